@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Implementers receive the BaseAdProvider in onEvent and no data in onDismiss.
+ */
+public interface AfterCallListener{
+
+    void onEvent(BaseAdProvider adProvider);
+
+    void onDismiss();
+}

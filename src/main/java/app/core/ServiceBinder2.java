@@ -1,0 +1,24 @@
+package app.core;
+
+import android.os.Binder;
+
+import com.calldorado.receivers.ForegroundService;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the service weakly, so the binder does not keep it alive. getService returns null if unset
+ * or collected.
+ */
+public class ServiceBinder2 extends Binder {
+
+    private WeakReference<ForegroundService> serviceRef;
+
+    public void setService(ForegroundService someService) {
+        serviceRef = new WeakReference<>(someService);
+    }
+
+    public ForegroundService getService() {
+       return ((ForegroundService) (serviceRef == null ? null : serviceRef.get()));
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Both callbacks take no arguments; implementations keep any state themselves.
+ */
+public interface StateListener {
+    public void onOpen();
+
+    public void onClose();
+}

@@ -1,0 +1,1182 @@
+package com.calldorado.sdk.framework;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Used to fetch and save different settings from our SDK configuration
+ * through PreferenceStorage.
+ * <p>
+ * Notes: i_test keys are ICMP Monitor config keys, v_test keys are Video Monitor config keys
+ */
+class AutomationConfig {
+    /**
+     * Every key string in this class is a persisted identifier. Renaming a key, even one that
+     * looks like a method name, leaves stored values unread and resets that setting to its
+     * default. Every accessor except saveCollectionConsent takes its context from
+     * AppConfig.getContext().
+     */
+    static void setQosEnabled(boolean qosEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_0", qosEnabled);
+    }
+
+    static boolean isQosEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_0", false);
+    }
+
+    static void setPeriodicThroughputTestEnabled(
+            boolean periodicThroughputTestEnabled) {
+        // The key text copies an accessor name but is only a storage key, so keep it verbatim when
+        // renaming methods.
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", periodicThroughputTestEnabled);
+    }
+
+    static boolean isPeriodicThroughputTestEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
+    }
+
+    static void setTestTwoDelay(int timeInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_2", timeInSeconds);
+    }
+
+    static int getTestTwoDelay() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_2", 0);
+    }
+
+    static void setTestThreeDelay(int timeInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_3", timeInSeconds);
+    }
+
+    static int getTestThreeDelay() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_3", 0);
+    }
+
+    static void setTestFourDelay(int timeInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_4", timeInSeconds);
+    }
+
+    static int getTestFourDelay() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_4", 0);
+    }
+
+    static void setPeriodicThroughputFrequency(int frequencyInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", frequencyInSeconds);
+    }
+
+    static int getPeriodicThroughputFrequency() {
+        // Defaults to 300 seconds, which is 5 minutes.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
+    }
+
+    static void setTestOneFactor(int timeInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_1", timeInSeconds);
+    }
+
+    static int getTestOneFactor() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_1", 0);
+    }
+
+    static void setPeriodicServerResponseTestEnabled(
+            boolean isPeriodicServerResponseTestEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", isPeriodicServerResponseTestEnabled);
+    }
+
+    static boolean isPeriodicServerResponseTestEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", true);
+    }
+
+    static void setServerResponseTestFrequency(int frequencyInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", frequencyInSeconds);
+    }
+
+    static int getServerResponseTestFrequency() {
+        // Defaults to 60 seconds.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
+    }
+
+    static void setTestZeroFactor(int timeInSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_0", timeInSeconds);
+    }
+
+    static int getTestZeroFactor() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_0", 0);
+    }
+
+    static void setPeriodicExportEnabled(boolean periodicExportEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", periodicExportEnabled);
+    }
+
+    static boolean isPeriodicExportEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", true);
+    }
+
+    static void setPeriodicExportTimerFrequency(int periodicExportTimerFrequency) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", periodicExportTimerFrequency);
+    }
+
+    static int getPeriodicExportTimerFrequency() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", 1440);
+    }
+
+    static void setExportingOnCellular(boolean exportingOnCellular) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(),
+                "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", exportingOnCellular);
+    }
+
+    static boolean isExportingOnCellular() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", SdkConfig.exportOnCellularDefault);
+    }
+
+    static void setExportingOnWifi(Boolean isExportingOnWifi) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", isExportingOnWifi);
+    }
+
+    static boolean isExportingOnWifi() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", SdkConfig.exportOnWifiDefault);
+    }
+
+    static void setExportingLogsWithData(Boolean isExportingLogsWithData) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", isExportingLogsWithData);
+    }
+
+    static boolean isExportingLogsWithData() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", SdkConfig.cachedFlag);
+    }
+
+    /**
+     * UNKNOWN is only ever the default, because saveCollectionConsent writes NO or YES.
+     */
+    static CollectionConsent getCollectionConsent() {
+        int i = PreferenceStorage.getInt3(AppConfig.getContext(),
+                "TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", CollectionConsent.UNKNOWN.ordinal());
+        // Consent is stored as the enum ordinal, so a stored number outside 0 to 2 throws
+        // ArrayIndexOutOfBoundsException here.
+        return CollectionConsent.values()[i];
+    }
+
+    /**
+     * Writes with the given context, unlike the other setters. The choice is stored first and then
+     * passed to UserConsentReceiverHolder, and the stored value is returned.
+     */
+    static CollectionConsent saveCollectionConsent(Context context, boolean collectionConsentGiven) {
+        CollectionConsent collectionConsent = collectionConsentGiven ? CollectionConsent.YES :
+                CollectionConsent.NO;
+
+        PreferenceStorage.setInt(context, "TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", collectionConsent.ordinal());
+        UserConsentReceiverHolder.setUserConsent(collectionConsentGiven);
+
+        return collectionConsent;
+    }
+
+    static void setCollectingWifiScans(boolean isCollectingScans) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", isCollectingScans);
+    }
+
+    static boolean isCollectingWifiScans() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", false);
+    }
+
+    static void setBackgroundCollectionDisabled(boolean turnOffBackgroundCollection) {
+        // True means background collection is turned off. The default is false.
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "tut_test_9", turnOffBackgroundCollection);
+    }
+
+    static boolean isBackgroundCollectionDisabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "tut_test_9", false);
+    }
+
+    static void setUploadThroughputUrlSuffixRange(int tutTest10) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_10", tutTest10);
+    }
+
+    static int getUploadThroughputUrlSuffixRange() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_10", SdkConfig.getDefaultRetryCount());
+    }
+
+    static void setScInfoEnabled(boolean scInfoEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.scInfo", scInfoEnabled);
+    }
+
+    static boolean isScInfoEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.scInfo", true);
+    }
+
+    static void setSciEnabled(boolean sciEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "sci_0", sciEnabled);
+    }
+
+    static boolean isSciEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "sci_0", false);
+    }
+
+    static void setSciDelta(long sciDelta) {
+        PreferenceStorage.setLong(AppConfig.getContext(), "sci_1", sciDelta);
+    }
+
+    static long getSciDelta() {
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "sci_1", 0L);
+    }
+
+    static void setSciCollectOnlyRegisteredCells(boolean sciCollectOnlyRegisteredCells) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "sci_2", sciCollectOnlyRegisteredCells);
+    }
+
+    static boolean isSciCollectOnlyRegisteredCells() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "sci_2", false);
+    }
+
+    static void setSciAllowNullCellIdentifierInserts(boolean sciAllowNullCellIdentifierInserts) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "sci_3", sciAllowNullCellIdentifierInserts);
+    }
+
+    static boolean isSciAllowNullCellIdentifierInserts() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "sci_3", true);
+    }
+
+    static boolean isDynamicConfigurationEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", SdkConfig.dynamicConfigurationEnabledDefault);
+    }
+
+    static void setPassiveModeEnabled(boolean passiveModeEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", passiveModeEnabled);
+    }
+
+    static boolean isPassiveModeEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", SdkConfig.passiveModeEnabledDefault);
+    }
+
+    static void setQoSTestOnLocationChange(boolean isQoSTestOnLocationChangeEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", isQoSTestOnLocationChangeEnabled);
+    }
+
+    static boolean isQoSTestOnLocationChange() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", SdkConfig.qosTestOnLocationChangeDefault);
+    }
+
+    static void setQoSTestOnConnectivityChange(boolean qoSTestOnConnectivityChangeEnabled) {
+        // The key ends in Enabled() while the method names do not. The getter and setter must keep
+        // using identical text.
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", qoSTestOnConnectivityChangeEnabled);
+    }
+
+    static boolean isQoSTestOnConnectivityChange() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", true);
+    }
+
+    static void setServerResponseTestOverCellular(boolean isServerResponseTestAllowedOverCellular) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", isServerResponseTestAllowedOverCellular);
+    }
+
+    static boolean isServerResponseTestOverCellular() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", false);
+    }
+
+    static void setThroughputOverCellular(boolean periodicServerResponseTestAllowedOverCellular) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", periodicServerResponseTestAllowedOverCellular);
+    }
+
+    static boolean isThroughputOverCellular() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", false);
+    }
+
+    static void setThroughputOverWifi(boolean periodicServerResponseTestAllowedOverWifi) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()", periodicServerResponseTestAllowedOverWifi);
+    }
+
+    static boolean isThroughputOverWifi() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()", false);
+    }
+
+    static void setServerResponseTestOverWifi(boolean isServerResponseTestAllowedOverWifi) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", isServerResponseTestAllowedOverWifi);
+    }
+
+    static boolean isServerResponseTestOverWifi() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", false);
+    }
+
+    static void setQosTwoEnabled(boolean enabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_2", enabled);
+    }
+
+    static boolean isQosTwoEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_2", false);
+    }
+
+    static void setQosThreeEnabled(boolean enabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_3", enabled);
+    }
+
+    static boolean isQosThreeEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_3", false);
+    }
+    static void setMinPassiveTestDelta(long minPassiveTestDeltaIn) {
+        PreferenceStorage.setLong(AppConfig.getContext(),
+                "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", minPassiveTestDeltaIn);
+    }
+    static long getMinPassiveTestDelta() {
+        // Defaults to SdkConfig.lastPingTime. getForegroundMinPassiveTestDelta uses this value as
+        // its fallback.
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", SdkConfig.lastPingTime);
+    }
+    static void setMinResponseTestDelta(long minResponseTestDeltaIn) {
+        PreferenceStorage.setLong(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", minResponseTestDeltaIn);
+    }
+    static long getMinResponseTestDelta() {
+        // Defaults to SdkConfig.lastTestTime. getForegroundMinResponseTestDelta uses this value as
+        // its fallback.
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", SdkConfig.lastTestTime);
+    }
+    static void setTestFiveDelta(int d5) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_5", d5);
+    }
+    static int getTestFiveDelta() {
+        // tut_test_5 and tut_test_6 both fall back to SdkConfig.sampleCount, and the foreground
+        // throughput deltas fall back to them in turn.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
+    }
+    static void setTestSixDelta(int delta6) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_6", delta6);
+    }
+    static int getTestSixDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
+    }
+    static void setQosOneDelta(int delta1) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "qos_1", delta1);
+    }
+    static int getQosOneDelta() {
+        // getForegroundConnectivityQoSDelta uses this value as its fallback.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "qos_1", SdkConfig.batchCount);
+    }
+    static void setSsidTestFilter(ArrayList<String> ssidTestFilter) {
+        PreferenceStorage.setStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", ssidTestFilter);
+    }
+    static ArrayList<String> getSsidTestFilter() {
+        return PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", SdkConfig.serverUrls);
+    }
+    static void setMccmncTestFilter(ArrayList<String> mccmncTestFilter) {
+        PreferenceStorage.setStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", mccmncTestFilter);
+    }
+    static ArrayList<String> getMccmncTestFilter() {
+        return PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", SdkConfig.dnsNames);
+    }
+    static void setMccCountryTestFilter(ArrayList<String> mccCountryTestFilter) {
+        PreferenceStorage.setStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", mccCountryTestFilter);
+    }
+    static ArrayList<String> getMccCountryTestFilter() {
+        return PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", SdkConfig.ipAddresses);
+
+    }
+    /**
+     * Stored as the list's toString form, so a list of "2" and "13" becomes "[2, 13]". A null list
+     * throws NullPointerException. The getter reads this key as a string list and converts each
+     * entry to an int.
+     */
+    static void setNetworkTypeFilter(ArrayList<String> networkTypeFilter) {
+        PreferenceStorage.setString(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.nTYpe", networkTypeFilter.toString());
+    }
+    static ArrayList<Integer> getNetworkTypeFilter() {
+        return UtilityFunctions.stringListToIntList(PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.nTYpe", SdkConfig.pendingNames));
+    }
+    static void setLocationFilter(ArrayList<Double[]> locationArr) {
+        PreferenceStorage.setDoubleArrayList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", locationArr);
+    }
+    static ArrayList<Double[]> getLocationFilter() {
+        // Each entry is a Double array. The video location filter reads its own key with
+        // SdkConfig.samples as the fallback instead.
+        return PreferenceStorage.getDoubleArrayList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", SdkConfig.measurements);
+    }
+
+    /**
+     * ------ > ICMP Monitor Config < ------
+     */
+    static boolean isTestOneEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "i_test1", true);
+    }
+
+    static void setTestOneEnabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "i_test1", isEnabled);
+    }
+
+    static boolean isTestNineEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "i_test9", false);
+    }
+
+    static void setTestNineEnabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "i_test9", isEnabled);
+    }
+
+    static String getServerUrl() {
+        // The default is a bare host name with no scheme.
+        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test2", "www.google.com");
+    }
+
+    static void setServerUrl(String serverUrl) {
+        PreferenceStorage.setString(AppConfig.getContext(), "i_test2", serverUrl);
+    }
+
+    static int getTestCount() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test3", 5);
+    }
+
+    static void setTestCount(int testCount) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test3", testCount);
+    }
+
+    static int getTestSize() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test4", 56);
+    }
+
+    static void setTestSize(int testSize) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test4", testSize);
+    }
+
+    static long getTimeoutSeconds() {
+        // Stored as a long in seconds, unlike the int timeouts below.
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "i_test8", 10L);
+    }
+
+    static void setTimeoutSeconds(long timeoutSeconds) {
+        PreferenceStorage.setLong(AppConfig.getContext(), "i_test8", timeoutSeconds);
+    }
+
+    static int getIntervalMs() {
+        // Milliseconds, so the default 1000 is one second.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test5_1", 1000);
+    }
+
+    static void setIntervalMs(int intervalMs) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test5_1", intervalMs);
+    }
+
+    static String getExtraOption() {
+        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test6", "");
+    }
+
+    static void setExtraOption(String extraOption) {
+        PreferenceStorage.setString(AppConfig.getContext(), "i_test6", extraOption);
+    }
+
+    static int getPingTimeout() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test10", 5);
+    }
+
+    static void setPingTimeout(int pingTimeout) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test10", pingTimeout);
+    }
+
+    static int getTracerouteTimeout() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test13", 60);
+    }
+
+    static void setTracerouteTimeout(int tracerouteTimeout) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test13", tracerouteTimeout);
+    }
+
+    static int getTracerouteProbeTimeoutMs() {
+        // Milliseconds, with a default of 200.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test12", 200);
+    }
+
+    static void setTracerouteProbeTimeoutMs(int tracerouteProbeTimeoutMs) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test12", tracerouteProbeTimeoutMs);
+    }
+
+    static int getMaxHopCount() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test11", 30);
+    }
+
+    static void setMaxHopCount(int maxHopCount) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test11", maxHopCount);
+    }
+
+    static int getPacketCount() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test14", 3);
+    }
+
+    static void setPacketCount(int packetCount) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test14", packetCount);
+    }
+
+    static int getFirstHop() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test16", 1);
+    }
+
+    static void setFirstHop(int firstHop) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test16", firstHop);
+    }
+
+    static int getFirstWiFiHop() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test17", 1);
+    }
+
+    static void setFirstWiFiHop(int firstWiFiHop) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test17", firstWiFiHop);
+    }
+
+    static String getIpv4Mask() {
+        // The IPv4 mask is dotted text while the IPv6 mask is prefix text such as "/128". Both are
+        // stored as given.
+        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test18", "255.255.255.255");
+    }
+
+    static void setIpv4Mask(String ipv4Mask) {
+        PreferenceStorage.setString(AppConfig.getContext(), "i_test18", ipv4Mask);
+    }
+
+    static String getIpv6Mask() {
+        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test19", "/128");
+    }
+
+    static void setIpv6Mask(String ipv6Mask) {
+        PreferenceStorage.setString(AppConfig.getContext(), "i_test19", ipv6Mask);
+    }
+
+    static int getIpMaskHopCount() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test20", 0);
+    }
+
+    static void setIpMaskHopCount(int hopCount) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "i_test20", hopCount);
+    }
+
+    /**
+     * Expects a JSON array of objects carrying icmpTestUrl. The text is stored unchecked and is
+     * parsed only when getPingServers runs.
+     */
+    static void setPingServers(String pingServersJSONArray) {
+        PreferenceStorage.setString(AppConfig.getContext(), "i_test7", pingServersJSONArray);
+    }
+
+    /**
+     * Returns the icmpTestUrl of each stored entry, in order. An unset key skips parsing. A stored
+     * value that fails to parse is logged and yields an empty list, never null.
+     */
+    static List<String> getPingServers() {
+        String jsonArray = PreferenceStorage.getString2(AppConfig.getContext(), "i_test7", "");
+
+        if (jsonArray.length() != 0) {
+            try {
+                JSONArray pingServersArray = new JSONArray(jsonArray);
+                return parseIcmpServerList(pingServersArray);
+            } catch (Exception ex) {
+                /*
+                    Errors while reading the stored config are logged and an empty list is returned instead
+                 */
+                Logger.error("TNAT_SDK_AutomationConfiguration", "Error retrieving icmp server list.", ex);
+            }
+        }
+
+        return new ArrayList<>();
+    }
+
+    /**
+     * Entries without icmpTestUrl are skipped. A non-object element makes getJSONObject throw, and
+     * the caller turns that into an empty list for the whole array.
+     */
+    private static List<String> parseIcmpServerList(JSONArray icmpTests) throws Exception {
+        List<String> serverList = new ArrayList<>();
+        for (int i = 0; i < icmpTests.length(); i++) {
+            JSONObject icmpTestJSONObject = icmpTests.getJSONObject(i);
+
+            if (icmpTestJSONObject == null || !icmpTestJSONObject.has("icmpTestUrl")) { // check for url
+                continue;
+            }
+
+            serverList.add(icmpTestJSONObject.getString("icmpTestUrl"));
+        }
+
+        return serverList;
+    }
+
+    /**
+     * ------ > Video Monitor Config < ------
+     */
+    static boolean isVideoTest2Enabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test2", false);
+    }
+
+    static void setVideoTest2Enabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test2", isEnabled);
+    }
+
+    static boolean isVideoTest3Enabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test3", false);
+    }
+
+    static void setVideoTest3Enabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test3", isEnabled);
+    }
+
+    static boolean isVideoTest4Enabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test4", false);
+    }
+
+    static void setVideoTest4Enabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test4", isEnabled);
+    }
+
+    static boolean isVideoTest12Enabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test12", false);
+    }
+
+    static void setVideoTest12Enabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test12", isEnabled);
+    }
+
+    static int getVideoTest13Frequency() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "v_test13", 86400);
+    }
+
+    static void setVideoTest13Frequency(int videoScheduledFilteringFrequency) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
+    }
+
+    static void setTestEightDelta(int delta8) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_8", delta8);}
+
+    static int getTestEightDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_8", 86400);
+    }
+
+    static void setTestSevenDelta(int delta7) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_7", delta7);}
+
+    static int getTestSevenDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_7", 86400);
+    }
+
+    static void setVideoTest15Delta(int delta15) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "v_test15", delta15);
+    }
+
+    static int getVideoTest15Delta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "v_test15", 0);
+    }
+
+    static void setVideoStreamErrorLimit(int streamErrorLimit) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "v_test14", streamErrorLimit);
+    }
+
+    static void setVideoTestsJson(String videoTestsJSON) {
+        PreferenceStorage.setString(AppConfig.getContext(), "v_test6", videoTestsJSON);
+    }
+
+    /**
+     * Reads v_test6 as a JSON array of video tests. When the key is unset, the fallback text is
+     * SdkConfig.hosts rendered with toString, which is then parsed like stored JSON.
+     */
+    static List<VideoTestConfig> getVideoTests() {
+        List<VideoTestConfig> defaultVideoTests = SdkConfig.hosts;
+        String videoTestJSON = PreferenceStorage.getString2(AppConfig.getContext(), "v_test6", defaultVideoTests.toString());
+        try {
+            JSONArray jsonArray = new JSONArray(videoTestJSON);
+            // An empty array returns the defaults rather than an empty list, and none of the
+            // stored filters are read in that case.
+            if (jsonArray.length() == 0) {
+                return defaultVideoTests;
+            }
+            // These stored filters are read once per call and handed to every test that has no
+            // filter of its own, so those tests hold the same list objects from this call.
+            ArrayList<String> defaultVideoMccTestFilter = PreferenceStorage.getStringList(AppConfig.getContext(), "v_test10", SdkConfig.ipAddresses);
+
+            ArrayList<String> defaultVideoMccmncTestFilter = PreferenceStorage.getStringList(AppConfig.getContext(), "v_test9", SdkConfig.dnsNames);
+
+            ArrayList<String> defaultVideoSsidTestFilter = PreferenceStorage.getStringList(AppConfig.getContext(), "v_test8", SdkConfig.serverUrls);
+
+            ArrayList<Integer> defaultVideoNetworkTypeFilter = UtilityFunctions.stringListToIntList(PreferenceStorage.getStringList(AppConfig.getContext(), "v_test11", SdkConfig.pendingNames));
+
+            ArrayList<Double[]> defaultVideoTestLocationFilter = PreferenceStorage.getDoubleArrayList(AppConfig.getContext(), "v_test7", SdkConfig.samples);
+
+            // v_test14 is written by setVideoStreamErrorLimit. Until that setter has run the limit
+            // is 10, and every parsed test gets the same limit.
+            int streamErrorLimit = PreferenceStorage.getInt3(AppConfig.getContext(), "v_test14", 10);
+
+            return parseVideoTests(jsonArray, defaultVideoMccTestFilter, defaultVideoMccmncTestFilter, defaultVideoSsidTestFilter, defaultVideoNetworkTypeFilter, defaultVideoTestLocationFilter, streamErrorLimit);
+        } catch (Exception ex) {
+            /*
+                Errors while reading the stored config are logged and the default video tests are returned instead
+             */
+            Logger.error("TNAT_SDK_AutomationConfiguration", "Error retrieving video tests.", ex);
+        }
+
+        // Any exception from parsing lands in the catch above, including one thrown for a single
+        // malformed entry in parseVideoTests, so one bad entry replaces the whole list with
+        // SdkConfig.hosts.
+        return SdkConfig.hosts;
+    }
+
+    /**
+     * Builds one VideoTestConfig per usable entry, in array order. Entries missing required keys
+     * are skipped quietly, but a key that is present with the wrong type (for example a
+     * non-numeric videoTestType) throws and aborts the whole parse.
+     */
+    private static List<VideoTestConfig> parseVideoTests(JSONArray videoTestsIn, ArrayList<String> defaultVideoMccTestFilter,
+        ArrayList<String> defaultVideoMccmncTestFilter, ArrayList<String> defaultVideoSsidTestFilter,
+        ArrayList<Integer> defaultVideoNetworkTypeFilter, ArrayList<Double[]> defaultVideoTestLocationFilter,
+        int streamErrorLimit) throws Exception {
+        // Reassigned on every iteration. Each test gets either its own filter or the shared
+        // default passed in.
+        ArrayList<String> videoMccTestFilter;
+        ArrayList<String> videoMccmncTestFilter;
+        ArrayList<String> videoSsidTestFilter;
+        ArrayList<Integer> videoNetworkTypeFilter;
+        ArrayList<Double[]> videoTestLocationFilter;
+
+        List<VideoTestConfig> videoTests = new ArrayList<>();
+        for (int i = 0; i < videoTestsIn.length(); i++) {
+            // getJSONObject throws when an element is not a JSON object, so such an element aborts
+            // parsing rather than being skipped by the check below.
+            JSONObject videoTestJSONObject = videoTestsIn.getJSONObject(i);
+            // A test needs type, link, timeout and size, because the constructor below reads these
+            // with the throwing getters.
+            if (videoTestJSONObject == null ||
+                !videoTestJSONObject.has("videoTestType") || !videoTestJSONObject.has("videoTestLinkV3") || !videoTestJSONObject.has("videoTestTimeout") || !videoTestJSONObject.has("videoTestSize")) { // check for basic information
+                continue;
+            }
+            int videoTestType = videoTestJSONObject.getInt("videoTestType");
+            // Types 1, 2 and 3 also require an identifier. Other types may omit it and receive
+            // optString's default.
+            if (videoTestType == 1 || videoTestType == 2 || videoTestType == 3) {
+                if (!videoTestJSONObject.has("videoTestIdentifier")) {
+                    continue;
+                }
+            }
+
+            // Special video types must carry a playback length. For all other types, optInt below
+            // supplies 0.
+            if (VideoTestConfig.isSpecialVideoType(videoTestType)) {
+                if (!videoTestJSONObject.has("videoPlaybackLength")) { // check for special information
+                    continue;
+                }
+            }
+
+            // Stays an empty list unless videoURLDecoderValues is present.
+            ArrayList<VideoURLDecoderParam> decoderParams = new ArrayList<>();
+
+            if (videoTestJSONObject.has("videoMccTestFilter")) {
+                videoMccTestFilter = UtilityFunctions.jsonToStringList(videoTestJSONObject.getJSONArray("videoMccTestFilter"));
+            } else {
+                videoMccTestFilter = defaultVideoMccTestFilter;
+            }
+
+            if (videoTestJSONObject.has("videoMccmncTestFilter")) {
+                videoMccmncTestFilter = UtilityFunctions.jsonToStringList(videoTestJSONObject.getJSONArray("videoMccmncTestFilter"));
+            } else {
+                videoMccmncTestFilter = defaultVideoMccmncTestFilter;
+            }
+
+            if (videoTestJSONObject.has("videoSsidTestFilter")) {
+                videoSsidTestFilter = UtilityFunctions.jsonToStringList(videoTestJSONObject.getJSONArray("videoSsidTestFilter"));
+            } else {
+                videoSsidTestFilter = defaultVideoSsidTestFilter;
+            }
+
+            if (videoTestJSONObject.has("videoNetworkTypeFilter")) {
+                videoNetworkTypeFilter = UtilityFunctions.jsonToIntList(videoTestJSONObject.getJSONArray("videoNetworkTypeFilter"));
+            } else {
+                videoNetworkTypeFilter = defaultVideoNetworkTypeFilter;
+            }
+
+            if (videoTestJSONObject.has("videoTestLocationFilter")) {
+
+                videoTestLocationFilter = UtilityFunctions.parseLocationFilters(videoTestJSONObject.getJSONArray("videoTestLocationFilter"));
+            } else {
+                videoTestLocationFilter = defaultVideoTestLocationFilter;
+            }
+
+            if (videoTestJSONObject.has("videoURLDecoderValues")) {
+                decoderParams = UtilityFunctions.parseDecoderParams(videoTestJSONObject.getJSONArray("videoURLDecoderValues"));
+            }
+
+            // The cookie and adaptive defaults remain null when their keys are absent, so
+            // VideoTestConfig receives null for them.
+            String videoTestCookie = null;
+            Map<String, String> adaptiveDefaults = null;
+            // adaptiveDefaults is read as a string and then parsed again as a JSON object, so a
+            // value that is not valid JSON object text throws and discards every test in the list.
+            if (videoTestJSONObject.has("adaptiveDefaults")) {
+                String adaptiveJson = videoTestJSONObject.getString("adaptiveDefaults");
+                if (adaptiveJson != null) {
+                    adaptiveDefaults = ConfigurationContainer.jsonToStringMap(new JSONObject(adaptiveJson));
+                }
+            }
+            if (videoTestJSONObject.has("videoTestCookie")) {
+                videoTestCookie = videoTestJSONObject.getString("videoTestCookie");
+            }
+
+            // Optional fields: consecutive max and playback length default to 0, and identifier,
+            // user agent and pattern use optString's default.
+            VideoTestConfig videoTest = new VideoTestConfig(videoTestType, videoTestJSONObject.getString("videoTestLinkV3"),
+                    videoTestJSONObject.getInt("videoTestTimeout"), videoTestJSONObject.getLong("videoTestSize"),
+                    videoTestJSONObject.optInt("videoTestConsecutiveMax", 0),
+                    videoTestJSONObject.optString("videoTestIdentifier"), videoMccTestFilter, videoMccmncTestFilter,
+                    videoSsidTestFilter, videoNetworkTypeFilter, videoTestLocationFilter, videoTestJSONObject.optString("videoTestUserAgent"),
+                    videoTestJSONObject.optString("videoTestPattern"), videoTestJSONObject.optInt("videoPlaybackLength", 0), decoderParams,
+                    streamErrorLimit, videoTestCookie, adaptiveDefaults);
+
+            videoTests.add(videoTest);
+
+        }
+        return videoTests;
+    }
+
+    /**
+     * Stored as raw text. getVideoTests reads v_test8 back with getStringList, so the text must be
+     * in the form that reader expects.
+     */
+    static void setVideoSsidTestFilter(String videoSsidTestFilter) {
+        PreferenceStorage.setString(AppConfig.getContext(), "v_test8", videoSsidTestFilter);
+    }
+
+    /**
+     * getVideoTests reads v_test9 back with getStringList.
+     */
+    static void setVideoMccmncTestFilter(String videoMccmncTestFilter) {
+        PreferenceStorage.setString(AppConfig.getContext(), "v_test9", videoMccmncTestFilter);
+    }
+
+    /**
+     * getVideoTests reads v_test10 back with getStringList.
+     */
+    static void setVideoMccCountryTestFilter(String videoMccCountryTestFilter) {
+        PreferenceStorage.setString(AppConfig.getContext(), "v_test10", videoMccCountryTestFilter);
+    }
+
+    /**
+     * getVideoTests reads v_test11 back as a string list and converts each entry to an int.
+     */
+    static void setVideoNetworkTypeFilter(String videoNetworkTypeFilter) {
+        PreferenceStorage.setString(AppConfig.getContext(), "v_test11", videoNetworkTypeFilter);
+    }
+
+    /**
+     * getVideoTests reads v_test7 back with getDoubleArrayList.
+     */
+    static void setVideoLocationFilter(String videoLocationFilter) {
+        PreferenceStorage.setString(AppConfig.getContext(), "v_test7", videoLocationFilter);
+    }
+
+    static void setDynamicTestConfig(String dynamicTestConfigString) {
+        PreferenceStorage.setString(AppConfig.getContext(), "d_test_0", dynamicTestConfigString);
+    }
+
+    /*
+        Dynamic Test Config
+     */
+
+    static String getDynamicTestConfig() {
+        // Falls back to SdkConfig.tasks rendered with toString, which parseDynamicTests then tries
+        // to parse as a JSON array.
+        String dynamicTestConfigString = PreferenceStorage.getString2(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
+        return dynamicTestConfigString;
+    }
+
+    /**
+     * Parses d_test_0 into throughput test configs, each built on the given default config.
+     * Returns SdkConfig.tasks when the string is empty, the array is empty, or anything throws. If
+     * every entry parses to null, the result is an empty list rather than the defaults.
+     */
+    static List<ThroughputTestConfig> parseDynamicTests(ThroughputTestConfig defaulQosTesConfig) {
+        String dynamicTestConfigString = getDynamicTestConfig();
+        try {
+            if (dynamicTestConfigString.length() > 0) {
+                JSONArray jsonArray = new JSONArray(dynamicTestConfigString);
+
+                if(jsonArray.length() > 0) {
+                    List<ThroughputTestConfig> dynamicTestConfigList = new ArrayList<>();
+                    ThroughputTestConfig dynamicQosTesConfig;
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        // A non-object element throws here and sends the whole string to the
+                        // SdkConfig.tasks fallback.
+                        JSONObject dynamicConfigObject = jsonArray.getJSONObject(i);
+                        // The config id is the hash of the entry's JSON text as produced by
+                        // toString, so identical entries get the same id.
+                        dynamicQosTesConfig = ConfigurationContainer.parseConditionalConfig(dynamicConfigObject,
+                                String.valueOf(dynamicConfigObject.toString().hashCode()), defaulQosTesConfig);
+
+                        // Entries that parseConditionalConfig returns as null are dropped, and the
+                        // rest keep array order.
+                        if(dynamicQosTesConfig!=null)
+                            dynamicTestConfigList.add(dynamicQosTesConfig);
+                    }
+
+                    return dynamicTestConfigList;
+                }
+            }
+        }catch (Exception e){
+            Logger.error("DynamicTest", "Error parsing dynamic configuration in list", e);
+        }
+
+        return SdkConfig.tasks;
+    }
+    /**
+     * ------ > Passive Monitor Config < ------
+     */
+    static boolean isPeriodicPassiveTestEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "p_test1", SdkConfig.running);
+    }
+
+    static void setPeriodicPassiveTestEnabled(boolean periodicPassiveTestEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "p_test1", periodicPassiveTestEnabled);
+    }
+
+    static void setPassiveTestFrequency(int passiveTimer) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "p_test2", passiveTimer);
+    }
+
+    static int getPassiveTestFrequency() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "p_test2", 30);
+    }
+
+    static void setPassiveTestFactor(int passiveTimerForceDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "p_test3", passiveTimerForceDelta);
+    }
+
+    static int getPassiveTestFactor() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "p_test3", 0);
+    }
+
+    /**
+     * ------ > Foreground getters/setters
+     */
+    static void setForegroundConnectivityQoSDelta(int connectivityQoSTestDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "f_test1", connectivityQoSTestDelta);
+    }
+
+    static void setForegroundConnectivityVideoDelta(int connectivityVideoTestDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "f_test2", connectivityVideoTestDelta);
+    }
+    static void setForegroundMinPassiveTestDelta(long foregroundMinPassiveTestDelta) {
+        PreferenceStorage.setLong(AppConfig.getContext(), "f_test6", foregroundMinPassiveTestDelta);
+    }
+    static void setForegroundMinResponseTestDelta(long foregroundMinResponseTestDelta) {
+        PreferenceStorage.setLong(AppConfig.getContext(), "f_test7", foregroundMinResponseTestDelta);
+    }
+    static void setForegroundMinCellularThroughputTestDelta(int foregroundMinCellularThroughputTestDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "f_test8", foregroundMinCellularThroughputTestDelta);
+    }
+    static void setForegroundMinWiFiThroughputTestDelta(int foregroundMinWiFiThroughputTestDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "f_test9", foregroundMinWiFiThroughputTestDelta);
+    }
+    static void setForegroundMinVideoCellularTestDelta(int foregroundMinVideoCellularTestDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "f_test10", foregroundMinVideoCellularTestDelta);
+    }
+    static void setForegroundMinVideoWiFiTestDelta(int foregroundMinVideoWiFiTestDelta) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "f_test11", foregroundMinVideoWiFiTestDelta);
+    }
+    /**
+     * Each foreground getter falls back to its background counterpart, so an unset foreground
+     * value follows the current background value and, through it, that setting's own default.
+     * Example: with f_test8 and tut_test_5 both unset, getForegroundMinCellularThroughputTestDelta
+     * returns SdkConfig.sampleCount.
+     */
+    static int getForegroundConnectivityQoSDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test1", getQosOneDelta());
+    }
+
+    /**
+     * Falls back to v_test15, whose own default is 0.
+     */
+    static int getForegroundConnectivityVideoDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test2", getVideoTest15Delta());
+    }
+    static long getForegroundMinPassiveTestDelta() {
+        // Falls back to getMinPassiveTestDelta, and from there to SdkConfig.lastPingTime.
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "f_test6", getMinPassiveTestDelta());
+    }
+    static long getForegroundMinResponseTestDelta() {
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "f_test7", getMinResponseTestDelta());
+    }
+    static int getForegroundMinCellularThroughputTestDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test8", getTestFiveDelta());
+    }
+    static int getForegroundMinWiFiThroughputTestDelta() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test9", getTestSixDelta());
+    }
+    static int getForegroundMinVideoCellularTestDelta() {
+        // Falls back to tut_test_7, which gives 86400 when it is also unset.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test10", getTestSevenDelta());
+    }
+    static int getForegroundMinVideoWiFiTestDelta() {
+        // Falls back to tut_test_8, which gives 86400 when it is also unset.
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test11", getTestEightDelta());
+    }
+    /**
+     * ----- > DLTP Config <----
+     */
+    static int getDltpMonitorCollectionRate() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_11", SdkConfig.getInitialState());
+    }
+
+    static void setDltpMonitorCollectionRate(int collectionRate) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_11", collectionRate);}
+
+    static int getUltpMonitorCollectionRate() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_12", SdkConfig.getInitialMode());
+    }
+    static void setUltpMonitorCollectionRate(int collectionRate) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_12", collectionRate);}
+
+    /**
+     * ------ > t_test Historicals Config < -------
+     */
+    static boolean isHistoricalsEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "t_test1", SdkConfig.isHistoricalsEnabledByDefault());
+    }
+    static void setHistoricalsEnabled(boolean historicalsEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "t_test1", historicalsEnabled);
+    }
+    static void setSamplingPeriod(int samplingPeriod) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "t_test2", samplingPeriod);
+    }
+    static int getSamplingPeriod() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test2", SdkConfig.getTimeoutSeconds());
+    }
+    static void setEntriesPerTech(int entriesPerTech) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "t_test3", entriesPerTech);
+    }
+    static int getEntriesPerTech() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test3", SdkConfig.getRetryLimit());
+    }
+    static void setTimestampRoundToSeconds(int timestampRoundToSeconds) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "t_test4", timestampRoundToSeconds);
+    }
+    static int getTimestampRoundToSeconds() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test4", SdkConfig.getDaySeconds());
+    }
+    static void setDltpRoundToKbps(int dltpRoundToKbps) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "t_test5", dltpRoundToKbps);
+    }
+    static int getDltpRoundToKbps() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test5", SdkConfig.getMaxBatchSize());
+    }
+    static void setTransceivedBytesRound(long transceivedBytesRound ) {
+        PreferenceStorage.setLong(AppConfig.getContext(), "t_test6", transceivedBytesRound);
+    }
+    static long getTransceivedBytesRound() {
+        return PreferenceStorage.getLong3(AppConfig.getContext(), "t_test6", SdkConfig.getMaxCacheBytes());
+    }
+    /**
+     ** ------ > Diagnostics Config < -------
+     */
+    static void setReportRawUdp(boolean value) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "diag_0", value);
+    }
+
+    static boolean isReportRawUdp() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "diag_0", SdkConfig.isLegacyMode());
+    }
+
+    /**
+     ** ------ > Information Elements Config < -------
+     */
+    static void setCollectingInformationElements(boolean isCollecting) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "wv_0", isCollecting);
+    }
+
+    static boolean isCollectingInformationElements() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "wv_0", false);
+    }
+
+    static void setInformationElementsCount(int limit) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "wv_1", limit);
+    }
+
+    static int getInformationElementsCount() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "wv_1", 0);
+    }
+    static void setInformationElementsByteLimit(int limit) {
+        PreferenceStorage.setInt(AppConfig.getContext(), "wv_2", limit);
+    }
+
+    static int getInformationElementsByteLimit() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), "wv_2", 0);
+    }
+
+    /**
+     * ------ > WiFi Service State Config < -------
+     */
+
+    static void setCollectingServiceStateWifi(boolean isCollecting) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_4", isCollecting);
+    }
+
+    static boolean isCollectingServiceStateWifi() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_4", false);
+    }
+
+    /**
+     * ------ > Cellular Service State Config < -------
+     */
+
+    static void setCollectingServiceStateCellular(boolean isCollectingOtherInfo) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_5", isCollectingOtherInfo);
+    }
+
+    static boolean isCollectingServiceStateCellular() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_5", false);
+    }
+
+    static void setCollectingSecondaryCellChangeTrigger(boolean isCollectingOtherInfo) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_6", isCollectingOtherInfo);
+    }
+
+    static boolean isCollectingSecondaryCellChangeTrigger() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_6", false);
+    }
+
+    /**
+     * --------> App Standby Bucket Config <--------
+     */
+    static void setAppStandbyBucketDeltaEnabled(boolean isEnabled) {
+        PreferenceStorage.setBoolean(AppConfig.getContext(), ConfigKeys.appStandbyBucketDeltaEnabledKey, isEnabled);
+    }
+
+    static boolean isAppStandbyBucketDeltaEnabled() {
+        return PreferenceStorage.getBoolean3(AppConfig.getContext(), ConfigKeys.appStandbyBucketDeltaEnabledKey, false);
+    }
+
+    static void setInclusiveFavourableAppStandByBucket(int favourableBucket) {
+        PreferenceStorage.setInt(AppConfig.getContext(), ConfigKeys.inclusiveFavourableBucketKey, favourableBucket);
+    }
+
+    static int getInclusiveFavourableAppStandByBucket() {
+        return PreferenceStorage.getInt3(AppConfig.getContext(), ConfigKeys.inclusiveFavourableBucketKey, 30);
+    }
+
+    /**
+     * The factor is stored as text. For example, 1.5 is written as "1.5" and parsed back with
+     * Double.valueOf.
+     */
+    static void setUnfavourableAppStandbyBucketDeltaFactor(double factor) {
+        PreferenceStorage.setString(AppConfig.getContext(), ConfigKeys.unfavourableBucketDeltaFactorKey, String.valueOf(factor));
+    }
+
+    /**
+     * Double.valueOf throws NumberFormatException if the stored text is not a number. With nothing
+     * stored, the factor is 1.0.
+     */
+    static double getUnfavourableAppStandbyBucketDeltaFactor() {
+        return Double.valueOf(PreferenceStorage.getString2(AppConfig.getContext(), ConfigKeys.unfavourableBucketDeltaFactorKey, "1.0"));
+    }
+
+    static void setFavourableAppStandbyBucketDeltaFactor(double factor) {
+        PreferenceStorage.setString(AppConfig.getContext(), ConfigKeys.favourableBucketDeltaFactorKey, String.valueOf(factor));
+    }
+
+    static double getFavourableAppStandbyBucketDeltaFactor() {
+        return Double.valueOf(PreferenceStorage.getString2(AppConfig.getContext(), ConfigKeys.favourableBucketDeltaFactorKey, "1.0"));
+    }
+
+    /**
+     * The declaration order is persisted through ordinal(), so existing values must keep their
+     * positions and new ones go at the end.
+     */
+    enum CollectionConsent {
+        UNKNOWN, NO, YES
+    }
+}

@@ -1,0 +1,105 @@
+package com.calldorado.sdk.framework;
+
+import android.content.Context;
+
+class ConnectivityStateInfo {
+
+    private final NetworkType2 connState;
+    private long scts = 0;
+    private int count = 0;
+    private int statusCode = ResultCodes.MeteredResult.NOT_PERFORMED.getCode();
+    private String networkName = SdkConfig.getEmptyArrayString();
+    private String carrierInfo = SdkConfig.buildArrayString(1, String.valueOf(ResultCodes.ErrorCodeResult.NOT_PERFORMED.getCode()));
+
+    /**
+     * When isDisconnected is true, the object keeps its defaults: the NOT_PERFORMED codes and the
+     * empty network name, and it queries no context. The timezone offset is still recorded in
+     * count.
+     */
+    ConnectivityStateInfo(long scts, NetworkType2 connState, boolean isDisconnected) {
+        this.connState = connState;
+        this.scts = scts;
+        count = UtilityFunctions.getTimezoneOffsetSeconds();
+        if (isDisconnected) {
+            return;
+        }
+
+        // These values are read through AppConfig.getContext(), not through a caller's context, so
+        // that context must be set before a connected instance is built.
+        networkName = ConnectionInformation.getNetworkCapabilities(AppConfig.getContext());
+        statusCode = ConnectionInformation.getMeteredState(AppConfig.getContext(), connState);
+        carrierInfo = ConnectionInformation.getConnectionNetworkTypes(AppConfig.getContext());
+    }
+
+    /**
+     * Creates a {@link ConnectionSnapshot} with a {@link WifiConnectionInfo}, keeping the given
+     * connectivity state only when the connection is on WiFi
+     *
+     * @param c         Context used to fetch information about the device
+     * @param scts      the timestamp when the state was created
+     * @param connState the current {@link NetworkType2}
+     * @return the created {@link ConnectionSnapshot} with a {@link WifiConnectionInfo}
+     */
+    static ConnectionSnapshot create(Context c, long scts, NetworkType2 connState) {
+        // A snapshot with WifiConnectionInfo is always built. Off WiFi, the given state is
+        // replaced by UNKNOWN rather than being kept.
+        ConnectionSnapshot snapshot;
+        if (ConnectionInformation.isOnWifi(c, false)) {
+            snapshot = new ConnectionSnapshot(new WifiConnectionInfo(c, scts, connState));
+        } else {
+            // Not on WiFi: use UNKNOWN as the connectivity state
+            snapshot = new ConnectionSnapshot(new WifiConnectionInfo(c, scts, NetworkType2.UNKNOWN));
+        }
+        return snapshot;
+    }
+
+    /**
+     * Creates a {@link ConnectionSnapshot} containing a {@link CellConnectionInfo}
+     *
+     * @param c         Context used to fetch information about the device
+     * @param scts      the timestamp when the state was created
+     * @param connState the current {@link NetworkType2}
+     * @return the created {@link ConnectionSnapshot} with a {@link CellConnectionInfo}
+     */
+    static ConnectionSnapshot createMonitor(Context c, long scts, NetworkType2 connState) {
+        return new ConnectionSnapshot(new CellConnectionInfo(c, scts, connState));
+    }
+
+    /**
+     * Creates a disconnected {@link ConnectionSnapshot}
+     *
+     * @param scts      the timestamp when the state was created
+     * @param connState the current {@link NetworkType2}
+     * @return the created disconnected {@link ConnectionSnapshot}
+     */
+    static ConnectionSnapshot createDisconnected(long scts, NetworkType2 connState) {
+        // This is the only factory that builds the base class directly. Its result never holds
+        // WiFi or cell details.
+        return new ConnectionSnapshot(new ConnectivityStateInfo(scts, connState, true));
+    }
+
+    final NetworkType2 getConnState() {
+        return connState;
+    }
+
+    final int getCount() {
+        return count;
+    }
+
+    final long getScts() {
+        return scts;
+    }
+
+    final int getStatusCode() {
+        return statusCode;
+    }
+
+    final String getNetworkName() {
+        return networkName;
+    }
+
+    final String getCarrierInfo() {
+        return carrierInfo;
+    }
+
+}

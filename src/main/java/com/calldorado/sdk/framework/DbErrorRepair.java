@@ -1,0 +1,151 @@
+package com.calldorado.sdk.framework;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+final class DbErrorRepair {
+    /**
+     * Returns true only if the database reopens, answers a table-count query and passes an
+     * integrity check; NOT_DB_ERROR returns right after the reopen. The repair flag set here stays
+     * set on every false return and on any exception.
+     */
+    private static boolean attemptRepair(Context context, DbError error) {
+        SQLiteDatabase database;
+        boolean opened;
+        try {
+            PreferenceStorage.setRepairInProgress(context, true);
+            // Drops the cached helper and handle before every reopen attempt.
+            resetDatabaseState();
+            opened = DatabaseUtilities.reopenDatabase(false);
+            switch (error) {
+                case NOT_DB_ERROR:
+                    return true;
+                case DB_SQL_EXCEPTION:
+                    Logger.log("TNAT_DB_ErrorHandler", "DB_SQL_EXCEPTION:" + error.name());
+                    if (!opened) {
+                        resetDatabaseState();
+                        opened = DatabaseUtilities.reopenDatabase(false);
+                    }
+                    // Ends repair only when a reopened database fails both the schema and the
+                    // health check; otherwise the common checks below decide.
+                    if (opened && !DatabaseUtilities.hasValidSchema(AppConfig.getDatabase()) && !DatabaseUtilities.isDatabaseHealthy()) {
+                        return false;
+                    }
+                    break;
+                case DB_DISK_FULL:
+                    Logger.log("TNAT_DB_ErrorHandler", "DB_DISK_FULL");
+                    if (!opened || !DatabaseUtilities.isDatabaseHealthy()) {
+                        cleanTempFiles(context, false);
+                        opened = DatabaseUtilities.reopenDatabase(false);
+                        break;
+                    }
+                    break;
+                case DB_READ_ONLY:
+                    Logger.log("TNAT_DB_ErrorHandler", "DB Disk is READ ONLY");
+                    if (!opened) {
+                        return false;
+                    }
+                    database = AppConfig.getDatabase();
+                    // A writable database clears the repair flag here, but the common checks still
+                    // run.
+                    if (!database.isReadOnly()) {
+                        PreferenceStorage.setRepairInProgress(context, false);
+                        break;
+                    } else {
+                        return false;
+                    }
+                case DB_LOCKED:
+                    Logger.log("TNAT_DB_ErrorHandler", "DB_LOCKED");
+                    if (!opened) {
+                        return false;
+                    }
+                    SQLiteDatabase lockedDatabase = AppConfig.getDatabase();
+                    PreferenceStorage.setRepairInProgress(context, false);
+                    // Wait up to three seconds for the lock to be released
+                    long deadline = System.currentTimeMillis() + 3000L;
+                    while (System.currentTimeMillis() < deadline) {
+                        try {
+                            Thread.sleep(125);
+                        } catch (InterruptedException e) {
+                            Logger.log("TNAT_DB_ErrorHandler", "Thread Exception:" + e.getMessage());
+                        }
+                    }
+                    // Only a lock held by this thread counts as still locked.
+                    if (lockedDatabase.isDbLockedByCurrentThread()) {
+                        Logger.log("TNAT_DB_ErrorHandler", "DB is still locked");
+                        resetDatabaseState();
+                        return false;
+                    }
+                    break;
+                case DB_DISK_MALFORMED:
+                case DB_DISK_IO_ERROR:
+                case DB_CANTOPEN:
+                case DB_SQL_CONSTRAINT_EXCEPTION:
+                    Logger.log("TNAT_DB_ErrorHandler", "DB error:" + error.name());
+                    // true passes the TEMPZIP.zip path in the files directory to deleteTempFiles;
+                    // false passes null.
+                    cleanTempFiles(context, true);
+                    opened = DatabaseUtilities.reopenDatabase(false);
+                default:
+                    break;
+            }
+            if (!opened) {
+                return false;
+            }
+            database = AppConfig.getDatabase();
+            if (database == null) {
+                return false;
+            }
+            // A negative table count is treated as a failed query.
+            if (DatabaseUtilityFunctions.queryTableCount(database) < 0) {
+                return false;
+            }
+            if (!database.isDatabaseIntegrityOk()) {
+                return false;
+            }
+            PreferenceStorage.setRepairInProgress(context, false);
+            return true;
+        } catch (Exception e) {
+            Logger.logError("TNAT_DB_ErrorHandler", "Error during auto repair of DB.", "");
+        }
+        return false;
+    }
+
+    /**
+     * Blocks the calling thread for 500 ms per call, and one repair can call this several times.
+     */
+    private static void resetDatabaseState() {
+        AppConfig.setDatabaseHelper(null);
+        AppConfig.setDatabase(null);
+        DatabaseHelper.resetInstance();
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Logger.log("TNAT_DB_ErrorHandler", "Thread Exception:" + e.getMessage());
+        }
+    }
+
+    private static void cleanTempFiles(Context context, boolean keepArchive) {
+        resetDatabaseState();
+        UtilityFunctions.resetFileState(context);
+        String absolutePath = null;
+        if (keepArchive) {
+            absolutePath = new File(context.getFilesDir() + "/TEMPZIP.zip").getAbsolutePath();
+        }
+        if (!UtilityFunctions.deleteTempFiles(context, absolutePath)) {
+            Logger.logWarning("TNAT_DB_ErrorHandler", "Temps not deleted.");
+        }
+    }
+
+    protected static boolean handleDbError(Context context, DbError error) {
+        boolean repaired = attemptRepair(context, error);
+        // A follow-up task is posted only when monitoring is active and repair failed.
+        if (MonitorState.isActive() && !repaired) {
+            SdkHandler.postTask(new DbErrorRepair$1());
+        }
+        AppConfig.setHandlingDbError(false);
+        return repaired;
+    }
+}

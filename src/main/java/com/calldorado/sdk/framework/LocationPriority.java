@@ -1,0 +1,52 @@
+package com.calldorado.sdk.framework;
+
+enum LocationPriority {
+    PRIORITY_NO_POWER(0),
+    PRIORITY_BALANCED_POWER_ACCURACY(1),
+    PRIORITY_HIGH_ACCURACY(2),
+    PRIORITY_LOW_POWER(3);
+
+    private static final String TAG = LocationPriority.class.getSimpleName();
+    int priority = -1;
+
+    LocationPriority(int prior) {
+        this.priority = prior;
+    }
+
+    /**
+     * Maps by constant. The balanced mode, and any constant added later, falls to the default. A
+     * null argument throws NullPointerException from the switch.
+     */
+    protected static LocationPriority2 toPriorityMode(LocationPriority natRequestType) {
+        switch (natRequestType) {
+            case PRIORITY_HIGH_ACCURACY:
+                return LocationPriority2.PRIORITY_HIGH_ACCURACY;
+            case PRIORITY_LOW_POWER:
+                return LocationPriority2.PRIORITY_LOW_POWER;
+            case PRIORITY_NO_POWER:
+                return LocationPriority2.PRIORITY_NO_POWER;
+            default:
+                return LocationPriority2.PRIORITY_BALANCED_POWER_ACCURACY;
+        }
+    }
+
+    protected static LocationPriority fromValue(int natRequestType) {
+
+
+        for (LocationPriority ul : values()) {
+            if (ul.priority == natRequestType) {
+                return ul;
+            }
+        }
+
+        // An unmatched value is logged and replaced by the balanced mode rather than rejected. The
+        // range in the message must follow the constants.
+        Logger.log(
+                        TAG,
+                        "Wrong value for location type: "
+                                + natRequestType,
+                        "Value passed in method is out of range <0,3>");
+        return PRIORITY_BALANCED_POWER_ACCURACY;
+    }
+
+}

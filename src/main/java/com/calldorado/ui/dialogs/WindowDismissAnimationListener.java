@@ -1,0 +1,38 @@
+package com.calldorado.ui.dialogs;
+
+import com.calldorado.ui.wic.animation.Animator;
+
+/**
+ * Removes the popup from its group when the confirm fade ends.
+ */
+class WindowDismissAnimationListener implements Animator.AnimatorListener
+{
+    final WindowDismissClickListener owner;
+
+    WindowDismissAnimationListener(WindowDismissClickListener owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator)
+    {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator)
+    {
+        // Requires a non-null group. It is skipped when the animation is cancelled.
+        owner.group.removeView(owner.layout);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator)
+    {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator)
+    {
+    }
+}
