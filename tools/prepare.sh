@@ -1,16 +1,17 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (pom.xml). Stages the sources to compile and links the resources.
-#  1. Copies src/main/java and stubs/java into BUILD/src, less the paths in build-excludes.txt (and in the
-#     optional second argument, a file with more paths for one build): javac and kotlinc compile BUILD/src.
+#  1. Copies src/main/java and stubs/java into BUILD/src, less the paths in the list (second argument,
+#     build-excludes.txt by default) and in the optional third argument, a file with more paths for one
+#     build: javac and kotlinc compile BUILD/src.
 #  2. Unzips each library AAR's classes onto the class path, links the project's and the libraries'
 #     resources with Debian's aapt into R (package com.calldorado.android) and BUILD/resources.ap_, and
 #     writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=${1:-target}; EXTRA=${2:-}
+T=${1:-target}; LIST=${2:-build-excludes.txt}; EXTRA=${3:-}
 rm -rf "$T/src"; mkdir -p "$T/src" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 cp -r src/main/java/. stubs/java/. "$T/src/"
-for list in build-excludes.txt $EXTRA; do
+for list in $LIST $EXTRA; do
   [ -f "$list" ] || continue
   { grep -v '^\s*\(#\|$\)' "$list" || true; } | while read -r p; do rm -rf "$T/src/$p"; done
 done
