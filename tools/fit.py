@@ -3,19 +3,21 @@
 
 Starts from every file of src/main/java (less the paths in KEEP_OUT below the header of
 build-excludes.txt, if any) and leaves out, round by round, each file that Kotlin or javac reports an
-error in, until `mvn compile` passes. Usage: tools/fit.py [BUILD_DIR]   (default /tmp/b-fit)
+error in, until `mvn compile` passes. Usage: tools/fit.py [BUILD_DIR] [--more]   (default /tmp/b-fit)
+--more starts from the present list and only adds to it (quick, after a change that broke the build).
 """
 import os, re, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
-build = sys.argv[1] if len(sys.argv) > 1 else "/tmp/b-fit"
+args = [a for a in sys.argv[1:] if a != "--more"]
+build = args[0] if args else "/tmp/b-fit"
 listfile = "build-excludes.txt"
 header = [l for l in open(listfile) if l.startswith("#")]
 src = "src/main/java"
 every = sorted(os.path.relpath(os.path.join(d, f), src) for d, _, fs in os.walk(src) for f in fs
                if f.endswith((".java", ".kt")))
-out = set()
+out = {l.strip() for l in open(listfile) if l.strip() and not l.startswith("#")} if "--more" in sys.argv else set()
 pat_kt = re.compile(r"file://" + re.escape(build) + r"/src/(\S+?\.kt):\d+:\d+ ")
 pat_java = re.compile(re.escape(build) + r"/src/(\S+?\.java):\[\d+,\d+\]")
 exl = os.path.join(build, "fit-excludes.txt")

@@ -41,8 +41,7 @@ object AdRequestFactory {
                     adProfileModel.zone
                 )
             }
-            if (CalldoradoApplication.getInstance(context)
-                    .isAdPersonalizationAllowed && !configs.clientConfig.isTestMode
+            if (configs.adConfig.isAdvertisingOn && !configs.clientConfig.isTestMode
             ) {
                 // A network-extras bundle with "npa" set to "1" is the AdMob adapter's flag for a
                 // non-personalized ad request.

@@ -270,6 +270,10 @@ public class AdResultSetQueue extends ArrayList<AdResultSet> {
     /**
      * True when the last consumeAd returned the cached ad instead of taking one from the queue.
      */
+    public boolean isFull() {
+        return size() >= maxSize;
+    }
+
     public boolean wasLastReused() {
         return this.reusedLast;
     }

@@ -34,7 +34,7 @@ public class AppLog {
     private static boolean timingActive = false;
     private Context context = null;
 
-    private AppLog(Context context) {
+    protected AppLog(Context context) {
         this.context = context;
     }
 
@@ -184,6 +184,52 @@ public class AppLog {
                 logChunked(Log.ERROR, tag, message,null, e);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Short forms some callers use: log, logd, d and debug log at debug level, info, warn and
+     * verbose at their own levels, error at error level.
+     */
+    public static void log(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void logd(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void verbose(String tag, String message) {
+        logVerbose(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        if (errorEnabled) {
+            try {
+                logChunked(Log.ERROR, tag, message, null, throwable);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
     }

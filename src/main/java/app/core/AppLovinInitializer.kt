@@ -39,17 +39,17 @@ object AppLovinInitializer {
         // The body never suspends, so overlapping calls run one after another on the main thread
         // and only the first one sees sdk as null.
         CoroutineScope(Dispatchers.Main).launch {
-            val configs = CalldoradoApplication.from(context).configs()
-            configs.debugConfig().applyDefaults()
+            val configs = CalldoradoApplication.getInstance(context).configs
+            configs.debugConfig.applyDefaults()
             configs.adConfig.advertisingId
 
             if (sdk == null) {
                 // Do-not-sell is the inverse of the personalized-ads permission.
                 AppLovinPrivacySettings.setDoNotSell(
-                    !CalldoradoApplication.from(context)
-                        .configs()
-                        .permissionsConfig()
-                        .isPersonalizedAdsAllowed,
+                    !CalldoradoApplication.getInstance(context)
+                        .configs
+                        .adConfig
+                        .isAdvertisingOn,
                     context
                 )
 

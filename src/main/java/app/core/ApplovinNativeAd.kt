@@ -104,7 +104,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
 
             // Stored only after rendering, so the next load destroys this ad.
             loadedAd = ad
-            CalldoradoApplication.from(context).configs()
+            CalldoradoApplication.getInstance(context).configs
                 .adConfig
                 .setAdNetwork(loadedAd?.networkName)
 
@@ -117,14 +117,14 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             // true for the listener.
             adListener.onAdSuccess()
 
-            if (CalldoradoApplication.from(context).configs().adConfig.isCustomAdReporting) {
+            if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
                 sendCustomReport(AdInfo("applovin_open_bidding", "ad_success", null, null, adUnitId, hashCode()))
             }
         }
 
         override fun onNativeAdClicked(maxAd: MaxAd?) {
             super.onNativeAdClicked(maxAd)
-            AdStats.notifyAdClicked(CalldoradoApplication.from(context))
+            AdStats.notifyAdClicked(context)
             resetAdState()
 
 
@@ -138,7 +138,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             sendClickEvent(context, "applovin_open_bidding")
 
 
-            if (CalldoradoApplication.from(context).configs().adConfig.isCustomAdReporting) {
+            if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
                 sendCustomReport(AdInfo("applovin_open_bidding", "ad_click", null, null, adUnitId, hashCode()))
             }
         }
@@ -149,7 +149,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             sendAdCallbackEvent(context,adProfileModel, "ad_failed","applovin_open_bidding",adProfileModel.adunitId?:"", adProfileModel.zone)
             adListener.onAdFailed(error?.message ?: "Unknown")
             AdRequestFactory.sendAdEventBroadcast(context, "onAdFailedToLoad" + "#" + error?.code + "#" + error?.message)
-            if (CalldoradoApplication.from(context).configs().adConfig.isCustomAdReporting) {
+            if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
                 sendCustomReport(AdInfo("applovin_open_bidding", "ad_failed", error?.code, error?.message, adUnitId, hashCode()))
             }
         }

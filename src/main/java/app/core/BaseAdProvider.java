@@ -27,8 +27,8 @@ public abstract class BaseAdProvider {
     protected boolean loaded = false;
 
     public BaseAdProvider() {
-        this.application = CalldoradoApplication.uO1(context);
-        this.configs = application.dgH();
+        this.application = CalldoradoApplication.getInstance(context);
+        this.configs = application.getConfigs();
     }
 
     public abstract void initialize(Context context);

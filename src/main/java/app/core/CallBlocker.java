@@ -39,13 +39,13 @@ public class CallBlocker {
         Configs configs;
         configs = CalldoradoApplication.getInstance(context).getConfigs();
 
-        if (configs.getFeaturesConfig().isBlockingDisabled()) {
+        if (configs.getFeaturesConfig().getServerBlockControl() == 0) {
             return;
         }
 
-        boolean blockHidden = configs.getFeaturesConfig().isBlockHidden();
-        boolean blockInternationals = configs.getFeaturesConfig().isBlockInternationals();
-        String blockMethod = configs.getFeaturesConfig().getBlockMethod();
+        boolean blockHidden = configs.getFeaturesConfig().isWillBlockHidden();
+        boolean blockInternationals = configs.getFeaturesConfig().isWillBlockInternationals();
+        String blockMethod = configs.getFeaturesConfig().getHowToBlock();
 
         AppLog.logDebug(logTag, "CDO Blocking activated  -number: " + number + ",    blockHidden: " + blockHidden + ",    blockInternationals: " + blockInternationals + ",     blockMethod: " + blockMethod);
         // Must run before the rules below, because prefixVariants and the database lookups read
@@ -91,7 +91,7 @@ public class CallBlocker {
 
             boolean blockAllButContactsAndWhitelistActivated = configs.getFeaturesConfig().isBlockAllButContactsAndWhitelistActivated();
 
-            boolean whitelistBlockingActivated = configs.getFeaturesConfig().isWhitelistBlockingActivated();
+            boolean whitelistBlockingActivated = configs.getFeaturesConfig().isWhiteBlacklistBlockingActivated();
             AppLog.logDebug(logTag, "blockAllButWhitelistActivated = " + blockAllButWhitelistActivated + ",    blockAllButContactsAndWhitelistActivated = " + blockAllButContactsAndWhitelistActivated + ",     whitelistBlockingActivated = " + whitelistBlockingActivated);
 
             // Three modes in priority order: contacts plus whitelist, whitelist only, and
@@ -185,7 +185,7 @@ public class CallBlocker {
         CallController call = CallController.getInstance(context);
         if (blockTypeHangup) {
 
-            CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setHangupEnabled(true);
+            CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setPhoneNumberBlocked(true);
 
             // The result is only logged. The controller is marked blocked even if the hang-up
             // reports failure.
@@ -194,8 +194,8 @@ public class CallBlocker {
             callController.setBlocked2(true);
         } else {
 
-            CalldoradoApplication.getInstance(context).getCallState().setBlockedByMute(true);
-            call.muteCall2(true);
+            CalldoradoApplication.getInstance(context).getPhoneState().setMutePressed(true);
+            call.muteCall(true);
         }
     }
 

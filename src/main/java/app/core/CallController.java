@@ -276,15 +276,15 @@ public class CallController {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 			AppLog.logDebug(TAG, "muteCall() currentVolume=" + currentVolume);
-			Configs configs = CalldoradoApplication.uO1(context).dgH();
+			Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 			if (mute) {
 				// Remember the ring volume so it can be restored when unmuting
-				configs.txU().fKW(currentVolume);
+				configs.getFeaturesConfig().setRingerVolume(currentVolume);
 				setVolume2(audioManager, 0, mute);
 			} else {
 				// The audio mode is reset to normal before the saved ring volume is restored.
 				audioManager.setMode(AudioManager.MODE_NORMAL);
-				setVolume2(audioManager, configs.txU().gAk(), mute);
+				setVolume2(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -343,7 +343,7 @@ public class CallController {
 							return;
 						}
 
-						CalldoradoApplication.uO1(context).dgH().uO1().B99("");
+						CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setCallInfoCache("");
 
 						String callerNameToUse = !TextUtils.isEmpty(callerName) ? callerName : phoneNumber;
 						AppLog.logDebug(TAG, "readCallDetails thread callerName = " + callerNameToUse);
@@ -376,7 +376,7 @@ public class CallController {
 						if (cursor != null) {
 							AppLog.logDebug(TAG, "cursor count = " + cursor.getCount());
 
-							int maxDateType = CalldoradoApplication.uO1(context).dgH().uO1().yas();
+							int maxDateType = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getInfoCardDisplay();
 							int callType;
 							Random random = new Random();
 							// Zero picks a random message type 0-2; any other value v selects type
@@ -421,7 +421,7 @@ public class CallController {
 										// "xxx" in the template is replaced by the caller name, or
 										// by the number when the name is empty.
 										callDurationPeriod = callDurationPeriod.replace("xxx", callerNameToUse);
-										CalldoradoApplication.uO1(context).dgH().uO1().B99(callDurationPeriod + formatDuration(callCallDuration));
+										CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setCallInfoCache(callDurationPeriod + formatDuration(callCallDuration));
 										break;
 									}
 									break;
@@ -430,7 +430,7 @@ public class CallController {
 										String totalCallDurationDescription = LocalizedStrings.getInstance(context).totalCallDurationText;
 										totalCallDurationDescription = totalCallDurationDescription.replace("xxx", callerNameToUse);
 										AppLog.logDebug(TAG, "totalDuration = " + totalCallDuration + ",    totalCallDuration = " + totalCallDurationDescription);
-										CalldoradoApplication.uO1(context).dgH().uO1().B99(totalCallDurationDescription + formatDuration(totalCallDuration));
+										CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setCallInfoCache(totalCallDurationDescription + formatDuration(totalCallDuration));
 									}
 									break;
 								case 0:
@@ -440,17 +440,17 @@ public class CallController {
 
 									if (callCounterPeriod != null && callCounter != -1) {
 										callCounterPeriod = callCounterPeriod.replace("xxx", callerNameToUse);
-										CalldoradoApplication.uO1(context).dgH().uO1().B99(callCounterPeriod + callCounter);
+										CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setCallInfoCache(callCounterPeriod + callCounter);
 										break;
 									}
 									break;
 								default:
-									CalldoradoApplication.uO1(context).dgH().uO1().B99("");
+									CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setCallInfoCache("");
 									break;
 
 							}
 							cursor.close();
-							AppLog.logDebug(TAG, "callInfoCache = " + CalldoradoApplication.uO1(context).dgH().uO1().Axd());
+							AppLog.logDebug(TAG, "callInfoCache = " + CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCallInfoCache());
 							return;
 						} else {
 							AppLog.logWarning(TAG, "Cursor null, can't query contact");

@@ -65,9 +65,9 @@ public class ConfirmDialog extends Dialog {
         noText.setText(noLabel);
         yesText.setText(yesLabel);
 
-        rootLayout.setBackgroundColor(CalldoradoApplication.getInstance(getContext()).getColorScheme().getBackgroundColor());
-        headerText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorScheme().getHeaderTextColor());
-        contentText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorScheme().getContentTextColor());
+        rootLayout.setBackgroundColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getBackgroundColor());
+        headerText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getHeaderTextColor());
+        contentText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getContentTextColor());
         noText.setTextColor(noColor);
         yesText.setTextColor(yesColor);
 

@@ -282,7 +282,7 @@ public class ContactAvatarView {
 
 
             int letterTileBackColor;
-            if (CalldoradoApplication.uO1(context).dgH().mcg().WxD()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().mcg().WxD()) {
                 letterTileBackColor = colorCustomization.xdQ();
             } else {
                 letterTileBackColor = colorCustomization.Xjk(isSpam);
@@ -301,7 +301,7 @@ public class ContactAvatarView {
                     .withStyle()
                     .setText(letterTextInitials, 0);
             avatarView.setImageDrawable(letterTileDrawable);
-            if (CalldoradoApplication.uO1(context).dgH().mcg().WxD()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().mcg().WxD()) {
                 avatarView.setFillColor(colorCustomization.Xjk(isSpam));
             } else {
                 float[] colorHSV2 = new float[3];
@@ -316,7 +316,7 @@ public class ContactAvatarView {
     public ContactAvatarView(Context context) {
         this.context = context;
         avatarView = new CircleImageView(context);
-        colorCustomization = CalldoradoApplication.uO1(context).xdQ();
+        colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
 
         CustomizationUtil.convertDpToPixel(42, context);
         CustomizationUtil.convertDpToPixel(42, context);
@@ -348,10 +348,10 @@ public class ContactAvatarView {
         updateBorderWidth();
 
         if (search == null) {
-            if (TextUtils.isEmpty(CalldoradoApplication.uO1(context).JpU().a86())) {
+            if (TextUtils.isEmpty(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber())) {
                 phoneNumber = LocalizedStrings.getInstance(context).unknownLabel;
             } else {
-                phoneNumber = CalldoradoApplication.uO1(context).JpU().a86();
+                phoneNumber = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
             }
             displayName = LocalizedStrings.getInstance(context).unknownLabel;
         } else {
@@ -365,7 +365,7 @@ public class ContactAvatarView {
             displayName = search.uO1(context);
         }
 
-        if (CalldoradoApplication.uO1(context).dgH().mcg().WxD()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().mcg().WxD()) {
             avatarView.setFillColor(colorCustomization.Xjk(isSpam));
             if (isSpam) {
                 avatarView.setBorderColor(colorCustomization.Xjk(true));
@@ -381,7 +381,7 @@ public class ContactAvatarView {
 
         // A null number from search falls back to a86() before the photo lookup.
         if (phoneNumber == null) {
-            phoneNumber = CalldoradoApplication.uO1(context).JpU().a86();
+            phoneNumber = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
         }
 
         avatarView.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class DfpAdLoader {
     // Consecutive list entries form key/value pairs.
     private static Hashtable<String, String> getCustomTargeting2(Context context) {
         Hashtable<String, String> targeting = new Hashtable<>();
-        List<String> keyValues = CalldoradoApplication.uO1(context).ppI().Axd();
+        List<String> keyValues = CalldoradoApplication.getInstance(context).getTargetingStore().buildTargetingParams();
         if (keyValues != null) {
             Iterator<String> it = keyValues.iterator();
             while (it.hasNext()) {
@@ -119,10 +119,10 @@ public class DfpAdLoader {
     public static Object createAdRequest(Context context, AdProfileModel adProfileModel, int i) {
         if (i == 0) {
             AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-            if (!CalldoradoApplication.uO1(context).dgH().fKW().mcg()) {
+            if (!CalldoradoApplication.getInstance(context).getConfigs().fKW().mcg()) {
                 StatsReceiver.broadCastWaterfallEventProvider(context, adProfileModel, "ad_dfp_npa_requested", adProfileModel.EbK());
             }
-            if (CalldoradoApplication.uO1(context).Lqy() && !CalldoradoApplication.uO1(context).dgH().B99().bf3()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdvertisingOn() && !CalldoradoApplication.getInstance(context).getConfigs().B99().bf3()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);

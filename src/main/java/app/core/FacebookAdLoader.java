@@ -95,7 +95,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
     }
 
     public void onMediaDownloaded(Ad ad) {
-        if (CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
             sendCustomReport(new AdEvent(providerName, "ad_on_media_downloaded", null, null,
                     adProfile.getAdunitId(), hashCode()));
         }
@@ -138,7 +138,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
 
     }
 
-    if (CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
       sendCustomReport(new AdEvent(providerName, "ad_failed", adError.getErrorCode(),
               adError.getErrorMessage(), adProfile.getAdunitId(), hashCode()));
     }
@@ -219,8 +219,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
         nAd = new FacebookCdoNativeAd(context, 1);
       }
       
-      nAd.setClickZone(CalldoradoApplication.getInstance(context).getConfig().getAdConfig().getClickZone());
-      nAd.initViews(CalldoradoApplication.getInstance(context).getConfig().getAdConfig().getNativeLayout());
+      nAd.setClickZone(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getClickZone());
+      nAd.initViews(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getNativeLayout());
       nAd.populateAd(nativeAd);
 
       adView = (nAd);
@@ -256,14 +256,14 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
       }
 
       
-      if (CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+      if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
         sendCustomReport(new AdEvent(providerName, "ad_failed", null, null,
                 adProfile.getAdunitId(), hashCode()));
       }
     }
 
 
-    if (CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
       sendCustomReport(new AdEvent(providerName, "ad_success", null, null,
               adProfile.getAdunitId(), hashCode()));
     }
@@ -295,7 +295,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
       notifyProvider();
     }
     clickReported = true;
-    if (CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
       sendCustomReport(new AdEvent(providerName, "ad_click", null, null,
               adProfile.getAdunitId(), hashCode()));
     }
@@ -313,7 +313,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
     // A new impression lets the next click be reported again.
     clickReported = false;
 
-    if (CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
       sendCustomReport(new AdEvent(providerName, "ad_impression", null, null,
               adProfile.getAdunitId(), hashCode()));
     }
@@ -338,7 +338,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
                 try {
 
 
-                    if(CalldoradoApplication.getInstance(context).getConfig().getAdConfig().isAdEventReportingEnabled()) {
+                    if(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
                         sendCustomReport(new AdEvent(providerName, "ad_requested", null, null,
                         adProfile.getAdunitId(), hashCode()));
                     }

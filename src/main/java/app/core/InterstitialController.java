@@ -65,7 +65,7 @@ public class InterstitialController {
 
         //Check for opt-in
         ConsentSettings consentSettings = application.getSettingsManager().getConsentSettings();
-        boolean hasGDPRConsent = application.isEuRegion() ? consentSettings.hasOptIn(): consentSettings.hasGdprOptIn();
+        boolean hasGDPRConsent = application.isEeaMode() ? consentSettings.hasOptIn(): consentSettings.hasGdprOptIn();
         if (!hasGDPRConsent) {
             Logger.logError(TAG, "Opt-in not accepted, not showing interstitials");
             return false;

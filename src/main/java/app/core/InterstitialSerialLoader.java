@@ -148,7 +148,7 @@ public class InterstitialSerialLoader {
     public void load() {
         // If the user is not premium, don't load an advert
         if (adProfileList != null && !adProfileList.isEmpty() &&
-                calldoradoApp.getAppConfig().getConfig().isPremium()){
+                calldoradoApp.getConfigs().getAdConfig().isPremium()){
             Logger.logDebug(TAG, "loading, adProfileList size = " + adProfileList.size());
             loadCurrentProfile();
         } else {
@@ -157,7 +157,7 @@ public class InterstitialSerialLoader {
             } else if (adProfileList.isEmpty()) {
                 Logger.logError(TAG, "adProfileList is empty");
             } else {
-                Logger.logWarning(TAG, "Premium=" + calldoradoApp.getAppConfig().getConfig().isPremium());
+                Logger.logWarning(TAG, "Premium=" + calldoradoApp.getConfigs().getAdConfig().isPremium());
             }
         }
     }

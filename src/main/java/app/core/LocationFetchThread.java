@@ -38,7 +38,7 @@ class LocationFetchThread extends Thread {
         // The thread was built without a Runnable, so this call does nothing.
         super.run();
         try {
-            Configs configs = CalldoradoApplication.uO1(context).dgH();
+            Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
             boolean permissionCoarseLocation =
                     (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);

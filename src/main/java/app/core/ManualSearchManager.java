@@ -24,7 +24,7 @@ public class ManualSearchManager {
 
     private ManualSearchManager(Context context) {
         this.context = context;
-        this.configs = CalldoradoApplication.uO1(context).dgH();
+        this.configs = CalldoradoApplication.getInstance(context).getConfigs();
     }
 
     /**
@@ -55,9 +55,9 @@ public class ManualSearchManager {
         if (searchListener != null) {
             searchListener.onSearchSent();
 
-            if (CalldoradoApplication.uO1(context).dgH()
+            if (CalldoradoApplication.getInstance(context).getConfigs()
                     .fKW().Gxp() != 3) {
-                CalldoradoApplication.fKW(context, "SEARCH_INTENT");
+                com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "SEARCH_INTENT");
             }
         }
     }
@@ -110,8 +110,8 @@ public class ManualSearchManager {
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                 Intent.FLAG_FROM_BACKGROUND);
         // The screen is started only while B99() returns 0; any other value just logs the skip.
-        if (CalldoradoApplication.uO1(context.getApplicationContext()).JpU()
-                        .B99()
+        if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState()
+                        .getPhoneState()
                 == 0) {
             try {
                 Logger.logDebug(TAG, "Starting calleridactivity");

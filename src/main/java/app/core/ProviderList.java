@@ -24,10 +24,10 @@ public class ProviderList extends ArrayList<WicSettings> {
 
         // With no stored string, or with text that does not parse as a JSON array, the list is
         // returned empty.
-        if(CalldoradoApplication.uO1(context) != null && CalldoradoApplication.uO1(context).dgH() != null
-                && CalldoradoApplication.uO1(context).dgH().fKW().a86() != null){
+        if(CalldoradoApplication.getInstance(context) != null && CalldoradoApplication.getInstance(context).getConfigs() != null
+                && CalldoradoApplication.getInstance(context).getConfigs().fKW().a86() != null){
             try {
-                jsonArray = new JSONArray(CalldoradoApplication.uO1(context).dgH().fKW().a86());
+                jsonArray = new JSONArray(CalldoradoApplication.getInstance(context).getConfigs().fKW().a86());
                 AppLog.logDebug(TAG, "jsonArray");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,6 +22,10 @@ public class ReportingClient {
     private static Retrofit retrofit;
     private static ReportingApi api;
     private static final String logTag = "uO1";
+    /**
+     * The ad-reporting server; a host app or test sets it before the first report is sent.
+     */
+    public static String reportingUrl = "https://adreporting-api.example";
 
 
     private ReportingClient() {}
@@ -39,7 +43,7 @@ public class ReportingClient {
                             .build();
 
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("https://adreporting-api.example")
+                            .baseUrl(reportingUrl)
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(okHttpClient)
                             .build();

@@ -31,7 +31,7 @@ public class ScreenPriorityManager {
             return clientSetting;
         }
 
-        final com.calldorado.ui.settings.data_models.Setting serverSetting = CalldoradoApplication.getInstance(context).getConfigs().getServerConfig().getServerSetting();
+        final com.calldorado.ui.settings.data_models.Setting serverSetting = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getServerSetting();
 
         // call screen options from the server, the rest from the client
         final com.calldorado.ui.settings.data_models.Setting actualSetting = new com.calldorado.ui.settings.data_models.Setting(serverSetting.isNoAnswer(), serverSetting.isNoAnswerInContacts(),

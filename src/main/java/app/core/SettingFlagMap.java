@@ -101,6 +101,14 @@ public class SettingFlagMap extends HashMap<Integer, String> {
         }
     }
 
+    /**
+     * Leaves the given flag as the only one in the map.
+     */
+    public void setFlag(@NonNull SettingFlag flag) {
+        this.clear();
+        this.addFlag(flag);
+    }
+
     public void addFlags(@NonNull SettingFlag... flags) {
         for (SettingFlag flag : flags) {
             this.addFlag(flag);

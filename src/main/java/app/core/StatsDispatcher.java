@@ -133,7 +133,7 @@ public class StatsDispatcher {
         try {
             // This flag selects AsyncStatsCommunicationWorker instead of StatsCommunicationWorker.
             // Both paths use the same unique work name.
-            if (CalldoradoApplication.uO1(context).dgH().mcg().Dnq()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().mcg().Dnq()) {
                 Data dataToSync = intentToData(workIntent);
                 AppLog.logDebug(TAG, "async enqueue: " + workIntent.getAction());
                 OneTimeWorkRequest.Builder b = new OneTimeWorkRequest.Builder(AsyncStatsCommunicationWorker.class);

@@ -84,7 +84,7 @@ public class TargetingStore {
     }
 
     private String cdoVersion() {
-        String[] versionNumber = CalldoradoApplication.uO1(context).O6M().split("\\.");
+        String[] versionNumber = CalldoradoApplication.getInstance(context).getVersionName().split("\\.");
         int versionCode = 0;
         if (versionNumber != null && versionNumber.length == 3) {
             // Example: "5.2.14" gives 5*1000 + 2*100 + 14 = 5214. Any other part count yields "0".
@@ -355,7 +355,7 @@ public class TargetingStore {
             params.add(phone);
         }
 
-        if (CalldoradoApplication.uO1(context).dgH().fKW().Lqy()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().fKW().Lqy()) {
             params.add("nonetwork");
             params.add("true");
 
@@ -363,12 +363,12 @@ public class TargetingStore {
             // A null state counts as not connected.
             if (state != null) {
                 if (state.equals(NetworkInfo.State.CONNECTED)){
-                    CalldoradoApplication.uO1(context).dgH().fKW().Axd(false);
+                    CalldoradoApplication.getInstance(context).getConfigs().fKW().Axd(false);
                 }
             }
         }
 
-        long l = CalldoradoApplication.uO1(context).JpU().fKW();
+        long l = CalldoradoApplication.getInstance(context).getPhoneState().getCurrentCallLength();
         AppLog.logDebug(TAG, "call Lenght = " + l);
         if (l != 0) {
 

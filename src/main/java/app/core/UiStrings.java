@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.LocalizedStrings.StringsBase;
+
 /**
  * Romanian texts for the user-facing strings declared in StringsBase. Each value is set once in
  * this constructor, so a field not assigned here keeps whatever value StringsBase leaves in it.

@@ -60,7 +60,7 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
             // listener is still registered.
             pending = false;
             Configs cfg = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
-            AppLog.logDebug(logTag, "isCfgWindowLastLocationSetFromWIC() = " + cfg.getWicConfig().isWindowLastLocationSetFromWic());
+            AppLog.logDebug(logTag, "isCfgWindowLastLocationSetFromWIC() = " + cfg.getWicConfig().getWindowLastWicLocationSetFromWic());
             KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean isPhoneLocked = myKM.inKeyguardRestrictedInputMode();
             AppLog.logDebug(logTag, "isPhoneLocked " + isPhoneLocked);
@@ -70,10 +70,10 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
             // the saved y instead.
             layoutParams.y = 0;
 
-            if (!cfg.getWicConfig().isFirstTimeWic())
-                layoutParams.y = cfg.getWicConfig().getWindowY();
+            if (!cfg.getWicConfig().getFirstTimeWic())
+                layoutParams.y = cfg.getWicConfig().getWindowLastWicLocation();
 
-            AppLog.logDebug(logTag, "wic start lp.y = " + layoutParams.y + ", lp.x = " + layoutParams.x + ", cfg.isFirstTimeWic()=" + cfg.getWicConfig().isFirstTimeWic());
+            AppLog.logDebug(logTag, "wic start lp.y = " + layoutParams.y + ", lp.x = " + layoutParams.x + ", cfg.isFirstTimeWic()=" + cfg.getWicConfig().getFirstTimeWic());
 
             // Framework window animation style resource
             layoutParams.windowAnimations = 16973827;

@@ -40,7 +40,7 @@ public class WindowDragListener implements View.OnTouchListener {
 
         this.layoutParams = layoutParams;
         this.container = container;
-        configs = CalldoradoApplication.uO1(activity).dgH();
+        configs = CalldoradoApplication.getInstance(activity).getConfigs();
 
 
         Display display = window.getWindowManager().getDefaultDisplay();
@@ -92,8 +92,8 @@ public class WindowDragListener implements View.OnTouchListener {
                 }
                 // The final position is stored on every release, whether the gesture was a click
                 // or a drag.
-                configs.tzt().fKW(layoutParams.y);
-                configs.tzt().mcg(layoutParams.x);
+                configs.getWicConfig().setLastBadgeY(layoutParams.y);
+                configs.getWicConfig().setLastBadgeX(layoutParams.x);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // y is held between limits centred on the screen. Example: screenHeight 2000,

@@ -33,8 +33,8 @@ public class Xml {
      */
     public static DemographicProfile findConfigSection(Context context, String section) {
         DemographicProfile profile = null;
-        if (CalldoradoApplication.uO1(context).ppI() != null) {
-            profile = CalldoradoApplication.uO1(context).ppI().fKW(section);
+        if (CalldoradoApplication.getInstance(context).getTargetingStore() != null) {
+            profile = CalldoradoApplication.getInstance(context).getTargetingStore().getTargetingGroup(section);
             if (profile != null) {
                 return profile;
 
@@ -73,7 +73,7 @@ public class Xml {
      */
     @Nullable
     public static String getAllInOneText(Context context) {
-        DemographicProfile allInOne = CalldoradoApplication.uO1(context).ppI().fKW("allInOne");
+        DemographicProfile allInOne = CalldoradoApplication.getInstance(context).getTargetingStore().getTargetingGroup("allInOne");
         String result = null;
         if (allInOne != null) {
             result = allInOne.interests;
@@ -84,7 +84,7 @@ public class Xml {
 
     // Merges the comma-separated config sections into one "allInOne" profile; earlier sections win
     public static void mergeConfigSections(Context context) {
-        String sections = CalldoradoApplication.uO1(context).dgH().fKW().EbK();
+        String sections = CalldoradoApplication.getInstance(context).getConfigs().fKW().EbK();
         // A null or empty list takes the else branch and clears "allInOne". Without the isEmpty
         // check, "".split(",") would yield one empty section name.
         if (sections != null && sections.split(",") != null && !TextUtils.isEmpty(sections)) {
@@ -155,10 +155,10 @@ public class Xml {
                 }
             }
             // This is the same "allInOne" key that getAllInOneText reads.
-            CalldoradoApplication.uO1(context).ppI().fKW(currentSection, "allInOne");
+            CalldoradoApplication.getInstance(context).getTargetingStore().saveTargetingGroup(currentSection, "allInOne");
 
         } else {
-            CalldoradoApplication.uO1(context).ppI().fKW(null, "allInOne");
+            CalldoradoApplication.getInstance(context).getTargetingStore().saveTargetingGroup(null, "allInOne");
         }
     }
 

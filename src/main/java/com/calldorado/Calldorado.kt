@@ -12,6 +12,7 @@ import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.permissions.CalldoradoPermissionHandler
 import com.calldorado.search.manual_search.CDOPhoneNumber
 import com.calldorado.search.manual_search.CDOSearchProcessListener
+import com.calldorado.stats.StatsReceiver
 import com.calldorado.ui.settings.data_models.Setting
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
 import com.calldorado.ui.views.custom.CalldoradoCustomView
@@ -141,8 +142,7 @@ object Calldorado {
             .setEnabled(enabled)
         // The same "CCPA ENABLED" key is sent for true and for false, so the stat does not carry
         // the chosen value.
-        CalldoradoApplication.getInstance(context).getStatsComponent()
-            .sendStat(context, "CCPA ENABLED")
+        StatsReceiver.broadcastStats(context, "CCPA ENABLED", null)
         // AppLovin's flag is the inverse of `enabled`. With enabled=true (selling allowed)
         // do-not-sell becomes false, and with enabled=false it becomes true. It runs last, so if
         // it throws, the CCPA component and the stat have already been updated.

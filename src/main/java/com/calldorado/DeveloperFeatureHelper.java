@@ -112,7 +112,7 @@ public class DeveloperFeatureHelper {
         boolean acceptConditions = _tempEulaCondition && _tempPrivacyCondition;
         PermissionsUtil.acceptCalldorado(context, acceptConditions, false);
         PermissionsUtil.acceptConditions(context, acceptedConditions);
-        CalldoradoApplication.getInstance(context).getEventBatch().addEvent(context, "On conditions accepted");
+        StatsReceiver.broadcastStats(context, "On conditions accepted", null);
     }
 
     protected static Map<Calldorado.Condition, Boolean> getConditions(Context context) {
@@ -167,7 +167,7 @@ public class DeveloperFeatureHelper {
         profile.interests = targeting.get(Calldorado.TargetingOption.Interests);
 
         // The profile is stored with the source "developer".
-        CalldoradoApplication.getInstance(context).getDemographics().setProfile(profile, "developer");
+        CalldoradoApplication.getInstance(context).getTargetingStore().saveTargetingGroup(profile, "developer");
     }
 
     protected static void openSettings(final Activity activity) {
@@ -765,13 +765,13 @@ public class DeveloperFeatureHelper {
             if ("HangUp".equals(blockMethod)) {
                 callController.ignoreCall2();
             } else {
-                callController.muteCall2(true);
+                callController.muteCall(true);
             }
         }
     }
 
     public static String getApiKey(Context context) {
-        return CalldoradoApplication.getInstance(context).getApiKey();
+        return CalldoradoApplication.getInstance(context).getVersionName();
     }
 
     protected static void showDeleteDataDialog(final Activity activity) {
@@ -818,7 +818,7 @@ public class DeveloperFeatureHelper {
     public static final void showLastCallScreen2(final Context context) {
         ContactApi.getApi().setContact(null, false, TAG + " showLastCallScreen()");
         final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        Search contactSearch = app.getConfigs().getCommunicationConfig().getSearch2();
+        Search contactSearch = app.getConfigs().getCommunicationConfig().getSearch();
         PhoneState phoneState = app.getPhoneState();
         String phoneNumber = phoneState.getPhoneNumber();
         Logger.logDebug(TAG, "phoneNumber 1 = " + phoneNumber);
@@ -929,7 +929,7 @@ public class DeveloperFeatureHelper {
         final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         // SEARCH_INTENT is broadcast for every ad type except 3.
         if (app.getConfigs().getAdConfig().getAdType() != 3) {
-            CalldoradoApplication.broadcastEvent(context, "SEARCH_INTENT");
+            com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "SEARCH_INTENT");
         }
         Logger.logInfo(TAG, "Ad loaded - starting activity!");
         final Intent intent = new Intent(context, CallerIdActivity.class);

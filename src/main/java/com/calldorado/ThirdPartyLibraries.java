@@ -199,11 +199,11 @@ public class ThirdPartyLibraries {
 
         // Tutela is only to be run if the user has agreed to have their data collected
         boolean conditionsAccepted = DeveloperFeatureHelper.areConditionsAccepted(this.context)
-                && this.configs.getPrivacyConfig().isCcpaAccepted();
+                && this.configs.getPermissionsConfig().isCcpaAccepted();
 
         // All three must hold: Tutela enabled, SDK conditions plus CCPA accepted, and a target SDK
         // of 33 or lower.
-        if (this.configs.getPrivacyConfig().isTutelaEnabled() &&
+        if (this.configs.getPermissionsConfig().getTutelaEnabled() &&
                 conditionsAccepted &&
                 context.getApplicationContext().getApplicationInfo().targetSdkVersion <= 33) {
 
@@ -243,11 +243,11 @@ public class ThirdPartyLibraries {
             AppLog.warn(
                     TAG,
                     "Tutela not initialized. Here are the conditions: isTutelaEnabled = " +
-                            this.configs.getPrivacyConfig().isTutelaEnabled() +
+                            this.configs.getPermissionsConfig().getTutelaEnabled() +
                             ", conditionsAccepted = " + conditionsAccepted +
                             " ,targetSdk should be <= 30 your target sdk = " +
                             context.getApplicationContext().getApplicationInfo().targetSdkVersion +
-                            " ,getCCPA = " + this.configs.getPrivacyConfig().isCcpaAccepted()
+                            " ,getCCPA = " + this.configs.getPermissionsConfig().isCcpaAccepted()
             );
 
             // When the conditions fail, collection is stopped only if the SDK reports a running,
@@ -309,7 +309,7 @@ public class ThirdPartyLibraries {
      * Initializes Umlaut when it is enabled from the server, otherwise switches off its services.
      */
     public void initUmlaut() {
-        if (configs.getThirdPartyConfig().isUmlautEnabled()) {
+        if (configs.getCommunicationConfig().isUmlautEnabled()) {
             try {
                 // Init runs whenever Umlaut is enabled, even if the user has not accepted the
                 // conditions. Only the individual services depend on acceptance.
@@ -319,24 +319,24 @@ public class ThirdPartyLibraries {
 
                 // Umlaut is only to be run if the user has agreed to have their data collected
                 boolean conditionsAccepted = DeveloperFeatureHelper.areConditionsAccepted(context)
-                        && configs.getPrivacyConfig().isCcpaAccepted();
+                        && configs.getPermissionsConfig().isCcpaAccepted();
                 AppLog.debug(TAG, "Umlaut Calldorado conditions accepted = "
                         + DeveloperFeatureHelper.areConditionsAccepted(context)
                         + " ccpaAccepted = " +
-                        configs.getPrivacyConfig().isCcpaAccepted());
+                        configs.getPermissionsConfig().isCcpaAccepted());
 
                 // Without acceptance, the service switches are not touched here.
                 if (conditionsAccepted) {
                     AppLog.debug(TAG, "Umlaut starts data collection!");
-                    InsightCore.setConnectivityTestEnabled(configs.getThirdPartyConfig().isUmlautConnectivityTestEnabled());
-                    InsightCore.setCoverageMapperServiceEnabled(configs.getThirdPartyConfig().isUmlautCoverageMapperEnabled());
-                    InsightCore.setVoiceServiceEnabled(configs.getThirdPartyConfig().isUmlautVoiceServiceEnabled());
-                    InsightCore.setAppUsageServiceEnabled(configs.getThirdPartyConfig().isUmlautAppUsageEnabled());
-                    InsightCore.setTrafficAnalyzerEnabled(configs.getThirdPartyConfig().isUmlautTrafficAnalyzerEnabled());
-                    InsightCore.setWifiScanServiceEnabled(configs.getThirdPartyConfig().isUmlautWifiScanEnabled());
-                    InsightCore.setBackgroundTestServiceEnabled(configs.getThirdPartyConfig().isUmlautBackgroundTestEnabled());
+                    InsightCore.setConnectivityTestEnabled(configs.getCommunicationConfig().isUmlautConnectivityTest());
+                    InsightCore.setCoverageMapperServiceEnabled(configs.getCommunicationConfig().isUmlautCoverageMapper());
+                    InsightCore.setVoiceServiceEnabled(configs.getCommunicationConfig().isUmlautVoice());
+                    InsightCore.setAppUsageServiceEnabled(configs.getCommunicationConfig().isUmlautAppUsage());
+                    InsightCore.setTrafficAnalyzerEnabled(configs.getCommunicationConfig().isUmlautTrafficAnalyzer());
+                    InsightCore.setWifiScanServiceEnabled(configs.getCommunicationConfig().isUmlautWifiScan());
+                    InsightCore.setBackgroundTestServiceEnabled(configs.getCommunicationConfig().isUmlautBackgroundTest());
                     InsightCore.getInsightSettings()
-                            .setConnectivityTestTracerouteEnabled(configs.getThirdPartyConfig().isUmlautTracerouteEnabled());
+                            .setConnectivityTestTracerouteEnabled(configs.getCommunicationConfig().isUmlautTraceRoute());
 
                 } else {
                     AppLog.warn(TAG,
@@ -353,7 +353,7 @@ public class ThirdPartyLibraries {
                 // process.
                 if (InsightCore.isInitialized()) {
                     AppLog.warn(TAG, "Umlaut not initialized "
-                            + "isUmlautEnabled from server = " + configs.getThirdPartyConfig().isUmlautEnabled());
+                            + "isUmlautEnabled from server = " + configs.getCommunicationConfig().isUmlautEnabled());
 
                     disableUmlaut();
                 } else {
@@ -372,19 +372,19 @@ public class ThirdPartyLibraries {
     public void initTenjin() {
         // Tenjin starts at most once per successful callback. It is skipped when disabled, when
         // its conditions are not among the accepted ones, or once onSuccess has recorded a run.
-        if (!configs.getThirdPartyConfig().isTenjinEnabled()
+        if (!configs.getCommunicationConfig().isTenjinEnabled()
                 || !PermissionsUtil.conditionsAccepted(
-                configs.getPrivacyConfig().getAcceptedConditions(),
-                configs.getThirdPartyConfig().getTenjinConditions())
-                || configs.getThirdPartyConfig().hasTenjinRun()) {
+                configs.getPermissionsConfig().getAcceptedConditions(),
+                configs.getCommunicationConfig().getTenjinConditions())
+                || configs.getCommunicationConfig().hasTenjinRunOnceFlag()) {
             AppLog.warn(TAG, "Tenjin not running. Here are the conditions: "
-                    + "getTenjinEnabled = " + configs.getThirdPartyConfig().isTenjinEnabled() + ", "
+                    + "getTenjinEnabled = " + configs.getCommunicationConfig().isTenjinEnabled() + ", "
                     + "conditionsAccepted = " + PermissionsUtil.conditionsAccepted(
-                    configs.getPrivacyConfig().getAcceptedConditions(),
-                    configs.getThirdPartyConfig().getTenjinConditions()
+                    configs.getPermissionsConfig().getAcceptedConditions(),
+                    configs.getCommunicationConfig().getTenjinConditions()
             )
                     + ", "
-                    + "Has Tenjin run already " + configs.getThirdPartyConfig().hasTenjinRun());
+                    + "Has Tenjin run already " + configs.getCommunicationConfig().hasTenjinRunOnceFlag());
             return;
         }
 
@@ -469,7 +469,7 @@ public class ThirdPartyLibraries {
                                         // calls return early even if reading the map fails. It is
                                         // set only on onSuccess; until then every initTenjin call
                                         // repeats the whole start-up.
-                                        configs.getThirdPartyConfig().setTenjinHasRun(true);
+                                        configs.getCommunicationConfig().setTenjinRunOnce(true);
                                         StringBuilder tenjinResponse = new StringBuilder();
                                         for (String key : info.keySet()) {
                                             tenjinResponse
@@ -480,7 +480,7 @@ public class ThirdPartyLibraries {
                                                     .append("\n");
 
                                             if ("campaign_id".equals(key)) {
-                                                configs.getThirdPartyConfig().setTenjinCampaignId(info.get(key));
+                                                configs.getCommunicationConfig().setTenjinCampaignId(info.get(key));
                                             }
                                         }
                                         tenjinResponse.append("clickedTenjinLink=")
@@ -528,10 +528,10 @@ public class ThirdPartyLibraries {
      * meta-data flag, which defaults to false.
      */
     public void sendTenjinEvent(TenjinEvent tenjinEvent) {
-        if (!configs.getThirdPartyConfig().isTenjinEnabled()
+        if (!configs.getCommunicationConfig().isTenjinEnabled()
                 || !PermissionsUtil.conditionsAccepted(
-                configs.getPrivacyConfig().getAcceptedConditions(),
-                configs.getThirdPartyConfig().getTenjinConditions())) {
+                configs.getPermissionsConfig().getAcceptedConditions(),
+                configs.getCommunicationConfig().getTenjinConditions())) {
             return;
         }
 
@@ -664,7 +664,7 @@ public class ThirdPartyLibraries {
 
         // only this process may run third parties libraries
         return (configs.getAppConfig().getAppId()
-                .equals(configs.getThirdPartyConfig().getThirdPartyAppId()) && Util.processEqualsPackageName(context));
+                .equals(configs.getCommunicationConfig().getThirdPartyAppId()) && Util.processEqualsPackageName(context));
     }
 
 

@@ -149,7 +149,7 @@ public abstract class AdLoader2 extends BaseAdLoader {
             }
 
             CustomAdReport customAdReport = new CustomAdReport(configs.getClientConfig().getClientId(),
-                    cdoApp.getSdkVersion(), appVersion, adInfo, cdoApp.getSdkVersionCode(context), appId);
+                    cdoApp.getVersionName(), appVersion, adInfo, Integer.valueOf(cdoApp.getMcc(context)), appId);
             // onCustomReport() does nothing in BaseAdLoader, so a report has effect only in
             // subclasses that override it.
             onCustomReport(context, customAdReport);

@@ -193,13 +193,13 @@ public class AdLoadingJobService extends JobService implements AdResultListener,
         if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
             AppLog.logDebug(TAG, "onStartJob: No network! Listen to network updated.");
             CdoNetworkManager.getInstance(this, this).setupNetworkListener();
-        } else if (!application.isWaterfallRunning() && (application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getBufferTotalSize() || application.getAdPriorityQueue().containsNoFillResults() || "TIMER_INTENT".equals(intentAction))) {
+        } else if (!application.isWaterfallRunning() && (application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getMaxSize() || application.getAdPriorityQueue().hasNoFillResults() || "TIMER_INTENT".equals(intentAction))) {
             AdScreenObserver.broadcastEvent(this, "AD_BROADCAST_START");
             loadAd(loadedFrom);
         } else {
             String message = "Skipping load. \n currentAds=" + application.getAdPriorityQueue().size() +
                     ", activeWaterfalls=" + activeWaterfalls +
-                    ", containsNoFillResults=" + application.getAdPriorityQueue().containsNoFillResults() +
+                    ", containsNoFillResults=" + application.getAdPriorityQueue().hasNoFillResults() +
                     ", action=" + intentAction;
             AppLog.logWarning(TAG, message);
             PrefsUtil.setWaterfallError(this, message);
@@ -244,7 +244,7 @@ public class AdLoadingJobService extends JobService implements AdResultListener,
         // The result is queued and broadcast even when it is null or a no-fill.
         activeWaterfalls--;
         application.setWaterfallRunning(false, TAG + " onAdLoadingFinished");
-        application.getAdPriorityQueue().addResult(this, adResultSet);
+        application.getAdPriorityQueue().addSorted(this, adResultSet);
         broadcastAdResult(adResultSet);
 
         if (adResultSet == null || !adResultSet.isFillResultSuccess()) {

@@ -154,20 +154,20 @@ public class AdLoadingService implements AdResultListener, CdoNetworkManager.Cdo
         // An end-of-call trigger loads only when the buffer is short. No-fill results do not
         // count, and a skip is logged but not stored as a waterfall error.
         if ("END_CALL_INTENT".equals(action)) {
-            if (!application.isWaterfallRunning() && application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getBufferTotalSize()) {
+            if (!application.isWaterfallRunning() && application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getMaxSize()) {
                 AdScreenObserver.broadcastEvent(context, "AD_BROADCAST_START");
                 loadAd();
             } else {
                 String message = "Skipping load from END_CALL_INTENT. \n currentAds=" + application.getAdPriorityQueue().size() +
-                        ", bufferTotalSize=" + application.getAdPriorityQueue().getBufferTotalSize();
+                        ", bufferTotalSize=" + application.getAdPriorityQueue().getMaxSize();
                 AppLog.logWarning(TAG, message);
             }
-        } else if (!application.isWaterfallRunning() && (application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getBufferTotalSize() || application.getAdPriorityQueue().containsNoFillResults() || "TIMER_INTENT".equals(action) || "AFTERCALL_INTENT".equals(action))) {
+        } else if (!application.isWaterfallRunning() && (application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getMaxSize() || application.getAdPriorityQueue().hasNoFillResults() || "TIMER_INTENT".equals(action) || "AFTERCALL_INTENT".equals(action))) {
             loadAd();
         } else {
-            String message = "Skipping load. \n currentAds=" + application.getAdPriorityQueue().size() + ", bufferTotalSize=" + application.getAdPriorityQueue().getBufferTotalSize() +
+            String message = "Skipping load. \n currentAds=" + application.getAdPriorityQueue().size() + ", bufferTotalSize=" + application.getAdPriorityQueue().getMaxSize() +
                     ", activeWaterfalls=" + activeWaterfalls +
-                    ", containsNoFillResults=" + application.getAdPriorityQueue().containsNoFillResults() +
+                    ", containsNoFillResults=" + application.getAdPriorityQueue().hasNoFillResults() +
                     ", action=" + action;
             AppLog.logWarning(TAG, message);
             PrefsUtil.setWaterfallError(context, message);
@@ -184,7 +184,7 @@ public class AdLoadingService implements AdResultListener, CdoNetworkManager.Cdo
 
         // A result without a view counts as a failure and is retried rather than queued.
         if (adResultSet != null && adResultSet.isFillResultSuccess() && adResultSet.hasView()) {
-            application.getAdPriorityQueue().addResult(context, adResultSet);
+            application.getAdPriorityQueue().addSorted(context, adResultSet);
             broadcastAdResult();
 
         } else {

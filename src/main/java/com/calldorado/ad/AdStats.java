@@ -463,7 +463,7 @@ public class AdStats
             if (adCount >= limit)
             {
                 configs.getClientConfig().setLimitReached(true);
-                calldoradoApplication.getAdManager().resetAll();
+                calldoradoApplication.getAdContainer().resetAll();
             }
         }
     }

@@ -43,7 +43,7 @@ public class SearchBadge {
         }
         // The activity path wins over the overlay. new Handler() binds to the calling thread's
         // Looper, so create must run on a Looper thread.
-        if (configs.getWicConfig().useWicActivity(activity)) {
+        if (configs.getWicConfig().isActivityWicEnabled(activity)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -53,8 +53,8 @@ public class SearchBadge {
                     activity.startActivity(i);
                 }
             }, 1000);
-        } else if (configs.getWicConfig().useWicOverlay(activity)) {
-            configs.getWicConfig().useWicActivity(activity);
+        } else if (configs.getWicConfig().isOverlayWicEnabled(activity)) {
+            configs.getWicConfig().isActivityWicEnabled(activity);
             WicLauncher.launch(activity);
             // This re-arms polling that an earlier disable() switched off.
             shouldRunLockscreenCheck = true;
@@ -90,6 +90,15 @@ public class SearchBadge {
             }
         }
         wicRootView = badgeView = null;
+    }
+
+    /**
+     * Called by WicLauncher once the overlay badge window is added, so dismiss() can remove it and
+     * create() sees a badge showing.
+     */
+    public static void setBadgeWindow(WindowManager windowManager, View rootView) {
+        wicWindowManager = windowManager;
+        wicRootView = rootView;
     }
 
     public static void dismiss() {

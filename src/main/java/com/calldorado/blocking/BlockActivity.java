@@ -160,7 +160,7 @@ public class BlockActivity extends BaseActivity {
      */
     private void loadBlockSettings() {
 
-        String blockTypeString = configs.getFeaturesConfig().getBlockType();
+        String blockTypeString = configs.getFeaturesConfig().getHowToBlock();
         if("HangUp".equals(blockTypeString)) {
             blockType = Calldorado.BlockType.HangUp;
         } else if ("Mute".equals(blockTypeString)) {
@@ -177,11 +177,11 @@ public class BlockActivity extends BaseActivity {
      */
     private void saveBlockType() {
         if (blockType == Calldorado.BlockType.HangUp)
-            configs.getFeaturesConfig().setBlockType("HangUp");
+            configs.getFeaturesConfig().setHowToBlock("HangUp");
         else if (blockType == Calldorado.BlockType.Mute)
-            configs.getFeaturesConfig().setBlockType("Mute");
+            configs.getFeaturesConfig().setHowToBlock("Mute");
         else
-            configs.getFeaturesConfig().setBlockType("HangUp");
+            configs.getFeaturesConfig().setHowToBlock("HangUp");
     }
 
     /**

@@ -34,13 +34,13 @@ public class BlockFromCallLogActivity extends BaseActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		application = CalldoradoApplication.get(this);
+		application = CalldoradoApplication.getInstance(this);
 
 		binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_calllog);
 
 		binding.toolbar.toolbar.setNavigationOnClickListener(view -> goBack());
 
-		binding.toolbar.toolbar.setBackgroundColor(application.getTheme().getPrimaryColor(this));
+		binding.toolbar.toolbar.setBackgroundColor(application.getColorCustomization().getPrimaryColor(this));
 
 		setSupportActionBar(binding.toolbar.toolbar);
 

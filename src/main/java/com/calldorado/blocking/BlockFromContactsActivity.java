@@ -241,7 +241,7 @@ public class BlockFromContactsActivity extends BaseActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		application = CalldoradoApplication.get(this);
+		application = CalldoradoApplication.getInstance(this);
 
 		binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_contacts);
 
@@ -257,7 +257,7 @@ public class BlockFromContactsActivity extends BaseActivity
 			}
 		});
 
-		binding.toolbar.setBackgroundColor(application.getTheme().getPrimaryColor(this));
+		binding.toolbar.setBackgroundColor(application.getColorCustomization().getPrimaryColor(this));
 
 		setSupportActionBar(binding.toolbar);
 

@@ -131,9 +131,9 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 		holder.checkBox.setChecked(productList.isBlocked());
 		holder.subText.setText(productList.getNumber());
 
-		holder.subText.setTextColor(CalldoradoApplication.get(context).getTheme().getTextColor());
+		holder.subText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 		holder.headerText.setText(productList.getContactId());
-		holder.headerText.setTextColor(CalldoradoApplication.get(context).getTheme().getTextColor());
+		holder.headerText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
 		// Attached after setChecked, so binding a row never writes to the database.
 		holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> blockSave(productList, isChecked));
@@ -141,7 +141,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 		// Tapping anywhere on the row toggles the box, which runs the listener above.
 		holder.rootView.setOnClickListener(v -> holder.checkBox.toggle());
 
-		ViewUtil.setRipple(context, holder.rootView, false, CalldoradoApplication.get(context).getTheme().getPrimaryColor(context));
+		ViewUtil.setRipple(context, holder.rootView, false, CalldoradoApplication.getInstance(context).getColorCustomization().getPrimaryColor(context));
 	}
 
 

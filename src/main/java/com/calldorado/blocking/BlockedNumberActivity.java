@@ -29,7 +29,7 @@ public class BlockedNumberActivity extends BaseActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		application = CalldoradoApplication.get(this);
+		application = CalldoradoApplication.getInstance(this);
 
 		binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_blocked_numbers);
 
@@ -38,7 +38,7 @@ public class BlockedNumberActivity extends BaseActivity
 			goBack();
 		});
 
-		binding.toolbar.setBackgroundColor(application.getTheme().getPrimaryColor(this));
+		binding.toolbar.setBackgroundColor(application.getColorCustomization().getPrimaryColor(this));
 
 		setSupportActionBar(binding.toolbar);
 

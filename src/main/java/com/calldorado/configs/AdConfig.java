@@ -3,7 +3,7 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import core.Logger;
+import app.core.Logger;
 
 import com.calldorado.util.crypt.SecurePreferences;
 

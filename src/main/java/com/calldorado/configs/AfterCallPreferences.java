@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.CardList;
-import core.Logger;
+import app.core.Logger;
 import core.NoShowList;
 import app.core.ScreenSet2;
 
@@ -563,6 +563,18 @@ public class AfterCallPreferences extends ConfigBase {
 
     public String getCallInfoCache() {
         return callInfoCache;
+    }
+
+    /**
+     * Set when CallBlocker hung up the call; read and cleared at call end, so that call gets no
+     * aftercall.
+     */
+    public boolean isPhoneNumberBlocked() {
+        return prefs.getBoolean("phoneNumberBlocked", false);
+    }
+
+    public void setPhoneNumberBlocked(boolean phoneNumberBlocked) {
+        saveValue("phoneNumberBlocked", phoneNumberBlocked, true, false);
     }
 
     public void setCallInfoCache(String callInfoCache) {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.core.ScreenSet;
 import app.core.SettingsHandler;
-import core.Logger;
+import app.core.Logger;
 import app.core.SettingType;
 
 import com.calldorado.CalldoradoApplication;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Client configuration kept in shared preferences.
  */
-public class ClientConfig extends BaseConfig {
+public class ClientConfig extends ConfigBase {
 
     private static final String TAG = "a86";
     private String accountId = "";
@@ -236,7 +236,7 @@ public class ClientConfig extends BaseConfig {
      * everything else goes to prefs.
      */
     void putValue(String key, Object value, boolean persist, boolean useFallbackPersistence) {
-        BaseConfig.putValue(key, value, persist, useFallbackPersistence ? fallbackPrefs : prefs);
+        ConfigBase.putValue(key, value, persist, useFallbackPersistence ? fallbackPrefs : prefs);
     }
 
     void loadFromPrefs() {

@@ -32,10 +32,10 @@ public class ConfigList extends ArrayList<ConfigBase> {
     /**
      * Returns null when nothing matches.
      */
-    public ConfigBase findByType(Class<?> T) {
+    public <C extends ConfigBase> C findByType(Class<C> T) {
         for (ConfigBase cfg : this) {
             if (isInstanceOfType(cfg, T)) {
-                return cfg;
+                return T.cast(cfg);
             }
         }
 

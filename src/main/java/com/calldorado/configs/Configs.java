@@ -55,7 +55,7 @@ public class Configs {
             // The registry is filled with freshly loaded configs before the import, so migration 1
             // runs against built config instances.
             resetConfigs();
-            registry.importSecurePrefs(
+            registry.loadAll(
                     new SecurePreferences(context, "SECURE_PREFS_KEY_PLACEHOLDER", "calldorado_sec"), 1);
         }
     }

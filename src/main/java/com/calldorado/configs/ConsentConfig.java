@@ -3,7 +3,7 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import core.Logger;
+import app.core.Logger;
 
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.crypt.SecurePreferences;
@@ -17,6 +17,7 @@ import com.calldorado.util.crypt.SecurePreferences;
 public class ConsentConfig extends ConfigBase {
     private final static String TAG = "gAk";
     private boolean reviewDialog = false;
+    private SharedPreferences permissionsPrefs;
     private boolean askedPermission = false;
     /**
      * An empty string is the "nothing stored" value for each conditions string loaded below.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.core.ApiPackage;
 import app.core.ClientPackages;
-import core.Logger;
+import app.core.Logger;
 import app.core.SettingType;
 import app.core.SettingsHandler;
 

@@ -2,7 +2,7 @@ package com.calldorado.configs;
 
 import android.content.Context;
 
-import core.Logger;
+import app.core.Logger;
 
 import com.calldorado.CalldoradoApplication;
 

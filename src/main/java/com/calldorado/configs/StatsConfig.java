@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import core.Logger;
-import core.ServerAddress;
+import app.core.Logger;
+import app.core.ServerAddress;
 import app.core.SkuInfo;
 
 import com.calldorado.CalldoradoApplication;
@@ -530,7 +530,7 @@ public class StatsConfig extends ConfigBase {
      * Loaded lazily under searchLock. An absent or empty stored string leaves search null and is
      * retried on the next call. Invalid JSON is logged and also yields null.
      */
-    public Search getSearch2() {
+    public Search getSearch() {
         Logger.logDebug(TAG, "getSearch");
         synchronized (searchLock) {
             if (search == null) {
@@ -559,7 +559,7 @@ public class StatsConfig extends ConfigBase {
         Logger.logDebug(TAG, "setSearch: from=" + orgin + ", search=" + search);
         synchronized (searchLock) {
             this.search = search;
-            // A null search is stored as "", which getSearch2 treats as absent.
+            // A null search is stored as "", which getSearch treats as absent.
             if (search != null) {
                 putPref("search", String.valueOf(Search.toJson(search)), false, false);
             } else {
@@ -579,7 +579,7 @@ public class StatsConfig extends ConfigBase {
     }
 
     /**
-     * Same lazy pattern as getSearch2, but the JSON is kept in fallbackPrefs and guarded by
+     * Same lazy pattern as getSearch, but the JSON is kept in fallbackPrefs and guarded by
      * serverLock.
      */
     public ServerAddress getServerAddress() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 
 import app.core.PermissionHelper;
-import core.Logger;
+import app.core.Logger;
 
 import com.calldorado.search.Search;
 import com.calldorado.util.crypt.SecurePreferences;
@@ -56,6 +56,12 @@ public class WicSettings extends ConfigBase {
     private int willWaitForSms;
     private int wicPosition;
     private float wicScale;
+    private int initialState;
+    private boolean userSearched;
+    private boolean wicActive;
+    private boolean dragging;
+    private boolean overlayPrompted;
+    private String smsReplyAddress = "";
 
 
     public WicSettings(final Context context) {
@@ -562,6 +568,60 @@ public class WicSettings extends ConfigBase {
 
     public int getWillWaitForSms() {
         return willWaitForSms;
+    }
+
+    /**
+     * The overlay WIC is shown when the server enabled it and overlays may be drawn.
+     */
+    public boolean isOverlayWicEnabled(Context context) {
+        return useOverlayWic && hasPermission(context);
+    }
+
+    /**
+     * The activity WIC is shown when the server enabled it and needs no overlay permission.
+     */
+    public boolean isActivityWicEnabled(Context context) {
+        return useActivityWic && !needsPermission(context);
+    }
+
+    public void setLastBadgeX(int x) {
+        putPreference("lastBadgeX", x, true, false);
+    }
+
+    public int getLastBadgeX() {
+        return prefs.getInt("lastBadgeX", 0);
+    }
+
+    public void setLastBadgeY(int y) {
+        putPreference("lastBadgeY", y, true, false);
+    }
+
+    public int getLastBadgeY() {
+        return prefs.getInt("lastBadgeY", 0);
+    }
+
+    public void setInitialState(int initialState) {
+        this.initialState = initialState;
+    }
+
+    public void setUserSearched(boolean userSearched) {
+        this.userSearched = userSearched;
+    }
+
+    public void setWicActive(boolean wicActive) {
+        this.wicActive = wicActive;
+    }
+
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    public void setOverlayPrompted(boolean overlayPrompted) {
+        this.overlayPrompted = overlayPrompted;
+    }
+
+    public String getSmsReplyAddress() {
+        return smsReplyAddress;
     }
 
     /**

@@ -55,7 +55,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
     private void adLoader(Context con) {
         // Ads are loaded only when the current config state is not 3.
         if (CalldoradoApplication.getInstance(con).getConfigs().getCurrent().getState() != 3) {
-            CalldoradoApplication.loadAds(con, "NOTIFICATION_INTENT");
+            com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(con, "NOTIFICATION_INTENT");
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import core.LocalizedStrings;
 import app.core.Logger;
-import core.PermissionUtil;
+import app.core.PermissionHelper;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
@@ -62,7 +62,7 @@ public final class AutoStartHelper {
            final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
            if (!isAutoStartManufacture(context) || !configs.getPermissionsConfig().isAutoStartEnabled() || !configs.getClientConfig().isAutoStartAllowed()) {
                Logger.logInfo(TAG,"shouldCheckAutoStart: We should NOT show autostart activity1: "+!isAutoStartManufacture(context)+", "+!configs.getPermissionsConfig().isAutoStartEnabled()+", "
-                       +!configs.getClientConfig().isAutoStartAllowed()+", "+!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE));
+                       +!configs.getClientConfig().isAutoStartAllowed()+", "+!PermissionHelper.hasPermission(context, Manifest.permission.READ_PHONE_STATE));
                return false;
            }
 

@@ -17,7 +17,6 @@ import androidx.core.content.PermissionChecker;
 
 import app.core.LocalizedStrings;
 import app.core.Logger;
-import app.core.PermissionChecks;
 import app.core.RemoteConfigManager;
 import app.core.SettingsHandler;
 
@@ -104,7 +103,7 @@ public class CalldoradoPermissionHandler {
 
         fullCallback = initCallback;
         overlayCallback = null;
-        CalldoradoApplication.getInstance(mContext).getStatsHelper().logStat(mContext, "cdo start");
+        StatsReceiver.broadcastStats(mContext, "cdo start", null);
         // The remaining init steps run only once the referrer check reports back.
         CampaignUtil.checkReferrer(mContext, new CampaignUtil.ReferralListener() {
             @Override
@@ -240,7 +239,7 @@ public class CalldoradoPermissionHandler {
     /**
      * Checks if everything but screen overlay permission is granted
      */
-    public static boolean haveAllPermissionsExceptOverlay(@NonNull final Activity mActivity) {
+    public static boolean haveAllPermissionsExceptOverlay(@NonNull final Context mActivity) {
         ArrayList<String> startupPermissionList = new ArrayList<>();
         startupPermissionList.add(Manifest.permission.READ_PHONE_STATE);
         startupPermissionList.add(Manifest.permission.WRITE_CONTACTS);
@@ -349,7 +348,7 @@ public class CalldoradoPermissionHandler {
                 // The callback is sent without showing the activity only when nothing is left to
                 // ask and either READ_PHONE_STATE is missing, or no auto-start check is due and
                 // either the WIC config is enabled or overlays can already be drawn.
-                if (askAgainPermissionList.isEmpty() && (!PermissionChecks.hasPermission(mContext, Manifest.permission.READ_PHONE_STATE) || (!shouldCheckAutoStart && (CalldoradoApplication.getInstance(mContext).getConfigs().getWicConfig().isEnabled() || Settings.canDrawOverlays(mContext))))) {
+                if (askAgainPermissionList.isEmpty() && (!PermissionHelper.hasPermission(mContext, Manifest.permission.READ_PHONE_STATE) || (!shouldCheckAutoStart && (CalldoradoApplication.getInstance(mContext).getConfigs().getWicConfig().isOverlayWicEnabled(mContext) || Settings.canDrawOverlays(mContext))))) {
                     Logger.logDebug(tag, "sending a callback with no feedback on permissions");
                     sendCallback(mContext, new String[0], new int[0], "handlePermissions() 1");
                 } else {

@@ -20,7 +20,6 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 
 import core.AppLog;
-import core.SecurityChecker;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
@@ -119,7 +118,7 @@ public class PermissionCheckActivity extends BaseActivity {
             finishPermissionFlow();
         }
 
-        SecurityChecker.addImpliedPermissions(permissionsToRequest);
+        app.core.PermissionHelper.addImpliedPermissions(permissionsToRequest);
         AppLog.logDebug(TAG, "permissionsNeedUserInteractionList: " + permissionsToRequest);
         initialStatusList = new ArrayList<>();
         for (int i = 0; i < permissionsToRequest.size(); i++) {
@@ -279,7 +278,7 @@ public class PermissionCheckActivity extends BaseActivity {
                             openOverlaySettings();
                         }
                         dialog.dismiss();
-                        if (CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().isNeverAskOverlay()) {
+                        if (CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().getNotAskWicPermissionAgain()) {
                             StatsReceiver.broadcastStats(PermissionCheckActivity.this, "overlay_permission_neverask", null);
                             if (!CampaignUtil.isOrganicUser(PermissionCheckActivity.this)) {
                                 StatsReceiver.broadcastStats(PermissionCheckActivity.this, "overlay_permission_neverask_campaign", null);
@@ -291,7 +290,7 @@ public class PermissionCheckActivity extends BaseActivity {
                     public void onButtonNo(Dialog dialog) {
                         // Refusing persists never-ask for overlay, so later runs skip the overlay
                         // prompt in onRequestPermissionsResult.
-                        CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setNeverAskOverlay(true);
+                        CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setNotAskWicPermissionAgain(true);
                         CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setOverlayPrompted(false);
                         if (shouldAskAutoStart) {
                             overlayDialog.dismiss();
@@ -351,7 +350,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                     statusArray[i] = permissionStatuses[indexList.get(i)];
                                 }
                             }
-                            CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().setNeverAskOverlay(true);
+                            CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().setNotAskWicPermissionAgain(true);
                             CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().setOverlayPrompted(false);
                             if (shouldAskAutoStart) {
                                 overlayDialog.dismiss();
@@ -551,9 +550,9 @@ public class PermissionCheckActivity extends BaseActivity {
                 // overlayPermissionIndex stays 0 unless that string came back in a runtime result.
                 permissionNames[overlayPermissionIndex] = Settings.ACTION_MANAGE_OVERLAY_PERMISSION;
 
-                AppLog.logDebug(TAG, "SecurityChecker.canDrawWic() ? " + SecurityChecker.canDrawOverlays(this));
+                AppLog.logDebug(TAG, "SecurityChecker.canDrawWic() ? " + app.core.PermissionHelper.canDrawOverlays(this));
 
-                if (!SecurityChecker.canDrawOverlays(this)) {
+                if (!app.core.PermissionHelper.canDrawOverlays(this)) {
                     StatsReceiver.broadcastStats(this, "overlay_permission_deny", null);
                     if (!CampaignUtil.isOrganicUser(this)) {
                         StatsReceiver.broadcastStats(this, "overlay_permission_deny_campaign", null);
@@ -565,7 +564,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
                     AppLog.logDebug(TAG, "Overlay permission denied");
 
-                    CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().setNeverAskOverlay(true);
+                    CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().setNotAskWicPermissionAgain(true);
                     finishPermissionFlow();
                 } else {
                     StatsReceiver.broadcastStats(this, "overlay_permission_accept", null);
@@ -734,7 +733,7 @@ public class PermissionCheckActivity extends BaseActivity {
                 if (!missingPermissions.contains(Manifest.permission.READ_PHONE_STATE) && !fromSearch && includeCalldoPermissions && PermissionsUtil.isPermissionOnManifest(this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                     // Add asking for Overlay when needed
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !fromSearch) {
-                        if (!Settings.canDrawOverlays(this) && !CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isNeverAskOverlay() && CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().isOverlayPromptEnabled()) {
+                        if (!Settings.canDrawOverlays(this) && !CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().getNotAskWicPermissionAgain() && CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().isOverlayPromptEnabled()) {
                             AppLog.logDebug(TAG, "triggering overlay permission");
                             requestOverlayPermission();
                         } else {
@@ -857,7 +856,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void openOverlaySettings() {
-        if (!CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isNeverAskOverlay()) {
+        if (!CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().getNotAskWicPermissionAgain()) {
             try {
                 // Set before launching settings so the onStop caused by the settings screen does
                 // not end the flow.

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import androidx.core.content.PermissionChecker;
 
 import app.core.Logger;
-import core.PermissionUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class PermissionHelper implements Serializable {
     public static boolean hasOverlayPermission(final Context context) {
         // Repeats the API check because this method is public and can be called directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return PermissionUtil.canDrawOverlays(context);
+            return app.core.PermissionHelper.canDrawOverlays(context);
         }
         return true;
     }

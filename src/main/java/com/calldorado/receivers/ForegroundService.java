@@ -33,7 +33,7 @@ import core.AppLog;
 import app.core.CallBlocker;
 import core.NoShowList;
 import app.core.PackageFilter;
-import core.PermissionHelper;
+import app.core.PermissionHelper;
 import app.core.PhoneState;
 import app.core.PrefsUtil;
 import app.core.ServiceBinder2;
@@ -48,7 +48,6 @@ import com.calldorado.android.R;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
-import com.calldorado.permissions.RequiredPermissions;
 import com.calldorado.receivers.chain.AbstractReceiver;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
@@ -365,9 +364,8 @@ public class ForegroundService extends Service {
             wicController.destroy(true, "CALLSTATE onCallEnded");
             String pnum = phoneStateData.getPhoneNumber();
             AppLog.logDebug(TAG, "PhoneStateData.phoneNumber: : " + pnum);
-            if (TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(this.context).getCountryCode(this.context), pnum)) {
+            if (TelephonyUtil.isEmergenzyNumber(com.calldorado.stats.StatsUtils.getCountryCode(this.context), pnum)) {
                 AppLog.logWarning(TAG, "Emergency number detected...returning");
-                calldoradoApplication.getConfigs().getAftercallConfig().setPhoneNumberBlocked(true);
                 StatsReceiver.broadcastStats(this.context, "noshow", null);
                 IntentUtil.sendFirebaseEventIfPossible(this.context, "noshow", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
                 StatsReceiver.broadcastStats(this.context, "noshow_emergency", null);
@@ -389,7 +387,7 @@ public class ForegroundService extends Service {
 
             if (phoneStateData.isMutePressed()) {
                 phoneStateData.setMutePressed(false);
-                CallController.getInstance(this.context).muteCall2(false);
+                CallController.getInstance(this.context).muteCall(false);
             }
 
             StatsReceiver.broadcastStats(this.context, "phone_calls", null);
@@ -456,7 +454,7 @@ public class ForegroundService extends Service {
         StatsReceiver.broadCastRinging(this.context);
 
         clientConfig.getDebugConfig().setLastCallTime(System.currentTimeMillis());
-        clientConfig.getWicConfig().setWaitForSms(0);
+        clientConfig.getWicConfig().setWillWaitForSms(0);
         AppLog.logDebug(TAG, "resetValues: 1");
 
         clientConfig.getCommunicationConfig().setSearch(null, "ForegroundService 2");
@@ -503,9 +501,9 @@ public class ForegroundService extends Service {
 
     private void lookupNumberFromCallLog() {
         if ((phoneStateData.getPhoneNumber() == null || TextUtils.isEmpty(phoneStateData.getPhoneNumber())) && (PermissionHelper.hasPermission(context, Manifest.permission.READ_CALL_LOG))) {
-            CallController.getInstance(context).readCallLog(new CallLogListener(new CallLogCallback() {
+            CallController.getInstance(context).registerCallLogObserver(new CallLogListener(new CallLogCallback() {
                 @Override
-                public void onResult(Object object) {
+                public void onCallLogRead(CallLogObject2 object) {
                     AppLog.logDebug(TAG, "onThreadWorkFinished()");
                     String number = "";
                     if (object instanceof CallLogObject2) {
@@ -576,12 +574,12 @@ public class ForegroundService extends Service {
                     AppLog.logDebug(TAG, "CIA activated");
                     CallBlocker.block(context, phoneStateData, pNumber);
                 } else {
-                    switch (clientConfig.getFeaturesConfig().getBlockingMode()) {
+                    switch (clientConfig.getFeaturesConfig().getServerBlockControl()) {
                         case 0: {
                             break;
                         }
                         case 1: {
-                            if (clientConfig.getFeaturesConfig().isBlockActivated()) {
+                            if (clientConfig.getFeaturesConfig().isBlockingActivated()) {
                                 AppLog.logDebug(TAG, "Checking block");
                                 CallBlocker.block(context, phoneStateData, pNumber);
                             }
@@ -605,7 +603,7 @@ public class ForegroundService extends Service {
             boolean isBlocked = phoneStateData.isBlocked();
 
             // From Android 10 ads are only loaded when all required permissions are granted
-            if (!isBlocked && (Build.VERSION.SDK_INT < 29 || RequiredPermissions.areGranted(context))) {
+            if (!isBlocked && (Build.VERSION.SDK_INT < 29 || CalldoradoPermissionHandler.haveAllPermissionsExceptOverlay(context))) {
                 if (clientConfig.getClientConfig().isAdClickLimitReached()) {
                     StatsReceiver.broadcastStats(context, "ad_limit_waterfall_exceed", null);
                 }
@@ -623,7 +621,7 @@ public class ForegroundService extends Service {
                 phoneNumber = TelephonyUtil.normalizePhone(phoneStateData.getPhoneNumber());
 
                 if (TelephonyUtil.isValidPhoneNumber(phoneNumber)) {
-                    if (!TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryCode(context), phoneNumber)) {
+                    if (!TelephonyUtil.isEmergenzyNumber(com.calldorado.stats.StatsUtils.getCountryCode(context), phoneNumber)) {
 
                         AppLog.logDebug(TAG, " Phonenumber is valid " + phoneNumber);
                         boolean isContact = (ContactApi.getApi().getContact(context, phoneNumber) != null);
@@ -698,7 +696,7 @@ public class ForegroundService extends Service {
         }
 
         if (TelephonyUtil.isValidPhoneNumber(phoneNumber)) {
-            if (!TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryCode(context), phoneNumber)) {
+            if (!TelephonyUtil.isEmergenzyNumber(com.calldorado.stats.StatsUtils.getCountryCode(context), phoneNumber)) {
                 boolean hasAnyCallSettings = userSettings.hasAnyCallSetting();
                 if (hasAnyCallSettings) {
                     if (wicController.isWicCreated()) {
@@ -901,10 +899,10 @@ public class ForegroundService extends Service {
     private void startAfterCallActivity(String from) {
         Intent intent;
         try {
-            AppLog.logDebug(TAG, "************" + "clientConfig.getWaitForSms() = " + clientConfig.getWicConfig().getWaitForSms());
+            AppLog.logDebug(TAG, "************" + "clientConfig.getWaitForSms() = " + clientConfig.getWicConfig().getWillWaitForSms());
 
             if (clientConfig != null) {
-                if (clientConfig.getWicConfig().getWaitForSms() == -1) {
+                if (clientConfig.getWicConfig().getWillWaitForSms() == -1) {
                     AppLog.logDebug(TAG, "halting aftercall for user to send sms");
                     if (wicController != null) wicController.setAcWasBlocked();
                     sendCallEndedEvent("WAITFORSMS");
@@ -1292,7 +1290,7 @@ public class ForegroundService extends Service {
         } else {
             isCdoActivated = clientConfig.getClientConfig().isWinbackAttemptActive();
         }
-        if (this.phoneStateData != null) phoneStateData.setBlocked(false);
+        if (this.phoneStateData != null) phoneStateData.setBlocked2(false);
 
         //If above Android 6.0 (Marshmallow), check Overlay permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1306,14 +1304,14 @@ public class ForegroundService extends Service {
             return;
         }
 
-        AppLog.logDebug(TAG, "isDisabled = " + userSettings.allCallsAndContactsDisabled() + ", blockActivated = " + clientConfig.getFeaturesConfig().isBlockActivated());
+        AppLog.logDebug(TAG, "isDisabled = " + userSettings.allCallsAndContactsDisabled() + ", blockActivated = " + clientConfig.getFeaturesConfig().isBlockingActivated());
         boolean isDisabled = userSettings.allCallsAndContactsDisabled();
 
         boolean requireConsent = clientConfig.getClientConfig().isEulaRequired();
         AppLog.logDebug(TAG, "!Util.isCalldoradoAccepted(context) = " + PermissionsUtil.isCalldoradoAccepted(context));
 
 
-        if (clientConfig.getFeaturesConfig().isBlockActivated() && (isDisabled || !requireConsent) && !isCdoActivated) {
+        if (clientConfig.getFeaturesConfig().isBlockingActivated() && (isDisabled || !requireConsent) && !isCdoActivated) {
             blockingButNotActivated = true;
             AppLog.logDebug(TAG, "blockingButNotCdoActivated = " + blockingButNotActivated);
         }
@@ -1322,7 +1320,7 @@ public class ForegroundService extends Service {
         AppLog.logDebug(TAG, "PermissionsUtil.isCalldoradoAccepted(context) = " + PermissionsUtil.isCalldoradoAccepted(context));
         if ((isDisabled || !requireConsent) && !isCdoActivated) {
             AppLog.logDebug(TAG, "cdo deactivated1");
-            if (isDisabled && userSettings.getMissedCallsFlag().getValue() == 4) {
+            if (isDisabled && userSettings.getMissedCallsFlag().getFlagValue() == 4) {
                 UpgradeUtil.configRequest(context, "install");
             }
             int currentState = TelephonyUtil.getPhoneState(intent);
@@ -1348,12 +1346,12 @@ public class ForegroundService extends Service {
                         StatsReceiver.broadcastStats(context, "noshow", null);
                         IntentUtil.sendFirebaseEventIfPossible(this.context, "noshow", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
 
-                        switch (calldoradoApplication.getConfigs().getFeaturesConfig().getBlockingMode()) {
+                        switch (calldoradoApplication.getConfigs().getFeaturesConfig().getServerBlockControl()) {
                             case 0: {
                                 break;
                             }
                             case 1: {
-                                if (calldoradoApplication.getConfigs().getFeaturesConfig().isBlockActivated()) {
+                                if (calldoradoApplication.getConfigs().getFeaturesConfig().isBlockingActivated()) {
                                     String pnum = null;
                                     if (intent.getExtras() != null) {
                                         pnum = intent.getExtras().getString("incoming_number");
@@ -1503,7 +1501,7 @@ public class ForegroundService extends Service {
                 return;
             }
             wicController = calldoradoApplication.getWicController();
-            callNumberHolder = calldoradoApplication.getCallNumberHolder();
+            callNumberHolder = calldoradoApplication.getTargetingStore();
             AppLog.logDebug(TAG, "RECEIVE: ");
             processIntent2(extraIntent);
             AppLog.logDebug(TAG, "SdkInitialized: " + clientConfig.getClientConfig().isSdkInitialized());

@@ -411,7 +411,9 @@ public class Search implements Serializable {
         listeners.remove(listener);
     }
 
-    public interface SearchListener {}
+    public interface SearchListener {
+        void onSearchResult(Search search, boolean force);
+    }
 
     /**
      * Sends a local broadcast that the search was updated
@@ -428,6 +430,11 @@ public class Search implements Serializable {
         sendBroadcast.setPackage(context.getPackageName());
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(sendBroadcast);
+
+        Search search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
+        for (SearchListener listener : new ArrayList<>(listeners)) {
+            listener.onSearchResult(search, false);
+        }
     }
 
     /**
@@ -593,7 +600,7 @@ public class Search implements Serializable {
                 retVal = this.getFirstContact().getLookupKey();
             }
         } else if (this.isFirstItemBusiness()) {
-            LocalizedStrings localizedStrings = LocalizedStrings.getInstance(context);
+            LocalizedStrings.StringsBase localizedStrings = LocalizedStrings.getInstance(context);
             retVal = localizedStrings.contactNameMini;
         } else if (this.getItems() != null && this.getItems().size() > 0 && this.getItems().get(0) != null) {
             retVal = this.getItems().get(0).getName();

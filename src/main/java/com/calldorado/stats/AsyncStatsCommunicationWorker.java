@@ -125,7 +125,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         try {
             AppLog.logDebug("AsyncStatsCommunicationWorker", "Saving event to local db: " + event + ",    timestamp = " + timestamp + ",    adUnitID = " + adUnitId);
             if (event != null && !TextUtils.isEmpty(event)) {
-                long insertedRowId = StatsDatabase.getInstance(getApplicationContext()).insertEvent(new StatModel(event, timestamp, adUnitId, CalldoradoApplication.getInstance(getApplicationContext()).getSessionId()));
+                long insertedRowId = StatsDatabase.getInstance(getApplicationContext()).insertEvent(new StatModel(event, timestamp, adUnitId, CalldoradoApplication.getInstance(getApplicationContext()).getVersionName()));
                 if (insertedRowId != -1) {
                     AppLog.logInfo("AsyncStatsCommunicationWorker", "handleStringEventDispatch for rowID = " + insertedRowId);
                 } else if (attempt < 3) {
@@ -153,7 +153,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void handleEventTransmissionForRowIDs() {
         try {
             // A dispatch older than 30 seconds is no longer considered in progress
-            boolean noDispatchInProgress = System.currentTimeMillis() - CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getDispatchStartTime() > 30000;
+            boolean noDispatchInProgress = System.currentTimeMillis() - CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getDispatchStartTime() > 30000;
             boolean hasNetworkConnection = StatsUtils.hasNetworkConnection(getApplicationContext());
             if (!hasNetworkConnection || !noDispatchInProgress) {
                 if (!hasNetworkConnection) {
@@ -164,7 +164,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 return;
             }
             // The server-provided row limit caps how many events one request carries.
-            int rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getRowLimit();
+            int rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getRowLimit();
             AppLog.logDebug("AsyncStatsCommunicationWorker", "Row limit from server = " + rowLimit);
             EventBatch eventBatch = StatsDatabase.getInstance(getApplicationContext()).getEventsLimit(rowLimit);
             // An empty database still counts as a completed dispatch for the last-dispatch time.
@@ -194,7 +194,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             sb.append(logString);
             final String requestBody = sb.toString();
             AppLog.logInfo("AsyncStatsCommunicationWorker", "Dispatching event: " + requestBody);
-            final String statsUrl = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getStatsUrl();
+            final String statsUrl = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getStatsUrl();
             RequestQueue queue = getRequestQueue();
             if (queue == null) {
                 AppLog.logDebug("AsyncStatsCommunicationWorker", "objRequestQueue was null. Cannot dispatch");
@@ -258,7 +258,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 };
                 // This is set just before enqueueing so that other calls within 30 s skip.
                 // reportSuccess or reportError reset it to 0.
-                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().setDispatchStartTime(System.currentTimeMillis());
+                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setDispatchStartTime(System.currentTimeMillis());
                 queue.add(stringRequest);
             }
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
      */
     private void reportError(EventBatch eventBatch) {
         try {
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().setDispatchStartTime(0);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setDispatchStartTime(0);
             if (!eventBatch.isEmpty()) {
                 eventBatch.setStatus(EventBatch.Status.STATUS_FAIL);
                 AppLog.logInfo("AsyncStatsCommunicationWorker", "Handle dispatch completed reportError for ids above");
@@ -293,7 +293,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
      */
     private void reportSuccess(EventBatch eventBatch) {
         try {
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().setDispatchStartTime(0);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setDispatchStartTime(0);
             StatsUtils.saveLastDispatchTime(getApplicationContext());
             sendStatNotification(eventBatch.size());
             if (!eventBatch.isEmpty()) {
@@ -365,7 +365,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             AppLog.logDebug("AsyncStatsCommunicationWorker", "doWork: START");
             // Disabled stats return success rather than failure so WorkManager does not retry the
             // job.
-            boolean statsEnabled = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().isStatsEnabled();
+            boolean statsEnabled = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().isStatsEnabled();
             if (!statsEnabled) {
                 AppLog.logDebug("AsyncStatsCommunicationWorker", "Skipping event logging, disabled from server or locally. ServerEnabledStats=" + statsEnabled);
                 return Result.success();

@@ -110,7 +110,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         CalldoradoApplication appInstance = CalldoradoApplication
                 .getInstance(getApplicationContext());
 
-        String userId = appInstance.getUserId();
+        String userId = appInstance.getVersionName();
         StatModel stat = new StatModel(eventString, timestamp, adUnitID, userId);
         long rowId = StatsDatabase.getInstance(getApplicationContext())
                 .insertEvent(stat); //add it to db

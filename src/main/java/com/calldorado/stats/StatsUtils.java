@@ -119,13 +119,13 @@ public class StatsUtils {
         if (statBatchList != null && !statBatchList.isEmpty()){
             version = statBatchList.get(0).getVersion();
         } else {
-            version = app.getVersion();
+            version = app.getVersionName();
         }
 
         String bnid = app.getBnid();
         String clid = configs.getClientConfig().getClid();
         String apid = configs.getClientConfig().resetRetention();
-        String adid = app.getConfigs().getStatsConfig().getAdidString();
+        String adid = app.getConfigs().getCommunicationConfig().getAdidString();
 
         // grab the android version from the build values
         String osVersion = Build.VERSION.SDK_INT + "";
@@ -251,7 +251,7 @@ public class StatsUtils {
                 (current.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH) ||
                         current.get(Calendar.MONTH) != today.get(Calendar.MONTH))) {
 
-            String statString = CalldoradoApplication.getInstance(context).getStatsVersion();
+            String statString = CalldoradoApplication.getInstance(context).getVersionName();
             StatModel statModel = new StatModel("ActiveUsersOld", System.currentTimeMillis(), null, statString);
 
             long rowId = StatsDatabase.getInstance(context).insertEvent(statModel);
@@ -284,7 +284,7 @@ public class StatsUtils {
                 (current.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH) ||
                         current.get(Calendar.MONTH) != today.get(Calendar.MONTH))) {
 
-            String statString = CalldoradoApplication.getInstance(context).getStatsVersion();
+            String statString = CalldoradoApplication.getInstance(context).getVersionName();
             StatModel statModel = new StatModel("InactiveUsers", System.currentTimeMillis(), null, statString);
 
             long rowId = StatsDatabase.getInstance(context).insertEvent(statModel);
@@ -316,7 +316,7 @@ public class StatsUtils {
         if (timestamp == 0 ||
                 (current.get(Calendar.MONTH) != today.get(Calendar.MONTH) ||
                         current.get(Calendar.YEAR) != today.get(Calendar.YEAR))) {
-            String statString = CalldoradoApplication.getInstance(context).getStatsVersion();
+            String statString = CalldoradoApplication.getInstance(context).getVersionName();
             StatModel statModel = new StatModel("MonthlyActiveUsersOld", System.currentTimeMillis(), null, statString);
             long rowId = StatsDatabase.getInstance(context).insertEvent(statModel);
 
@@ -346,7 +346,7 @@ public class StatsUtils {
         if (timestamp == 0 ||
                 (current.get(Calendar.MONTH) != today.get(Calendar.MONTH) ||
                         current.get(Calendar.YEAR) != today.get(Calendar.YEAR))) {
-            String statString = CalldoradoApplication.getInstance(context).getStatsVersion();
+            String statString = CalldoradoApplication.getInstance(context).getVersionName();
             StatModel statModel = new StatModel("MonthlyInactiveUsers", System.currentTimeMillis(), null, statString);
             long rowId = StatsDatabase.getInstance(context).insertEvent(statModel);
 
@@ -372,7 +372,7 @@ public class StatsUtils {
 
         long system_current_time = Calendar.getInstance().getTimeInMillis();
 
-        StatsConfig config = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig();
+        StatsConfig config = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig();
         long firstTrigger = 0;
         if (config.getSearchDelayTimestamp() == 0){
             // With no stored search delay, the first alarm fires one full interval from now, e.g.
@@ -419,7 +419,7 @@ public class StatsUtils {
             if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().useShortStatsInterval()) {
                 interval = 15;
             } else {
-                interval = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getWorkManagerInterval() * 60;
+                interval = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getWorkManagerInterval() * 60;
             }
             AppLog.logDebug(TAG, "setupStatsWorker: interval = " + interval);
             Data data = new Data.Builder().putString("from", "stats_verifier").build();
@@ -474,7 +474,7 @@ public class StatsUtils {
         if (CalldoradoApplication.getInstance(context).getConfigs() != null) {
             // A stat is sent once at least the configured number of whole hours has passed, e.g.
             // 24 with an interval of 24. If configs are null, nothing is sent.
-            return (getHoursSinceLastDispatch(context) >= CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getStatSendingInterval());
+            return (getHoursSinceLastDispatch(context) >= CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getStatSendingInterval());
 
         }
         return false;

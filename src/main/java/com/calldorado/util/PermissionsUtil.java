@@ -30,14 +30,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.ConfigSender;
 import core.LocalizedStrings;
 import app.core.Logger;
-import core.PermissionHelper;
+import app.core.PermissionHelper;
 import app.core.SettingsHandler;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.ThirdPartyLibraries;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
-import com.calldorado.permissions.PermissionChecks;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.settings.SettingsActivity;
@@ -389,7 +388,7 @@ public class PermissionsUtil {
         }
         // In the EEA region a decline also clears the accepted conditions, so conditionsAccepted
         // then fails for any non-empty third-party entry.
-        if (CalldoradoApplication.getInstance(context).isEeaRegion()) {
+        if (CalldoradoApplication.getInstance(context).isEeaMode()) {
             configs.getClientConfig().setOptInAccepted(accepted);
             if (!accepted) {
                 configs.getPermissionsConfig().setAcceptedConditions("");
@@ -432,7 +431,7 @@ public class PermissionsUtil {
      */
     public static boolean isCalldoradoAccepted(Context context) {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        if (CalldoradoApplication.getInstance(context).isEeaRegion()) {
+        if (CalldoradoApplication.getInstance(context).isEeaMode()) {
             Logger.logDebug("PermissionsUtil", "getCfgIsOptInAccepted " + configs.getClientConfig().isOptInAccepted());
             Logger.logDebug("PermissionsUtil", "isEEATermsAccepted " + configs.getClientConfig().isEeaTermsAccepted());
             return configs.getClientConfig().isOptInAccepted() && configs.getClientConfig().isTermsAccepted();
@@ -735,7 +734,7 @@ public class PermissionsUtil {
         // The result depends on the overlay permission only when both the target SDK and the
         // running device are API 31 or higher.
         if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.S) {
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionChecks.hasOverlayPermission(context);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || com.calldorado.permissions.PermissionHelper.hasOverlayPermission(context);
         }
         return true;
     }

@@ -603,10 +603,10 @@ public class TelephonyUtil {
 
         // Unless called from a notification, a server-formatted number that differs from the
         // stored raw number is returned as is, and all arguments are ignored.
-        if (!fromNotification && !CalldoradoApplication.getInstance(context).getPhoneData().
-                getPhoneNumber().equals(CalldoradoApplication.getInstance(context).getPhoneData().getFormattedPhoneNumber())) {
+        if (!fromNotification && !CalldoradoApplication.getInstance(context).getPhoneState().
+                getPhoneNumber().equals(CalldoradoApplication.getInstance(context).getPhoneState().getFormattedNumber())) {
             Logger.logDebug(Util.TAG, "getPhoneNo: Using formatted number from the server");
-            return CalldoradoApplication.getInstance(context).getPhoneData().getFormattedPhoneNumber();
+            return CalldoradoApplication.getInstance(context).getPhoneState().getFormattedNumber();
         }
         Logger.logDebug(Util.TAG, "getPhoneNo()    phoneNo = " + phoneNo);
         if (search != null) {

@@ -173,7 +173,7 @@ public class UpgradeUtil {
         if (isVersionLesserOrEqual(c.getCommunicationConfig().getPreviousVersion(), 420, TAG)) {
             c.getClientConfig().setSrvHandshakeEnabled(false);
             Logger.logDebug(TAG, "Requesting new ad list");
-            cda.getAdListManager().requestAdList("");
+            cda.getAdContainer().requestAdList("");
             InitReceiver.sendInitBroadcast(context, TAG);
         }
 
@@ -407,17 +407,17 @@ public class UpgradeUtil {
         bundle.putString("adid", cda.getConfigs().getCommunicationConfig().getAdid());
         Logger.logDebug(TAG, "sending to server adid or cdoid " + cda.getConfigs().getCommunicationConfig().getAdid());
         bundle.putString("advid", cda.getConfigs().getAdConfig().getAdvertisingId());
-        bundle.putString("bpid", cda.getAdListManager().getBpid());
+        bundle.putString("bpid", cda.getAdContainer().getBpid());
         bundle.putBoolean("addt", cda.getConfigs().getCommunicationConfig().isAddtEnabled());
         bundle.putString("said", cda.getConfigs().getCommunicationConfig().getSaid());
         bundle.putBoolean("premium", !cda.getConfigs().getAdConfig().isPremium());
         bundle.putString("suid", cda.getConfigs().getCommunicationConfig().getSuid());
         bundle.putString("fuid", cda.getConfigs().getAftercallConfig().getFuidHolder().getFuid());
-        bundle.putString("taid", cda.getTaidProvider().getTaid());
+        bundle.putString("taid", cda.getTargetingStore().getTargetingId());
         bundle.putString("mcc", cda.getMcc(context.getApplicationContext()));
         bundle.putString("mnc", cda.getMnc(context.getApplicationContext()));
         bundle.putString("command", command);
-        bundle.putString("spid", cda.getSpidProvider().getSpid());
+        bundle.putString("spid", cda.getScreenPriorityManager().getScreenPrioId());
         // Sent only when the attempt counter differs from the baseline and clid is longer than
         // three characters without the "bx-" prefix.
         if (cda.getConfigs().getCommunicationConfig().getUpgradeAttempts() != cda.getConfigs().getCommunicationConfig().getSettingsBaseline() && clid != null && clid.length() > 3 && !clid.substring(0, 3).equals("bx-")) {
@@ -448,7 +448,7 @@ public class UpgradeUtil {
         ArrayList<String> listVersions = new ArrayList<>();
 
 
-        ItemList pl = cda.getTaidProvider().getItemList();
+        ItemList pl = cda.getTargetingStore().getNameLists();
 
 
         if (pl != null) {
@@ -557,7 +557,7 @@ public class UpgradeUtil {
         configRequest(context, "update");
         // UPGRADE_INTENT is sent only when the ad state is 4.
         if (c.getAdConfig().getAdState() == 4) {
-            CalldoradoApplication.sendIntent(context, "UPGRADE_INTENT");
+            com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "UPGRADE_INTENT");
         }
     }
 

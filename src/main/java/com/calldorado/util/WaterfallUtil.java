@@ -35,7 +35,7 @@ public class WaterfallUtil {
 
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context);
 
-        if (cda.getNumberInfo().isBlocked()) {
+        if (cda.getPhoneState().isBlocked()) {
             AppLog.logWarning(TAG, "Waterfall can't start: Number is blocked");
             return false;
         }
@@ -55,7 +55,7 @@ public class WaterfallUtil {
             return false;
         }
 
-        if (cda.getAdQueue().hasAd()) {
+        if (cda.getAdPriorityQueue().hasValidAd()) {
 
             AppLog.logWarning(TAG, "Waterfall can't start: Ad queue has an ad already");
             return false;

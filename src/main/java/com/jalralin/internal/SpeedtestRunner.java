@@ -566,8 +566,7 @@ public class SpeedtestRunner implements ProgressListener {
                 result.SpeedtestEndState = TestEndState.UploadTestEnd;
                 testRunner.reset();
                 // onPhaseEvent then runs its upload END branch, which captures end info and calls
-                // saveResult as well.
-                saveResult();
+                // saveResult.
             }
 
         }

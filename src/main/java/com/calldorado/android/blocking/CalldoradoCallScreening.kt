@@ -41,10 +41,9 @@ class CalldoradoCallScreening : CallScreeningService() {
             response.setSkipCallLog(true)
             respondToCall(callDetails, response.build())
         } else {
-            val incomingCallAnalytics =
-                CalldoradoApplication.getInstance(applicationContext).getIncomingCallAnalytics()
-            incomingCallAnalytics.setCallBlocked(true)
-            CallController.getInstance(applicationContext).muteCall2(true)
+            val phoneState = CalldoradoApplication.getInstance(applicationContext).phoneState
+            phoneState.setMutePressed(true)
+            CallController.getInstance(applicationContext).muteCall(true)
         }
     }
 
@@ -75,12 +74,12 @@ class CalldoradoCallScreening : CallScreeningService() {
                 return
             }
             // A missing config or deactivated blocking lets the call through unscreened.
-            if (!conf.getIsCallScreeningBlockingActivated()) {
+            if (!conf.isCallScreeningBlockingActivated()) {
                 return
             }
 
             willBlockHidden = conf.isWillBlockHidden()
-            willBlockInternationals = conf.getIsWillBlockInternationals()
+            willBlockInternationals = conf.isWillBlockInternationals()
 
             blockMethod = conf.getHowToBlock()
 

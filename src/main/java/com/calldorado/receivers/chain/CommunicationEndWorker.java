@@ -489,7 +489,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
 		if (loadTypeSwitched) {
 			if (cfg.getAdConfig().getLoadType() == 4) {
-				CalldoradoApplication.sendAction(context, "INIT_SDK_INTENT");
+				com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "INIT_SDK_INTENT");
 			} else if (cfg.getAdConfig().getLoadType() == 3) {
 				CalldoradoApplication.getInstance(context).getSdkLoader().loadSdk();
 			}
@@ -525,8 +525,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		cfg.getAdConfig().setBannerOverlay(configResult.getBannerOverlay());
 		cfg.getAdConfig().setTargetingPriority(configResult.getTargetingPriority());
 		cfg.getAdConfig().setMaxAdClicksPerDay(configResult.getMaxAdClicksPerDay());
-		cfg.getPermissionsConfig().setUseActivityWic(configResult.getUseActivityWic());
-		cfg.getPermissionsConfig().setUseOverlayWic(configResult.getUseOverlayWic());
+		cfg.getWicConfig().setUseActivityWic(configResult.getUseActivityWic());
+		cfg.getWicConfig().setUseOverlayWic(configResult.getUseOverlayWic());
 		cfg.getPermissionsConfig().setReoptinDialogConditions(configResult.getReoptinDialogConditions());
 		cfg.getPermissionsConfig().setReactivateDialogConditions(configResult.getReactivateDialogConditions());
 		cfg.getPermissionsConfig().setReoptinNotificationConditions(configResult.getReoptinNotificationConditions());
@@ -625,8 +625,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
 		CalldoradoApplication cdoApplication = CalldoradoApplication.getInstance(context);
 
-		Search.applyFormattedPhone(cdoApplication.getSearchState().getSearchNumber(), search);
-		cdoApplication.getSearchState().setFormattedPhone(search.getFormattedPhone());
+		Search.applyFormattedPhone(cdoApplication.getPhoneState().getPhoneNumber(), search);
+		cdoApplication.getPhoneState().setFormattedNumber2(search.getFormattedPhone());
 
 		Configs cfg = cdoApplication.getConfigs();
 
@@ -671,7 +671,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 					if (search.isUseScrap() && (search.getReturnCode() != 0
 							|| (search.getItems().size() > 0 && ((Item) search.getItems().get(0)).getDatasourceId().equals("zx-phone")))) {
 						Logger.logDebug(TAG, "seach = " + search.isUseScrap());
-						String number = CalldoradoApplication.getInstance(context).getSearchState().getSearchNumber();
+						String number = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
 						Logger.logDebug(TAG, "Scrapping number: " + number);
 						// Scraping starts only when a country can be derived from the number.
 						final Country country = TelephonyUtil.extractCountryFromNumber(context, search, number);
@@ -824,7 +824,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		Configs cfg = application.getConfigs();
 		// A null or empty address list turns server addresses off. A non-empty list is stored and
 		// resets the communication load to 0.
-		if (serverAddress == null || serverAddress.getAddresses() == null || serverAddress.getAddresses().size() == 0) {
+		if (serverAddress == null || serverAddress.getAddressList() == null || serverAddress.getAddressList().size() == 0) {
 			cfg.getCommunicationConfig().setServerAddressEnabled(false);
 		}else{
 			cfg.getCommunicationConfig().setServerAddress(serverAddress);

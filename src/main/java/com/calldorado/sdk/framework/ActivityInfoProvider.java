@@ -14,7 +14,7 @@ abstract class ActivityInfoProvider
 
 	ActivityInfoProvider()
 	{
-		this.context = AppConfig.getAppContext();
+		this.context = AppConfig.getContext();
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class AnaSDKService extends SdkJobService {
 					if (!MonitorState.isInitialized()) {
 
 						try {
-							AppConfig.setEnabled(false);
+							AppConfig.setServiceRunning(false);
 							AutomatedCollection.startWithDeploymentKey(PreferenceStore2.getLastKnownDkKey(getApplicationContext()), getApplication(), true, true);
 						} catch (Exception e) {
 						}
@@ -211,7 +211,7 @@ public class AnaSDKService extends SdkJobService {
 							if (AppConfig.getConfig() == null) {
 								AppConfig.init(AnaSDKService.this.getApplicationContext());
 							}
-							AppConfig.setEnabled(true);
+							AppConfig.setServiceRunning(true);
 
 							AutomatedCollection.startNat(true);
 						} catch (Exception e) {
@@ -252,7 +252,7 @@ public class AnaSDKService extends SdkJobService {
 							AppConfig.init(getApplicationContext());
 						}
 						
-						AppConfig.setEnabled(true);
+						AppConfig.setServiceRunning(true);
 
 						if (! MonitorState.isRunning()) {
 
@@ -287,7 +287,7 @@ public class AnaSDKService extends SdkJobService {
 						
 						// in this case - retry initialization after some time.
 						registerSettingsReceiver(AnaSDKService.this.getApplicationContext());
-						AppConfig.setEnabled(false);
+						AppConfig.setServiceRunning(false);
 
 						SdkRunningTracker.setInitTimeoutPassed(false);
 						SdkRunningTracker.sendRunningRequest(getApplicationContext());

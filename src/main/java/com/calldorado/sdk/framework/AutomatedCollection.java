@@ -87,7 +87,7 @@ class AutomatedCollection {
 
                 if (exportSuccessful) {
                     Logger.debug("AutomatedCollection", "receiver: Export successful");
-                    if (AppConfig.getConfig().pauseAfterExportEnabled) {
+                    if (AppConfig.getConfig().exportErrorLogsWithData) {
                         if (MonitorState.isRunning()) {
                             SdkRegistry.pauseSdk();
                         } else {
@@ -277,7 +277,7 @@ class AutomatedCollection {
 
                 PreferenceStorage.setLastExportFailed(context, false);
                 PreferenceStorage.setFirstSuccessExportAfterFail(context, false);
-                AppConfig.setCollectionEnabled(PreferenceStore2.isCollectionEnabled(context));
+                AppConfig.setDataCollectionEnabled(PreferenceStore2.isCollectionEnabled(context));
                 AppConfig.setResettableId(PreferenceStorage.getResettableId(context));
                 NetworkQueue2.resetQueue();
                 if (shouldAttemptDSCDownload && AutomationConfig.isDynamicConfigurationEnabled()) {
@@ -579,11 +579,11 @@ class AutomatedCollection {
                     PreferenceStorage.setPendingExport(AppConfig.getContext(), false);
                 }
 
-                if (!AppConfig.isForegroundReceiverRegistered()) {
+                if (!AppStateProvider.isForegroundReceiverRegistered()) {
                     AppStateProvider.registerForegroundReceiver(AppConfig.getContext(), AppConfig.getSdkName());
                 }
                 AppConfig.setConfig(new ConfigurationContainer());
-                if (!AppConfig.getConfig().isNetworkCallbackEnabled()) {
+                if (!AppConfig.getConfig().isDataCollectionEnabled()) {
                     DeviceInfo.applyDeviceSetting(AppConfig.getContext(), DeviceInfo.getDefaultDeviceSetting());
                 } else if (!UtilityFunctions.readFlag(AppConfig.getConfig().locationSetting, false)
                         && GoogleLocationService.isAvailable(GoogleLocationService.getProviderStatus())) {
@@ -829,7 +829,7 @@ class AutomatedCollection {
     private static void registerConnectivityReceivers() {
         try {
             Logger.debug("AutomatedCollection", "register receivers ");
-            if (AppConfig.getConfig().wifiScanEnabled) {
+            if (AppConfig.getConfig().collectingWifiScans) {
                 // Register a Wifi scan receiver if Wifi scan is enabled.
                 AppConfig.createWifiScanReceiver();
                 if (AppConfig.getWifiScanReceiver() != null) {
@@ -842,7 +842,7 @@ class AutomatedCollection {
         }
 
         try {
-            ConnectivityReceiver.register(AppConfig.getContext(), AppConfig.getConfig().isNetworkCallbackEnabled());
+            ConnectivityReceiver.register(AppConfig.getContext(), AppConfig.getConfig().isDataCollectionEnabled());
         } catch (Exception e) {
             Logger.logErrorWithCode(190, "AutomatedCollection", "Error in registering Utilities connectivity receiver", e);
         }
@@ -959,7 +959,7 @@ class AutomatedCollection {
                 Logger.debug("AutomatedCollection", String.format(Locale.ENGLISH, "DSC receiver: SUCCESS: %b, " +
                         "Same Signatures: %b, Invalid Sig: %b", downloadSuccess, unchangedConfig, signatureFailure));
 
-                if (!AppConfig.getConfig().dscEnabled) {
+                if (!AppConfig.getConfig().dynamicConfigurationEnabled) {
                     return;
                 } else if (signatureFailure && MonitorState.isRunning()) {
                     // Any signature failure will halt SDK operation
@@ -1108,7 +1108,7 @@ class AutomatedCollection {
                     String.valueOf(BuildInfo.getBuildNumber()),
                     String.valueOf(GoogleLocationService.getPlayServicesVersion(context)));
 
-            Logger.setLogSource(SdkRegistry.createLogger(logConfig));
+            Logger.setLogSource(SdkRegistry.initSdk(logConfig));
             AppConfig.setLoggingReady(true);
         } catch (Exception e) {
             AppConfig.setLoggingReady(false);
@@ -1178,7 +1178,7 @@ class AutomatedCollection {
                         return;
                     }
 
-                    int connectionId = AppConfig.getCurrentConnectionId();
+                    int connectionId = AppConfig.getConnectionId();
 
                     if (connectionId == 0) {
                         Logger.debug("AutomatedCollection", "Connection: 0" + " - invalid");
@@ -1188,29 +1188,29 @@ class AutomatedCollection {
                     AppConfig.refreshNetworkState(AppConfig.getContext());
 
                     if (isVideoTest) {
-                        if (UtilityFunctions.isConnected(AppConfig.getCurrentNetworkType())) {
-                            if (AppConfig.getConfig().wifiVideoEnabled && ConnectionInformation.isOnWifi(
+                        if (UtilityFunctions.isConnected(AppConfig.getConnectionType())) {
+                            if (AppConfig.getConfig().videoTestOverWifi && ConnectionInformation.isOnWifi(
                                     AppConfig.getContext(),
-                                    AppConfig.getConfig().wifiCheckMode)) {
+                                    AppConfig.getConfig().qosEnabled)) {
 
                                 if (UtilityFunctions.hasWifiStatePermission() &&
                                         !UtilityFunctions.hasInternetCapability(AppConfig.getContext(), false)) {
 
                                     QosTestScheduler.scheduleVideoTest(testTime, connectionId);
                                 }
-                            } else if (AppConfig.getConfig().mobileVideoEnabled && ConnectionInformation.isOnMobileData
+                            } else if (AppConfig.getConfig().videoTestOverCellular && ConnectionInformation.isOnMobileData
                                     (AppConfig.getContext())) {
 
                                 QosTestScheduler.scheduleVideoTest(testTime, connectionId);
                             }
                         }
                     } else {
-                        boolean forceServerResponseTest = AppConfig.getConfig().passiveModeOnly;
+                        boolean forceServerResponseTest = AppConfig.getConfig().passiveModeEnabled;
 
                         Logger.debug("AutomatedCollection", "run actual QOS tests: " +
                                 " inPassiveMode " + forceServerResponseTest + "Trigger: " + trigger.toString() + " Do TP: " + throughputRequested);
                         if (trigger.equals(TriggerType.LocationChange)) {
-                            if (AppConfig.getConfig().locationChangeTestsEnabled) {
+                            if (AppConfig.getConfig().qosTestOnLocationChange) {
                                 if (!NetworkFilter.isFullLocationTestAllowed(AppConfig.getContext())) {
                                     if (NetworkFilter.isPartialLocationTestAllowed(AppConfig.getContext())) {
                                         throughputRequested = false;
@@ -1225,7 +1225,7 @@ class AutomatedCollection {
                         }
 
                         // If we have had no connection, or on the passive timer, only insert a passive test
-                        if( !UtilityFunctions.isConnected(AppConfig.getCurrentNetworkType()) ||
+                        if( !UtilityFunctions.isConnected(AppConfig.getConnectionType()) ||
                                 (trigger.getCode() == TriggerType.OnPassiveTimer.getCode()) ) {
 
                             forceServerResponseTest = true;
@@ -1233,7 +1233,7 @@ class AutomatedCollection {
 
                         if (!forceServerResponseTest) {
                             if (ConnectionInformation.isOnWifi(AppConfig.getContext(),
-                                    AppConfig.getConfig().wifiCheckMode)) {
+                                    AppConfig.getConfig().qosEnabled)) {
 
                                 if (!UtilityFunctions.hasWifiStatePermission()) {
                                     insertPassiveTest(testTime, false, trigger, connectionId,
@@ -1250,9 +1250,9 @@ class AutomatedCollection {
                                     requestQosTests(trigger, connectionId,
                                             testTime,
                                             throughputRequested,
-                                            AppConfig.getConfig().wifiVideoEnabled,
-                                            AppConfig.getConfig().wifiThroughputEnabled,
-                                            AppConfig.getConfig().wifiServerResponseEnabled);
+                                            AppConfig.getConfig().videoTestOverWifi,
+                                            AppConfig.getConfig().throughputTestOverWifiEnabled,
+                                            AppConfig.getConfig().serverResponseTestOverWifiEnabled);
                                 } else {
                                     insertPassiveTest(testTime, false,
                                             trigger, connectionId, null);
@@ -1261,9 +1261,9 @@ class AutomatedCollection {
                                 requestQosTests(trigger, connectionId,
                                         testTime,
                                         throughputRequested,
-                                        AppConfig.getConfig().mobileVideoEnabled,
-                                        AppConfig.getConfig().mobileThroughputEnabled,
-                                        AppConfig.getConfig().mobileServerResponseEnabled);
+                                        AppConfig.getConfig().videoTestOverCellular,
+                                        AppConfig.getConfig().throughputTestOverCellularEnabled,
+                                        AppConfig.getConfig().serverResponseTestOverCellularEnabled);
                             } else {
                                 insertPassiveTest(testTime, false,
                                         trigger, connectionId, null);
@@ -1275,7 +1275,7 @@ class AutomatedCollection {
                     }
 
                     Logger.debug("AutomatedCollection", "TEST REQUEST ON " +
-                            AppConfig.getCurrentNetworkType().name() + " connection.");
+                            AppConfig.getConnectionType().name() + " connection.");
                 }
             } catch (Exception e) {
                 Logger.logErrorWithCode(190, "AutomatedCollection",
@@ -1300,16 +1300,16 @@ class AutomatedCollection {
                     return;
                 }
 
-                if(!AppConfig.getConfig().exportTimerEnabled) {
+                if(!AppConfig.getConfig().periodicExportEnabled) {
                     // Export timer is disabled in DSC
                     return;
                 }
 
-                int periodMs = AppConfig.getConfig().exportIntervalMinutes * 60 * 1000;
+                int periodMs = AppConfig.getConfig().periodicExportTimerFrequency * 60 * 1000;
                 long initialDelayMs;
 
                 if (!forceStart) {
-                    initialDelayMs = AppConfig.getConfig().initialExportDelayMinutes * 60 * 1000L;
+                    initialDelayMs = AppConfig.getConfig().jitteredExportTimerFrequency * 60 * 1000L;
 
                     if (!fromFailedExport) {
                         long timeSinceAttempt = getTimeSinceExport(false);
@@ -1364,10 +1364,10 @@ class AutomatedCollection {
      */
     private static void startQosTimer() {
         // Return if all test types are disabled
-        boolean rttOn = AppConfig.getConfig().rttTestsEnabled;
-        boolean passiveOn = AppConfig.getConfig().passiveTestsEnabled;
-        boolean videoOn = AppConfig.getConfig().videoTestsEnabled;
-        boolean throughputOn = AppConfig.getConfig().throughputTestsEnabled;
+        boolean rttOn = AppConfig.getConfig().periodicThroughputTestEnabled;
+        boolean passiveOn = AppConfig.getConfig().periodicServerResponseTestEnabled;
+        boolean videoOn = AppConfig.getConfig().periodicVideoTestEnabled;
+        boolean throughputOn = AppConfig.getConfig().periodicPassiveTestEnabled;
         if(!rttOn && !passiveOn && !videoOn && !throughputOn) {
             return;
         }
@@ -1378,27 +1378,27 @@ class AutomatedCollection {
 
         if(passiveOn) {
             qosCDW = UtilityFunctions.randomizeFrequency(
-                    AppConfig.getConfig().passiveFrequencyMin,
-                    AppConfig.getConfig().passiveFrequencyMax);
+                    AppConfig.getConfig().serverResponseTestFrequency,
+                    AppConfig.getConfig().serverResponseTestRandomizationFactor);
             qosIntervalCellular = qosCDW;
 
         }
         if(rttOn) {
             int qosCDW2 = UtilityFunctions.randomizeFrequency(
-                    AppConfig.getConfig().rttFrequencyMin,
-                    AppConfig.getConfig().rttFrequencyMax);
+                    AppConfig.getConfig().throughputTestFrequency,
+                    AppConfig.getConfig().throughputTestRandomizationFactor);
             qosIntervalWifi = qosCDW2;
             qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
         }
 
         if(videoOn) {
-            int qosCDW2 = AppConfig.getConfig().videoFrequency;
+            int qosCDW2 = AppConfig.getConfig().periodicVideoTestFrequency;
             qosIntervalVideo = qosCDW2;
             qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
         }
 
         if(throughputOn) {
-            int qosCDW2 = AppConfig.getConfig().throughputFrequency;
+            int qosCDW2 = AppConfig.getConfig().periodicPassiveTestFrequency;
             qosIntervalThroughput = qosCDW2;
             qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
         }
@@ -1522,7 +1522,7 @@ class AutomatedCollection {
                 || isSystemInfoChanged(lastRecord)
                 || isDeviceInfoChanged(AppConfig.getContext(), lastRecord)
                 || UtilityFunctions.isDeviceDataChanged(AppConfig.getContext(), lastRecord)
-                || UtilityFunctions.isDscHashChanged(AppConfig.getConfig().configHash, lastRecord)) {
+                || UtilityFunctions.isDscHashChanged(ConfigurationContainer.getStoredSignature(), lastRecord)) {
 
             archiveOrClearDb(AppConfig.getContext(), ts);
 
@@ -1617,7 +1617,7 @@ class AutomatedCollection {
                                         final boolean serverResponseEnabled) {
         boolean shouldStartVideo;
         if(trigger == TriggerType.ConnectionChange && videoEnabled &&
-                AppConfig.getConfig().videoOnConnectionChangeEnabled &&
+                AppConfig.getConfig().videoTestOnConnectivityChange &&
                 NetworkFilter.isTestDue(AppConfig.getContext(),
                         UtilityFunctions.toUnixSeconds(requestTestTimestamp),
                         TestType.VIDEO_CONNECTION_DELTA)) {
@@ -1703,7 +1703,7 @@ class AutomatedCollection {
 
             long txBytes = SdkConfig.getLowSentinel(), rxBytes = SdkConfig.getLowSentinel(), txPackets = SdkConfig.getLowSentinel(), rxPackets = SdkConfig.getLowSentinel();
 
-            NetworkType2 connState = AppConfig.getCurrentNetworkType();
+            NetworkType2 connState = AppConfig.getConnectionType();
 
             try {
                 if (UtilityFunctions.isMobileState(connState)) {
@@ -1766,13 +1766,13 @@ class AutomatedCollection {
                 bandwidth = ConnectionInformation.getLinkBandwidth(AppConfig.getContext(), connState);
                 signalInfo = ConnectionInformation.getSignalStrengthInfo(
                         AppConfig.getContext(),
-                        AppConfig.getCurrentNetworkType(),
-                        AppConfig.getCurrentTechnology(),
+                        AppConfig.getConnectionType(),
+                        AppConfig.getNetworkTechnology(),
                         tm, cellInfoList,
                         serviceStateSnapshot,
                         AppConfig.getLastConnectionTime(),
-                        AppConfig.getLastSignalTime(),
-                        AppConfig.getSignalSampleCount());
+                        AppConfig.getServiceStateTimestamp(),
+                        AppConfig.getDataStateTimestamp());
 
                 if(signalInfo.getCsiRsrp() == SdkConfig.getMidSentinel()) {
                     signalInfo.setCsiRsrp(serviceStateSnapshot.isNrCapable() ?
@@ -1814,10 +1814,10 @@ class AutomatedCollection {
 
             List visibleCells = null;
 
-            if (AppConfig.getConfig().visibleCellsEnabled && // Enabled in DSC
+            if (AppConfig.getConfig().secondaryCellInfoEnabled && // Enabled in DSC
                     NetworkFilter.isVisibleCellsDue(AppConfig.getContext(), cts)) {
                 visibleCells = ConnectionInformation.getCellTower(AppConfig.getContext(),
-                        AppConfig.getCurrentTechnology(), tm, cellInfoList);
+                        AppConfig.getNetworkTechnology(), tm, cellInfoList);
             }
 
             NetworkSnapshot builder = new NetworkSnapshot(false);
@@ -1884,10 +1884,10 @@ class AutomatedCollection {
                 LightSensorReader.setPendingListener(new LightSensorReader.LuxListener() {
                     @Override
                     public void onLuxAvailable(float lightReading, int sensorAccuracy) {
-                        if(AppConfig.getLastLightId() >= 0) {
+                        if(AppConfig.getPendingQosId() >= 0) {
                             Logger.error("AutomatedCollection",
                                     "UPDATING LIGHT READING AT: " + System.currentTimeMillis());
-                            QosTable.updateLightReading(lightReading, sensorAccuracy, AppConfig.getLastLightId());
+                            QosTable.updateLightReading(lightReading, sensorAccuracy, AppConfig.getPendingQosId());
                         }
                     }
                 });
@@ -2107,7 +2107,7 @@ class AutomatedCollection {
                 AutomatedCollection.unregisterScreenReceivers();
                 AutomatedCollection.unregisterHighPriorityReceiver();
 
-                if (AppConfig.getConfig().wifiScanEnabled && AppConfig.getWifiScanReceiver() != null) {
+                if (AppConfig.getConfig().collectingWifiScans && AppConfig.getWifiScanReceiver() != null) {
                     AppConfig.getContext().unregisterReceiver(AppConfig.getWifiScanReceiver());
                 }
 
@@ -2217,7 +2217,7 @@ class AutomatedCollection {
             long exportIntervalMS = (lastExportFailed
                     || fromStart
                     || firstSuccessExportAfterFail
-                    || isFirstTimer ? AppConfig.getConfig().initialExportDelayMinutes : AppConfig.getConfig().exportIntervalMinutes) * 60 * 1000L;
+                    || isFirstTimer ? AppConfig.getConfig().jitteredExportTimerFrequency : AppConfig.getConfig().periodicExportTimerFrequency) * 60 * 1000L;
 
             boolean intervalReached = exportIntervalMS == 0
                     || time >= exportIntervalMS * SdkConfig.getThreshold();
@@ -2232,7 +2232,7 @@ class AutomatedCollection {
 
                 boolean shouldExport = false;
                 boolean wifi = ConnectionInformation.isOnWifi(AppConfig.getContext(),
-                        AppConfig.getConfig().wifiCheckMode);
+                        AppConfig.getConfig().qosEnabled);
 
                 boolean mobile = ConnectionInformation.isOnMobileData(AppConfig.getContext());
 
@@ -2258,13 +2258,13 @@ class AutomatedCollection {
 
                     // Verify that we're on an export-eligible interface
                     if (force || (wifi && AppConfig.getConfig().exportOnWifi) ||
-                            (mobile && AppConfig.getConfig().exportOnMobile)) {
+                            (mobile && AppConfig.getConfig().exportOnCellular)) {
 
                         return true;
                     } else {
                         Logger.debug("AutomatedCollection- shouldExport",
                                 "Export not allowed. Wifi/Export:" + wifi + "/" + AppConfig.getConfig().exportOnWifi +
-                                " Cell/Export:" + mobile + "/" + AppConfig.getConfig().exportOnMobile);
+                                " Cell/Export:" + mobile + "/" + AppConfig.getConfig().exportOnCellular);
                     }
                     return false;
                 } else {
@@ -2741,8 +2741,8 @@ class AutomatedCollection {
         if (nrNsaActive != nrNsaPrevious) {
             VideoRegistry.recordConnection(NetworkTechnology.LTE, ResultCodes.NrBearerResult.NOT_PERFORMED.getCode(),
                     nrNsaActive);
-            if (AppConfig.getConfig().secondaryCellChangeTestsEnabled) {
-                if (connID != AppConfig.getCurrentConnectionId()) {
+            if (AppConfig.getConfig().collectingSecondaryCellChangeTrigger) {
+                if (connID != AppConfig.getConnectionId()) {
                     return false;
                 }
 

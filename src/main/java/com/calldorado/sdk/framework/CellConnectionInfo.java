@@ -183,7 +183,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 
 		} catch (Exception e)
 		{
-			SdkRegistry.log(LogLevel.WARNING.level, "TUConnection_Cell_Info", "Could not retrieve cell info when creating TUCell_Connection_Info object", e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUConnection_Cell_Info", "Could not retrieve cell info when creating TUCell_Connection_Info object", e);
 		}
 	}
 

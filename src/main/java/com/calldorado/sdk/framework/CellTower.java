@@ -1,8 +1,8 @@
 package com.calldorado.sdk.framework;
 
-import com.calldorado.network.sdk.framework.CellDefinitions.CellType;
-import com.calldorado.network.sdk.framework.CellDefinitions.ConnectionStatus;
-import com.calldorado.network.sdk.framework.CellDefinitions.NrBearerResult;
+import com.calldorado.sdk.framework.ResultCodes.CellType;
+import com.calldorado.sdk.framework.ResultCodes.ConnectionStatus;
+import com.calldorado.sdk.framework.ResultCodes.NrBearerResult;
 
 import java.util.Set;
 

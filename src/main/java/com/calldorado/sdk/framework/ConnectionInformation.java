@@ -1140,7 +1140,7 @@ final class ConnectionInformation {
                 && LocationPolicy.isLocationAllowedInBackground()
                 && ConnDetailsReporter.shouldReport(c, onWifi, currentTime);
 
-        if (shouldReport && AppConfig.getInstance().reportWifiDetails && onWifi) {
+        if (shouldReport && AppConfig.getConfig().onConnectionChangeReporting && onWifi) {
             reporter = new ConnDetailsReporter(userConsent,
                     connectionSnapshot.getWifiBssid(), connectionSnapshot.getWifiSsid(), c, currentTime);
 
@@ -1149,7 +1149,7 @@ final class ConnectionInformation {
             }
             NetworkQueue2.addToEndOfQueue(reporter, "_CR_WIFI");
             SdkRegistry.log(LogLevel.INFO.lowCode, "TUConnectionInformation", "Adding ConnectionDetailsReporterTagWiFi to queue.", null);
-        } else if (shouldReport && AppConfig.getInstance().reportMobileDetails && !onWifi) {
+        } else if (shouldReport && AppConfig.getConfig().onConnectionChangeReportingCellular && !onWifi) {
             reporter = new ConnDetailsReporter(userConsent,
                     connectionSnapshot.getCid(),
                     connectionSnapshot.getLac(),
@@ -2332,7 +2332,7 @@ final class ConnectionInformation {
             final int lac,
             final ResultCodes.CellType ct
     ) {
-        if (AppConfig.getInstance().skipCellValidation) {
+        if (AppConfig.getConfig().sciAllowNullCellIdentifierInserts) {
             return false;
         }
         return cid != CellTower.validateCid(cid, ct) ||
@@ -2363,7 +2363,7 @@ final class ConnectionInformation {
 
         for (CellInfo cellInfo : list) {
             // With registeredCellsOnly set, neighbour cells are skipped.
-            if (AppConfig.getInstance().registeredCellsOnly && !cellInfo.isRegistered()) {
+            if (AppConfig.getConfig().sciCollectOnlyRegisteredCells && !cellInfo.isRegistered()) {
                 continue;
             }
             if (cellInfo instanceof CellInfoLte) {
@@ -3110,16 +3110,16 @@ final class ConnectionInformation {
      */
     static String getInformationElements(ScanResult scanResult) {
         String str = SdkConfig.getEmptyArrayString();
-        if (Build.VERSION.SDK_INT >= 30 && AppConfig.getInstance().collectInformationElements) {
+        if (Build.VERSION.SDK_INT >= 30 && AppConfig.getConfig().collectingInformationElements) {
             List<WifiScanRecord.EncodedInfo> infos = new ArrayList<>();
             int elemCount = scanResult.getInformationElements().size();
-            int n = AppConfig.getInstance().maxInformationElements;
+            int n = AppConfig.getConfig().informationElementsCount;
             // A positive maxInformationElements caps the count. Example: a limit of 5 with 12
             // elements keeps the first 5.
             if (n > 0 && n < elemCount) {
                 elemCount = n;
             }
-            n = AppConfig.getInstance().maxInformationElementBytes;
+            n = AppConfig.getConfig().informationElementsByteLimit;
             // A byte limit of 0 or less means no limit.
             if (n <= 0) {
                 n = Integer.MAX_VALUE;
@@ -3250,7 +3250,7 @@ final class ConnectionInformation {
     static SecondaryCellInfo getNrCellInfo(List<CellInfo> list, ServiceStateSnapshot tuServiceState) {
         SecondaryCellInfo secondaryCell = new SecondaryCellInfo();
         if (Build.VERSION.SDK_INT < 29 ||
-                AppConfig.getServingCellType() == ResultCodes.CellType._5G ||
+                AppConfig.getCellType() == ResultCodes.CellType._5G ||
                 tuServiceState == null ||
                 !tuServiceState.isNrConnected()) {
             return secondaryCell;

@@ -28,7 +28,7 @@ final class ConnectionInsertTask implements Runnable {
             db = AppConfig.getDatabase();
 
             if (db == null) {
-                SdkLog.d("TNAT_DB_ConnInsert", "DB instance null. DB insert aborted.");
+                Logger.d("TNAT_DB_ConnInsert", "DB instance null. DB insert aborted.");
                 return;
             }
 
@@ -43,7 +43,7 @@ final class ConnectionInsertTask implements Runnable {
                         "midArchive= " + midArchive;
 
                 AppConfig.setInserting(false);
-                SdkLog.d("TNAT_DB_ConnInsert", debugStr);
+                Logger.d("TNAT_DB_ConnInsert", debugStr);
                 AutomatedCollection.endExport();
                 return;
             }
@@ -57,7 +57,7 @@ final class ConnectionInsertTask implements Runnable {
                 return;
             }
 
-            SdkLog.d("TNAT_DB_ConnInsert", "*** DB INSERT - CONN data ***");
+            Logger.d("TNAT_DB_ConnInsert", "*** DB INSERT - CONN data ***");
 
             // A snapshot that is not from start is written only when it should begin a new
             // connection. Otherwise the task ends here.
@@ -122,7 +122,7 @@ final class ConnectionInsertTask implements Runnable {
                 // Stores the byte counters as a baseline: totals on Wi-Fi and mobile-only counters
                 // on mobile. With no network, or if reading the counters throws, both are set to
                 // -32768.
-                NetworkState type = AppConfig.getCurrentNetworkType();
+                NetworkType2 type = AppConfig.getConnectionType();
                 try {
                     if (UtilityFunctions.isWifiState(type)) {
                         AppConfig.setRxBytes(TrafficStats.getTotalRxBytes());
@@ -149,7 +149,7 @@ final class ConnectionInsertTask implements Runnable {
                 printSuccess = "*** DB INSERT DONE: CONNECTION: FAIL ***";
             }
 
-            SdkLog.d("TNAT_DB_ConnInsert", printSuccess);
+            Logger.d("TNAT_DB_ConnInsert", printSuccess);
 
             // connId is reassigned above, so the anonymous class needs this final copy.
             final int finalConnId = connId;
@@ -186,7 +186,7 @@ final class ConnectionInsertTask implements Runnable {
             });
         } catch (Exception e) {
             // Every failure ends here, is logged and is not rethrown to the executor.
-            SdkLog.errorWithException("TNAT_DB_ConnInsert", "Error during DB Insert.", e);
+            Logger.logError("TNAT_DB_ConnInsert", "Error during DB Insert.", e);
         }
     }
 }

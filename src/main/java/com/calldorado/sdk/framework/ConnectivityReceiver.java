@@ -235,7 +235,7 @@ final class ConnectivityReceiver
 																			resetTimers();
 																			connectingTime = currentTime;
 																			authenticating = false;
-																			SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "CONNECTING: " + currentTime, null);
+																			SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "CONNECTING: " + currentTime, null);
 																		}
 																		else if (detailedState == NetworkInfo.DetailedState.AUTHENTICATING)
 																		{
@@ -245,7 +245,7 @@ final class ConnectivityReceiver
 																			{
 																				authenticatingTime = currentTime;
 																				authenticating = true;
-																				SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "AUTHENTICATING: " + currentTime, null);
+																				SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "AUTHENTICATING: " + currentTime, null);
 																			}
 																		}
 																		else if (detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR)
@@ -259,7 +259,7 @@ final class ConnectivityReceiver
 																			{
 																				ipAddressObtained = true;
 																				ipObtainingTime = currentTime;
-																				SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "OBTAINING IP ADDRESS: " + currentTime, null);
+																				SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "OBTAINING IP ADDRESS: " + currentTime, null);
 
 																				if (authenticatingTime != SdkConfig.getLowSentinel())
 																				{
@@ -281,7 +281,7 @@ final class ConnectivityReceiver
 
 																		if (supl_state == SupplicantState.COMPLETED)
 																		{
-																			SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "SupplicantState.COMPLETED: " + currentTime, null);
+																			SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "SupplicantState.COMPLETED: " + currentTime, null);
 																			// This flag lets a later CONNECTED broadcast report
 																			// even when no CONNECTING state was seen.
 																			supplicantCompleted = true;
@@ -337,7 +337,7 @@ final class ConnectivityReceiver
 																		if (winfo.getState() == NetworkInfo.State.DISCONNECTING
 																				|| winfo.getState() == NetworkInfo.State.DISCONNECTED)
 																		{
-																			SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "NetworkInfo.State.CONNECTING: ", null);
+																			SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "NetworkInfo.State.CONNECTING: ", null);
 																			// A disconnect ends the attempt. Only
 																			// connectedDuration is marked not available; the
 																			// other timings stay until the next reset.
@@ -349,12 +349,12 @@ final class ConnectivityReceiver
 
 																		if (winfo.getState() == NetworkInfo.State.CONNECTING)
 																		{
-																			SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "NetworkInfo.State.CONNECTING: ", null);
+																			SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "NetworkInfo.State.CONNECTING: ", null);
 																			connecting = true;
 																		}
 																		if (winfo.getState() == NetworkInfo.State.CONNECTED)
 																		{
-																			SdkRegistry.log(LogLevel.DEBUG.lowValue, TAG, "NetworkInfo.State.CONNECTED: ", null);
+																			SdkRegistry.log(LogLevel.DEBUG.lowCode, TAG, "NetworkInfo.State.CONNECTED: ", null);
 																			// CONNECTED counts only after CONNECTING or a
 																			// completed supplicant. Otherwise the flags are
 																			// cleared and nothing is reported.
@@ -412,7 +412,7 @@ final class ConnectivityReceiver
 															}
 															catch (Exception e)
 															{
-																SdkRegistry.log(LogLevel.ERROR.highValue, TAG, "Error in conn receiver: " + e.getMessage(), e);
+																SdkRegistry.log(LogLevel.ERROR.highCode, TAG, "Error in conn receiver: " + e.getMessage(), e);
 															}
 														}
 													};
@@ -560,7 +560,7 @@ final class ConnectivityReceiver
 			}
 			catch (Exception e)
 			{
-				SdkRegistry.log(LogLevel.ERROR.highValue, TAG, "Error in conn receiver: check conn state: " + e.getMessage(), e);
+				SdkRegistry.log(LogLevel.ERROR.highCode, TAG, "Error in conn receiver: check conn state: " + e.getMessage(), e);
 			}
 		}
 	}

@@ -44,16 +44,16 @@ import java.util.TimerTask;
             // 5 and the next fire at 10. An interval of 0 throws ArithmeticException, which the
             // catch below handles.
             if(throughputEnabled && AutomatedCollection.qosCountdown % AutomatedCollection.qosIntervalWifi == 0) {
-                AutomatedCollection.qosIntervalWifi = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().throughputIntervalMin, AppConfig.getConfig().throughputIntervalMax);
+                AutomatedCollection.qosIntervalWifi = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().throughputTestFrequency, AppConfig.getConfig().throughputTestRandomizationFactor);
                 AutomatedCollection.qosCountdown = AutomatedCollection.qosIntervalWifi;
                 AutomatedCollection.runTestIfAllowed(true, false, 0, TriggerType.OnThroughputTimer);
             }
             else if(serverResponseEnabled && AutomatedCollection.qosCountdownMobile % AutomatedCollection.qosIntervalCellular == 0) {
-                AutomatedCollection.qosIntervalCellular = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().serverResponseIntervalMin, AppConfig.getConfig().serverResponseIntervalMax);
+                AutomatedCollection.qosIntervalCellular = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().serverResponseTestFrequency, AppConfig.getConfig().serverResponseTestRandomizationFactor);
                 AutomatedCollection.qosCountdownMobile = AutomatedCollection.qosIntervalCellular;
                 AutomatedCollection.runTestIfAllowed(false, false, 0, TriggerType.OnServerResponseTimer);
             }else if(passiveEnabled && AutomatedCollection.qosCountdownThroughput % AutomatedCollection.qosIntervalThroughput == 0) {
-                AutomatedCollection.qosIntervalThroughput = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().passiveIntervalMin, AppConfig.getConfig().passiveIntervalMax);
+                AutomatedCollection.qosIntervalThroughput = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().periodicPassiveTestFrequency, AppConfig.getConfig().periodicPassiveTestRandomizationFactor);
                 AutomatedCollection.qosCountdownThroughput = AutomatedCollection.qosIntervalThroughput;
                 AutomatedCollection.runTestIfAllowed(false, false, 0, TriggerType.OnPassiveTimer);
             }

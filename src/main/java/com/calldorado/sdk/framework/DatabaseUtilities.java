@@ -179,7 +179,7 @@ final class DatabaseUtilities {
                         Logger.d("TNAT_DB_UtilityFunctions", "CREATE MISSING TABLE: " + name);
                         // The loop stops at the first failure. Tables already created in this call
                         // are left in place.
-                        present = DbTables.createTable(db, name, table.getSchema());
+                        present = DbTables.createTable(db, name, table.getCreateSql());
                         if (!present) {
                             Logger.d("TNAT_DB_UtilityFunctions", "ERROR CREATING MISSING TABLE: " + name);
                             return false;

@@ -37,7 +37,7 @@ final class DbTables {
      */
     static void createTables(SQLiteDatabase db) {
 
-        SdkLog.d("TNAT_DB_Tables", "Creating DB Tables");
+        Logger.d("TNAT_DB_Tables", "Creating DB Tables");
 
         // Cleared first so a failure from an earlier call is not reported again after a clean
         // pass.
@@ -53,7 +53,7 @@ final class DbTables {
         // A single summary is logged after the loop. It carries the stack trace of the last failed
         // table only.
         if (lastErrorTableName != null) {
-            SdkLog.errorWithDetails("TNAT_DB_Tables", "Error Creating table: " + lastErrorTableName,
+            Logger.logErrorText("TNAT_DB_Tables", "Error Creating table: " + lastErrorTableName,
                     Arrays.toString(lastErrorStackTrace));
         }
     }
@@ -69,7 +69,7 @@ final class DbTables {
         } catch (Exception e) {
             lastErrorTableName = tableName;
             lastErrorStackTrace = e.getStackTrace();
-            SdkLog.e("TNAT_DB_Tables", "Error Creating table: " + lastErrorTableName);
+            Logger.e("TNAT_DB_Tables", "Error Creating table: " + lastErrorTableName);
             return false;
         }
     }

@@ -320,7 +320,7 @@ final class DeploymentKeyRegistration {
                     // For example, with a tolerance of 300 s and a client time of 1000, a server
                     // time of 1250 gives a delta of 250 and passes, while 1400 gives 400 and
                     // fails.
-                    clientTimeCorrect = Math.abs(time - serverTime) < AppConfig.getSettings().timeToleranceSeconds;
+                    clientTimeCorrect = Math.abs(time - serverTime) < AppConfig.getConfig().validTimeTolerance;
                 }
                 if (!clientTimeCorrect) {
                     recordError(errorCode + "5197");

@@ -17,10 +17,10 @@ final class DeviceIdEncryption {
                 sb.append(String.format("%02X", b));
             }
             String ret = sb.toString();
-            SdkRegistry.lowLogRaw(LogLevel.DEBUG.code, "TUEncryption", "hash (" + ret.length() + "): " + ret, null);
+            SdkRegistry.log(LogLevel.DEBUG.lowCode, "TUEncryption", "hash (" + ret.length() + "): " + ret, null);
             return ret;
         } catch (Exception e) {
-            SdkRegistry.lowLogRaw(LogLevel.ERROR.code, "TUEncryption", "Error creating device ID:" + e.getMessage(), e);
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "TUEncryption", "Error creating device ID:" + e.getMessage(), e);
         }
         // Any failure yields the sentinel string instead of a hash.
         return SdkConfig.getLowSentinelString();

@@ -67,7 +67,7 @@ final class DeviceIdentity {
         try {
             pushId = PreferenceStore2.getString(context, "DeviceID");
         } catch (Exception e) {
-            SdkLogger.log(LogLevel.WARNING.lowCode, "TUDeviceID", "Could not retrieve device ID from pref: " + e.getMessage(), e);
+            SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceID", "Could not retrieve device ID from pref: " + e.getMessage(), e);
         }
         return pushId;
     }

@@ -217,7 +217,7 @@ class DeviceInfo {
 			}
 			catch (Exception ex)
 			{
-				SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Removing ID failed." + ex.getMessage(), ex);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Removing ID failed." + ex.getMessage(), ex);
 			}
 		}
 
@@ -233,7 +233,7 @@ class DeviceInfo {
 			}
 			catch (Exception ex)
 			{
-				SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Get String Parameter failed:" + ex.getMessage(), ex);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Get String Parameter failed:" + ex.getMessage(), ex);
 			}
 			return rs;
 		}
@@ -259,7 +259,7 @@ class DeviceInfo {
 			}
 
 		} catch (Exception ex) {
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Set ID Failed " + ex.getMessage(), ex);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Set ID Failed " + ex.getMessage(), ex);
 		}
 	}
 
@@ -342,7 +342,7 @@ class DeviceInfo {
 			}
 			catch (Exception ex)
 			{
-				SdkLog.log(LogLevel.ERROR.level, "TUDeviceInfo", "Rooted Device check threw exception", ex);
+				SdkRegistry.log(LogLevel.ERROR.lowCode, "TUDeviceInfo", "Rooted Device check threw exception", ex);
 				// A failed check is reported the same as one indicator found, not as clean or
 				// rooted.
 				rootStatus = 0;
@@ -382,7 +382,7 @@ class DeviceInfo {
 				}
 			}
 		} catch (Exception e) {
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Getting pckgs from PM failed.", e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Getting pckgs from PM failed.", e);
 		}
 		return rs;
 	}
@@ -427,7 +427,7 @@ class DeviceInfo {
 					}
 				}
 			} catch (Exception e) {
-				SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Error acccessing CPU info", e);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Error acccessing CPU info", e);
 			} finally {
 				UtilityFunctions.closeQuietly(br);
 				UtilityFunctions.closeQuietly(fis);
@@ -453,17 +453,17 @@ class DeviceInfo {
 			return ret;
 		}
 		if(wifiManager == null){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceSupports6Ghz", null);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceSupports6Ghz", null);
 			return ret;
 		}
 		if(!wifiManager.isAvailable()){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceSupports6Ghz", null);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceSupports6Ghz", null);
 			return ResultCodes.SixGhzSupport.UNKNOWN.getValue();
 		}
 		try{
 			ret = wifiManager.is6GHzSupported() ? ResultCodes.SixGhzSupport.SUPPORTED.getValue() : ResultCodes.SixGhzSupport.UNSUPPORTED.getValue();
 		} catch (WifiManagerException e) {
-			SdkLog.log(LogLevel.WARNING.highLevel, "TUDeviceInfo", "TUWifiManagerException during getDeviceSupports6Ghz: " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.highCode, "TUDeviceInfo", "TUWifiManagerException during getDeviceSupports6Ghz: " + e.getMessage(), e);
 		}
 		return ret;
 	}
@@ -474,7 +474,7 @@ class DeviceInfo {
 	@SuppressLint("DefaultLocale")
 	static String getWifiBandsSupported(WifiHelper wifiManager){
 		if(wifiManager == null){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceWifiBandsSupported", null);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Null TUWifiManager passed to getDeviceWifiBandsSupported", null);
 			// All branches return a four-element array string, so callers always get the same
 			// shape.
 			return String.format("[%d,%d,%d,%d]",
@@ -484,7 +484,7 @@ class DeviceInfo {
 					ResultCodes.WifiBandSupport.NOT_PERFORMED.getValue());
 		}
 		if(!wifiManager.isAvailable()){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceWifiBandsSupported", null);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "TUWifiManager has no attached WifiManager in getDeviceWifiBandsSupported", null);
 			return String.format("[%d,%d,%d,%d]",
 					ResultCodes.WifiBandSupport.ERROR.getValue(),
 					ResultCodes.WifiBandSupport.ERROR.getValue(),
@@ -494,7 +494,7 @@ class DeviceInfo {
 		try{
 			return wifiManager.getBandSupport();
 		} catch (WifiManagerException e) {
-			SdkLog.log(LogLevel.WARNING.highLevel, "TUDeviceInfo", "TUWifiManagerException during getDeviceWifiBandsSupported: " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.highCode, "TUDeviceInfo", "TUWifiManagerException during getDeviceWifiBandsSupported: " + e.getMessage(), e);
 			return String.format("[%d,%d,%d,%d]",
 					ResultCodes.WifiBandSupport.ERROR.getValue(),
 					ResultCodes.WifiBandSupport.ERROR.getValue(),
@@ -508,7 +508,7 @@ class DeviceInfo {
 	 */
 	static int getEsimSupport(Context context){
 		if(context == null) {
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Null Context passed to getDeviceSupportsESIM", null);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Null Context passed to getDeviceSupportsESIM", null);
 			return ResultCodes.EsimSupport.NOT_PERFORMED.getValue();
 		}
 		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -522,7 +522,7 @@ class DeviceInfo {
 					ResultCodes.EsimSupport.ACTIVE.getValue() :
 					ResultCodes.EsimSupport.NOT_ACTIVE.getValue();
 		} catch (Exception e) {
-			SdkLog.logException("TUDeviceInfo", e, "getMobileDataAllowed");
+			SdkRegistry.logException("TUDeviceInfo", e, "getMobileDataAllowed");
 			return ResultCodes.EsimSupport.ERROR.getValue();
 		}
 	}
@@ -547,7 +547,7 @@ class DeviceInfo {
 				}
 			}
 		} catch (Exception tmsce) {
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Getting TAC has failed", tmsce);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Getting TAC has failed", tmsce);
 			tacDefault = SdkConfig.getLowSentinelString();
 		}
 		return tacDefault;
@@ -628,7 +628,7 @@ class DeviceInfo {
 					return Build.HOST;
 			}
 		}catch(Exception e){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Error getting device detail " + detailName + " " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Error getting device detail " + detailName + " " + e.getMessage(), e);
 		}
 		return SdkConfig.getLowSentinelString();
 	}
@@ -646,7 +646,7 @@ class DeviceInfo {
 				return UtilityFunctions.arrayToString(radioSplit);
 			}
 		}catch(Exception e){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Error getting device radio version " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Error getting device radio version " + e.getMessage(), e);
 		}
 		// A null radio version still yields a one-element array, keeping the format the same.
 		return SdkConfig.buildArrayString(1, SdkConfig.getLowSentinelString());
@@ -673,7 +673,7 @@ class DeviceInfo {
 					TelephonyManager.CAPABILITY_SLICING_CONFIG_SUPPORTED
 			) ? ResultCodes.SlicingSupport.YES.getValue() : ResultCodes.SlicingSupport.NO.getValue();
 		}catch(Exception e){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Error getting slicing supported " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Error getting slicing supported " + e.getMessage(), e);
 		}
 		return retval;
 	}
@@ -692,7 +692,7 @@ class DeviceInfo {
 		try{
 			retval = telephonyManager.getPhoneType();
 		}catch(Exception e){
-			SdkLog.log(LogLevel.WARNING.level, "TUDeviceInfo", "Error getting phone type " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceInfo", "Error getting phone type " + e.getMessage(), e);
 			return ResultCodes.PhoneType.ERROR.getValue();
 		}
 		// Platform constants are mapped to SDK codes. Any type not listed reports UNKNOWN.

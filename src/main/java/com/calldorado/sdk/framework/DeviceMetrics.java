@@ -63,7 +63,7 @@ final class DeviceMetrics {
 					usedMem = totalMem - freeMem;
 				}
 			} catch (Exception e) {
-				SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "getDeviceMemory failed: " + e.getMessage(), e);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "getDeviceMemory failed: " + e.getMessage(), e);
 			}
 		}
 		Bundle memoryBundle = new Bundle();
@@ -128,10 +128,10 @@ final class DeviceMetrics {
 				try {
 					reader.close();
 				} catch (IOException ioex) {
-					SdkRegistry.log(LogLevel.INFO.code, "TUDeviceMetrics", ioex.getMessage(), ioex);
+					SdkRegistry.log(LogLevel.INFO.lowCode, "TUDeviceMetrics", ioex.getMessage(), ioex);
 				}
 			}
-			SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", e.getMessage(), e);
 			return SdkConfig.getLowSentinel();
 		}
 	}
@@ -149,11 +149,11 @@ final class DeviceMetrics {
 			try {
 				availStorageSpace = getAvailableBytes(Environment.getDataDirectory().toString());
 			} catch (Exception e) {
-				SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "Cannot validate sufficient data storage space: " + e.getMessage(), e);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "Cannot validate sufficient data storage space: " + e.getMessage(), e);
 			}
 
 			if (availStorageSpace != -1 && availStorageSpace < 20000000L) {
-				SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "Low data storage space to safely run SDK: " + availStorageSpace + ", Req:20000000", null);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "Low data storage space to safely run SDK: " + availStorageSpace + ", Req:20000000", null);
 				return false;
 			}
 		}
@@ -176,14 +176,14 @@ final class DeviceMetrics {
 			internalTotalSize = getTotalBytes(Environment.getDataDirectory().toString());
 			internalAvailSize = getAvailableBytes(Environment.getDataDirectory().toString());
 		} catch (Exception e) {
-			SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "Internal data storage not accessible: " + e.getMessage(), e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "Internal data storage not accessible: " + e.getMessage(), e);
 		}
 
 		if (UtilityFunctions.hasStoragePermission(c)) {
 			try {
 				externalPaths = getExternalSdCardPaths();
 			} catch (Exception e) {
-				SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "Accessing proc/mounts failed: " + e.getMessage(), e);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "Accessing proc/mounts failed: " + e.getMessage(), e);
 			}
 
 			try {
@@ -201,7 +201,7 @@ final class DeviceMetrics {
 					}
 				}
 			} catch (Exception e) {
-				SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "Getting primary storage size failed: " + e.getMessage(), e);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "Getting primary storage size failed: " + e.getMessage(), e);
 			}
 
 			// These paths exclude the primary external directory, so it is not counted twice.
@@ -212,7 +212,7 @@ final class DeviceMetrics {
 						totalSizeExtStorage += getTotalBytes(extSdPath);
 						availSizeExtStorage += getAvailableBytes(extSdPath);
 					} catch (Exception e) {
-						SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "External SD card path not accessible: " + e.getMessage(), e);
+						SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "External SD card path not accessible: " + e.getMessage(), e);
 					}
 				}
 			}
@@ -286,7 +286,7 @@ final class DeviceMetrics {
 				try {
 					reader.close();
 				} catch (Exception e) {
-					SdkRegistry.log(LogLevel.INFO.code, "TUDeviceMetrics", "Exception while closing BufferedReader.", null);
+					SdkRegistry.log(LogLevel.INFO.lowCode, "TUDeviceMetrics", "Exception while closing BufferedReader.", null);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ final class DeviceMetrics {
 					dozeState = pm.isDeviceIdleMode() ? 3 : 2;
 				}
 			} catch (Exception e) {
-				SdkRegistry.log(LogLevel.ERROR.code, "TUDeviceMetrics", "Ex in getDozeState method", e);
+				SdkRegistry.log(LogLevel.ERROR.lowCode, "TUDeviceMetrics", "Ex in getDozeState method", e);
 			}
 		}
 		return dozeState;
@@ -385,7 +385,7 @@ final class DeviceMetrics {
 				}
 			}
 		} catch (Exception e) {
-			SdkRegistry.log(LogLevel.ERROR.code, "TUDeviceMetrics", "Ex in getNetworkRestrictions method", e);
+			SdkRegistry.log(LogLevel.ERROR.lowCode, "TUDeviceMetrics", "Ex in getNetworkRestrictions method", e);
 			return 0;
 		}
 		return nwRestrictionState;
@@ -420,7 +420,7 @@ final class DeviceMetrics {
 				}
 			}
 		} catch (Exception e) {
-			SdkRegistry.log(LogLevel.ERROR.code, "TUDeviceMetrics", "Ex in getUserInteraction method", e);
+			SdkRegistry.log(LogLevel.ERROR.lowCode, "TUDeviceMetrics", "Ex in getUserInteraction method", e);
 		}
 		return userInteractionState;
 	}
@@ -463,7 +463,7 @@ final class DeviceMetrics {
 			}
 			batteryInfo.putInt("BATTERY_STATE", status);
 		} catch (Exception e) {
-			SdkRegistry.log(LogLevel.WARNING.code, "TUDeviceMetrics", "Err retrieving battery level, status & temperature", e);
+			SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceMetrics", "Err retrieving battery level, status & temperature", e);
 		}
 		return batteryInfo;
 	}
@@ -479,7 +479,7 @@ final class DeviceMetrics {
 
 			return pm.isIgnoringBatteryOptimizations(context.getPackageName()) ? ResultCodes.Outcome.YES.getCode() : ResultCodes.Outcome.NO.getCode();
 		} catch (Exception e) {
-			SdkRegistry.log(LogLevel.ERROR.code, "TUDeviceMetrics", "Ex in isIgnoringBatteryOptimization method", e);
+			SdkRegistry.log(LogLevel.ERROR.lowCode, "TUDeviceMetrics", "Ex in isIgnoringBatteryOptimization method", e);
 		}
 		return ResultCodes.Outcome.ERROR.getCode();
 	}

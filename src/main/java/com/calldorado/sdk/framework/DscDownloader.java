@@ -51,7 +51,7 @@ import java.util.Map;
             } catch (Exception ex) {
                 // Any failure, including one from a stream that cannot be read, is logged and
                 // gives null.
-                SdkRegistry.log(LogLevel.DEBUG.secondaryCode, "TUDSCDownloader", "Exception: " + ex.getMessage(), ex);
+                SdkRegistry.log(LogLevel.DEBUG.lowCode, "TUDSCDownloader", "Exception: " + ex.getMessage(), ex);
             } finally {
                 if (httpURLConnection != null) {
                     // Runs on every path once a connection is obtained, including after the return

@@ -74,7 +74,7 @@ final class DscUpdateManager {
 
 
         if (skipTopLevelKeyParse) {
-            SdkRegistry.log(LogLevel.INFO.levelCode, "TUDSCUpdateManager",
+            SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
                     "Invalid DSC configuration. Result is:" + "[" + newConfig + "]", null);
             return topLevelKeys;
         }
@@ -92,7 +92,7 @@ final class DscUpdateManager {
             }
 
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.WARNING.levelCode, "TUDSCUpdateManager",
+            SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager",
                     "Problem pulling top-level keys out " + "of raw configuration.", e);
             topLevelKeys.clear();
         }
@@ -174,7 +174,7 @@ final class DscUpdateManager {
             //  If no configuration was downloaded, the local one is not replaced.
             if (!downloadResult.success || downloadResult.configJson == null) {
                 broadcastRefreshResult(false, false, false);
-                SdkRegistry.log(LogLevel.INFO.levelCode, "TUDSCUpdateManager",
+                SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
                         "Refresh configuration did not replace local," + " due to no configuration downloaded.", null);
                 return;
             }
@@ -231,7 +231,7 @@ final class DscUpdateManager {
                     @Override
                     public final void run() {
                         //	By default this is done at least every hour.
-                        SdkRegistry.log(LogLevel.INFO.levelCode, "TUDSCUpdateManager",
+                        SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
                                 "Expiry Time: " + getExpiryTime(), null);
                         // The task refreshes only after the stored expiry has passed. Ticks before
                         // that only log.
@@ -265,10 +265,10 @@ final class DscUpdateManager {
                 }
 
             } catch (RejectedExecutionException exe) {
-                SdkRegistry.log(LogLevel.WARNING.levelCode, "TUDSCUpdateManager",
+                SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager",
                         "Error while scheduling Runnable in esTimer.", exe);
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.ERROR.levelCode, "TUDSCUpdateManager",
+                SdkRegistry.log(LogLevel.ERROR.lowCode, "TUDSCUpdateManager",
                         "Error while starting DSC periodic updater.", e);
             }
         }
@@ -443,7 +443,7 @@ final class DscUpdateManager {
             try {
                 deploymentUrl = new URL(buildUrl);
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.levelCode, "TUDSCUpdateManager", e.getMessage(),
+                SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager", e.getMessage(),
                         e);
             }
 
@@ -467,7 +467,7 @@ final class DscUpdateManager {
                 HttpResponse2 response = this.httpClient.download(dscUrl);
 
                 if (response == null) {
-                    SdkRegistry.log(LogLevel.INFO.levelCode, "TUDSCUpdateManager",
+                    SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
                             "Downloading DSC config failed #1.", null);
                     return new DownloadResult(false, null, false);
                 }
@@ -498,7 +498,7 @@ final class DscUpdateManager {
                 // Validate time check from time Server response
                 long timeFromHeader = response.getServerTime();
 
-                final long timeCheckTreshold = AppConfig.getInstance().timeCheckThreshold;
+                final long timeCheckTreshold = AppConfig.getConfig().validTimeTolerance;
                 // The local and server clocks must differ by less than the threshold. For example,
                 // with a threshold of 300, local 1000 and server 1400 differ by 400, so the check
                 // fails.
@@ -507,7 +507,7 @@ final class DscUpdateManager {
                 // The time check runs before the expiry, status and signature checks, so a clock
                 // mismatch rejects even a valid body.
                 if (!isTimeValidated) {
-                    SdkRegistry.log(LogLevel.WARNING.levelCode, "TUDSCUpdateManager",
+                    SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager",
                             "Time Server Validation failed", null);
                     SdkLifecycle.stopNat(false, true, false,
                             false);
@@ -522,7 +522,7 @@ final class DscUpdateManager {
                     // The status code is checked only for unexpired responses. Any 4xx or 5xx
                     // response gives a plain failure.
                     if (response.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                        SdkRegistry.log(LogLevel.INFO.levelCode, "TUDSCUpdateManager",
+                        SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
                                 "Deployment Configuration Not Available.", null);
                         return new DownloadResult(false, null, false);
                     }
@@ -536,17 +536,17 @@ final class DscUpdateManager {
                                 signature);
                         return new DownloadResult(false, configJson, true);
                     } else {
-                        SdkRegistry.log(LogLevel.INFO.levelCode, "TUDSCUpdateManager",
+                        SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
                                 "Downloaded DSC failed security check.", null);
                         return new DownloadResult(true, null, false);
                     }
                 } else {
-                    SdkRegistry.log(LogLevel.WARNING.levelCode, "TUDSCUpdateManager",
+                    SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager",
                             "DSC Download Timestamp Expired", null);
                     return new DownloadResult(false, null, false);
                 }
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.levelCode, "TUDSCUpdateManager",
+                SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager",
                         "DSC Download Check  Error: " + e.getMessage(), e);
             }
 

@@ -48,7 +48,7 @@ import android.os.Bundle;
 
             if(AutomatedCollection.shouldTriggerExport(forced, start, firstTimer)) {
 
-                AppConfig.setExporting(true);
+                AppConfig.setExportInProgress(true);
                 AutomatedCollection.beginExport();
                 TestHelpers.setTestMode(true);
 
@@ -69,7 +69,7 @@ import android.os.Bundle;
                         // The sentinel from updateEndTimestamp aborts the export before anything
                         // is exported.
                         if (connectionIdToInsert == SdkConfig.getLowSentinel()) {
-                            AppConfig.setExporting(false);
+                            AppConfig.setExportInProgress(false);
                             sendExportResult(false, start, false);
                             return;
                         }
@@ -115,7 +115,7 @@ import android.os.Bundle;
                     db = AppConfig.getDatabase();
                 }
                 PreferenceStorage.setDbCleanupPending(AppConfig.getContext(), false);
-                AppConfig.setExporting(false);
+                AppConfig.setExportInProgress(false);
                 // Recomputed after the export, so the stored last export time marks completion
                 // rather than start.
                 timestampMillisToInsert = System.currentTimeMillis();
@@ -159,7 +159,7 @@ import android.os.Bundle;
         } catch (Exception ex) {
             // No result is broadcast from this path. Only the exporting flag is cleared.
             Logger.logError("TNAT_SDK_ExportHelper", "Exception in ExportRunnable.", ex);
-            AppConfig.setExporting(false);
+            AppConfig.setExportInProgress(false);
         }
     }
 

@@ -72,11 +72,11 @@ final class ExtPhoneManager implements ServiceConnection {
             }
             ExtPhoneManager extPhoneManager = new ExtPhoneManager(context, slot, slotCount);
             extPhoneManager.bound = ServiceUtil.bindService(extPhoneManager.context, extPhoneManager);
-            SdkRegistry.log(LogLevel.INFO.code, "ExtPhone", "Binding ExtPhone Service: "+ extPhoneManager.bound, null);
+            SdkRegistry.log(LogLevel.INFO.lowCode, "ExtPhone", "Binding ExtPhone Service: "+ extPhoneManager.bound, null);
             // A failed bind yields null, so the next getInstance call tries again.
             return extPhoneManager.bound ? extPhoneManager:null;
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.ERROR.code, "ExtPhone", "Ex creating ExtPhone manager.", e);
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "ExtPhone", "Ex creating ExtPhone manager.", e);
         }
         return null;
     }
@@ -113,7 +113,7 @@ final class ExtPhoneManager implements ServiceConnection {
             telephony.queryNrSignalStrength(slotId, callbackToken);
 
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.ERROR.code, "ExtPhone", "Ex while initializing default state.", e);
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "ExtPhone", "Ex while initializing default state.", e);
         }
     }
 
@@ -248,12 +248,12 @@ final class ExtPhoneManager implements ServiceConnection {
                 // early while telephony or the token is unset.
                 bound = true;
                 setSlotId(slotId);
-                SdkRegistry.log(LogLevel.INFO.code, "ExtPhone", "onServiceConnected", null);
+                SdkRegistry.log(LogLevel.INFO.lowCode, "ExtPhone", "onServiceConnected", null);
             } else {
-                SdkRegistry.log(LogLevel.WARNING.altCode, "ExtPhone", "Returning cause Binder process is dead", null);
+                SdkRegistry.log(LogLevel.WARNING.lowCode, "ExtPhone", "Returning cause Binder process is dead", null);
             }
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.ERROR.code, "ExtPhone", "Ex while registering callbacks from extTelManager", e);
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "ExtPhone", "Ex while registering callbacks from extTelManager", e);
         }
     }
 
@@ -262,7 +262,7 @@ final class ExtPhoneManager implements ServiceConnection {
         // telephony and callbackToken are kept; getInstance sees bound false and creates a new
         // binding.
         bound = false;
-        SdkRegistry.log(LogLevel.INFO.code, "ExtPhone", "onServiceDisconnected", null);
+        SdkRegistry.log(LogLevel.INFO.lowCode, "ExtPhone", "onServiceDisconnected", null);
     }
 
     @Override
@@ -271,7 +271,7 @@ final class ExtPhoneManager implements ServiceConnection {
         bound = false;
         telephony = null;
         callbackToken = null;
-        SdkRegistry.log(LogLevel.INFO.code, "ExtPhone", "onBindingDied", null);
+        SdkRegistry.log(LogLevel.INFO.lowCode, "ExtPhone", "onBindingDied", null);
     }
 
     @Override
@@ -280,7 +280,7 @@ final class ExtPhoneManager implements ServiceConnection {
         bound = false;
         telephony = null;
         callbackToken = null;
-        SdkRegistry.log(LogLevel.INFO.code, "ExtPhone", "onNullBinding", null);
+        SdkRegistry.log(LogLevel.INFO.lowCode, "ExtPhone", "onNullBinding", null);
     }
 
     /**

@@ -69,7 +69,7 @@ final class InsertDataHelper {
         String sdkVersion = PreferenceStore2.getSdkVersion(AppConfig.getContext());
         long alignedInterval = PreferenceStorage.getAlignedInterval(AppConfig.getContext());
         String httpAgent = DeviceInfo.getHttpAgent();
-        String sdkId = AppConfig.getConfig().sdkId;
+        String sdkId = ConfigurationContainer.getStoredSignature();
         String deployKey = PreferenceStore2.getDevConfig0(AppConfig.getContext());
         String typeAllocationCode = DeviceInfo.getTypeAllocationCode(AppConfig.getContext());
 
@@ -96,7 +96,7 @@ final class InsertDataHelper {
         int slicingSupport = DeviceInfo.getSlicingSupport();
         int phoneType = DeviceInfo.getPhoneType();
         int androidApiVersion = Build.VERSION.SDK_INT;
-        String buildId2 = AppConfig.getBuildId();
+        String buildId2 = AppConfig.getSystemInfo();
 
         try {
             // Arguments are positional and many share a type, so reordering them shifts columns
@@ -270,7 +270,7 @@ final class InsertDataHelper {
                          */
 
 
-                        if (UtilityFunctions.isWifiState(AppConfig.getNetworkType())
+                        if (UtilityFunctions.isWifiState(AppConfig.getConnectionType())
                                 && tempConnectionStatus == SdkConfig.getMidSentinel() && tempCellId != SdkConfig.getMidSentinel()) {
                             // In a Wi-Fi state with a cell id but no connection status, the cell
                             // identity is replaced with the low sentinel and the metrics stay at
@@ -278,7 +278,7 @@ final class InsertDataHelper {
                             tempCellId = SdkConfig.getLowSentinel();
                             tempConnectionStatus = SdkConfig.getLowSentinel();
                             tempTechnology = SdkConfig.getLowSentinel();
-                        } else if (AppConfig.getNetworkType() == NetworkType2.WIFI || AppConfig.getNetworkType() == NetworkType2.WIFI_ROAMING || tempConnectionStatus == SdkConfig.getMidSentinel()) {
+                        } else if (AppConfig.getConnectionType() == NetworkType2.WIFI || AppConfig.getConnectionType() == NetworkType2.WIFI_ROAMING || tempConnectionStatus == SdkConfig.getMidSentinel()) {
                             // Reached for WIFI or WIFI_ROAMING, or when the status is still the
                             // mid sentinel. Cell id, status and technology keep the values just
                             // read.
@@ -343,12 +343,12 @@ final class InsertDataHelper {
                     // A missing battery level falls back to the low sentinel.
                     nsr.setBatteryLevel(batteryStats.getDouble("BATTERY_LEVEL", SdkConfig.getLowSentinel()));
                     nsr.setBatteryState(batteryStats.getInt("BATTERY_STATE", BatteryState.TUDeviceBatteryStateUnknown.getCode()));
-                    nsr.setTotalCellQuota(AppConfig.getConfig().cellQuotaLimit);
-                    nsr.setRemainingCellQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().cellQuotaLimit, "CurrentMonthlyCellUsage"));
+                    nsr.setTotalCellQuota(AppConfig.getConfig().monthlyCellularQuota);
+                    nsr.setRemainingCellQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().monthlyCellularQuota, "CurrentMonthlyCellUsage"));
                     nsr.setQuotaStartTime(UtilityFunctions.toHoursFromMillis(DataQuotaManager.getStartTime(AppConfig.getContext(), "MonthlyCellQuotaStartTime")));
-                    nsr.setTotalWifiQuota(AppConfig.getConfig().wifiQuotaLimit);
-                    nsr.setRemainingWifiQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().wifiQuotaLimit, "w_limit_0"));
-                    nsr.setCpuLoad(AppConfig.getCpuUsage());
+                    nsr.setTotalWifiQuota(AppConfig.getConfig().monthlyWifiQuota);
+                    nsr.setRemainingWifiQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().monthlyWifiQuota, "w_limit_0"));
+                    nsr.setCpuLoad(AppConfig.getCpuLoad());
                     nsr.setAppStandByBucket(DeviceInfo.getStandbyBucketLevel());
                     nsr.setTimeSinceLastAppState(AppStateProvider.getAppState(AppConfig.getContext(), nsr.getQosStartTime()));
                     nsr.setLastSyncTime(UtilityFunctions.toUnixSeconds(UtilityFunctions.getLastSyncTime()));
@@ -421,7 +421,7 @@ final class InsertDataHelper {
                     // start of 150 and drops one of 250. An end of 0 counts as still open only
                     // when this is the current connection.
                     validConnectionId = connectionStartTime <= nsr.getQosStartTime() && (connectionEndTime >= nsr.getQosStartTime() ||
-                            connectionEndTime == 0 && nsr.getConnectionId() == AppConfig.getCurrentConnectionId()) ? 1 : 0;
+                            connectionEndTime == 0 && nsr.getConnectionId() == AppConfig.getConnectionId()) ? 1 : 0;
                 } else {
                     Logger.logDebug(TAG, "CANNOT RETRIEVE CONN SCTS AND ECTS for: " + nsr.getConnectionId());
                     validConnectionId = 0;
@@ -440,11 +440,11 @@ final class InsertDataHelper {
             // used further down.
             tempPrimaryConnectionType = ConnectionTable.getLastConnectionTypes(nsr.getConnectionId())[0];
 
-            final boolean currentCall = nsr.getConnectionId() == AppConfig.getCurrentConnectionId();
+            final boolean currentCall = nsr.getConnectionId() == AppConfig.getConnectionId();
 
             // The connection that just ended is the one before the current id; for example, a
             // current id of 8 matches a snapshot id of 7.
-            final boolean isCallEnd = nsr.getTestTrigger() == TriggerType.ConnectionEnd.getCode() && nsr.getConnectionId() == (AppConfig.getCurrentConnectionId() - 1);
+            final boolean isCallEnd = nsr.getTestTrigger() == TriggerType.ConnectionEnd.getCode() && nsr.getConnectionId() == (AppConfig.getConnectionId() - 1);
 
             // Deltas are computed only for the current or the just-ended connection. Any other
             // connection keeps the low sentinel for both.

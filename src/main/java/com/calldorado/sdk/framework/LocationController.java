@@ -99,8 +99,8 @@ final class LocationController
 		}
 
 		// Configured values are multiplied by 1000, e.g. 30 becomes 30000 ms.
-		long activeInterval = AppConfig.getConfig().locationActiveInterval * 1000L;
-		long passiveInterval = AppConfig.getConfig().locationPassiveInterval * 1000L;
+		long activeInterval = AppConfig.getConfig().locationUpdateTime * 1000L;
+		long passiveInterval = AppConfig.getConfig().locationPassiveUpdateTime * 1000L;
 
 		if (inBackground)
 		{
@@ -108,7 +108,7 @@ final class LocationController
 			// the same in both modes.
 			if (Build.VERSION.SDK_INT > 22)
 			{
-				activeInterval = AppConfig.getConfig().locationBackgroundActiveInterval * 1000L;
+				activeInterval = AppConfig.getConfig().locationBackgroundUpdateTime * 1000L;
 			}
 		}
 
@@ -122,12 +122,12 @@ final class LocationController
 		{
 			AppConfig.getLocationService().startLocationUpdates(
 					AppConfig.getContext(),
-					AppConfig.getConfig().locationRequestDuration,
+					AppConfig.getConfig().locationUpdateDistance,
 					activeInterval,
 					passiveInterval,
-					LocationPriority.toPriorityMode(AppConfig.getConfig().locationPriority),
-					AppConfig.getConfig().locationOptionEnabled,
-					inBackground ? AppConfig.getConfig().backgroundLocationSetting : AppConfig.getConfig().foregroundLocationSetting);
+					LocationPriority.toPriorityMode(AppConfig.getConfig().locationRequestType),
+					AppConfig.getConfig().runTestsOnPassiveLocationUpdate,
+					inBackground ? AppConfig.getConfig().locationTestTimeDelta : AppConfig.getConfig().foregroundLocationTestTimeDelta);
 		}
 	}
 
@@ -184,21 +184,21 @@ final class LocationController
 	 */
 	static boolean isLocationAllowed()
 	{
-		if (AppConfig.getConfig().maxLocationAge != 0)
+		if (AppConfig.getConfig().minimumLocationAge != 0)
 		{
-			if (AppConfig.getConfig().maxLocationAge < GoogleLocationService.getLastLocationAgeSeconds())
+			if (AppConfig.getConfig().minimumLocationAge < GoogleLocationService.getLastLocationAgeSeconds())
 			{
 				return false;
 			}
 		}
-		if (AppConfig.getConfig().maxLocationAccuracy != 0)
+		if (AppConfig.getConfig().minimumLocationAccuracy != 0)
 		{
-			if (AppConfig.getConfig().maxLocationAccuracy < GoogleLocationService.getAccuracy())
+			if (AppConfig.getConfig().minimumLocationAccuracy < GoogleLocationService.getAccuracy())
 			{
 				return false;
 			}
 		}
-		if (AppConfig.getConfig().requireActiveLocation)
+		if (AppConfig.getConfig().useLocationAvailabilityFlag)
 		{
 			if ((GoogleLocationService.getLocationStatus() != 1))
 			{
@@ -213,21 +213,21 @@ final class LocationController
 	 */
 	static boolean isLocationAllowedInBackground()
 	{
-		if (AppConfig.getConfig().maxBackgroundLocationAge != 0)
+		if (AppConfig.getConfig().minimumHAILLocationAge != 0)
 		{
-			if (AppConfig.getConfig().maxBackgroundLocationAge < GoogleLocationService.getLastLocationAgeSeconds())
+			if (AppConfig.getConfig().minimumHAILLocationAge < GoogleLocationService.getLastLocationAgeSeconds())
 			{
 				return false;
 			}
 		}
-		if (AppConfig.getConfig().maxBackgroundLocationAccuracy != 0)
+		if (AppConfig.getConfig().minimumHAILLocationAccuracy != 0)
 		{
-			if (AppConfig.getConfig().maxBackgroundLocationAccuracy < GoogleLocationService.getAccuracy())
+			if (AppConfig.getConfig().minimumHAILLocationAccuracy < GoogleLocationService.getAccuracy())
 			{
 				return false;
 			}
 		}
-		if (AppConfig.getConfig().requireActiveBackgroundLocation)
+		if (AppConfig.getConfig().useLocationAvailabilityFlagHAIL)
 		{
 			if ((GoogleLocationService.getLocationStatus() != 1))
 			{

@@ -33,7 +33,7 @@ final class NetworkFilter {
 
 	static boolean matchesMccMncAndSsid(ArrayList<String> mccCountryFilter, ArrayList<String> mccMNCFilter, ArrayList<String> ssidFilter) {
 		try {
-			final NetworkType2 networkType = AppConfig.getConnectionState();
+			final NetworkType2 networkType = AppConfig.getConnectionType();
 			// If we're on Wifi, then do SSID check
 			if (UtilityFunctions.isWifiState(networkType)) {
 				// A null SSID list means no filter is configured, so any Wi-Fi network passes.
@@ -93,7 +93,7 @@ final class NetworkFilter {
 		if (triggerType == TriggerType.ConnectionChange.getValue()) {
 			// If the delta is not used, then we don't care about time intervals
 			// Otherwise, if there's a long enough pause since the last test
-			return !AppConfig.getConfig().qosConnectionDeltaEnabled
+			return !AppConfig.getConfig().qosTestOnConnectivityChange
 					|| !isTestDue(AppConfig.getContext(),
 					UtilityFunctions.toUnixSeconds(requestTestTimestamp),
 					TestType.QOS_CONNECTION_DELTA);
@@ -110,7 +110,7 @@ final class NetworkFilter {
 		return isTestDue(context, currentTimeInSeconds, TestType.SR_DELTA)
 
 				// And if the network type is OK, then proceed
-				&& isNetworkTypeAllowed(testParams.getNetworkTypeFilter(), AppConfig.getConnectionState(),
+				&& isNetworkTypeAllowed(testParams.getNetworkTypeFilter(), AppConfig.getConnectionType(),
 				AppConfig.getNetworkTechnology())
 
 				// And if the MCC/MNC or SSID filter is not active or
@@ -130,9 +130,9 @@ final class NetworkFilter {
 	static boolean isTestDueByCounter(Context context) {
 		int count;
 		if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-			count = AppConfig.getConfig().throughputTestCountForeground;
+			count = AppConfig.getConfig().foregroundLocationThroughputTestDelta;
 		} else {
-			count = AppConfig.getConfig().throughputTestCountBackground;
+			count = AppConfig.getConfig().locationThroughputTestDelta;
 		}
 
 		// This returns before touching the stored counter, so the counter keeps its old value for
@@ -160,9 +160,9 @@ final class NetworkFilter {
 	static boolean isTestDueByAltCounter(Context context) {
 		int count;
 		if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-			count = AppConfig.getConfig().serverResponseTestCountForeground;
+			count = AppConfig.getConfig().foregroundLocationServerResponseTestDelta;
 		} else {
-			count = AppConfig.getConfig().serverResponseTestCountBackground;
+			count = AppConfig.getConfig().locationServerResponseTestDelta;
 		}
 
 		if (count == 1) { // Run on every connection change
@@ -187,9 +187,9 @@ final class NetworkFilter {
 	static boolean isPassiveTestDue(Context thisContext, long currentTimeInSeconds) {
 		long delta;
 		if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-			delta = AppConfig.getConfig().passiveDeltaForeground;
+			delta = AppConfig.getConfig().foregroundMinPassiveTestDelta;
 		} else {
-			delta = AppConfig.getConfig().passiveDeltaBackground;
+			delta = AppConfig.getConfig().minPassiveTestDelta;
 		}
 
 		// If there's a long enough pause since the last test
@@ -199,7 +199,7 @@ final class NetworkFilter {
 	
 	static boolean isSciInsertDue(Context thisContext, long currentTimeInSeconds) {
 
-		long delta = AppConfig.getConfig().sciInsertDelta;
+		long delta = AppConfig.getConfig().secondaryCellTimeDelta;
 
 		// If there's a long enough pause since the last insert
 		return (currentTimeInSeconds -
@@ -209,13 +209,13 @@ final class NetworkFilter {
 	private static boolean isSrTestDue(Context thisContext, long currentTimeInSeconds) {
 		long delta;
 		if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-			delta = AppConfig.getConfig().serverResponseDeltaForeground;
+			delta = AppConfig.getConfig().foregroundMinResponseTestDelta;
 		} else {
-			delta = AppConfig.getConfig().serverResponseDeltaBackground;
+			delta = AppConfig.getConfig().minResponseTestDelta;
 		}
 		// The configured delta goes through the storage-quota adjustment before the comparison,
 		// and the same applies in the other delta checks below.
-		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getDeltaAdjustment());
+		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getStandbyBucket());
 
 		// If there's a long enough pause since the last test
 		return (currentTimeInSeconds -
@@ -229,27 +229,27 @@ final class NetworkFilter {
 	private static boolean isThroughputTestDue(Context thisContext, long currentTimeInSeconds) {
 		long delta;
 		String keyName;
-		if (UtilityFunctions.isWifiState(AppConfig.getConnectionState())) {
+		if (UtilityFunctions.isWifiState(AppConfig.getConnectionType())) {
 			if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-				delta = AppConfig.getConfig().wifiThroughputDeltaForeground;
+				delta = AppConfig.getConfig().foregroundMinWiFiThroughputTestDelta;
 			} else {
-				delta = AppConfig.getConfig().wifiThroughputDeltaBackground;
+				delta = AppConfig.getConfig().minWiFiThroughputTestDelta;
 			}
 			// These keys are also read by getSecondsSinceQosTest, so a rename must be made in both
 			// places.
 			keyName = "last_qos_test_1";
 
-		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionState())) {
+		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
 			if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-				delta = AppConfig.getConfig().mobileThroughputDeltaForeground;
+				delta = AppConfig.getConfig().foregroundMinCellularThroughputTestDelta;
 			} else {
-				delta = AppConfig.getConfig().mobileThroughputDeltaBackground;
+				delta = AppConfig.getConfig().minCellularThroughputTestDelta;
 			}
 			keyName = "last_qos_test_2";
 		} else {
 			return false;
 		}
-		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getDeltaAdjustment());
+		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getStandbyBucket());
 
 		// If there's a long enough pause since the last test
 		return (currentTimeInSeconds -
@@ -259,11 +259,11 @@ final class NetworkFilter {
 	private static boolean isQosConnectionTestDue(Context thisContext, long currentTimeInSeconds) {
 		long delta;
 		if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-			delta = AppConfig.getConfig().qosConnectionDeltaForeground;
+			delta = AppConfig.getConfig().foregroundConnectivityQoSTestDelta;
 		} else {
-			delta = AppConfig.getConfig().qosConnectionDeltaBackground;
+			delta = AppConfig.getConfig().connectivityQoSTestDelta;
 		}
-		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getDeltaAdjustment());
+		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getStandbyBucket());
 
 		// If there's a long enough pause since the last test
 		return (currentTimeInSeconds -
@@ -274,24 +274,24 @@ final class NetworkFilter {
 		long delta;
 
 		String keyName;
-		if (UtilityFunctions.isWifiState(AppConfig.getConnectionState())) {
+		if (UtilityFunctions.isWifiState(AppConfig.getConnectionType())) {
 			if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-				delta = AppConfig.getConfig().wifiVideoDeltaForeground;
+				delta = AppConfig.getConfig().foregroundMinVideoWiFiTestDelta;
 			} else {
-				delta = AppConfig.getConfig().wifiVideoDeltaBackground;
+				delta = AppConfig.getConfig().minVideoWiFiTestDelta;
 			}
 			keyName = "last_vtest_wifi";
-		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionState())) {
+		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
 			if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-				delta = AppConfig.getConfig().cellVideoDeltaForeground;
+				delta = AppConfig.getConfig().foregroundMinVideoCellularTestDelta;
 			} else {
-				delta = AppConfig.getConfig().cellVideoDeltaBackground;
+				delta = AppConfig.getConfig().minVideoCellularTestDelta;
 			}
 			keyName = "last_vtest_cell";
 		} else {
 			return false;
 		}
-		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getDeltaAdjustment());
+		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getStandbyBucket());
 
 		// If there's a long enough pause since the last test
 		return (currentTimeInSeconds
@@ -302,11 +302,11 @@ final class NetworkFilter {
 		long delta;
 
 		if (AppStateProvider.getAppState() == ResultCodes.AppState.FOREGROUND.getValue()) {
-			delta = AppConfig.getConfig().videoConnectionDeltaForeground;
+			delta = AppConfig.getConfig().foregroundConnectivityVideoTestDelta;
 		} else {
-			delta = AppConfig.getConfig().videoConnectionDeltaBackground;
+			delta = AppConfig.getConfig().connectivityVideoTestDelta;
 		}
-		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getDeltaAdjustment());
+		delta = StorageQuotaChecker.getAdjustedDelta(delta, AppConfig.getStandbyBucket());
 
 		// If there's a long enough pause since the last test
 		return (currentTimeInSeconds -
@@ -527,9 +527,9 @@ final class NetworkFilter {
 	
 	static long getSecondsSinceQosTest(Context context, long cycleStartTime) {
 		String keyName;
-		if (UtilityFunctions.isWifiState(AppConfig.getConnectionState())) {
+		if (UtilityFunctions.isWifiState(AppConfig.getConnectionType())) {
 			keyName = "last_qos_test_1";
-		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionState())) {
+		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
 			keyName = "last_qos_test_2";
 		} else {
 			// Current connection is neither Wifi nor mobile
@@ -554,10 +554,10 @@ final class NetworkFilter {
 	
 	static long getSecondsSinceSrTest(Context context, long cycleStartTime) {
 		String keyName;
-		if (UtilityFunctions.isWifiState(AppConfig.getConnectionState())) {
+		if (UtilityFunctions.isWifiState(AppConfig.getConnectionType())) {
 			// These keys differ from the one read for the SR_DELTA interval check.
 			keyName = "last_sr_test_1";
-		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionState())) {
+		} else if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
 			keyName = "last_sr_test_2";
 		} else {
 			// Current connection is neither Wifi nor mobile

@@ -40,7 +40,7 @@ final class NetworkQueue {
                 }
             }
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.WARNING.levelCode, "TUNetworkQueue", "Error retrieve " +
+            SdkRegistry.log(LogLevel.WARNING.lowCode, "TUNetworkQueue", "Error retrieve " +
                     "first element from queue:", e);
         }
         return networkObject;

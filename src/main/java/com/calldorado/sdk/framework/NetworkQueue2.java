@@ -187,7 +187,7 @@ final class NetworkQueue2
 				}
 			} catch (Exception e)
 			{
-				SdkRegistry.log(LogLevel.WARNING.secondaryLevel, "TUNetworkQueue_Controller", "Error while removing Object from Q: size:" + NetworkQueue.getQueue().size() + " tag:" + tag, e);
+				SdkRegistry.log(LogLevel.WARNING.lowCode, "TUNetworkQueue_Controller", "Error while removing Object from Q: size:" + NetworkQueue.getQueue().size() + " tag:" + tag, e);
 			}
 		}
 	}

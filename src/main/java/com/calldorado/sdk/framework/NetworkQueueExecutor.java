@@ -35,7 +35,7 @@ final class NetworkQueueExecutor {
 						}
 
 						currentOperationTag = networkObject.getTag();
-						SdkRegistry.log(LogLevel.INFO.secondaryLevel, "TUNetworkQueueExecutor", "NETWORK Q: RUN " + currentOperationTag, null);
+						SdkRegistry.log(LogLevel.INFO.lowCode, "TUNetworkQueueExecutor", "NETWORK Q: RUN " + currentOperationTag, null);
 
 						Runnable rn = networkObject.getRunnable();
 						Runnable networkRunnable = rn;
@@ -60,7 +60,7 @@ final class NetworkQueueExecutor {
 						Thread.sleep(delayLength);
 					}
 				} catch (Exception e) {
-					SdkRegistry.log(LogLevel.WARNING.secondaryLevel, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
+					SdkRegistry.log(LogLevel.WARNING.lowCode, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
 					// Any exception drops everything still queued.
 					NetworkQueue2.clearQueue();
 
@@ -92,13 +92,13 @@ final class NetworkQueueExecutor {
 				thread.setUncaughtExceptionHandler(CrashHandler.getInstance());
 				thread.start();
 			} catch (OutOfMemoryError e) {
-				SdkRegistry.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.",
+				SdkRegistry.log(LogLevel.ERROR.lowCode, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.",
 						null);
 			} catch (Exception e) {
-				SdkRegistry.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.",
+				SdkRegistry.log(LogLevel.ERROR.lowCode, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.",
 						e);
 			} catch (InternalError e) {
-				SdkRegistry.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
+				SdkRegistry.log(LogLevel.ERROR.lowCode, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
 			}
 		}
 	}

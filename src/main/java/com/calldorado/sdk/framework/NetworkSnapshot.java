@@ -822,10 +822,10 @@ final class NetworkSnapshot {
     {
         // Wi-Fi state is read at each call with the configured wifiCheckSetting, so the same
         // string may be stored or skipped depending on the connection at that moment.
-        boolean onWifi = ConnectionInformation.isOnWifi(AppConfig.getAppContext(), AppConfig.getConfiguration().wifiCheckSetting);
+        boolean onWifi = ConnectionInformation.isOnWifi(AppConfig.getContext(), AppConfig.getConfig().qosEnabled);
         int restrictLengthIntTest = 0;
-        restrictLengthIntTest |= onWifi && AppConfig.getConfiguration().collectServiceStateStringOnWifi ? 1 : 0;
-        restrictLengthIntTest |= !onWifi && AppConfig.getConfiguration().collectServiceStateStringOffWifi ? 1 : 0;
+        restrictLengthIntTest |= onWifi && AppConfig.getConfig().collectingServiceStateWifi ? 1 : 0;
+        restrictLengthIntTest |= !onWifi && AppConfig.getConfig().collectingServiceStateCellular ? 1 : 0;
         // onWifi and !onWifi are exclusive, so at most one of the lines above can set the bit.
         // When the flag for the current connection is off, the previous value is kept. That is the
         // mid sentinel if nothing was stored before.

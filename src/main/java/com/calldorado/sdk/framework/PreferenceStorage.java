@@ -47,7 +47,7 @@ final class PreferenceStorage {
             return -32768L;
         }
 
-        long exportInterval = AppConfig.getInstance().exportInterval;
+        long exportInterval = AppConfig.getConfig().periodicExportTimerFrequency;
         if (exportInterval > 0) {
             // Integer division truncates. For example 1000 / 300 * 300 = 900, so install times 900
             // to 1199 all give 900. A non-positive interval leaves the value unrounded.

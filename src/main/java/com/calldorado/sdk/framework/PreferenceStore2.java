@@ -537,7 +537,7 @@ class PreferenceStore2
 
 	static void setAppStateChangeTime(long l)
 	{
-		putLong(AppConfig.getAppContext(), "dev_config_3", l);
+		putLong(AppConfig.getContext(), "dev_config_3", l);
 	}
 
 	static void setApiKey(Context appContext, String value)
@@ -567,7 +567,7 @@ class PreferenceStore2
 	 */
 	static void setDataEnabled(Context applicationContext, boolean connectivityValue)
 	{
-		AppConfig.setDataEnabledFlag(connectivityValue);
+		AppConfig.setDataCollectionEnabled(connectivityValue);
 
 		putStringIn(applicationContext, getMultiSdkPrefsName(applicationContext), "com.calldorado.c1o.dce", String.valueOf(connectivityValue));
 	}

@@ -67,7 +67,7 @@ final class QosInsertTask implements Runnable {
                 return;
             }
 
-            if (AppConfig.getInstance().throttlingEnabled) {
+            if (AppConfig.getConfig().historicalsEnabled) {
                 // Throttling data is attached only for a completed throughput test on a mobile
                 // connection with a technology above UNKNOWN. Element 0 of the array is read as
                 // the network type and element 1 as the technology, so it needs at least two
@@ -84,11 +84,11 @@ final class QosInsertTask implements Runnable {
                             // The five throttling parameters, in order. For example, 1 through 5
                             // give "[1,2,3,4,5]".
                             qosResult.setThrottlingDetectionConfig(String.format(Locale.ENGLISH, "[%d,%d,%d,%d,%d]",
-                                    AppConfig.getInstance().throttlingParam1,
-                                    AppConfig.getInstance().throttlingParam2,
-                                    AppConfig.getInstance().throttlingParam3,
-                                    AppConfig.getInstance().throttlingParam4,
-                                    AppConfig.getInstance().throttlingParam5));
+                                    AppConfig.getConfig().samplingPeriod,
+                                    AppConfig.getConfig().numberOfEntriesPerTechnology,
+                                    AppConfig.getConfig().timestampRoundToSeconds,
+                                    AppConfig.getConfig().downloadThroughputRoundToKbps,
+                                    AppConfig.getConfig().transceivedBytesRoundToBytes));
                         }
                     }
                 }

@@ -94,7 +94,7 @@ final class QosStats {
         // The invalid high payload replaces the low one only when resultStringEnabled is set.
         // Otherwise the result string keeps the low payload.
         String invalidPayload = SdkConfig.getInvalidHighPayload();
-        if (AppConfig.getInstance().resultStringEnabled) {
+        if (AppConfig.getConfig().stringParameterEnabled) {
             resultString = invalidPayload;
         }
     }
@@ -340,7 +340,7 @@ final class QosStats {
                                  int[] iLostPackets) {
         // When disabled, nothing changes, and the result string keeps whatever payload a
         // constructor assigned.
-        if (!AppConfig.getInstance().resultStringEnabled) {
+        if (!AppConfig.getConfig().stringParameterEnabled) {
             return;
         }
 

@@ -54,8 +54,8 @@ final class QosTestPreferences {
             // commit writes synchronously, so the value is on disk when this returns.
             editor.commit();
         } catch (Exception e) {
-            DebugLogger.setForceLogging(true);
-            DebugLogger.log(LogLevel.ERROR.lowCode, "TNAT_SDK_QoSTEST_Preference", "Error setting the " + key + " Preference with: " + value, e);
+            Logger.setErrorFlag(true);
+            Logger.log(LogLevel.ERROR.lowCode, "TNAT_SDK_QoSTEST_Preference", "Error setting the " + key + " Preference with: " + value, e);
             return false;
         }
         return true;
@@ -78,8 +78,8 @@ final class QosTestPreferences {
 
             prefLong = prefs.getLong(key, defaultValue);
         } catch (Exception e) {
-            DebugLogger.setForceLogging(true);
-            DebugLogger.logError("TNAT_SDK_QoSTEST_Preference", "Error getting the " + key + " preference", e);
+            Logger.setErrorFlag(true);
+            Logger.logError("TNAT_SDK_QoSTEST_Preference", "Error getting the " + key + " preference", e);
         }
         return prefLong;
     }
@@ -102,8 +102,8 @@ final class QosTestPreferences {
             editor.clear();
             editor.commit();
         } catch (Exception e) {
-            DebugLogger.setForceLogging(true);
-            DebugLogger.logError("TNAT_SDK_QoSTEST_Preference", "Error clearing the QOS Test Preferences", e);
+            Logger.setErrorFlag(true);
+            Logger.logError("TNAT_SDK_QoSTEST_Preference", "Error clearing the QOS Test Preferences", e);
             return false;
         }
         return true;
@@ -140,8 +140,8 @@ final class QosTestPreferences {
                 editor.commit();
             }
         } catch (Exception e) {
-            DebugLogger.setForceLogging(true);
-            DebugLogger.logError("TNAT_SDK_QoSTEST_Preference", "Error removing preferences", e);
+            Logger.setErrorFlag(true);
+            Logger.logError("TNAT_SDK_QoSTEST_Preference", "Error removing preferences", e);
         }
     }
 }

@@ -129,13 +129,13 @@ final class QosTestScheduler {
             // Only these three triggers have a minimum interval. Every other trigger passes.
             switch (newTriggerType) {
                 case OnServerResponseTimer:
-                    minimumDifference = AppConfig.getConfig().minServerResponseInterval;
+                    minimumDifference = AppConfig.getConfig().serverResponseTestFrequency;
                     break;
                 case OnThroughputTimer:
-                    minimumDifference = AppConfig.getConfig().minThroughputInterval;
+                    minimumDifference = AppConfig.getConfig().throughputTestFrequency;
                     break;
                 case LocationChange:
-                    minimumDifference = AppConfig.getConfig().minLocationChangeInterval;
+                    minimumDifference = AppConfig.getConfig().locationTestTimeDelta;
                     break;
                 default:
                     return true;
@@ -181,15 +181,15 @@ final class QosTestScheduler {
             for (final VideoTestConfig videoTest : AppConfig.getConfig().videoTests) {
 
                 boolean isRunnable = true;
-                if (videoTest.isStreamingType() && !AppConfig.getConfig().streamingVideoEnabled)  {
+                if (videoTest.isStreamingType() && !AppConfig.getConfig().dashMediaSourceAvailable)  {
                     isRunnable = false;
-                }else if (videoTest.isHls() && !AppConfig.getConfig().hlsVideoEnabled)  {
+                }else if (videoTest.isHls() && !AppConfig.getConfig().hlsMediaSourceAvailable)  {
                     isRunnable = false;
                 } else if (!isRector && previousVTestHash == videoTest.getConfigHash()
                         && vTestCounter >= videoTest.getVideoTestConsecutiveMax() && videoTest.getVideoTestConsecutiveMax() != 0) {
                     isRunnable = false;
                 } else if (!NetworkFilter.isNetworkTypeAllowed(videoTest.getVideoNetworkTypeFilter(),
-                        AppConfig.getConnectionType(), AppConfig.getNetworkType())) {
+                        AppConfig.getConnectionType(), AppConfig.getNetworkTechnology())) {
                     isRunnable = false;
                 } else if (!NetworkFilter.matchesMccMncAndSsid(
                         videoTest.getVideoMccCountryFilter(), videoTest.getVideoMccMncFilter(),
@@ -218,17 +218,17 @@ final class QosTestScheduler {
             // With no throughput tests configured, this falls back to the server response test if
             // it is runnable. An exception, such as from a missing server response test, is logged
             // and yields null.
-            if (AppConfig.getConfig().throughputTests == null || AppConfig.getConfig().throughputTests.isEmpty()) {
-                return !isTestRunnable(AppConfig.getConfig().serverResponseTest)
-                        ? null : AppConfig.getConfig().serverResponseTest;
+            if (AppConfig.getConfig().conditionalConfigs == null || AppConfig.getConfig().conditionalConfigs.isEmpty()) {
+                return !isTestRunnable(AppConfig.getConfig().defaultConfig)
+                        ? null : AppConfig.getConfig().defaultConfig;
             }
 
             // Shuffling the shared list in place makes the first runnable test a random one.
             final Random rng = new Random(SystemClock.elapsedRealtime());
-            Collections.shuffle(AppConfig.getConfig().throughputTests,
+            Collections.shuffle(AppConfig.getConfig().conditionalConfigs,
                     rng);
             for (final ThroughputTestConfig testContainer
-                    : AppConfig.getConfig().throughputTests) {
+                    : AppConfig.getConfig().conditionalConfigs) {
                 if (!isTestRunnable(testContainer)) {
                     continue;
                 }
@@ -281,7 +281,7 @@ final class QosTestScheduler {
             // timestamp is dropped.
             if (trigger == TriggerType.OnStart.getValue() || trigger == TriggerType.ConnectionChange.getValue() ||
                     trigger == TriggerType.OnServiceStart.getValue()) {
-                if (currentTimeMillis < AppConfig.getConnectionTimestamp()) {
+                if (currentTimeMillis < AppConfig.getLastConnectionTime()) {
                     return;
                 }
             }
@@ -356,7 +356,7 @@ final class QosTestScheduler {
                 }
                 final ServiceStateSnapshot serviceStateHandler = ConnectionInformation.getServiceState(AppConfig.getContext());
                 final SignalInfo signalInfo = ConnectionInformation.getSignalStrengthInfo(AppConfig.getContext(), AppConfig.getConnectionType(),
-                        AppConfig.getNetworkType(), manager, cellsList, serviceStateHandler, AppConfig.getConnectionTimestamp(),
+                        AppConfig.getNetworkTechnology(), manager, cellsList, serviceStateHandler, AppConfig.getLastConnectionTime(),
                         AppConfig.getServiceStateTimestamp(), AppConfig.getDataStateTimestamp());
 
                 final String locationArray = LocationController.getLocationString();
@@ -367,9 +367,9 @@ final class QosTestScheduler {
 
                 // Visible cells are collected only when cell reporting is enabled and an insert is
                 // due.
-                boolean doCellReport = AppConfig.getConfig().cellInfoReportEnabled && NetworkFilter.isSciInsertDue(AppConfig.getContext(), UtilityFunctions.toSeconds(currentTimeMillis2));
+                boolean doCellReport = AppConfig.getConfig().sciOnPassiveEnabled && NetworkFilter.isSciInsertDue(AppConfig.getContext(), UtilityFunctions.toSeconds(currentTimeMillis2));
                 if (doCellReport) {
-                    cellInfoList = ConnectionInformation.getCellInfoList(AppConfig.getContext(), AppConfig.getNetworkType(),
+                    cellInfoList = ConnectionInformation.getCellInfoList(AppConfig.getContext(), AppConfig.getNetworkTechnology(),
                             finalManager, cellsList);
                 }
 
@@ -447,7 +447,7 @@ final class QosTestScheduler {
                 // A ConnectionChange request from an older connection is dropped, because its
                 // timestamp no longer matches.
                 if (testTrigger == TriggerType.ConnectionChange.getValue()) {
-                    if (testCollectionTimeInMs != AppConfig.getConnectionTimestamp()) {
+                    if (testCollectionTimeInMs != AppConfig.getLastConnectionTime()) {
                         return;
                     }
                 }
@@ -475,7 +475,7 @@ final class QosTestScheduler {
                     NetworkQueue2.addToEndOfQueue(new ThroughputTestTask(true,
                             connectionId, testTrigger, dynamicTestToRun), "_TP");
                 } else if (previousHadServerResp) {
-                    final ThroughputTestConfig qosTest2 = AppConfig.getConfig().serverResponseTest;
+                    final ThroughputTestConfig qosTest2 = AppConfig.getConfig().defaultConfig;
                     // Mutates the shared serverResponseTest. If it is null, the exception is
                     // logged by the catch below.
                     qosTest2.setIcmpConfig(new IcmpConfig(AppConfig.getConfig()));
@@ -576,8 +576,8 @@ final class QosTestScheduler {
 
                 // The start id and timestamp are read after the VideoStart insert. A timestamp
                 // mismatch in seconds means that row is not the one just inserted.
-                final int qosTestStartId = AppConfig.getQosStartId();
-                final long qosStartTimestamp = AppConfig.getQosStartTimestamp();
+                final int qosTestStartId = AppConfig.getVideoStartId();
+                final long qosStartTimestamp = AppConfig.getVideoStartTime();
                 final long requestedQosTimestamp = UtilityFunctions.toSeconds(currentTimeMillis);
                 if (requestedQosTimestamp != qosStartTimestamp) {
                     Logger.e("TNAT_SDK_ActiveMeasurements", "V TEST: QOS START TIMESTAMP MISMATCH: " + currentTimeMillis + ", " + qosStartTimestamp);
@@ -593,7 +593,7 @@ final class QosTestScheduler {
                 final VideoMetrics videoMetrics =
 
                         QosTestRunner.runVideoTest(AppConfig.getContext(),
-                                videoConfig, AppConfig.getConfig().videoTestSettings, AppConfig.getVideoTestOptions(), isOnWiFi);
+                                videoConfig, AppConfig.getConfig().videoLinkRetrievalUrl, AppConfig.getDeploymentKey(), isOnWiFi);
 
                 // With no metrics, or while stopping, nothing is stored and no VideoEnd row is
                 // written.
@@ -606,7 +606,7 @@ final class QosTestScheduler {
                 AutomatedCollection.insertPassiveTest(currentTimeMillis2, true, TriggerType.VideoEnd,
                         AppConfig.getConnectionId(), null);
 
-                final int n2 = AppConfig.getQosEndId();
+                final int n2 = AppConfig.getVideoEndId();
                 int n3 = n2;
                 // An end id equal to the start id means no new VideoEnd row, so the metrics are
                 // discarded.
@@ -615,7 +615,7 @@ final class QosTestScheduler {
                     return;
                 }
 
-                final long endTimeMillisQos = AppConfig.getQosEndTimestamp();
+                final long endTimeMillisQos = AppConfig.getVideoEndTime();
                 final long requestEndQosTimestamp = UtilityFunctions.toSeconds(currentTimeMillis2);
 
                 // A timestamp mismatch keeps the metrics but marks the end id invalid.
@@ -629,12 +629,12 @@ final class QosTestScheduler {
                 videoMetrics.setQosStartTimestamp(qosStartTimestamp);
                 // The end timestamp comes from local time, not from the stored QoS end timestamp.
                 videoMetrics.setQosEndTimestamp(UtilityFunctions.toSeconds(currentTimeMillis2));
-                videoMetrics.setMonthlyCellQuota(AppConfig.getConfig().monthlyCellVideoQuota);
-                videoMetrics.setMonthlyWifiQuota(AppConfig.getConfig().monthlyWifiVideoQuota);
-                videoMetrics.setCurrentMonthlyCellUsage(DataQuotaManager.getCurrentUsage(AppConfig.getContext(), AppConfig.getConfig().monthlyCellVideoQuota,
+                videoMetrics.setMonthlyCellQuota(AppConfig.getConfig().videoTestMonthlyCellularQuota);
+                videoMetrics.setMonthlyWifiQuota(AppConfig.getConfig().videoTestMonthlyWifiQuota);
+                videoMetrics.setCurrentMonthlyCellUsage(DataQuotaManager.getCurrentUsage(AppConfig.getContext(), AppConfig.getConfig().videoTestMonthlyCellularQuota,
                         "CurrentMonthlyCellUsageVIDEO"));
                 videoMetrics.setCurrentMonthlyWifiUsage(DataQuotaManager.getCurrentUsage(AppConfig.getContext(),
-                        AppConfig.getConfig().monthlyWifiVideoQuota, "w_limit_1"));
+                        AppConfig.getConfig().videoTestMonthlyWifiQuota, "w_limit_1"));
                 videoMetrics.setQuotaStartTime(UtilityFunctions.convertTimestamp(
                         DataQuotaManager.getStoredTime(AppConfig.getContext(),
                                 "MonthlyCellQuotaVidStartTime")));
@@ -692,7 +692,7 @@ final class QosTestScheduler {
 
                 // Updates only while this connection is still the one of the last QoS row. The row
                 // id is read when the database task runs, not when it is queued.
-                if (this.connectionId == AppConfig.getLastQosIds()[0] && !TestHelpers.isSdkStopping()) {
+                if (this.connectionId == AppConfig.getQosConnectionIds()[0] && !TestHelpers.isSdkStopping()) {
                     InsertDataHelper.executeDBOperationOnSingleThread(new Runnable() {
                         private String capturedString;
                         private int capturedStatus;
@@ -707,7 +707,7 @@ final class QosTestScheduler {
                         @Override
                         public final void run() {
                             QosTable.updateTraceRoute(this.capturedString, this.capturedStatus,
-                                    this.capturedId, AppConfig.getLastQosIds()[1]);
+                                    this.capturedId, AppConfig.getQosConnectionIds()[1]);
                         }
                     });
 
@@ -726,13 +726,13 @@ final class QosTestScheduler {
      */
     private static boolean isTestRunnable(ThroughputTestConfig testContainer) {
         // Requires WiFi (per wifiSetting) or mobile data.
-        if (!ConnectionInformation.isOnWifi(AppConfig.getContext(), AppConfig.getConfig().wifiSetting) && !ConnectionInformation.isOnMobileData(AppConfig.getContext())) {
+        if (!ConnectionInformation.isOnWifi(AppConfig.getContext(), AppConfig.getConfig().qosEnabled) && !ConnectionInformation.isOnMobileData(AppConfig.getContext())) {
             return false;
         }
-        final int i = AppConfig.getBucketInterval();
+        final int i = AppConfig.getStandbyBucket();
 
         if (!NetworkFilter.isNetworkTypeAllowed(
-                testContainer.getNetworkTypeFilter(), AppConfig.getConnectionType(), AppConfig.getNetworkType())) {
+                testContainer.getNetworkTypeFilter(), AppConfig.getConnectionType(), AppConfig.getNetworkTechnology())) {
             return false;
         }
         if (!NetworkFilter.matchesMccMncAndSsid(

@@ -221,7 +221,7 @@ final class QosTester {
             // sentStamps.length.
             latency = (timeStamps[i] - sentStamps[ids[i]]) / 2;
             if (latency < 0) {
-                SdkRegistry.log(LogLevel.WARNING.reportCode,
+                SdkRegistry.log(LogLevel.WARNING.lowCode,
                         TTQOS_HELPER_FUNCTIONS_LOG_TAG, "Negative latency found - Aborting SR Test",
                         null);
                 negative = 1;
@@ -538,7 +538,7 @@ final class QosTester {
                     }
                 }
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exception during regex1", e);
             }
         }
@@ -564,7 +564,7 @@ final class QosTester {
                     hostname = m.group(1);
                 }
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exception during regex3", e);
             }
         }
@@ -603,7 +603,7 @@ final class QosTester {
                     lossPct = Integer.parseInt(m.group(1));
                 }
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exception during regex4", e);
                 // On a parse failure the lost count is not derived and keeps the sentinel.
                 return new int[]{sentCnt, errorCnt, lossPct};
@@ -636,7 +636,7 @@ final class QosTester {
                     ttl = Integer.parseInt(m.group(1));
                 }
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exception during icmp ttl regex", e);
             }
         }
@@ -666,7 +666,7 @@ final class QosTester {
                     if (ipv6) bytes += 48;
                 }
             } catch (Exception e) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exception during icmp byte sent regex", e);
             }
         }
@@ -793,10 +793,10 @@ final class QosTester {
             Boolean traceUseSRCAddr;
 
             if (ConnectionInformation.isMobileConnected(AppConfig.getContext())) {
-                traceUseSRCAddr = AppConfig.getSettings().tracerouteUseSourceAddressMobile;
+                traceUseSRCAddr = AppConfig.getConfig().internalAddressForCellularTracerouteEnabled;
                 firstHop = params.getTracerouteFirstHopMobile();
             } else {
-                traceUseSRCAddr = AppConfig.getSettings().tracerouteUseSourceAddressWifi;
+                traceUseSRCAddr = AppConfig.getConfig().internalAddressForWifiTracerouteEnabled;
                 firstHop = params.getTracerouteFirstHopWifi();
             }
 
@@ -839,7 +839,7 @@ final class QosTester {
             h.removeCallbacks(TestHelpers.timeoutRunnable);
 
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.WARNING.reportCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+            SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                     "Exception submitting timeout runnable.", e);
         }
 
@@ -916,10 +916,10 @@ final class QosTester {
                     receiverThread.start();
                 }
             } catch (InternalError ie) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "InternalError while creating SR test thread.", null);
             } catch (OutOfMemoryError oom) {
-                SdkRegistry.log(LogLevel.WARNING.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "OOM while creating SR test thread.", null);
             }
 
@@ -1191,7 +1191,7 @@ final class QosTester {
         // check whether the connection differs from the one the test started on
         if ((isWifiConnection && ConnectionInformation.isMobileConnected(context))
                 || (!isWifiConnection && ConnectionInformation.isWifiConnected(context,
-                AppConfig.getSettings().connectivityCheckMode))) {
+                AppConfig.getConfig().qosEnabled))) {
             result.setTestStatus(TestStatus.VIDEO_CONNECTIVITY_CHANGE.getCode());
             return result;
         }
@@ -1203,7 +1203,7 @@ final class QosTester {
             private VideoMetrics metrics = result;
             @Override
             public final void onPlaybackEvent(final int status) {
-                SdkRegistry.log(LogLevel.DEBUG.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.DEBUG.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "VIDEO RESULT: " + status + " TESTVIDEOFINISHED: " + testFinished.get(), null);
                 if (!testFinished.get()) {
                     metrics.setTestStatus(status);
@@ -1248,7 +1248,7 @@ final class QosTester {
                 }
                 if ((wifiConnection && ConnectionInformation.isMobileConnected(appContext))
                         || (!wifiConnection && ConnectionInformation.isWifiConnected(appContext,
-                        AppConfig.getSettings().connectivityCheckMode))) {
+                        AppConfig.getConfig().qosEnabled))) {
                     // The listener removes itself on the first qualifying change, so the flag is
                     // set only once.
                     TestHelpers.setConnectivityListener(null);
@@ -1282,7 +1282,7 @@ final class QosTester {
                         try {
                             playerRef.stopPlayback();
                         } catch (Exception e) {
-                            SdkRegistry.log(LogLevel.DEBUG.code, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                            SdkRegistry.log(LogLevel.DEBUG.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                                     "Exception while stopping video: ", e);
                             // If stopping throws, the test is marked finished so the loop ends.
                             testFinished.set(true);
@@ -1305,14 +1305,14 @@ final class QosTester {
             // After a stop request caused by an SDK stop, the loop exits without waiting for the
             // player.
             if (checkTime && TestHelpers.isSdkStopped()) {
-                SdkRegistry.log(LogLevel.DEBUG.reportCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.DEBUG.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exiting loop on SDK Stop.", null);
                 break;
             }
             // give up if the player reports nothing within 10 seconds of being stopped
             if (checkTime && SystemClock.elapsedRealtime() > sTime + 10_000) {
                 result.setTestStatus(TestStatus.UNKNOWN_STATUS.getCode());
-                SdkRegistry.log(LogLevel.ERROR.reportCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
+                SdkRegistry.log(LogLevel.ERROR.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exiting loop without any result.", null);
                 break;
             }

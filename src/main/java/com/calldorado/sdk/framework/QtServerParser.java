@@ -115,7 +115,7 @@ final class QtServerParser {
                 }
             }
         } catch (Exception e) {
-            SdkRegistry.log(LogLevel.WARNING.levelCode, TAG,
+            SdkRegistry.log(LogLevel.WARNING.lowCode, TAG,
                     " JSONException getting QT server " +
                             "array: " + e.getLocalizedMessage(), e);
         }

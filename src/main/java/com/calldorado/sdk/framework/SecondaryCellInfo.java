@@ -21,9 +21,9 @@ final class SecondaryCellInfo {
 
     private String secondaryCellAdditionalPLMNs = SdkConfig.getEmptyArrayString();
 
-    private CellDefinitions.ConnectionStatus secondaryCellConnectionStatus = CellDefinitions.ConnectionStatus.NOT_PERFORMED;
+    private ResultCodes.ConnectionStatus secondaryCellConnectionStatus = ResultCodes.ConnectionStatus.NOT_PERFORMED;
 
-    private CellDefinitions.CellType secondaryCellType = CellDefinitions.CellType.NOT_PERFORMED;
+    private ResultCodes.CellType secondaryCellType = ResultCodes.CellType.NOT_PERFORMED;
 
     private String secondaryCellMcc = SdkConfig.getMidSentinelString();
 
@@ -46,8 +46,8 @@ final class SecondaryCellInfo {
         errorTcellinfo.secondaryCellRfcn = SdkConfig.getLowSentinel();
         errorTcellinfo.secondaryCellBands = SdkConfig.getEmptyArrayString();
         errorTcellinfo.secondaryCellAdditionalPLMNs = SdkConfig.getEmptyArrayString();
-        errorTcellinfo.secondaryCellConnectionStatus = CellDefinitions.ConnectionStatus.ERROR;
-        errorTcellinfo.secondaryCellType = CellDefinitions.CellType.UNKNOWN;
+        errorTcellinfo.secondaryCellConnectionStatus = ResultCodes.ConnectionStatus.ERROR;
+        errorTcellinfo.secondaryCellType = ResultCodes.CellType.UNKNOWN;
         errorTcellinfo.secondaryCellMcc = SdkConfig.getLowSentinelString();
         errorTcellinfo.secondaryCellNci = SdkConfig.getLowSentinelString();
         return errorTcellinfo;
@@ -62,7 +62,7 @@ final class SecondaryCellInfo {
      * @param cellID Cell tower ID
      * @param cellType Cell tower Type
      */
-    final void setSecondaryCellCID(long cellID, CellDefinitions.CellType cellType) {
+    final void setSecondaryCellCID(long cellID, ResultCodes.CellType cellType) {
         // Validation uses the cellType argument, not the stored secondaryCellType, so pass the
         // type this CID belongs to. The field receives whatever validateCid returns, which need
         // not equal cellID.
@@ -78,7 +78,7 @@ final class SecondaryCellInfo {
      * @param locationAreaCode location area code
      * @param cellType Cell tower type
      */
-    final void setSecondaryCellLAC(int locationAreaCode, CellDefinitions.CellType cellType) {
+    final void setSecondaryCellLAC(int locationAreaCode, ResultCodes.CellType cellType) {
         // Same rule as for the CID: the passed cellType drives validation, and the field stores
         // validateLac's result.
         this.secondaryCellLAC = CellTower.validateLac(locationAreaCode, cellType);
@@ -129,19 +129,19 @@ final class SecondaryCellInfo {
         this.secondaryCellAdditionalPLMNs = UtilityFunctions.setToString(additionalPLMNS);
     }
 
-    final CellDefinitions.ConnectionStatus getSecondaryCellConnectionStatus() {
+    final ResultCodes.ConnectionStatus getSecondaryCellConnectionStatus() {
         return this.secondaryCellConnectionStatus;
     }
 
-    final void setSecondaryCellConnectionStatus(CellDefinitions.ConnectionStatus connectionStatus) {
+    final void setSecondaryCellConnectionStatus(ResultCodes.ConnectionStatus connectionStatus) {
         this.secondaryCellConnectionStatus = connectionStatus;
     }
 
-    final CellDefinitions.CellType getSecondaryCellType() {
+    final ResultCodes.CellType getSecondaryCellType() {
         return this.secondaryCellType;
     }
 
-    final void setSecondaryCellType(CellDefinitions.CellType cellType) {
+    final void setSecondaryCellType(ResultCodes.CellType cellType) {
         this.secondaryCellType = cellType;
     }
 
@@ -173,7 +173,7 @@ final class SecondaryCellInfo {
     final void setSecondaryCellNci(String mobileNetworkCode) {
         // Always checked as a 5G code, whatever secondaryCellType holds. A rejected value becomes
         // the low sentinel string.
-        if(!CellTower.validateMnc(mobileNetworkCode, CellDefinitions.CellType._5G)){
+        if(!CellTower.validateMnc(mobileNetworkCode, ResultCodes.CellType._5G)){
             mobileNetworkCode = SdkConfig.getLowSentinelString();
         }
         this.secondaryCellNci = mobileNetworkCode;

@@ -9,14 +9,14 @@ import android.telephony.ServiceState;
 final class ServiceStateSnapshot2 {
 
     private final ServiceState serviceState;
-    private final TelephonyStates.DataConnectionState nrState;
-    private final TelephonyStates.ModemState displayedNetworkType;
+    private final ResultCodes.DataConnectionState nrState;
+    private final ResultCodes.ModemState displayedNetworkType;
     private final NetworkTechnology actualNetworkType;
 
     ServiceStateSnapshot2(
             final ServiceState serviceState,
-            final TelephonyStates.DataConnectionState nrState,
-            final TelephonyStates.ModemState displayedNetworkType,
+            final ResultCodes.DataConnectionState nrState,
+            final ResultCodes.ModemState displayedNetworkType,
             final NetworkTechnology actualNetworkType) {
         this.serviceState = serviceState;
         this.nrState = nrState;
@@ -28,11 +28,11 @@ final class ServiceStateSnapshot2 {
         return this.serviceState;
     }
 
-    final TelephonyStates.DataConnectionState getNrState() {
+    final ResultCodes.DataConnectionState getNrState() {
         return this.nrState;
     }
 
-    final TelephonyStates.ModemState getDisplayedNetworkType() {
+    final ResultCodes.ModemState getDisplayedNetworkType() {
         return this.displayedNetworkType;
     }
 

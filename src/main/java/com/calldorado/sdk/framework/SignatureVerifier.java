@@ -54,7 +54,7 @@ class SignatureVerifier {
             byte[] signature = StringUtils.decodeSignature(signatureString);
             return verifySignature(signedBytes, key, signature);
         } catch (Exception ex) {
-            SdkRegistry.log(LogLevel.WARNING.code, TAG, ex.getMessage(), ex);
+            SdkRegistry.log(LogLevel.WARNING.lowCode, TAG, ex.getMessage(), ex);
             return false;
         }
     }
@@ -67,7 +67,7 @@ class SignatureVerifier {
             sig.update(signedData);
             result = sig.verify(signature);
         } catch (Exception exception) {
-            SdkRegistry.log(LogLevel.WARNING.altCode, TAG, "Error verify signature.2", exception);
+            SdkRegistry.log(LogLevel.WARNING.lowCode, TAG, "Error verify signature.2", exception);
             result = false;
         }
         return result;

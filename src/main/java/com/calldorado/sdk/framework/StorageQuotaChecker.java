@@ -59,15 +59,15 @@ final class StorageQuotaChecker {
     }
 
     static long getAdjustedDelta(long minThroughputTestDelta, int currentAppStandByBucket) {
-        if (!AppConfig.getThroughputConfig().bucketDeltaEnabled) {
+        if (!AppConfig.getConfig().appStandbyBucketDeltaFactorEnabled) {
             return minThroughputTestDelta;
         }
         long delta = 0;
-        if (currentAppStandByBucket <= AppConfig.getThroughputConfig().bucketThreshold) {
+        if (currentAppStandByBucket <= AppConfig.getConfig().inclusiveFavourableAppStandByBucket) {
             // The cast truncates, e.g. 3600 × 1.5 gives 5400 and 100 × 0.33 gives 33.
-            delta = (long) (minThroughputTestDelta * AppConfig.getThroughputConfig().activeBucketMultiplier);
+            delta = (long) (minThroughputTestDelta * AppConfig.getConfig().favourableAppStandbyBucketDeltaFactor);
         } else {
-            delta = (long) (minThroughputTestDelta * AppConfig.getThroughputConfig().restrictedBucketMultiplier);
+            delta = (long) (minThroughputTestDelta * AppConfig.getConfig().unfavourableAppStandbyBucketDeltaFactor);
         }
 
         return delta;

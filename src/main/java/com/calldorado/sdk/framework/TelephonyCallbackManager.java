@@ -11,8 +11,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import com.calldorado.connectivity.sdk.framework.CellularStatus.DataConnectionState;
-import com.calldorado.connectivity.sdk.framework.CellularStatus.ModemState;
+import com.calldorado.sdk.framework.ResultCodes.DataConnectionState;
+import com.calldorado.sdk.framework.ResultCodes.ModemState;
 
 import java.util.concurrent.Executor;
 
@@ -165,11 +165,11 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
 
             // The snapshot is forwarded only while the current connection type is mobile;
             // otherwise the fields are just cached.
-            if (UtilityFunctions.isMobileState(AppConfig.getCurrentConnectionType())) {
+            if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
                 ServiceStateSnapshot2 snapshot = new ServiceStateSnapshot2(serviceState,
                         connectionState,
                         overrideNetworkType, networkType);
-                AutomatedCollection.handleServiceStateChange(snapshot, true, AppConfig.getCollectionConfig());
+                AutomatedCollection.handleServiceStateChange(snapshot, true, AppConfig.getConnectionId());
             }
         }
 
@@ -205,7 +205,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
 
             // Don't process the first update that occurs when we start listening
             NetworkType2 type = ConnectionInformation.getConnectivityState(appContext);
-            if (!firstUpdate && type != AppConfig.getCurrentConnectionType()) { // Comparing with reference
+            if (!firstUpdate && type != AppConfig.getConnectionType()) { // Comparing with reference
                 if (!UtilityFunctions.isWifiState(type)) {
                     ConnectionSnapshot snapshot = ConnectivityReceiver.createConnectionInfo(appContext,
                             System.currentTimeMillis(), type);

@@ -200,7 +200,7 @@ class TelephonyMonitor extends TelephonyStrategy
 	 */
 	static final class PhoneStateCallback extends PhoneStateListener
 	{
-		private final Context context = AppConfig.getAppContext();
+		private final Context context = AppConfig.getContext();
 
 		private boolean firstChange = true;
 		
@@ -250,19 +250,19 @@ class TelephonyMonitor extends TelephonyStrategy
 
 			this.serviceState = serviceState;
 
-			boolean registered = UtilityFunctions.isMobileState(AppConfig.getCurrentNetworkType());
+			boolean registered = UtilityFunctions.isMobileState(AppConfig.getConnectionType());
 
 			if (registered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ResultCodes.DataConnectionState dataConnectionState = ServiceStateSnapshot.getDataConnectionState(serviceState, ResultCodes.DataConnectionState.NOT_PERFORMED, true);
 
 				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
 
-				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, false, AppConfig.getSdkRunId());
+				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, false, AppConfig.getConnectionId());
 			}
 
 			newType = ConnectionInformation.getConnectivityState(context);
 
-			if(!firstChange && newType != AppConfig.getCurrentNetworkType())
+			if(!firstChange && newType != AppConfig.getConnectionType())
 			{
 				if(UtilityFunctions.isWifiState(newType)) return;
 
@@ -292,7 +292,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				this.dataConnectionState = ResultCodes.DataConnectionState.CONNECTED; // Set DataConnectionState to CONNECTED if LTE with NSA IS connected
 			}
 
-			boolean registered = UtilityFunctions.isMobileState(AppConfig.getCurrentNetworkType());
+			boolean registered = UtilityFunctions.isMobileState(AppConfig.getConnectionType());
 
 			if(registered)
 			{
@@ -300,7 +300,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				// has not fired yet.
 				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, networkType, radioTech);
 
-				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, true, AppConfig.getSdkRunId());
+				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, true, AppConfig.getConnectionId());
 			}
 		}
 

@@ -471,7 +471,7 @@ final class TelephonySimManager {
                         activeSubscriptionInfoList = sm.getActiveSubscriptionInfoList();
                     } catch (Exception e) {
                         // Clearing the flag makes the loaders take the per-slot path.
-                        SdkRegistry.log(LogLevel.INFO.level, "TUSimManager", "GetActiveSubscriptionInfoList threw exception: ", e);
+                        SdkRegistry.log(LogLevel.INFO.lowCode, "TUSimManager", "GetActiveSubscriptionInfoList threw exception: ", e);
                         activeSubscriptionInfoList = null;
                         subscriptionInfoEnabled = false;
                     }
@@ -485,7 +485,7 @@ final class TelephonySimManager {
                 loadSubscriptionSimsApi28(tm, activeSubscriptionInfoList);
             }
         } catch (Exception e){
-            SdkRegistry.log(LogLevel.ERROR.level, "TUSimManager", "Error trying to refresh SIM information.", e);
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "TUSimManager", "Error trying to refresh SIM information.", e);
             currentSim = new SimConfig();
         }
     }

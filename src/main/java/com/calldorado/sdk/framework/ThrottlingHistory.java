@@ -274,7 +274,7 @@ final class ThrottlingHistory
         long transBytesSum = 0;
         if (transceivedDataMap != null)
         {
-            long nDaysBackInMillis = currentDateUTCinMillis - UtilityFunctions.daysToMillis(AppConfig.getConfiguration().throughputHistoryDays + 1);
+            long nDaysBackInMillis = currentDateUTCinMillis - UtilityFunctions.daysToMillis(AppConfig.getConfig().samplingPeriod + 1);
             // The slots hold a boxed Integer and a boxed Long; the casts below must match those
             // types or a ClassCastException is thrown.
             final Object[] loopResultObjArr = new Object[2];
@@ -493,7 +493,7 @@ final class ThrottlingHistory
             }
 
             NRecords = new ArrayList<>();
-            int N = AppConfig.getConfiguration().throughputRecordCount;
+            int N = AppConfig.getConfig().numberOfEntriesPerTechnology;
             // A single stored record is returned whatever N is.
             if (mThrottlingHistoricalEntryList.size() == 1)
             {
@@ -530,9 +530,9 @@ final class ThrottlingHistory
      */
     private static ThrottlingHistoricalEntry roundRecord(ThrottlingHistoricalEntry tpThrottlingData)
     {
-        tpThrottlingData.setDownloadThroughput(roundToFactor(tpThrottlingData.getDownloadThroughput(), AppConfig.getConfiguration().throughputRoundingFactor));
-        tpThrottlingData.setTransceivedBytesSum(roundToFactor(tpThrottlingData.getTransceivedBytesSum(), AppConfig.getConfiguration().bytesRoundingFactor));
-        tpThrottlingData.setTimestamp(roundToFactor(tpThrottlingData.getTimestamp(), AppConfig.getConfiguration().timestampRoundingFactor));
+        tpThrottlingData.setDownloadThroughput(roundToFactor(tpThrottlingData.getDownloadThroughput(), AppConfig.getConfig().downloadThroughputRoundToKbps));
+        tpThrottlingData.setTransceivedBytesSum(roundToFactor(tpThrottlingData.getTransceivedBytesSum(), AppConfig.getConfig().transceivedBytesRoundToBytes));
+        tpThrottlingData.setTimestamp(roundToFactor(tpThrottlingData.getTimestamp(), AppConfig.getConfig().timestampRoundToSeconds));
 
         return tpThrottlingData;
     }
@@ -579,7 +579,7 @@ final class ThrottlingHistory
         {
             long mDateInMillis = System.currentTimeMillis();
             long utcDateInMillis = UtilityFunctions.toUtcDateMillis(mDateInMillis);
-            double mNumOfDays = AppConfig.getConfiguration().throughputHistoryDays;
+            double mNumOfDays = AppConfig.getConfig().samplingPeriod;
             mNumOfDays = mNumOfDays + mNumOfDays * 0.5; //add half the number of days
             long purgeTillDateInMillis = utcDateInMillis - UtilityFunctions.daysToMillis((int) mNumOfDays);
 
@@ -630,7 +630,7 @@ final class ThrottlingHistory
         if (historicalTPDataMap != null)
         {
             // cut records by the N3 capping factor -- N3
-            int N3 = 3 * AppConfig.getConfiguration().throughputRecordCount;
+            int N3 = 3 * AppConfig.getConfig().numberOfEntriesPerTechnology;
             for (Integer tech : historicalTPDataMap.keySet())
             {
                 List<ThrottlingHistoricalEntry> historicalTPRecordsList;

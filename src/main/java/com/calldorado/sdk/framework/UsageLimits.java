@@ -17,7 +17,7 @@ final class UsageLimits {
             onMobileData = true;
             packetCount = AppConfig.getInstance().mobilePacketCount;
         } else if (!ConnectionInformation.isOnWifi(context,
-                AppConfig.getInstance().wifiQuotaEnabled)) {
+                AppConfig.getConfig().qosEnabled)) {
             return false;
         }
         // The final quota argument is totalPackets minus (packetCount - 1). For example,
@@ -43,7 +43,7 @@ final class UsageLimits {
             onMobileData = true;
             packetCount = AppConfig.getInstance().mobilePacketCount;
         } else if (!ConnectionInformation.isOnWifi(context,
-                AppConfig.getInstance().wifiQuotaEnabled)) {
+                AppConfig.getConfig().qosEnabled)) {
             return false;
         }
         TestProfile testProfile = new TestProfile(throughputTestSize);
@@ -60,7 +60,7 @@ final class UsageLimits {
         boolean onMobileData = ConnectionInformation.isOnMobileData(context);
         if (!onMobileData) {
             if (!ConnectionInformation.isOnWifi(context,
-                    AppConfig.getInstance().wifiQuotaEnabled)) {
+                    AppConfig.getConfig().qosEnabled)) {
                 return false;
             }
         }
@@ -79,7 +79,7 @@ final class UsageLimits {
         boolean onMobileData = ConnectionInformation.isOnMobileData(context);
         if (!onMobileData) {
             if (!ConnectionInformation.isOnWifi(context,
-                    AppConfig.getInstance().wifiQuotaEnabled)) {
+                    AppConfig.getConfig().qosEnabled)) {
                 return;
             }
         }

@@ -1538,7 +1538,7 @@ final class UtilityFunctions {
      */
     static boolean isDeviceDataChanged(Context cont, Bundle deviceData) {
         String oldSdkVersion = deviceData.getString("TD14");
-        String sdkVersion = AppInfo.getVersionName(AppConfig.getAppContext());
+        String sdkVersion = AppInfo.getVersionName(AppConfig.getContext());
         // A version name equal to the low sentinel counts as unchanged.
         boolean sameSdkVersion = sdkVersion.equals(SdkConfig.getLowSentinelString()) || sdkVersion.equals(oldSdkVersion);
         // Every string key read here must be present in deviceData; a missing one makes getString
@@ -1666,7 +1666,7 @@ final class UtilityFunctions {
     @SuppressLint("InlinedApi")
     static int buildTelephonyFlags(int mSubId, int phoneAPI, boolean multSim, boolean hasReadPhoneStatePermisssion) {
         int flag = 0;
-        Context context = AppConfig.getAppContext();
+        Context context = AppConfig.getContext();
         hasPreciseLocationAvailable = false;
         if (hasLocationAccess(context, true)) {
             // flag is still 0 here, so += sets just this bit.
@@ -1821,7 +1821,7 @@ final class UtilityFunctions {
 
     static long getLastSyncTime() {
         return ConfigurationContainer
-                .loadConfigStore(AppConfig.getAppContext(), false, false)
+                .loadConfigStore(AppConfig.getContext(), false, false)
                 .getLastUpdateTime().getTime();
     }
 
@@ -1880,10 +1880,10 @@ final class UtilityFunctions {
         if (android.os.Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
             // check against runtime permissions
             try {
-                boolean granted = AppConfig.getAppContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                boolean granted = AppConfig.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
                     // A permission that is not declared reports NOT_AVAILABLE rather than DENIED.
-                    if (!isPermissionAvailable(AppConfig.getAppContext(), permission)) {
+                    if (!isPermissionAvailable(AppConfig.getContext(), permission)) {
                         return ResultCodes.PermissionState.NOT_AVAILABLE.getCode();
                     } else {
                         return ResultCodes.PermissionState.DENIED.getCode();
@@ -1903,7 +1903,7 @@ final class UtilityFunctions {
         try {
             // Without runtime grants a declared permission is granted at install, so being
             // declared counts as GRANTED.
-            if (!isPermissionAvailable(AppConfig.getAppContext(), permission)) {
+            if (!isPermissionAvailable(AppConfig.getContext(), permission)) {
                 return ResultCodes.PermissionState.NOT_AVAILABLE.getCode();
             } else {
                 return ResultCodes.PermissionState.GRANTED.getCode();

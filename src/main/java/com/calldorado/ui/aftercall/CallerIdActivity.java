@@ -563,7 +563,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         };
         // The unlock fires 1 ms after the configured block time. A block time of 5000 gives an
         // unlock at 5001 ms.
-        unlockHandler.postDelayed(unlockRunnable, calldoradoApp.getConfigs().getAdLoadingConfig()
+        unlockHandler.postDelayed(unlockRunnable, calldoradoApp.getConfigs().getAdConfig()
                 .getHomeKeyBlockTime() + 1);
     }
 
@@ -573,7 +573,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void sendAftercallStats(String stats)
     {
-        if (configs.getAdLoadingConfig().isCustomStatsEnabled())
+        if (configs.getAdConfig().isCustomStatsEnabled())
         {
             String appVersion = null;
             try
@@ -620,10 +620,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     new CustomAdReport
                             (
                                     configs.getClientConfig().getClientId(),
-                                    calldoradoApp.getInstallationId(),
+                                    calldoradoApp.getVersionName(),
                                     appVersion,
                                     adInfo,
-                                    calldoradoApp.getVersionCode(this),
+                                    Integer.valueOf(calldoradoApp.getMcc(this)),
                                     appId
 
                             ));
@@ -805,7 +805,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         appLogo = rootView.findViewById(R.id.app_logo);
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{CalldoradoApplication.from(this).getColorCustomization().getToolbarColor(), 0});
+                new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getToolbarColor(), 0});
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gd.setShape(GradientDrawable.RECTANGLE);
 
@@ -830,7 +830,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (!isSpam)
         {
             rootView.findViewById(R.id.top_container);
-            findViewById(R.id.top_container).setBackgroundColor(CalldoradoApplication.from(this).getColorCustomization().getHeaderColor(isSpam));
+            findViewById(R.id.top_container).setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getHeaderColor(isSpam));
         }
         callLayout = rootView.findViewById(R.id.ll_call);
 
@@ -842,7 +842,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         } else
         {
 
-            arrowLeft.setColor(CalldoradoApplication.from(CallerIdActivity.this).getColorCustomization().getIconColor(this));
+            arrowLeft.setColor(CalldoradoApplication.getInstance(CallerIdActivity.this).getColorCustomization().getIconColor(this));
         }
         arrowLeft.setSize(16);
 
@@ -893,8 +893,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
 
         isFromNotification = getIntent().getBooleanExtra("aftercallFromNotification", false);
-        isCompletedCall = phoneStateData.isCompletedCall();
-        isIncoming = phoneStateData.isIncoming();
+        isCompletedCall = phoneStateData.isLastCallCompleted();
+        isIncoming = phoneStateData.isIncomingCall();
 
 
         searchResult = configs.getCommunicationConfig().getSearch();
@@ -1102,7 +1102,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                             // adLoadAttempts > 0 and start no other.
                             postLoadAftercallAd("Notification");
                             adLoadAttempts++;
-                        } else if (SettingsHandler.getInstance(CallerIdActivity.this).isNoAnswerNotificationEnabled())
+                        } else if (SettingsHandler.getInstance(CallerIdActivity.this).isShowReminderEnabled())
                         {
                             // The notification is scheduled off the UI thread, with the screen
                             // type, name, time and phone state.
@@ -1147,7 +1147,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 if (CallerIdActivity.this != null &&
                         rootView != null &&
-                        CalldoradoApplication.from(CallerIdActivity.this).getConfigs().getCommunicationConfig()
+                        CalldoradoApplication.getInstance(CallerIdActivity.this).getConfigs().getCommunicationConfig()
                                 .isStagingMode())
                 {
                     SnackbarUtil.showSnackbar(CallerIdActivity.this,
@@ -1165,7 +1165,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     private void setupViews()
     {
         rootView
-                .setBackgroundColor(CalldoradoApplication.from(this).getColorCustomization().getBackgroundColor());
+                .setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getBackgroundColor());
 
         adContainerLayout = rootView.findViewById(R.id.ad_container_ll);
         adContainer = rootView.findViewById(R.id.ad_container);
@@ -1180,7 +1180,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         pagerView.setup(1, searchResult, null);
 
 
-        if (CalldoradoApplication.from(this).getConfigs().getCommunicationConfig().isStagingMode())
+        if (CalldoradoApplication.getInstance(this).getConfigs().getCommunicationConfig().isStagingMode())
         {
             showStagingModeSnackbar(0);
         }
@@ -1191,7 +1191,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         contactNameMini.setSelected(true);
 
         // The ad area is hidden when ads are disabled or when the ad is shown inside a card.
-        if (!configs.getAdLoadingConfig().isAdsEnabled())
+        if (!configs.getAdConfig().isAdsEnabled())
         {
             adContainerLayout.setVisibility(View.GONE);
         }
@@ -1309,7 +1309,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             rootView.findViewById(R.id.rl_contactview_container).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.call_status).setVisibility(View.VISIBLE);
             // The caller image is shown again only when the host config allows it.
-            if (CalldoradoApplication.from(this).getConfigs().getHostAppConfig().showCallerImage())
+            if (CalldoradoApplication.getInstance(this).getConfigs().getHostAppConfig().showCallerImage())
             {
                 phoneImageContainer.setVisibility(View.VISIBLE);
             }
@@ -1387,7 +1387,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             userContactName = LocalizedStrings.from(this).unknownCallerName;
         }
 
-        long duration = phoneStateData.getDuration();
+        long duration = phoneStateData.getCurrentCallLength();
         String callStatus = getCallType();
         Logger.logDebug(TAG, "manualSearch = " + isManualSearch);
         Logger.logDebug(TAG, "contactViewName 2 = " + userContactName);
@@ -1401,7 +1401,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // created is shown.
         if (isFromNotification)
         {
-            time = phoneStateData.getCallEndTime();
+            time = phoneStateData.getTimeAtHangup();
         } else
         {
             time = aftercallTime;
@@ -1570,7 +1570,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             ArrayList<Phone> phoneList = new ArrayList<>();
             Phone p = new Phone();
-            p.setNumber(calldoradoApp.getPhoneStateData().getPhoneNumber());
+            p.setNumber(calldoradoApp.getPhoneState().getPhoneNumber());
             phoneList.add(p);
             item = new Item();
             item.setPhones(phoneList);
@@ -1623,7 +1623,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 ArrayList<Phone> phoneList = new ArrayList<>();
                 Phone p = new Phone();
-                p.setNumber(calldoradoApp.getPhoneStateData().getPhoneNumber());
+                p.setNumber(calldoradoApp.getPhoneState().getPhoneNumber());
                 phoneList.add(p);
                 item = new Item();
                 item.setPhones(phoneList);
@@ -1639,7 +1639,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
                 } else
                 {
-                    baseNumber = StringUtil.getCleanPhoneNo(calldoradoApp.getPhoneStateData().getPhoneNumber());
+                    baseNumber = StringUtil.getCleanPhoneNo(calldoradoApp.getPhoneState().getPhoneNumber());
                 }
             } else
             {
@@ -1653,7 +1653,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             if (searchResult == null && isInContacts)
             {
                 Logger.logDebug(TAG, "onEditClickable()    4");
-                baseNumber = calldoradoApp.getPhoneStateData().getPhoneNumber();
+                baseNumber = calldoradoApp.getPhoneState().getPhoneNumber();
             }
             Logger.logDebug(TAG, "onEditClickable()    baseNumber = " + baseNumber);
             IntentUtil.editContactIntent(CallerIdActivity.getInstance(), item, baseNumber, 889);
@@ -1663,11 +1663,11 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             Logger.logDebug(TAG, "onEditClickable()    item null");
             ArrayList<Phone> phoneList = new ArrayList<>();
             Phone p = new Phone();
-            p.setNumber(calldoradoApp.getPhoneStateData().getPhoneNumber());
+            p.setNumber(calldoradoApp.getPhoneState().getPhoneNumber());
             phoneList.add(p);
             item = new Item();
             item.setPhones(phoneList);
-            String baseNumber = StringUtil.getCleanPhoneNo(calldoradoApp.getPhoneStateData().getPhoneNumber());
+            String baseNumber = StringUtil.getCleanPhoneNo(calldoradoApp.getPhoneState().getPhoneNumber());
             IntentUtil.editContactIntent(CallerIdActivity.getInstance(), item, baseNumber, 889);
         }
     }
@@ -1845,7 +1845,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     spamNumber = ((Phone) item.getPhones().get(0)).getNumber();
                 } else
                 {
-                    spamNumber = calldoradoApp.getPhoneStateData().getPhoneNumber();
+                    spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
                 }
                 status = "1";
             } else
@@ -1859,7 +1859,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     spamNumber = ((Phone) item.getPhones().get(0)).getNumber();
                 } else
                 {
-                    spamNumber = calldoradoApp.getPhoneStateData().getPhoneNumber();
+                    spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
                 }
                 status = "2";
             }
@@ -2048,7 +2048,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         Logger.logDebug(TAG, "isAdSet: " + isAdSet +
                                 ", sorted: " + homeKeyLockCount + ", range: " +
                                 homeKeyLockerRange + ", blockTime " + calldoradoApp
-                                .getConfigs().getAdLoadingConfig().getHomeKeyBlockTime());
+                                .getConfigs().getAdConfig().getHomeKeyBlockTime());
 
                     }
                     // This runs after isAdSet is set, so the visible rect already leaves out the
@@ -2085,7 +2085,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 String TAG = CallerIdActivity.TAG;
                 Logger.logDebug(TAG, "onGlobalLayout: " +
                         "adview view is rendered timestamp = " + sdf.format(System.currentTimeMillis()));
-                configs.getAdLoadingConfig().setAdRendered(true);
+                configs.getAdConfig().setAdRendered(true);
                 PrefsUtil.markInvestigationTime(CallerIdActivity.this, "INVESTIGATION_KEY_AFTERCALL_AD_RENDERED");
 
                 StatsReceiver.broadcastStats(CallerIdActivity.this, "ad_rendered", null);
@@ -2304,7 +2304,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             if (!isHeaderColored)
             {
-                callLayout.setBackgroundColor(CalldoradoApplication.from(this).getColorCustomization()
+                callLayout.setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization()
                         .getHeaderColor(isSpam));
                 isHeaderColored = true;
             }
@@ -2316,21 +2316,21 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (configs.getCommunicationConfig().isDarkMode())
                 {
                     gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                            new int[]{CalldoradoApplication.from(this).getColorCustomization().getBackgroundColor(),
-                                    CalldoradoApplication.from(this).getColorCustomization().getBackgroundColor()});
+                            new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getBackgroundColor(),
+                                    CalldoradoApplication.getInstance(this).getColorCustomization().getBackgroundColor()});
                 } else
                 {
                     gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                            new int[]{ColorUtils.setAlphaComponent(CalldoradoApplication.from(this).getColorCustomization().getPrimaryColor(), 25),
-                                    ColorUtils.setAlphaComponent(CalldoradoApplication.from(this).getColorCustomization().getPrimaryColor(), 25)});
+                            new int[]{ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getPrimaryColor(), 25),
+                                    ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getPrimaryColor(), 25)});
 
                 }
                 callLayout.setBackgroundDrawable(gd);
             } else
             {
                 gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                        new int[]{CalldoradoApplication.from(this).getColorCustomization().getGradientStartColor(isSpam),
-                                CalldoradoApplication.from(this).getColorCustomization().getGradientEndColor(isSpam)});
+                        new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getGradientStartColor(isSpam),
+                                CalldoradoApplication.getInstance(this).getColorCustomization().getGradientEndColor(isSpam)});
                 callLayout.setBackgroundDrawable(gd);
 
             }
@@ -2358,7 +2358,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             return;
         }
-        if (calldoradoApp.getAdResultSetList() == null)
+        if (calldoradoApp.getAdPriorityQueue() == null)
         {
             return;
         }
@@ -2368,7 +2368,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             oldAdResultSet = adResultSet;
         } else
         {
-            oldAdResultSet = calldoradoApp.getAdResultSetList().isEmpty() ? null : calldoradoApp.getAdResultSetList().get(0);
+            oldAdResultSet = calldoradoApp.getAdPriorityQueue().isEmpty() ? null : calldoradoApp.getAdPriorityQueue().get(0);
         }
 
 
@@ -2418,10 +2418,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         // Loading mode 3 never takes from the shared result list, so the fetch always falls
         // through to postLoadAftercallAd.
-        if (configs.getAdLoadingConfig().getAdLoadingMode() != 3)
+        if (configs.getAdConfig().getAdLoadingMode() != 3)
         {
-            tempAdResultSet = calldoradoApp.getAdResultSetList()
-                    .poll(getApplicationContext());
+            tempAdResultSet = calldoradoApp.getAdPriorityQueue()
+                    .consumeAd(getApplicationContext());
         }
 
         this.adResultSet = tempAdResultSet;
@@ -2438,14 +2438,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 StatsReceiver.broadCastFillType(getApplicationContext(), "ActivityFill", adSource);
 
 
-                if (configs.getAdLoadingConfig().isCustomStatsEnabled())
+                if (configs.getAdConfig().isCustomStatsEnabled())
                 {
                     sendAftercallStats("ac_act_fill");
                 }
                 if (adResultSet.getAdLoader() != null
                         && adResultSet.getAdLoader().hasView())
                 {
-                    if (configs.getAdLoadingConfig().isAdsEnabled())
+                    if (configs.getAdConfig().isAdsEnabled())
                     {
                         setAd2(adResultSet, "fetchAd");
                     } else
@@ -2488,7 +2488,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             // the config allows a reset. Otherwise an earlier waterfall still counts as running
             // for canStart.
             if (isDeviceInteractiveNoKeyguard() && configs
-                    .getAdLoadingConfig().isWaterfallResetAllowed())
+                    .getAdConfig().isWaterfallResetAllowed())
             {
                 calldoradoApp.setWaterfallRunning(false, TAG + " postLoadAftercallAd");
             }
@@ -2503,7 +2503,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 // The attempt is counted even while destroying, but no waterfall is started then.
                 if (!isDestroying)
                 {
-                    configs.getAdLoadingConfig().setWaterfallSprintEnabled(true);
+                    configs.getAdConfig().setWaterfallSprintEnabled(true);
 
                     com.calldorado.ad.AdScreenObserver.broadcastEvent(this, "AD_BROADCAST_START");
                     runOnUiThread(() ->
@@ -2660,12 +2660,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         calldoradoApp = CalldoradoApplication.from(getApplicationContext());
         configs = calldoradoApp.getConfigs();
-        configs.getAdLoadingConfig().setAdRendered(false);
+        configs.getAdConfig().setAdRendered(false);
 
-        accidentalClickMs = configs.getAdLoadingConfig().getAccidentalClickThreshold();
-        accidentalClickMin = configs.getAdLoadingConfig().getAccidentalClickMin();
-        accidentalClickMax = configs.getAdLoadingConfig().getAccidentalClickMax();
-        adClickBehaviour = configs.getAdLoadingConfig().getAdClickBehaviour();
+        accidentalClickMs = configs.getAdConfig().getAccidentalClickThreshold();
+        accidentalClickMin = configs.getAdConfig().getAccidentalClickMin();
+        accidentalClickMax = configs.getAdConfig().getAccidentalClickMax();
+        adClickBehaviour = configs.getAdConfig().getAdClickBehaviour();
 
         // The decor post runs after the first layout pass, so the rendered stats mark the first
         // frame.
@@ -2679,7 +2679,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 PrefsUtil.markInvestigationTime(CallerIdActivity.this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
 
                 StatsReceiver.broadcastStats(CallerIdActivity.this, "ac_rendered", null);
-                if (configs.getAdLoadingConfig().isCustomStatsEnabled())
+                if (configs.getAdConfig().isCustomStatsEnabled())
                 {
                     sendAftercallStats("ac_rendered");
                 }
@@ -2687,7 +2687,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
         });
 
-        phoneStateData = calldoradoApp.getPhoneStateData();
+        phoneStateData = calldoradoApp.getPhoneState();
         isSmsEnabled = PackageFilter.isWhitelisted(getPackageName());
         // The search is restored from the JSON extra into the config before loadSearchData reads
         // it. On a JSON error the earlier search and phone state stay in use.
@@ -2803,10 +2803,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             if (isSpam)
             {
-                window.setStatusBarColor(CalldoradoApplication.from(this).getColorCustomization().getStatusBarColor(true));
+                window.setStatusBarColor(CalldoradoApplication.getInstance(this).getColorCustomization().getStatusBarColor(true));
             } else
             {
-                window.setStatusBarColor(CalldoradoApplication.from(this).getColorCustomization().getStatusBarColor(false));
+                window.setStatusBarColor(CalldoradoApplication.getInstance(this).getColorCustomization().getStatusBarColor(false));
 
             }
 
@@ -2928,9 +2928,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             showUndoSnackbar();
         }
 
-        customView = CalldoradoApplication.from(this).getCustomView();
+        customView = CalldoradoApplication.getInstance(this).getCustomView();
 
-        if (configs.getAdLoadingConfig().isCustomStatsEnabled())
+        if (configs.getAdConfig().isCustomStatsEnabled())
         {
             sendAftercallStats("ac_created");
         }
@@ -2946,7 +2946,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             return;
         }
         AdZoneList zoneList = calldoradoApp
-                .getAdZoneProvider().getAdZoneList();
+                .getAdContainer().getAdZoneList();
 
         if (zoneList != null && zoneList.containsInterstitialZone(zone))
         {
@@ -3079,7 +3079,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         if (isSmsEnabled)
         {
-            NumberMapStore numberMapStore = CalldoradoApplication.from(CallerIdActivity.getInstance()).getNumberMapStore();
+            NumberMapStore numberMapStore = CalldoradoApplication.getInstance(CallerIdActivity.getInstance()).getNumberMapStore();
             // A number counts as blocked under either key form, and unblocking removes both.
             boolean phoneNumberIsBlocked = numberMapStore.getNumberMap().containsKey(formattedPhoneNumber) || numberMapStore.getNumberMap().containsKey(StringUtil.getCleanPhoneNo(formattedPhoneNumber));
             Logger.logDebug(TAG, "onBlock()   isBlocked = " + phoneNumberIsBlocked + ",       " +
@@ -3346,18 +3346,18 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
     public void saveSettingsState()
     {
-        Configs configs = CalldoradoApplication.from(this).getConfigs();
+        Configs configs = CalldoradoApplication.getInstance(this).getConfigs();
 
         SettingsHandler pyt = SettingsHandler.getInstance(this);
 
 
-        boolean newCallerId = pyt.isNewCallerIdEnabled();
-        boolean myCallsInfo = pyt.isMyCallsInfoEnabled();
-        boolean endCallCallerId = pyt.isEndCallCallerIdEnabled();
-        boolean flipToEndCall = pyt.isFlipToEndCallEnabled();
-        boolean integrationScreen = pyt.isIntegrationScreenEnabled();
-        boolean missedCallNotification = pyt.isMissedCallNotificationEnabled();
-        boolean noAnswerNotification = pyt.isNoAnswerNotificationEnabled();
+        boolean newCallerId = pyt.isDismissedCallsEnabled();
+        boolean myCallsInfo = pyt.isMissedCallsEnabled();
+        boolean endCallCallerId = pyt.isCompletedCallsEnabled();
+        boolean flipToEndCall = pyt.isUnknownCallsEnabled();
+        boolean integrationScreen = pyt.isYourLocationEnabled();
+        boolean missedCallNotification = pyt.isTutorialsEnabled();
+        boolean noAnswerNotification = pyt.isShowReminderEnabled();
 
         Setting modifiedSetting = new Setting(newCallerId, true, myCallsInfo, true, endCallCallerId, true, flipToEndCall, integrationScreen,
                 missedCallNotification, noAnswerNotification);
@@ -3377,7 +3377,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             // Code 2880 is forwarded to the host's callback, if one is set.
             case 2880:
-                Calldorado.OnActivityResultCallback onActivityResultCallback = CalldoradoApplication.from(this).getOnActivityResultCallback();
+                Calldorado.OnActivityResultCallback onActivityResultCallback = CalldoradoApplication.getInstance(this).getOnActivityResultCallback();
                 if (onActivityResultCallback != null)
                 {
                     onActivityResultCallback.onActivityResult(resultCode, data);
@@ -3495,7 +3495,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // current time as year.month.day hour:minute.
         if (!phoneNumber.isEmpty())
         {
-            NumberMapStore numberMapStore = CalldoradoApplication.from(CallerIdActivity.getInstance()).getNumberMapStore();
+            NumberMapStore numberMapStore = CalldoradoApplication.getInstance(CallerIdActivity.getInstance()).getNumberMapStore();
             boolean phoneNumberIsBlocked = numberMapStore.getNumberMap().containsKey(formattedPhoneNumber) || numberMapStore.getNumberMap().containsKey(StringUtil.getCleanPhoneNo(formattedPhoneNumber));
             Logger.logDebug(TAG, "handleBlock()   phoneNumberIsBlocked = " + phoneNumberIsBlocked);
             if (!phoneNumberIsBlocked)
@@ -3780,7 +3780,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 isAdImpressionReported = true;
                 StatsReceiver.broadCastAdShown(CallerIdActivity.getInstance(), System.currentTimeMillis(), getAdSource());
                 calldoradoApp.getThirdPartyLibraries().sendEvent(ThirdPartyLibraries.TenjinEvent.IMPRESSION);
-                if (configs.getAdLoadingConfig().isCustomStatsEnabled())
+                if (configs.getAdConfig().isCustomStatsEnabled())
                 {
                     sendAftercallStats("ac_ad_shown");
                 }
@@ -3884,7 +3884,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             String TAG = CallerIdActivity.TAG;
 
             Logger.logDebug(TAG, "onDestroy()");
-            configs.getAdLoadingConfig().setWaterfallSprintEnabled(false);
+            configs.getAdConfig().setWaterfallSprintEnabled(false);
             sendEndServiceBroadcast(CallerIdActivity.this);
 
             cancelAdLoadingJobs("onDestroy()");
@@ -4055,8 +4055,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             com.calldorado.ad.AdScreenObserver.broadcastEvent(this, "AD_BROADCAST_NO_FILL");
         }
-        calldoradoApp.getAdResultSetList()
-                .add(this, adResultSet);
+        calldoradoApp.getAdPriorityQueue()
+                .addSorted(this, adResultSet);
 
         fetchAd("onAdLoadingFinished");
     }

@@ -119,7 +119,7 @@ public class ColorCustomization
 	 */
 	public ColorCustomization(Configs configs)
 	{
-		String json = configs.getHostAppConfig().getColorJson();
+		String json = configs.getHostAppConfig().getCustomColorJson();
 		if (!TextUtils.isEmpty(json))
 		{
 			try
@@ -882,11 +882,11 @@ public class ColorCustomization
 	 */
 	public int getCardBg()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return cardBgColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return cardBgColors[3];
 		}
@@ -907,11 +907,11 @@ public class ColorCustomization
 
 	public int getCardHeaderText()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return cardHeaderTextColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return cardHeaderTextColors[3];
 		}
@@ -941,7 +941,7 @@ public class ColorCustomization
 	 */
 	public int getDialogBg()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return dialogBgColors[0];
 		}
@@ -962,7 +962,7 @@ public class ColorCustomization
 
 	public int getDialogHeaderText()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return dialogHeaderTextColors[0];
 		}
@@ -983,7 +983,7 @@ public class ColorCustomization
 
 	public int getDialogSummaryText()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return dialogSummaryTextColors[0];
 		}
@@ -1004,7 +1004,7 @@ public class ColorCustomization
 
 	public int getAdSeparatorColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return adSeparatorColors[0];
 		}
@@ -1033,11 +1033,11 @@ public class ColorCustomization
 		{
 			return infoTopTextIconColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return infoTopTextIconColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return infoTopTextIconColors[3];
 		}
@@ -1067,11 +1067,11 @@ public class ColorCustomization
 		{
 			return infoBottomTextIconColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return infoBottomTextIconColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return infoBottomTextIconColors[3];
 		}
@@ -1096,11 +1096,11 @@ public class ColorCustomization
 		{
 			return infoBottomRightBgColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return infoBottomRightBgColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return infoBottomRightBgColors[3];
 		}
@@ -1125,11 +1125,11 @@ public class ColorCustomization
 		{
 			return infoBottomLeftBgColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return infoBottomLeftBgColors[3];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return infoBottomLeftBgColors[3];
 		}
@@ -1159,11 +1159,11 @@ public class ColorCustomization
 		{
 			return infoCircleBgColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return infoCircleBgColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return infoCircleBgColors[3];
 		}
@@ -1192,7 +1192,7 @@ public class ColorCustomization
 		{
 			return infoCircleImageColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return infoCircleImageColors[0];
 		}
@@ -1221,7 +1221,7 @@ public class ColorCustomization
 		{
 			return statusBarColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return statusBarColors[0];
 		}
@@ -1251,11 +1251,11 @@ public class ColorCustomization
 			return secondaryColors[2];
 		}
 
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return secondaryColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return secondaryColors[3];
 		}
@@ -1294,11 +1294,11 @@ public class ColorCustomization
 		{
 			return wicBgColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return wicBgColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return wicBgColors[3];
 		}
@@ -1325,7 +1325,7 @@ public class ColorCustomization
 
 	public int getDialogButtonTextColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return dialogButtonTextColors[0];
 		}
@@ -1365,11 +1365,11 @@ public class ColorCustomization
 		{
 			return mainColors[2];
 		}
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return mainColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return mainColors[3];
 		}
@@ -1394,11 +1394,11 @@ public class ColorCustomization
 	 */
 	public int getToolbarColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return toolbarColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return toolbarColors[3];
 		}
@@ -1423,11 +1423,11 @@ public class ColorCustomization
 	 */
 	public int getBackgroundColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return backgroundColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return backgroundColors[3];
 		}
@@ -1453,11 +1453,11 @@ public class ColorCustomization
 	 */
 	public int getTextColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return textColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return textColors[3];
 		}
@@ -1483,11 +1483,11 @@ public class ColorCustomization
 	public int getNavigationColor(Context context)
 	{
 
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return navigationColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return navigationColors[3];
 		}
@@ -1522,11 +1522,11 @@ public class ColorCustomization
 	 */
 	public int getAccentColor(Context context)
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return accentColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return accentColors[3];
 		}
@@ -1557,11 +1557,11 @@ public class ColorCustomization
 	 */
 	public int getFeatureButtonsColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return featureButtonsColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return featureButtonsColors[3];
 		}
@@ -1581,11 +1581,11 @@ public class ColorCustomization
 	 */
 	public int getTabIconButtonTextColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return tabIconButtonTextColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return tabIconButtonTextColors[3];
 		}
@@ -1610,11 +1610,11 @@ public class ColorCustomization
 	 */
 	public int getSelectedTabIconColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return selectedTabIconColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return accentColors[3];
 		}
@@ -1639,11 +1639,11 @@ public class ColorCustomization
 	 */
 	public int getFeatureViewCloseColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return featureViewCloseColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return featureViewCloseColors[3];
 		}
@@ -1668,11 +1668,11 @@ public class ColorCustomization
 	 */
 	public int getNativeFieldToolbarColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return nativeFieldToolbarColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return nativeFieldToolbarColors[3];
 		}
@@ -1697,11 +1697,11 @@ public class ColorCustomization
 	 */
 	public int getNativeFieldCloseColor()
 	{
-		if (configs.getCommunicationConfig().isDefaultTheme())
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
 			return nativeFieldCloseColors[0];
 		}
-		else if (configs.getCommunicationConfig().isNightTheme())
+		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
 			return nativeFieldCloseColors[3];
 		}

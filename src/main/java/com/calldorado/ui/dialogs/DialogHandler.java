@@ -42,7 +42,7 @@ import app.core.Dimens;
 import app.core.EulaListener;
 import core.LocalizedStrings;
 import app.core.Logger;
-import app.core.RatingListener;
+import app.core.RatingCallback;
 import app.core.StarListener;
 import app.core.SubmitListener;
 import app.core.TextSubmitListener;
@@ -94,7 +94,7 @@ public class DialogHandler
      * Rating dialog: a title, a star bar and a Later/Submit pair. Both buttons close the dialog
      * first and then report the current star score to a non-null listener.
      */
-    public static void showRatingDialog(Context context, RatingListener listener)
+    public static void showRatingDialog(Context context, RatingCallback listener)
     {
         final Dialog dialog = new Dialog(context);
 
@@ -103,7 +103,7 @@ public class DialogHandler
         int padding = CustomizationUtil.convertDpToPixel(10, context);
         mainLayout.setPadding(padding, padding, padding, CustomizationUtil.convertDpToPixel(5, context));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         int margin = CustomizationUtil.convertDpToPixel(5, context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -111,7 +111,7 @@ public class DialogHandler
         TextView title = createTextView(context, LocalizedStrings.getInstance(context).ratingTitle);
         title.setPadding(margin, margin, margin, margin);
         title.setLayoutParams(params);
-        title.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
+        title.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
         mainLayout.addView(title);
         CustomRatingBar ratingBar;
@@ -164,7 +164,7 @@ public class DialogHandler
                 dialog.dismiss();
                 if (listener != null)
                 {
-                    listener.onRatingLater(ratingBar.getScore());
+                    listener.onWriteReview(ratingBar.getScore());
                 }
             }
         });
@@ -239,10 +239,10 @@ public class DialogHandler
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         int padding = CustomizationUtil.convertDpToPixel(10, activity);
         mainLayout.setPadding(padding, padding, padding, CustomizationUtil.convertDpToPixel(5, activity));
-        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(activity).getTheme().getBackgroundColor());
+        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getBackgroundColor());
 
         TextView title = createTextView(activity,LocalizedStrings.getInstance(activity).feedbackTitle);
-        title.setTextColor(CalldoradoApplication.getInstance(activity).getTheme().getTextColor());
+        title.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTextColor());
         int margin = CustomizationUtil.convertDpToPixel(5, activity);
         title.setPadding(margin, margin, margin, margin);
         mainLayout.addView(title);
@@ -266,8 +266,8 @@ public class DialogHandler
         // Both states get the accent color, so the underline tint stays the same with or without
         // focus.
         int color_int[] = new int[2];
-        color_int[0] = CalldoradoApplication.getInstance(activity).getTheme().getAccentColor();
-        color_int[1] = CalldoradoApplication.getInstance(activity).getTheme().getAccentColor();
+        color_int[0] = CalldoradoApplication.getInstance(activity).getColorCustomization().getAccentColor(activity);
+        color_int[1] = CalldoradoApplication.getInstance(activity).getColorCustomization().getAccentColor(activity);
 
         input.setSupportBackgroundTintList(new ColorStateList(color_collection, color_int));
 
@@ -281,7 +281,7 @@ public class DialogHandler
                 horizontal_margins);
 
         input.setLayoutParams(inputlayout);
-        input.setTextColor(CalldoradoApplication.getInstance(activity).getTheme().getTextColor());
+        input.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTextColor());
         mainLayout.addView(input);
 
         LinearLayout bottombuttons = createButtonBar(activity);
@@ -352,7 +352,7 @@ public class DialogHandler
         mainLayout.setPadding(padding, padding, padding, CustomizationUtil.convertDpToPixel(5, context));
         mainLayout.setLayoutParams(mainLayoutParams);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         TextView title = createTextView(context, LocalizedStrings.getInstance(context).identifyTitle);
         mainLayout.addView(title);
@@ -373,13 +373,13 @@ public class DialogHandler
 
         int innerPadding = CustomizationUtil.convertDpToPixel(10, context);
         input.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-        input.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
+        input.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
         // Text size is in dp, not sp, so it ignores the user's font scale.
         input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         input.setSingleLine(true);
         input.setHint(LocalizedStrings.getInstance(context).identifyHint);
-        input.setHintTextColor(CalldoradoApplication.getInstance(context).getTheme().getAccentColor());
+        input.setHintTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
         mainLayout.addView(input);
 
@@ -447,7 +447,7 @@ public class DialogHandler
         int padding = CustomizationUtil.convertDpToPixel(5, context);
         msg.setPadding(padding, padding, padding, 0);
         msg.setText(s);
-        msg.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
+        msg.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Dimens.getTextSizeMedium());
         return msg;
     }
@@ -482,7 +482,7 @@ public class DialogHandler
         // This replaces the skip label set above, so the button always shows the upper-cased send
         // text.
         skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getLinkColor());
+        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
         skip.setTextSize(14);
 
         return skip;
@@ -505,7 +505,7 @@ public class DialogHandler
         skip.setAllCaps(false);
 
         skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase());
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getLinkColor());
+        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
         skip.setTextSize(14);
         return skip;
     }
@@ -527,7 +527,7 @@ public class DialogHandler
         skip.setAllCaps(false);
 
         skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getLinkColor());
+        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
         skip.setTextSize(14);
         return skip;
     }
@@ -548,7 +548,7 @@ public class DialogHandler
         skip.setAllCaps(false);
 
         skip.setText(LocalizedStrings.getInstance(context).startText.toUpperCase());
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getLinkColor());
+        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
         skip.setTextSize(14);
         return skip;
     }
@@ -565,7 +565,7 @@ public class DialogHandler
         layout.gravity = Gravity.RIGHT;
         skip.setLayoutParams(layout);
 
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getLinkColor());
+        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
         skip.setBackgroundColor(Color.TRANSPARENT);
         skip.setPadding(padding, padding, padding, padding);
         skip.setText(LocalizedStrings.getInstance(context).cancelText.toUpperCase(Locale.getDefault()));
@@ -588,7 +588,7 @@ public class DialogHandler
         skip.setLayoutParams(layout);
 
         skip.setText(LocalizedStrings.getInstance(context).skipText);
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getLinkColor());
+        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
         skip.setBackgroundColor(Color.TRANSPARENT);
         skip.setPadding(padding, padding, padding, padding);
         skip.setText(text.toUpperCase(Locale.getDefault()));
@@ -656,7 +656,7 @@ public class DialogHandler
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         TextView title = createTextView(context, LocalizedStrings.getInstance(context).reminderTitle);
 
@@ -680,12 +680,12 @@ public class DialogHandler
 
         // All three gradient stops are the text color, so the divider is a solid 1 dp line.
         optionList.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]
-                { CalldoradoApplication.getInstance(context).getTheme().getTextColor(),
-                        CalldoradoApplication.getInstance(context).getTheme().getTextColor(),
-                        CalldoradoApplication.getInstance(context).getTheme().getTextColor() }));
+                { CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(),
+                        CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(),
+                        CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor() }));
 
         optionList.setDividerHeight(CustomizationUtil.convertDpToPixel(1, context));
-        optionList.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        optionList.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         optionList.setAdapter(adapter);
         optionList.setItemsCanFocus(true);
@@ -870,7 +870,7 @@ public class DialogHandler
         final FrameLayout layout = new FrameLayout(context);
         layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The backdrop is the theme background at 50% alpha.
-        layout.setBackgroundColor(ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor(), 0.5f));
+        layout.setBackgroundColor(ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(), 0.5f));
         int outerPadding = CustomizationUtil.convertDpToPixel(20, context);
         layout.setPadding(outerPadding, outerPadding, outerPadding, outerPadding);
         FrameLayout.LayoutParams popupParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -884,7 +884,7 @@ public class DialogHandler
         mainLayout.setPadding(padding + largePadding, largePadding, 0, 0);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setGravity(Gravity.LEFT);
-        ViewUtil.setRoundBackground(mainLayout, CalldoradoApplication.getInstance(context).getTheme().getTextColor(), 2);
+        ViewUtil.setRoundBackground(mainLayout, CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 2);
 
         TextView title = createTextView(context, msg);
         mainLayout.addView(title);
@@ -894,7 +894,7 @@ public class DialogHandler
         int vPadding = CustomizationUtil.convertDpToPixel(5, context);
         identify.setPadding(vPadding, largePadding, vPadding, vPadding);
         identify.setText(LocalizedStrings.getInstance(context).identifyDescription);
-        identify.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
+        identify.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         identify.setTextSize(16);
         mainLayout.addView(identify);
 
@@ -910,7 +910,7 @@ public class DialogHandler
         Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
         if (window)
         {
-            if (configs.getWicConfig().isEnabled(context))
+            if (configs.getWicConfig().isOverlayWicEnabled(context))
             {
                 layout.addView(mainLayout, popupParams);
                 wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -1016,7 +1016,7 @@ public class DialogHandler
         int bottomButtonMargin = CustomizationUtil.convertDpToPixel(5, activity);
         dialogLayout.setPadding(CustomizationUtil.dpToPx(activity,8), CustomizationUtil.dpToPx(activity,8), CustomizationUtil.dpToPx(activity,8), CustomizationUtil.dpToPx(activity,4));
         dialogLayout.setLayoutParams(dialogParams);
-        dialogLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        dialogLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         FrameLayout.LayoutParams showret = new FrameLayout.LayoutParams(-1, -2);
@@ -1029,18 +1029,18 @@ public class DialogHandler
 
         LinearLayout mainLayout = new LinearLayout(activity);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        mainLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         LinearLayout top = new LinearLayout(activity);
         // The top padding is 15 − 5 = 10 dp, so the title's own 5 dp padding brings it to 15 dp.
         top.setPadding(wholeScreenMargin, wholeScreenMargin - bottomButtonMargin, wholeScreenMargin, 0);
         top.setOrientation(LinearLayout.VERTICAL);
-        top.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        top.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         // MAIN TITLE...
         TextView title = createTextView(activity, LocalizedStrings.getInstance(activity).quickSmsTitle);
         title.setPadding(bottomButtonMargin, bottomButtonMargin, bottomButtonMargin, bottomButtonMargin);
-        title.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
+        title.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         top.addView(title);
 
 
@@ -1055,7 +1055,7 @@ public class DialogHandler
 
         titleparams.setMargins(0, 0, 0, CustomizationUtil.convertDpToPixel(20, activity));
         titlewrapper.setLayoutParams(titleparams);
-        titlewrapper.setBackgroundColor(CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor());
+        titlewrapper.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         // Stored statically so showKeyboardRunnable can target this field.
         input = (AppCompatEditText) activity
@@ -1069,12 +1069,12 @@ public class DialogHandler
                 };
 
         int color_int[] = new int[2];
-        color_int[0] = CalldoradoApplication.getInstance(context).getTheme().getAccentColor();
-        color_int[1] = CalldoradoApplication.getInstance(context).getTheme().getAccentColor();
+        color_int[0] = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context);
+        color_int[1] = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context);
 
         input.setSupportBackgroundTintList(new ColorStateList(color_collection, color_int));
-        input.setHintTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
-        input.setTextColor(CalldoradoApplication.getInstance(context).getTheme().getTextColor());
+        input.setHintTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        input.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
         input.setHint(LocalizedStrings.getInstance(activity).customSmsHint);
 
@@ -1129,7 +1129,7 @@ public class DialogHandler
         editParams.setMargins(0, bottomButtonMargin, 0, 0);
         input.setLayoutParams(editParams);
         // Pre-fills the field with the last custom message that was sent.
-        String temp = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastCustomSms();
+        String temp = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastSmsMessageSent();
 
         input.setText(temp);
         inputWrapper.addView(input);
@@ -1157,7 +1157,7 @@ public class DialogHandler
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listParams.setMargins(0, CustomizationUtil.convertDpToPixel(5, activity), 0, 0);
 
-        wicOptions.setDivider(new ColorDrawable(CalldoradoApplication.getInstance(context).getTheme().getAccentColor()));
+        wicOptions.setDivider(new ColorDrawable(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context)));
         // The divider height is 1 raw pixel, not 1 dp.
         wicOptions.setDividerHeight(1);
 
@@ -1236,7 +1236,7 @@ public class DialogHandler
                 if (!TextUtils.isEmpty(selectedMessage))
                 {
                     callback.onMessageSelected(selectedMessage);
-                    CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().setLastCustomSms(selectedMessage);
+                    CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().setLastSmsMessageSent(selectedMessage);
                 }
             }
         });
@@ -1273,8 +1273,8 @@ public class DialogHandler
 
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]
-                { CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor(),
-                        CalldoradoApplication.getInstance(context).getTheme().getBackgroundColor() });
+                { CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(),
+                        CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor() });
 
         // mutate() keeps the corner radii on this drawable's own state.
         gd.mutate();

@@ -368,33 +368,33 @@ public class SettingsActivity extends BaseActivity implements Observer
     private void applyRippleEffects()
     {
         ViewUtil.setRipple(this, settingsBinding.darkMode.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.missedCalls.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.completedCalls.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.noAnswer.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.unknowCaller.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.showCallerId.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.location.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.notification.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.textviewPrefPersonalization, false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.textviewPrefDelete, false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.textviewPrefPrivacy, false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.textviewPrefLicenses, false
-                , calldoradoApplication.getColorMapper().getAccentColor(this));
+                , calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.textviewPrefReport, false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, settingsBinding.blocking.getLayout(), false,
-                calldoradoApplication.getColorMapper().getAccentColor(this));
+                calldoradoApplication.getColorCustomization().getAccentColor(this));
 
     }
 
@@ -571,15 +571,15 @@ public class SettingsActivity extends BaseActivity implements Observer
         };
 
         thumbColors = new int[]{
-                ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorMapper()
+                ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorCustomization()
                         .getTextColor(), 0.8f),
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getAccentColor(this)
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getAccentColor(this)
         };
 
         trackColors = new int[]{
-                ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor(),
+                ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor(),
                         0.6f),
-                ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorMapper().getAccentColor(this),
+                ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorCustomization().getAccentColor(this),
                         0.5f)
         };
     }
@@ -591,93 +591,93 @@ public class SettingsActivity extends BaseActivity implements Observer
     private void applyTextColors()
     {
         appearanceHeaderText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         callerIdHeaderText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         appearanceSubHeaderText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         missedCallsTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         missedCallsSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         completedCallsTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         completedCallsSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         noAnswerTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         noAnswerSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         unknownCallerTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         unknownCallerSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         realtimeTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         realtimeSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         extraHeaderText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         showCallerIdTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         locationTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         notificationTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         otherHeaderText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         darkModeTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         darkModeSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         personalizationText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         deleteDataText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         aboutHeaderText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         privacyText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         licensesText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         ccpaText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         limitDataCcpaText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         reportText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         blockingTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         blockingSummaryText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         versionTitleText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
         clientIdText.setTextColor(
-                CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+                CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
 
         // Alpha 95 of 255 is roughly 37 percent of the text color.
         breaker1View.setBackgroundColor(
                 ColorUtils.setAlphaComponent(
-                        CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor(),
+                        CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor(),
                         95
                 )
         );
         breaker2View.setBackgroundColor(
                 ColorUtils.setAlphaComponent(
-                        CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor(),
+                        CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor(),
                         95
                 )
         );
         breaker3View.setBackgroundColor(
                 ColorUtils.setAlphaComponent(
-                        CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor(),
+                        CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor(),
                         95
                 )
         );
 
         settingsBinding.scrollview.setBackgroundColor(
                 CalldoradoApplication.getInstance(appContext)
-                        .getColorMapper().getBackgroundColor()
+                        .getColorCustomization().getBackgroundColor()
         );
     }
 
@@ -1504,8 +1504,8 @@ public class SettingsActivity extends BaseActivity implements Observer
         if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode())
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
-                    calldoradoApplication.getFullVersionName();
-            selectedHostName = calldoradoApplication.getFullVersionName();
+                    calldoradoApplication.getVersionName();
+            selectedHostName = calldoradoApplication.getVersionName();
         } else
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
@@ -1622,7 +1622,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                 this)
                 .getConfigs().getBlockingConfig().getBlockingStatus();
 
-        boolean isBlockActivated = application.getConfigs().getBlockingConfig()
+        boolean isBlockActivated = application.getConfigs().getFeaturesConfig()
                 .isBlockingActivated();
         Logger.logDebug(logTag, "isBlockingActivated = " +
                 isBlockActivated);
@@ -1683,7 +1683,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     {
         String hostAppActivity =
                 calldoradoApplication
-                        .getConfigs().getBlockingConfig().getHostAppActivity()
+                        .getConfigs().getFeaturesConfig().getHostAppActivity()
                 ;
 
         Logger.logDebug(logTag, "Settings block item pressed    hostAppActivity = " +
@@ -1777,13 +1777,13 @@ public class SettingsActivity extends BaseActivity implements Observer
         showCallerIdSwitch.setChecked(true);
         locationSwitch.setChecked(true);
         notificationSwitch.setChecked(true);
-        personalizationText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        deleteDataText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        privacyText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        licensesText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        ccpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        limitDataCcpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        reportText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+        personalizationText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        deleteDataText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        privacyText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        licensesText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        ccpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        limitDataCcpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        reportText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
 
         settingsStore.refreshPermissions();
         updateSwitchStates();
@@ -1837,13 +1837,13 @@ public class SettingsActivity extends BaseActivity implements Observer
             locationSwitch.setChecked(false);
             notificationSwitch.setChecked(false);
         }
-        personalizationText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        deleteDataText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        privacyText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        licensesText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        ccpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        limitDataCcpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-        reportText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+        personalizationText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        deleteDataText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        privacyText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        licensesText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        ccpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        limitDataCcpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+        reportText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
     }
 
     /**
@@ -2697,7 +2697,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         configs = CalldoradoApplication.getInstance(appContext).getConfigs();
         settingsStore = SettingsHandler.getInstance(this);
         Logger.logDebug(logTag, "setUpCDOConfig: " + settingsStore);
-        ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorMapper().getHintColor(), 0.4f);
+        ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorCustomization().getHintColor(), 0.4f);
 
         boolean sdkFlagged = calldoradoApplication.getConfigs().getClientConfig()
                 .isUserOptedOut();
@@ -2776,13 +2776,13 @@ public class SettingsActivity extends BaseActivity implements Observer
             notificationLayout.setVisibility(View.VISIBLE);
             unknownCallerLayout.setVisibility(View.VISIBLE);
 
-            personalizationText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-            deleteDataText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-            privacyText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-            licensesText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-            ccpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-            limitDataCcpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
-            reportText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorMapper().getTextColor());
+            personalizationText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+            deleteDataText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+            privacyText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+            licensesText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+            ccpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+            limitDataCcpaText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
+            reportText.setTextColor(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor());
 
             settingsStore.refreshPermissions();
 
@@ -3685,17 +3685,17 @@ public class SettingsActivity extends BaseActivity implements Observer
      */
     private void checkOtherAppsSettings()
     {
-        if (isOptOutFlagged && calldoradoApplication.getSettingsSync() != null
-                && calldoradoApplication.getSettingsSync()
-                .getSettingsSnapshot() != null
-                && calldoradoApplication.getSettingsSync()
-                .getSettingsSnapshot().getPackageSettings() != null)
+        if (isOptOutFlagged && calldoradoApplication.getScreenPriorityManager() != null
+                && calldoradoApplication.getScreenPriorityManager()
+                .getScreenPriority() != null
+                && calldoradoApplication.getScreenPriorityManager()
+                .getScreenPriority().getPackages() != null)
         {
             final String localPackageName = getPackageName();
 
-            for (PackageSettings pkgSettings : calldoradoApplication.getSettingsSync()
-                    .getSettingsSnapshot()
-                    .getPackageSettings())
+            for (PackageSettings pkgSettings : calldoradoApplication.getScreenPriorityManager()
+                    .getScreenPriority()
+                    .getPackages())
             {
                 if (!pkgSettings.getPackageName().equalsIgnoreCase(localPackageName))
                 {

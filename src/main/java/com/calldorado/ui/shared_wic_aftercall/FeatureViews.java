@@ -94,12 +94,12 @@ public class FeatureViews
 	 */
 	public void setSetting(String value)
 	{
-		CalldoradoApplication.getInstance(context).getConfigs().getFeatureConfig().setSetting(value);
+		CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().setSetting(value);
 	}
 
 	public String getSetting()
 	{
-		return CalldoradoApplication.getInstance(context).getConfigs().getFeatureConfig().getSetting();
+		return CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getSetting();
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class FeatureViews
 					// A custom native view wins; the default one is only a fallback. If both are
 					// null, the entry is skipped.
 					CalldoradoFeatureView nativeFeature = CalldoradoApplication.getInstance(context)
-						.getCustomNativeView();
+						.getFeatureView();
 					if (nativeFeature == null)
 					{
 						nativeFeature = CalldoradoApplication.getInstance(context)

@@ -103,7 +103,7 @@ public class DialogLayout extends FrameLayout
         // The option and send listeners call equals on wicType, so it must be non-null by the time
         // they fire.
         wicType = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWicType();
-        isWicMinimized = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().isWicMinimized();
+        isWicMinimized = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWicMinimized();
         instance = this;
         initSmsDialog();
     }
@@ -255,7 +255,7 @@ public class DialogLayout extends FrameLayout
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         Configs configs = app.getConfigs();
 
-        String lastMessageSent = configs.getWicConfig().getLastMessageSent();
+        String lastMessageSent = configs.getWicConfig().getLastSmsMessageSent();
         Logger.logDebug(TAG,"lastMessageSent = " + lastMessageSent);
         editText.setText(lastMessageSent);
 
@@ -381,7 +381,7 @@ public class DialogLayout extends FrameLayout
                     String lastMessageSent = CalldoradoApplication.getInstance(context)
                             .getConfigs()
                             .getWicConfig()
-                            .getLastMessageSent();
+                            .getLastSmsMessageSent();
                     Logger.logDebug(TAG,"Exception on sending an unedited message     sending: " + lastMessageSent);
                     smsMessage = lastMessageSent;
                 }
@@ -406,7 +406,7 @@ public class DialogLayout extends FrameLayout
                 {
                     Logger.logDebug(TAG,"WIC SMS send.onClick() 3");
                     smsCallback.onMessageSelected(smsMessage);
-                    configs.getWicConfig().setLastMessageSent(smsMessage);
+                    configs.getWicConfig().setLastSmsMessageSent(smsMessage);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class DialogLayout extends FrameLayout
                         isWicMinimized = CalldoradoApplication.getInstance(context)
                                 .getConfigs()
                                 .getWicConfig()
-                                .isWicMinimized();
+                                .getWicMinimized();
                     }
                     if (!smsStats.isEmpty())
                     {
@@ -744,7 +744,7 @@ public class DialogLayout extends FrameLayout
             {
 
                 @Override
-                public void onTimePicked(long millis, String prettyTime)
+                public void onTimeSelected(long millis, String prettyTime)
                 {
                     Logger.logDebug(TAG,"milis: " + millis + ", prettyTime: " + prettyTime);
                     // Index 3 is the customize entry, which exists only in the four-item list
@@ -767,7 +767,7 @@ public class DialogLayout extends FrameLayout
                 }
 
                 @Override
-                public void onCancelled()
+                public void onCancel()
                 {
                     removetimePickerView();
                 }

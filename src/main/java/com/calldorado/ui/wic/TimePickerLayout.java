@@ -66,7 +66,7 @@ public class TimePickerLayout extends FrameLayout
         LinearLayout dialogLayout = new LinearLayout(context);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         dialogLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        TextView headline = DialogHandler.createTitle(context, LocalizedStrings.getInstance(context).timePickerTitle);
+        TextView headline = DialogHandler.createTextView(context, LocalizedStrings.getInstance(context).timePickerTitle);
         headline.setTextColor(Color.BLACK);
         dialogLayout.addView(headline);
 
@@ -89,9 +89,9 @@ public class TimePickerLayout extends FrameLayout
         timePicker.setCurrentMinute(startMinute);
 
         dialogLayout.addView(timePicker, tpl);
-        LinearLayout buttonLayout = DialogHandler.createButtonContainer(context);
-        buttonLayout.addView(DialogHandler.createCancelButton(context));
-        buttonLayout.addView(DialogHandler.createConfirmButton(context,
+        LinearLayout buttonLayout = DialogHandler.createButtonBar(context);
+        buttonLayout.addView(DialogHandler.createLaterButton(context));
+        buttonLayout.addView(DialogHandler.createLabeledButton(context,
                 LocalizedStrings.getInstance(context).confirmButtonText));
         dialogLayout.addView(buttonLayout);
         // This relies on the add order above, where cancel is child 0 and confirm is child 1.

@@ -86,7 +86,7 @@ public class WICAdapter extends BaseAdapter {
             holder.headerView = view.findViewById(2002);
             RadioButton radioButton = (RadioButton) view.findViewById(2000);
             holder.textView = (TextView) view.findViewById(2001);
-            holder.textView.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTextColor());
+            holder.textView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             holder.textView.setVisibility(View.VISIBLE);
 
             view.setTag(holder);
@@ -105,7 +105,7 @@ public class WICAdapter extends BaseAdapter {
             // non-SMS lists.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 holder.headerView.setVisibility(View.VISIBLE);
-                roundBgShape(holder.headerView, CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor());
+                roundBgShape(holder.headerView, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
             } else {
                 holder.headerView.setVisibility(View.GONE);
             }

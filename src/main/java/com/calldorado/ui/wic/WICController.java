@@ -52,7 +52,7 @@ public class WICController
         // Hide requests (what 1) are handled on the main thread by HideMessageCallback.
         handler = new Handler(Looper.getMainLooper(), new HideMessageCallback());
 
-        minimized = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().isWicMinimized();
+        minimized = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWicMinimized();
     }
 
     // Makes the wic view visible if it isn't shown yet
@@ -127,7 +127,7 @@ public class WICController
         AppLog.debug("INCOMING: " + TAG, ctx.getPackageName());
         // Returning here leaves wicCreated false, so a later create can try again. context and the
         // ac flags have already been reset.
-        if (c.getPhoneState().getCallState() == TelephonyManager.CALL_STATE_IDLE)
+        if (c.getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_IDLE)
         {
             AppLog.warn(TAG, "Phone State is IDLE! Not creating the WIC!");
             return;
@@ -159,11 +159,11 @@ public class WICController
         {
             // 1 and 2 are TelephonyManager.CALL_STATE_RINGING and CALL_STATE_OFFHOOK. wic_a_shown
             // is sent for every created WIC.
-            if (CalldoradoApplication.getInstance(context).getPhoneState().getCallState() == 1)
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 1)
             {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_c_shown");
             }
-            if (CalldoradoApplication.getInstance(context).getPhoneState().getCallState() == 2)
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 2)
             {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_d_shown");
             }
@@ -218,12 +218,12 @@ public class WICController
 
         // The lock-screen delay applies only to the first WIC of an incoming call on a locked
         // device.
-        if (c.getPhoneState().isIncoming() && !isSecondWic &&TelephonyUtil.isDeviceLocked(context))
+        if (c.getPhoneState().isIncomingCall() && !isSecondWic &&TelephonyUtil.isDeviceLocked(context))
         {
-            delay = c.getConfigs().getWicConfig().getLockScreenDelay();
+            delay = c.getConfigs().getWicConfig().getLockedScreenWicDelay();
         } else
         {
-            delay = c.getConfigs().getWicConfig().getWicDelay();
+            delay = c.getConfigs().getWicConfig().getDefaultWicDelay();
         }
 
         AppLog.debug(TAG, "startActivityWic - isSecondWic = " + isSecondWic);
@@ -241,7 +241,7 @@ public class WICController
                 context.startActivity(showIntent);
                 if (!isSecondWic)
                 {
-                    ForegroundService.reportInvestigationKey(context, "INVESTIGATION_KEY_WIC_STARTED");
+                    ForegroundService.saveTimestamp(context, "INVESTIGATION_KEY_WIC_STARTED");
                 }
 
             }

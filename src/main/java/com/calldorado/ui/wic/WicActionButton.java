@@ -111,7 +111,7 @@ public class WicActionButton extends FrameLayout
         ImageView icon = new ImageView(context);
         // DrawableCompat.wrap returns a drawable that accepts tinting on older API levels as well.
         Drawable wrappedDrawable = DrawableCompat.wrap(this.featureView.getIcon());
-        DrawableCompat.setTint(wrappedDrawable, CalldoradoApplication.getInstance(context).getThemeManager().getPrimaryColor());
+        DrawableCompat.setTint(wrappedDrawable, CalldoradoApplication.getInstance(context).getColorCustomization().getFeatureButtonsColor());
         icon.setImageDrawable(wrappedDrawable);
         addView(icon);
     }

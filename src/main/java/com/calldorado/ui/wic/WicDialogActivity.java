@@ -209,7 +209,7 @@ public class WicDialogActivity extends BaseActivity
 
         AppLog.logDebug(LOG_TAG, "setupPosition: , "+bookmarked);
         Configs cfg = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs();
-        AppLog.logDebug(LOG_TAG, "isCfgWindowLastLocationSetFromWIC() = " + cfg.getWicConfig().isCfgWindowLastLocationSetFromWIC());
+        AppLog.logDebug(LOG_TAG, "isCfgWindowLastLocationSetFromWIC() = " + cfg.getWicConfig().getWindowLastWicLocationSetFromWic());
         rootLayout.getWidth();
 
         ViewGroup.LayoutParams layoutParams;
@@ -238,9 +238,9 @@ public class WicDialogActivity extends BaseActivity
             AppLog.logDebug(LOG_TAG, "could not add Wic: " + e.getMessage());
         }
 
-        if (!badgeMode && !cfg.getWicConfig().isLastWicLocationIgnored()) {
-            AppLog.logDebug(LOG_TAG, "cfg.getCfgWindowLastWICLocation() = " + cfg.getWicConfig().getCfgWindowLastWICLocation());
-            windowParams.y = cfg.getWicConfig().getCfgWindowLastWICLocation();
+        if (!badgeMode && !cfg.getWicConfig().getFirstTimeWic()) {
+            AppLog.logDebug(LOG_TAG, "cfg.getCfgWindowLastWICLocation() = " + cfg.getWicConfig().getWindowLastWicLocation());
+            windowParams.y = cfg.getWicConfig().getWindowLastWicLocation();
         } else if (badgeMode == true){
 
 

@@ -155,9 +155,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, R.style.CdoAppTheme);
         search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
-        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSharedPreferences().registerOnSharedPreferenceChangeListener
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getPrefs().registerOnSharedPreferenceChangeListener
                 (this);
-        CalldoradoApplication.getInstance(context).getPhoneStateData().setChangeListener(this);
+        CalldoradoApplication.getInstance(context).getPhoneState().setChangeListener(this);
 
         LayoutInflater inflater = LayoutInflater.from(contextThemeWrapper);
         wicLayoutView = (ViewGroup) inflater.inflate(R.layout.cdo_new_wic_layout, null);
@@ -206,7 +206,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // above, or when the call is not incoming on versions below 6.0. Without a number, an
         // incoming call may go straight to the search screen.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) || ((
-                Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !CalldoradoApplication.getInstance(context).getPhoneStateData().isIncomingCall())))
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !CalldoradoApplication.getInstance(context).getPhoneState().isIncomingCall())))
         {
             shouldHaveNumber = false;
         }
@@ -252,7 +252,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     {
         featureViews = new FeatureViews(context, search, focusListener);
 
-        CalldoradoApplication.getInstance(context).getPhoneStateData().addPhoneStateListener(new PhoneState.PhoneStateListener()
+        CalldoradoApplication.getInstance(context).getPhoneState().addPhoneStateListener(new PhoneState.PhoneStateListener2()
         {
             @Override
             public void onPhoneStateChanged(int phoneState)
@@ -260,7 +260,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 Logger.logDebug("WicLayout", phoneState + "");
                 // The current phone state is read from the application rather than from the
                 // callback argument. Pages are re-added for every state other than idle.
-                if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() != TelephonyManager.CALL_STATE_IDLE)
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() != TelephonyManager.CALL_STATE_IDLE)
                 {
                     featureViews.addWicPages();
                 }
@@ -480,10 +480,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                     {
 
                         Logger.logDebug("WicLayout", "setupActions: " + featureView.getTabTag());
-                        lastActionButton = new WicActionButton(context, featureView, new WicActionButton.onClickListener()
+                        lastActionButton = new WicActionButton(context, featureView, new WicActionButton.OnActionClicked()
                         {
                             @Override
-                            public void onClick(WicActionButton w)
+                            public void onActionClicked(WicActionButton w)
                             {
                                 showFeature(w.getFeatureView());
                             }
@@ -711,11 +711,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // nothing but still use up that one chance.
         if (!searchStatShown)
         {
-            if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING)
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING)
             {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_c_search_shown");
             }
-            else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK)
+            else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK)
             {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_d_search_shown");
             }
@@ -884,7 +884,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
     private void setupColors()
     {
-        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkMode())
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI())
         {
             upperBackground.setBackgroundResource(R.drawable.cdo_new_wic_upper_background_darkmode);
             upperHeader.setTextColor(colorCustomization.getSecondaryColor(false));
@@ -1085,7 +1085,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // -1 means the start time has not been read yet. It is fetched once, on the first
             // active tick.
             if (callStartTime == -1) {
-                callStartTime = CalldoradoApplication.getInstance(context).getPhoneStateData().getTimeWhenCallWasInitiated();
+                callStartTime = CalldoradoApplication.getInstance(context).getPhoneState().getTimeWhenCallWasInitiated();
             }
             try {
                 long timeWithMillis = System.currentTimeMillis() - callStartTime;
@@ -1136,12 +1136,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 // layout, whichever thread delivers the search callback.
                 mainHandler.post(() -> refreshLayout());
 
-                if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING)
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING)
                 {
                     StatsReceiver.broadCastWicClickEvent(context, "wic_c_search");
 
                 }
-                else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK)
+                else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK)
                 {
                     StatsReceiver.broadCastWicClickEvent(context, "wic_d_search");
                 }
@@ -1154,11 +1154,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 searchInProgress = false;
                 mainHandler.post(() -> refreshLayout());
                 Logger.logDebug("WicLayout", "onSearchSuccess: " + matchFound);
-                if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && searchResultPending)
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && searchResultPending)
                 {
 
                 }
-                else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK && searchResultPending)
+                else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK && searchResultPending)
                 {
 
                 }
@@ -1184,12 +1184,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 }
                 else
                 {
-                    if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && shouldSendTypingStat)
+                    if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && shouldSendTypingStat)
                     {
                         StatsReceiver.broadCastWicClickEvent(context, "wic_search_typing");
                         shouldSendTypingStat = false;
                     }
-                    else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK &&
+                    else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK &&
                             shouldSendTypingStat)
                     {
                         StatsReceiver.broadCastWicClickEvent(context, "wic_search_typing");
@@ -1274,7 +1274,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                         Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
                         Logger.logDebug("WicLayout", "isPhoneLocked " + isPhoneLocked);
-                        configs.getWicConfig().getSavedYPosition();
+                        configs.getWicConfig().getWindowLastWicLocation();
 
                         if (draggedToTop) {
                             Logger.logDebug("WicLayout", "e_up 9");
@@ -1448,7 +1448,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         {
             // The emergency check uses the device's country ISO together with the searched phone
             // number.
-            isEmergencyNumber = TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryIso(context), search.getFormattedPhone());
+            isEmergencyNumber = TelephonyUtil.isEmergenzyNumber(com.calldorado.stats.StatsUtils.getCountryCode(context), search.getFormattedPhone());
         }
         else
         {
@@ -1490,9 +1490,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // replaces the default unless the default position is configured.
             wic_layout_params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             wic_layout_params.windowAnimations = 16973827;
-            if (!CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().useDefaultPosition())
+            if (!CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getFirstTimeWic())
             {
-                wic_layout_params.y = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getSavedYPosition();
+                wic_layout_params.y = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWindowLastWicLocation();
             }
 
             // Edge devices get a 6 dp inset from the right edge.
@@ -1526,7 +1526,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         Drawable navigationImgDrawable = lowerHolder.getBackground();
 
         // wrap the drawable and tint it with a different color
-        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkMode())
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI())
         {
             // mutate keeps the tint from spreading to other users of the same drawable resource.
             Drawable tintedDrawable = DrawableCompat.wrap(navigationImgDrawable).mutate();

@@ -119,8 +119,8 @@ public class WicLayoutBase {
             CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
         // The show count is capped. It rises only while below the max, so with a max of 3 it goes
         // 0, 1, 2, 3 and then stays at 3.
-        if(config.getWicConfig().getShowCount() < config.getWicConfig().getMaxShowCount()){
-            config.getWicConfig().setShowCount(config.getWicConfig().getShowCount() + 1);
+        if(config.getWicConfig().getCurrentTooltipCount() < config.getWicConfig().getTooltipCounter()){
+            config.getWicConfig().setCurrentTooltipCount(config.getWicConfig().getCurrentTooltipCount() + 1);
         }
         AppLog.logDebug(TAG, "initialize() 3");
         // Window setup must come before initRollIn2 and before any addWicToWindowManager2 call,

@@ -141,9 +141,9 @@ public class WicTouchListener implements View.OnTouchListener {
         // On M and above, a position set while the phone is locked is stored separately from the
         // normal position.
         if (isPhoneLocked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setLockScreenWicPosition(layoutParamY);
+            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setWindowLastWicLocationOnLockedScreen(layoutParamY);
         } else {
-            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setWicPosition(layoutParamY);
+            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setWindowLastWicLocation(layoutParamY);
         }
     }
 
@@ -294,7 +294,7 @@ public class WicTouchListener implements View.OnTouchListener {
                         Configs config = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
                         AppLog.logDebug(TAG, "isPhoneLocked " + isPhoneLocked);
                         int oldlayoutParamY =
-                                config.getWicConfig().getWicPosition(); // What y value user dragged from.
+                                config.getWicConfig().getWindowLastWicLocation(); // What y value user dragged from.
                         int layoutParamY = -9999;
 
 
@@ -337,7 +337,7 @@ public class WicTouchListener implements View.OnTouchListener {
                         } else {
                             sendMoveStat();
                         }
-                        CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setPositionSaved(true);
+                        CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setFirstTimeWic(false);
                     }
                 }
 

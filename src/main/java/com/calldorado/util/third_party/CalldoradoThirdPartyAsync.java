@@ -67,7 +67,7 @@ public class CalldoradoThirdPartyAsync extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         if (context != null) {
-            new ThirdPartyLibraries(context, CalldoradoApplication.getInstance(context).getConfig()).disableAll();
+            new ThirdPartyLibraries(context, CalldoradoApplication.getInstance(context).getConfigs()).disableAll();
         } else {
             AppLog.error(TAG, "doInBackground: can't stop 3rd parties as context is null!");
         }

@@ -88,7 +88,7 @@ class CardAdView(
 
         Logger.log("CardAdView", "init: $position")
         val waterfallIsRunning =
-            CalldoradoApplication.getInstance(context).getWaterfallIsRunning()
+            CalldoradoApplication.getInstance(context).isWaterfallRunning
         Logger.log(
             "CardAdView",
             "waterfallIsRunning = $waterfallIsRunning"

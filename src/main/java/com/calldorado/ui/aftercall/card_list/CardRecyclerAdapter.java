@@ -321,7 +321,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             .getInstance(context).getColorCustomization().getAccentColor(context), 30);
                     // getBodyText() must be non-null for type 740. A null value throws here, and
                     // the card's binding is cut short by the outer catch.
-                    if (item.getBodyText().equals(LocalizedStrings.getInstance(context).alternativeBodyWithoutCta))
+                    if (item.getBodyText().equals(LocalizedStrings.getInstance(context).winbackActivatedMessage))
                     {
                         holder.featureCard.setVisibility(View.GONE);
                     } else {
@@ -374,7 +374,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             @Override
                             public void onClick(View v) {
                                 if (item.getBodyText().equals(LocalizedStrings.getInstance(context)
-                                        .alternativeBodyHiddenOnClick)) {
+                                        .winbackMessage)) {
                                     holder.featureCard.setVisibility(View.GONE);
                                 }
                                 item.getListener().onCardClicked(item);

@@ -371,13 +371,13 @@ public class CardCallerInfo extends LinearLayout {
         // call session reports search as unavailable. The API 23 to 27 range without a search
         // always counts as granted.
         boolean hasPermission = !(Build.VERSION.SDK_INT >= 28 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED ||
-                Build.VERSION.SDK_INT < 23 && !CalldoradoApplication.getInstance(context).getCallSession().isSearchAvailable());
+                Build.VERSION.SDK_INT < 23 && !CalldoradoApplication.getInstance(context).getPhoneState().isSearchAvailable());
 
         // Branches are tried in order and only the first match applies. The final else covers
         // caller ID on with either no number and the search layout not chosen, or a committed
         // search without a number. That path leaves layoutType unchanged, so it stays -1 on a
         // first pass.
-        if (!hasPermission && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getCallSession().isSearchAvailable() && callerIdEnabled) {
+        if (!hasPermission && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getPhoneState().isSearchAvailable() && callerIdEnabled) {
 
             //SEARCH LAYOUT
             Logger.logDebug(TAG, "setContactNameIconNumberTV: Layout 1 show search");
@@ -401,7 +401,7 @@ public class CardCallerInfo extends LinearLayout {
 
             // Locale.US keeps the HH:mm digits ASCII whatever the device locale. The hour still
             // follows the device time zone.
-            String phoneTime = new SimpleDateFormat("HH:mm", Locale.US).format(CalldoradoApplication.getInstance(context).getCallSession().getCallStartTime()) + "";
+            String phoneTime = new SimpleDateFormat("HH:mm", Locale.US).format(CalldoradoApplication.getInstance(context).getPhoneState().getTimeWhenCallWasInitiated()) + "";
             phoneNumberTV.setText(phoneTime);
         } else if (!TextUtils.isEmpty(formattedPhoneNumber) && wasSearchCommited && callerIdEnabled) {
             //SEARCH TERM LAYOUT
@@ -448,7 +448,7 @@ public class CardCallerInfo extends LinearLayout {
             phoneNumberTV.setVisibility(VISIBLE);
 
 
-            String phoneTime = new SimpleDateFormat("HH:mm", Locale.US).format(CalldoradoApplication.getInstance(context).getCallSession().getCallStartTime()) + "";
+            String phoneTime = new SimpleDateFormat("HH:mm", Locale.US).format(CalldoradoApplication.getInstance(context).getPhoneState().getTimeWhenCallWasInitiated()) + "";
             phoneNumberTV.setText(phoneTime);
         }
 
@@ -459,8 +459,8 @@ public class CardCallerInfo extends LinearLayout {
         // Keeps the first five characters of each formatted timestamp, so the formatted start and
         // end times must be at least that long.
         return LocalizedStrings.getInstance(context).startTimeLabel + " " +
-                PrefsUtil.formatTimestamp(CalldoradoApplication.getInstance(context).getCallSession().getCallStartTime() + "").substring(0, 5) +
-                " " + LocalizedStrings.getInstance(context).endTimeLabel + " " + PrefsUtil.formatTimestamp(CalldoradoApplication.getInstance(context).getCallSession().getCallEndTime() + "").substring(0, 5) + "\n" + LocalizedStrings.getInstance(context).durationLabel + " " +
+                PrefsUtil.formatTimestamp(CalldoradoApplication.getInstance(context).getPhoneState().getTimeWhenCallWasInitiated() + "").substring(0, 5) +
+                " " + LocalizedStrings.getInstance(context).endTimeLabel + " " + PrefsUtil.formatTimestamp(CalldoradoApplication.getInstance(context).getPhoneState().getTimeAtHangup() + "").substring(0, 5) + "\n" + LocalizedStrings.getInstance(context).durationLabel + " " +
                 formatSeconds((int) callDuration);
     }
 

@@ -142,7 +142,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
             setBufferLayout();
 
             updateStartID(adLoadingService.getActiveWaterfalls(),
-                    CalldoradoApplication.getInstance(context).getAdQueue().getAdQueueSize());
+                    CalldoradoApplication.getInstance(context).getAdPriorityQueue().size());
             adLoadingService.setCompletedListener(AdFragment.this);
         }
 
@@ -403,7 +403,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
                                 Toast.LENGTH_SHORT).show();
 
                         updateStartID(adLoadingService.getActiveWaterfalls(),
-                                CalldoradoApplication.getInstance(context).getAdQueue().getAdQueueSize());
+                                CalldoradoApplication.getInstance(context).getAdPriorityQueue().size());
                     }
 
                     @Override
@@ -1176,7 +1176,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
 
         StringBuilder statsSb = new StringBuilder();
         statsSb.append("\nTotal counters:");
-        statsSb.append("\nTotalAftercallCounter=" + clientConfig.getStatsConfig().getTotalAftercall());
+        statsSb.append("\nTotalAftercallCounter=" + clientConfig.getCommunicationConfig().getTotalAftercall());
         statsSb.append("\nTotalInterstitialControllerRequestCounter=" + clientConfig.getDebugConfig().getControllerRequestCounter());
         statsSb.append("\nTotalInterstitialDFPRequestCounter=" + clientConfig.getDebugConfig().getDfpRequestCounter());
         statsSb.append("\nTotalInterstitialFailed=" + clientConfig.getDebugConfig().getInterstitialFailed());
@@ -1198,7 +1198,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         Button clearCache = new Button(getDebugActivity());
         clearCache.setText("Clear Cached Ad");
         clearCache.setOnClickListener(view -> {
-            calldoradoApplication.getAdQueue().clear(context);
+            calldoradoApplication.getAdPriorityQueue().clear(context);
             Toast.makeText(context, "Ad Cache Cleared", Toast.LENGTH_LONG).show();
         });
 
@@ -1219,7 +1219,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         infoValue.setTextSize(20.0f);
 
         // Shows whether the last ad shown in the aftercall came from the cache or was fresh.
-        if (calldoradoApplication.getAdQueue().isCached()) {
+        if (calldoradoApplication.getAdPriorityQueue().wasLastReused()) {
             infoValue.setText("Cached");
             infoValue.setTextColor(Color.RED);
         } else {
@@ -1452,7 +1452,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         adQueueLayout.setOrientation(LinearLayout.VERTICAL);
 
         ArrayList<AdResultSet> al = CalldoradoApplication.getInstance(context).
-                getAdQueue();
+                getAdPriorityQueue();
 
         TextView tv = new TextView(context);
         tv.setTextColor(Color.BLACK);

@@ -347,7 +347,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     }
 
     private TextView createCdoVersionView() {
-        String value = CalldoradoApplication.getInstance(mContext).getCdoVersion();
+        String value = CalldoradoApplication.getInstance(mContext).getVersionName();
         AppLog.logDebug(LOG_TAG, "value = " + value);
 
         String headline = "CDO version: ";
@@ -505,7 +505,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         };
         int[] colors = new int[]{
                 Color.parseColor("#ADAAAA"),
-                CalldoradoApplication.getInstance(mContext).getColorMapper().getAccentColor()
+                CalldoradoApplication.getInstance(mContext).getColorCustomization().getAccentColor()
         };
         ColorStateList myList = new ColorStateList(states, colors);
         editText.setSupportBackgroundTintList(myList);

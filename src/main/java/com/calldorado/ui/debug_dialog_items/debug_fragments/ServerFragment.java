@@ -241,7 +241,7 @@ public class ServerFragment extends BaseDebugFragment
 				if (checked)
 				{
 					configs.getAdConfig().setAdDebugTime(-1);
-					CalldoradoApplication.getInstance(context).getAdLoader().loadAds(configs);
+					CalldoradoApplication.getInstance(context).getAdPriorityQueue().applyConfig(configs);
 				}
 				else
 				{
@@ -262,8 +262,8 @@ public class ServerFragment extends BaseDebugFragment
 								// debugEnabled follows the binding: it is true while connected and
 								// false once the service disconnects.
 								DebugActivity.debugEnabled = true;
-								CalldoradoApplication.getInstance(context).getAdLoader().clear();
-								CalldoradoApplication.getInstance(context).getAdLoader().loadAds(configs);
+								CalldoradoApplication.getInstance(context).getAdPriorityQueue().clear();
+								CalldoradoApplication.getInstance(context).getAdPriorityQueue().applyConfig(configs);
 							}
 
 							@Override
@@ -294,7 +294,7 @@ public class ServerFragment extends BaseDebugFragment
 		lLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		CheckBox checkbox = new CheckBox(getContext());
-		checkbox.setChecked(configs.getServerConfig().isStaging());
+		checkbox.setChecked(configs.getCommunicationConfig().isStaging());
 		checkbox.setTextColor(Color.BLACK);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -329,18 +329,18 @@ public class ServerFragment extends BaseDebugFragment
 						// again.
 						checkbox.setChecked(b);
 						checkbox.setText(b ? "Switch to production" : "Switch to staging");
-						configs.getServerConfig().setStaging(b);
+						configs.getCommunicationConfig().setStaging(b);
 						// The traffic URL and the stats URL are switched together so both point at
 						// the same environment.
 						CalldoradoApplication.serverUrl = b
 								? "https://staging-traffic.example"
 								: "https://traffic.example";
 
-						configs.getServerConfig().setStatsUrl(b
+						configs.getCommunicationConfig().setStatsUrl(b
 								? "https://staging-traffic.example/r/Report.ashx"
 								: "https://stats.example/r/Report.ashx");
 
-						configs.getServerConfig().resetServerAddress(false);
+						configs.getCommunicationConfig().resetServerAddress(false);
 					}
 
 					@Override
@@ -511,18 +511,18 @@ public class ServerFragment extends BaseDebugFragment
 
 		// True only when this app's package name equals the first package name held in the server
 		// config.
-		boolean packageMatch = context.getPackageName().equals(configs.getServerConfig().getFirstPackageName());
+		boolean packageMatch = context.getPackageName().equals(configs.getCommunicationConfig().getFirstPackageName());
 
 		sb.append("3rd party default conditions:");
 		sb.append("\n\nFROM SERVER (remote switch)");
-		sb.append("\nTutela: ").append(configs.getConditionsConfig().isTutelaEnabled());
-		sb.append("\nTenjin: ").append(configs.getServerConfig().isTenjinEnabled());
-		sb.append("\nUmlaut: ").append(configs.getServerConfig().isUmlautEnabled());
+		sb.append("\nTutela: ").append(configs.getPermissionsConfig().getTutelaEnabled());
+		sb.append("\nTenjin: ").append(configs.getCommunicationConfig().isTenjinEnabled());
+		sb.append("\nUmlaut: ").append(configs.getCommunicationConfig().isUmlautEnabled());
 
 		sb.append("\n\nFROM CLIENT (accepted by user)");
-		sb.append("\nTutela: ").append(PermissionsUtil.conditionsAccepted(configs.getConditionsConfig().getAcceptedConditions(), configs.getConditionsConfig().getTutelaConditions()));
-		sb.append("\nTenjin: ").append(PermissionsUtil.conditionsAccepted(configs.getConditionsConfig().getAcceptedConditions(), configs.getServerConfig().getTenjinConditions()));
-		sb.append("\nUmlaut: ").append(PermissionsUtil.conditionsAccepted(configs.getConditionsConfig().getAcceptedConditions(), configs.getConditionsConfig().getUmlautConditions()));
+		sb.append("\nTutela: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getPermissionsConfig().getTutelaConditions()));
+		sb.append("\nTenjin: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getTenjinConditions()));
+		sb.append("\nUmlaut: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getPermissionsConfig().getUmlautConditions()));
 
 		// In the install-protection rows, Tutela and Umlaut follow packageMatch, and Tenjin is
 		// always shown as true.

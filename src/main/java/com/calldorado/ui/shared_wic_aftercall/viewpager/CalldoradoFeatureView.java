@@ -259,12 +259,12 @@ public abstract class CalldoradoFeatureView
 	public void hideRevealView()
 	{
 		if (!CalldoradoApplication.getInstance(context)
-			.getWicManager()
+			.getWicController()
 			.isAcShown())
 		{
 			AppLog.logDebug(TAG, "AC not show yet");
 			CalldoradoApplication.getInstance(context)
-				.getWicManager()
+				.getWicController()
 				.hideRevealView();
 		}
 	}
@@ -272,12 +272,12 @@ public abstract class CalldoradoFeatureView
 	public void minimizeWic()
 	{
 		if (!CalldoradoApplication.getInstance(context)
-				.getWicManager()
+				.getWicController()
 				.isAcShown())
 		{
 			AppLog.logDebug(TAG, "AC not show yet");
 			CalldoradoApplication.getInstance(context)
-					.getWicManager()
+					.getWicController()
 					.minimizeOrExpand(true);
 		}
 	}

@@ -310,8 +310,8 @@ public class CdoSearchView extends FrameLayout  {
                 sendSearchStat();
                 Logger.logInfo(TAG, "onSearchSent()");
                 // The click stat is sent only when the phone is neither off-hook nor ringing.
-                if (CalldoradoApplication.getInstance(context).getPhoneState().getCallState() != TelephonyManager.CALL_STATE_OFFHOOK
-                        && CalldoradoApplication.getInstance(context).getPhoneState().getCallState() != TelephonyManager.CALL_STATE_RINGING) {
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() != TelephonyManager.CALL_STATE_OFFHOOK
+                        && CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() != TelephonyManager.CALL_STATE_RINGING) {
                     StatsReceiver.broadCastAfterCallClickEvent(context, "aftercall_click_searchongoogle");
                 }
             }
@@ -355,7 +355,7 @@ public class CdoSearchView extends FrameLayout  {
 
     private void sendSearchStat() {
         // Any state other than ringing, including idle, counts as "during call".
-        if (CalldoradoApplication.getInstance(context).getPhoneState().getCallState() == TelephonyManager.CALL_STATE_RINGING) {
+        if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
             StatsReceiver.broadCastWicClickEvent(context, "wic_a_search_during_ring");
         } else {
             StatsReceiver.broadCastWicClickEvent(context, "wic_a_search_during_call");

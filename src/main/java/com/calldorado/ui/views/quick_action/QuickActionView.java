@@ -161,7 +161,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -186,7 +186,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -211,7 +211,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -236,7 +236,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -261,7 +261,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -275,11 +275,11 @@ public class QuickActionView extends LinearLayout
 						// With a Search, the number is normalised through TelephonyUtil before the
 						// lookup. Without one, the raw stored number must match the map key
 						// exactly.
-						isBlocked = fh.getNumberMap().containsKey(TelephonyUtil.getPhoneNo(context, CalldoradoApplication.getInstance(context).getUserInfo().getPhoneNo(), search, null, false));
+						isBlocked = fh.getNumberMap().containsKey(TelephonyUtil.getPhoneNo(context, CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber(), search, null, false));
 					} else {
-						isBlocked = fh.getNumberMap().containsKey(CalldoradoApplication.getInstance(context).getUserInfo().getPhoneNo());
+						isBlocked = fh.getNumberMap().containsKey(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
 					}
-					AppLog.logDebug(TAG, "isBlocked = " + isBlocked + ",        phoneNo = " + CalldoradoApplication.getInstance(context).getUserInfo().getPhoneNo());
+					AppLog.logDebug(TAG, "isBlocked = " + isBlocked + ",        phoneNo = " + CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
 					// A half-transparent icon marks a number that is already blocked. Full opacity
 					// means it is not blocked.
 					if (isBlocked)
@@ -311,7 +311,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -336,7 +336,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -360,7 +360,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));

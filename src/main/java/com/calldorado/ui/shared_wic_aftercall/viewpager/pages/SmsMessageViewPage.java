@@ -185,7 +185,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
         // if from wic
         if(!isAftercall){
             // if call active
-            if(CalldoradoApplication.getInstance(context).getCallInfo().isCallActive()) {
+            if(CalldoradoApplication.getInstance(context).getPhoneState().isActive()) {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_c_sms_send");
             }else {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_d_sms_send");
@@ -236,9 +236,9 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
             // send the selected message
             else {
 
-                boolean smsPermissionDeniedForever = cda.getConfigs().getPermissionConfig().isSmsPermissionDeniedForever();
+                boolean smsPermissionDeniedForever = cda.getConfigs().getClientConfig().isSmsPermissionDeniedForever();
 
-                String phoneNumber = TelephonyUtil.normalizePhone(CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber());
+                String phoneNumber = TelephonyUtil.normalizePhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
                 boolean smsPermissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
 
 
@@ -361,7 +361,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                 // send the selected message
                 else {
 
-                    boolean smsPermissionDeniedForever = cda.getConfigs().getPermissionConfig().isSmsPermissionDeniedForever();
+                    boolean smsPermissionDeniedForever = cda.getConfigs().getClientConfig().isSmsPermissionDeniedForever();
                     phoneNumber = getCallData(context).getPhone();
                     boolean smsPermissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
 
@@ -576,7 +576,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
 
             if(!isAftercall){
                 // if call active
-                if(CalldoradoApplication.getInstance(context).getCallInfo().isCallActive()) {
+                if(CalldoradoApplication.getInstance(context).getPhoneState().isActive()) {
                     StatsReceiver.broadCastWicClickEvent(context, "wic_c_sms_send");
                 }else {
                     StatsReceiver.broadCastWicClickEvent(context, "wic_d_sms_send");
@@ -635,7 +635,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                 // remember that the permission was denied permanently
                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[0])) {
                     // Later taps then skip the prompt and open the SMS app instead.
-                    cda.getConfigs().getPermissionConfig().setSmsPermissionDeniedForever(true);
+                    cda.getConfigs().getClientConfig().setSmsPermissionDeniedForever(true);
                 }
             }
         }

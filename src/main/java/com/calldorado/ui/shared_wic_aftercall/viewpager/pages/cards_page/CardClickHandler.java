@@ -198,7 +198,7 @@ class CardClickHandler implements CardListItem.CardListener {
                 if (cardsViewPage.item != null) {
                     if (cardsViewPage.search == null) {
 
-                        String entirePhoneNumberKey = cardsViewPage.calldoradoApplication.getCallState().getPhoneNumber();
+                        String entirePhoneNumberKey = cardsViewPage.calldoradoApplication.getPhoneState().getPhoneNumber();
                         String encodedPhonenumber = null;
 
                         try {

@@ -344,7 +344,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     try {
                         // The custom view comes from the application. It is marked as aftercall
                         // and native before its root view becomes the card's accessory view.
-                        CalldoradoCustomView customView = CalldoradoApplication.getInstance(context).getCustomView();
+                        CalldoradoCustomView customView = CalldoradoApplication.getInstance(context).getAftercallCustomView();
                         if (customView != null) {
                             customView.setCalldoradoContext(context);
                             customView.setAftercall(true);
@@ -1189,7 +1189,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             ContactManual contactManual = new ContactManual();
             contactManual.setName(name);
             // The number comes from the current call state, not from the search result.
-            contactManual.setPhone(CalldoradoApplication.getInstance(context).getCallState().getPhoneNumber());
+            contactManual.setPhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
 
             String contactManualJson = ContactManual.toJson(contactManual).toString();
             Logger.logDebug(TAG, "Contact manual json: " + contactManualJson);

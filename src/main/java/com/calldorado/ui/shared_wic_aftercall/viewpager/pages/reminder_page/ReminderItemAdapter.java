@@ -68,7 +68,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
 
             // The title uses the scheme's text color. Secondary text and icons use alpha 95 out of
             // 255, which is about 37 percent opacity.
-            int color = CalldoradoApplication.getInstance(context).getColorScheme().getTextColor();
+            int color = CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor();
 
             titleTv.setTextColor(color);
             timeTv.setTextColor(ColorUtils.setAlphaComponent(color, 95));

@@ -319,7 +319,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 				// With permissions granted and an empty title, the keyboard is opened and the
 				// clear check is skipped. Returning false lets the EditText still handle the
 				// touch.
-				if (CalldoradoApplication.getInstance(context).getConfig().getPermissions().hasPermissions(context) && TextUtils.isEmpty(
+				if (CalldoradoApplication.getInstance(context).getConfigs().getPermissions().hasPermissions(context) && TextUtils.isEmpty(
 						binding.etTitle.getText().toString()))
 				{
 					Logger.logDebug(TAG, "onTouch: Getting focus");

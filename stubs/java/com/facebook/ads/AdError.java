@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk 6.12.0), which no
+ * registry here serves; only the members the project calls. Requests are answered by stubs.ads.AdStubConfig.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads 22.1.0), which no registry here
+ * serves; only the members the project calls. Requests are answered by stubs.ads.AdStubConfig.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
