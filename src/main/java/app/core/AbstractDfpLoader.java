@@ -25,7 +25,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
     protected boolean adFailed = false;
     private boolean adClosed = false;
     private AdListener adListener2;
-    protected static String adPlacement;
+    protected String adPlacement;
     private final Object lock = new Object();
     private ViewGroup adView;
     public abstract void requestAd2();
@@ -110,10 +110,10 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
 
                     if (getAdView() != null) {
                         hasResponse = true;
-                        adListener.onClicked();
+                        adListener.onAdSuccess();
                     }
                     sendAdEvent("onAdLoaded");
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomReportingEnabled()) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
                         AdInfo adInfo = new AdInfo(providerName, "ad_success", null, null, adProfile.getAdunitId(), super.hashCode());
                         sendCustomReport(adInfo);
                     }
@@ -165,13 +165,13 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                     // loader. The broadcast and custom report below still fire on every failure.
                     if (!adFailed) {
                         sendAdCallbackEvent(context, adProfile, "ad_failed", adPlacement, adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());
-                        adListener.onFailed(errorCode);
+                        adListener.onAdFailed(errorCode);
                         adFailed = true;
                     }
 
                     // The payload format is "onAdFailedToLoad#<message>#<errorCode>".
                     sendAdEvent("onAdFailedToLoad#" + loadAdError.getMessage() + "#" + errorCode);
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomReportingEnabled()) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
                         AdInfo adInfo = new AdInfo(providerName,
                                 "ad_failed",
                                 loadAdError.getCode(),
@@ -191,7 +191,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                         AppLog.logDebug(TAG2, "onAdOpened  " + Thread.currentThread());
                         sendAdEvent("onAdOpened");
                     }
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomReportingEnabled()) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
                         AdInfo adInfo = new AdInfo(providerName, "ad_opened", null, null, adProfile.getAdunitId(), super.hashCode());
                         sendCustomReport(adInfo);
                     }
@@ -207,7 +207,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                     // adClosed is set after the check, so only the first close per impression
                     // sends ad_closed. The custom report is sent for every close.
                     adClosed = true;
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomReportingEnabled()) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
                         AdInfo adInfo = new AdInfo(providerName, "ad_closed", null, null, adProfile.getAdunitId(), super.hashCode());
                         sendCustomReport(adInfo);
                     }
@@ -215,7 +215,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
 
                 @Override
                 public void onAdClicked() {
-                    com.calldorado.ad.AdStats.notifyAdClicked(CalldoradoApplication.getInstance(context));
+                    com.calldorado.ad.AdStats.incrementAdCounter(CalldoradoApplication.getInstance(context));
                     // Stats and notifyDone run before the adClosed check, so they happen even for
                     // clicks after a close.
                     notifyDone();
@@ -226,7 +226,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                         sendClickEvent(context, "DFP");
                         sendAdEvent("onAdClicked");
                     }
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomReportingEnabled()) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
                         AdInfo adInfo = new AdInfo(providerName, "ad_click", null, null, adProfile.getAdunitId(), super.hashCode());
                         sendCustomReport(adInfo);
                     }
@@ -243,7 +243,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                     // An impression re-arms open, click and close reporting for the ad now on
                     // screen.
                     adClosed = false;
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomReportingEnabled()) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
                         AdInfo adInfo = new AdInfo(providerName, "ad_impression", null, null, adProfile.getAdunitId(), super.hashCode());
                         sendCustomReport(adInfo);
                     }

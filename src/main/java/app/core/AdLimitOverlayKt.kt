@@ -1,3 +1,5 @@
+@file:JvmName("AdLimitOverlayKt")
+
 package app.core
 
 import android.content.Context
@@ -12,7 +14,7 @@ fun showLimitOverlay(context: Context, relativeLayout: RelativeLayout) {
     // chance to be measured.
     relativeLayout.postDelayed({
         // The overlay is only tinted while debug mode is enabled
-        val color = if (CalldoradoApplication.getInstance(context).getConfigs().debugConfig.isModeEnabled) {
+        val color = if (CalldoradoApplication.getInstance(context).getConfigs().debugConfig.isDebugConfig) {
             Color.parseColor("#60FF8166")
         } else {
             // Zero is fully transparent, so outside debug mode the overlay is invisible but still

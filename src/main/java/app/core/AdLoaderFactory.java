@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 
 import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.BaseAdLoader;
 import com.calldorado.ad.data_models.AdProfileModel;
 
 import java.io.IOException;
@@ -80,18 +81,40 @@ public class AdLoaderFactory
 	 * Only dfp and facebook, matched ignoring case, produce a loader here. Every other provider
 	 * name, including dfpnative, returns null.
 	 */
-	public static ProviderAdLoader createProviderAdLoader(Context context, AdProfileModel model, AdLoadListener listener)
+	public static AdLoader2 createProviderAdLoader(Context context, AdProfileModel model, BaseAdLoader.AdLoadListener listener)
 	{
-		ProviderAdLoader loader = null;
+		AdLoader2 loader = null;
 		String provider = model.getProvider();
 		if ("dfp".equalsIgnoreCase(provider))
 		{
-			loader = new DfpProviderAdLoader(context, model, listener);
+			loader = new DfpBannerLoader(context, model);
 		} else if ("facebook".equalsIgnoreCase(provider))
 		{
-			loader = new FacebookProviderAdLoader(context, model, listener);
+			loader = new FacebookAdLoader(context, model);
+		}
+		if (loader != null)
+		{
+			loader.setAdListener(listener);
 		}
 		return loader;
+	}
+
+	/**
+	 * The interstitial provider for a profile: dfp (matched ignoring case) gives an Ad Manager
+	 * interstitial, facebook an Audience Network one, any other provider null. The callback hears
+	 * whether the load filled.
+	 */
+	public static BaseAdProvider createAdProvider(Context context, AdProfileModel model, AdCallback adCallback)
+	{
+		BaseAdProvider provider = null;
+		if ("dfp".equalsIgnoreCase(model.getProvider()))
+		{
+			provider = new DfpInterstitialLoader(context, model, adCallback);
+		} else if ("facebook".equalsIgnoreCase(model.getProvider()))
+		{
+			provider = new FacebookInterstitial(context, model, adCallback);
+		}
+		return provider;
 	}
 
 	private boolean isClassAvailable(String className)

@@ -32,7 +32,7 @@ object AdRequestFactory {
         // is still built from it.
         try {
             val configs = CalldoradoApplication.getInstance(context).configs
-            if (!configs.adConfig.isNpa) {
+            if (!configs.adConfig.isPersonalizedAds) {
                 //send waterfall event when admob personalized ad requested
                 StatsReceiver.broadCastWaterfallEventProvider(
                     context,
@@ -41,7 +41,7 @@ object AdRequestFactory {
                     adProfileModel.zone
                 )
             }
-            if (configs.adConfig.isAdvertisingOn && !configs.clientConfig.isTestMode
+            if (configs.adConfig.isAdvertisingOn && !configs.clientConfig.isTestAdServerForced
             ) {
                 // A network-extras bundle with "npa" set to "1" is the AdMob adapter's flag for a
                 // non-personalized ad request.
@@ -50,8 +50,8 @@ object AdRequestFactory {
                 adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
 
-            AdConfigHelper.getLastLocation(context)
-            var allInOne = AdConfigHelper.getAllInOneText(context)
+            Xml.getLastLocation(context)
+            var allInOne = Xml.getAllInOneText(context)
 
             if (allInOne != null && allInOne.isNotEmpty()) {
                 // Splits on commas without trimming or dropping blanks: "a, b," gives "a", " b"

@@ -192,7 +192,7 @@ public class AdResultSetQueue extends ArrayList<AdResultSet> {
             if (cachedAd != null) {
                 Logger.logDebug(tag, "CAXX: destroying cached ad.");
                 try {
-                    cachedAd.getAdLoader().destroy();
+                    cachedAd.getAdLoader().onClicked();
                 } catch (Exception e) {
 
                 }
@@ -252,14 +252,14 @@ public class AdResultSetQueue extends ArrayList<AdResultSet> {
 
     public void destroyCachedIfAllowed(Context context) {
         // The cached ad is destroyed only when debug mode is on.
-        if(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugModeEnabled()) {
+        if(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugConfig()) {
             destroyCachedAd();
         }
     }
     public void destroyCachedAd() {
         if(cachedAd != null) {
             try {
-                cachedAd.getAdLoader().destroy();
+                cachedAd.getAdLoader().onClicked();
             } catch (Exception e) {
                 e.printStackTrace();
             }

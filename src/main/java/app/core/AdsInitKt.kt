@@ -1,3 +1,5 @@
+@file:JvmName("AdsInitKt")
+
 package app.core
 
 import android.content.Context

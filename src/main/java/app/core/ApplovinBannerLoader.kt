@@ -23,7 +23,7 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
     private var bannerView: MaxAdView? = null
 
     private fun loadBanner(context: Context) {
-        val adUnitId: String = adProfileModel.adunitID
+        val adUnitId: String = adProfile.adunitId
         // Each failed precondition reports onAdFailed and returns without creating a view, so
         // isLoaded stays false.
         if (adUnitId.isEmpty()) {
@@ -31,11 +31,11 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
             return
 
         }
-        if (AppLovinInitializer.Instance.sdk == null) {
+        if (AppLovinInitializer.sdk == null) {
             adListener.onAdFailed("loading with a null applovin instance")
             return
         }
-        val sdk = AppLovinInitializer.Instance.sdk ?: return
+        val sdk = AppLovinInitializer.sdk ?: return
         if (!sdk.isInitialized) {
             adListener.onAdFailed("loading with an uninitialized applovin instance")
             return
@@ -75,17 +75,17 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
         adListener?.onAdSuccess()
         sendAdCallbackEvent(
             context,
-            adProfileModel,
+            adProfile,
             "ad_loaded",
             "applovin_open_bidding",
-            adProfileModel?.adunitID,
-            adProfileModel?.zone ?: ""
+            adProfile?.adunitId,
+            adProfile?.zone ?: ""
         )
-        sendAdEventBroadcast(context, "onAdLoaded")
+        AdRequestFactory.sendAdEventBroadcast(context, "onAdLoaded")
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
         // The config is read on every callback, so custom reports follow the current
         // openBiddingEnabled value.
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             // Falls back to the loader's adUnitId when the SDK passes a null ad.
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
@@ -101,7 +101,7 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
 
     override fun onAdDisplayed(ad: MaxAd?) {
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
                 AdInfo(
@@ -115,7 +115,7 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
 
     override fun onAdHidden(ad: MaxAd?) {
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
                 AdInfo(
@@ -133,17 +133,17 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
         notifyDone()
         // Despite its name, zone holds the profile's ad unit ID, or empty if there is no profile;
         // the profile's zone is passed last.
-        val zone = adProfileModel?.adunitID ?: ""
+        val zone = adProfile?.adunitId ?: ""
         sendAdClickEvent(
             context,
-            adProfileModel,
+            adProfile,
             "applovin_open_bidding",
             zone,
-            adProfileModel?.zone
+            adProfile?.zone
         )
         sendClickEvent(context, "applovin_open_bidding")
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
                 AdInfo(
@@ -163,20 +163,20 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
         adListener.onAdFailed(error?.message)
         sendAdCallbackEvent(
             context,
-            adProfileModel,
+            adProfile,
             "ad_failed",
             "applovin_open_bidding",
-            adProfileModel?.adunitID ?: "",
-            adProfileModel?.zone
+            adProfile?.adunitId ?: "",
+            adProfile?.zone
         )
         // With code 5 and message "timeout" this reads "onAdFailedToLoad#5#timeout"; a null error
         // yields "onAdFailedToLoad#null#null".
-        sendAdEventBroadcast(
+        AdRequestFactory.sendAdEventBroadcast(
             context,
             "onAdFailedToLoad#" + error?.code + "#" + error?.message
         )
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             sendCustomReport(
                 AdInfo(
                     "applovin_open_bidding",
@@ -189,7 +189,7 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
                 AdInfo(
@@ -202,13 +202,13 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
     }
 
     override fun onAdExpanded(ad: MaxAd?) {
-        sendAdEventBroadcast(
+        AdRequestFactory.sendAdEventBroadcast(
             context,
             "onAdOpened"
         )
 
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
                 AdInfo(
@@ -222,7 +222,7 @@ class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
 
     override fun onAdCollapsed(ad: MaxAd?) {
         val adConfig = CalldoradoApplication.getInstance(context).configs.adConfig
-        if (adConfig.openBiddingEnabled) {
+        if (adConfig.isCustomAdReporting) {
             val impressionId = ad?.adUnitId ?: adUnitId
             sendCustomReport(
                 AdInfo(

@@ -124,8 +124,8 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
 
         override fun onNativeAdClicked(maxAd: MaxAd?) {
             super.onNativeAdClicked(maxAd)
-            AdStats.notifyAdClicked(context)
-            resetAdState()
+            AdStats.incrementAdCounter(CalldoradoApplication.getInstance(context))
+            onClicked()
 
 
             sendAdClickEvent(context,
@@ -239,7 +239,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
         val linearLayout = nativeAdView.findViewById<LinearLayout>(R.id.media_view_container)
         // The ratio string, for example "0.5", is only applied when the container sits in a
         // ConstraintLayout.
-        val params = linearLayout.layoutParams as? ConstraintLayout.LayoutParams
+        val params = linearLayout!!.layoutParams as? ConstraintLayout.LayoutParams
         params?.dimensionRatio = roundedRatio.toString()
         linearLayout.layoutParams = params
 

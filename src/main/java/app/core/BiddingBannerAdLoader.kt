@@ -21,19 +21,19 @@ class BiddingBannerAdLoader(
     override fun loadAd(context: Context?) {
         AppLog.logd(TAG, "requestAd: Started")
         // No-fill profiles return before any request, so isLoaded stays false.
-        if (!adProfileModel.isFill) {
-            LoaderLog.log("Force no fill")
+        if (!adProfile.isFill) {
+            AppLog.logd(TAG, "Force no fill")
             return
         }
         loadBannerAd()
-        if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isOpenBiddingEnabled()) {
-            val adEvent = AdEvent(
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+            val adEvent = AdInfo(
                 "dfp_open_bidding",
                 "ad_requested",
                 null,
                 null,
-                adProfileModel.getAdunitId(),
-                adProfileModel.hashCode()
+                adProfile.getAdunitId(),
+                adProfile.hashCode()
             )
             sendCustomReport(adEvent)
         }
@@ -45,13 +45,13 @@ class BiddingBannerAdLoader(
 
         // The test ad unit replaces the profile's unit when the profile asks for it.
         adView.adUnitId =
-            if (adProfileModel.isUseTestAdunit(adView.context)) TEST_ADUNIT_BANNER else adProfileModel.getAdunitId()
+            if (adProfile.isUseTestAdunit(adView.context)) TEST_ADUNIT_BANNER else adProfile.getAdunitId()
 
         adView.adListener = LoaderAdListener(
             adView.context, this
         )
         AppLog.logd(TAG, "LOAD NOW")
-        adView.loadAd(AdRequestFactory.createAdRequest(adView.context, adProfileModel))
+        adView.loadAd(AdRequestFactory.createAdRequest(adView.context, adProfile))
         // Stored as soon as the request starts, so isLoaded reports true before the ad has filled.
         mAdView = adView
     }

@@ -146,7 +146,7 @@ class BiddingNativeAdLoader(context: Context, adProfileModel: AdProfileModel) :
     override fun loadAd(context: Context?) {
         // A profile marked as not filling returns before any request is made or report is sent.
         if (adProfile.isFill.not()) {
-            DebugLog.log("Force no fill")
+            AppLog.logd("BiddingAdLoader", "Force no fill")
             return
         }
 
@@ -154,15 +154,15 @@ class BiddingNativeAdLoader(context: Context, adProfileModel: AdProfileModel) :
 
         // The "requested" report goes out once load() has started, whatever the request's later
         // outcome.
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_requested",
-                    adErrorCode = null,
-                    adErrorMessage = null,
-                    adUnitId = adProfile.adunitId,
-                    adId = adProfile.hashCode()
+                    "dfp_open_bidding",
+                    "ad_requested",
+                    null,
+                    null,
+                    adProfile.adunitId,
+                    adProfile.hashCode()
                 )
             )
         }

@@ -14,7 +14,7 @@ public class ConfigSender {
      * check.
      */
     public void sendPending(Context context) {
-        ApiPackage ap = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getApiPackage();
+        ApiPackage ap = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getPackageInfo();
         if (ap != null) {
             new ProtectionSender().send(context, ap);
         }
@@ -28,19 +28,19 @@ public class ConfigSender {
         Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
 
         Logger.logDebug(tag, "checkForSend cfg.getSSTID(): "
-                + cfg.getCommunicationConfig().getSSTID() + ", cfg.getCSTID(): "
-                + cfg.getCommunicationConfig().getCSTID() + ", cfg.getSCLID(): "
-                + cfg.getCommunicationConfig().getSCLID());
+                + cfg.getCommunicationConfig().getSstid() + ", cfg.getCSTID(): "
+                + cfg.getCommunicationConfig().getCstid() + ", cfg.getSCLID(): "
+                + cfg.getCommunicationConfig().getSclid());
 
 
         // Requests a config when the server settings id differs from the client's. Otherwise it
         // does so when the changelist ids differ, which is checked only if the client has a
         // changelist.
-        if (cfg.getCommunicationConfig().getSSTID() != cfg.getCommunicationConfig().getCSTID()) {
+        if (cfg.getCommunicationConfig().getSstid() != cfg.getCommunicationConfig().getCstid()) {
             Logger.logDebug(tag, "checkForSend server settings != client settings");
             sendConfigRequest(context, producer);
-        } else if (cfg.getHostAppConfig().getClientChangelist() != null && cfg.getCommunicationConfig().getSCLID()
-                != cfg.getHostAppConfig().getClientChangelist().getId()) {
+        } else if (cfg.getHostAppConfig().getChangeList() != null && cfg.getCommunicationConfig().getSclid()
+                != cfg.getHostAppConfig().getChangeList().getId()) {
             Logger.logDebug(tag, "checkForSend server changelist != client changelist");
             sendConfigRequest(context, producer);
         }

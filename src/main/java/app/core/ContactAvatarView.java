@@ -24,7 +24,7 @@ import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
 import com.calldorado.search.data_models.Contact;
 import com.calldorado.ui.data_models.ColorCustomization;
-import com.calldorado.ui.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.ViewUtil;
@@ -282,7 +282,7 @@ public class ContactAvatarView {
 
 
             int letterTileBackColor;
-            if (CalldoradoApplication.getInstance(context).getConfigs().mcg().WxD()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
                 letterTileBackColor = colorCustomization.xdQ();
             } else {
                 letterTileBackColor = colorCustomization.Xjk(isSpam);
@@ -301,7 +301,7 @@ public class ContactAvatarView {
                     .withStyle()
                     .setText(letterTextInitials, 0);
             avatarView.setImageDrawable(letterTileDrawable);
-            if (CalldoradoApplication.getInstance(context).getConfigs().mcg().WxD()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
                 avatarView.setFillColor(colorCustomization.Xjk(isSpam));
             } else {
                 float[] colorHSV2 = new float[3];
@@ -365,7 +365,7 @@ public class ContactAvatarView {
             displayName = search.uO1(context);
         }
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().mcg().WxD()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
             avatarView.setFillColor(colorCustomization.Xjk(isSpam));
             if (isSpam) {
                 avatarView.setBorderColor(colorCustomization.Xjk(true));

@@ -8,6 +8,7 @@ import com.calldorado.ui.debug_dialog_items.debug_fragments.AdFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.BaseDebugFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.ConfigFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.HistoryFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.NetworkDetailsFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.OverviewCalldoradoFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.ServerFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.SettingsFragment;
@@ -16,7 +17,7 @@ import com.calldorado.ui.debug_dialog_items.debug_fragments.StatsFragment;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Seven debug tabs. getCount must match the cases handled in getOrCreateFragment.
+ * Eight debug tabs. getCount must match the cases handled in getOrCreateFragment.
  */
 public class DebugPagerAdapter extends FragmentPagerAdapter {
     private static final String logTag = DebugPagerAdapter.class.getSimpleName();
@@ -28,7 +29,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Each position's fragment is created once and reused, so the title and the pager item come
-     * from the same instance. Only positions 0 to 6 have a case, and getCount keeps the pager
+     * from the same instance. Only positions 0 to 7 have a case, and getCount keeps the pager
      * inside that range.
      */
     @NotNull
@@ -62,6 +63,9 @@ public class DebugPagerAdapter extends FragmentPagerAdapter {
                 case 6:
                     fragment = HistoryFragment.newInstance();
                     break;
+                case 7:
+                    fragment = new NetworkDetailsFragment();
+                    break;
             }
             // The new fragment is cached so later calls reuse it instead of creating another.
             fragments.add(fragment);
@@ -72,7 +76,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 7;
+        return 8;
     }
 
     @Override

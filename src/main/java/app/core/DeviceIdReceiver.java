@@ -33,10 +33,10 @@ public class DeviceIdReceiver extends AbstractReceiver {
 
     private void onDeviceIdEvent(String msg) {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        if (configs.getDeviceConfig().isAwaitingDeviceId()) {
+        if (configs.getClientConfig().isAwaitingDeviceId()) {
 
             AppLog.logDebug(logTag, msg);
-            configs.getDeviceConfig().setAwaitingDeviceId(false);
+            configs.getClientConfig().setAwaitingDeviceId(false);
 
             if (callerApp.equals(InitReceiver.TAG)) {
                 resumeInit(context, intent);
@@ -50,7 +50,7 @@ public class DeviceIdReceiver extends AbstractReceiver {
     public void handleIntent(Intent intent) {
 
         if (intent.getAction().equals("com.calldorado.android.intent.CDOID")
-                || (intent.getAction().equals("WHITELABEL_ID") && CalldoradoApplication.getInstance(context).getConfigs().getDeviceConfig().isWhitelabel())) {
+                || (intent.getAction().equals("WHITELABEL_ID") && CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isWhitelabel())) {
             AppLog.logDebug(logTag, "Processing intent ..." + intent.getAction());
             this.intent = intent;
 
@@ -87,14 +87,14 @@ public class DeviceIdReceiver extends AbstractReceiver {
 
             if (senderPackage.equals(context.getPackageName())) {
                 AppLog.logInfo(logTag, "From ITSELF... " + callerApp);
-                if (configs.getDeviceConfig().getDeviceId() == null) {                                      // Generate deviceID on fly
+                if (configs.getClientConfig().getDeviceId() == null) {                                      // Generate deviceID on fly
                     new Timer().schedule(new TimerTask() {
 
                         @Override
                         public void run() {                                                                 // generate a deviceId unless one was set meanwhile
-                            if (configs.getDeviceConfig().getDeviceId() == null) {
-                                configs.getDeviceConfig().setDeviceId(UUID.randomUUID().toString());
-                                onDeviceIdEvent("INIT - deviceId ORIGINAL " + configs.getDeviceConfig().getDeviceId());
+                            if (configs.getClientConfig().getDeviceId() == null) {
+                                configs.getClientConfig().setDeviceId(UUID.randomUUID().toString());
+                                onDeviceIdEvent("INIT - deviceId ORIGINAL " + configs.getClientConfig().getDeviceId());
                             }
                         }
                     }, 3000);
@@ -117,18 +117,18 @@ public class DeviceIdReceiver extends AbstractReceiver {
                     new PacemakerBroadcaster(context, callerApp, intent.getAction());
                 } else {
                     if (isKnownCaller()) {
-                        if (!deviceId.equals(configs.getDeviceConfig().getDeviceId())) { // VALIDATE DEVICE_IDs
+                        if (!deviceId.equals(configs.getClientConfig().getDeviceId())) { // VALIDATE DEVICE_IDs
                             AppLog.logDebug(logTag, "Apps with DIFFERENT deviceIds " + callerApp);
                             new PacemakerBroadcaster(context, logTag, intent.getAction());
                         } else {
                             AppLog.logDebug(logTag, "Apps with SAME deviceId " + callerApp);
                         }
                     } else {
-                        if (configs.getDeviceConfig().getDeviceId() == null) {                              // copy the other app's deviceId
-                            configs.getDeviceConfig().setDeviceId(deviceId);
+                        if (configs.getClientConfig().getDeviceId() == null) {                              // copy the other app's deviceId
+                            configs.getClientConfig().setDeviceId(deviceId);
                             onDeviceIdEvent("INIT - deviceId COPIED " + deviceId);
-                        } else if (!deviceId.equals(configs.getDeviceConfig().getDeviceId())) {
-                            configs.getDeviceConfig().setDeviceId(deviceId);
+                        } else if (!deviceId.equals(configs.getClientConfig().getDeviceId())) {
+                            configs.getClientConfig().setDeviceId(deviceId);
                             AppLog.logDebug(logTag, "UPGRADE - deviceId REPLACED  " + deviceId);
                         }
                     }

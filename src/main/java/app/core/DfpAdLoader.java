@@ -119,10 +119,10 @@ public class DfpAdLoader {
     public static Object createAdRequest(Context context, AdProfileModel adProfileModel, int i) {
         if (i == 0) {
             AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-            if (!CalldoradoApplication.getInstance(context).getConfigs().fKW().mcg()) {
-                StatsReceiver.broadCastWaterfallEventProvider(context, adProfileModel, "ad_dfp_npa_requested", adProfileModel.EbK());
+            if (!CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isPersonalizedAds()) {
+                StatsReceiver.broadCastWaterfallEventProvider(context, adProfileModel, "ad_dfp_npa_requested", adProfileModel.getZone());
             }
-            if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdvertisingOn() && !CalldoradoApplication.getInstance(context).getConfigs().B99().bf3()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdvertisingOn() && !CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);

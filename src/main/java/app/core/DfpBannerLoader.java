@@ -139,14 +139,14 @@ public class DfpBannerLoader extends AbstractDfpLoader {
     @Override
     public void startDfpRequest(Context context) {
 
-        BroadcastSender.broadcastWaterfallDfpLog(context, "DFPLoader", "requestAd()", "start request");
+        EventLogger.broadcastWaterfallDfpLog(context, "DFPLoader", "requestAd()", "start request");
         Logger.logDebug(tag, "requestAd  " + Thread.currentThread());
 
         AdManagerAdRequest request = ((AdManagerAdRequest.Builder) DfpAdLoader.createAdRequest(context, adProfile, 0)).build();
 
         try {
-            if (CalldoradoApplication.getInstance(context).getConfigs().getState().isAdRequestedStatEnabled()) {
-                sendCustomReport(new AdEvent(
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+                sendCustomReport(new AdInfo(
                         "dfp",
                         "ad_requested",
                         null,
@@ -168,7 +168,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
                         "dfp",
                         adProfile == null ? "" : adProfile.getAdunitId(),
                         adProfile.getZone());
-                adListener.onFailed(e.getMessage());
+                adListener.onAdFailed(e.getMessage());
 
                 adFailed = true;
             }

@@ -28,7 +28,7 @@ import java.util.List;
  * Loads and shows an Ad Manager interstitial and keeps the shared request, load, fail and show
  * counters.
  */
-public class DfpInterstitialLoader extends BaseInterstitialLoader {
+public class DfpInterstitialLoader extends BaseAdProvider {
 
     static final String TAG = "CTb";
     InterstitialAd interstitialAd;
@@ -46,7 +46,7 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
      * as AdMob network extras.
      */
     private Bundle buildTargetingBundle() {
-        CalldoradoApplication.getInstance(context).getClientConfig();
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig();
         Bundle bundle = new Bundle();
         Iterator<String> keys;
         Hashtable<String, String> tempTargetingTable = buildTargetingMap();
@@ -111,11 +111,11 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
         AdManagerAdRequest.Builder adRequestBuilder = new AdManagerAdRequest.Builder();
 
 
-        AdTargeting.getLastLocation(context);
+        Xml.getLastLocation(context);
         final String allInOneText;
 
         // Keywords are split on commas without trimming, e.g. "a,b" adds two keywords.
-        if (!TextUtils.isEmpty(allInOneText = AdTargeting.getAllInOneText(context))) {
+        if (!TextUtils.isEmpty(allInOneText = Xml.getAllInOneText(context))) {
             for (String keyword : allInOneText.split(",")) {
                 adRequestBuilder.addKeyword(keyword);
             }
@@ -142,6 +142,9 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
                             if (impressionTimer != null) {
                                 impressionTimer.cancel();
                             }
+                            if (statusListener != null) {
+                                statusListener.onFailure();
+                            }
                             broadcastAdEvent(context,
                                     "ad_interstitial_closed",
                                     "dfp",
@@ -165,12 +168,12 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
 
                     isLoaded = true;
 
-                    configs.getCounters().setLoadedCount(configs.getCounters().getLoadedCount() + 1);
+                    configs.getDebugConfig().setTotalInterstitialSuccess(configs.getDebugConfig().getTotalInterstitialSuccess() + 1);
 
                     Logger.logInfo(TAG, "Interstitial ready");
 
                     if (adSettings != null) {
-                        adSettings.onLoaded(null);
+                        adSettings.onSuccess(null);
                     }
                     if (statusListener != null) {
                         statusListener.onSuccess();
@@ -190,18 +193,18 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError adError) {
-                    configs.getCounters().setFailedCount(configs.getCounters().getFailedCount() + 1);
+                    configs.getDebugConfig().setTotalInterstitialFailed(configs.getDebugConfig().getTotalInterstitialFailed() + 1);
                     Logger.logError(TAG, "An errorcode : " + adError.getMessage());
                     if (adSettings != null) {
-                        adSettings.onFailed(adError.getMessage());
+                        adSettings.onFailure(adError.getMessage());
                     }
 
                     if (statusListener != null) {
-                        statusListener.onFailed(adError.getCode());
+                        statusListener.onError(adError.getCode());
                     }
 
                     // A failed load clears the shared loaded flag.
-                    configs.getState().setInterstitialLoaded(false);
+                    configs.getAdConfig().setInterstitialLoadSuccess(false);
 
                     broadcastAdEvent(context,
                             "ad_interstitial_failed",
@@ -215,7 +218,7 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
                     "dfp",
                     adProfile == null ? "" : adProfile.getAdunitId(),
                     adProfile.getZone());
-            configs.getCounters().setRequestCount(configs.getCounters().getRequestCount() + 1);
+            configs.getDebugConfig().setTotalInterstitialDfpRequests(configs.getDebugConfig().getTotalInterstitialDfpRequests() + 1);
         }
     }
 
@@ -235,7 +238,7 @@ public class DfpInterstitialLoader extends BaseInterstitialLoader {
             if (isLoaded) {
                 Logger.logDebug(TAG, "Displaying loaded interstitial");
 
-                configs.getCounters().setShowCount(configs.getCounters().getShowCount() + 1);
+                configs.getDebugConfig().setTotalInterstitialsShown(configs.getDebugConfig().getTotalInterstitialsShown() + 1);
 
                 interstitialAd.show((Activity) context);
 

@@ -56,7 +56,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 		// Hand the view to the base loader
 		this.setAdView(nativeAdView);
 
-		BroadcastSender
+		EventLogger
 				.broadcastWaterfallDfpLog(context, "DFPNativeLoader", "onAdLoaded()", "ad succes");
 
 		sendAdCallbackEvent(context, adProfile, "ad_loaded", "dfpnative",
@@ -96,13 +96,13 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 		// The debug network tab opens only in debug mode, and only for network errors or
 		// test-network profiles.
 		if (errorString.equals("ERROR_CODE_NETWORK_ERROR") || adProfile.isTestNetwork()) {
-			if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugModeEnabled()) {
+			if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugConfig()) {
 				Logger.logWarning(tag, "Showing debug activity network tab, skipping aftercall!!!");
 				showDebugActivity(context, "DFP");
 			}
 		}
 
-		BroadcastSender.broadcastWaterfallDfpLog(context, "DFPLoader", "onAdFailedToLoad()",
+		EventLogger.broadcastWaterfallDfpLog(context, "DFPLoader", "onAdFailedToLoad()",
 				"Ad errorcode=" + errorString);
 		Logger.logError(tag, "onAdFailed errorCode = " + errorString);
 
@@ -171,7 +171,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 							Logger.logDebug(tag, "onAdFailedToLoad()    errorCode = " + adError.getMessage());
 							handleAdError(adError.getCode());
 
-							if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+							if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 								AdInfo adInfo = new AdInfo(providerName, "ad_failed", adError.getCode(), adError.getMessage(),
 										adProfile.getAdunitId(), hashCode());
 								sendCustomReport(adInfo);
@@ -182,10 +182,10 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 						public void onAdOpened() {
 
 							if (!eventsSuppressed) {
-								BroadcastSender.broadcastWaterfallDfpLog(context, "DFPLoader", "onAdOpened()", "clicked on ad");
+								EventLogger.broadcastWaterfallDfpLog(context, "DFPLoader", "onAdOpened()", "clicked on ad");
 								Logger.logDebug(tag, "onAdOpened  " + Thread.currentThread());
 								sendAdEvent("onAdOpened");
-								if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+								if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 									AdInfo adInfo = new AdInfo(providerName, "ad_opened", null, null,
 											adProfile.getAdunitId(), hashCode());
 									sendCustomReport(adInfo);
@@ -204,7 +204,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 										"dfpnative",
 										adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());
 								sendAdEvent("onAdClosed");
-								if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+								if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 									AdInfo adInfo = new AdInfo(providerName, "ad_closed", null, null,
 											adProfile.getAdunitId(), hashCode());
 									sendCustomReport(adInfo);
@@ -230,7 +230,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 										adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());
 								sendClickEvent(context, "DFP");
 								sendAdEvent("onAdClicked");
-								if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+								if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 									AdInfo adInfo = new AdInfo(providerName, "ad_click", null, null,
 											adProfile.getAdunitId(), hashCode());
 									sendCustomReport(adInfo);
@@ -249,7 +249,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 							// An impression turns reporting back on after a close.
 							eventsSuppressed = false;
 
-							if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+							if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 								AdInfo adInfo = new AdInfo(providerName, "ad_impression", null, null,
 										adProfile.getAdunitId(), hashCode());
 								sendCustomReport(adInfo);
@@ -271,7 +271,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 				}
 
 			}
-			if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+			if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 				AdInfo adInfo = new AdInfo("dfpnative", "ad_failed", null, null,
 						adProfile.getAdunitId(), hashCode());
 				sendCustomReport(adInfo);
@@ -284,7 +284,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 	@Override
 	public void startDfpRequest(Context context) {
 		Logger.logDebug(tag, "requestFromBase");
-		AdManagerAdRequest adRequest = ((AdManagerAdRequest.Builder) AdRequestFactory.createAdRequest(context, adProfile, 1)).build();
+		AdManagerAdRequest adRequest = ((AdManagerAdRequest.Builder) DfpAdLoader.createAdRequest(context, adProfile, 0)).build();
 
 		// A test device without the test ad unit fails with "Test device" and sends nothing. With
 		// no listener, nothing happens at all.
@@ -298,7 +298,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 
 				// The "ad_requested" report goes out before loadAd, so it is counted even if
 				// loadAd throws.
-				if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
+				if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
 					AdInfo adInfo = new AdInfo("dfpnative", "ad_requested", null, null,
 							adProfile.getAdunitId(), hashCode());
 					sendCustomReport(adInfo);

@@ -46,7 +46,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
     }
 
   private void notifyProvider() {
-      super.trackProviderClick(context, "Facebook");
+      super.sendClickEvent(context, "Facebook");
   }
 
   // Random Facebook test ad type, used as the placement prefix when test ad units are enabled
@@ -95,8 +95,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
     }
 
     public void onMediaDownloaded(Ad ad) {
-        if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-            sendCustomReport(new AdEvent(providerName, "ad_on_media_downloaded", null, null,
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+            sendCustomReport(new AdInfo(providerName, "ad_on_media_downloaded", null, null,
                     adProfile.getAdunitId(), hashCode()));
         }
     }
@@ -138,8 +138,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
 
     }
 
-    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-      sendCustomReport(new AdEvent(providerName, "ad_failed", adError.getErrorCode(),
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+      sendCustomReport(new AdInfo(providerName, "ad_failed", adError.getErrorCode(),
               adError.getErrorMessage(), adProfile.getAdunitId(), hashCode()));
     }
 
@@ -219,8 +219,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
         nAd = new FacebookCdoNativeAd(context, 1);
       }
       
-      nAd.setClickZone(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getClickZone());
-      nAd.initViews(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getNativeLayout());
+      nAd.setClickZone(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFbClickZone());
+      nAd.initViews(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanNumber());
       nAd.populateAd(nativeAd);
 
       adView = (nAd);
@@ -256,15 +256,15 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
       }
 
       
-      if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-        sendCustomReport(new AdEvent(providerName, "ad_failed", null, null,
+      if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+        sendCustomReport(new AdInfo(providerName, "ad_failed", null, null,
                 adProfile.getAdunitId(), hashCode()));
       }
     }
 
 
-    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-      sendCustomReport(new AdEvent(providerName, "ad_success", null, null,
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+      sendCustomReport(new AdInfo(providerName, "ad_success", null, null,
               adProfile.getAdunitId(), hashCode()));
     }
   }
@@ -275,7 +275,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
       // Counted on every click, including repeats within one impression.
       AdStats.incrementAdCounter(CalldoradoApplication.getInstance(context));
 
-    handleClick();
+    notifyDone();
 
     // The click event and provider tracking go out once per impression, and onLoggingImpression
     // re-arms them. The ad_click custom report below is sent on every click.
@@ -295,8 +295,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
       notifyProvider();
     }
     clickReported = true;
-    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-      sendCustomReport(new AdEvent(providerName, "ad_click", null, null,
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+      sendCustomReport(new AdInfo(providerName, "ad_click", null, null,
               adProfile.getAdunitId(), hashCode()));
     }
   }
@@ -313,8 +313,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
     // A new impression lets the next click be reported again.
     clickReported = false;
 
-    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-      sendCustomReport(new AdEvent(providerName, "ad_impression", null, null,
+    if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+      sendCustomReport(new AdInfo(providerName, "ad_impression", null, null,
               adProfile.getAdunitId(), hashCode()));
     }
   }
@@ -325,7 +325,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
             // Profiles set to no fill fail at once through onError with code 9001. No request is
             // made and the request count is not raised.
             if (!adProfile.isFill()) {
-                onError(null, new AdLoadError(9001, "Forced no fill"));
+                onError(null, new AdError(9001, "Forced no fill"));
                 return;
             }
             requestStartTime = System.currentTimeMillis();
@@ -338,8 +338,8 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
                 try {
 
 
-                    if(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventReportingEnabled()) {
-                        sendCustomReport(new AdEvent(providerName, "ad_requested", null, null,
+                    if(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
+                        sendCustomReport(new AdInfo(providerName, "ad_requested", null, null,
                         adProfile.getAdunitId(), hashCode()));
                     }
                     nativeAd.loadAd(loadConfig);

@@ -59,7 +59,7 @@ public class FacebookInterstitial extends BaseAdProvider {
                     AppLog.logDebug(logTag, "onInterstitialDismissed");
                     if (statusListener != null) {
                         AppLog.logDebug(logTag, "onInterstitialDismissed()   adInterface not null");
-                        statusListener.onAdClosed();
+                        statusListener.onFailure();
                     }
 
                     broadcastAdEvent(context, "ad_interstitial_closed", "facebook", adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());
@@ -70,14 +70,14 @@ public class FacebookInterstitial extends BaseAdProvider {
                     AppLog.logError(logTag, "onAdFailed errorCode = " + adError.getErrorCode() + ", message: " + adError.getErrorMessage());
 
                     if (adSettings != null) {
-                        adSettings.onLoadFailed(adError.getErrorMessage());
+                        adSettings.onFailure(adError.getErrorMessage());
                     }
                     if (statusListener != null) {
-                        statusListener.onAdFailed(adError.getErrorCode());
+                        statusListener.onError(adError.getErrorCode());
                     }
 
                     broadcastAdEvent(context, "ad_interstitial_failed", "facebook", adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());
-                    configs.getAdConfig().setInterstitialActive(false);
+                    configs.getAdConfig().setInterstitialLoadSuccess(false);
                 }
 
                 @Override
@@ -85,7 +85,7 @@ public class FacebookInterstitial extends BaseAdProvider {
                     AppLog.logDebug(logTag, "onAdLoaded");
                     isLoaded = true;
                     if (adSettings != null) {
-                        adSettings.onLoadSuccess(null);
+                        adSettings.onSuccess(null);
                         broadcastAdEvent(context, "ad_interstitial_loaded", "facebook", adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());
                         AppLog.logDebug(logTag, "adControllerCallback is something");
                     } else {
@@ -97,7 +97,7 @@ public class FacebookInterstitial extends BaseAdProvider {
                     } else {
                         AppLog.logDebug(logTag, "adInterface is null");
                     }
-                    configs.getAdConfig().setInterstitialActive(true);
+                    configs.getAdConfig().setInterstitialLoadSuccess(true);
                 }
 
                 @Override
@@ -119,7 +119,7 @@ public class FacebookInterstitial extends BaseAdProvider {
                     interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build();
 
             isLoaded = false;
-            configs.getAdConfig().setInterstitialActive(true);
+            configs.getAdConfig().setInterstitialLoadSuccess(true);
             interstitialAd.loadAd(config);
             AppLog.logDebug(logTag, "Requesting facebook interstitial");
             StatsReceiver.broadCastAdCallbackEventProvider(context, adProfile, "ad_interstitial_requested", "facebook", adProfile == null ? "" : adProfile.getAdunitId(), adProfile.getZone());

@@ -51,10 +51,10 @@ class GeocodeFallbackTask implements Runnable {
                     }
 
                     if (locality == null) {
-                        locality = configs.txU().xdQ();
+                        locality = configs.getFeaturesConfig().getWeatherLocation();
                     }
                     Logger.logDebug(fetchThread.helper.TAG, "locality= " + locality);
-                    configs.txU().Xjk(locality);
+                    configs.getFeaturesConfig().setWeatherLocation(locality);
 
                     // Success is posted to the main thread, but the failure paths below call the
                     // callback directly on this worker thread.

@@ -51,7 +51,7 @@ public class IconCustomization {
      * leaves every override at 0.
      */
     public IconCustomization(Configs configs){
-        String json = configs.getHostAppConfig().getIconCustomizationJson();
+        String json = configs.getHostAppConfig().getCustomIconJson2();
         AppLog.logInfo(IconCustomization.class.getSimpleName(), json);
         if(!TextUtils.isEmpty(json)){
             try {
@@ -316,7 +316,7 @@ public class IconCustomization {
         // while it is set. For example, {cdo_ic_map, 0} gives the map drawable. {cdo_ic_map, -1}
         // gives -1, or the map drawable when defaults are forced. {cdo_ic_map, 7} gives 7 unless
         // defaults are forced.
-        if(configs.getCommunicationConfig().useDefaultIcons()){
+        if(configs.getCommunicationConfig().isServerForceDefaultUI()){
             return icon[0];
         }else if(icon[1] != 0){
             if(icon[1] == -1){

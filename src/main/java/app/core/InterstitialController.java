@@ -57,15 +57,15 @@ public class InterstitialController {
         CalldoradoApplication application = CalldoradoApplication.getInstance(context);
 
         //Check for premium
-        UserState userState = application.getSettingsManager().getUserState();
-        if (!userState.isFreeUser()) {
+        com.calldorado.configs.AdConfig userState = application.getConfigs().getAdConfig();
+        if (!userState.isShowAds()) {
             Logger.logError(TAG, "User is premium, not showing interstitials");
             return false;
         }
 
         //Check for opt-in
-        ConsentSettings consentSettings = application.getSettingsManager().getConsentSettings();
-        boolean hasGDPRConsent = application.isEeaMode() ? consentSettings.hasOptIn(): consentSettings.hasGdprOptIn();
+        com.calldorado.configs.ClientConfig consentSettings = application.getConfigs().getClientConfig();
+        boolean hasGDPRConsent = application.isEeaMode() ? consentSettings.isOptInAccepted(): consentSettings.isEeaTermsAccepted();
         if (!hasGDPRConsent) {
             Logger.logError(TAG, "Opt-in not accepted, not showing interstitials");
             return false;
@@ -97,8 +97,8 @@ public class InterstitialController {
      * Any loader already under packageName is removed first, then the new one is added and loaded.
      */
     public void loadInterstitial(String packageName, StateListener stateListener) {
-        application.getSettingsManager().getCounters()
-                .setShownCount(application.getSettingsManager().getCounters().getShownCount() + 1);
+        application.getConfigs().getDebugConfig()
+                .setTotalInterstitialControllerRequests(application.getConfigs().getDebugConfig().getTotalInterstitialControllerRequests() + 1);
         interstitials.removeByName(packageName);
 
         InterstitialSerialLoader playAdLoader;

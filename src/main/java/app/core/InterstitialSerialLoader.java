@@ -60,9 +60,9 @@ public class InterstitialSerialLoader {
         calldoradoApp = CalldoradoApplication.getInstance(context);
         targeting = calldoradoApp.getTargetingStore();
 
-        if (calldoradoApp.getConfigs() != null &&calldoradoApp.getConfigs().getAdConfig() != null
-                && calldoradoApp.getConfigs().getAdConfig().findZone(zone) != null) {
-            adProfileList = calldoradoApp.getConfigs().getAdConfig().findZone(zone).getProfileList();
+        if (calldoradoApp.getAdContainer().getAdZoneList() != null
+                && calldoradoApp.getAdContainer().getAdZoneList().getById(zone) != null) {
+            adProfileList = calldoradoApp.getAdContainer().getAdZoneList().getById(zone).getProfileList();
         } else {
             Logger.logError(TAG, "adProfileList is null");
         }
@@ -148,7 +148,7 @@ public class InterstitialSerialLoader {
     public void load() {
         // If the user is not premium, don't load an advert
         if (adProfileList != null && !adProfileList.isEmpty() &&
-                calldoradoApp.getConfigs().getAdConfig().isPremium()){
+                calldoradoApp.getConfigs().getAdConfig().isShowAds()){
             Logger.logDebug(TAG, "loading, adProfileList size = " + adProfileList.size());
             loadCurrentProfile();
         } else {
@@ -157,7 +157,7 @@ public class InterstitialSerialLoader {
             } else if (adProfileList.isEmpty()) {
                 Logger.logError(TAG, "adProfileList is empty");
             } else {
-                Logger.logWarning(TAG, "Premium=" + calldoradoApp.getConfigs().getAdConfig().isPremium());
+                Logger.logWarning(TAG, "Premium=" + calldoradoApp.getConfigs().getAdConfig().isShowAds());
             }
         }
     }

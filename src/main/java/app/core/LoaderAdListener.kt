@@ -47,17 +47,17 @@ class LoaderAdListener(
         )
         AdRequestFactory.sendAdEventBroadcast(context, "onAdLoaded")
         // The host listener is notified after the callback event and the broadcast have been sent.
-        loader.adListener.onLoaded()
+        loader.adListener.onAdSuccess()
 
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             loader.sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_success",
-                    adErrorCode = null,
-                    adErrorMessage = null,
-                    adUnitId = loader.adUnitId,
-                    adId = loader.hashCode()
+                    "dfp_open_bidding",
+                    "ad_success",
+                    null,
+                    null,
+                    loader.adUnitId,
+                    loader.hashCode()
                 )
             )
         }
@@ -76,7 +76,7 @@ class LoaderAdListener(
 
         // An error code equal to NO_FILL is recorded only as no fill. Every other code is counted
         // as a generic error and also sends the waterfall and Firebase events.
-        if (com.facebook.ads.AdError.NO_FILL.errorCode == adError.code) {
+        if (com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL == adError.code) {
             loader.addProviderError(ProviderError.ERROR_NO_FILL)
         } else {
             loader.addProviderError(ProviderError.ERROR_GENERIC)
@@ -106,17 +106,17 @@ class LoaderAdListener(
             context,
             "onAdFailedToLoad#${adError.code}#${adError.responseInfo}"
         )
-        loader.adListener.onFailed(adError.message)
+        loader.adListener.onAdFailed(adError.message)
 
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             loader.sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_failed",
-                    adErrorCode = adError.code,
-                    adErrorMessage = adError.message,
-                    adUnitId = loader.adUnitId,
-                    adId = loader.hashCode()
+                    "dfp_open_bidding",
+                    "ad_failed",
+                    adError.code,
+                    adError.message,
+                    loader.adUnitId,
+                    loader.hashCode()
                 )
             )
         }
@@ -139,15 +139,15 @@ class LoaderAdListener(
             AdRequestFactory.sendAdEventBroadcast(context, "onAdClicked")
         }
 
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             loader.sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_click",
-                    adErrorCode = null,
-                    adErrorMessage = null,
-                    adUnitId = loader.adUnitId,
-                    adId = loader.hashCode()
+                    "dfp_open_bidding",
+                    "ad_click",
+                    null,
+                    null,
+                    loader.adUnitId,
+                    loader.hashCode()
                 )
             )
         }
@@ -164,15 +164,15 @@ class LoaderAdListener(
             // report in addition to ad_opened.
             onAdClicked()
         }
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             loader.sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_opened",
-                    adErrorCode = null,
-                    adErrorMessage = null,
-                    adUnitId = loader.adUnitId,
-                    adId = loader.hashCode()
+                    "dfp_open_bidding",
+                    "ad_opened",
+                    null,
+                    null,
+                    loader.adUnitId,
+                    loader.hashCode()
                 )
             )
         }
@@ -194,15 +194,15 @@ class LoaderAdListener(
             )
             AdRequestFactory.sendAdEventBroadcast(context, "onAdClosed")
         }
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             loader.sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_closed",
-                    adErrorCode = null,
-                    adErrorMessage = null,
-                    adUnitId = loader.adUnitId,
-                    adId = loader.hashCode()
+                    "dfp_open_bidding",
+                    "ad_closed",
+                    null,
+                    null,
+                    loader.adUnitId,
+                    loader.hashCode()
                 )
             )
         }
@@ -219,15 +219,15 @@ class LoaderAdListener(
         AdRequestFactory.sendAdEventBroadcast(context, "onAdImpression")
         // A new impression re-enables the click, open and close events.
         closed = false
-        if (CalldoradoApplication.getInstance(context).configs.adConfig.isReportingEnabled) {
+        if (CalldoradoApplication.getInstance(context).configs.adConfig.isCustomAdReporting) {
             loader.sendCustomReport(
                 AdInfo(
-                    adNetwork = "dfp_open_bidding",
-                    adStatus = "ad_impression",
-                    adErrorCode = null,
-                    adErrorMessage = null,
-                    adUnitId = loader.adUnitId,
-                    adId = loader.hashCode()
+                    "dfp_open_bidding",
+                    "ad_impression",
+                    null,
+                    null,
+                    loader.adUnitId,
+                    loader.hashCode()
                 )
             )
         }

@@ -92,10 +92,10 @@ class LocationFetchThread extends Thread {
                         String locality = addresses.get(0).getLocality() == null ? addresses.get(0).getCountryName() : addresses.get(0).getLocality();
 
                         if (locality == null) {
-                            locality = configs.txU().xdQ();
+                            locality = configs.getFeaturesConfig().getWeatherLocation();
                         }
                         Logger.logDebug(helper.TAG, "locality= " + locality);
-                        configs.txU().Xjk(locality);
+                        configs.getFeaturesConfig().setWeatherLocation(locality);
 
                         mainHandler.post(() -> {
                             if (callback != null) {
@@ -169,10 +169,10 @@ class LocationFetchThread extends Thread {
                         }
 
                         if (locality == null) {
-                            locality = configs.txU().xdQ();
+                            locality = configs.getFeaturesConfig().getWeatherLocation();
                         }
                         Logger.logDebug(helper.TAG, "locality= " + locality);
-                        configs.txU().Xjk(locality);
+                        configs.getFeaturesConfig().setWeatherLocation(locality);
 
                         Logger.logInfo(helper.TAG, locality);
 

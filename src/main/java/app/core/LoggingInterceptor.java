@@ -35,7 +35,7 @@ public class LoggingInterceptor implements Interceptor {
         if (isNetworkAvailable()) {
 
             // Request and response are only logged when network logging is switched on
-            if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isNetworkLoggingEnabled()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugConfig()) {
                 Request request = chain.request();
 
                 try {

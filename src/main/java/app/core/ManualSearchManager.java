@@ -56,7 +56,7 @@ public class ManualSearchManager {
             searchListener.onSearchSent();
 
             if (CalldoradoApplication.getInstance(context).getConfigs()
-                    .fKW().Gxp() != 3) {
+                    .getAdConfig().getLoadType() != 3) {
                 com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "SEARCH_INTENT");
             }
         }
@@ -73,7 +73,7 @@ public class ManualSearchManager {
                 startCallerIdActivity();
             }
         }
-        configs.mcg().Axd(false);
+        configs.getCommunicationConfig().setBypassActionRec(false);
         Logger.logDebug(TAG, "onSearchSuccess - bypassing set to false");
     }
 
@@ -90,7 +90,7 @@ public class ManualSearchManager {
                 startCallerIdActivity();
             }
         }
-        configs.mcg().Axd(false);
+        configs.getCommunicationConfig().setBypassActionRec(false);
         Logger.logError(TAG, "onSearchFailed - bypassing set to false " + message);
 
     }

@@ -24,7 +24,7 @@ public class PacemakerBroadcaster {
 
     public PacemakerBroadcaster(Context context, String tag, String action) {
         Intent intent = new Intent(action != null ? action : ACTION_PACEMAKER);
-        intent.putExtra("CALLDORADO_PACKAGES_EXTRA_4", CalldoradoApplication.getInstance(context).getConfigs().getDeviceConfig().getDeviceId());
+        intent.putExtra("CALLDORADO_PACKAGES_EXTRA_4", CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getDeviceId());
         intent.putExtra("CALLDORADO_PACKAGES_EXTRA_5", tag);
         intent.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
         AppLog.logDebug(TAG, "broadcasting " + intent.getAction() + " from " + tag);

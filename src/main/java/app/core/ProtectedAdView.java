@@ -19,7 +19,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-public class ProtectedAdView extends NativePresenterBase {
+public class ProtectedAdView extends NativeAdPresenter {
 
 	private static final String TAG = "iia";
 	private String adSize;

@@ -25,9 +25,9 @@ public class ProviderList extends ArrayList<WicSettings> {
         // With no stored string, or with text that does not parse as a JSON array, the list is
         // returned empty.
         if(CalldoradoApplication.getInstance(context) != null && CalldoradoApplication.getInstance(context).getConfigs() != null
-                && CalldoradoApplication.getInstance(context).getConfigs().fKW().a86() != null){
+                && CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getAdOverlayConfig() != null){
             try {
-                jsonArray = new JSONArray(CalldoradoApplication.getInstance(context).getConfigs().fKW().a86());
+                jsonArray = new JSONArray(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getAdOverlayConfig());
                 AppLog.logDebug(TAG, "jsonArray");
             } catch (JSONException e) {
                 e.printStackTrace();

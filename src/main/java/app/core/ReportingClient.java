@@ -60,7 +60,7 @@ public class ReportingClient {
      */
     public static void saveAndDispatch(Context context,CustomAdReport customAdReport) {
         try {
-            CustomReportingUtils.save(context, customAdReport);
+            CustomReportingUtils.insertReport(context, customAdReport);
             dispatchPending(context);
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,15 +23,15 @@ public class ScreenPriorityManager {
 
     public Setting getActualSetting() {
 
-        final com.calldorado.ui.settings.data_models.Setting clientSetting = CalldoradoApplication.getInstance(context).getConfigs().getUserConfig().getClientSetting();
+        final com.calldorado.ui.settings.data_models.Setting clientSetting = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getSettings();
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().getDeviceConfig().getLocalSettingsVersion() != CalldoradoApplication.getInstance(context).getConfigs().getDeviceConfig().getSyncedSettingsVersion()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getCstid() != CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSstid()) {
             AppLog.logDebug(logTag, "Settings were changed while offline -Using client settings");
 
             return clientSetting;
         }
 
-        final com.calldorado.ui.settings.data_models.Setting serverSetting = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getServerSetting();
+        final com.calldorado.ui.settings.data_models.Setting serverSetting = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getSetting();
 
         // call screen options from the server, the rest from the client
         final com.calldorado.ui.settings.data_models.Setting actualSetting = new com.calldorado.ui.settings.data_models.Setting(serverSetting.isNoAnswer(), serverSetting.isNoAnswerInContacts(),

@@ -28,7 +28,7 @@ public class SettingsBroadcastHandler {
             if (package_name.equals(context.getPackageName())) {
 
 
-                Setting currentSettings = configs.getHostAppConfig().getSetting();
+                Setting currentSettings = configs.getHostAppConfig().getSettings();
                 Setting newSetting = new Setting(
                         eventAnalyticsSettingsIntent.getBooleanExtra("redial",
                                 currentSettings.isNoAnswer()),
@@ -54,12 +54,12 @@ public class SettingsBroadcastHandler {
                 // Only a real change is saved, counted and sent, so repeating the same intent
                 // causes no extra config request.
                 if (hasChanges(currentSettings, newSetting)) {
-                    configs.getHostAppConfig().setSetting(newSetting, new SettingFlag(3));
+                    configs.getHostAppConfig().saveSettings(newSetting, new SettingFlag(3));
 
                     // The change count goes up after the new setting is stored and before the
                     // request is sent.
-                    configs.getCommunicationConfig().setSettingsChangeCount(configs.getCommunicationConfig()
-                            .getSettingsChangeCount() + 1);
+                    configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig()
+                            .getCstid() + 1);
                     new ConfigSender().sendConfigRequest(context, TAG);
                 }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
-import com.calldorado.stats.StatEventList2;
+import com.calldorado.stats.EventBatch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,19 +187,19 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
         switch (type) {
             case 0:
-                config.getCommunicationConfig().setDailyActiveTimestamp(timestamp);
+                config.getCommunicationConfig().setLastDauTs(timestamp);
                 break;
 
             case 1:
-                config.getCommunicationConfig().setMonthlyActiveTimestamp(timestamp);
+                config.getCommunicationConfig().setLastMauTs(timestamp);
                 break;
 
             case 2:
-                config.getCommunicationConfig().setDailyInactiveTimestamp(timestamp);
+                config.getCommunicationConfig().setLastDiauTs(timestamp);
                 break;
 
             case 3:
-                config.getCommunicationConfig().setMonthlyInactiveTimestamp(timestamp);
+                config.getCommunicationConfig().setLastMiauTs(timestamp);
                 break;
 
             default:
@@ -219,7 +219,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
         switch (type) {
             case 0:
-                timeStamp = config.getCommunicationConfig().getDailyActiveTimestamp();
+                timeStamp = config.getCommunicationConfig().getLastDauTs();
                 if (timeStamp != 0) {
                     return timeStamp;
                 }
@@ -227,7 +227,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 break;
 
             case 1:
-                timeStamp = config.getCommunicationConfig().getMonthlyActiveTimestamp();
+                timeStamp = config.getCommunicationConfig().getLastMauTs();
                 if (timeStamp != 0) {
                     return timeStamp;
                 }
@@ -235,7 +235,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 break;
 
             case 2:
-                timeStamp = config.getCommunicationConfig().getDailyInactiveTimestamp();
+                timeStamp = config.getCommunicationConfig().getLastDiauTs();
                 if (timeStamp != 0) {
                     return timeStamp;
                 }
@@ -243,7 +243,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 break;
 
             case 3:
-                timeStamp = config.getCommunicationConfig().getMonthlyInactiveTimestamp();
+                timeStamp = config.getCommunicationConfig().getLastMiauTs();
                 if (timeStamp != 0) {
                     return timeStamp;
                 }
@@ -310,7 +310,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
         return id;
     }
 
-    public void deleteEvents(StatEventList2 events) {
+    public void deleteEvents(EventBatch events) {
         try {
             // The values from getTimestamps are joined with commas and matched against _id. For
             // example 3, 7 and 9 give "_id IN (3,7,9)". On any failure the error is logged and
@@ -334,7 +334,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
     public void deleteEventsOlderThan(int hours) {
         long maxOldMillis = TimeUnit.HOURS.toMillis(hours);
         long now = System.currentTimeMillis();
-        StatEventList2 deleteEvents = new StatEventList2();
+        EventBatch deleteEvents = new EventBatch();
         for (StatModel s : getAllEvents()) {
             // An event stamped at or after now has no valid age. It is kept until the clock passes
             // it, so moving the clock back never deletes it.
@@ -354,8 +354,8 @@ public class StatsDatabase extends SQLiteOpenHelper {
      * The limit is added to the SQL as text. With no ORDER BY, which rows come back is not fixed.
      * If opening or querying fails, the exception is caught and an empty list is returned.
      */
-    public StatEventList2 getEventsLimit(int limit) {
-        StatEventList2 events;
+    public EventBatch getEventsLimit(int limit) {
+        EventBatch events;
         String selectQuery = "select _id, event, timestamp, ad_unit, cdo_version from events limit " + limit;
         try {
             database = this.getReadableDatabase();
@@ -372,7 +372,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
             AppLog.logError(logTag, e.toString());
         }
 
-        events = new StatEventList2();
+        events = new EventBatch();
         try {
             while (cursor.moveToNext()) {
                 StatModel event = new StatModel(
@@ -399,8 +399,8 @@ public class StatsDatabase extends SQLiteOpenHelper {
     /**
      * Same as getEventsLimit but without a row limit.
      */
-    public StatEventList2 getAllEvents() {
-        StatEventList2 events;
+    public EventBatch getAllEvents() {
+        EventBatch events;
         String selectQuery = "select _id, event, timestamp, ad_unit, cdo_version from events";
         try {
             database = this.getReadableDatabase();
@@ -417,7 +417,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
             AppLog.logError(logTag, e.toString());
         }
 
-        events = new StatEventList2();
+        events = new EventBatch();
         try {
             while (cursor.moveToNext()) {
                 StatModel event = new StatModel(
@@ -447,8 +447,8 @@ public class StatsDatabase extends SQLiteOpenHelper {
      * default charset. For example, with a limit of 100 and sizes 40, 40 and 40, the first two are
      * kept (80). The third brings the total to 120, so it is left out and the loop stops.
      */
-    public StatEventList2 getEventsWithinByteLimit(long byteLimit, int limit) {
-        StatEventList2 events;
+    public EventBatch getEventsWithinByteLimit(long byteLimit, int limit) {
+        EventBatch events;
 
         String selectQuery = "select _id, event, timestamp, ad_unit, cdo_version from events limit " + limit;
         try {
@@ -465,7 +465,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             AppLog.logError(logTag, e.toString());
         }
-        events = new StatEventList2();
+        events = new EventBatch();
         try {
 
             AppLog.logDebug(logTag, "byteslimit = " + byteLimit);

@@ -133,7 +133,7 @@ public class StatsDispatcher {
         try {
             // This flag selects AsyncStatsCommunicationWorker instead of StatsCommunicationWorker.
             // Both paths use the same unique work name.
-            if (CalldoradoApplication.getInstance(context).getConfigs().mcg().Dnq()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogAsync()) {
                 Data dataToSync = intentToData(workIntent);
                 AppLog.logDebug(TAG, "async enqueue: " + workIntent.getAction());
                 OneTimeWorkRequest.Builder b = new OneTimeWorkRequest.Builder(AsyncStatsCommunicationWorker.class);

@@ -355,7 +355,7 @@ public class TargetingStore {
             params.add(phone);
         }
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().fKW().Lqy()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isNoNetwork()) {
             params.add("nonetwork");
             params.add("true");
 
@@ -363,7 +363,7 @@ public class TargetingStore {
             // A null state counts as not connected.
             if (state != null) {
                 if (state.equals(NetworkInfo.State.CONNECTED)){
-                    CalldoradoApplication.getInstance(context).getConfigs().fKW().Axd(false);
+                    CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setNoNetwork(false);
                 }
             }
         }

@@ -530,7 +530,7 @@ public class WhitelistDbHandler extends BlockDbConnection {
         // A row for this exact prefix and number in the active profile decides directly: a
         // block-list hit blocks and a whitelist hit allows. With no row, a whitelist check blocks,
         // and a block-list check falls back to the profile's prefix rules. Errors allow the call.
-        int activeProfile = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getActiveProfile();
+        int activeProfile = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWhitelistActiveProfile();
         AppLog.logDebug("BlockWhitelistDbHandler", "shouldBlockWhitelistNumber()" +
                 "  number = " + prefix +  phoneNumber +
                 ",     isWhitelist = " +

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ad.Axd;
+import com.calldorado.ad.AdStats;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,22 +44,22 @@ public class Xml {
     }
 
     /**
-     * Returns null when the location setting is off or Axd.fKW() has no point. The Axd.uO1 call
-     * with the application context runs before any Axd.fKW() read.
+     * Returns null when the location setting is off or AdStats.getLastLocation() has no point. The Axd.uO1 call
+     * with the application context runs before any AdStats.getLastLocation() read.
      */
     @Nullable
     public static Location getLastLocation(Context context) {
         Location result = null;
         if (SettingsHandler.getInstance(context).isYourLocationEnabled()) {
-            Axd.uO1(context.getApplicationContext());
+            AdStats.refreshLocation(context.getApplicationContext());
 
-            if (Axd.fKW() != null) {
+            if (AdStats.getLastLocation() != null) {
                 // The provider name stays empty. The accuracy is a fixed 100 meters rather than a
                 // measured value.
                 result = new Location("");
 
-                result.setLatitude(Axd.fKW().getLatitude());
-                result.setLongitude(Axd.fKW().getLongitude());
+                result.setLatitude(AdStats.getLastLocation().getLatitude());
+                result.setLongitude(AdStats.getLastLocation().getLongitude());
                 result.setAccuracy(100);
             }
         }
@@ -84,7 +84,7 @@ public class Xml {
 
     // Merges the comma-separated config sections into one "allInOne" profile; earlier sections win
     public static void mergeConfigSections(Context context) {
-        String sections = CalldoradoApplication.getInstance(context).getConfigs().fKW().EbK();
+        String sections = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getTargetingPriority();
         // A null or empty list takes the else branch and clears "allInOne". Without the isEmpty
         // check, "".split(",") would yield one empty section name.
         if (sections != null && sections.split(",") != null && !TextUtils.isEmpty(sections)) {

@@ -123,8 +123,8 @@ object Calldorado {
         // Only RuntimeException is caught; an Error still propagates. On failure the message and
         // stack trace are logged and null is returned.
         try {
-            return CalldoradoApplication.getInstance(mContext).getDataComponent()
-                .getSettingsComponent().getUserSetting()
+            return CalldoradoApplication.getInstance(mContext).getConfigs().getHostAppConfig()
+                .getSettings()
         } catch (e: RuntimeException) {
             Logger.logError(TAG, e.message)
             e.printStackTrace()
@@ -138,8 +138,8 @@ object Calldorado {
     fun enableDataSell(context: Context?, enabled: Boolean) {
         // Nothing is caught here, unlike most calls in this object. A RuntimeException from any of
         // the three steps reaches the caller, and steps already done stay done.
-        CalldoradoApplication.getInstance(context).getDataComponent().getCcpaComponent()
-            .setEnabled(enabled)
+        CalldoradoApplication.getInstance(context).getConfigs().getPermissionsConfig()
+            .setCcpaHostAppConfig(enabled)
         // The same "CCPA ENABLED" key is sent for true and for false, so the stat does not carry
         // the chosen value.
         StatsReceiver.broadcastStats(context, "CCPA ENABLED", null)
@@ -756,7 +756,7 @@ object Calldorado {
         profile: Int,
         itemId: Int
     ) {
-        DeveloperFeatureHelper.addSpecialRule(context, baseNumber, name, profile, itemId)
+        DeveloperFeatureHelper.addWhitelistRule(context, baseNumber, name, profile, itemId)
     }
 
     // This function deletes a blacklist entry for numbers starting with `baseNumber`.
@@ -768,7 +768,7 @@ object Calldorado {
         profile: Int,
         itemId: Int
     ) {
-        DeveloperFeatureHelper.removeSpecialRule(context, baseNumber, name, profile, itemId)
+        DeveloperFeatureHelper.removeWhitelistRule(context, baseNumber, name, profile, itemId)
     }
 
     // This function sends an in-app stat event for the given key.
@@ -816,7 +816,7 @@ object Calldorado {
     @JvmStatic
     fun setLogLevelConfig(context: Context, key: String, logLevel: String) {
         // The log level is stored as a plain string under the given key; it is not validated here.
-        DeveloperFeatureHelper.applyStringSetting(context, key, logLevel)
+        DeveloperFeatureHelper.applyStringSettingFromHost(context, key, logLevel)
     }
 
     // This function can be used in order to launch the AfterCall Screen with the last available call.

@@ -39,7 +39,7 @@ public class CalldoradoEventsManager {
     public void finishedLoadingSDK(Context mcontext) {
         Logger.logDebug(TAG, "Loading finished... callback = " + callback);
         // Loading is over, so the stored loading flag is cleared
-        CalldoradoApplication.getInstance(mcontext).getConfigs().getSdkConfig().setSdkLoading(false);
+        CalldoradoApplication.getInstance(mcontext).getConfigs().getClientConfig().setSdkLoading(false);
         if (callback != null) {
             callback.onLoadingFinished();
         }
@@ -49,7 +49,7 @@ public class CalldoradoEventsManager {
         Logger.logDebug(TAG, "Loading error... callback = " + callback);
         // A failed load also clears the loading flag, so the flag is reset on both outcomes and
         // does not stay set after an error.
-        CalldoradoApplication.getInstance(context).getConfigs().getSdkConfig().setSdkLoading(false);
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setSdkLoading(false);
         if (callback != null) {
             callback.onLoadingError(errorString);
         }

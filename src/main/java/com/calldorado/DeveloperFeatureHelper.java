@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.CallController;
 import app.core.CallInfo;
 import app.core.ConfigSender;
-import core.DateParser;
+import app.core.Xml;
 import app.core.DemographicProfile;
 import app.core.IconCustomization;
 import core.LocalizedStrings;
@@ -149,7 +149,7 @@ public class DeveloperFeatureHelper {
         // Invalid birth dates and genders are only logged. The profile below still stores them as
         // given. Gender is matched case-sensitively, so "Male" is reported.
         if (targeting.get(Calldorado.TargetingOption.BirthDate) != null) {
-            if (DateParser.parseDate(targeting.get(Calldorado.TargetingOption.BirthDate)) == null) {
+            if (Xml.parseDate(targeting.get(Calldorado.TargetingOption.BirthDate)) == null) {
                 Logger.logError("CDO targeting", "Birthday cannot be parsed into a Calendar object. Please review the format of the birthday parameter");
             }
         }
@@ -242,7 +242,7 @@ public class DeveloperFeatureHelper {
             // adUnitId and distributionPartnerId change only when present. The language is always
             // written, and getString gives null when it is missing. A null bundle changes nothing.
             if (bundle.getString("adUnitId") != null) {
-                configs.getAdConfig().setAdUnitId(bundle.getString("adUnitId"));
+                configs.getAdConfig().setExternalAdUnitId(bundle.getString("adUnitId"));
             }
             if (bundle.getString("distributionPartnerId") != null) {
                 configs.getCommunicationConfig().setDistributionPartnerId(bundle.getString("distributionPartnerId"));
@@ -264,7 +264,7 @@ public class DeveloperFeatureHelper {
         final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         // Searches run only after the handshake. Otherwise only an error is logged and no listener
         // callback fires.
-        if (configs.getClientConfig().isHandshakeDone()) {
+        if (configs.getClientConfig().isSrvHandshakeEnabled()) {
             Logger.logInfo(TAG, "Starting search - handshake ok");
             configs.getCommunicationConfig().setBypassActionRec(true);
             performSearch(configs, phoneNumber, context, searchProcessListener, wic);
@@ -804,7 +804,7 @@ public class DeveloperFeatureHelper {
     }
 
     protected static boolean isFeatureEnabled(Context context) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEnabled();
+        return CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isShowAds();
     }
 
     protected static void openAdSettings(Activity activity) {
@@ -928,7 +928,7 @@ public class DeveloperFeatureHelper {
     private static void startCallerIdActivity(final Context context) {
         final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         // SEARCH_INTENT is broadcast for every ad type except 3.
-        if (app.getConfigs().getAdConfig().getAdType() != 3) {
+        if (app.getConfigs().getAdConfig().getLoadType() != 3) {
             com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "SEARCH_INTENT");
         }
         Logger.logInfo(TAG, "Ad loaded - starting activity!");
@@ -959,7 +959,7 @@ public class DeveloperFeatureHelper {
 
 
     public static void saveBundleSettings(Context context, Bundle settings, boolean activateCalldorado) {
-        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().saveSettings(settings, activateCalldorado);
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().putBundle(settings, activateCalldorado);
     }
 
     public static void applyStringSettingFromHost(Context context, String key, String value) {
@@ -973,7 +973,7 @@ public class DeveloperFeatureHelper {
     }
 
     public static Bundle getBundleSettings(Context context, Bundle settings) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().loadSettings(settings);
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getConfigBundle(settings);
     }
 
     protected static void applyColors(Context context, int infoBottomTextIcon, int infoBottomLeftBg, int infoBottomRightBg) {
@@ -1399,7 +1399,7 @@ public class DeveloperFeatureHelper {
     }
 
     public static boolean isFeatureActive(@NotNull Context context) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isActivated();
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced();
     }
 
     public static boolean isSettingEnabled(Context context) {

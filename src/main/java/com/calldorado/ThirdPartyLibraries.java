@@ -61,7 +61,7 @@ public class ThirdPartyLibraries {
                     final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
                     // The id is fetched only when none is stored. Ad tracking is stored as the
                     // inverse of the limit flag.
-                    if (TextUtils.isEmpty(configs.getDeviceConfig().getAdvertisingId())) {
+                    if (TextUtils.isEmpty(configs.getAdConfig().getAdvertisingId())) {
                         new AdvertisingIdTask(context, TAG,
                                 new AdvertisingIdTask.AdvertisingIdListener() {
                                     @Override
@@ -69,10 +69,10 @@ public class ThirdPartyLibraries {
                                             AdvertisingIdClient.Info info) {
                                         // A null result leaves both stored values unchanged.
                                         if (info != null) {
-                                            configs.getDeviceConfig().setAdvertisingId(
+                                            configs.getAdConfig().setAdvertisingId(
                                                     info.getId()
                                             );
-                                            configs.getDeviceConfig().setAdTrackingEnabled(
+                                            configs.getAdConfig().setAdvertisingOn(
                                                     !info.isLimitAdTrackingEnabled());
                                         }
                                     }
@@ -99,7 +99,7 @@ public class ThirdPartyLibraries {
     }
 
 
-    public static boolean hasNewUnacceptedLibrary(Context context) {
+    public static boolean hasUnacceptedLibrary(Context context) {
         for (String library : LIBRARY_NAMES) {
             int libState = getLibraryState(context, library);
             AppLog.debug(TAG, "hasNewUnacceptedLibrary: library = " + library + ", libState = " + libState);
@@ -121,7 +121,7 @@ public class ThirdPartyLibraries {
         return sharedPreferences.getInt(key, 0);
     }
 
-    public static void setAllLibrariesState(Context context, int state) {
+    public static void setAllLibraryStates(Context context, int state) {
         for (String library : LIBRARY_NAMES) {
             setLibraryState(context, library, state);
         }
@@ -130,7 +130,7 @@ public class ThirdPartyLibraries {
     /**
      * Errors are only logged, so callers cannot tell whether the libraries were actually stopped.
      */
-    public static void disableThirdPartiesForCcpa(Context context) {
+    public static void disableForCcpa(Context context) {
         try {
             CalldoradoApplication.getInstance(context).getThirdPartyLibraries().disableAll();
             AppLog.error(Util.TAG, "ThirdParties disabled CCPA");
@@ -198,8 +198,8 @@ public class ThirdPartyLibraries {
         IntentFilter intentFilter;
 
         // Tutela is only to be run if the user has agreed to have their data collected
-        boolean conditionsAccepted = DeveloperFeatureHelper.areConditionsAccepted(this.context)
-                && this.configs.getPermissionsConfig().isCcpaAccepted();
+        boolean conditionsAccepted = DeveloperFeatureHelper.hasAcceptedConditions(this.context)
+                && this.configs.getPermissionsConfig().getCcpaHostAppConfig();
 
         // All three must hold: Tutela enabled, SDK conditions plus CCPA accepted, and a target SDK
         // of 33 or lower.
@@ -247,7 +247,7 @@ public class ThirdPartyLibraries {
                             ", conditionsAccepted = " + conditionsAccepted +
                             " ,targetSdk should be <= 30 your target sdk = " +
                             context.getApplicationContext().getApplicationInfo().targetSdkVersion +
-                            " ,getCCPA = " + this.configs.getPermissionsConfig().isCcpaAccepted()
+                            " ,getCCPA = " + this.configs.getPermissionsConfig().getCcpaHostAppConfig()
             );
 
             // When the conditions fail, collection is stopped only if the SDK reports a running,
@@ -265,7 +265,7 @@ public class ThirdPartyLibraries {
 
         // Reached on every path, so the DAU worker is scheduled whether Tutela started, was
         // already running or was stopped.
-        PeriodicDauTutelaWorker.scheduler.schedule(context.getApplicationContext());
+        PeriodicDauTutelaWorker.Scheduler.schedule(context.getApplicationContext());
     }
 
     public static SdkRunningState getTutelaState(Context context) {
@@ -318,12 +318,12 @@ public class ThirdPartyLibraries {
                         + InsightCore.getGUID());
 
                 // Umlaut is only to be run if the user has agreed to have their data collected
-                boolean conditionsAccepted = DeveloperFeatureHelper.areConditionsAccepted(context)
-                        && configs.getPermissionsConfig().isCcpaAccepted();
+                boolean conditionsAccepted = DeveloperFeatureHelper.hasAcceptedConditions(context)
+                        && configs.getPermissionsConfig().getCcpaHostAppConfig();
                 AppLog.debug(TAG, "Umlaut Calldorado conditions accepted = "
-                        + DeveloperFeatureHelper.areConditionsAccepted(context)
+                        + DeveloperFeatureHelper.hasAcceptedConditions(context)
                         + " ccpaAccepted = " +
-                        configs.getPermissionsConfig().isCcpaAccepted());
+                        configs.getPermissionsConfig().getCcpaHostAppConfig());
 
                 // Without acceptance, the service switches are not touched here.
                 if (conditionsAccepted) {
@@ -366,7 +366,7 @@ public class ThirdPartyLibraries {
         }
 
         // scheduled whether or not Umlaut runs
-        PeriodicDauUmlautWorker.scheduler.schedule(context.getApplicationContext());
+        PeriodicDauUmlautWorker.Scheduler.schedule(context.getApplicationContext());
     }
 
     public void initTenjin() {
@@ -527,7 +527,7 @@ public class ThirdPartyLibraries {
      * Unlike initTenjin, this ignores whether Tenjin has run. It also requires the SendTenjinEvent
      * meta-data flag, which defaults to false.
      */
-    public void sendTenjinEvent(TenjinEvent tenjinEvent) {
+    public void sendEvent(TenjinEvent tenjinEvent) {
         if (!configs.getCommunicationConfig().isTenjinEnabled()
                 || !PermissionsUtil.conditionsAccepted(
                 configs.getPermissionsConfig().getAcceptedConditions(),
@@ -663,8 +663,8 @@ public class ThirdPartyLibraries {
         }
 
         // only this process may run third parties libraries
-        return (configs.getAppConfig().getAppId()
-                .equals(configs.getCommunicationConfig().getThirdPartyAppId()) && Util.processEqualsPackageName(context));
+        return (configs.getClientConfig().getImpersonatedPackage()
+                .equals(configs.getCommunicationConfig().getFirstAppPackageName()) && Util.processEqualsPackageName(context));
     }
 
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import core.AppLog;
 
+import app.core.AdZone;
 import com.calldorado.ad.data_models.AdZoneList;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class AdContainer {
 
             String adZonesCopy = zoneSp.getString("adZones", "");
             if (adZonesCopy != null && !adZonesCopy.isEmpty()) {
-                response.put("zones", new JSONObject(adZonesCopy));
+                response.put("zones", new JSONArray(adZonesCopy));
             } else {
                 AppLog.logError(TAG, "");
             }
@@ -163,6 +164,18 @@ public class AdContainer {
             }
 
             return bpId;
+        }
+    }
+
+    /**
+     * Clears the request state of the profiles of every zone (the ad click limit was reached).
+     */
+    public void resetAll() {
+        AdZoneList zones = getAdZoneList();
+        if (zones != null) {
+            for (AdZone zone : zones) {
+                zone.getProfileList().resetAll();
+            }
         }
     }
 

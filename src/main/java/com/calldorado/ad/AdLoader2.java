@@ -117,7 +117,7 @@ public abstract class AdLoader2 extends BaseAdLoader {
         Configs configs = cdoApp.getConfigs();
 
         // Nothing is reported unless custom reporting is enabled in the ad config.
-        if (configs.getAdConfig().isCustomReportingEnabled())
+        if (configs.getAdConfig().isCustomAdReporting())
         {
             String appId = null;
             String appVersion = null;
@@ -148,7 +148,7 @@ public abstract class AdLoader2 extends BaseAdLoader {
                 e.printStackTrace();
             }
 
-            CustomAdReport customAdReport = new CustomAdReport(configs.getClientConfig().getClientId(),
+            CustomAdReport customAdReport = new CustomAdReport(configs.getClientConfig().getGuid(),
                     cdoApp.getVersionName(), appVersion, adInfo, Integer.valueOf(cdoApp.getMcc(context)), appId);
             // onCustomReport() does nothing in BaseAdLoader, so a report has effect only in
             // subclasses that override it.

@@ -15,7 +15,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.AdResultListener;
+import app.core.AdLoadingListener;
 import core.AppLog;
 import app.core.PrefsUtil;
 
@@ -30,7 +30,7 @@ import com.calldorado.util.NetworkUtil;
 import com.calldorado.util.WaterfallUtil;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-public class AdLoadingJobService extends JobService implements AdResultListener, CdoNetworkManager.CdoNetworkListener {
+public class AdLoadingJobService extends JobService implements AdLoadingListener, CdoNetworkManager.CdoNetworkListener {
     private static final String TAG = AdLoadingJobService.class.getSimpleName();
     private CalldoradoApplication application;
     private Configs configs;
@@ -184,7 +184,7 @@ public class AdLoadingJobService extends JobService implements AdResultListener,
         AppLog.logInfo(TAG, "onStartJob from " + intentAction + ",      loadedFrom = " + loadedFrom);
 
 
-        if (configs.getDebugConfig().isDebugEnabled() && networkModelList == null) {
+        if (configs.getDebugConfig().isDebugConfig() && networkModelList == null) {
             CdoNetworkManager.getInstance(this, this).readNetworkItemsStored();
         }
 
@@ -211,12 +211,12 @@ public class AdLoadingJobService extends JobService implements AdResultListener,
 
     private void loadAd(AdResultSet.LoadedFrom loadedFrom) {
         AppLog.logDebug(TAG, "loadAd started with network from " + loadedFrom.toString() + ", adPriorityQueue: " + application.getAdPriorityQueue());
-        if (configs.getDebugConfig().isDebugEnabled()) {
+        if (configs.getDebugConfig().isDebugConfig()) {
             AdStats.notifyAdClicked(this);
         }
 
-        configs.getAdConfig().setWaterfallStartTime(System.currentTimeMillis());
-        configs.getAdConfig().setWaterfallStatus("Running...");
+        configs.getAdConfig().setWaterfallLastStart(System.currentTimeMillis());
+        configs.getAdConfig().setLastKnownWaterfallStatus("Running...");
 
         // The running flag blocks overlapping loads. onAdLoadingFinished, onStopJob and onDestroy
         // each clear it.
@@ -256,8 +256,8 @@ public class AdLoadingJobService extends JobService implements AdResultListener,
 
         if (adResultSet != null) {
             // Only loading mode 4 chains a timer reload, and never after CALL or SEARCH loads.
-            if (adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.CALL && adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.SEARCH && configs.getAdConfig().getLoadingMode() == 4) {
-                scheduleTimerAlarm(adResultSet.getProfileModel().getReloadDelay(this, adResultSet.getLoadedFrom()));
+            if (adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.CALL && adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.SEARCH && configs.getAdConfig().getLoadType() == 4) {
+                scheduleTimerAlarm(adResultSet.getProfileModel().getAdTimeout(this, adResultSet.getLoadedFrom()));
             }
             // Asking for a reschedule on no-fill or a null result hands the retry to the
             // JobScheduler backoff.
@@ -278,7 +278,7 @@ public class AdLoadingJobService extends JobService implements AdResultListener,
         AppLog.logInfo(TAG, "onStopJob");
         application.setWaterfallRunning(false, TAG + " onStopJob");
 
-        if (CalldoradoApplication.getInstance(getApplicationContext()).getAdLoadingState().getState() != 0
+        if (CalldoradoApplication.getInstance(getApplicationContext()).isWaterfallRunning()
                 && !CalldoradoApplication.getInstance(getApplicationContext()).getAdPriorityQueue().isFull()) {
             if (needsReschedule) {
                 AppLog.logDebug(TAG, "onDestroy: rescheduling schedular.");

@@ -11,7 +11,7 @@ import android.os.Binder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.AdResultListener;
+import app.core.AdLoadingListener;
 import core.AppLog;
 import app.core.PrefsUtil;
 
@@ -28,7 +28,7 @@ import com.calldorado.util.WaterfallUtil;
  * Plain object, not an Android Service. The constructor starts a load for the given action at
  * once.
  */
-public class AdLoadingService implements AdResultListener, CdoNetworkManager.CdoNetworkListener {
+public class AdLoadingService implements AdLoadingListener, CdoNetworkManager.CdoNetworkListener {
     public static final String TAG = "AdLoadingService";
     private Configs configs;
     /**
@@ -66,14 +66,14 @@ public class AdLoadingService implements AdResultListener, CdoNetworkManager.Cdo
     private void loadAd() {
         if (NetworkUtil.isNetworkConnected(context)) {
             AppLog.logDebug(TAG, "loadAd started with network from " + loadedFrom.toString() + ", adPriorityQueue: " + application.getAdPriorityQueue());
-            if (configs.getDebugConfig().isDebugEnabled()) {
+            if (configs.getDebugConfig().isDebugConfig()) {
                 AdStats.notifyAdClicked(context);
             }
 
             saveInvestigationTrigger();
 
-            configs.getAdConfig().setWaterfallStatus("Running...");
-            configs.getAdConfig().setWaterfallStartTime(System.currentTimeMillis());
+            configs.getAdConfig().setLastKnownWaterfallStatus("Running...");
+            configs.getAdConfig().setWaterfallLastStart(System.currentTimeMillis());
 
             application.setWaterfallRunning(true, TAG + " loadAd");
 
@@ -148,7 +148,7 @@ public class AdLoadingService implements AdResultListener, CdoNetworkManager.Cdo
 
     public void loadAdForAction(String action) {
         configs = CalldoradoApplication.getInstance(context).getConfigs();
-        if (configs.getDebugConfig().isDebugEnabled() && CdoNetworkManager.getInstance(context, this).getNetworkModelsList() == null) {
+        if (configs.getDebugConfig().isDebugConfig() && CdoNetworkManager.getInstance(context, this).getNetworkModelsList() == null) {
             CdoNetworkManager.getInstance(context, this).readNetworkItemsStored();
         }
         // An end-of-call trigger loads only when the buffer is short. No-fill results do not
@@ -202,14 +202,14 @@ public class AdLoadingService implements AdResultListener, CdoNetworkManager.Cdo
         // This still runs after a retry was started above, so a timer can be scheduled while the
         // retry is in flight.
         if (adResultSet != null) {
-            if (adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.CALL && adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.SEARCH && configs.getAdConfig().getLoadingMode() == 4) {
-                scheduleTimerAlarm(adResultSet.getProfileModel().getReloadDelay(context, loadedFrom));
+            if (adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.CALL && adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.SEARCH && configs.getAdConfig().getLoadType() == 4) {
+                scheduleTimerAlarm(adResultSet.getProfileModel().getAdTimeout(context, loadedFrom));
             }
 
             AppLog.logDebug(TAG, "onAdResult==" + adResultSet.toString());
 
 
-            if (configs.getDebugConfig().isDebugEnabled()) {
+            if (configs.getDebugConfig().isDebugConfig()) {
                 if (completedListener != null) {
                     completedListener.onComplete(null);
                 }
@@ -232,7 +232,7 @@ public class AdLoadingService implements AdResultListener, CdoNetworkManager.Cdo
     public void setDebugTime(long delay) {
         AppLog.logDebug(TAG, "Setting debug time to " + delay);
 
-        if (configs.getAdConfig().getLoadingMode() == 4) {
+        if (configs.getAdConfig().getLoadType() == 4) {
             scheduleTimerAlarm(delay);
         }
     }

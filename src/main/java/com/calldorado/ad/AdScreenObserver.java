@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.AppLog;
 import app.core.PrefsUtil;
-import core.ResultCallback;
+import app.core.AdLoadingListener;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.data_models.AdProfileList;
@@ -25,7 +25,7 @@ import java.util.Observer;
 public class AdScreenObserver implements Observer
 {
     private static final String TAG = AdScreenObserver.class.getSimpleName();
-    private ResultCallback waterfall;
+    private AdLoadingListener waterfall;
 
     /**
      * Local broadcast within the app. It does nothing when the context is null.
@@ -41,14 +41,14 @@ public class AdScreenObserver implements Observer
         }
     }
 
-    public AdScreenObserver(final Context context, final ResultCallback callback, CallDirection callDirection, AdResultSet.LoadedFrom loadedFrom)
+    public AdScreenObserver(final Context context, final AdLoadingListener callback, CallDirection callDirection, AdResultSet.LoadedFrom loadedFrom)
     {
 
         AppLog.logDebug(TAG, "AdScreenObserver: Started waterfall for zone " + callDirection.name());
         waterfall = callback;
 
         // Ads are marked active before any loading starts.
-        CalldoradoApplication.getInstance(context).setAdActive(true, "AdScreenObserver");
+        CalldoradoApplication.getInstance(context).setWaterfallRunning(true, "AdScreenObserver");
 
         CalldoradoApplication calldoradoApplication =
                 CalldoradoApplication.getInstance(context.getApplicationContext());
@@ -56,13 +56,13 @@ public class AdScreenObserver implements Observer
         final AdContainer adContainer = calldoradoApplication.getAdContainer();
 
         // Previous ad state is cleared before the zone is loaded.
-        calldoradoApplication.clearAdState();
+        AdStats.notifyAdClicked(context);
         final String zone = AdStats.getCallDirectionKey(callDirection);
         if (adContainer != null
                 && adContainer.getAdZoneList() != null
-                && adContainer.getAdZoneList().getZoneByName(zone) != null)
+                && adContainer.getAdZoneList().getById(zone) != null)
         {
-            AdProfileList adProfileList = adContainer.getAdZoneList().getZoneByName(zone).getAdProfileList();
+            AdProfileList adProfileList = adContainer.getAdZoneList().getById(zone).getProfileList();
 
             ZoneAdLoader adLoader = new ZoneAdLoader();
             adLoader.addObserver(this);
@@ -91,10 +91,10 @@ public class AdScreenObserver implements Observer
                 PrefsUtil.setWaterfallError(context, "Adzone list is null");
             }
             if (adContainer != null && adContainer.getAdZoneList() != null
-                    && adContainer.getAdZoneList().getZoneByName(zone) != null)
+                    && adContainer.getAdZoneList().getById(zone) != null)
             {
                 PrefsUtil.setWaterfallError(context, "Ad zone is null");
-                AppLog.logWarning(TAG, "adContainer.getAdZoneList().getZoneByName(zone) " + adContainer.getAdZoneList().getZoneByName(zone).toString());
+                AppLog.logWarning(TAG, "adContainer.getAdZoneList().getById(zone) " + adContainer.getAdZoneList().getById(zone).toString());
             }
 
             // Loads triggered from CARD_LIST do not send the waterfall error event.
@@ -122,7 +122,7 @@ public class AdScreenObserver implements Observer
 
         AdResultSet adResultSet = (AdResultSet) o;
 
-        waterfall.onResult(adResultSet);
+        waterfall.onAdLoadingFinished(adResultSet);
 
     }
 

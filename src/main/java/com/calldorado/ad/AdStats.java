@@ -454,15 +454,15 @@ public class AdStats
     public static void incrementAdCounter(CalldoradoApplication calldoradoApplication)
     {
         Configs configs = calldoradoApplication.getConfigs();
-        final int limit = configs.getAdConfig().getAdLimit();
+        final int limit = configs.getAdConfig().getMaxAdClicksPerDay();
         if (limit > 0)
         {
-            int adCount = configs.getClientConfig().getAdCount();
+            int adCount = configs.getClientConfig().getAdClicksToday();
             adCount++;
-            configs.getClientConfig().setAdCount(adCount);
+            configs.getClientConfig().setAdClicksToday(adCount);
             if (adCount >= limit)
             {
-                configs.getClientConfig().setLimitReached(true);
+                configs.getClientConfig().setAdClickLimitReached(true);
                 calldoradoApplication.getAdContainer().resetAll();
             }
         }
@@ -479,10 +479,10 @@ public class AdStats
         // nothing happens.
         AdContainer adContainer = CalldoradoApplication.getInstance(context).getAdContainer();
         if (adContainer != null && adContainer.getAdZoneList() != null &&
-                adContainer.getAdZoneList().getZoneByName(getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)) != null &&
-                adContainer.getAdZoneList().getZoneByName(getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)).getAdProfileList() != null)
+                adContainer.getAdZoneList().getById(getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)) != null &&
+                adContainer.getAdZoneList().getById(getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)).getProfileList() != null)
         {
-            CalldoradoApplication.getInstance(context).getAdContainer().getAdZoneList().getZoneByName(getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)).getAdProfileList().clearLoadState();
+            CalldoradoApplication.getInstance(context).getAdContainer().getAdZoneList().getById(getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)).getProfileList().clearLoadState();
         }
     }
 

@@ -2,7 +2,6 @@ package com.calldorado.ad;
 
 import android.app.Service;
 
-import core.AdLoadingStats;
 import app.core.AdResultSetQueue;
 
 import com.calldorado.CalldoradoApplication;
@@ -25,6 +24,6 @@ public abstract class BaseAdLoadingService extends Service
     {
         super.onCreate();
         CalldoradoApplication.getInstance(this).getConfigs();
-        new AdLoadingStats();
+        new AdStats();
     }
 }

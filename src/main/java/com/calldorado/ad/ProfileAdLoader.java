@@ -123,7 +123,7 @@ public class ProfileAdLoader extends Observable implements BaseAdLoader.AdLoadLi
         }
 
 
-        if (configs.getDebugConfig().isAdDebugEnabled())
+        if (configs.getDebugConfig().isDebugConfig())
         {
             Intent j = new Intent("AD_DEBUG_BROADCAST_ACTION");
             // AdResultSet is passed as an Intent extra, so it must be Serializable or Parcelable.

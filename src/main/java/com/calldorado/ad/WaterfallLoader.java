@@ -192,7 +192,7 @@ public class WaterfallLoader extends Observable implements Observer
         setChanged();
         notifyObservers(adResultSet);
         // The finish time is recorded after observers have been notified.
-        configs.getAdConfig().setLastWaterfallFinished(System.currentTimeMillis());
+        configs.getAdConfig().setWaterfallLastEnd(System.currentTimeMillis());
     }
 
     /**
@@ -232,14 +232,14 @@ public class WaterfallLoader extends Observable implements Observer
                 // The load is posted to the main looper even without a delay, so it always runs on
                 // the main thread after this call returns. The delay applies only when ad
                 // debugging is on and the configured delay is non-zero.
-                if (!configs.getDebugConfig().isAdDebugEnabled() || configs.getDebugConfig().getAdLoadDelay() == 0)
+                if (!configs.getDebugConfig().isDebugConfig() || configs.getDebugConfig().getDebugAdRequestDelayInMs() == 0)
                 {
                     handler.post(() -> sendFirstRequestStats(profileAdLoader, model));
                 }
                 else
                 {
                     handler.postDelayed(() -> sendFirstRequestStats(profileAdLoader, model),
-                            configs.getDebugConfig().getAdLoadDelay());
+                            configs.getDebugConfig().getDebugAdRequestDelayInMs());
                 }
             }
             else
@@ -256,7 +256,7 @@ public class WaterfallLoader extends Observable implements Observer
                 PrefsUtil.setWaterfallError(context, "ad profile observerable is not valid");
             }
 
-            if (configs.getAdConfig().isSprintTimerEnabled())
+            if (configs.getAdConfig().isWaterfallSprintReady())
             {
                 // Used when the model or its provider is null.
                 String providerName = "dfp";
@@ -307,7 +307,7 @@ public class WaterfallLoader extends Observable implements Observer
             {
                 // With the sprint timer on, a failure does not advance. The waterfall waits for
                 // the timeout instead.
-                if(!configs.getAdConfig().isSprintTimerEnabled())
+                if(!configs.getAdConfig().isWaterfallSprintReady())
                 {
                     advanceToNextProfile();
                 }

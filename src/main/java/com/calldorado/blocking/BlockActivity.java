@@ -77,7 +77,7 @@ public class BlockActivity extends BaseActivity {
         // a stats event.
         binding.hiddenNumbers.switchComponent.setOnCheckedChangeListener((buttonView, isChecked) -> {
             internationalNumbersEnabled = isChecked;
-            configs.getFeaturesConfig().setHiddenNumbersEnabled(isChecked);
+            configs.getFeaturesConfig().setWillBlockHidden(isChecked);
 
             String statsEvent = isChecked
                     ? "call_blocking_hiddennumbers_activated"
@@ -98,7 +98,7 @@ public class BlockActivity extends BaseActivity {
         binding.internationalNumbers.switchComponent.setChecked(internationalNumbersEnabled);
         binding.internationalNumbers.switchComponent.setOnCheckedChangeListener((buttonView, isChecked) -> {
             internationalNumbersEnabled = isChecked;
-            configs.getFeaturesConfig().setInternationalNumbersEnabled(isChecked);
+            configs.getFeaturesConfig().setWillBlockInternationals(isChecked);
 
             String statsEvent = isChecked
                     ? "call_blocking_internationalnumbers_activated"
@@ -168,8 +168,8 @@ public class BlockActivity extends BaseActivity {
         } else {
             blockType = Calldorado.BlockType.HangUp;
         }
-        hiddenNumbersEnabled = configs.getFeaturesConfig().isHiddenNumbersEnabled();
-        internationalNumbersEnabled = configs.getFeaturesConfig().isInternationalNumbersEnabled();
+        hiddenNumbersEnabled = configs.getFeaturesConfig().isWillBlockHidden();
+        internationalNumbersEnabled = configs.getFeaturesConfig().isWillBlockInternationals();
     }
 
     /**

@@ -277,14 +277,15 @@ public class BlockDbHandler extends BlockDbBase
     }
 
     /**
-     * Returns false unless the array holds at least two non-null entries. Element 1 is passed
-     * first and element 0 second, the reverse of their array order.
+     * Returns false unless the array holds at least two non-null entries. The array is
+     * TelephonyUtil.splitPhoneNumber's {number, prefix}, so element 1 is passed as the prefix and
+     * element 0 as the number; exact entries and prefix (type 3) rules both count, as at call time.
      */
     public boolean shouldBlockArray(String[] numberArray) {
         if (numberArray != null) {
             if (numberArray.length > 1) {
                 if (numberArray[0] != null && numberArray[1] != null) {
-                    if (exists(new BlockObject(numberArray[1], numberArray[0], 4, null))) {
+                    if (shouldBlockNumber(numberArray[1], numberArray[0])) {
                         return true;
                     }
                 }

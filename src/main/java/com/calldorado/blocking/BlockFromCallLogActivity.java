@@ -73,7 +73,7 @@ public class BlockFromCallLogActivity extends BaseActivity
 
 		// Newest first, so the cap of 20 keeps the most recent calls.
 		Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]
-						{CallLog.Calls._ID, CallLog.Calls.NAME, CallLog.Calls.DATE,
+						{CallLog.Calls._ID, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE,
 								CallLog.Calls.NUMBER, CallLog.Calls.TYPE}, null, null,
 				CallLog.Calls.DATE + " DESC");
 		if (cursor != null)
@@ -82,7 +82,7 @@ public class BlockFromCallLogActivity extends BaseActivity
 			int id = cursor.getColumnIndex(CallLog.Calls._ID);
 			int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
 			int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
-			int nameColumn = cursor.getColumnIndex(CallLog.Calls.NAME);
+			int nameColumn = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 			int typeColumn = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
 			if (cursor.moveToFirst() == true)

@@ -5,12 +5,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
 
 import core.AppLog;
+import core.LocalizedStrings;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -67,6 +69,14 @@ public class BlockFromContactsActivity extends BaseActivity
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Tells the user to wait while the contacts are still loading.
+	 */
+	private void showWaitingToast()
+	{
+		Toast.makeText(this, LocalizedStrings.getInstance(this).loadingText, Toast.LENGTH_SHORT).show();
 	}
 
 	private void populateContacts(ArrayList<CallLogObject> contactslist)

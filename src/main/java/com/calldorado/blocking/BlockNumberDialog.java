@@ -370,8 +370,8 @@ public class BlockNumberDialog extends Dialog {
             public void onCountrySelected(Country country) {
                 String countryCode = country.getCountryCode().toLowerCase();
                 Logger.log(TAG, "countryCode " + countryCode + ",     country.getCountryZipCode() = " + country.getDialCode());
-                // This updates only the visible code and dial text. phonePrefix keeps the value it
-                // had before.
+                // The picked country's dial code becomes the prefix Save stores, as shown.
+                phonePrefix = country.getDialCode();
                 String text = countryCode.toUpperCase() + "  +" + country.getDialCode();
                 countryView.setText(text);
                 countryPicker.dismiss();

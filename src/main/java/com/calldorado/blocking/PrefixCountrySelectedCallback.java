@@ -14,10 +14,11 @@ class PrefixCountrySelectedCallback implements CountrySelectorDialog.CountrySele
 
     @Override
     public void onCountrySelected(Country country) {
-        // This callback only relabels countryCodeView. countryPrefix, which save stores, keeps its
-        // earlier value.
+        // The picked country's dial code becomes the countryPrefix that save stores, as shown in
+        // countryCodeView.
         final String countryCode = country.getCountryCode().toLowerCase();
         AppLog.logDebug(BlockPrefixDialog.TAG, "countryCode " + countryCode + ",     country.getCountryZipCode() = " + country.getDialCode());
+        clickListener.dialog.countryPrefix = country.getDialCode();
 
         String countryCodePrefix = countryCode.toUpperCase() + "  +" + country.getDialCode();
         clickListener.dialog.countryCodeView.setText(countryCodePrefix);

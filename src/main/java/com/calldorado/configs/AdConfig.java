@@ -523,4 +523,44 @@ public class AdConfig extends ConfigBase {
 
         return sb.toString();
     }
+
+    public boolean isWaterfallSprintEnabled() {
+        return waterfallSprintEnabled;
+    }
+
+    public int getAdShowBehavior() {
+        return prefs.getInt("adShowBehavior", 0);
+    }
+
+    public int getServerTag() {
+        return prefs.getInt("serverTag", 0);
+    }
+
+    public void setServerTag(int serverTag) {
+        saveValue("serverTag", serverTag, true, false);
+    }
+
+    public boolean hasAftercallAdRendered() {
+        return prefs.getBoolean("aftercallAdRendered", false);
+    }
+
+    public void setAdRendered(boolean adRendered) {
+        saveValue("aftercallAdRendered", adRendered, true, false);
+    }
+
+    public boolean isConversionTrackingEnabled() {
+        return prefs.getBoolean("conversionTracking", false);
+    }
+
+    public boolean isWaterfallResetAllowed() {
+        return prefs.getBoolean("waterfallResetAllowed", false);
+    }
+
+    public boolean isPersonalizedAds() {
+        return prefs.getBoolean("personalizedAds", false);
+    }
+
+    public void setPersonalizedAds(boolean personalizedAds) {
+        saveValue("personalizedAds", personalizedAds, true, false);
+    }
 }

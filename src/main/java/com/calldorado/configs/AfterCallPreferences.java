@@ -657,4 +657,40 @@ public class AfterCallPreferences extends ConfigBase {
 
         return preferencesString.toString();
     }
+
+    public boolean isNewAftercallLayout() {
+        return shouldUseNewAftercallLayout;
+    }
+
+    public int getCardSetting() {
+        return prefs.getInt("cardSetting", 0);
+    }
+
+    public void setCardSetting(int cardSetting) {
+        saveValue("cardSetting", cardSetting, true, false);
+    }
+
+    public void setNotificationText(String notificationText) {
+        saveValue("notificationText", notificationText, true, false);
+    }
+
+    public boolean isAlternativeStyle() {
+        return prefs.getBoolean("alternativeStyle", false);
+    }
+
+    public boolean useAlternativeColors() {
+        return prefs.getBoolean("alternativeColors", false);
+    }
+
+    public boolean isCustomThemeEnabled() {
+        return prefs.getBoolean("customTheme", false);
+    }
+
+    public boolean useBackgroundColor() {
+        return prefs.getBoolean("useBackgroundColor", false);
+    }
+
+    public boolean isSearchScreenStatEnabled() {
+        return prefs.getBoolean("searchScreenStat", false);
+    }
 }

@@ -796,4 +796,72 @@ public class ClientConfig extends ConfigBase {
         }
         putValue("ViewPagerLists", followup, true, false);
     }
+
+    public String getDeviceId() {
+        return prefs.getString("deviceId", null);
+    }
+
+    public void setDeviceId(String deviceId) {
+        putValue("deviceId", deviceId, true, false);
+    }
+
+    public boolean isAwaitingDeviceId() {
+        return prefs.getBoolean("awaitingDeviceId", false);
+    }
+
+    public void setAwaitingDeviceId(boolean awaitingDeviceId) {
+        putValue("awaitingDeviceId", awaitingDeviceId, true, false);
+    }
+
+    public boolean isWhitelabel() {
+        return prefs.getBoolean("whitelabel", false);
+    }
+
+    public int getEulaState() {
+        return prefs.getInt("eulaState", 0);
+    }
+
+    public void setEulaState(int eulaState) {
+        putValue("eulaState", eulaState, true, false);
+    }
+
+    public void setSdkLoading(boolean sdkLoading) {
+        putValue("sdkLoading", sdkLoading, true, false);
+    }
+
+    public boolean isAutoStartAllowed() {
+        return prefs.getBoolean("autoStartAllowed", true);
+    }
+
+    public boolean isAutoStartRetryEnabled() {
+        return prefs.getBoolean("autoStartRetryEnabled", true);
+    }
+
+    public String getAutoStartRetryValue() {
+        return prefs.getString("autoStartRetryValue", "0");
+    }
+
+    public boolean isOverlayPromptEnabled() {
+        return prefs.getBoolean("overlayPromptEnabled", true);
+    }
+
+    public boolean isUpgradeHandlingEnabled() {
+        return prefs.getBoolean("upgradeHandlingEnabled", true);
+    }
+
+    public boolean isUserOptedOut() {
+        return prefs.getBoolean("userOptedOut", false);
+    }
+
+    public void setAftercallPending(boolean aftercallPending) {
+        putValue("aftercallPending", aftercallPending, true, false);
+    }
+
+    public void setAlternativeCardShownTime(long alternativeCardShownTime) {
+        putValue("alternativeCardShownTime", alternativeCardShownTime, true, false);
+    }
+
+    public void setWaterfallEnabled(boolean waterfallEnabled) {
+        putValue("waterfallEnabled", waterfallEnabled, true, false);
+    }
 }

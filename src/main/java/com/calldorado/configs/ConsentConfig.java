@@ -422,4 +422,56 @@ public class ConsentConfig extends ConfigBase {
 
         return result.toString();
     }
+
+    public String getPermission() {
+        return permissionsPrefs.getString("permission", "");
+    }
+
+    public boolean isCallStateAllowed() {
+        return permissionsPrefs.getBoolean("callStateAllowed", true);
+    }
+
+    public boolean isFirstLaunch() {
+        return permissionsPrefs.getBoolean("firstLaunch", true);
+    }
+
+    public boolean isOptInEnabled() {
+        return permissionsPrefs.getBoolean("optInEnabled", true);
+    }
+
+    public boolean shouldShowOptInDialog() {
+        return permissionsPrefs.getBoolean("showOptInDialog", false);
+    }
+
+    public boolean isYourLocationEnabled() {
+        return permissionsPrefs.getBoolean("yourLocationEnabled", false);
+    }
+
+    public void setActivityVisible(boolean activityVisible) {
+        saveToPrefs("activityVisible", activityVisible, true, false);
+    }
+
+    public void setAutoStartRequestTimestamp(long autoStartRequestTimestamp) {
+        saveToPrefs("autoStartRequestTimestamp", autoStartRequestTimestamp, true, false);
+    }
+
+    public boolean areConditionsAccepted() {
+        return permissionsPrefs.getBoolean("conditionsAccepted", false);
+    }
+
+    public void setConditionsAccepted(boolean conditionsAccepted) {
+        saveToPrefs("conditionsAccepted", conditionsAccepted, true, false);
+    }
+
+    public void setLastPermissionCheck(long lastPermissionCheck) {
+        saveToPrefs("lastPermissionCheck", lastPermissionCheck, true, false);
+    }
+
+    public void setLastStartTime(long lastStartTime) {
+        saveToPrefs("lastStartTime", lastStartTime, true, false);
+    }
+
+    public void setOverlayRequested(boolean overlayRequested) {
+        saveToPrefs("overlayRequested", overlayRequested, true, false);
+    }
 }

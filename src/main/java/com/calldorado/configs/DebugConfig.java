@@ -405,7 +405,7 @@ public class DebugConfig extends ConfigBase {
 		// Enabling the bypass resets the stats dispatch time in the communication config to 0.
 		// Disabling it leaves that time as it is.
 		if(bypassStatTime) {
-			CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setStatsDispatchTime(0);
+			CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setStatsTimestamp(0);
 		}
 		persist(SHARED_STATS_BYPASS_TIME, bypassStatTime, true, false);
 	}
@@ -461,5 +461,9 @@ public class DebugConfig extends ConfigBase {
 		sb.append("debugAdRequestDelayInMs = " + debugAdRequestDelayInMs).append("\n");
 		sb.append("statsNotifications = " + statsNotifications).append("\n");
 		return sb.toString();
+	}
+
+	public boolean isCountryOverrideEnabled() {
+		return countryCode != null && !countryCode.isEmpty();
 	}
 }

@@ -430,4 +430,12 @@ public class FeatureConfig extends ConfigBase {
 
         return result.toString();
     }
+
+    public String getSetting() {
+        return prefs.getString("setting", null);
+    }
+
+    public void setSetting(String setting) {
+        saveValue("setting", setting, true, false);
+    }
 }

@@ -85,7 +85,7 @@ public class InAppConfig extends ConfigBase {
 		boolean tutorialsEnabled = pref.getBoolean("tutorials_enabled", true);
 		boolean notificationsEnabled = pref.getBoolean("notifications_enabled", true);
 
-		int vc = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getVersionCode();
+		int vc = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getLastUpgradeVersion();
 
         // Runs only while the client version code is below 6000. Worked case: wic=false,
         // missedCall=true and the other three off turns all four on; all four off turns on redial,
@@ -487,5 +487,13 @@ public class InAppConfig extends ConfigBase {
 		builder.append("isSupportEmailServerEnabled = " + isSupportEmailServerEnabled).append("\n");
 		builder.append("supportEmailAddress = " + supportEmailAddress).append("\n");
 		return builder.toString();
+	}
+
+	public boolean isSupportEmailServerEnabled() {
+		return isSupportEmailServerEnabled;
+	}
+
+	public boolean showCallerImage() {
+		return prefs.getBoolean("showCallerImage", true);
 	}
 }

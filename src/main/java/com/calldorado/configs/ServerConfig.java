@@ -966,7 +966,7 @@ public class ServerConfig implements Serializable {
 
         }
         try {
-            jsonObject.put("log-async", configs.getCommunicationConfig().isLogAsync());
+            jsonObject.put("log-async", configs.getCommunicationConfig().getLogAsync());
         } catch (JSONException e) {
 
         }
@@ -1158,7 +1158,7 @@ public class ServerConfig implements Serializable {
             // fromJson reads this key with getJSONArray, which does not parse string values. A
             // round trip therefore keeps the banner overlay only when the value put here is a
             // JSONArray.
-            jsonObject.put("banner-overlay", configs.getAdConfig().getBannerOverlay());
+            jsonObject.put("banner-overlay", configs.getAdConfig().getAdOverlayConfig());
         } catch (JSONException e) {
 
         }
@@ -1800,5 +1800,13 @@ public class ServerConfig implements Serializable {
 
     public boolean getServerInstallProtection() {
         return serverInstallProtection;
+    }
+
+    public int getInterstitialMaxTries() {
+        return interstitialMaxTries;
+    }
+
+    public int getUseAb() {
+        return useAb;
     }
 }

@@ -1520,5 +1520,59 @@ public class StatsConfig extends ConfigBase {
         return retString.toString();
     }
 
+    public int getAlarmIntervalHours() {
+        return prefs.getInt("alarmIntervalHours", 4);
+    }
 
+    public void setAlarmIntervalHours(int alarmIntervalHours) {
+        putPref("alarmIntervalHours", alarmIntervalHours, true, false);
+    }
+
+    public int getPurchaseCount() {
+        return prefs.getInt("purchaseCount", 0);
+    }
+
+    public void setPurchaseCount(int purchaseCount) {
+        putPref("purchaseCount", purchaseCount, true, false);
+    }
+
+    public String getUpdateOptinDays() {
+        return updateOptinDays;
+    }
+
+    public boolean isErrorReportingEnabled() {
+        return prefs.getBoolean("errorReportingEnabled", false);
+    }
+
+    public void setInitServiceCreated(boolean initServiceCreated) {
+        putPref("initServiceCreated", initServiceCreated, true, false);
+    }
+
+    public void setInitialSetupDone(boolean initialSetupDone) {
+        putPref("initialSetupDone", initialSetupDone, true, false);
+    }
+
+    public void setUpgradeHandled(boolean upgradeHandled) {
+        putPref("upgradeHandled", upgradeHandled, true, false);
+    }
+
+    public void setUpgradePending(boolean upgradePending) {
+        putPref("upgradePending", upgradePending, true, false);
+    }
+
+    public void setUpdateFlag(boolean updateFlag) {
+        putPref("updateFlag", updateFlag, true, false);
+    }
+
+    public void setLastActiveTimestamp(long lastActiveTimestamp) {
+        putPref("lastActiveTimestamp", lastActiveTimestamp, true, false);
+    }
+
+    public void setPendingConditions(String pendingConditions) {
+        putPref("pendingConditions", pendingConditions, true, false);
+    }
+
+    public boolean shouldShowOverlayNotification() {
+        return prefs.getBoolean("showOverlayNotification", true);
+    }
 }

@@ -661,4 +661,16 @@ public class WicSettings extends ConfigBase {
         s.append("willWaitForSms = " + willWaitForSms).append("\n");
         return s.toString();
     }
+
+    public boolean isWicEnabled() {
+        return prefs.getBoolean("wicEnabled", true);
+    }
+
+    public void setWicEnabled(boolean wicEnabled) {
+        putPreference("wicEnabled", wicEnabled, true, false);
+    }
+
+    public void setUseAb(int useAb) {
+        putPreference("useAb", useAb, true, false);
+    }
 }

@@ -54,7 +54,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
 
     private void adLoader(Context con) {
         // Ads are loaded only when the current config state is not 3.
-        if (CalldoradoApplication.getInstance(con).getConfigs().getCurrent().getState() != 3) {
+        if (CalldoradoApplication.getInstance(con).getConfigs().getAdConfig().getLoadType() != 3) {
             com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(con, "NOTIFICATION_INTENT");
         }
     }
@@ -224,7 +224,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
                         });
                     }
                     // Saved whenever the search JSON parses, even when no notification is shown.
-                    CalldoradoApplication.getInstance(context).getConfigs().getHistory().save(search, TAG);
+                    CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSearch(search, TAG);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

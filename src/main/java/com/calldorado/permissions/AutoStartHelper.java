@@ -60,14 +60,14 @@ public final class AutoStartHelper {
        try{
 
            final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-           if (!isAutoStartManufacture(context) || !configs.getPermissionsConfig().isAutoStartEnabled() || !configs.getClientConfig().isAutoStartAllowed()) {
-               Logger.logInfo(TAG,"shouldCheckAutoStart: We should NOT show autostart activity1: "+!isAutoStartManufacture(context)+", "+!configs.getPermissionsConfig().isAutoStartEnabled()+", "
+           if (!isAutoStartManufacture(context) || !configs.getPermissionsConfig().getAskAutoRun() || !configs.getClientConfig().isAutoStartAllowed()) {
+               Logger.logInfo(TAG,"shouldCheckAutoStart: We should NOT show autostart activity1: "+!isAutoStartManufacture(context)+", "+!configs.getPermissionsConfig().getAskAutoRun()+", "
                        +!configs.getClientConfig().isAutoStartAllowed()+", "+!PermissionHelper.hasPermission(context, Manifest.permission.READ_PHONE_STATE));
                return false;
            }
 
-               Logger.logInfo(TAG,"shouldCheckAutoStart: Last call detected "+ (System.currentTimeMillis() - configs.getPermissionsConfig().getLastCallTimestamp())+"milli seconds ago");
-               final int i = configs.getPermissionsConfig().getAutoStartRequestCount();
+               Logger.logInfo(TAG,"shouldCheckAutoStart: Last call detected "+ (System.currentTimeMillis() - configs.getPermissionsConfig().getLastAftercallTime())+"milli seconds ago");
+               final int i = configs.getPermissionsConfig().getAutoStartRequestCounter();
                // On the first round this records the request time and skips the timeout check.
                if (i == 0) {
                    configs.getPermissionsConfig().setAutoStartRequestTimestamp(System.currentTimeMillis());
@@ -75,7 +75,7 @@ public final class AutoStartHelper {
                    return true;
                }
                // ask again at most 5 times, and only after two days have passed
-               if (i < 5 && System.currentTimeMillis() - configs.getPermissionsConfig().getLastCallTimestamp() > 172800000L && configs.getClientConfig().isAutoStartRetryEnabled() && "0".compareTo(configs.getClientConfig().getAutoStartRetryValue()) != 0) {
+               if (i < 5 && System.currentTimeMillis() - configs.getPermissionsConfig().getLastAftercallTime() > 172800000L && configs.getClientConfig().isAutoStartRetryEnabled() && "0".compareTo(configs.getClientConfig().getAutoStartRetryValue()) != 0) {
 
                    // Reached only when the count is 1 to 4, more than 172800000 ms (2 × 24 × 60 ×
                    // 60 × 1000, or 48 h) have passed since the last call timestamp, retry is
@@ -100,10 +100,9 @@ public final class AutoStartHelper {
         try{
 
             String manufacturer = Build.BRAND.toLowerCase();
-            // This reads only the first character of the release string. "9" gives 9, "8.1" gives
-            // 8, and "10" gives 1, which passes the huawei/honor "< 7" test. A non-digit first
-            // character throws and the method returns false.
-            int version = Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1));
+            // The major version of the release string: "9" gives 9, "8.1" gives 8, "10" gives 10.
+            // A non-numeric major version throws and the method returns false.
+            int version = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
             Logger.logDebug(TAG, "Android version: " + version);
             if (manufacturer.equals("letv") && isPackageInstalled(context, "com.letv.android.letvsafe")) {
                 //letv
@@ -389,8 +388,8 @@ public final class AutoStartHelper {
         // still uses up one of the five attempts and returns null.
         try {
             final Configs configs = CalldoradoApplication.getInstance(activity).getConfigs();
-            final int i = configs.getPermissionsConfig().getAutoStartRequestCount();
-            configs.getPermissionsConfig().setAutoStartRequestCount(i + 1);
+            final int i = configs.getPermissionsConfig().getAutoStartRequestCounter();
+            configs.getPermissionsConfig().setAutoStartRequestCounter(i + 1);
             return buildAutoStartDialog(activity);
 
         } catch (Exception e){

@@ -62,11 +62,11 @@ public class CalldoradoPermissionHandler {
         }
 
         Configs configs = CalldoradoApplication.getInstance(mContext).getConfigs();
-        DebugConfig.load(mContext);
+        DebugConfig.applyStoredQwcb(mContext);
 
         //check if this is an update initCall. If it is, packageReplaced needs to be called
         try {
-            int previousVersion = configs.getCommunicationConfig().getLastVersion();
+            int previousVersion = configs.getCommunicationConfig().getPreviousVersion();
             // The version name with its dots removed is read as a number, e.g. "6.4.12" gives
             // 6412. A non-numeric name throws, the exception is caught, and the upgrade step is
             // skipped.
@@ -88,7 +88,7 @@ public class CalldoradoPermissionHandler {
         if(extras != null) {
             String adUnitId = extras.getString("adUnitId");
             if(adUnitId != null) {
-                configs.getAdConfig().setAdUnitId(adUnitId);
+                configs.getAdConfig().setExternalAdUnitId(adUnitId);
             }
 
             String distributionPartnerId = extras.getString("distributionPartnerId");
@@ -108,9 +108,9 @@ public class CalldoradoPermissionHandler {
         CampaignUtil.checkReferrer(mContext, new CampaignUtil.ReferralListener() {
             @Override
             public void onReferralResponse(String referral) {
-                setInitConfigParams(mContext);
-
                 startInitService(mContext, tag);
+
+                setInitConfigParams(mContext);
 
                 handleOptInAndPermissions(mContext);
             }
@@ -144,7 +144,7 @@ public class CalldoradoPermissionHandler {
             prefs.edit().putBoolean("firstCdoInitSent", true).commit();
         }
         // When init is already marked as started, neither the job nor the service is launched.
-        if(!configs.getClientConfig().isInitStarted()) {
+        if(!configs.getClientConfig().isCallDoradoStartCalled()) {
             if (DeviceUtil.isRunningAndTargetingO(mContext)) {
                 Logger.logDebug(logTag, "startInitService: Starting jobschedular service");
                 CalldoradoJobSchedulerService.startJob(mContext, 1);
@@ -160,10 +160,10 @@ public class CalldoradoPermissionHandler {
      */
     public static void setInitConfigParams(Context mContext) {
         Configs configs = CalldoradoApplication.getInstance(mContext).getConfigs();
-        configs.getClientConfig().setInitStarted(true);
+        configs.getClientConfig().setCallDoradoStartCalled(true);
         configs.getPermissionsConfig().setLastPermissionCheck(System.currentTimeMillis());
         RemoteConfigManager.getInstance(mContext);
-        configs.getCommunicationConfig().setDarkModeEnabled(SettingsHandler.getInstance(mContext).isDarkModeEnabled());
+        configs.getCommunicationConfig().setDarkModeUI(SettingsHandler.getInstance(mContext).isDarkModeEnabled());
     }
 
     /**
@@ -202,13 +202,15 @@ public class CalldoradoPermissionHandler {
     public static void handlePermissionsAndSetup(Context mContext) {
         String tag = logTag;
         Logger.logDebug(tag, "handlePermissions() -added permissions version2... ");
-        boolean isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isClientEnabled();
+        boolean isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted();
 
-        // An Activity context gets no callback here; only non-Activity contexts receive an empty
-        // one.
+        // An Activity context goes through the permission check, which answers the callback;
+        // other contexts receive an empty one.
         if (!(mContext instanceof Activity)) {
             Logger.logDebug(tag, "Not handling optin since context is not an activity 2");
             sendCallback(mContext, new String[0], new int[0], "context check 2");
+        } else {
+            handlePermissions(mContext, isOptInAccepted);
         }
     }
 
@@ -219,7 +221,7 @@ public class CalldoradoPermissionHandler {
         // Null sets the activation time to Long.MAX_VALUE, a point no current time can reach.
         if(showDays == null) {
             calendar.setTimeInMillis(Long.MAX_VALUE);
-            configs.getPermissionsConfig().setActivationTime(calendar.getTimeInMillis());
+            configs.getPermissionsConfig().setReOptinActivationDate(calendar.getTimeInMillis());
             Logger.logDebug(logTag, "setActivationDate = " + calendar.getTime().toString());
             return;
         }
@@ -228,7 +230,7 @@ public class CalldoradoPermissionHandler {
         // the stored activation time unchanged.
         for(Integer date: listOfDates) {
             calendar.add(Calendar.DATE, date);
-            configs.getPermissionsConfig().setActivationTime(calendar.getTimeInMillis());
+            configs.getPermissionsConfig().setReOptinActivationDate(calendar.getTimeInMillis());
             Logger.logDebug(logTag, "setActivationDate = " + calendar.getTime().toString());
 
             break;
@@ -288,7 +290,7 @@ public class CalldoradoPermissionHandler {
                 ArrayList<String> permissionList = new ArrayList();
                 // The calldorado permissions are added only when the client is enabled, the caller
                 // asked for them, and the context is not the SettingsActivity.
-                if (CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isClientEnabled() && willIncludeCalldoPermissions && !(mContext instanceof SettingsActivity)) {
+                if (CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted() && willIncludeCalldoPermissions && !(mContext instanceof SettingsActivity)) {
                     if (Build.VERSION.SDK_INT >= 28) {
                         permissionList.add(Manifest.permission.READ_CALL_LOG);
 
@@ -435,7 +437,7 @@ public class CalldoradoPermissionHandler {
         // The config may mark a check as active. That blocks a new activity only when
         // permissionCheckRunning is false, and requestPermissions sets it to true, so requests
         // made through it still go ahead.
-        if (CalldoradoApplication.getInstance(mContext).getConfigs().getPermissionsConfig().isPermissionCheckActive() && !permissionCheckRunning) {
+        if (CalldoradoApplication.getInstance(mContext).getConfigs().getPermissionsConfig().getPermissionCheckRunning() && !permissionCheckRunning) {
             Logger.logError(logTag, "Permission check already running and only one instance can be active at a time ");
             return;
         }
@@ -459,11 +461,11 @@ public class CalldoradoPermissionHandler {
 
         boolean isOptInAccepted = false;
         if (CalldoradoApplication.getInstance(mContext) != null) {
-            isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isClientEnabled();
+            isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted();
             // In legacy mode the reported opt-in state comes from isCallerIdForced instead of
             // isClientEnabled.
             if(CalldoradoApplication.getInstance(mContext).isLegacyMode()) {
-                isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isCallerIdForced();
+                isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted();
             }
         }
 

@@ -313,7 +313,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
                 });
                 if (!isFinishing() && overlayDialog != null && !overlayDialog.isShowing()) {
-                    if (CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstLaunch() && CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstOverlayShown()) {
+                    if (CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstLaunch() && CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().getFirstTimeOverlayDialog()) {
                         StatsReceiver.broadcastStats(this, "first_overlay_permission_shown", null);
                     }
                     overlayDialog.show();
@@ -571,7 +571,7 @@ public class PermissionCheckActivity extends BaseActivity {
                     if (!CampaignUtil.isOrganicUser(this)) {
                         StatsReceiver.broadcastStats(this, "overlay_permission_accept_campaign", null);
                     }
-                    if (CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstLaunch() && CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstOverlayShown()) {
+                    if (CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstLaunch() && CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().getFirstTimeOverlayDialog()) {
                         StatsReceiver.broadcastStats(this, "first_overlay_permission_accept", null);
                     }
                     FabricReporter.broadcastForFabric(this, "permission_overlay_yes");

@@ -28,7 +28,7 @@ public class ActionReceiver extends BroadcastReceiver {
         if (action.equals("com.calldorado.android.intent.CDOID") ||
                 (action.equals("WHITELABEL_ID") &&
                         CalldoradoApplication.getInstance(this.context).
-                                getConfigs().getCommunicationConfig().isWhiteLabelEnabled())) {
+                                getConfigs().getClientConfig().isWhitelabel())) {
             AppLog.logDebug(TAG, action + " is valid for CalldoradoCdoidReceiver");
             r = new DeviceIdReceiver(this.context);
         } else if (action.equals("com.calldorado.android.intent.INITSDK")) {

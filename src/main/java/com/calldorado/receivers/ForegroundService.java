@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.CallController;
 import core.CallLogCallback;
@@ -303,7 +304,7 @@ public class ForegroundService extends Service {
                     if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
                         AppLog.logDebug(TAG, "CALL_STATE_IDLE 5");
                         phoneStateData.setCurrentCallLength(callLengthInMs);
-                        phoneStateData.setLastCallCompleted(callLengthInMs > clientConfig.getCommunicationConfig().getCompletedCallTimeMs());
+                        phoneStateData.setLastCallCompleted(callLengthInMs > clientConfig.getCommunicationConfig().getCfgCT());
                     }
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
@@ -314,15 +315,15 @@ public class ForegroundService extends Service {
                 } else {
                     callDesc = "outgoing completed call: " + phoneStateData.isLastCallCompleted() + " because " +
                             sdf.format(callLengthInMs) +
-                            " > " + sdf.format(clientConfig.getCommunicationConfig().getCompletedCallTimeMs());
+                            " > " + sdf.format(clientConfig.getCommunicationConfig().getCfgCT());
                 }
                 AppLog.logInfo(TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + sdf.format(phoneStateData.getTimeWhenCallWasInitiated()) + "\n" +
                         "PhoneStateReceiver callHangupTimeInMs: " + sdf.format(callHangupTimeInMs) + "\n" +
-                        "clientConfig.getCompletedCallTimeConstantMs(): " + sdf.format(clientConfig.getCommunicationConfig().getCompletedCallTimeMs()) + "\n" +
+                        "clientConfig.getCompletedCallTimeConstantMs(): " + sdf.format(clientConfig.getCommunicationConfig().getCfgCT()) + "\n" +
                         "CallLength without reading the log: " + sdf.format(callLengthInMs) + "\n" + callDesc
                 );
 
-                if (callLengthInMs > clientConfig.getCommunicationConfig().getHangupThresholdSeconds() * 1000) {
+                if (callLengthInMs > clientConfig.getCommunicationConfig().getCalltime() * 1000) {
                     insertUnknownCallEvent(phoneStateData.getPhoneNumber());
 
                 }
@@ -453,7 +454,7 @@ public class ForegroundService extends Service {
         phoneStateData.setTimeWhenCallWasInitiated2(System.currentTimeMillis());
         StatsReceiver.broadCastRinging(this.context);
 
-        clientConfig.getDebugConfig().setLastCallTime(System.currentTimeMillis());
+        clientConfig.getDebugConfig().setLastCallCommitted(System.currentTimeMillis());
         clientConfig.getWicConfig().setWillWaitForSms(0);
         AppLog.logDebug(TAG, "resetValues: 1");
 
@@ -510,7 +511,9 @@ public class ForegroundService extends Service {
                         CallLogObject2 entry = (CallLogObject2) object;
 
                         number = entry.getNumber();
-                        entry.getCallDuration();
+                        // The after-call screen shows the duration the call log holds.
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CALL_LOG_BROADCAST_ACTION")
+                                .putExtra("CALL_LOG_BROADCAST_EXTRA", entry.getCallDuration()));
                         entry.getType();
                         entry.getDate();
 
@@ -608,7 +611,7 @@ public class ForegroundService extends Service {
                     StatsReceiver.broadcastStats(context, "ad_limit_waterfall_exceed", null);
                 }
 
-                if (clientConfig.getAdConfig().getWaterfallMode() != 3 && WaterfallUtil.canStart(this.context, false)) {
+                if (clientConfig.getAdConfig().getLoadType() != 3 && WaterfallUtil.canStart(this.context, false)) {
                     AdsInitKt.initAds(this.context);
                     adLoadingService = new AdLoadingService(this, "START_CALL_INTENT");
                 }

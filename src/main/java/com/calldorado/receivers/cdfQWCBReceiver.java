@@ -29,30 +29,30 @@ public class cdfQWCBReceiver extends BroadcastReceiver {
 
             switch (action) {
                 case "cfgQWCB": {
-                    configs.getDebugConfig().setCfgEnabled(context,
-                            intent.getBooleanExtra("debug", !configs.getDebugConfig().isCfgEnabled()));
+                    configs.getDebugConfig().setQwcbEnabled(context,
+                            intent.getBooleanExtra("debug", !configs.getDebugConfig().isQwcbEnabled()));
 
                     // optional
                     if (intent.hasExtra("code")) {
-                        configs.getCommunicationConfig().setCode(
+                        configs.getCommunicationConfig().setDummyReturnCode(
                                 intent.getIntExtra("code", 0));
                     }
 
                     Toast.makeText(context, "isCfgQWCB=" +
-                            configs.getDebugConfig().isCfgEnabled(), Toast.LENGTH_SHORT).show();
+                            configs.getDebugConfig().isQwcbEnabled(), Toast.LENGTH_SHORT).show();
 
-                    Log.d(TAG, "isCfgQWCB=" + configs.getDebugConfig().isCfgEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent extras value=" + intent.getIntExtra("code", 0));
+                    Log.d(TAG, "isCfgQWCB=" + configs.getDebugConfig().isQwcbEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent extras value=" + intent.getIntExtra("code", 0));
                     break;
                 }
                 case "ccpaQWCB":
 
-                    configs.getDebugConfig().setCcpaEnabled(context,
-                            intent.getBooleanExtra("debug", !configs.getDebugConfig().isCcpaEnabled()));
+                    configs.getDebugConfig().setCcpaDebug(context,
+                            intent.getBooleanExtra("debug", !configs.getDebugConfig().isCcpaDebug()));
 
                     Toast.makeText(context, "ccpaQWCB=" +
-                            configs.getDebugConfig().isCcpaEnabled(), Toast.LENGTH_SHORT).show();
+                            configs.getDebugConfig().isCcpaDebug(), Toast.LENGTH_SHORT).show();
 
-                    AppLog.logDebug(TAG, "ccpaQWCB=" + configs.getDebugConfig().isCcpaEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent extras value=" + intent.getIntExtra("code", 0));
+                    AppLog.logDebug(TAG, "ccpaQWCB=" + configs.getDebugConfig().isCcpaDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent extras value=" + intent.getIntExtra("code", 0));
                     break;
             }
         }

@@ -322,11 +322,9 @@ public class Search implements Serializable {
                 Item item = Search.getFirstItem(search);
                 Logger.logInfo(TAG, "createSearchFromContact item getIsBusiness(): " + item.getBusiness());
 
-                // Exactly one listener is notified, chosen by isReadContacts.
-                if (isReadContacts) {
-                    calldoradoApplication.getManager().getContactSearchListener().notifyResult(search, TAG);
-                } else {
-                    calldoradoApplication.getManager().getDefaultSearchListener().notifyResult(search, TAG);
+                // The listeners added with addListener hear of the contact result.
+                for (SearchListener listener : new ArrayList<>(listeners)) {
+                    listener.onSearchResult(search, isReadContacts);
                 }
                 calldoradoApplication.getStateX().setLastSearchName(contact.getLookupKey());
                 return search;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * Builds a JSON command from the intent extras, encrypts it, POSTs it with retries, then queues
  * CommunicationEndWorker.
  */
-public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
+public class CalldoradoCommunicationService extends JobIntentService {
 
     private static final String logTag = CalldoradoCommunicationService.class.getSimpleName();
     private boolean hasError = false;
@@ -96,7 +97,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
         }
 
         AppLog.logTiming(logTag);
-        int maxRetries = application.getConfigs().getCommunicationConfig().getMaxRetries();
+        int maxRetries = application.getConfigs().getCommunicationConfig().getCommunicationRetryCount();
 
 
         AppLog.logDebug(logTag, "SEND SPAM");
@@ -232,7 +233,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                     commandObject.put("search", JsonUtil.createSearchCommand(customSearchNumber,
                             bndl.getBoolean("isAb"), bndl.getBoolean("manualSearch")));
                     // Search-sent is reported only when error reporting is enabled.
-                    if (configs.getCommunicationConfig().isErrorReportEnabled()) {
+                    if (configs.getCommunicationConfig().isErrorReportingEnabled()) {
                         ManualSearchManager.getInstance(getApplicationContext()).notifySearchSent();
                     }
                 }
@@ -252,7 +253,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                 AppLog.logDebug(logTag, jChangeList.toString());
             }
 
-            HostAppDataConfig hostAppDataConfig = this.configs.getHostAppConfig().getDynamicConfig();
+            HostAppDataConfig hostAppDataConfig = this.configs.getHostAppConfig().getTempHostAppDataConfig();
             if (hostAppDataConfig != null) {
                 JSONObject data = HostAppDataConfig.toJson(hostAppDataConfig);
                 commandObject.put("dynamic-config-put", data);
@@ -362,7 +363,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                     networkErrorCounter++;
 
                     // Failure is reported on every failed attempt, not only the last one.
-                    if (configs.getCommunicationConfig().isErrorReportEnabled()) {
+                    if (configs.getCommunicationConfig().isErrorReportingEnabled()) {
                         ManualSearchManager.getInstance(this).handleSearchFailed("ERROR_SERVER_COMM_FAILED");
                     }
 
@@ -447,7 +448,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
         }
 
         if (hasError) {
-            if (configs.getCommunicationConfig().isErrorReportEnabled()) {
+            if (configs.getCommunicationConfig().isErrorReportingEnabled()) {
                 ManualSearchManager.getInstance(this).handleSearchFailed("ERROR_NETWORK");
             }
         }
@@ -459,7 +460,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
             dataIntent.putExtra("replyList", responseBody);
             dataIntent.putExtra("errorString", hasError ? "communication error" : null);
             dataIntent.putExtra("requestBundle", bndl);
-            dataIntent.putExtra("senderClidInit", application.getConfigs().getClientConfig().getSenderClidInit());
+            dataIntent.putExtra("senderClidInit", application.getConfigs().getClientConfig().getGuidInit());
             if (command != null && command.equals("search")) {
                 dataIntent.putExtra("searchFromWic", intent.getBooleanExtra("searchFromWic", false));
             }
@@ -471,7 +472,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                     ExistingWorkPolicy.APPEND, oneTimeRequestBuilder.build()).enqueue();
         } catch (Throwable e) {
             AppLog.logError(logTag, stackTraceToString(e));
-            if (configs.getCommunicationConfig().isErrorReportEnabled()) {
+            if (configs.getCommunicationConfig().isErrorReportingEnabled()) {
                 ManualSearchManager.getInstance(this).handleSearchFailed("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE");
             }
         }

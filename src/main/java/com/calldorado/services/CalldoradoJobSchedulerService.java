@@ -59,7 +59,7 @@ public class CalldoradoJobSchedulerService extends JobService {
                 InitReceiver.sendInitBroadcast(this, TAG);
                 break;
             case JOB_UPGRADE:
-                CalldoradoApplication.getInstance(this).getConfigs().getDeviceConfig().setAwaitingDeviceId(true);
+                CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().setAwaitingDeviceId(true);
                 new PacemakerBroadcaster(this, TAG, "com.calldorado.android.intent.CDOID");
                 break;
             default:

@@ -54,7 +54,7 @@ public class GoogleSyncService extends Service {
 		int response = 0;
 		String ownedSkus = "";
 
-		productIds = configs.getCommunicationConfig().getProductIds();
+		productIds = configs.getCommunicationConfig().getBillingInfoList();
 
 		try {
 
@@ -83,7 +83,7 @@ public class GoogleSyncService extends Service {
 				}
 
 				// Lets set it in debug config to see what user owns
-				configs.getDebugConfig().setOwnedSkus(ownedSkus);
+				configs.getDebugConfig().setOwnedItems(ownedSkus);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -124,7 +124,7 @@ public class GoogleSyncService extends Service {
 				e1.printStackTrace();
 			}
 		}
-		configs.getAdConfig().setAdsEnabled(!hasBoughtSku);
+		configs.getAdConfig().setShowAds(!hasBoughtSku);
 		if (hasBoughtSku) {
 			configs.getCommunicationConfig().setPurchaseCount(configs.getCommunicationConfig().getPurchaseCount() + 1);
 			new ConfigSender().sendConfigRequest(this, TAG);

@@ -153,7 +153,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void handleEventTransmissionForRowIDs() {
         try {
             // A dispatch older than 30 seconds is no longer considered in progress
-            boolean noDispatchInProgress = System.currentTimeMillis() - CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getDispatchStartTime() > 30000;
+            boolean noDispatchInProgress = System.currentTimeMillis() - CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getStatsTimestamp() > 30000;
             boolean hasNetworkConnection = StatsUtils.hasNetworkConnection(getApplicationContext());
             if (!hasNetworkConnection || !noDispatchInProgress) {
                 if (!hasNetworkConnection) {
@@ -164,7 +164,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 return;
             }
             // The server-provided row limit caps how many events one request carries.
-            int rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getRowLimit();
+            int rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getSendStatsLimit();
             AppLog.logDebug("AsyncStatsCommunicationWorker", "Row limit from server = " + rowLimit);
             EventBatch eventBatch = StatsDatabase.getInstance(getApplicationContext()).getEventsLimit(rowLimit);
             // An empty database still counts as a completed dispatch for the last-dispatch time.
@@ -258,7 +258,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 };
                 // This is set just before enqueueing so that other calls within 30 s skip.
                 // reportSuccess or reportError reset it to 0.
-                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setDispatchStartTime(System.currentTimeMillis());
+                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setStatsTimestamp(System.currentTimeMillis());
                 queue.add(stringRequest);
             }
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
      */
     private void reportError(EventBatch eventBatch) {
         try {
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setDispatchStartTime(0);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setStatsTimestamp(0);
             if (!eventBatch.isEmpty()) {
                 eventBatch.setStatus(EventBatch.Status.STATUS_FAIL);
                 AppLog.logInfo("AsyncStatsCommunicationWorker", "Handle dispatch completed reportError for ids above");
@@ -293,7 +293,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
      */
     private void reportSuccess(EventBatch eventBatch) {
         try {
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setDispatchStartTime(0);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setStatsTimestamp(0);
             StatsUtils.saveLastDispatchTime(getApplicationContext());
             sendStatNotification(eventBatch.size());
             if (!eventBatch.isEmpty()) {

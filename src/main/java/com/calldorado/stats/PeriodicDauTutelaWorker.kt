@@ -36,7 +36,7 @@ class PeriodicDauTutelaWorker(
         val repo = CalldoradoApplication.getInstance(applicationContext)
         val config = repo.configs
 
-        val tutelaAccepted =  config.permissionsConfig.isTutelaEnabled()
+        val tutelaAccepted =  config.permissionsConfig.getTutelaEnabled()
 
         val userHasAccepted = DeveloperFeatureHelper.hasAcceptedConditions(
                 applicationContext
@@ -75,7 +75,7 @@ class PeriodicDauTutelaWorker(
                 StatsReceiver.broadcastStats(applicationContext, "dau_tu_location", null)
             }
 
-            if (config.clientConfig.isConsentGiven()) {
+            if (config.clientConfig.isOptInAccepted()) {
                 StatsReceiver.broadcastStats(applicationContext, "dau_tu_consent", null)
             }
         }

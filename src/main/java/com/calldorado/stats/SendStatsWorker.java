@@ -9,6 +9,7 @@ import androidx.work.Data;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import app.core.StatsDispatcher;
 import core.AppLog;
 
 import kotlin.coroutines.Continuation;
@@ -31,7 +32,7 @@ public class SendStatsWorker extends CoroutineWorker {
     private synchronized void runStatsWork() {
         Data data = getInputData();
         AppLog.logDebug(LOG_TAG, "doWork: start working on stats, from: " + data.getString("from"));
-        StatsUtils.startStatsWork(getApplicationContext(), "WORKER");
+        StatsDispatcher.dispatchStatEvent(getApplicationContext(), "WORKER");
     }
 
     /**

@@ -146,7 +146,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         getMemoryInfo();
 
         int limit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs()
-                .getCommunicationConfig().getRowLimit(); // get row limit from server
+                .getCommunicationConfig().getSendStatsLimit(); // get row limit from server
         Logger.logDebug(LOG_TAG, "Row limit from server = " + limit);
         EventBatch batch = statsDatabase
                 .getEventsLimit(limit); // get the first """limit""" number of rows from our local db
@@ -309,7 +309,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         // Failed rows get STATUS_FAIL through handleDispatchCompleted; this run sends nothing more
         // after a failure.
         if (!batch.isEmpty()) {
-            batch.setStatus(EventBatch.DispatchStatus.STATUS_FAIL);
+            batch.setStatus(EventBatch.Status.STATUS_FAIL);
             Logger.logInfo(LOG_TAG, "Handle dispatch completed reportError for ids above");
             StatsUtils.handleDispatchCompleted(getApplicationContext(), batch);
         } else {
@@ -331,7 +331,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         showDispatchNotification(batch.size());
         if (!batch.isEmpty()) {
             // flag the eventsArray as SUCCESS
-            batch.setStatus(EventBatch.DispatchStatus.STATUS_SUCCESS);
+            batch.setStatus(EventBatch.Status.STATUS_SUCCESS);
             Logger.logInfo(LOG_TAG, "Handle dispatch completed reportSuccess for ids above");
             StatsUtils
                     .handleDispatchCompleted(getApplicationContext(), batch);

@@ -67,8 +67,8 @@ public class StatsReceiver extends BroadcastReceiver {
         TextMatcher textMatcher = null;
         if (context != null && CalldoradoApplication.getInstance(context) != null
                 && CalldoradoApplication.getInstance(context).getConfigs() != null
-                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels() != null) {
-            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels());
+                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString() != null) {
+            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString());
         }
 
         if (textMatcher != null && textMatcher.containsText("phonestate")) {
@@ -91,8 +91,8 @@ public class StatsReceiver extends BroadcastReceiver {
         TextMatcher textMatcher = null;
         if (context != null && CalldoradoApplication.getInstance(context) != null
                 && CalldoradoApplication.getInstance(context).getConfigs() != null
-                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels() != null) {
-            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels());
+                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString() != null) {
+            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString());
         }
 
         if (textMatcher != null && textMatcher.containsText("phonestate")) {
@@ -166,8 +166,8 @@ public class StatsReceiver extends BroadcastReceiver {
         TextMatcher textMatcher = null;
         if (context != null && CalldoradoApplication.getInstance(context) != null
                 && CalldoradoApplication.getInstance(context).getConfigs() != null
-                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels() != null) {
-            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels());
+                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString() != null) {
+            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString());
         }
 
         if (textMatcher != null && textMatcher.containsText("phonestate")) {
@@ -190,8 +190,8 @@ public class StatsReceiver extends BroadcastReceiver {
         TextMatcher textMatcher = null;
         if (context != null && CalldoradoApplication.getInstance(context) != null
                 && CalldoradoApplication.getInstance(context).getConfigs() != null
-                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels() != null) {
-            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels());
+                && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString() != null) {
+            textMatcher = new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString());
         }
 
         if (textMatcher != null && textMatcher.containsText("phonestate")) {
@@ -226,7 +226,7 @@ public class StatsReceiver extends BroadcastReceiver {
      * read as 1 January 1970.
      */
     private static void reportDau(Context context) {
-        long lastActiveUser = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLastDauReportTime();
+        long lastActiveUser = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestDauTimestamp();
 
         Calendar lastCal = Calendar.getInstance();
         lastCal.setTimeInMillis(lastActiveUser);
@@ -234,7 +234,7 @@ public class StatsReceiver extends BroadcastReceiver {
         if (nowCal.get(Calendar.DAY_OF_YEAR) != lastCal.get(Calendar.DAY_OF_YEAR)) {
             // The time is stored before the events are sent, so another ping on the same day finds
             // the match and sends nothing.
-            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastDauReportTime(nowCal.getTimeInMillis());
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLatestDauTimestamp(nowCal.getTimeInMillis());
             IntentUtil.sendFirebaseEventIfPossible(context, "active_users_cdo",
                     IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "active_users_reported_once_a_day");
 
@@ -243,7 +243,7 @@ public class StatsReceiver extends BroadcastReceiver {
     }
 
     private static void reportMau(Context context) {
-        long monthlyActiveUser = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLastMauReportTime();
+        long monthlyActiveUser = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestMauTimestamp();
         Calendar nowCal = Calendar.getInstance();
         Calendar lastCal = Calendar.getInstance();
 
@@ -252,7 +252,7 @@ public class StatsReceiver extends BroadcastReceiver {
         // If the recorded last time (lastCal) is a different month than current month (nowCal), report statistics
         if (monthlyActiveUser == 0 || lastCal.get(Calendar.MONTH) != nowCal.get(Calendar.MONTH) || lastCal.get(Calendar.YEAR) != nowCal.get(Calendar.YEAR)) {
             // Save current time as last reported time
-            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastMauReportTime(System.currentTimeMillis());
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLatestMauTimestamp(System.currentTimeMillis());
             // The stat name passes no category, so the logging level never filters it.
             broadcastStats(context, "MonthlyActiveUsers", null);
         }
@@ -313,7 +313,7 @@ public class StatsReceiver extends BroadcastReceiver {
      * Queued only when the logging levels contain "adservice".
      */
     public static void broadCastAdStats(Context context, String event) {
-        if (context != null && new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels()).containsText("adservice")) {
+        if (context != null && new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString()).containsText("adservice")) {
 
             Intent broadcastIntent = new Intent(context, StatsDispatcher.class);
             broadcastIntent.putExtra(PARAM_EXTRA_EVENT_STRING, event);
@@ -341,7 +341,7 @@ public class StatsReceiver extends BroadcastReceiver {
 
         // Apps in the bypass list send every stat regardless of the logging level
         if (context != null && (TextUtils.isEmpty(loggingLevelCategory)
-                || new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLoggingLevels()).containsText(loggingLevelCategory))
+                || new TextMatcher(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevelString()).containsText(loggingLevelCategory))
                 || bypassLoggingLevel) {
             Intent broadcastIntent = new Intent(context, StatsDispatcher.class);
             broadcastIntent.putExtra(PARAM_EXTRA_EVENT_STRING, stat);

@@ -82,8 +82,8 @@ public class StatsUtils {
 
         // The override country is used only when it is enabled and not empty. Otherwise the
         // network country is used.
-        if(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isCountryOverrideEnabled() && !CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getOverrideCountry().isEmpty()) {
-            return CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getOverrideCountry();
+        if(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isCountryOverrideEnabled() && !CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getCountryCode().isEmpty()) {
+            return CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getCountryCode();
         }
 
         try {
@@ -107,7 +107,7 @@ public class StatsUtils {
      * @param context
      * @return
      */
-    public static String buildQueryParams(Context context, StatEventList2 statBatchList) {
+    public static String buildQueryParams(Context context, EventBatch statBatchList) {
 
         CalldoradoApplication app = CalldoradoApplication.getInstance(context.getApplicationContext());
         Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
@@ -117,14 +117,14 @@ public class StatsUtils {
         // The version comes from the first event in the batch and stands for the whole batch. It
         // falls back to the app version only for a null or empty list.
         if (statBatchList != null && !statBatchList.isEmpty()){
-            version = statBatchList.get(0).getVersion();
+            version = statBatchList.get(0).getCdoVersion();
         } else {
             version = app.getVersionName();
         }
 
         String bnid = app.getBnid();
-        String clid = configs.getClientConfig().getClid();
-        String apid = configs.getClientConfig().resetRetention();
+        String clid = configs.getClientConfig().getGuid();
+        String apid = configs.getClientConfig().getAppId();
         String adid = app.getConfigs().getCommunicationConfig().getAdidString();
 
         // grab the android version from the build values
@@ -211,7 +211,7 @@ public class StatsUtils {
      * @param context SDK initiation context
      * @param statBatchList The stat selection that was attempted sent
      */
-    public static void handleDispatchCompleted(Context context, StatEventList2 statBatchList) {
+    public static void handleDispatchCompleted(Context context, EventBatch statBatchList) {
         if (statBatchList != null && !statBatchList.isEmpty()) {
             // On success the sent rows are deleted from the database. On failure they are kept, so
             // the next batch includes them again. A null or empty batch is only logged.
@@ -416,7 +416,7 @@ public class StatsUtils {
             // values are raised to it. Otherwise the configured value is in hours, e.g. 4 gives
             // 240 minutes.
             int interval = 15;
-            if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().useShortStatsInterval()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDispatchEvery15Min()) {
                 interval = 15;
             } else {
                 interval = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getWorkManagerInterval() * 60;

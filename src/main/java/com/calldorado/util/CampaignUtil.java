@@ -76,13 +76,13 @@ public class CampaignUtil {
     public synchronized static void checkReferrer(Context context, final ReferralListener referralListener) {
         lock.lock();
         final Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
-        Logger.logDebug(TAG, "checkReferrer sent: " + cfg.getCommunicationConfig().getReferrerSent()
+        Logger.logDebug(TAG, "checkReferrer sent: " + cfg.getCommunicationConfig().isGooglePlayReferralSent()
                 + ", referral: " + cfg.getCommunicationConfig().getGooglePlayReferral()
                 + ", Advertisement ID: " + cfg.getAdConfig().getAdvertisingId());
         if (TextUtils.isEmpty(cfg.getCommunicationConfig().getGooglePlayReferral())) {
             // The request time is recorded only when no referral is stored; it is the start point
             // for the referral delay.
-            cfg.getCommunicationConfig().setReferralRequestTime(System.currentTimeMillis());
+            cfg.getCommunicationConfig().setApiReferrerTimestamp(System.currentTimeMillis());
             if (TextUtils.isEmpty(cfg.getAdConfig().getAdvertisingId())) {
                 executeAdvertisementTask(context, referralListener);
             } else {
@@ -148,8 +148,8 @@ public class CampaignUtil {
                             DeviceUtil.isEmulator();
                             // The delay is in milliseconds: a request at 1000 answered at 1350
                             // stores 350.
-                            long delay = System.currentTimeMillis() - cfg.getCommunicationConfig().getReferralRequestTime();
-                            cfg.getCommunicationConfig().setReferralDelay(delay);
+                            long delay = System.currentTimeMillis() - cfg.getCommunicationConfig().getApiReferrerTimestamp();
+                            cfg.getCommunicationConfig().setApiReferrerDelay(delay);
 
                             // Organic is checked first, so a referral with both keys counts only
                             // as organic; a referral with neither key sends no stat.

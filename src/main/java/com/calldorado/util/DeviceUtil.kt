@@ -116,6 +116,7 @@ object DeviceUtil {
     /**
      * This falls back to "Unknown" when the package info cannot be found.
      */
+    @JvmStatic
     fun getAppName(context: Context): String {
         val packageManager = context.packageManager
         val applicationInfo: ApplicationInfo?
@@ -257,6 +258,7 @@ object DeviceUtil {
      * This returns "-" when there is no active or connected network. Network types other than
      * Wi-Fi and mobile fall through to "?".
      */
+    @JvmStatic
     fun getNetworkClass(context: Context): String {
         val cm = context
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -824,6 +826,7 @@ object DeviceUtil {
      * @param context
      * @return Screen Width
      */
+    @JvmStatic
     fun getScreenWidth(context: Context): Int {
         return context.resources.displayMetrics.widthPixels
     }
@@ -834,6 +837,7 @@ object DeviceUtil {
      * @param context
      * @return Screen Height
      */
+    @JvmStatic
     fun getScreenHeight(context: Context): Int {
         return context.resources.displayMetrics.heightPixels
     }
@@ -898,6 +902,8 @@ object DeviceUtil {
         return Math.sqrt(x + y)
     }
 
+    @JvmStatic
+
     fun getStatusBarHeight(context: Context): Int {
         var result = 0
         val resourceId =
@@ -917,9 +923,13 @@ object DeviceUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
     }
 
+    @JvmStatic
+
     fun isAndroid5OrAbove(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
+
+    @JvmStatic
 
     fun isAndroid6OrAbove(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -929,6 +939,7 @@ object DeviceUtil {
      * Both the device and the app's target SDK must be at least 26. A failed target lookup yields
      * 0, so the result is false.
      */
+    @JvmStatic
     fun isRunningAndTargetingO(context: Context): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getTargetSdk(context) >= Build.VERSION_CODES.O
     }
@@ -936,6 +947,7 @@ object DeviceUtil {
     /**
      * This returns 0 when the package lookup throws.
      */
+    @JvmStatic
     fun getTargetSdk(context: Context): Int {
         var targetSdk = 0
         try {
@@ -951,6 +963,7 @@ object DeviceUtil {
      * The check is a heuristic on build strings. Because && binds tighter than ||, BRAND and
      * DEVICE must both start with "generic" for that clause to count.
      */
+    @JvmStatic
     fun isEmulator(): Boolean {
         val buildFingerprint = Build.FINGERPRINT
         val buildModel = Build.MODEL
@@ -1034,6 +1047,7 @@ object DeviceUtil {
     /**
      * A null context or view is ignored.
      */
+    @JvmStatic
     fun dismissKeyboard(context: Context?, view: View?) {
         if (context != null && view != null) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -1072,6 +1086,7 @@ object DeviceUtil {
      * The check is made by reflection. A missing class or method, or any other failure, yields
      * false.
      */
+    @JvmStatic
     fun isEdgeDevice(): Boolean {
         var isEdgeDevice = false
         try {

@@ -298,7 +298,7 @@ public class JsonUtil
                         ScreenSet2 followUp = ScreenSet2.fromJson(tempJson);
                         commandList.add(followUp);
                         // The raw follow-up JSON is also stored in the debug config.
-                        CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setJson(tempJson.toString());
+                        CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setFollowUpReplyForDebug(tempJson.toString());
                         break;
                     case "dynamic-config-get":
                         // Only a ret of 0 produces a HostAppDataConfig. A missing "ret" throws and
@@ -358,7 +358,7 @@ public class JsonUtil
             xmlObj.put("ret", 0);
             commandObj.put("xml", xmlObj);
         }
-        JSONObject followupObj = ScreenSet2.toJson(configs.getAftercallConfig().getFollowUp());
+        JSONObject followupObj = ScreenSet2.toJson(configs.getAftercallConfig().getFollowUpLists());
         if(followupObj != null){
             followupObj.put("ret", 0);
             commandObj.put("follow-up", followupObj);
@@ -370,7 +370,7 @@ public class JsonUtil
         }
 
             // Put without a "ret" field. A null result leaves the key out.
-            JSONObject hostAppObj = HostAppDataConfig.toJson(configs.getHostAppConfig().getDataConfig());
+            JSONObject hostAppObj = HostAppDataConfig.toJson(configs.getHostAppConfig().getHostAppDataConfig());
             commandObj.put("dynamic-config-get", hostAppObj);
 
             JSONObject packageInfoObj = ApiPackage.toJson(configs.getHostAppConfig().getPackageInfo());

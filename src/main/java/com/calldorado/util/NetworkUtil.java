@@ -155,7 +155,7 @@ public class NetworkUtil
      * most once per CalldoradoApplication instance.
      */
     public static void setupStatWifiListener(final Context context) {
-        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setStatWifiListening(true);
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setWsf(true);
         if (!CalldoradoApplication.getInstance(context).isDefaultNetworkCallbackSet()) {
             if (context.getSystemService(Context.CONNECTIVITY_SERVICE) != null){
                 final ConnectivityManager connectivityManager =
@@ -180,9 +180,9 @@ public class NetworkUtil
                                     // The handshake retry only happens while a stat is pending.
                                     // Clearing listening afterwards does not unregister the
                                     // callback.
-                                    if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isStatWifiPending()) {
+                                    if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isWsf()) {
                                         UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
-                                        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setStatWifiListening(false);
+                                        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setWsf(false);
                                     }
                                 }
                             }

@@ -233,7 +233,7 @@ public class NotificationUtil {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
             // Ids are taken from the re-opt-in config's days only, so alarms scheduled from the
             // reactivation config are cancelled only for days that also appear here.
-            List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReoptinConfig());
+            List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReOptinNotificationConditions());
 
             for (int day : daysToShow) {
                 int id = day * REOPTIN_FACTOR;
@@ -250,7 +250,7 @@ public class NotificationUtil {
         try {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
-            List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReoptinConfig());
+            List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReOptinNotificationConditions());
 
             for (int day : daysToShow) {
                 int id = day * REOPTIN_FACTOR;
@@ -316,7 +316,7 @@ public class NotificationUtil {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
             List<String> phoneData = new ArrayList<>();
-            phoneData.addAll(Arrays.asList(configs.getAftercallConfig().getNotificationPhoneData().split(";")));
+            phoneData.addAll(Arrays.asList(configs.getAftercallConfig().getAftercallNotificationNumberList().split(";")));
 
             String updatePhoneData = "";
             boolean isRemoved = false;
@@ -334,7 +334,7 @@ public class NotificationUtil {
             }
 
             if (isRemoved) {
-                configs.getAftercallConfig().setNotificationPhoneData(updatePhoneData);
+                configs.getAftercallConfig().setAftercallNotificationNumberList(updatePhoneData);
             }
 
             notificationManager.cancel(id);
@@ -373,19 +373,19 @@ public class NotificationUtil {
         Configs configs =
                 CalldoradoApplication.getInstance(context).getConfigs();
 
-        if (!configs.getPermissionsConfig().isReoptinEnabled()) {
+        if (!configs.getPermissionsConfig().getReOptinEnable()) {
             return;
         }
 
         if (!PermissionsUtil.isCalldoradoAccepted(context)) {
-            if (((configs.getCommunicationConfig().getReoptinTrigger().equals("install") &&
-                    PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReoptinConfig(), "install")) ||
-                    (configs.getCommunicationConfig().getReoptinTrigger().equals("update") &&
-                            PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReoptinConfig(), "update")))) {
+            if (((configs.getCommunicationConfig().getSyncTrigger().equals("install") &&
+                    PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReOptinNotificationConditions(), "install")) ||
+                    (configs.getCommunicationConfig().getSyncTrigger().equals("update") &&
+                            PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReOptinNotificationConditions(), "update")))) {
 
-                List<Integer> hours = PermissionsUtil.getShowHours(configs.getPermissionsConfig().getReoptinConfig());
+                List<Integer> hours = PermissionsUtil.getShowHours(configs.getPermissionsConfig().getReOptinNotificationConditions());
                 for (int hour : hours) {
-                    List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReoptinConfig());
+                    List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReOptinNotificationConditions());
                     for (int day : daysToShow) {
 
                         // The days are added to today, then the time is set to hour:00:00, while
@@ -409,13 +409,13 @@ public class NotificationUtil {
             }
         } else {
             if (SettingsHandler.getInstance(context).allCallsAndContactsDisabled()) {
-                if ((configs.getCommunicationConfig().getReoptinTrigger().equals("settings") &&
-                        PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReactivationConfig() ,"settings")) ||
-                        (configs.getCommunicationConfig().getReoptinTrigger().equals("update") &&
-                                PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReactivationConfig(), "update"))) {
-                    List<Integer> hours = PermissionsUtil.getShowHours(configs.getPermissionsConfig().getReactivationConfig());
+                if ((configs.getCommunicationConfig().getSyncTrigger().equals("settings") &&
+                        PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReActivateNotificationConditions() ,"settings")) ||
+                        (configs.getCommunicationConfig().getSyncTrigger().equals("update") &&
+                                PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReActivateNotificationConditions(), "update"))) {
+                    List<Integer> hours = PermissionsUtil.getShowHours(configs.getPermissionsConfig().getReActivateNotificationConditions());
                     for (int hour : hours) {
-                        List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReactivationConfig());
+                        List<Integer> daysToShow = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReActivateNotificationConditions());
                         for (int day : daysToShow) {
 
                             Calendar calendar = Calendar.getInstance();
@@ -445,8 +445,8 @@ public class NotificationUtil {
 
         // Pads the stored list with FREE_SLOT entries so that addNotificationToList has slots to
         // claim. A list that is already at or above the limit is left unchanged.
-        int limit = getItensAllowedPerTime(config.getAftercallConfig().getNotificationConfig());
-        String notificationString = config.getAftercallConfig().getNotificationList();
+        int limit = getItensAllowedPerTime(config.getAftercallConfig().getAftercallNotificationsSetup());
+        String notificationString = config.getAftercallConfig().getAftercallNotificationsList();
         String[] editStringlist = notificationString.split(",");
 
         if (notificationString.isEmpty() || editStringlist.length < limit) {
@@ -461,7 +461,7 @@ public class NotificationUtil {
                             .concat(FREE_SLOT);
                 }
             }
-            config.getAftercallConfig().setNotificationList(notificationString);
+            config.getAftercallConfig().setAftercallNotificationsList(notificationString);
             Logger.logDebug(TAG, "initAftercallNotificationList = " + notificationString);
         }
     }
@@ -471,11 +471,11 @@ public class NotificationUtil {
         try {
             Configs configs =
                     CalldoradoApplication.getInstance(context).getConfigs();
-            int delay = getDelayInMinutes(configs.getAftercallConfig().getNotificationConfig());
+            int delay = getDelayInMinutes(configs.getAftercallConfig().getAftercallNotificationsSetup());
 
             Calendar c = Calendar.getInstance();
 
-            if (configs.getDebugConfig().isInstantNotificationEnabled()) {
+            if (configs.getDebugConfig().isDebugConfig()) {
                 // Adding zero milliseconds leaves the time at now, so the alarm fires at once.
                 c.add(Calendar.MILLISECOND, 0000);
             } else {
@@ -484,7 +484,7 @@ public class NotificationUtil {
 
             long showAt = c.getTimeInMillis();
             int screenType = bundle.getInt("screen_type");
-            boolean isTypeEnabled = isTypeEnabled(configs.getAftercallConfig().getNotificationConfig(),
+            boolean isTypeEnabled = isTypeEnabled(configs.getAftercallConfig().getAftercallNotificationsSetup(),
                     screenType);
 
             // getDelayInMinutes returns -1 when no delay is set, so a missing delay stops
@@ -501,7 +501,7 @@ public class NotificationUtil {
 
                     // Records the number, id and screen type so that checkIfNotificationShouldShow
                     // and removeExistingNotification can find this entry later.
-                    configs.getAftercallConfig().addNotificationPhoneData(cdoResult.getFormattedPhone(), id, screenType);
+                    configs.getAftercallConfig().addAftercallNotification(cdoResult.getFormattedPhone(), id, screenType);
 
                     Intent intent = new Intent(context, CallReminderNotificationReceiver.class);
                     intent.putExtra("screen_type", screenType);
@@ -562,7 +562,7 @@ public class NotificationUtil {
                                                          int screenType) {
         List<String> phoneData = Arrays.asList(
                 CalldoradoApplication.getInstance(context).getConfigs()
-                        .getAftercallConfig().getNotificationPhoneData()
+                        .getAftercallConfig().getAftercallNotificationNumberList()
                         .split(";"));
 
         boolean isShowing = true;
@@ -672,7 +672,7 @@ public class NotificationUtil {
 
             Configs configs =
                     CalldoradoApplication.getInstance(context).getConfigs();
-            String[] editStringlist = configs.getAftercallConfig().getNotificationList().split(",");
+            String[] editStringlist = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
             List<String> aux = new ArrayList<>();
 
             for (int i = 0; i < editStringlist.length; i++) {
@@ -693,7 +693,7 @@ public class NotificationUtil {
                 }
             }
 
-            configs.getAftercallConfig().setNotificationList(updatedList);
+            configs.getAftercallConfig().setAftercallNotificationsList(updatedList);
             Logger.logDebug(TAG, "updateNotificationList = " + updatedList);
         } catch (Exception e) {
             Logger.logError(TAG, e.getMessage());
@@ -713,7 +713,7 @@ public class NotificationUtil {
         try {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
             String screenName = convertScreenTypeToKey(screenType);
-            String[] editStringlist = configs.getAftercallConfig().getNotificationList().split(",");
+            String[] editStringlist = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
             List<String> aux = new ArrayList<>();
 
             for (int i = 0; i < editStringlist.length; i++) {

@@ -380,7 +380,7 @@ public class PermissionsUtil {
         // Settings are rewritten and synced first, and the EEA opt-in flag is stored after that,
         // so enableSettings runs before that flag changes.
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        configs.getClientConfig().setCalldoradoAccepted(accepted);
+        configs.getClientConfig().setEeaTermsAccepted(accepted);
 
         if (enableSetting) {
             enableSettings(context, accepted, true, "acceptCalldorado",
@@ -409,8 +409,8 @@ public class PermissionsUtil {
         } else {
             // On decline the dialog is rescheduled from the trigger's days only when the "optin"
             // trigger is active; otherwise it is pushed to the far future.
-            if (isTriggerActivated(configs.getPermissionsConfig().getTriggerConfig(), "optin")) {
-                setDialogActivationDate(context, configs.getPermissionsConfig().getTriggerConfig());
+            if (isTriggerActivated(configs.getPermissionsConfig().getReOptinDialogConditions(), "optin")) {
+                setDialogActivationDate(context, configs.getPermissionsConfig().getReOptinDialogConditions());
             } else {
                 setDialogActivationDate(context, null);
             }
@@ -434,7 +434,7 @@ public class PermissionsUtil {
         if (CalldoradoApplication.getInstance(context).isEeaMode()) {
             Logger.logDebug("PermissionsUtil", "getCfgIsOptInAccepted " + configs.getClientConfig().isOptInAccepted());
             Logger.logDebug("PermissionsUtil", "isEEATermsAccepted " + configs.getClientConfig().isEeaTermsAccepted());
-            return configs.getClientConfig().isOptInAccepted() && configs.getClientConfig().isTermsAccepted();
+            return configs.getClientConfig().isOptInAccepted() && configs.getClientConfig().isEeaTermsAccepted();
         } else {
             return configs.getClientConfig().isOptInAccepted();
         }
@@ -464,7 +464,7 @@ public class PermissionsUtil {
                 settingsHandler.isTutorialsEnabled(),
                 settingsHandler.isShowReminderEnabled()
         );
-        CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().applySettings(setting,
+        CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().saveSettings(setting,
                 new SettingFlag(1));
     }
 
@@ -483,9 +483,9 @@ public class PermissionsUtil {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         Setting setting = new Setting(enabled, enabled, enabled, enabled, enabled, enabled, enabled, enabled, enabled, enabled);
 
-        configs.getHostAppConfig().applySettings(setting, flag);
+        configs.getHostAppConfig().saveSettings(setting, flag);
         // The sync counter rises on every call, even when canSync is false and no request is sent.
-        configs.getCommunicationConfig().setSyncCounter(configs.getCommunicationConfig().getSyncCounter() + 1);
+        configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 
         // Disabling turns the SDK off. Enabling clears re-opt-in notifications only if Calldorado
         // is already accepted.
@@ -545,8 +545,8 @@ public class PermissionsUtil {
         }
         final Setting setting = new Setting(dismissedCalls, dismissedContactCalls, missedCalls, missedContactCalls,
                 completedCalls, completedContactCalls, unknownCalls, location, tutorials, reminder);
-        configs.getHostAppConfig().applySettings(setting, flag);
-        configs.getCommunicationConfig().setSyncCounter(configs.getCommunicationConfig().getSyncCounter() + 1);
+        configs.getHostAppConfig().saveSettings(setting, flag);
+        configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 
         if (isCalldoradoAccepted(context) && !setting.isAllDisabled()) {
             NotificationUtil.removeAllExistingReoptinNotifications(context);
@@ -691,10 +691,10 @@ public class PermissionsUtil {
 
         if (triggerString == null) {
             activationDate.setTimeInMillis(Long.MAX_VALUE);
-            configs.getPermissionsConfig().setDialogActivationTime(activationDate.getTimeInMillis());
+            configs.getPermissionsConfig().setReOptinActivationDate(activationDate.getTimeInMillis());
         } else if (getShowDays(triggerString).size() > 0) {
             activationDate.add(Calendar.DATE, getShowDays(triggerString).get(0));
-            configs.getPermissionsConfig().setDialogActivationTime(activationDate.getTimeInMillis());
+            configs.getPermissionsConfig().setReOptinActivationDate(activationDate.getTimeInMillis());
         }
         Logger.logDebug(Util.TAG, "setActivationDate = " + activationDate.getTime().toString());
     }

@@ -58,7 +58,7 @@ public class UpgradeUtil {
         Logger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
 
         //Refresh schedule on update
-        PeriodicDauUmlautWorker.Companion.scheduleWork(context);
+        PeriodicDauUmlautWorker.Scheduler.schedule(context);
 
         // Delete old notification channel ids
         deleteOldNotificationChannel(context);
@@ -116,15 +116,15 @@ public class UpgradeUtil {
 
 
         if (!PermissionsUtil.isCalldoradoAccepted(context)) {
-            if (PermissionsUtil.isTriggerActivated(cda.getConfigs().getPermissionsConfig().getDialogTrigger(), "update")) {
-                PermissionsUtil.setDialogActivationDate(context, c.getPermissionsConfig().getDialogTrigger());
+            if (PermissionsUtil.isTriggerActivated(cda.getConfigs().getPermissionsConfig().getReOptinDialogConditions(), "update")) {
+                PermissionsUtil.setDialogActivationDate(context, c.getPermissionsConfig().getReOptinDialogConditions());
             }
         } else {
             // If permissions are already accepted but all call and/or contacts settings have been
             // disabled, set the dialog activation date again
             if(SettingsHandler.getInstance(context).allCallsAndContactsDisabled()) {
-                if (PermissionsUtil.isTriggerActivated(cda.getConfigs().getPermissionsConfig().getOtherDialogTrigger(), "update")) {
-                    PermissionsUtil.setDialogActivationDate(context, cda.getConfigs().getPermissionsConfig().getOtherDialogTrigger());
+                if (PermissionsUtil.isTriggerActivated(cda.getConfigs().getPermissionsConfig().getReActivateDialogConditions(), "update")) {
+                    PermissionsUtil.setDialogActivationDate(context, cda.getConfigs().getPermissionsConfig().getReActivateDialogConditions());
                 }
             }
         }
@@ -151,7 +151,7 @@ public class UpgradeUtil {
             }
         }
 
-        c.getPermissionsConfig().setPermissionsCheck(false);
+        c.getPermissionsConfig().setPermissionCheckRunning(false);
         c.getCommunicationConfig().setInitialSetupDone(true);
         c.getCommunicationConfig().setUpgradeHandled(true);
         c.getClientConfig().setShouldSendFirstCallAfterUpgrade(true);
@@ -187,7 +187,7 @@ public class UpgradeUtil {
 
         StatsDispatcher.dispatchStatEvent(context, "Update");
 
-        StatsUtils.sendPendingStats(context);
+        StatsDispatcher.dispatchStatEvent(context, TAG);
 
         HistoryUtil.captureHistory(context);
 
@@ -360,15 +360,15 @@ public class UpgradeUtil {
     private static String getHost(Context context) {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context.getApplicationContext());
         Configs conf = cda.getConfigs();
-        int currentHostIndex = conf.getCommunicationConfig().getCurrentHostIndex();
-        List<String> hosts = conf.getCommunicationConfig().getHosts();
+        int currentHostIndex = conf.getCommunicationConfig().getServerAddressPointer();
+        List<String> hosts = conf.getCommunicationConfig().getServerAddressList();
 
         if (++currentHostIndex >= hosts.size()) {
             currentHostIndex = 0;
         }
 
         String host = hosts.get(currentHostIndex);
-        conf.getCommunicationConfig().setCurrentHostIndex(currentHostIndex);
+        conf.getCommunicationConfig().setServerAddressPointer(currentHostIndex);
 
         return host;
     }
@@ -396,23 +396,23 @@ public class UpgradeUtil {
 
         bundle.putString("clid", clid);
         bundle.putString("bnid", cda.getBnid());
-        if (cda.getConfigs().getHostAppConfig().getPkidHolder() != null) {
-            bundle.putString("pkid", cda.getConfigs().getHostAppConfig().getPkidHolder().getPkid());
+        if (cda.getConfigs().getHostAppConfig().getPackageInfo() != null) {
+            bundle.putString("pkid", cda.getConfigs().getHostAppConfig().getPackageInfo().getPkid());
         } else {
             bundle.putString("pkid", "0");
         }
         bundle.putString("sdks", "com.google.android.gms:play-services-ads:22.1.0,com.facebook.android:audience-network-sdk:6.12.0,com.applovin:applovin-sdk:11.9.0");
         bundle.putString("apid", cda.getConfigs().getClientConfig().getAppId());
-        bundle.putString("rseq", cda.getConfigs().getCommunicationConfig().getRseq());
-        bundle.putString("adid", cda.getConfigs().getCommunicationConfig().getAdid());
-        Logger.logDebug(TAG, "sending to server adid or cdoid " + cda.getConfigs().getCommunicationConfig().getAdid());
+        bundle.putString("rseq", cda.getConfigs().getCommunicationConfig().nextRseq());
+        bundle.putString("adid", cda.getConfigs().getCommunicationConfig().getAdidString());
+        Logger.logDebug(TAG, "sending to server adid or cdoid " + cda.getConfigs().getCommunicationConfig().getAdidString());
         bundle.putString("advid", cda.getConfigs().getAdConfig().getAdvertisingId());
         bundle.putString("bpid", cda.getAdContainer().getBpid());
-        bundle.putBoolean("addt", cda.getConfigs().getCommunicationConfig().isAddtEnabled());
-        bundle.putString("said", cda.getConfigs().getCommunicationConfig().getSaid());
-        bundle.putBoolean("premium", !cda.getConfigs().getAdConfig().isPremium());
-        bundle.putString("suid", cda.getConfigs().getCommunicationConfig().getSuid());
-        bundle.putString("fuid", cda.getConfigs().getAftercallConfig().getFuidHolder().getFuid());
+        bundle.putBoolean("addt", cda.getConfigs().getCommunicationConfig().isCfgBannerTesting());
+        bundle.putString("said", cda.getConfigs().getCommunicationConfig().getServerAddressId());
+        bundle.putBoolean("premium", !cda.getConfigs().getAdConfig().isShowAds());
+        bundle.putString("suid", cda.getConfigs().getCommunicationConfig().getBillingInfoString());
+        bundle.putString("fuid", cda.getConfigs().getAftercallConfig().getFollowUpLists().getFuid());
         bundle.putString("taid", cda.getTargetingStore().getTargetingId());
         bundle.putString("mcc", cda.getMcc(context.getApplicationContext()));
         bundle.putString("mnc", cda.getMnc(context.getApplicationContext()));
@@ -420,19 +420,19 @@ public class UpgradeUtil {
         bundle.putString("spid", cda.getScreenPriorityManager().getScreenPrioId());
         // Sent only when the attempt counter differs from the baseline and clid is longer than
         // three characters without the "bx-" prefix.
-        if (cda.getConfigs().getCommunicationConfig().getUpgradeAttempts() != cda.getConfigs().getCommunicationConfig().getSettingsBaseline() && clid != null && clid.length() > 3 && !clid.substring(0, 3).equals("bx-")) {
+        if (cda.getConfigs().getCommunicationConfig().getCstid() != cda.getConfigs().getCommunicationConfig().getSstid() && clid != null && clid.length() > 3 && !clid.substring(0, 3).equals("bx-")) {
             ClidState clidState = new ClidState();
-            clidState.setCstId(cda.getConfigs().getCommunicationConfig().getUpgradeAttempts());
+            clidState.setCstId(cda.getConfigs().getCommunicationConfig().getCstid());
             clidState.setClid(clid);
             clidState.setActive(true);
-            clidState.setScreen(cda.getConfigs().getHostAppConfig().getSetting());
+            clidState.setScreen(cda.getConfigs().getHostAppConfig().getSettings());
             bundle.putString("setting", ClidState.toJson(clidState).toString());
         }
 
         // A changelist is sent when the cclid differs from its baseline, and
         // packageRemovedOrCleared is recorded at the same time.
-        if (cda.getConfigs().getHostAppConfig().getClientPackages() != null && cda.getConfigs().getHostAppConfig().getClientPackages().getCclid() != cda.getConfigs().getCommunicationConfig().getCclidBaseline()) {
-            bundle.putString("changelist", ClientPackages.toJson(cda.getConfigs().getHostAppConfig().getClientPackages()).toString());
+        if (cda.getConfigs().getHostAppConfig().getChangeList() != null && cda.getConfigs().getHostAppConfig().getChangeList().getCclid() != cda.getConfigs().getCommunicationConfig().getSclid()) {
+            bundle.putString("changelist", ClientPackages.toJson(cda.getConfigs().getHostAppConfig().getChangeList()).toString());
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("packageRemovedOrCleared", true).apply();
         }
 
@@ -465,10 +465,10 @@ public class UpgradeUtil {
 
         bundle.putString("store_id", cda.getConfigs().getClientConfig().getStoreId());
 
-        if (!cda.getConfigs().getCommunicationConfig().isPlayReferralDisabled()) {
+        if (!cda.getConfigs().getCommunicationConfig().isGooglePlayReferralSent()) {
 
 
-            bundle.putString("google_referral", cda.getConfigs().getCommunicationConfig().getGoogleReferral());
+            bundle.putString("google_referral", cda.getConfigs().getCommunicationConfig().getGooglePlayReferral());
             // These puts overwrite any av and api-level set above, using the same sources.
             bundle.putString("av", cda.getAppVersion());
             bundle.putInt("api-level", cda.getApiLevel());
@@ -483,13 +483,13 @@ public class UpgradeUtil {
             bundle.putString("distributionPartnerId", cda.getConfigs().getCommunicationConfig().getDistributionPartnerId());
         }
 
-        if (cda.getConfigs().getCommunicationConfig().getTenjinCampaignId() != null && !cda.getConfigs().getCommunicationConfig().isTenjinDisabled()) {
+        if (cda.getConfigs().getCommunicationConfig().getTenjinCampaignId() != null && !cda.getConfigs().getCommunicationConfig().isTenjinCampaignIdSent()) {
             bundle.putString("tenjinCampaignId", cda.getConfigs().getCommunicationConfig().getTenjinCampaignId());
         }
 
         // addAppVersionToBundle can run twice per bundle. The second call only overwrites the same
         // keys with the same values.
-        if (!cda.getConfigs().getCommunicationConfig().isAppVersionSkipped()) {
+        if (!cda.getConfigs().getCommunicationConfig().isAppVersionSent()) {
             addAppVersionToBundle(bundle, context);
         }
 
@@ -538,7 +538,7 @@ public class UpgradeUtil {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context.getApplicationContext());
         Configs c = cda.getConfigs();
         if (!c.getClientConfig().isSrvHandshakeEnabled()) {
-            c.getCommunicationConfig().setUpgradeAttempts(0);
+            c.getCommunicationConfig().setCstid(0);
             configRequest(context, "install");
             CalldoradoEventsManager.getInstance().startLoadingSDK();
             Logger.logDebug(TAG, "handshake is false");
@@ -552,18 +552,18 @@ public class UpgradeUtil {
         Configs c = cda.getConfigs();
         // This counter is what createBundle compares against the settings baseline when deciding
         // whether to send "setting".
-        c.getCommunicationConfig().setUpgradeAttempts(c.getCommunicationConfig().getUpgradeAttempts() + 1);
+        c.getCommunicationConfig().setCstid(c.getCommunicationConfig().getCstid() + 1);
         c.getCommunicationConfig().setUpgradePending(true);
         configRequest(context, "update");
         // UPGRADE_INTENT is sent only when the ad state is 4.
-        if (c.getAdConfig().getAdState() == 4) {
+        if (c.getAdConfig().getLoadType() == 4) {
             com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "UPGRADE_INTENT");
         }
     }
 
     public static void setValuesForSuccessfullResponse(Context context, JSONObject command) {
         if (context != null && command != null && command.has("tenjin-campaign-id")) {
-            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTenjinCampaignReceived(true);
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTenjinCampaignIdSent(true);
         }
     }
 
@@ -590,7 +590,7 @@ public class UpgradeUtil {
         Configs c = cda.getConfigs();
         // Reports the local event count only when stats are enabled. appVersion and appId stay
         // null if the package lookup fails.
-        if (c.getAdConfig().isStatsEnabled()) {
+        if (c.getCommunicationConfig().isStatsEnabled()) {
             String appVersion = null;
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

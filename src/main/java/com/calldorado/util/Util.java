@@ -132,7 +132,7 @@ public class Util {
     public static boolean isCCPAUser(Context context) {
         boolean result = false;
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isCcpaForced())
+        if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isCcpaDebug())
             return true;
 
         Log.d(TAG, "isCCPAUser: 123" + getDeviceCountryCode(context).toLowerCase().contains("us"));

@@ -92,12 +92,12 @@ public class WaterfallUtil {
                 // Loads from the card list are left out of the external crashlytics event but
                 // still counted in local stats.
                 if (!Arrays.asList(AdResultSet.LoadedFrom.CARD_LIST).contains(adResultSet.getLoadedFrom())) {
-                    IntentUtil.sendFirebaseEventIfPossible(context, "waterfall_fill", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, adResultSet.getEventInfo());
+                    IntentUtil.sendFirebaseEventIfPossible(context, "waterfall_fill", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, adResultSet.getAdKey());
                 }
             } else {
                 StatsReceiver.broadCastWaterfallEventProvider(context, adResultSet.getProfileModel(), "waterfall_no_fill", adResultSet.getProfileModel().getZone());
                 if (!Arrays.asList(AdResultSet.LoadedFrom.CARD_LIST).contains(adResultSet.getLoadedFrom())) {
-                    IntentUtil.sendFirebaseEventIfPossible(context, "waterfall_no_fill", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, adResultSet.getEventInfo());
+                    IntentUtil.sendFirebaseEventIfPossible(context, "waterfall_no_fill", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, adResultSet.getAdKey());
                 }
                 OverviewCalldoradoFragment.recordError(configs);
 
@@ -181,9 +181,9 @@ public class WaterfallUtil {
 
         AdContainer adContainer = CalldoradoApplication.getInstance(context).getAdContainer();
 
-        if (adContainer != null && adContainer.getAdZoneList() != null && adContainer.getAdZoneList().getAdZoneForKey(AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)) != null) {
+        if (adContainer != null && adContainer.getAdZoneList() != null && adContainer.getAdZoneList().getById(AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)) != null) {
 
-            ArrayList<AdProfileModel> adProfileModels = adContainer.getAdZoneList().getAdZoneForKey(AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)).getProfileList();
+            ArrayList<AdProfileModel> adProfileModels = adContainer.getAdZoneList().getById(AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING)).getProfileList();
             AppLog.logDebug(TAG, "adProfileModels size = " + adProfileModels.size());
             for (AdProfileModel adProfileModel : adProfileModels) {
                 if (adProfileModel != null) {
@@ -225,7 +225,7 @@ public class WaterfallUtil {
      * before sending it, so adProfileModel must not be null then.
      */
     public static void broadCastWaterfallUpdate(Context context, AdResultSet.LoadedFrom loadedFrom, AdProfileModel adProfileModel) {
-        if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isWaterfallDebugEnabled()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugConfig()) {
             AppLog.logDebug(TAG, "Broadcasting waterfall loadFinished update to debug");
             Intent intent = new Intent("AD_DEBUG_BROADCAST_ACTION");
             adProfileModel.setNetworkState(String.valueOf(NetworkUtil.getNetworkState(context)));

@@ -445,7 +445,7 @@ public class AdProfileModel implements Serializable {
     public long getAdTimeout(Context context, AdResultSet.LoadedFrom loadedFrom) {
         if (context != null) {
             Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
-            if (cfg.getDebugConfig().isDebugAdTimeoutEnabled() && cfg.getDebugConfig().getDebugAdTimeout() != 0L && loadedFrom != null) {
+            if (cfg.getDebugConfig().isDebugConfig() && cfg.getDebugConfig().getDebugAdTimeout() != 0L && loadedFrom != null) {
                 if (loadedFrom == AdResultSet.LoadedFrom.TIMER) {
                     Logger.logDebug(TAG, "getDebugAdTimeout=" + cfg.getDebugConfig().getDebugAdTimeout());
                     return cfg.getDebugConfig().getDebugAdTimeout();
@@ -467,7 +467,7 @@ public class AdProfileModel implements Serializable {
         // A true profile flag always wins. Otherwise the client config decides. With a null
         // context the profile flag is returned as is.
         if (c != null && !useTestAdunit) {
-            return CalldoradoApplication.getInstance(c).getConfigs().getClientConfig().isUseTestAdunit();
+            return CalldoradoApplication.getInstance(c).getConfigs().getClientConfig().isTestAdServerForced();
         }
         return useTestAdunit;
     }

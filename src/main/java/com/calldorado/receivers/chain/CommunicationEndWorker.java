@@ -36,7 +36,7 @@ import app.core.PackageSet;
 import app.core.PackageSettings;
 import app.core.PacemakerBroadcaster;
 import app.core.PrefsUtil;
-import core.ProtectionSender;
+import app.core.ProtectionSender;
 import app.core.ScreenPriorityManager;
 import app.core.ScreenSet;
 import app.core.ScreenSet2;
@@ -146,7 +146,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 							reply = JsonUtil.parseJsonReply(context, obj, "");
 							// The decrypted text is kept as the raw config in the debug config.
 							CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig()
-									.setRawConfig(replyDec);
+									.setServerConfigForDebug(replyDec);
 						}
 					}
 				} catch (IOException e) {
@@ -172,7 +172,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	private void processInitializedApps(PackageSet localScreenPrio) {
 		CalldoradoApplication app = CalldoradoApplication.getInstance(context);
 		Configs config = app.getConfigs();
-		String ownTag = app.getConfigs().getClientConfig().getClientRoutingId();
+		String ownTag = app.getConfigs().getClientConfig().getImpersonatedPackage();
 		ScreenPriorityManager screenPriorityManager = app.getScreenPriorityManager();
 		// Defaults to 1 when the set has no package list, which takes the single-app branch below.
 		int numberOfInitializedApps = 1;
@@ -201,10 +201,10 @@ public class CommunicationEndWorker extends CoroutineWorker {
 				// This client's routing id is matched against package names without regard to
 				// case.
 				if (ownTag.equalsIgnoreCase(packageSettings.getPackageName())) {
-					CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getHostAppFlag();
+					CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getSettings();
 					Setting setting = packageSettings.getSettings();
 					if (setting.isAllEnabled()) {
-						application.getConfigs().getClientConfig().setHandshakeDone(true);
+						application.getConfigs().getClientConfig().setSrvHandshakeEnabled(true);
 					}
 					SettingFlag resultFlag;
 					// With more than one app in the set the flag is 4. With a single app it is -1,
@@ -219,22 +219,22 @@ public class CommunicationEndWorker extends CoroutineWorker {
 						}
 						resultFlag = new SettingFlag(-1);
 					}
-					config.getClientConfig().setSettingFlag(setting, resultFlag);
+					config.getClientConfig().saveSettings(setting, resultFlag);
 
 					Logger.logDebug(TAG, "Found prio " + setting);
 					boolean packageRemovedOrCleared = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("packageRemovedOrCleared", false);
 					// The removed-or-cleared preference only affects the host setting flag when
 					// this is the sole app.
 					if(packageRemovedOrCleared && numberOfInitializedApps == 1){
-						config.getHostAppConfig().setPackageSettingFlag(application.getScreenPriorityManager().getActualSetting(), resultFlag);
+						config.getHostAppConfig().saveSettings(application.getScreenPriorityManager().getActualSetting(), resultFlag);
 					}
 
 				}
 				// The first package in the list becomes the last package tag and triggers an init
 				// refresh, so list order matters.
 				if (i == 0) {
-					config.getCommunicationConfig().setLastPackageTag(packageSettings.getPackageName());
-					app.getInitManager().refresh(context, "endreceiver prio");
+					config.getCommunicationConfig().setFirstAppPackageName(packageSettings.getPackageName());
+					app.getThirdPartyLibraries().runThirdPartyLibraries(context, "endreceiver prio");
 				}
 				i++;
 			}
@@ -319,63 +319,63 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		// Clid and opt-in days are stored before the debug check below, so they update even when
 		// the rest of the config is ignored.
 		Configs cfg = application.getConfigs();
-		cfg.getClientConfig().setClid(configResult.getClid());
-		application.getConfigs().getCommunicationConfig().setUpdateOptinDays(configResult.getOptinDays().intValue());
+		cfg.getClientConfig().setGuid(configResult.getClid());
+		application.getConfigs().getCommunicationConfig().setUpdateOptinDays(configResult.getUpdateOptinDays());
 
 		// A locally set debug config wins. Everything after this point is skipped unless the
 		// server says it used the debug conf.
-		if (cfg.getDebugConfig().isDebugEnabled() && !configResult.getUsingDebugConf()) {
+		if (cfg.getDebugConfig().isDebugConfig() && !configResult.getUsingDebugConf()) {
 			Logger.logError(TAG, "Debug config is set in the debug dialog and a new conf is received from the server, the new conf is ignored");
 			return;
 		}
 		// When the config id changes it is recorded. The client package list is reset to empty,
 		// and the removed-or-cleared flag cleared, when no list exists or the list's cclid equals
 		// the new id.
-		if (configResult.getSclid() != cfg.getCommunicationConfig().getLastConfigId()) {
-			cfg.getCommunicationConfig().setLastConfigId(configResult.getSclid());
-			if (cfg.getHostAppConfig().getClientPackages() == null
-					|| cfg.getCommunicationConfig().getLastConfigId() == cfg.getHostAppConfig().getClientPackages().getCclid()) {
+		if (configResult.getSclid() != cfg.getCommunicationConfig().getSclid()) {
+			cfg.getCommunicationConfig().setSclid(configResult.getSclid());
+			if (cfg.getHostAppConfig().getChangeList() == null
+					|| cfg.getCommunicationConfig().getSclid() == cfg.getHostAppConfig().getChangeList().getCclid()) {
 				ClientPackages clientPackages = new ClientPackages();
 				clientPackages.setPackages(new ArrayList<String>());
-				cfg.getHostAppConfig().setClientPackages(clientPackages);
+				cfg.getHostAppConfig().setChangeList(clientPackages);
 				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("packageRemovedOrCleared", false).apply();
 			}
 		}
-		cfg.getCommunicationConfig().setCommunicationLoad(configResult.getFbClickZone());
-		cfg.getFeaturesConfig().setFeatureSet(configResult.getFeatureSet());
-		cfg.getCommunicationConfig().setFrequency(configResult.getCompletedCallTimeConstantMs());
+		cfg.getAdConfig().setFbClickZone(configResult.getFbClickZone());
+		cfg.getFeaturesConfig().parseFlagString(configResult.getFeatureSet());
+		cfg.getCommunicationConfig().setCfgCT(configResult.getCompletedCallTimeConstantMs());
 		cfg.getCommunicationConfig().setCstid(configResult.getCstid());
 		cfg.getCommunicationConfig().setClientTimeout(configResult.getClientTimeout());
 		cfg.getCommunicationConfig().setCalltime(configResult.getCalltime());
-		cfg.getFeaturesConfig().setSclid(configResult.getFeatureSclid());
-		cfg.getWicConfig().setWorkManagerInterval(configResult.getAlarmManagerInterval());
-		cfg.getAftercallConfig().setDispatchEvents(configResult.getShouldExitAfterInterstitial());
-		cfg.getFeaturesConfig().setBlockHome(configResult.getServerBlockControl());
-		cfg.getFeaturesConfig().setCarousel(configResult.getCarousel());
-		cfg.getAdConfig().setFanLayout(configResult.getFanLayout());
+		cfg.getFeaturesConfig().setCountryListForHistoryFact(configResult.getHistoryFactCountryList());
+		cfg.getCommunicationConfig().setAlarmIntervalHours(configResult.getAlarmManagerInterval());
+		cfg.getAftercallConfig().setExitAfterInterstitial(configResult.getShouldExitAfterInterstitial());
+		cfg.getFeaturesConfig().setServerBlockControl(configResult.getServerBlockControl());
+		cfg.getFeaturesConfig().setBlockIsMuteEnabled(configResult.getBlockIsMuteEnabled());
+		cfg.getAdConfig().setFanNumber(configResult.getFanLayout());
 		// Quotes are taken only when none are stored and the device language is English. Once set,
 		// later configs do not overwrite them.
 		if ((cfg.getFeaturesConfig().getQuotes() == null || cfg.getFeaturesConfig().getQuotes().length() == 0)
 				&& Locale.getDefault().getLanguage().equals("en")) {
 			cfg.getFeaturesConfig().setQuotes(configResult.getQuotes());
 		}
-		cfg.getCommunicationConfig().setRetryCount(configResult.getRetryCount());
+		cfg.getCommunicationConfig().setCommunicationRetryCount(configResult.getRetryCount());
 		cfg.getCommunicationConfig().setSearchThrottle(configResult.getSearchThrottle());
-		cfg.getCommunicationConfig().setLogLevel(configResult.getLogLevel());
+		cfg.getCommunicationConfig().setLogLevelString(configResult.getLogLevel());
 		cfg.getCommunicationConfig().setLogAsync(configResult.getLogAsync());
 		cfg.getCommunicationConfig().setCommAsync(configResult.getCommAsync());
 		cfg.getAftercallConfig().setFrequencyRange(
 				configResult.getFrequencyRange());
-		cfg.getAdConfig().setFeatureSetFlag(configResult.getFeatureSetFlag());
-		cfg.getAftercallConfig().setForceDefaultUi(configResult.getForceDefaultUi());
+		cfg.getAdConfig().setBlockTime(configResult.getBlockTime());
+		cfg.getCommunicationConfig().setServerForceDefaultUI(configResult.getForceDefaultUi());
 		cfg.getPermissionsConfig().setReviewDialog(configResult.getReviewDialog());
-		cfg.getCommunicationConfig().setGroupFeatures(configResult.getGroupFeatures());
+		cfg.getCommunicationConfig().setStatSendingInterval(configResult.getStatSendInterval());
 		cfg.getAftercallConfig().setCarouselItems(configResult.getCarouselItens());
-		cfg.getAftercallConfig().setDelayThreshold(configResult.getAftercallDelayThreshold());
+		cfg.getAftercallConfig().setAftercallDelayThreshold(configResult.getAftercallDelayThreshold());
 		cfg.getHostAppConfig().setHostAppTag(configResult.getHostAppTag());
 		cfg.getWicConfig().setWicType(configResult.getWicType());
-		cfg.getAdConfig().setInterstitialMinDelay(configResult.getInterstitialMinDelay());
-		cfg.getPermissionsConfig().setAskAutoStart(configResult.getAskAutoStart());
+		cfg.getAdConfig().setInterstitialMinimumDelay(configResult.getInterstitialMinDelay());
+		cfg.getPermissionsConfig().setAskAutoRun(configResult.getAskAutoStart());
 		cfg.getCommunicationConfig().setDispatchEventsInterval(configResult.getDispatchEventsInterval());
 		cfg.getCommunicationConfig().setLtvEnabled(configResult.getLtvEnabled());
 
@@ -385,13 +385,13 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
 		cfg.getFeaturesConfig().setAftercallPagerItems(configResult.getAftercallPagerItems());
 		cfg.getFeaturesConfig().setWicPagerItems(configResult.getWicPagerItems());
-		cfg.getAftercallConfig().setFeatureCardviewTimes(configResult.getFeatureCardviewTimes());
+		cfg.getAftercallConfig().setAftercallFeatureTimer(configResult.getFeatureCardviewTimes());
 		cfg.getAdConfig().setCustomAdReporting(configResult.getCustomAdReporting());
 		cfg.getCommunicationConfig().setShowSeeCallInfo(configResult.getShowSeeCallInfo());
 		cfg.getCommunicationConfig().setServerInstallProtection(configResult.getServerInstallProtection());
 
 		// A forced debug mode overrides the pager items stored just above.
-		if (cfg.getDebugConfig().isDebugForced()) {
+		if (cfg.getDebugConfig().isDebugConfig()) {
 			cfg.getFeaturesConfig().setAftercallPagerItems("calendarlauncher,sms,native,reminder,mutemic,muteringtone");
 			cfg.getFeaturesConfig().setWicPagerItems("native,cards,sms,native,reminder,more");
 		}
@@ -422,40 +422,40 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			}
 		}
 		// A load type of 0 is promoted to 1.
-		if (application.getConfigs().getCommunicationConfig().getLoadType() == 0) {
-			application.getConfigs().getCommunicationConfig().setLoadType(1);
+		if (application.getConfigs().getAdConfig().getLoadType() == 0) {
+			application.getConfigs().getAdConfig().setLoadType(1);
 		}
 		cfg.getWicConfig().setHasShare(configResult.getHasShare());
-		cfg.getWicConfig().setHasContactImage(configResult.getHasContactImage());
-		cfg.getCommunicationConfig().setAddt(configResult.getAddt());
+		cfg.getWicConfig().setContactImage(configResult.getHasContactImage());
+		cfg.getCommunicationConfig().setCfgBannerTesting(configResult.getAddt());
 		if (configResult.getApid() != null) {
-			cfg.getClientConfig().setApid(configResult.getApid());
+			cfg.getClientConfig().setAppId(configResult.getApid());
 		}
 
-		cfg.getWicConfig().setEnableCache(configResult.getEnableCache());
+		cfg.getAdConfig().setEnableCache(configResult.getEnableCache());
 
-		cfg.getAdConfig().setBadgeEnabled(configResult.getBadgeEnabled());
-		cfg.getCommunicationConfig().setTimestamp(System.currentTimeMillis());
+		cfg.getHostAppConfig().setBadgeEnabled(configResult.getBadgeEnabled());
+		cfg.getCommunicationConfig().setLastRun(System.currentTimeMillis());
 
-		Logger.logDebug(TAG, "procesConfig() serverConfig.getRet() = " + configResult.getRet() + ", getCfgSrvHandshake() = " + application.getConfigs().getClientConfig().isHandshakeDone());
+		Logger.logDebug(TAG, "procesConfig() serverConfig.getRet() = " + configResult.getRet() + ", getCfgSrvHandshake() = " + application.getConfigs().getClientConfig().isSrvHandshakeEnabled());
 		SharedPreferences sharedPreferences = context.getSharedPreferences("cdo_test_converstion_stat", Context.MODE_PRIVATE);
 		// This stat is sent once per install. commit() writes the flag synchronously, so it is
 		// saved before the method continues.
-		if (!sharedPreferences.getBoolean("first_init_start_call", false) && cfg.getPermissionsConfig().isCommAsync()) {
+		if (!sharedPreferences.getBoolean("first_init_start_call", false) && cfg.getCommunicationConfig().isCommAsync()) {
 			StatsReceiver.broadcastStats(context, "first_sdk_start_call", null);
 			sharedPreferences.edit().putBoolean("first_init_start_call", true).commit();
 		}
 		// The return code is always 0 here, because nonzero codes returned earlier. This branch
 		// therefore runs only while the handshake is not yet done.
-		if (configResult.getRet() == 0 && !application.getConfigs().getClientConfig().isHandshakeDone()) {
-			application.getConfigs().getClientConfig().setHandshakeSent(true);
-			cfg.getClientConfig().setSdkFinished(true);
+		if (configResult.getRet() == 0 && !application.getConfigs().getClientConfig().isSrvHandshakeEnabled()) {
+			application.getConfigs().getClientConfig().setSrvHandshakeEnabled(true);
+			cfg.getClientConfig().setSdkInitialized(true);
 			CalldoradoEventsManager.getInstance().finishedLoadingSDK(context);
 			SharedPreferences prefs = context.getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
 			// The first-handshake stats, including the dark-mode stat, are sent once and only when
 			// comm async is set.
-			if (!prefs.getBoolean("firstHandshakeSent", false) && cfg.getPermissionsConfig().isCommAsync()) {
+			if (!prefs.getBoolean("firstHandshakeSent", false) && cfg.getCommunicationConfig().isCommAsync()) {
 				if (!CampaignUtil.isOrganicUser(context)) {
 					StatsReceiver.broadcastStats(context, "sdk_first_handshake_campaign", null);
 				}
@@ -472,18 +472,18 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			}
 		}
 
-		cfg.getAdConfig().setDarkModeEnabled(configResult.getDarkModeEnabled());
+		cfg.getAdConfig().setAdClickBehaviour(configResult.getAdClickBehaviour());
 		Xml.prepareSettings(context);
 		Xml.mergeConfigSections(context);
-		cfg.getPermissionsConfig().setPermissionsTime(configResult.getPermissionsTime());
-		cfg.getPermissionsConfig().setTutelaTime(configResult.getTutelaTime());
-		cfg.getCommunicationConfig().setCommunicationDelay(configResult.getCommunicationDelay());
-		cfg.getCommunicationConfig().setPrivacyTime(configResult.getPrivacyTime());
+		cfg.getPermissionsConfig().setReOptinEnable(configResult.getReoptinEnable());
+		cfg.getPermissionsConfig().setTutelaEnabled(configResult.getIsTutelaEnabled());
+		cfg.getCommunicationConfig().setCfgCTx(configResult.getContextTimeMs());
+		cfg.getCommunicationConfig().setKillSwitch(configResult.getKill());
 
 		// The old value is compared before it is overwritten so a switch can be detected. After a
 		// switch, 4 sends INIT_SDK_INTENT, 3 loads the SDK directly, and other values do nothing.
-		boolean loadTypeSwitched = cfg.getAdConfig().getLoadType() != configResult.getLoadTypeValue();
-		cfg.getAdConfig().setLoadTypeValue(configResult.getLoadTypeValue());
+		boolean loadTypeSwitched = cfg.getAdConfig().getLoadType() != configResult.getLoadType();
+		cfg.getAdConfig().setLoadType(configResult.getLoadType());
 
 		Logger.logDebug(TAG, "SDK loadtype=" + cfg.getAdConfig().getLoadType() + ", new loadtype=" + loadTypeSwitched);
 
@@ -504,51 +504,51 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			application.getSdkLoader().onConfigChanged(cfg);
 		}
 
-		cfg.getPermissionsConfig().setUmlautPermission(configResult.getUmlautPermission());
+		cfg.getPermissionsConfig().setReActivateNotificationConditions(configResult.getReactivateNotificationConditions());
 		cfg.getAftercallConfig().setCardList(
 				configResult.getCardList());
 		cfg.getAftercallConfig().setCardList(
 				configResult.getCardList());
 
-		cfg.getCommunicationConfig().setCommunicationExpiry(configResult.getCommunicationExpiry());
-		cfg.getCommunicationConfig().setCommunicationEndpoint(configResult.getCommunicationEndpoint());
-		cfg.getCommunicationConfig().setSearchEnabled(configResult.getSearchEnabled());
-		cfg.getCommunicationConfig().setWorkInterval(configResult.getWorkInterval());
-		cfg.getCommunicationConfig().setStatBundle(configResult.getStatBundle());
+		cfg.getCommunicationConfig().setSendStatsLimit(configResult.getSendStatsLimit());
+		cfg.getCommunicationConfig().setTenjinEnabled(configResult.getTenjin());
+		cfg.getCommunicationConfig().setTenjinConditions(configResult.getTjConditions());
+		cfg.getCommunicationConfig().setWorkManagerInterval(configResult.getWorkManagerInterval());
+		cfg.getCommunicationConfig().setStatBundleSize(configResult.getStatBundleSize());
 		cfg.getAftercallConfig().setSwipingEnabled(configResult.getSwipingEnabled());
 		cfg.getAdConfig().setInterstitialInApp(configResult.getInterstitialInApp());
-		cfg.getAdConfig().setBannerOverlay(configResult.getBannerOverlay());
-		cfg.getCommunicationConfig().setWorkInterval(configResult.getWorkInterval());
-		cfg.getCommunicationConfig().setStatBundle(configResult.getStatBundle());
+		cfg.getAdConfig().setAdOverlayConfig(configResult.getBannerOverlay());
+		cfg.getCommunicationConfig().setWorkManagerInterval(configResult.getWorkManagerInterval());
+		cfg.getCommunicationConfig().setStatBundleSize(configResult.getStatBundleSize());
 		cfg.getAftercallConfig().setSwipingEnabled(configResult.getSwipingEnabled());
 		cfg.getAdConfig().setInterstitialInApp(configResult.getInterstitialInApp());
-		cfg.getAdConfig().setBannerOverlay(configResult.getBannerOverlay());
+		cfg.getAdConfig().setAdOverlayConfig(configResult.getBannerOverlay());
 		cfg.getAdConfig().setTargetingPriority(configResult.getTargetingPriority());
 		cfg.getAdConfig().setMaxAdClicksPerDay(configResult.getMaxAdClicksPerDay());
 		cfg.getWicConfig().setUseActivityWic(configResult.getUseActivityWic());
 		cfg.getWicConfig().setUseOverlayWic(configResult.getUseOverlayWic());
-		cfg.getPermissionsConfig().setReoptinDialogConditions(configResult.getReoptinDialogConditions());
-		cfg.getPermissionsConfig().setReactivateDialogConditions(configResult.getReactivateDialogConditions());
-		cfg.getPermissionsConfig().setReoptinNotificationConditions(configResult.getReoptinNotificationConditions());
-		cfg.getWicConfig().setInterstitialMaxTries(configResult.getInterstitialMaxTries());
+		cfg.getPermissionsConfig().setReOptinDialogConditions(configResult.getReoptinDialogConditions());
+		cfg.getPermissionsConfig().setReActivateDialogConditions(configResult.getReactivateDialogConditions());
+		cfg.getPermissionsConfig().setReOptinNotificationConditions(configResult.getReoptinNotificationConditions());
+		cfg.getAdConfig().setInterstitialMaxTries(configResult.getInterstitialMaxTries());
 		cfg.getWicConfig().setUseAb(configResult.getUseAb());
-		cfg.getAftercallConfig().setNewAftercallLayout(configResult.getNewAftercallLayout());
-		cfg.getWicConfig().setWicSearchEnabled(configResult.getWicSearchEnabled());
-		cfg.getAftercallConfig().setLayoutOption(configResult.getLayoutOption());
-		cfg.getAftercallConfig().setLayoutStyle(configResult.getLayoutStyle());
+		cfg.getAftercallConfig().setShouldUseNewAftercallLayout(configResult.getNewAftercallLayout());
+		cfg.getWicConfig().setSearchOnWicEnabled(configResult.getWicSearchEnabled());
+		cfg.getAftercallConfig().setBlockHomeEnabled(configResult.getIsBlockHomeEnabled());
+		cfg.getAftercallConfig().setNativeAction(configResult.getNativeAction());
 
 		cfg.getHostAppConfig().setDeleteMyDataVisible(configResult.getDeleteMyDataVisible());
 		cfg.getHostAppConfig().setSupportEmailAddress(configResult.getSupportEmailAddress());
 		cfg.getHostAppConfig().setSupportVisible(configResult.getSupportVisible());
-		cfg.getClientConfig().setShowSettingsReport(configResult.getShowSettingsReport());
+		cfg.getClientConfig().setReportIssueMenu(configResult.getShouldShowSettingsReport());
 		cfg.getCommunicationConfig().setUmlautEnabled(configResult.getUmlautEnabled());
-		cfg.getCommunicationConfig().setSupportEmailEnabled(configResult.getSupportEmailEnabled());
+		cfg.getHostAppConfig().setSupportEmailServerEnabled(configResult.getSupportEmailEnabled());
 		cfg.getCommunicationConfig().setUmlautCoverageMapper(configResult.getUmlautCoverageMapper());
 		cfg.getCommunicationConfig().setUmlautVoice(configResult.getUmlautVoice());
 		cfg.getCommunicationConfig().setUmlautAppUsage(configResult.getUmlautAppUsage());
 		cfg.getCommunicationConfig().setUmlautTrafficAnalyzer(configResult.getUmlautTrafficAnalyzer());
 		cfg.getCommunicationConfig().setUmlautWifiScan(configResult.getUmlautWifiScan());
-		cfg.getCommunicationConfig().setUmlautTraceroute(configResult.getUmlautTraceroute());
+		cfg.getCommunicationConfig().setUmlautTraceRoute(configResult.getUmlautTraceroute());
 		cfg.getCommunicationConfig().setUmlautBackgroundTest(configResult.getUmlautBackgroundTest());
 		cfg.getAdConfig().setWaterfallSprintEnabled(configResult.getWaterfallSprintEnabled());
 		cfg.getAdConfig().setWaterfallSprintTimeoutDfp(configResult.getWaterfallSprintTimeoutDfp());
@@ -562,16 +562,16 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			cfg.getCommunicationConfig().setUpdateOptinTarget(configResult.getUpdateOptinTarget());
 			cfg.getCommunicationConfig().setUpdateOptinTypes(configResult.getUpdateOptinTypes());
 			cfg.getCommunicationConfig().setUpdateOptinDays(configResult.getUpdateOptinDays());
-			cfg.getCommunicationConfig().setUmlautPending(false);
+			cfg.getCommunicationConfig().setResetUpdateOptin(false);
 		}
 
 		// The install type is checked before it is cleared below, so this and the update branch
 		// run only for the first config after an install or update.
-		if (cfg.getCommunicationConfig().getInstallType().equals("install") && !PermissionsUtil.isCalldoradoAccepted(context)) {
-			PermissionsUtil.setDialogActivationDate(context, cfg.getPermissionsConfig().getDialogDate());
+		if (cfg.getCommunicationConfig().getSyncTrigger().equals("install") && !PermissionsUtil.isCalldoradoAccepted(context)) {
+			PermissionsUtil.setDialogActivationDate(context, cfg.getPermissionsConfig().getReOptinDialogConditions());
 		}
 
-		if (cfg.getCommunicationConfig().getInstallType().equals("update")) {
+		if (cfg.getCommunicationConfig().getSyncTrigger().equals("update")) {
 			cfg.getCommunicationConfig().setUpdateFlag(false);
 		}
 
@@ -584,9 +584,9 @@ public class CommunicationEndWorker extends CoroutineWorker {
 				for (String tutelaCondition : configResult.getTutelaConditions().split(";")) {
 					int value = Integer.valueOf(tutelaCondition.split("=")[1]);
 					if (tutelaCondition.contains("default")) {
-						cfg.getWicConfig().setDefaultValue(value);
+						cfg.getWicConfig().setDefaultWicDelay(value);
 					} else if (tutelaCondition.contains("locked")) {
-						cfg.getWicConfig().setLockedValue(value);
+						cfg.getWicConfig().setLockedScreenWicDelay(value);
 					}
 				}
 			} catch (Exception e) {
@@ -596,21 +596,21 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
 		NotificationUtil.scheduleReoptinNotifications(context);
 		NotificationUtil.initAftercallNotificationList(cfg);
-		application.getInitManager().refresh(context, "endreceiver config");
+		application.getThirdPartyLibraries().runThirdPartyLibraries(context, "endreceiver config");
 		// Clearing the install type here keeps the install and update branches above from running
 		// again.
-		cfg.getCommunicationConfig().setInstallType("");
+		cfg.getCommunicationConfig().setSyncTrigger("");
 
 		// Branding and forced test are only ever switched on here, never off.
-		if (configResult.isBrandingEnabled()) {
-			cfg.getClientConfig().setBrandingEnabled(true);
+		if (configResult.getBrandingEnabled()) {
+			cfg.getAftercallConfig().setBrandingEnabled(true);
 		}
 
-		if (configResult.isServerForceTest()) {
-			cfg.getClientConfig().setServerForceTest(true);
+		if (configResult.getServerForceTestAd()) {
+			cfg.getClientConfig().setTestAdServerForced(true);
 		}
 
-		if (cfg.getClientConfig().isShowSeeCallInfo()) {
+		if (cfg.getCommunicationConfig().isShowSeeCallInfo()) {
 			CalldoradoPermissionHandler.sendCallback(context, null, null, null);
 		}
 	}
@@ -720,7 +720,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	private void processGoogleSync(@NonNull SkuInfo skuInfo) {
 		// The sku info is stored before the service is started, so it is in place when the service
 		// runs.
-		application.getConfigs().getCommunicationConfig().setSkuInfo(skuInfo);
+		application.getConfigs().getCommunicationConfig().setBillingInfo(skuInfo);
 
 		final Intent syncIntent = new Intent(context, GoogleSyncService.class);
 		try {
@@ -745,11 +745,11 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	}
 
 	private void processSectionConfig(@NonNull ScreenSet2 screenSet) {
-		application.getConfigs().getAftercallConfig().setScreenSet(screenSet);
+		application.getConfigs().getAftercallConfig().setFollowUpLists(screenSet);
 	}
 
 	private void processBsiSettings(@NonNull ScreenSet screenSet) {
-		application.getConfigs().getClientConfig().setScreenSet(screenSet);
+		application.getConfigs().getClientConfig().setViewPagerLists(screenSet);
 	}
 
 	private void processAcList(@NonNull CardList acList){
@@ -767,7 +767,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			Logger.logDebug(TAG, "processGetHostAppData = " + HostAppDataConfig.toJson(hostAppData).toString());
 		}
 		Configs cfg = application.getConfigs();
-		cfg.getHostAppConfig().setHostAppConfig(hostAppData);
+		cfg.getHostAppConfig().setHostAppDataConfig(hostAppData);
 
 		try {
 			Intent intent = new Intent();
@@ -794,8 +794,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	private void processPutHostAppData(){
 		Configs cfg = application.getConfigs();
 		try {
-			HostAppDataConfig currentConfigs = cfg.getHostAppConfig().getHostAppConfig();
-			HostAppDataConfig pendingConfigs = cfg.getHostAppConfig().getPendingHostAppConfig();
+			HostAppDataConfig currentConfigs = cfg.getHostAppConfig().getHostAppDataConfig();
+			HostAppDataConfig pendingConfigs = cfg.getHostAppConfig().getTempHostAppDataConfig();
 			for (int i = 0; i < pendingConfigs.getList().size(); i++) {
 				HostAppData pReplace = pendingConfigs.getList().get(i);
 				int index = -1;
@@ -812,8 +812,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 					currentConfigs.getList().add(pReplace);
 				}
 			}
-			cfg.getHostAppConfig().setHostAppConfig(currentConfigs);
-			cfg.getHostAppConfig().setPendingHostAppConfig(null);
+			cfg.getHostAppConfig().setHostAppDataConfig(currentConfigs);
+			cfg.getHostAppConfig().setTempHostAppDataConfig(null);
 			Logger.logDebug(TAG, "processPutHostAppData = " + HostAppDataConfig.toJson(currentConfigs).toString());
 		}catch (Exception e){
 			Logger.logError(TAG,e.getMessage());
@@ -825,10 +825,10 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		// A null or empty address list turns server addresses off. A non-empty list is stored and
 		// resets the communication load to 0.
 		if (serverAddress == null || serverAddress.getAddressList() == null || serverAddress.getAddressList().size() == 0) {
-			cfg.getCommunicationConfig().setServerAddressEnabled(false);
+			cfg.getCommunicationConfig().resetServerAddress(false);
 		}else{
 			cfg.getCommunicationConfig().setServerAddress(serverAddress);
-			cfg.getCommunicationConfig().setCommunicationLoad(0);
+			cfg.getAdConfig().setFbClickZone(0);
 		}
 	}
 
@@ -843,7 +843,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	}
 	
 	private void processPackageInfo(@NonNull ApiPackage apiPackage){
-		application.getConfigs().getHostAppConfig().setApiPackage(apiPackage);
+		application.getConfigs().getHostAppConfig().setPackageInfo(apiPackage);
 		Logger.logDebug(TAG, "processPackageInfo" + apiPackage.getPkid());
 		for (ClientRecord packag : apiPackage.getItems()) {
 			Logger.logDebug(TAG, "processPackageInfo packag.getId(): " + packag.getAppId());
@@ -854,7 +854,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	}
 
 	/**
-	 * On an error string or an empty reply, the error path clears the load error and the running
+	 * On an error string or an empty reply, the error path counts the failed communication, clears the running
 	 * flag under the lock and wakes all waiters, so no thread stays blocked. Otherwise the items
 	 * are applied in reply order.
 	 */
@@ -864,7 +864,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			if(reply == null || reply.size() == 0) Logger.logDebug(TAG, "ERROR!!!!! reply list is empty or null!!");
 			Logger.logDebug(TAG, "ERROR!!!!! COMM_END COMMUNICATION ERROR: " + errorString);
 			synchronized (AbstractReceiver.lock) {
-				application.getConfigs().getCommunicationConfig().clearLoadError();
+				application.getConfigs().getCommunicationConfig().incrementPendingCommFailed();
 				AbstractReceiver.searchRunning = false;
 				CalldoradoEventsManager.getInstance().onLoadingError(errorString, context);
 				AbstractReceiver.lock.notifyAll();
@@ -872,7 +872,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		} else {
 
 			Logger.logDebug(TAG, "comm ok ");
-			application.getConfigs().getCommunicationConfig().clearPending();
+			application.getConfigs().getCommunicationConfig().resetRetention();
 			// The type checks are first-match, so an object that fits two of them only reaches the
 			// earlier branch.
 			for (Object replyItem : reply) {
@@ -908,12 +908,12 @@ public class CommunicationEndWorker extends CoroutineWorker {
 				} else if (replyItem instanceof String) {
 					String reply2 = (String) replyItem;
 					if ("referral".equalsIgnoreCase(reply2)) {
-						application.getConfigs().getCommunicationConfig().setReferrerTrack(true);
+						application.getConfigs().getCommunicationConfig().setGooglePlayReferralSent(true);
 						Logger.logDebug(TAG, "ReferrerTrack = received by server");
 					}
 					// Staging is killed only when settings mode is off.
 					if ("kill-staging".equalsIgnoreCase(reply2)) {
-						application.getConfigs().getCommunicationConfig().setKillStaging(!application.getConfigs().getCommunicationConfig().isSettingsMode());
+						application.getConfigs().getCommunicationConfig().setKillStaging(!application.getConfigs().getDebugConfig().isDebugConfig());
 					}
 					// Unlike the two commands above, this one is compared with case.
 					if ("dynamic-config-put".equals(reply2)) {
@@ -922,7 +922,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 				}
 			}
 			// The config sender runs once, after every reply item has been applied.
-			new ConfigSender().send(context, TAG);
+			new ConfigSender().checkForSend(context, TAG);
 		}
 	}
 
@@ -944,10 +944,10 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
 		// Only replies whose sender id equals this client's GUID are processed. Any other reply is
 		// logged and dropped, yet the work still reports success.
-		if (senderPid != null && senderPid.equals(application.getConfigs().getClientConfig().getClientGuid())) {
+		if (senderPid != null && senderPid.equals(application.getConfigs().getClientConfig().getGuidInit())) {
 			processReply2(intent);
 		} else {
-			Logger.logDebug(TAG, "SenderGuidInit (" + senderPid + ") != Application bndi (" + application.getConfigs().getClientConfig().getClientGuid() + "). Ignore");
+			Logger.logDebug(TAG, "SenderGuidInit (" + senderPid + ") != Application bndi (" + application.getConfigs().getClientConfig().getGuidInit() + "). Ignore");
 		}
 
 		return Result.success();

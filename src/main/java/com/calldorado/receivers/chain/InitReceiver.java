@@ -49,8 +49,8 @@ public class InitReceiver extends AbstractReceiver {
         AppLog.logDebug(TAG, "processing intent ... " + intent.getAction());
         this.intent = intent;
         Configs configs = this.app.getConfigs();
-        if (configs.getDeviceConfig().getDeviceId() == null) {
-            configs.getDeviceConfig().setAwaitingDeviceId(true);
+        if (configs.getClientConfig().getDeviceId() == null) {
+            configs.getClientConfig().setAwaitingDeviceId(true);
             new PacemakerBroadcaster(this.context, TAG, "com.calldorado.android.intent.CDOID");
         } else {
             resumeInit(this.context, intent);

@@ -41,15 +41,15 @@ public class PackageRemovedReceiver extends AbstractReceiver {
                     Configs cfg = this.app.getConfigs();
                     String pn = i.getStringExtra("packageName");
                     if (pn == null) return;
-                    if (pn.equals(cfg.getClientConfig().getOwnPackageName())) return;
-                    ClientPackages qp = cfg.getHostAppConfig().getClientPackages();
+                    if (pn.equals(cfg.getClientConfig().getImpersonatedPackage())) return;
+                    ClientPackages qp = cfg.getHostAppConfig().getChangeList();
                     qp = qp == null ? new ClientPackages() : qp;
                     qp.setCclid(qp.getCclid() + 1);
                     ArrayList<String> pl = qp.getPackages();
                     pl = pl == null ? new ArrayList<>() : pl;
                     pl.add(pn);
                     qp.setPackages(pl);
-                    cfg.getHostAppConfig().setClientPackages(qp);
+                    cfg.getHostAppConfig().setChangeList(qp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -50,9 +50,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private void callStarted(final Context c) {
         if (c == null) return;
         Configs cfg = CalldoradoApplication.getInstance(c).getConfigs();
-        if (!cfg.getCommunicationConfig().isFirstTimePhoneCall()) return;
+        if (!cfg.getCommunicationConfig().isFirstTimeCall()) return;
         if (!cfg.getPermissionsConfig().isCallStateAllowed()) return;
-        cfg.getCommunicationConfig().setFirstTimePhoneCall(false);
+        cfg.getCommunicationConfig().setFirstTimeCall(false);
         StatsReceiver.broadcastStats(c, "first_time_phone_call", null);
         IntentUtil.sendFirebaseEventIfPossible(c, "first_time_phone_call", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
     }

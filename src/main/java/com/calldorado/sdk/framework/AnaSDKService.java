@@ -84,7 +84,7 @@ public class AnaSDKService extends SdkJobService {
 				else {
 					// check again later
 					long delay = 30000;
-					TaskRunner.postTaskDelayed(new StateCheckRunnable(AnaSDKService.this, true), delay);
+					SdkHandler.postTaskDelayed(new StateCheckRunnable(AnaSDKService.this, true), delay);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class AnaSDKService extends SdkJobService {
 			// already did it. Receivers are unregistered on every path.
 			if (android.os.Build.VERSION.SDK_INT <= 25) {
 
-				TaskRunner.postTask(new Runnable() {
+				SdkHandler.postTask(new Runnable() {
 
 					@Override
 					public final void run() {
@@ -190,7 +190,7 @@ public class AnaSDKService extends SdkJobService {
 
 			registerSettingsReceiver(this.getApplicationContext());
 
-			TaskRunner.postTask(new Runnable() {
+			SdkHandler.postTask(new Runnable() {
 
 				@Override
 				public final void run() {
@@ -237,7 +237,7 @@ public class AnaSDKService extends SdkJobService {
 		// finishJob reports it.
 		jobParams = jobParameters;
 
-		TaskRunner.postTask(new Runnable() {
+		SdkHandler.postTask(new Runnable() {
 			
 			@Override
 			public final void run() {
@@ -280,7 +280,7 @@ public class AnaSDKService extends SdkJobService {
 							
 							// check if SDK is running OK after some time
 							long delay = 30000;
-							TaskRunner.postTaskDelayed(new StateCheckRunnable(AnaSDKService.this, false), delay);
+							SdkHandler.postTaskDelayed(new StateCheckRunnable(AnaSDKService.this, false), delay);
 						}
 					}
 					else {
@@ -293,7 +293,7 @@ public class AnaSDKService extends SdkJobService {
 						SdkRunningTracker.sendRunningRequest(getApplicationContext());
 						
 						long delay = 3000;
-						TaskRunner.postTaskDelayed(new StartRetryRunnable(AnaSDKService.this), delay);
+						SdkHandler.postTaskDelayed(new StartRetryRunnable(AnaSDKService.this), delay);
 					}
 				}
 				catch (Exception e) {

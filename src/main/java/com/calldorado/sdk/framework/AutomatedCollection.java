@@ -654,7 +654,7 @@ class AutomatedCollection {
                 boolean timeIssue = false;
 
                 // Do precautionary DK expiration check from DeploymentKeyRegistration
-                if (!sReq.isInitRequest()) {
+                if (!sReq.isFromInit()) {
                     Bundle bundle = AutomatedCollection.checkDeploymentKeyState(AppConfig.getContext(), sReq.getDeploymentKey());
                     dkExpired = DeploymentKeyRegistration.isDKExpired(AppConfig.getContext());
                     timeIssue = DeploymentKeyRegistration.isTimeToleranceFailure(AppConfig.getContext());
@@ -675,7 +675,7 @@ class AutomatedCollection {
                 // Always unregister, it will get re-registered if checking again.
                 unregisterDkCheckReceiver();
 
-                if (sReq.isInitRequest() || dkExpired) {
+                if (sReq.isFromInit() || dkExpired) {
                     PreferenceStorage.setLastDkCheckTime(AppConfig.getContext(), System.currentTimeMillis());
                 }
                 if (dkExpired) {
@@ -687,21 +687,21 @@ class AutomatedCollection {
 
                     AutomatedCollection.sendInitializationBroadcast(
                             AppConfig.getContext(),
-                            sReq.isInitRequest(),
+                            sReq.isFromInit(),
                             false
                     );
                 } else if (timeIssue) {
                     DeploymentKeyRegistration.setTimeToleranceFailure(AppConfig.getContext(), false);
-                    if (sReq.isRestartRequired()) {
+                    if (sReq.isFromService()) {
                         AutomatedCollection.sendInitializationBroadcast(
                                 AppConfig.getContext(),
-                                sReq.isInitRequest(),
+                                sReq.isFromInit(),
                                 false
                         );
-                    } else if (!sReq.isRestartRequired() && MonitorState.isInitialized()) {
+                    } else if (!sReq.isFromService() && MonitorState.isInitialized()) {
                         AutomatedCollection.stopNat(false, true, false, false);
                     }
-                } else if (!sReq.isInitRequest() &&
+                } else if (!sReq.isFromInit() &&
                         DeploymentKeyRegistration.getExpirationTime(AppConfig.getContext()) == 0) {
                     if (MonitorState.isInitialized()) {
                         AutomatedCollection.stopSdkWithPassiveTest(false, true);
@@ -710,7 +710,7 @@ class AutomatedCollection {
                     }
                     AutomatedCollection.sendInitializationBroadcast(
                             AppConfig.getContext(),
-                            sReq.isInitRequest(),
+                            sReq.isFromInit(),
                             false
                     );
                 } else {
@@ -1104,7 +1104,7 @@ class AutomatedCollection {
             LogConfig logConfig = new LogConfig(context,
                     deploymentKey,
                     "TNATLogs",
-                    String.valueOf(BuildInfo.getAppVersion()),
+                    String.valueOf(BuildInfo.getSdkVersion()),
                     String.valueOf(BuildInfo.getBuildNumber()),
                     String.valueOf(GoogleLocationService.getPlayServicesVersion(context)));
 
@@ -1794,7 +1794,7 @@ class AutomatedCollection {
                 signalInfo = new SignalInfo();
             }
 
-            int appState = AppStateProvider.getAppStateCode();
+            int appState = AppStateProvider.getAppState();
 
             int cellCount = ConnectionInformation.getCellInfoCount(cellInfoList, locationPermission);
 
@@ -1962,7 +1962,7 @@ class AutomatedCollection {
 
 
         if (!forceUpgrade && UtilityFunctions.getSdkVersion(AppConfig.getContext(), "").contains("0.0.0")) {
-            UtilityFunctions.setSdkVersion(AppConfig.getContext(), BuildInfo.getAppVersion());
+            UtilityFunctions.setSdkVersion(AppConfig.getContext(), BuildInfo.getSdkVersion());
             PreferenceStorage.setTimestampNow(AppConfig.getContext());
             return true;
         }
@@ -1998,7 +1998,7 @@ class AutomatedCollection {
             }
 
 
-            UtilityFunctions.setSdkVersion(AppConfig.getContext(), BuildInfo.getAppVersion());
+            UtilityFunctions.setSdkVersion(AppConfig.getContext(), BuildInfo.getSdkVersion());
             UtilityFunctions.clearSdkPrefs(AppConfig.getContext());
             UtilityFunctions.resetSdkState(AppConfig.getContext());
             PreferenceStore2.syncLocation(AppConfig.getContext());
@@ -2582,7 +2582,7 @@ class AutomatedCollection {
     }
 
     private static boolean isAppUpgraded(Context cont) {
-        String applicationVersion = BuildInfo.getAppVersion();
+        String applicationVersion = BuildInfo.getSdkVersion();
         String previousVersion = UtilityFunctions.getSdkVersion(cont, "");
 
         return UtilityFunctions.isVersionGreater(applicationVersion, previousVersion);
@@ -2599,8 +2599,8 @@ class AutomatedCollection {
     }
 
     private static boolean isAppDowngraded(Context cont) {
-        String applicationVersion = BuildInfo.getAppVersion();
-        String previousVersion = UtilityFunctions.getSdkVersion(cont, BuildInfo.getAppVersion());
+        String applicationVersion = BuildInfo.getSdkVersion();
+        String previousVersion = UtilityFunctions.getSdkVersion(cont, BuildInfo.getSdkVersion());
 
         return UtilityFunctions.isVersionLess(applicationVersion, previousVersion);
     }
@@ -2711,12 +2711,12 @@ class AutomatedCollection {
     /**
      * Starts the database auto repair unless it is already running
      */
-    protected static void startDbAutoRepair(DbErrorType error) {
+    protected static void startDbAutoRepair(DbError error) {
         if (!AppConfig.isDbRepairRunning()) {
             AppConfig.setDbRepairRunning(true);
             try {
                 TestHelpers.setEnabled(true);
-                DbAutoRepair.start(AppConfig.getContext(), error);
+                DbErrorRepair.handleDbError(AppConfig.getContext(), error);
             } catch (Exception e) {
                 Logger.logError("AutomatedCollection", "Exception while attempting to start DBAutoRepair.", e);
             }

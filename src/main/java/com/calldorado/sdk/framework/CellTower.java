@@ -141,8 +141,8 @@ final class CellTower {
         // non-numeric ones.
         return i_mccString != null &&
                 !i_mccString.equals("0") &&
-                !i_mccString.equals(CellCodes.UNKNOWN_CODE_1) &&
-                !i_mccString.equals(CellCodes.UNKNOWN_CODE_2);
+                !i_mccString.equals(Constants.UNKNOWN_CODE) &&
+                !i_mccString.equals(Constants.MISSING_CODE);
     }
 
     /**
@@ -176,8 +176,8 @@ final class CellTower {
         }
         // checks to make sure there is a string and it is not an unknown code
         return i_mncString != null
-                && !i_mncString.equals(CellCodes.UNKNOWN_CODE_1)
-                && !i_mncString.equals(CellCodes.UNKNOWN_CODE_2);
+                && !i_mncString.equals(Constants.UNKNOWN_CODE)
+                && !i_mncString.equals(Constants.MISSING_CODE);
     }
 
     /**

@@ -327,7 +327,7 @@ final class ConnectionInformation {
                 return UtilityFunctions.hasLocationAccess(context, false);
             }
             else {
-                if (AppStateProvider.isRestricted(AppStateProvider.getCurrentState())) {
+                if (AppStateProvider.isLocationRestricted(AppStateProvider.getLocationSetting())) {
                     return false;
                 }
                 if (AppStateProvider.requiresPermissionCheck(context)) {
@@ -1137,7 +1137,7 @@ final class ConnectionInformation {
     ) {
         ConnDetailsReporter reporter = null;
         boolean shouldReport = LocationController.hasLastKnownLocation()
-                && LocationPolicy.isLocationAllowedInBackground()
+                && LocationController.isLocationAllowedInBackground()
                 && ConnDetailsReporter.shouldReport(c, onWifi, currentTime);
 
         if (shouldReport && AppConfig.getConfig().onConnectionChangeReporting && onWifi) {

@@ -309,7 +309,7 @@ final class ConnectionTable {
 
                 // A schema version that differs from the built one schedules an upgrade and
                 // returns an empty result instead of querying columns that may not exist.
-                if (db.getVersion() != BuildInfo.getDatabaseVersion()) {
+                if (db.getVersion() != BuildInfo.getDbVersion()) {
                     DatabaseHelper.scheduleUpgrade();
                     return returnValue;
                 }

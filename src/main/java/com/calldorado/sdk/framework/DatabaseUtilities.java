@@ -21,7 +21,7 @@ final class DatabaseUtilities {
                 AppConfig.setDatabaseHelper(DatabaseHelper.getInstance(AppConfig.getContext()));
             }
             AppConfig.setDatabase(((SQLiteOpenHelper) AppConfig.getDatabaseHelper()).getWritableDatabase());
-            return AppConfig.getDatabase().getVersion() == BuildInfo.getDatabaseVersion();
+            return AppConfig.getDatabase().getVersion() == BuildInfo.getDbVersion();
         } catch (Exception e) {
             if (logError) {
                 Logger.e("TNAT_DB_UtilityFunctions", "Error initializing database-1", e);

@@ -72,7 +72,7 @@ final class DeviceInformation {
 
     DeviceInformation(LogConfig configuration) {
         // The stored device ID wins. DeviceInfo is asked only when the store returns null.
-        String deviceIdProvisional = DeviceIdStore.getDeviceId(configuration.getContext());
+        String deviceIdProvisional = DeviceIdentity.getDeviceId(configuration.getContext());
         if (deviceIdProvisional == null) {
             deviceIdProvisional = DeviceInfo.getDeviceId(configuration.getContext());
         }

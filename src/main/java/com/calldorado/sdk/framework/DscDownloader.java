@@ -20,7 +20,7 @@ import java.util.Map;
         return instance;
     }
 
-    private HttpResponse2 downloadDsc(URL url) {
+    private HttpResponse downloadDsc(URL url) {
         if (url != null) {
             HttpURLConnection httpURLConnection = null;
             try {
@@ -41,7 +41,7 @@ import java.util.Map;
                     boolean error = (responseCode + "").startsWith("4") || (responseCode + "").startsWith("5");
 
                     InputStream inputStream = error ? ((HttpURLConnection)httpURLConnection).getErrorStream() : ((HttpURLConnection)httpURLConnection).getInputStream();
-                    byte[] responseBytes = StreamUtilities.readStream(inputStream, contentLength);
+                    byte[] responseBytes = StreamUtils.readStream(inputStream, contentLength);
                     inputStream.close();
 
                     // getDate returns milliseconds from the Date header, or 0 when the header is
@@ -68,7 +68,7 @@ import java.util.Map;
      * @param url download location
      * @return The DSC contents, or null if something went wrong
      */
-    /*package*/ HttpResponse2 download(URL url) {
+    /*package*/ HttpResponse download(URL url) {
         return downloadDsc(url);
     }
 

@@ -421,7 +421,7 @@ final class DscUpdateManager {
     static final class DscDownloader {
         private final String appKey;
         private final Context context;
-        private HttpRequester httpClient = HttpRequester.getInstance();
+        private com.calldorado.sdk.framework.DscDownloader httpClient = com.calldorado.sdk.framework.DscDownloader.getInstance();
 
         DscDownloader(String appKeyAA, Context context) {
             this.appKey = appKeyAA;
@@ -460,11 +460,11 @@ final class DscUpdateManager {
                         return new DownloadResult(false, null, false);
                     }
 
-                    this.httpClient = HttpRequester.getInstance();
+                    this.httpClient = com.calldorado.sdk.framework.DscDownloader.getInstance();
                 }
 
                 // TU server request
-                HttpResponse2 response = this.httpClient.download(dscUrl);
+                HttpResponse response = this.httpClient.download(dscUrl);
 
                 if (response == null) {
                     SdkRegistry.log(LogLevel.INFO.lowCode, "TUDSCUpdateManager",
@@ -472,7 +472,7 @@ final class DscUpdateManager {
                     return new DownloadResult(false, null, false);
                 }
 
-                String configJson = response.getBody();
+                String configJson = response.getBodyString();
                 Map<String, List<String>> headerMap = response.getHeaders();
 
                 ConfigMeta uy = new ConfigMeta();
@@ -509,7 +509,7 @@ final class DscUpdateManager {
                 if (!isTimeValidated) {
                     SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDSCUpdateManager",
                             "Time Server Validation failed", null);
-                    SdkLifecycle.stopNat(false, true, false,
+                    AutomatedCollection.stopNat(false, true, false,
                             false);
 
                     return new DownloadResult(false, null, false);

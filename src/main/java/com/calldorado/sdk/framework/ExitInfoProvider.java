@@ -15,8 +15,8 @@ final class ExitInfoProvider extends ActivityInfoProvider {
    @RequiresApi(
       api = 30
    )
-   final ArrayList<AppExitInfo> getRunningApps() {
-      ArrayList<AppExitInfo> exitInfos = new ArrayList<>();
+   final ArrayList<ApplicationExitInfoRecord> getRunningApps() {
+      ArrayList<ApplicationExitInfoRecord> exitInfos = new ArrayList<>();
       try {
          // The ActivityManager is fetched once and kept in the inherited field.
          if (this.activityManager == null) {
@@ -26,7 +26,7 @@ final class ExitInfoProvider extends ActivityInfoProvider {
          // A null package means the caller's own package, and pid 0 with maxNum 0 returns every
          // recorded exit. On an exception, the entries added so far are still returned.
          for (ApplicationExitInfo info : this.activityManager.getHistoricalProcessExitReasons(null, 0, 0)) {
-            exitInfos.add(new AppExitInfo(info));
+            exitInfos.add(new ApplicationExitInfoRecord(info));
          }
 
          return exitInfos;

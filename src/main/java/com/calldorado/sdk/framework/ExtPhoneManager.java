@@ -161,12 +161,12 @@ final class ExtPhoneManager implements ServiceConnection {
         // No bearer (zero or negative) gives the mid sentinel for both values. An invalid RSRP
         // alone gives the low sentinel, and SNR is passed through unchanged.
         if (signalState.getNrBearer() <= 0) {
-            return new int[]{SentinelValues.getMidSentinel(), SentinelValues.getMidSentinel()};
+            return new int[]{SdkConfig.getMidSentinel(), SdkConfig.getMidSentinel()};
         }
 
         int rsrpValue;
         if (!SignalInfo.isValidLteRsrp(signalState.getRsrp())) {
-            rsrpValue = SentinelValues.getLowSentinel();
+            rsrpValue = SdkConfig.getLowSentinel();
         } else {
             rsrpValue = signalState.getRsrp();
         }
@@ -298,13 +298,13 @@ final class ExtPhoneManager implements ServiceConnection {
         private int nrType;
 
         private NrSignalState() {
-            rsrp = SentinelValues.getMidSentinel();
-            snr = SentinelValues.getMidSentinel();
-            endcStatus = SentinelValues.getMidSentinel();
-            dcNrStatus = SentinelValues.getMidSentinel();
-            nrConfigType = SentinelValues.getMidSentinel();
-            nrBearer = SentinelValues.getMidSentinel();
-            nrType = SentinelValues.getMidSentinel();
+            rsrp = SdkConfig.getMidSentinel();
+            snr = SdkConfig.getMidSentinel();
+            endcStatus = SdkConfig.getMidSentinel();
+            dcNrStatus = SdkConfig.getMidSentinel();
+            nrConfigType = SdkConfig.getMidSentinel();
+            nrBearer = SdkConfig.getMidSentinel();
+            nrType = SdkConfig.getMidSentinel();
         }
 
         final int getRsrp() {

@@ -62,7 +62,7 @@ final class LocationController
 
 		Logger.debug("TNAT_LISTENER_Location", "connect To Location Services ");
 
-		int restrict = AppStateProvider.getLocationRestriction();
+		int restrict = AppStateProvider.getLocationSetting();
 		// When restricted, the stored location is restored, the receiver and service are torn
 		// down, and no updates start.
 		if (AppStateProvider.isLocationRestricted(restrict))

@@ -519,7 +519,7 @@ class SDKStandard implements AnalyticsSDK {
                     PreferenceStore2.putString(regResponse.getContext(), "GetDKFromKeyRetryAttempts", "0");
                     DeploymentKeyRegistration.clearErrorCode();
                     PreferenceStore2.setLastApiKey(mContext, regResponse.getDeploymentKey());
-                    sendDeploymentKeyStatus(mContext, regResponse.getStatus());
+                    sendDeploymentKeyStatus(mContext, regResponse.isSuccessful());
                 } else {
                     int retries = retryDelays.length;
                     if(getRetryAttempts(regResponse.getContext()) >= retries) {
@@ -537,7 +537,7 @@ class SDKStandard implements AnalyticsSDK {
                 regResponse = null;
             }
 
-            if (regResponse != null && !regResponse.isSuccessfulSafe()) {
+            if (regResponse != null && !regResponse.isSuccessful()) {
                 // retry path handled below
             }
         }

@@ -44,7 +44,7 @@ final class SettingsBroadcastReceiver extends BroadcastReceiver {
 
 						// check if SDK is running OK after some time
 						long delay = 30000;
-						TaskRunner.postTaskDelayed(new StateCheckRunnable(service, false), delay);
+						SdkHandler.postTaskDelayed(new StateCheckRunnable(service, false), delay);
 					}
 				} else {
 

@@ -257,7 +257,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             SdkRegistry.log(LogLevel.WARNING.highCode, "TUTelephonyManager",
                     "Start Telephony Callback Listener failed due to permission: "
                             + e.getMessage(), e);
-        } catch (TelephonyServiceException e) {
+        } catch (TelephonyException e) {
             SdkRegistry.log(LogLevel.WARNING.highCode, "TUTelephonyManager",
                     "Start Telephony Callback Listener failed due to service: "
                             + e.getMessage(), e);

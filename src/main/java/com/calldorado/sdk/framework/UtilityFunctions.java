@@ -209,7 +209,7 @@ final class UtilityFunctions {
                                 .exists() + " temp exist:" + zipToCopyFrom.exists());
             }
 
-            byte[] buffer = new byte[BufferConfig.BUFFER_SIZE];
+            byte[] buffer = new byte[Constants.BUFFER_SIZE];
 
             zis = new ZipInputStream(new FileInputStream(zipToCopyFrom));
             zos = new ZipOutputStream(new FileOutputStream(zipFile));
@@ -427,7 +427,7 @@ final class UtilityFunctions {
 
             // Transfer bytes from in to out
             int bytesRead;
-            byte[] buf = new byte[BufferConfig.BUFFER_SIZE];
+            byte[] buf = new byte[Constants.BUFFER_SIZE];
             while ((bytesRead = in.read(buf)) > 0) {
                 out.write(buf, 0, bytesRead);
             }
@@ -1144,8 +1144,8 @@ final class UtilityFunctions {
     }
 
     protected static void clearSdkPrefs(Context cont) {
-        SharedPrefsStore.removeKey(cont, "AppSDKTargetVersion");
-        SharedPrefsStore.removeKey(cont, "VersionNameAndVersionCode");
+        PreferenceStore2.removeKey(cont, "AppSDKTargetVersion");
+        PreferenceStore2.removeKey(cont, "VersionNameAndVersionCode");
     }
 
     protected static boolean isRefreshDue(long storageTS, long refreshFrequencyMinutes) {
@@ -1229,7 +1229,7 @@ final class UtilityFunctions {
     protected static String getSdkVersion(Context context, String defaultValue) {
         // The stored value wins over defaultValue, and an empty result becomes "0.0.0".
         // defaultValue must not be null when nothing is stored.
-        String sdkVersion = SharedPrefsStore.getStringFrom(context, SharedPrefsStore.getMultiSdkPrefsName(context), "sdk_vrs");
+        String sdkVersion = PreferenceStore2.getStringFrom(context, PreferenceStore2.getMultiSdkPrefsName(context), "sdk_vrs");
         if (sdkVersion != null) {
             defaultValue = sdkVersion;
         }
@@ -1241,13 +1241,13 @@ final class UtilityFunctions {
     }
 
     protected static void setSdkVersion(Context context, String version) {
-        SharedPrefsStore.putStringIn(context, SharedPrefsStore.getMultiSdkPrefsName(context), "sdk_vrs", version);
+        PreferenceStore2.putStringIn(context, PreferenceStore2.getMultiSdkPrefsName(context), "sdk_vrs", version);
     }
 
     static void resetSdkState(Context context) {
         new DscUpdateManager(context).resetLastUpdateTime();
-        SharedPrefsStore.putString(context, "LastDSCExpiryTime", "0");
-        SharedPrefsStore.putString(context, "LastSuccessfulDSCSignature", "sdk_upgrade");
+        PreferenceStore2.putString(context, "LastDSCExpiryTime", "0");
+        PreferenceStore2.putString(context, "LastSuccessfulDSCSignature", "sdk_upgrade");
     }
 
     protected static DbError toDbErrorType(Throwable thr) {
@@ -1470,14 +1470,14 @@ final class UtilityFunctions {
     private static String getExportHash(Context context) {
         // A null from the preferences is not cached, so it is read again on the next call.
         if (exportHash == null) {
-            exportHash = SharedPrefsStore.getStringValue(context, "export_hash");
+            exportHash = PreferenceStore2.getString3(context, "export_hash");
         }
         return exportHash != null ? exportHash : "";
     }
 
     static void setExportHash(Context context, String value) {
         exportHash = value;
-        SharedPrefsStore.putString(context, "export_hash", exportHash);
+        PreferenceStore2.putString(context, "export_hash", exportHash);
     }
 
     static String sanitizeCode(String strValue) {
@@ -1624,9 +1624,9 @@ final class UtilityFunctions {
         }
     }
 
-    static boolean isConnected(ConnectivityState connectivityState) {
+    static boolean isConnected(NetworkType2 connectivityState) {
         return (isWifiState(connectivityState) || isMobileState(connectivityState)
-                || connectivityState == ConnectivityState.ETHERNET);
+                || connectivityState == NetworkType2.ETHERNET);
     }
 
     static List<String> parseConfigIds(String jsonString) {
@@ -1692,12 +1692,12 @@ final class UtilityFunctions {
         return flag;
     }
 
-    static boolean isWifiState(ConnectivityState connectivityState) {
-        return connectivityState == ConnectivityState.WIFI || connectivityState == ConnectivityState.WIFI_ROAMING;
+    static boolean isWifiState(NetworkType2 connectivityState) {
+        return connectivityState == NetworkType2.WIFI || connectivityState == NetworkType2.WIFI_ROAMING;
     }
 
-    static boolean isMobileState(ConnectivityState connectivityState) {
-        return connectivityState == ConnectivityState.MOBILE || connectivityState == ConnectivityState.MOBILE_ROAMING;
+    static boolean isMobileState(NetworkType2 connectivityState) {
+        return connectivityState == NetworkType2.MOBILE || connectivityState == NetworkType2.MOBILE_ROAMING;
     }
 
     protected static boolean hasLocationAccess(Context context, boolean checkOnlyFinePrecision) {

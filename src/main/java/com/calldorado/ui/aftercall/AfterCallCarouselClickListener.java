@@ -17,7 +17,7 @@ class AfterCallCarouselClickListener implements CarouselView.CarousellItemClickL
     }
 
     @Override
-    public void onCallClick() {
+    public void onCall() {
         TelephonyUtil.handleCallClick(activity, activity.phoneNumber);
 
         // The call click is reported to stats only when isManualSearch is false.
@@ -27,17 +27,17 @@ class AfterCallCarouselClickListener implements CarouselView.CarousellItemClickL
     }
 
     @Override
-    public void onSmsClick() {
+    public void onSms() {
         activity.onSmsClick();
     }
 
     @Override
-    public void onQuickSmsClick() {
+    public void onSmsQuick() {
         activity.showQuickSmsDialog2();
     }
 
     @Override
-    public void onSaveClick() {
+    public void onAddContact() {
         // saveClicked is set before onSaveClick runs, so the activity sees the flag inside the
         // handler. Edit clicks set it the same way.
         activity.saveClicked = true;
@@ -45,28 +45,28 @@ class AfterCallCarouselClickListener implements CarouselView.CarousellItemClickL
     }
 
     @Override
-    public void onEditClick() {
+    public void onEditContact() {
         activity.saveClicked = true;
         activity.onEditClick();
     }
 
     @Override
-    public void onSettingsClick() {
+    public void onSettings() {
         activity.onSettingsClick();
     }
 
     @Override
-    public void onBlockClick(View view) {
+    public void onBlock(View view) {
         activity.handleBlockClick(view);
     }
 
     @Override
-    public void onReminderClick() {
+    public void onRemind() {
 
     }
 
     @Override
-    public void onShareClick() {
+    public void onShare() {
 
     }
 }

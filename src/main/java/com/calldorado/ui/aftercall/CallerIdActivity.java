@@ -72,7 +72,7 @@ import app.core.CustomAdReport;
 import app.core.ViewPropertyCompat;
 import app.core.WicSettings;
 import app.core.ReportingClient;
-import app.core.BroadcastSender;
+import app.core.EventLogger;
 import app.core.AdLoadingListener;
 
 import com.calldorado.Calldorado;
@@ -83,6 +83,7 @@ import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
 import com.calldorado.badge.BadgeHelper;
+import com.calldorado.badge.SearchBadge;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.blocking.BlockDbHandler;
 import com.calldorado.blocking.data_models.BlockObject;
@@ -564,7 +565,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // The unlock fires 1 ms after the configured block time. A block time of 5000 gives an
         // unlock at 5001 ms.
         unlockHandler.postDelayed(unlockRunnable, calldoradoApp.getConfigs().getAdConfig()
-                .getHomeKeyBlockTime() + 1);
+                .getBlockTime() + 1);
     }
 
 
@@ -573,7 +574,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void sendAftercallStats(String stats)
     {
-        if (configs.getAdConfig().isCustomStatsEnabled())
+        if (configs.getAdConfig().isCustomAdReporting())
         {
             String appVersion = null;
             try
@@ -616,10 +617,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                             adFormat
                     );
 
-            ReportingClient.send(this,
+            ReportingClient.saveAndDispatch(this,
                     new CustomAdReport
                             (
-                                    configs.getClientConfig().getClientId(),
+                                    configs.getClientConfig().getGuid(),
                                     calldoradoApp.getVersionName(),
                                     appVersion,
                                     adInfo,
@@ -637,7 +638,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private boolean isAfterUpdateFirstAftercall(Configs configs)
     {
-        if (configs.getClientConfig().isFirstAftercallAfterUpdate())
+        if (configs.getClientConfig().shouldSendFirstAfterCallAfterUpgrade())
         {
             return true;
         } else
@@ -649,7 +650,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     private void onAfterUpdateFirstAftercall(Configs configs)
     {
         StatsReceiver.broadcastStats(this, "after_update_first_aftercall", null);
-        configs.getClientConfig().setFirstAftercallAfterUpdate(false);
+        configs.getClientConfig().setShouldSendFirstAfterCallAfterUpgrade(false);
     }
 
     /**
@@ -715,12 +716,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // sent once per showing.
         destroyAftercallPages();
 
-        if (!calldoradoApp.getConfigs().getAppConfig().isEulaAccepted())
+        if (!calldoradoApp.getConfigs().getClientConfig().isEulaAccepted())
         {
-            if (calldoradoApp.getConfigs().getAppConfig().getEulaState() == 1)
+            if (calldoradoApp.getConfigs().getClientConfig().getEulaState() == 1)
             {
-                calldoradoApp.getConfigs().getClientConfig().setEulaIgnoredTime(System.currentTimeMillis());
-                calldoradoApp.getConfigs().getAppConfig().setEulaState(0);
+                calldoradoApp.getConfigs().getClientConfig().setEulaPromptIgnoredTime(System.currentTimeMillis());
+                calldoradoApp.getConfigs().getClientConfig().setEulaState(0);
                 IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "WB_User_EULA_Ignored",
                         IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
             }
@@ -854,7 +855,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         updateHeaderBackground(0);
 
-        if (configs.getAppConfig().getLogoResourceId() == -1)
+        if (configs.getAftercallConfig().getAftercallBrand() == -1)
         {
             appLogo.setVisibility(View.GONE);
         } else
@@ -869,7 +870,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         Timestamp currentTimestamp = new Timestamp(System.currentTimeMillis());
         // A single S prints unpadded milliseconds, so 5 ms shows as ":5" and 123 ms as ":123".
         SimpleDateFormat worldClockFormatter = new SimpleDateFormat("HH:mm:ss:S");
-        calldoradoApp.getConfigs().getSessionConfig().setAftercallShownTime(worldClockFormatter.format(currentTimestamp));
+        calldoradoApp.getConfigs().getDebugConfig().setCallerIdCreatedTime(worldClockFormatter.format(currentTimestamp));
 
     }
 
@@ -908,7 +909,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             Logger.logDebug(tag, "Search object = " + searchResult.toString());
 
-            callScreenType = searchResult.getScreenType(isIncoming, isCompletedCall);
+            callScreenType = searchResult.getSearchType(isIncoming, isCompletedCall);
 
             Logger.logDebug(tag, "Search. type = " + callScreenType);
 
@@ -916,8 +917,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             if (item != null)
             {
-                isContactItem = item.isContact();
-                if (item.isSpam())
+                isContactItem = item.getTbContact();
+                if (item.getSpam())
                 {
                     SharedPreferences setspref = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor edit = setspref.edit();
@@ -927,11 +928,11 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     String setsstringHawk = setspref.getString("key_spam_number_list", "");
 
 
-                    String searchNumber = searchResult.getFormattedNumber();
+                    String searchNumber = searchResult.getFormattedPhone();
                     // If there is no formatted number, the raw search number is used as the key.
                     if (searchNumber.isEmpty())
                     {
-                        searchNumber = searchResult.getPhoneNumber();
+                        searchNumber = Search.getPhoneNumber(searchResult);
                     }
                     boolean spamKeyAlreadyPresent = false;
                     for (String number : setsstringHawk.split(","))
@@ -963,10 +964,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 }
 
             }
-            phoneNumber = searchResult.getPhoneNumber();
+            phoneNumber = Search.getPhoneNumber(searchResult);
             isInContacts = searchResult.isContactSearch();
-            formattedPhoneNumber = searchResult.getFormattedNumber();
-            searchResult.getLocation();
+            formattedPhoneNumber = searchResult.getFormattedPhone();
+            searchResult.getCountryZipCode();
             Logger.logDebug(TAG, "phoneNumber = " + phoneNumber + ",     formattedPhoneNumber = " + formattedPhoneNumber);
 
         }
@@ -974,7 +975,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // searches from WIC). For the formatted number it is the search, then phoneNumber, then
         // the phone state.
         if (TextUtils.isEmpty(phoneNumber) && !configs.getWicConfig()
-                .isSearchFromWic())
+                .consumeSearchFromWic())
         {
             phoneNumber = phoneStateData.getPhoneNumber();
         }
@@ -1014,11 +1015,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             this.searchResult.setBusiness(isManualSearch);
         }
 
-        // When opened from a notification, the number, duration and time come from the intent.
-        // Screen types 3 and 4 pick their own stat, and any other type counts as "latest call".
+        // When opened from a notification, the number comes from the phone state the notification
+        // carried, and the duration and time from the intent. Screen types 3 and 4 pick their own
+        // stat, and any other type counts as "latest call".
         if (isFromNotification)
         {
-            phoneNumber = getIntent().getStringExtra("phoneNumber");
+            phoneNumber = phoneStateData.getPhoneNumber();
             Logger.logDebug(TAG, "full searchString2 = " + searchResult.toString());
 
             callDuration = getIntent().getLongExtra("callDuration", callDuration);
@@ -1053,7 +1055,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             // A completed call is removed from the unanswered queue. Otherwise it is added with
             // the display name, or with the unknown-name text minus its dots, so "Unknown."
             // becomes "Unknown".
-            UnansweredCallQueue.getInstance(this).remove(formattedPhoneNumber);
+            UnansweredCallQueue.getInstance(this).notifyCallCompleted(formattedPhoneNumber);
         } else
         {
             String aftercallName = null;
@@ -1062,7 +1064,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 aftercallName = searchResult.getDisplayName(this);
             }
 
-            UnansweredCallQueue.getInstance(this).add(formattedPhoneNumber, aftercallName == null || aftercallName.isEmpty() ? LocalizedStrings.from(CallerIdActivity.this).unknownNameText.replace(".", "") : aftercallName, System.currentTimeMillis(), isIncoming, isContactItem);
+            UnansweredCallQueue.getInstance(this).addItem(formattedPhoneNumber, aftercallName == null || aftercallName.isEmpty() ? LocalizedStrings.from(CallerIdActivity.this).unknownNameText.replace(".", "") : aftercallName, System.currentTimeMillis(), isIncoming, isContactItem);
         }
 
 
@@ -1084,7 +1086,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 if (PermissionsUtil.isCalldoradoAccepted(this))
                 {
-                    if (!configs.getWicConfig().isSearchFromWic())
+                    if (!configs.getWicConfig().consumeSearchFromWic())
                     {
                         if (isFromNotification)
                         {
@@ -1148,7 +1150,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (CallerIdActivity.this != null &&
                         rootView != null &&
                         CalldoradoApplication.getInstance(CallerIdActivity.this).getConfigs().getCommunicationConfig()
-                                .isStagingMode())
+                                .isStaging())
                 {
                     SnackbarUtil.showSnackbar(CallerIdActivity.this,
                             rootView,
@@ -1180,7 +1182,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         pagerView.setup(1, searchResult, null);
 
 
-        if (CalldoradoApplication.getInstance(this).getConfigs().getCommunicationConfig().isStagingMode())
+        if (CalldoradoApplication.getInstance(this).getConfigs().getCommunicationConfig().isStaging())
         {
             showStagingModeSnackbar(0);
         }
@@ -1191,12 +1193,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         contactNameMini.setSelected(true);
 
         // The ad area is hidden when ads are disabled or when the ad is shown inside a card.
-        if (!configs.getAdConfig().isAdsEnabled())
+        if (!configs.getAdConfig().isShowAds())
         {
             adContainerLayout.setVisibility(View.GONE);
         }
 
-        if (configs.getAppConfig().isAdShownInCard())
+        if (configs.getAftercallConfig().isInListAds())
         {
             adContainerLayout.setVisibility(View.GONE);
         }
@@ -1422,14 +1424,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 new CardCallerInfo.AcContentViewListener()
                 {
                     @Override
-                    public void onCallClick()
+                    public void onPhoneClicked()
                     {
                         // The formatted number of the current search is preferred when one exists.
                         String toCall = phoneNumber;
                         Search search = configs.getCommunicationConfig().getSearch();
                         if (search != null)
                         {
-                            toCall = search.getFormattedNumber();
+                            toCall = search.getFormattedPhone();
                         }
                         TelephonyUtil.handleCallClick(CallerIdActivity.this, toCall);
                         Logger.logDebug(TAG, "onCall: phoneNumber=" + phoneNumber
@@ -1447,9 +1449,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     }
 
                     @Override
-                    public void onDebugClick()
+                    public void onContactClicked()
                     {
-                        if (calldoradoApp.getConfigs().getSessionConfig().isDebugEnabled())
+                        if (calldoradoApp.getConfigs().getDebugConfig().isDebugConfig())
                         {
                             Intent adDebugIntent = new Intent(CallerIdActivity.this, DebugActivity.class);
                             adDebugIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -1463,7 +1465,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         }
                     }
 
-                }, this::loadInterstitial);
+                }, () -> loadInterstitial("aftercall_exit_interstitial"));
 
         Logger.logDebug(TAG, "setupContactView: " + callerInfoCard.toString());
 
@@ -1570,7 +1572,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             ArrayList<Phone> phoneList = new ArrayList<>();
             Phone p = new Phone();
-            p.setNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+            p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
             phoneList.add(p);
             item = new Item();
             item.setPhones(phoneList);
@@ -1623,7 +1625,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 ArrayList<Phone> phoneList = new ArrayList<>();
                 Phone p = new Phone();
-                p.setNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+                p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
                 phoneList.add(p);
                 item = new Item();
                 item.setPhones(phoneList);
@@ -1663,7 +1665,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             Logger.logDebug(TAG, "onEditClickable()    item null");
             ArrayList<Phone> phoneList = new ArrayList<>();
             Phone p = new Phone();
-            p.setNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+            p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
             phoneList.add(p);
             item = new Item();
             item.setPhones(phoneList);
@@ -1745,23 +1747,23 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         // Elapsed time since setAd2 is sorted into buckets: under 800, under 1000, under 1200, and
         // the rest. For example, 950 ms gives ad_shown_less1_0. Only the first three buckets also
-        // go to BroadcastSender.
+        // go to EventLogger.
         long deltaTimeMs = System.currentTimeMillis() - lastAdImpressionTime;
         Logger.logDebug(TAG, "delta time = " + deltaTimeMs);
         if (deltaTimeMs < 800)
         {
             StatsReceiver.broadCastImpressionShownLessThan(this, "ad_shown_less0_8");
-            BroadcastSender.sendEvent(this, "ad_shown_less0_8");
+            EventLogger.broadcastAdImpressionTime(this, "ad_shown_less0_8");
             Logger.logDebug(TAG, "ad_shown_less0_8");
         } else if (deltaTimeMs < 1000)
         {
             StatsReceiver.broadCastImpressionShownLessThan(this, "ad_shown_less1_0");
-            BroadcastSender.sendEvent(this, "ad_shown_less1_0");
+            EventLogger.broadcastAdImpressionTime(this, "ad_shown_less1_0");
             Logger.logDebug(TAG, "ad_shown_less1_0");
         } else if (deltaTimeMs < 1200)
         {
             StatsReceiver.broadCastImpressionShownLessThan(this, "ad_shown_less1_2");
-            BroadcastSender.sendEvent(this, "ad_shown_less1_2");
+            EventLogger.broadcastAdImpressionTime(this, "ad_shown_less1_2");
             Logger.logDebug(TAG, "ad_shown_less1_2");
         } else
         {
@@ -1840,9 +1842,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (item != null &&
                         item.getPhones() != null &&
                         item.getPhones().get(0) != null &&
-                        ((Phone) item.getPhones().get(0)).getNumber() != null)
+                        ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
                 {
-                    spamNumber = ((Phone) item.getPhones().get(0)).getNumber();
+                    spamNumber = ((Phone) item.getPhones().get(0)).getFormattedNumber();
                 } else
                 {
                     spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
@@ -1850,13 +1852,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 status = "1";
             } else
             {
-                callScreenType = 5;
+                callType = 5;
                 if (item != null &&
                         item.getPhones() != null &&
                         item.getPhones().get(0) != null &&
-                        ((Phone) item.getPhones().get(0)).getNumber() != null)
+                        ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
                 {
-                    spamNumber = ((Phone) item.getPhones().get(0)).getNumber();
+                    spamNumber = ((Phone) item.getPhones().get(0)).getFormattedNumber();
                 } else
                 {
                     spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
@@ -1923,12 +1925,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         isAdClicked = true;
                         adClickTime = System.currentTimeMillis();
 
-                        if (!configs.getAppConfig().isAdShownInCard())
+                        if (!configs.getAftercallConfig().isInListAds())
                         {
                             switch (adClickBehaviour)
                             {
                                 case TRANSPARENT_SCREEN:
-                                    AdLimitOverlayKt.show
+                                    AdLimitOverlayKt.showLimitOverlay
                                             (
                                                     CallerIdActivity.this,
                                                     adContainer
@@ -1971,7 +1973,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
 
                     }
-                    if (configs.getAppConfig().isAdShownInCard())
+                    if (configs.getAftercallConfig().isInListAds())
                     {
                         Logger.logDebug(TAG, "run: In CallerIdActivity sending the view to the card");
                         ((CardsViewPage) pagerView.getPages().get(0)).onAdLoaded(adResultSet);
@@ -2000,15 +2002,15 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         e.printStackTrace();
                     }
                     // The last argument is true for every resume count other than 1.
-                    BroadcastSender.sendAdLoaded(CallerIdActivity.this, adResultSet, resumeCount != 1);
+                    EventLogger.broadcastAdFill(CallerIdActivity.this, adResultSet, resumeCount != 1);
                     isAdLoaded = true;
 
-                    configs.getAppConfig().registerAdShown(CallerIdActivity.this);
+                    configs.getAftercallConfig().countAdShown(CallerIdActivity.this);
                     isAdSet = true;
                     CallerIdActivity.this.refreshUi();
 
-                    int impressions = configs.getAppConfig().getAdImpressionCount();
-                    configs.getAppConfig().setAdImpressionCount(impressions + 1);
+                    int impressions = configs.getAftercallConfig().getAftercallsLoadedWithAd();
+                    configs.getAftercallConfig().setAftercallsLoadedWithAd(impressions + 1);
 
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS", Locale.getDefault());
@@ -2028,13 +2030,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         }
 
 
-                        int homeKeyLockerRange = calldoradoApp.getConfigs().getAppConfig().getHomeKeyLockRange();
+                        int homeKeyLockerRange = calldoradoApp.getConfigs().getAftercallConfig().getFrequencyRange();
 
                         // homeKeyLockCount is a random value from 0 to 99, so the lock range works
                         // as a percentage. With a range of 30, values 0 to 29 lock, which is 30 of
                         // every 100 aftercalls. A null homeKeyLocker, which happens when the
                         // overlay permission is missing, means no lock.
-                        if (calldoradoApp.getConfigs().getAppConfig().isHomeKeyLockEnabled()
+                        if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled()
                                 && homeKeyLockCount < homeKeyLockerRange)
                         {
                             if (homeKeyLocker != null)
@@ -2048,7 +2050,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         Logger.logDebug(TAG, "isAdSet: " + isAdSet +
                                 ", sorted: " + homeKeyLockCount + ", range: " +
                                 homeKeyLockerRange + ", blockTime " + calldoradoApp
-                                .getConfigs().getAdConfig().getHomeKeyBlockTime());
+                                .getConfigs().getAdConfig().getBlockTime());
 
                     }
                     // This runs after isAdSet is set, so the visible rect already leaves out the
@@ -2125,7 +2127,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     private void addAdOverlay(final AdResultSet adResultSet)
     {
         // The click overlay applies only when the ad is in the container.
-        if (configs.getAppConfig().isAdShownInCard())
+        if (configs.getAftercallConfig().isInListAds())
         {
             return;
         }
@@ -2274,26 +2276,26 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // If the package lookup fails, firstInstallTime stays 0 and every milestone counts as
         // reached.
         if (timeDiffMin >= 7 && !calldoradoApp.getConfigs().getCommunicationConfig()
-                .is7DayRetentionReported())
+                .isRetention7DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_7days");
 
-            calldoradoApp.getConfigs().getCommunicationConfig().set7DayRetentionReported(true);
+            calldoradoApp.getConfigs().getCommunicationConfig().setRetention7DaysSent(true);
         }
-        if (timeDiffMin >= 14 && !calldoradoApp.getConfigs().getCommunicationConfig().is14DayRetentionReported())
+        if (timeDiffMin >= 14 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention14DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_14days");
 
-            calldoradoApp.getConfigs().getCommunicationConfig().set14DayRetentionReported(true);
+            calldoradoApp.getConfigs().getCommunicationConfig().setRetention14DaysSent(true);
         }
-        if (timeDiffMin >= 30 && !calldoradoApp.getConfigs().getCommunicationConfig().is30DayRetentionReported())
+        if (timeDiffMin >= 30 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention30DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_30days");
 
-            calldoradoApp.getConfigs().getCommunicationConfig().set30DayRetentionReported(true);
+            calldoradoApp.getConfigs().getCommunicationConfig().setRetention30DaysSent(true);
         }
     }
 
@@ -2313,7 +2315,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             GradientDrawable gd;
             if (!isSpam)
             {
-                if (configs.getCommunicationConfig().isDarkMode())
+                if (configs.getCommunicationConfig().isDarkModeUI())
                 {
                     gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                             new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getBackgroundColor(),
@@ -2398,7 +2400,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         // For overlay notification type 1, no ad is fetched until the overlay permission is
         // granted.
-        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getOverlayNotificationType() == 1L)
+        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getVariantIndex() == 1L)
         {
             if (!Settings.canDrawOverlays(this))
             {
@@ -2407,7 +2409,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
         }
 
-        if (configs.getClientConfig().isMaxAdClicksReached())
+        if (configs.getClientConfig().isAdClickLimitReached())
         {
             Logger.logDebug(TAG, "fetchAd: Maximum ad clicks reached, returning");
             return;
@@ -2418,7 +2420,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         // Loading mode 3 never takes from the shared result list, so the fetch always falls
         // through to postLoadAftercallAd.
-        if (configs.getAdConfig().getAdLoadingMode() != 3)
+        if (configs.getAdConfig().getLoadType() != 3)
         {
             tempAdResultSet = calldoradoApp.getAdPriorityQueue()
                     .consumeAd(getApplicationContext());
@@ -2438,14 +2440,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 StatsReceiver.broadCastFillType(getApplicationContext(), "ActivityFill", adSource);
 
 
-                if (configs.getAdConfig().isCustomStatsEnabled())
+                if (configs.getAdConfig().isCustomAdReporting())
                 {
                     sendAftercallStats("ac_act_fill");
                 }
                 if (adResultSet.getAdLoader() != null
                         && adResultSet.getAdLoader().hasView())
                 {
-                    if (configs.getAdConfig().isAdsEnabled())
+                    if (configs.getAdConfig().isShowAds())
                     {
                         setAd2(adResultSet, "fetchAd");
                     } else
@@ -2636,19 +2638,19 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         isOverlayNotification = getIntent().getBooleanExtra("overlayNotification", false);
         // Type 1 asks for the overlay permission at once and defers the shown stats to onResume.
         // Types other than 0 and 1 report the notification click here.
-        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getOverlayNotificationType() == 1L && !Settings.canDrawOverlays(CallerIdActivity.this))
+        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getVariantIndex() == 1L && !Settings.canDrawOverlays(CallerIdActivity.this))
         {
             StatsReceiver.broadcastNotificationsStats(this, "overlay_permission_notification_clicked_first");
             requestOverlayPermission();
         }
 
-        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getOverlayNotificationType() != 0 &&
-                RemoteConfigManager.getInstance(this).getOverlayNotificationType() != 1)
+        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getVariantIndex() != 0 &&
+                RemoteConfigManager.getInstance(this).getVariantIndex() != 1)
         {
             StatsReceiver.broadcastNotificationsStats(this, "overlay_permission_notification_clicked_first");
             StatsReceiver.broadcastStats(this,
                     "overlay_permission_notification_aftercall_shown_" +
-                            RemoteConfigManager.getInstance(CallerIdActivity.this).getOverlayNotificationVersion(),
+                            RemoteConfigManager.getInstance(CallerIdActivity.this).getVariantName(),
                     null);
         }
 
@@ -2658,13 +2660,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // behind the lock screen.
         wasLockedAtCreate = isDeviceLockedDeprecated();
 
-        calldoradoApp = CalldoradoApplication.from(getApplicationContext());
+        calldoradoApp = CalldoradoApplication.getInstance(getApplicationContext());
         configs = calldoradoApp.getConfigs();
         configs.getAdConfig().setAdRendered(false);
 
-        accidentalClickMs = configs.getAdConfig().getAccidentalClickThreshold();
-        accidentalClickMin = configs.getAdConfig().getAccidentalClickMin();
-        accidentalClickMax = configs.getAdConfig().getAccidentalClickMax();
+        accidentalClickMs = configs.getAdConfig().getTimeForAccidentalAdClick();
+        accidentalClickMin = configs.getAdConfig().getTimeForAccidentalAdClickOne();
+        accidentalClickMax = configs.getAdConfig().getTimeForAccidentalAdClickTwo();
         adClickBehaviour = configs.getAdConfig().getAdClickBehaviour();
 
         // The decor post runs after the first layout pass, so the rendered stats mark the first
@@ -2679,7 +2681,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 PrefsUtil.markInvestigationTime(CallerIdActivity.this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
 
                 StatsReceiver.broadcastStats(CallerIdActivity.this, "ac_rendered", null);
-                if (configs.getAdConfig().isCustomStatsEnabled())
+                if (configs.getAdConfig().isCustomAdReporting())
                 {
                     sendAftercallStats("ac_rendered");
                 }
@@ -2712,7 +2714,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         timeWrapPrefs = getApplicationContext().getSharedPreferences("TimeWrap", Context.MODE_PRIVATE);
 
 
-        isSearchFromWic = configs.getWicConfig().isSearchFromWic();
+        isSearchFromWic = configs.getWicConfig().consumeSearchFromWic();
         Logger.logDebug(TAG, "**********searchFromWIC = " + isSearchFromWic);
 
         homeKeyWatcher = new HomeKeyWatcher(this);
@@ -2779,9 +2781,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         homeKeyLockCount = homeKeyLockRandIns.nextInt(100);
 
 
-        calldoradoApp.getConfigs().getAppConfig()
-                .setAftercallCount(calldoradoApp.getConfigs()
-                        .getAppConfig().getAftercallCount() + 1);
+        calldoradoApp.getConfigs().getAftercallConfig()
+                .setTotalAftercallCounter(calldoradoApp.getConfigs()
+                        .getAftercallConfig().getTotalAftercallCounter() + 1);
         try
         {
             instance = this;
@@ -2812,7 +2814,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         }
 
-        isDarkMode = configs.getCommunicationConfig().isDarkMode();
+        isDarkMode = configs.getCommunicationConfig().isDarkModeUI();
         setupLayout();
 
         // The enter interstitial is skipped after recreation if the saved state says it was shown.
@@ -2839,12 +2841,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
         // For overlay type 1 these stats wait until onResume, after the permission is granted.
-        if (!isOverlayNotification || RemoteConfigManager.getInstance(CallerIdActivity.this).getOverlayNotificationType() != 1)
+        if (!isOverlayNotification || RemoteConfigManager.getInstance(CallerIdActivity.this).getVariantIndex() != 1)
         {
             StatsReceiver.broadCastActivityShown(getApplicationContext(), System.currentTimeMillis());
             StatsReceiver.broadcastActiveUserOldPing(CallerIdActivity.this);
             StatsReceiver.broadcastActiveUserPing(CallerIdActivity.this);
-            BroadcastSender.sendAftercallCreated(CallerIdActivity.this);
+            EventLogger.broadcastPageImpression(CallerIdActivity.this);
 
             sendFirstAftercallStats();
 
@@ -2893,7 +2895,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         recordShownTime();
 
-        if (calldoradoApp.getConfigs().getAppConfig().isHomeKeyLockEnabled())
+        if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled())
         {
             // On Android 6 and later the locker is created only with the overlay permission.
             // Without a locker nothing is ever locked.
@@ -2923,14 +2925,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         IntentFilter intentFilter = new IntentFilter("DARK_MODE_EVENT");
         LocalBroadcastManager.getInstance(this).registerReceiver(darkModeReceiver, intentFilter);
-        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getOverlayNotificationType() == 3)
+        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getVariantIndex() == 3)
         {
             showUndoSnackbar();
         }
 
-        customView = CalldoradoApplication.getInstance(this).getCustomView();
+        customView = CalldoradoApplication.getInstance(this).getAftercallCustomView();
 
-        if (configs.getAdConfig().isCustomStatsEnabled())
+        if (configs.getAdConfig().isCustomAdReporting())
         {
             sendAftercallStats("ac_created");
         }
@@ -2961,14 +2963,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 Logger.logDebug(TAG, "il has result for zone zone");
                 interstitialLoadLayout.setVisibility(View.VISIBLE);
-                calldoradoApp.getConfigs().getSessionConfig()
-                        .setEnterInterstitialCount(calldoradoApp.getConfigs().getSessionConfig().getEnterInterstitialCount() + 1);
-                receiverInterstitialController.loadZone("aftercall_enter_interstitial",
+                calldoradoApp.getConfigs().getDebugConfig()
+                        .setTotalLoadscreenStarted(calldoradoApp.getConfigs().getDebugConfig().getTotalLoadscreenStarted() + 1);
+                receiverInterstitialController.loadInterstitial("aftercall_enter_interstitial",
                         new EnterInterstitialReadyListener(this, receiverInterstitialController));
                 startInterstitialTimeoutHandler();
             } else if ("aftercall_exit_interstitial".equals(zone))
             {
-                receiverInterstitialController.loadZone("aftercall_exit_interstitial",
+                receiverInterstitialController.loadInterstitial("aftercall_exit_interstitial",
                         new ExitInterstitialReadyListener(this, receiverInterstitialController));
 
             }
@@ -3089,7 +3091,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             if (!phoneNumberIsBlocked)
             {
                 // onDismissed blocks the number, and onConfirmed counts as a cancel.
-                DialogHandler.createPopupLayout(CallerIdActivity.getInstance(), searchResult != null && !TextUtils.isEmpty(searchResult.getName(0)) ? searchResult.getName(0) : formattedPhoneNumber,
+                DialogHandler.createPopupLayout(CallerIdActivity.getInstance(), searchResult != null && !TextUtils.isEmpty(searchResult.getNameAt(0)) ? searchResult.getNameAt(0) : formattedPhoneNumber,
                         new DialogHandler.DismissCallback()
                         {
                             @Override
@@ -3153,12 +3155,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
             final BlockObject nbo = new BlockObject(phoneNumberSplit[1], phoneNumberSplit[0], 4, searchSource);
 
-            if (!blockDb.isBlocked(nbo))
+            if (!blockDb.exists(nbo))
             {
                 DialogHandler.createPopupLayout(CallerIdActivity.getInstance(),
                         searchResult != null &&
-                                !TextUtils.isEmpty(searchResult.getName(0)) ?
-                                searchResult.getName(0) : formattedPhoneNumber,
+                                !TextUtils.isEmpty(searchResult.getNameAt(0)) ?
+                                searchResult.getNameAt(0) : formattedPhoneNumber,
                         new DialogHandler.DismissCallback()
                         {
                             @Override
@@ -3166,9 +3168,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                             {
                                 // The state is checked again on dismissal, in case the number was
                                 // blocked in the meantime.
-                                if (!blockDb.isBlocked(nbo))
+                                if (!blockDb.exists(nbo))
                                 {
-                                    blockDb.add(nbo);
+                                    blockDb.insert(nbo);
                                     ViewPropertyCompat.setAlpha(view, 0.5f);
                                 }
                                 if (!isManualSearch)
@@ -3192,7 +3194,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 }
             } else
             {
-                blockDb.remove(nbo);
+                blockDb.delete(nbo);
                 ViewPropertyCompat.setAlpha(view, 1f);
             }
         }
@@ -3361,9 +3363,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         Setting modifiedSetting = new Setting(newCallerId, true, myCallsInfo, true, endCallCallerId, true, flipToEndCall, integrationScreen,
                 missedCallNotification, noAnswerNotification);
-        configs.getHostAppConfig().updateSettings(modifiedSetting, new SettingFlag(1));
+        configs.getHostAppConfig().saveSettings(modifiedSetting, new SettingFlag(1));
 
-        configs.getCommunicationConfig().setRequestCount(configs.getCommunicationConfig().getRequestCount() + 1);
+        configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 
     }
 
@@ -3455,11 +3457,11 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                             // The contact counts as unchanged only if id, name, lookup key, type
                             // and number all match. A null name, key or number counts as changed.
-                            if (context.getId() == savedContact.getId()
-                                    && context.getName() != null && context.getName().equals(savedContact.getName())
+                            if (context.getContactId() == savedContact.getContactId()
+                                    && context.getDisplayName() != null && context.getDisplayName().equals(savedContact.getDisplayName())
                                     && context.getLookupKey() != null && context.getLookupKey().equals(savedContact.getLookupKey())
-                                    && context.getType() == savedContact.getType()
-                                    && context.getNumber() != null && context.getNumber().equals(savedContact.getNumber()))
+                                    && context.getRawContactId() == savedContact.getRawContactId()
+                                    && context.getPhoneNumber() != null && context.getPhoneNumber().equals(savedContact.getPhoneNumber()))
                             {
                                 Logger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else
@@ -3579,9 +3581,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             if (isAdSet && startCounter == 2)
             {
                 wasLockedAtCreate = false;
-                int homeKeyLockerRange = calldoradoApp.getConfigs().getAppConfig().getHomeKeyLockRange();
+                int homeKeyLockerRange = calldoradoApp.getConfigs().getAftercallConfig().getFrequencyRange();
 
-                if (calldoradoApp.getConfigs().getAppConfig().isHomeKeyLockEnabled()
+                if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled()
                         && homeKeyLockCount < homeKeyLockerRange)
                 {
                     if (homeKeyLocker != null)
@@ -3619,7 +3621,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         Logger.logDebug(TAG, "onResume:");
         isOverlayRequested = false;
 
-        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getOverlayNotificationType() == 1)
+        if (isOverlayNotification && RemoteConfigManager.getInstance(this).getVariantIndex() == 1)
         {
             Logger.logDebug(TAG, "onResume: from overlay");
             // The first resume, right after create, is skipped. Every later resume either
@@ -3657,13 +3659,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         "New aftercall created");
 
                 StatsReceiver.broadcastStats(this,
-                        "overlay_permission_notification_aftercall_shown_" + RemoteConfigManager.getInstance(this).getOverlayNotificationVersion(),
+                        "overlay_permission_notification_aftercall_shown_" + RemoteConfigManager.getInstance(this).getVariantName(),
                         null);
             }
 
         }
 
-        if (isOverlayNotification && Settings.canDrawOverlays(this) && RemoteConfigManager.getInstance(this).getOverlayNotificationType() == 2)
+        if (isOverlayNotification && Settings.canDrawOverlays(this) && RemoteConfigManager.getInstance(this).getVariantIndex() == 2)
         {
             pagerView.update(searchResult);
         }
@@ -3694,7 +3696,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         // A dark-mode change rebuilds the layout and views, then reattaches the ad unless the ad
         // click limit has been reached.
-        if (configs.getCommunicationConfig().isDarkMode() != isDarkMode)
+        if (configs.getCommunicationConfig().isDarkModeUI() != isDarkMode)
         {
             isDarkMode = !isDarkMode;
 
@@ -3702,14 +3704,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             setupLayout();
             setupViews();
 
-            if (!configs.getClientConfig().isMaxAdClicksReached())
+            if (!configs.getClientConfig().isAdClickLimitReached())
             {
                 setAd2(adResultSet, "onResume");
             }
         }
 
 
-        BadgeHelper.resetBadge();
+        SearchBadge.dismiss();
         refreshUi();
         // After any pause, showing the enter interstitial is tried again.
         if (InterstitialController.canShowInterstitial(this, true) && pauseCounter > 0)
@@ -3756,7 +3758,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         CallController
                 .getInstance(this)
-                .release(this);
+                .unregisterCallLogListener(this);
         pauseAdPages();
 
         pauseCounter++;
@@ -3780,7 +3782,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 isAdImpressionReported = true;
                 StatsReceiver.broadCastAdShown(CallerIdActivity.getInstance(), System.currentTimeMillis(), getAdSource());
                 calldoradoApp.getThirdPartyLibraries().sendEvent(ThirdPartyLibraries.TenjinEvent.IMPRESSION);
-                if (configs.getAdConfig().isCustomStatsEnabled())
+                if (configs.getAdConfig().isCustomAdReporting())
                 {
                     sendAftercallStats("ac_ad_shown");
                 }
@@ -3987,12 +3989,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(darkModeReceiver);
 
-            if (!calldoradoApp.getConfigs().getAppConfig().isEulaAccepted())
+            if (!calldoradoApp.getConfigs().getClientConfig().isEulaAccepted())
             {
-                if (calldoradoApp.getConfigs().getAppConfig().getEulaState() == 1)
+                if (calldoradoApp.getConfigs().getClientConfig().getEulaState() == 1)
                 {
-                    calldoradoApp.getConfigs().getClientConfig().setEulaIgnoredTime(System.currentTimeMillis());
-                    calldoradoApp.getConfigs().getAppConfig().setEulaState(0);
+                    calldoradoApp.getConfigs().getClientConfig().setEulaPromptIgnoredTime(System.currentTimeMillis());
+                    calldoradoApp.getConfigs().getClientConfig().setEulaState(0);
                     IntentUtil.sendFirebaseEventIfPossible(this, "WB_User_EULA_Ignored",
                             IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
                 }

@@ -61,7 +61,7 @@ class EnterInterstitialCloseListener implements ResultCallback {
         ((BaseActivity) parent.activity).interstitialLoadLayout.setVisibility(View.GONE);
         ((BaseActivity) parent.activity).interstitialTimeout = true;
         if (loader.getInterstitial() != null) {
-            loader.getInterstitial().onLoadFailed();
+            loader.getInterstitial().onRelease();
         }
 
     }

@@ -51,7 +51,7 @@ class EnterInterstitialReadyListener implements StateListener {
         InterstitialSerialLoader loader = InterstitialController.getInstance(activity).findInterstitial("aftercall_enter_interstitial");
         if (loader != null) {
             if (loader.getInterstitial() != null) {
-                loader.getInterstitial().onLoadFailed();
+                loader.getInterstitial().onRelease();
             }
         }
 

@@ -123,9 +123,9 @@ public class DebugActivity extends BaseActivity {
 			}
 		};
 
-		// Tab i moves to page i through tab.getPosition(), so this fixed count decides how many
+		// Tab i moves to page i through tab.getPosition(), so the adapter's count decides how many
 		// pages the tabs can reach.
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			actionBar.addTab(actionBar.newTab()
 					.setText(pagerAdapter.getPageTitle(i))
 					.setTabListener(tabListener));

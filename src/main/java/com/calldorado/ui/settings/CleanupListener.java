@@ -5,24 +5,23 @@ import app.core.Logger;
 import com.calldorado.util.third_party.ThirdPartyListener;
 
 /**
- * Passes the results of third-party cleanup back to the settings screen, through the receiver that
- * started the cleanup.
+ * Passes the results of the in-app cleanup back to the settings screen that started it.
  */
 class CleanupListener implements ThirdPartyListener {
-	final SettingsActivity$3 receiver;
+	final SettingsActivity activity;
 	
-	CleanupListener(SettingsActivity$3 receiver) {
+	CleanupListener(SettingsActivity activity) {
 		super();
-		this.receiver = receiver;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onAllDone() {
 		// Once the in-app timeout has fired, a late success is only logged and the follow-up
 		// third-party cleanup is not started.
-		if(!receiver.activity.inAppTimeoutFired) {
-			receiver.activity.inAppCleanupDone = true;
-			receiver.activity.startThirdPartyCleanup();
+		if(!activity.inAppTimeoutFired) {
+			activity.inAppCleanupDone = true;
+			activity.startThirdPartyCleanup();
 		} else {
 			Logger.logDebug(SettingsActivity.logTag, "onAllDone: Too late! A timeout is called and hereby failed the cleaning");
 		}
@@ -30,6 +29,6 @@ class CleanupListener implements ThirdPartyListener {
 
 	@Override
 	public void onAllFail() {
-		receiver.activity.onThirdPartyCleanupFailed();
+		activity.onThirdPartyCleanupFailed();
 	}
 }

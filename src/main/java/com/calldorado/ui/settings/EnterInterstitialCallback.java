@@ -53,7 +53,7 @@ class EnterInterstitialCallback implements StateListener {
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
 		{
-			interstitialserialloader.getInterstitial().getInterstitial();
+			interstitialserialloader.getInterstitial().onRelease();
 		}
 	}
 }

@@ -62,7 +62,7 @@ class InterstitialCallback implements ResultCallback {
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(enterCallback.activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null)
 		{
-			interstitialserialloader.getInterstitial().getInterstitial();
+			interstitialserialloader.getInterstitial().onRelease();
 		}
 	}
 }

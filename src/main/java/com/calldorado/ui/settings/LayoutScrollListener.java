@@ -18,8 +18,8 @@ class LayoutScrollListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	 */
 	@Override
 	public void onGlobalLayout() {
-		((ViewDataBinding)activity.binding).getRoot().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		((ViewDataBinding)activity.settingsBinding).getRoot().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-		activity.binding.scrollview.postDelayed(new ScrollRunnable(this), 300L);
+		activity.settingsBinding.scrollview.postDelayed(new ScrollRunnable(this), 300L);
 	}
 }

@@ -14,6 +14,6 @@ class ScrollRunnable implements Runnable {
 		// currently sits.
 		float f = listener.activity.darkModeLayout.getY();
 
-		listener.activity.binding.scrollview.smoothScrollBy(0, (int) f);
+		listener.activity.settingsBinding.scrollview.smoothScrollBy(0, (int) f);
 	}
 }

@@ -329,7 +329,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         if (isSdkInitialized)
         {
 
-            if (!isFromAftercall && !configs.getAdConfig().isInAppInterstitialEnabled())
+            if (!isFromAftercall && !configs.getAdConfig().isInterstitialInApp())
             {
                 Logger.logError(logTag, "disabled from server, not showing interstitial in app");
                 return;
@@ -497,7 +497,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         wasDarkModeOn = settingsStore.isDarkModeEnabled();
 
         Logger.logDebug(logTag, "darkModeInfo: " + settingsStore.isDarkModeEnabled()
-                + "should color be dark: " + (calldoradoApplication.getConfigs().getAppConfig().isDarkMode()));
+                + "should color be dark: " + (calldoradoApplication.getConfigs().getCommunicationConfig().isDarkModeUI()));
 
         CdoEdgeEffect.setEdgeGlowColor(settingsBinding.scrollview,
                 CalldoradoApplication.getInstance(this).getColorMapper().getAccentColor(this));
@@ -534,7 +534,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         // The logo opens the debug screen only while debug mode is on.
         settingsBinding.toolbar.icLogo.setOnClickListener(v -> {
 
-            if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode())
+            if (calldoradoApplication.getConfigs().getDebugConfig().isDebugConfig())
             {
                 startActivity(new Intent(this, DebugActivity.class));
             }
@@ -869,12 +869,12 @@ public class SettingsActivity extends BaseActivity implements Observer
             deleteDataText.setEnabled(true);
         }
 
-        if (calldoradoApplication.getConfigs().getClientConfig().isReportEnabled())
+        if (calldoradoApplication.getConfigs().getClientConfig().isReportIssueMenu())
         {
             reportText.setVisibility(View.VISIBLE);
         }
 
-        String clientId = CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().getClientId();
+        String clientId = CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().getGuid();
         clientIdText.setText("Client ID " + clientId);
         clientIdText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Dimens.getSpacingSmall());
         clientIdText.setTypeface(null, Typeface.ITALIC);
@@ -1077,10 +1077,10 @@ public class SettingsActivity extends BaseActivity implements Observer
             // Dark mode lives in both the settings store and the app config, and the two are set
             // together here. The local broadcast lets other screens react. applyTextColors
             // re-reads the colors for this screen.
-            calldoradoApplication.getConfigs().getAppConfig().setDarkMode(b);
+            calldoradoApplication.getConfigs().getCommunicationConfig().setDarkModeUI(b);
             Logger.logDebug(logTag, "darkmodeSwitch: " +
                     settingsStore.isDarkModeEnabled() + " " +
-                    calldoradoApplication.getConfigs().getAppConfig().isDarkMode());
+                    calldoradoApplication.getConfigs().getCommunicationConfig().isDarkModeUI());
             Intent intent = new Intent("DARK_MODE_EVENT");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             applyTextColors();
@@ -1096,12 +1096,12 @@ public class SettingsActivity extends BaseActivity implements Observer
                 if (debugTapCount == 2)
                 {
                     calldoradoApplication.getConfigs().getDebugConfig()
-                            .setDebugMode(this, !calldoradoApplication
-                                    .getConfigs().getDebugConfig().isDebugMode());
+                            .setDebugConfig(!calldoradoApplication
+                                    .getConfigs().getDebugConfig().isDebugConfig());
                     updateVersionText();
 
                     SnackbarUtil.showSnackbar(this, versionLayout,
-                            "" + calldoradoApplication.getConfigs().getDebugConfig().isDebugMode());
+                            "" + calldoradoApplication.getConfigs().getDebugConfig().isDebugConfig());
                 }
             }
             debugTapCount = 0;
@@ -1250,7 +1250,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                 @Override
                 public void onPositiveClick(ConfirmDialog confirmDialog)
                 {
-                    configs.getPermissionsConfig().setCcpaDataSharing(false);
+                    configs.getPermissionsConfig().setCcpaHostAppConfig(false);
 
                     ThirdPartyLibraries.disableForCcpa(SettingsActivity.this);
                     ThirdPartyLibraries.deleteMyDataInApp(SettingsActivity.this);
@@ -1323,7 +1323,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             // adResultSet is the latest value passed to update() and is null if no
                             // ad has arrived.
                             AppUtils.sendEmail(SettingsActivity.this, adResultSet,
-                                    configs.getHostAppConfig().getGuidInit());
+                                    configs.getClientConfig().getGuidInit());
                             permissionRequestDialog.dismiss();
                         }
 
@@ -1340,7 +1340,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         // clientId is captured once here. The long click copies this value even after
         // onLoadingFinished updates the displayed text.
-        final String clientId = configs.getClientConfig().getClientId();
+        final String clientId = configs.getClientConfig().getGuid();
 
         clientIdText.setOnLongClickListener(v -> {
                     ClipboardManager clipboard = (ClipboardManager)
@@ -1367,7 +1367,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                     {
                         if (SettingsActivity.this != null && clientIdText != null)
                         {
-                            String clientId = configs.getClientConfig().getClientId();
+                            String clientId = configs.getClientConfig().getGuid();
                             clientIdText.setText("Client ID " + clientId);
                         }
                     }
@@ -1495,13 +1495,13 @@ public class SettingsActivity extends BaseActivity implements Observer
     private void updateVersionText()
     {
         String info = "";
-        if (calldoradoApplication.getConfigs().getAppConfig().isStaging())
+        if (calldoradoApplication.getConfigs().getCommunicationConfig().isStaging())
         {
             info = "(staging)";
         }
         selectedHostName = "";
         String text = "";
-        if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode())
+        if (calldoradoApplication.getConfigs().getDebugConfig().isDebugConfig())
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
                     calldoradoApplication.getVersionName();
@@ -1620,7 +1620,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         int cdoBlockingStatus = CalldoradoApplication.getInstance(
                 this)
-                .getConfigs().getBlockingConfig().getBlockingStatus();
+                .getConfigs().getFeaturesConfig().getServerBlockControl();
 
         boolean isBlockActivated = application.getConfigs().getFeaturesConfig()
                 .isBlockingActivated();
@@ -1683,7 +1683,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     {
         String hostAppActivity =
                 calldoradoApplication
-                        .getConfigs().getFeaturesConfig().getHostAppActivity()
+                        .getConfigs().getFeaturesConfig().getHostAppBlockActivity()
                 ;
 
         Logger.logDebug(logTag, "Settings block item pressed    hostAppActivity = " +
@@ -2166,17 +2166,17 @@ public class SettingsActivity extends BaseActivity implements Observer
 
             statEvents.remove("settings_opt_out");
 
-            CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().setShowReoptin(true);
+            CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().setShowSettingsNoteDialog(true);
             Logger.logDebug(logTag, "Enable caller ID checkboxes");
         } else
         {
             // The dialog shows at most once per arming, because the flag is cleared before it is
             // built. It cannot be cancelled, and the key listener consumes every key, with back
             // counting as confirmation.
-            if (CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().shouldShowReoptin()
+            if (CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().isShowSettingsNoteDialog()
                     && PermissionsUtil.isCalldoradoAccepted(appContext))
             {
-                CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().setShowReoptin(false);
+                CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().setShowSettingsNoteDialog(false);
                 Dialog dialog = CustomizationUtil.getMaterialDesignDialog(this,
                         LocalizedStrings.getInstance(appContext).noticeTitle,
                         LocalizedStrings.getInstance(appContext).reoptinBody,
@@ -2220,7 +2220,7 @@ public class SettingsActivity extends BaseActivity implements Observer
             CalldoradoApplication.getInstance(appContext).onCallerIdDisabled(appContext);
         }
 
-        if (!CalldoradoApplication.getInstance(appContext).getConfigs().getPermissionsConfig().isPersonalizationEnabled())
+        if (!CalldoradoApplication.getInstance(appContext).getConfigs().getAdConfig().isPersonalizedAds())
         {
             Logger.logDebug(logTag, "deactivated");
             personalizationText.setVisibility(View.GONE);
@@ -2235,9 +2235,9 @@ public class SettingsActivity extends BaseActivity implements Observer
         statEvents.add("settings_opt_out");
         // The activation date follows the reopt-in trigger only when that trigger is active for
         // "settings"; otherwise it is cleared.
-        if (PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReoptinTrigger(), "settings"))
+        if (PermissionsUtil.isTriggerActivated(configs.getPermissionsConfig().getReOptinDialogConditions(), "settings"))
         {
-            PermissionsUtil.setDialogActivationDate(appContext, configs.getPermissionsConfig().getReoptinTrigger());
+            PermissionsUtil.setDialogActivationDate(appContext, configs.getPermissionsConfig().getReOptinDialogConditions());
         } else
         {
             PermissionsUtil.setDialogActivationDate(appContext, null);
@@ -2266,7 +2266,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                     , settingsStore.isContactsEnabled()
                     , settingsStore.isUnknownCallsEnabled()
                     , settingsStore.isYourLocationEnabled()
-                    , isOptedOut
+                    , settingsStore.isTutorialsEnabled()
                     , settingsStore.isShowReminderEnabled()
             );
 
@@ -2276,9 +2276,9 @@ public class SettingsActivity extends BaseActivity implements Observer
             configs.getHostAppConfig().saveSettings(setting, new SettingFlag(-1));
 
             // Reports only the settings that differ to receivers of the settings broadcast.
-            broadcastSettingsChanges(configs.getHostAppConfig().getSetting(), setting);
+            broadcastSettingsChanges(configs.getHostAppConfig().getSettings(), setting);
             // The settings change count grows by one per stop that has pending changes.
-            configs.getAppConfig().setSettingsChangeCount(configs.getAppConfig().getSettingsChangeCount() + 1);
+            configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 
             // With consent given and at least one setting on, pending reopt-in notifications and
             // the dialog activation date are cleared.
@@ -2422,7 +2422,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
     /**
      * Delete-data state. cdoDataCleared means the third-party cleanup succeeded. inAppCleanupDone
-     * is set by the timeout. cleanupPending means the result is shown but the final step has not
+     * is set by CleanupListener or by the timeout. cleanupPending means the result is shown but the final step has not
      * run yet.
      */
     private boolean cdoDataCleared = false;
@@ -2434,19 +2434,30 @@ public class SettingsActivity extends BaseActivity implements Observer
 
 
     /**
-     * Receives the cleaner object as a serializable extra, hands it to the application and starts
-     * the third-party cleanup with it.
+     * Starts in-app cleanup when its broadcast arrives, using the application's third-party cleaner
+     * (stored there by the sender before the broadcast). When the in-app cleanup is done,
+     * CleanupListener starts the third-party cleanup.
      */
     private BroadcastReceiver cleanerClassReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            CalldoradoApplication.getInstance(SettingsActivity.this)
-                    .setThirdPartyCleaner(
-                            (CalldoradoThirdPartyCleaner) intent.getSerializableExtra(
-                                    "mCalldoradoThirdPartyCleanerClass"));
-            startThirdPartyCleanup();
+            CalldoradoThirdPartyCleaner calldoradoThirdPartyCleaner = CalldoradoApplication.getInstance(SettingsActivity.this).getThirdPartyCleaner();
+            StringBuilder sb = new StringBuilder("onReceive: calldoradoThirdPartyCleaner ");
+            sb.append(calldoradoThirdPartyCleaner);
+            String str = " is set and ready to do in-app cleanup";
+            // The log text comes from the same null check that decides below whether the cleanup runs.
+            if (calldoradoThirdPartyCleaner == null)
+                str = " is not set, can't do in-app cleanup. Failing the clean.";
+            sb.append(str);
+            Logger.logDebug(logTag, sb.toString());
+            if (calldoradoThirdPartyCleaner != null) {
+                calldoradoThirdPartyCleaner.doCleaningWork(SettingsActivity.this, new CleanupListener(SettingsActivity.this));
+            } else {
+                Logger.logDebug(logTag, "No CalldoradoThirdPartyCleaner class found");
+                onThirdPartyCleanupFailed();
+            }
         }
     };
 
@@ -2635,7 +2646,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      */
     private void refreshPermissionStates()
     {
-        String pendingPermission = configs.getPermissionsConfig().getPendingPermission();
+        String pendingPermission = configs.getPermissionsConfig().getNeverAskAgainTemp();
 
         if (PermissionHelper.hasPermission(appContext,
                 Manifest.permission.READ_CONTACTS))
@@ -2684,7 +2695,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         }
         // The pending permission is cleared even when nothing matched, so a permission that is
         // still denied is acted on only once.
-        configs.getPermissionsConfig().setPendingPermission("");
+        configs.getPermissionsConfig().setNeverAskAgainTemp("");
     }
 
     /**
@@ -2740,9 +2751,9 @@ public class SettingsActivity extends BaseActivity implements Observer
      */
     private void showCallerIdSections()
     {
-        if (!configs.getWicConfig().isOverlayGranted(appContext))
+        if (!configs.getWicConfig().hasPermission(appContext))
         {
-            if (configs.getWicConfig().isOverlayRequested(appContext))
+            if (configs.getWicConfig().needsPermission(appContext))
             {
                 PermissionsUtil.shouldRequestOverlay(appContext);
             }
@@ -2983,7 +2994,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
             if (loader != null && loader.getInterstitial() != null)
             {
-                loader.getInterstitial().release();
+                loader.getInterstitial().onRelease();
             }
         }
 
@@ -3081,7 +3092,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                         if (PermissionsUtil.isPermissionOnManifest(this, permissions[i]))
                         {
                             saveDeniedStatus(permissions[i], '2');
-                            configs.getPermissionsConfig().setPendingPermission(permissions[i]);
+                            configs.getPermissionsConfig().setNeverAskAgainTemp(permissions[i]);
 
                             if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE))
                             {
@@ -3096,7 +3107,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                                 settingsStore.refreshPermissions();
                                 updateSwitchStates();
                             }
-                            recordPermissionEvent(configs.getPermissionsConfig().getPendingPermission(), '2');
+                            recordPermissionEvent(configs.getPermissionsConfig().getNeverAskAgainTemp(), '2');
 
                             // permissionDialog stays non-null while one of these dialogs is up. So
                             // several denied entries in one result open only one dialog, and both

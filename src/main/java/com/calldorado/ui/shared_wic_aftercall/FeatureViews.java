@@ -142,8 +142,8 @@ public class FeatureViews
 		String[] wicPagerList;
 		wicPagerList = CalldoradoApplication.getInstance(context)
 			.getConfigs()
-			.getPagerConfig()
-			.getWicPagerList()
+			.getFeaturesConfig()
+			.getWicPagerItems()
 			.split(",");
 		// split drops trailing empty strings, so a list of only commas like ",," gives length 0
 		// and builds nothing. An empty string still gives one empty entry, which fromTag rejects.
@@ -240,7 +240,7 @@ public class FeatureViews
 					if (nativeFeature == null)
 					{
 						nativeFeature = CalldoradoApplication.getInstance(context)
-							.getDefaultNativeView();
+							.getFeatureView();
 					}
 					if (nativeFeature == null)
 					{
@@ -281,8 +281,8 @@ public class FeatureViews
 		String[] aftercallPagerList;
 		if (CalldoradoApplication.getInstance(context)
 			.getConfigs()
-			.getAftercallConfig()
-			.useDefaultPages())
+			.getCommunicationConfig()
+			.isServerForceDefaultUI())
 		{
 			// Default list; after skipping the first entry, only cards and more are built.
 			aftercallPagerList = new String[3];
@@ -294,8 +294,8 @@ public class FeatureViews
 		{
 			aftercallPagerList = CalldoradoApplication.getInstance(context)
 				.getConfigs()
-				.getPagerConfig()
-				.getAftercallPagerList()
+				.getFeaturesConfig()
+				.getAftercallPagerItems()
 				.split(",");
 		}
 
@@ -316,7 +316,7 @@ public class FeatureViews
 				continue;
 			}
 			// Aftercall pages get no focus listener or tab tag, so getTabTag stays "" and
-			// getKeyboard does nothing for them. NATIVE_PAGE has no case here.
+			// getKeyboard does nothing for them.
 			switch (type)
 			{
 				case MORE_PAGE:
@@ -365,6 +365,22 @@ public class FeatureViews
 							AppLog.logDebug("FeatureViews", "addPagesForAftercall: " + type);
 							featureViews.add(browserLauncherViewPage);
 						}
+					break;
+				case NATIVE_PAGE:
+					// The host's feature view (Calldorado.setFeatureView, showLastCallScreen).
+					CalldoradoFeatureView nativeFeature = CalldoradoApplication.getInstance(context)
+						.getFeatureView();
+					if (nativeFeature == null)
+					{
+						continue;
+					}
+					nativeFeature.setAftercall(true);
+					nativeFeature.isNativeView = true;
+					if (nativeFeature.shouldShow())
+					{
+						AppLog.logDebug("FeatureViews", "addPagesForAftercall: " + type);
+						featureViews.add(nativeFeature);
+					}
 					break;
 				case CARDS_PAGE:
 					CardsViewPage cardsViewPage = new CardsViewPage(context, search);

@@ -223,7 +223,7 @@ public class HeaderView extends LinearLayout {
                 // With debug on, every second tap fires onDebugTriggered and resets the count. The
                 // count persists between taps on this instance. With debug off, taps only go back
                 // for a search source.
-                if (configs.getDebugConfig().isDebugEnabled()) {
+                if (configs.getDebugConfig().isDebugConfig()) {
                     debugCounter++;
                     if (debugCounter == 2) {
                         debugCounter = 0;
@@ -254,7 +254,7 @@ public class HeaderView extends LinearLayout {
         }
         //Checks for alternate topbarText in customizer
         else {
-            String headerTitle = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getCustomTopBarText();
+            String headerTitle = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getCustomTopbarAppNameText();
 
             if (headerTitle != null) {
                 try {

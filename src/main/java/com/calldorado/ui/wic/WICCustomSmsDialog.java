@@ -175,7 +175,7 @@ public class WICCustomSmsDialog extends FrameLayout {
                 if (context instanceof CallerIdActivity) {
                     customSmsCallbackAftercall.onSmsCancel();
                 } else {
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getSettings().getVariant().equals("a")) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWicType().equals("a")) {
                         customSmsCallbackA.onSmsDone();
                     }
                 }
@@ -205,7 +205,7 @@ public class WICCustomSmsDialog extends FrameLayout {
                 if (context instanceof CallerIdActivity) {
                     customSmsCallbackAftercall.onSmsChosen(editText.getText().toString());
                 } else {
-                    if (CalldoradoApplication.getInstance(context).getConfigs().getSettings().getVariant().equals("a")) {
+                    if (CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWicType().equals("a")) {
                         customSmsCallbackA.onSmsText(editText.getText().toString());
                     }
                 }

@@ -62,7 +62,7 @@ import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
-import com.calldorado.ui.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.calldorado.ui.views.custom.BoundedScrollView;
 import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.ui.views.custom.CustomConstraintLayout;

@@ -11,9 +11,9 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.core.AppLog
-import app.core.InvestigationTimes
+import app.core.PrefsUtil
 import app.core.ManualSearchManager
-import app.core.WorkDataUtil
+import app.core.StatsDispatcher
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.RequestQueue
@@ -99,11 +99,11 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
 
         AppLog.logTiming("CalldoradoCommunication")
 
-        val maxRetryCount = calldoradoApplication!!.configs.communicationConfig.maxRetryCount
+        val maxRetryCount = calldoradoApplication!!.configs.communicationConfig.communicationRetryCount
 
         AppLog.logDebug("CalldoradoCommunication", "SEND SPAM")
         AppLog.logDebug("CalldoradoCommunication", "onHandleWork: service bundle = $inputData")
-        var volleyEnabled = CalldoradoApplication.getInstance(context).configs.communicationConfig.isVolleyEnabled
+        var volleyEnabled = CalldoradoApplication.getInstance(context).configs.communicationConfig.isCommAsync
         val command = inputData.getString("command")
         indentifierPhoneState = inputData.getString("indentifier")
         var urlPath = inputData.getString("method")
@@ -287,7 +287,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
             var responseCode = 0
             var retryCount = 0
             val startRequestTimestamp = System.currentTimeMillis()
-            InvestigationTimes.markTime(context, "INVESTIGATION_KEY_NETWORK_COMM_START")
+            PrefsUtil.markInvestigationTime(context, "INVESTIGATION_KEY_NETWORK_COMM_START")
 
             // Retries the request until it is sent, the retry limit is reached or 30 seconds have passed
             while (true) {
@@ -316,7 +316,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                                                 // 200. The body itself is in this.response.
                                                 if (strVolleyResponse.toInt() == 200) {
 
-                                                    InvestigationTimes.markTime(context, "INVESTIGATION_KEY_NETWORK_COMM_END")
+                                                    PrefsUtil.markInvestigationTime(context, "INVESTIGATION_KEY_NETWORK_COMM_END")
 
                                                     if (allEventsAsJSON.length() > 0) {
                                                         val eventRepository1 = EventRepository.getInstance(applicationContext)
@@ -436,7 +436,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                     // HttpURLConnection result is checked here.
                     if (!volleyEnabled) {
                         if (responseCode == 200) {
-                            InvestigationTimes.markTime(context, "INVESTIGATION_KEY_NETWORK_COMM_END")
+                            PrefsUtil.markInvestigationTime(context, "INVESTIGATION_KEY_NETWORK_COMM_END")
 
                             // Stored events are cleared only after a 200 reply.
                             if (allEventsAsJSON.length() > 0) {
@@ -494,7 +494,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                     continue
                 }
                 AppLog.logError("CalldoradoCommunication", "Retry limit reached.")
-                InvestigationTimes.setTime(context, "INVESTIGATION_KEY_NETWORK_COMM_END", -1L)
+                PrefsUtil.setInvestigationTime(context, "INVESTIGATION_KEY_NETWORK_COMM_END", -1L)
                 urlConnection?.disconnect()
                 // With continueProc set, the next pass skips sending, sendError stays null, and
                 // the loop breaks.
@@ -516,14 +516,14 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
             }
             try {
                 val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val v = Random(1_000_000L).nextInt()
+                val v = Random().nextInt()
                 preferences.edit()
                         .putString("cdo_server_reply_$v", response)
                         .apply()
                 // errorString is null on success. Any failure reports "communication error".
                 val databuilder = Data.Builder().putString("replyIdx", v.toString())
                         .putString("errorString", if (!commFailed) null else "communication error")
-                        .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig.clidInit)
+                        .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig.guidInit)
                 // searchFromWic is passed on only for search commands. It defaults to false.
                 if (command == "search") databuilder.putBoolean("searchFromWic", workdata.getBoolean("searchFromWic", false))
                 if (calldoradoApplication != null) {
@@ -587,13 +587,13 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                 }
             }
             val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val v = Random(1_000_000L).nextInt()
+            val v = Random().nextInt()
             preferences.edit()
                     .putString("cdo_server_reply_$v", response)
                     .apply()
             val databuilder = Data.Builder().putString("replyIdx", v.toString())
                     .putString("errorString", if (!commFailed) null else "communication error")
-                    .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig.clidInit)
+                    .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig.guidInit)
             if (command == "search") databuilder.putBoolean("searchFromWic", data.getBoolean("searchFromWic", false))
             if (calldoradoApplication != null) {
                 val worker = OneTimeWorkRequest.Builder(CommunicationEndWorker::class.java)
@@ -616,7 +616,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
             // The intent's extras become the worker's input data, for example "from", "command",
             // "host" and "method".
             val worker = OneTimeWorkRequest.Builder(CalldoradoCommunicationWorker::class.java)
-                    .setInputData(WorkDataUtil.intentToData(intent))
+                    .setInputData(StatsDispatcher.intentToData(intent))
                     .build()
             // Requests share one unique chain with APPEND, so they are sent one at a time, in the
             // order they were enqueued.

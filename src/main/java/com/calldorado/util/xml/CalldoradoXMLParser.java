@@ -67,6 +67,7 @@ public class CalldoradoXMLParser {
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(in, "UTF-8");
+            parseXMLResourceFile(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } finally {

@@ -254,7 +254,7 @@ public class FacebookCdoNativeAd extends AbstractNativeAd
 
 		// The text column is a third of the screen width. For example, a 1080px screen gives
 		// 360px, and the media area takes the rest to its right.
-		RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(DeviceUtil.getScreenWidth(context) / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(DeviceUtil.INSTANCE.getScreenWidth(context) / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		textLp.addRule(RelativeLayout.BELOW, upperImageArea.getId());
 		textLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

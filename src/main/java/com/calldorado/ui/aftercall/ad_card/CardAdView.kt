@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import core.DimensionUtil
+import com.calldorado.util.CustomizationUtil
 import app.core.Logger
 import app.core.ProviderList
 import app.core.VisibilityTracker
-import core.showLimitOverlay
+import app.core.showLimitOverlay
 import com.calldorado.CalldoradoApplication
 import com.calldorado.ad.AdResultSet
 import com.calldorado.ad.AdScreenObserver
@@ -32,7 +32,7 @@ class CardAdView(
 
     var positionInAdapter = 0
 
-    var mMinHeight = DimensionUtil.toPixels(266)
+    var mMinHeight = CustomizationUtil.dpToPx(context, 266)
 
     var adLoaded = false
 
@@ -81,7 +81,7 @@ class CardAdView(
         registerAdEventReceiver()
         val configs = CalldoradoApplication.getInstance(context).configs
         val isDarkMode = configs
-            .communicationConfig.isDarkMode
+            .communicationConfig.isDarkModeUI
         mAdClickBehaviour =
             configs.adConfig.adClickBehaviour
         setBackgroundColor(Color.parseColor(if (isDarkMode) "#484848" else "#E4E4E4"))

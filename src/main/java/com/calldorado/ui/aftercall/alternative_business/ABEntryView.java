@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.core.Dimens;
 
 import com.calldorado.android.R;
-import com.calldorado.ui.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.calldorado.ui.views.CircleRelativeViewgroup;
 import com.calldorado.ui.views.CustomRatingBar;
 import com.calldorado.ui.views.SvgFontView;

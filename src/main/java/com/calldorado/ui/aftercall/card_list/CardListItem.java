@@ -340,6 +340,13 @@ public class CardListItem {
     }
 
     /**
+     * A card built without a left glyph: drops any earlier left icon.
+     */
+    public void setLeftIcon(Context context) {
+        leftIconLayout = null;
+    }
+
+    /**
      * Builds a 30 dp black glyph centered in a 30 dp box and replaces any earlier left icon. The
      * caller must attach the returned layout again.
      */

@@ -190,7 +190,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             if (item.getType() == 410 || item.getType() == 420 || item.getType() == 400 ||
                     item.getType() == 351 || item.getType() == 500 || item.getType() == 360 ||
                     item.getType() == 680 || item.getType() == 690) {
-                configs.getAftercallConfig().setLastCardType(item.getType());
+                configs.getAftercallConfig().setCardType(item.getType());
                 Logger.logDebug("CardRecyclerAdapter", "cardView at position: " + position +" not null type = " + item.getType());
                 if (item.getAccessoryView() != null) {
                     holder.cardView.removeAllViews();
@@ -305,7 +305,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         holder.featureCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                item.getListener().onCardClicked(item);
+                                item.getListener().onCardSelected(item);
                             }
                         });
                     }
@@ -377,7 +377,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                                         .winbackMessage)) {
                                     holder.featureCard.setVisibility(View.GONE);
                                 }
-                                item.getListener().onCardClicked(item);
+                                item.getListener().onCardSelected(item);
                             }
                         });
                     }
@@ -399,7 +399,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             holder.smallImageContainer.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    item.getListener().onCardClicked(item);
+                                    item.getListener().onCardSelected(item);
                                 }
                             });
                         }
@@ -432,7 +432,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            item.getListener().onCardClicked(item);
+                            item.getListener().onCardSelected(item);
                         }
                     });
                 }
@@ -441,7 +441,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             // Action icons are attached only when card actions are enabled. The boolean tells the
             // listener which side was tapped: false for left, true for right.
             if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()
-                    .isCardActionsEnabled()) {
+                    .isNativeAction()) {
                 if (item.getLeftIconLayout() != null) {
                     holder.leftAction.removeAllViews();
                     holder.leftAction.addView(item.getLeftIconLayout());
@@ -449,7 +449,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         @Override
                         public void onClick(View v) {
                             if (item.getListener() != null) {
-                                item.getListener().onCardActionClicked(item, false);
+                                item.getListener().onCardSelectedWithState(item, false);
 
                             }
                         }
@@ -463,7 +463,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         @Override
                         public void onClick(View v) {
                             if (item.getListener() != null) {
-                                item.getListener().onCardActionClicked(item, true);
+                                item.getListener().onCardSelectedWithState(item, true);
                             }
                         }
                     });
@@ -482,7 +482,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             cardViewMap.put(position, holder.cardView);
         } catch (Exception e) {
             e.printStackTrace();
-            int cardType = configs.getAftercallConfig().getLastCardType();
+            int cardType = configs.getAftercallConfig().getCardType();
             Logger.logError("CardRecyclerAdapter", "cardType " + cardType);
 
         }
@@ -571,7 +571,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                                 cardItems.add(position, adCards.get(i));
                                 adViews.add(((CardAdView) cardItems.get(position).getAccessoryView()).getPosition(),
                                         ((CardAdView) cardItems.get(position).getAccessoryView()));
-                                notifyItemRemoved(position);
+                                notifyItemInserted(position);
                             }
                         }
 
@@ -587,7 +587,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         try {
             // Ads are added only when both the global and the card-list ad switches are on.
             // Without a RecyclerView there is no top offset to measure, so nothing is inserted.
-            if (configs.getAdConfig().isAdsEnabled() && configs.getAftercallConfig().isCardListAdsEnabled()) {
+            if (configs.getAdConfig().isShowAds() && configs.getAftercallConfig().isInListAds()) {
                 if (recyclerView == null) {
                     return;
                 }

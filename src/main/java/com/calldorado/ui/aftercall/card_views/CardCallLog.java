@@ -309,7 +309,7 @@ public class CardCallLog extends LinearLayout {
         // Any exception while cleaning the number is logged, and the method returns false.
         try {
             String clean1 = TelephonyUtil.getCleanPhoneNo(context, number);
-            String clean2 = TelephonyUtil.getCleanPhoneNo(context, number);
+            String clean2 = TelephonyUtil.getCleanPhoneNo(context, this.number);
             equal = clean1.equals(clean2);
         } catch (Exception e) {
             Logger.logError(TAG, e.getMessage());

@@ -40,7 +40,7 @@ import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
-import com.calldorado.ui.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.calldorado.ui.views.CircleRelativeViewgroup;
 import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.ui.views.custom.CdoSearchView;
@@ -113,7 +113,7 @@ public class CardCallerInfo extends LinearLayout {
         this.searchFromWIC = searchFromWic;
         this.isSpam = isSpam;
         this.search = search;
-        this.isManualSearch = search != null && search.isManualSearch();
+        this.isManualSearch = search != null && search.isBusiness();
         this.callType = callType;
         this.acListener = acListener;
         this.aftercallTime = aftercallTime;
@@ -124,7 +124,7 @@ public class CardCallerInfo extends LinearLayout {
         this.wasSearchCommited = searchFromWic;
         calldoradoApplication = CalldoradoApplication.getInstance(context);
 
-        this.callerIdEnabled = calldoradoApplication.getConfigs().getFeatureSettings().isCallerIdEnabled();
+        this.callerIdEnabled = calldoradoApplication.getConfigs().getHostAppConfig().isCallerIdEnabled();
         xmlAttributes = XMLAttributes.getInstance(context);
 
         cc = calldoradoApplication.getColorCustomization();
@@ -133,7 +133,7 @@ public class CardCallerInfo extends LinearLayout {
         init();
 
         // Broadcast after init, so the stat is only sent once the card was built without throwing.
-        if (clientConfig.getSearchSettings() != null && clientConfig.getSearchSettings().isSearchScreenStatEnabled()) {
+        if (clientConfig.getAftercallConfig() != null && clientConfig.getAftercallConfig().isSearchScreenStatEnabled()) {
             StatsReceiver.broadcastStats(context, "aftercall_search_screen_show", null);
         }
     }
@@ -150,19 +150,19 @@ public class CardCallerInfo extends LinearLayout {
 
             @Override
             public void onSearchSuccess(boolean searchSuccessful) {
-                Logger.logDebug(TAG, "onSearchSuccess! " + clientConfig.getAftercallSettings().getLastSearch());
+                Logger.logDebug(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getSearch());
                 // Success and failure both mark the search committed and refresh from the last
                 // stored search. Either outcome moves the card off the empty-search layout.
                 wasSearchCommited = true;
 
-                update(clientConfig.getAftercallSettings().getLastSearch());
+                update(clientConfig.getCommunicationConfig().getSearch());
             }
 
             @Override
             public void onSearchFailed(String errorReason) {
                 wasSearchCommited = true;
 
-                update(clientConfig.getAftercallSettings().getLastSearch());
+                update(clientConfig.getCommunicationConfig().getSearch());
             }
 
             @Override
@@ -303,9 +303,9 @@ public class CardCallerInfo extends LinearLayout {
         try {
             // -1 means no logo is configured. Any failure finding the view or decoding the
             // resource is logged and leaves the card without a logo.
-            if (clientConfig.getClientSettings().getAppLogoResId() != -1) {
+            if (clientConfig.getAftercallConfig().getAftercallBrand() != -1) {
                 ImageView srcImage = baseMainLayout.findViewById(R.id.app_logo);
-                Bitmap appLogoBitmap = BitmapFactory.decodeResource(context.getResources(), clientConfig.getClientSettings().getAppLogoResId());
+                Bitmap appLogoBitmap = BitmapFactory.decodeResource(context.getResources(), clientConfig.getAftercallConfig().getAftercallBrand());
                 srcImage.setImageBitmap(appLogoBitmap);
             }
         } catch (Exception e) {
@@ -386,11 +386,11 @@ public class CardCallerInfo extends LinearLayout {
             layoutType = LAYOUT_TYPE_NO_NUMBER_NO_SEARCH;
 
             searchViewEt.setVisibility(VISIBLE);
-            if (CalldoradoApplication.getInstance(context).getConfigs().getClientSettings().getSearchText() != null) {
-                searchViewEt.setText(CalldoradoApplication.getInstance(context).getConfigs().getClientSettings().getSearchText());
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getSearchText() != null) {
+                searchViewEt.setText(CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getSearchText());
                 // The stored search text is reset to an empty string once copied, so a prefill
                 // from client settings applies to a single card.
-                CalldoradoApplication.getInstance(context).getConfigs().getClientSettings().setSearchText("");
+                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setSearchText("");
             }
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
@@ -533,7 +533,7 @@ public class CardCallerInfo extends LinearLayout {
             int startColor;
             int endColor;
 
-            if (clientConfig.getAftercallSettings().useBackgroundColor()) {
+            if (clientConfig.getAftercallConfig().useBackgroundColor()) {
                 startColor = cc.getBackgroundColor();
                 endColor = cc.getBackgroundColor();
             } else {

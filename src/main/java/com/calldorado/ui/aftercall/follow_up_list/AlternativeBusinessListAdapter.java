@@ -21,7 +21,7 @@ import com.calldorado.ad.AdLoader2;
 import com.calldorado.android.R;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.alternative_business.ABEntryView;
-import com.calldorado.ui.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.calldorado.ui.views.CircleRelativeViewgroup;
 import com.calldorado.ui.views.CustomRatingBar;
 import com.calldorado.ui.views.SvgFontView;

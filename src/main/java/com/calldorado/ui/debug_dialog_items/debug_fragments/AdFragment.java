@@ -162,7 +162,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         forceShowFullscreenText.setText("Ad request delay");
         forceShowFullscreenText.setTextColor(Color.BLACK);
 
-        long delayValue = clientConfig.getDebugConfig().getAdRequestDelay();
+        long delayValue = clientConfig.getDebugConfig().getDebugAdRequestDelayInMs();
         final EditText delayEditText = new EditText(getDebugActivity());
         // A stored delay of 0 means the default. The field then shows only a hint, and the
         // checkbox starts unchecked with the field hidden.
@@ -199,7 +199,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
                 } else {
                     // Unchecking resets the stored delay to 0, the default, before hiding the
                     // field.
-                    clientConfig.getDebugConfig().setAdRequestDelay(0);
+                    clientConfig.getDebugConfig().setDebugAdRequestDelayInMs(0);
                     delayEditText.setVisibility(View.GONE);
                 }
             }
@@ -229,7 +229,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
                 if (input.length() == 0) {
                     forceShowFullscreenText.setVisibility(View.GONE);
                 } else {
-                    clientConfig.getDebugConfig().setAdRequestDelay(Long.valueOf(delayEditText.getText().toString()));
+                    clientConfig.getDebugConfig().setDebugAdRequestDelayInMs(Long.valueOf(delayEditText.getText().toString()));
                 }
             }
         });
@@ -247,7 +247,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
 
         final CheckBox checkBoxGooglePlay1 = new CheckBox(getContext());
 
-        checkBoxGooglePlay1.setChecked(clientConfig.getDebugConfig().isUseTestAds());
+        checkBoxGooglePlay1.setChecked(clientConfig.getDebugConfig().isTestCardAds());
         checkBoxGooglePlay1.setTextColor(Color.BLACK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int[][] states = new int[][]{new int[]{0},
@@ -262,7 +262,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         checkBoxGooglePlay1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                clientConfig.getDebugConfig().setUseTestAds(b);
+                clientConfig.getDebugConfig().setTestCardAds(b);
             }
         });
 
@@ -355,7 +355,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         loadOnCallBtn.setText("Load on call");
         // The button for the mode already active is disabled. Any mode other than 4 counts as load
         // on call.
-        if (clientConfig.getAdConfig().getLoadMode() == 4) {
+        if (clientConfig.getAdConfig().getLoadType() == 4) {
             loadOnCallBtn.setEnabled(true);
             loadAlwaysBtn.setEnabled(false);
         } else {
@@ -422,14 +422,14 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         // The interval row only applies to load-always mode, so it is shown here and hidden for
         // load-on-call. The button for the current mode is disabled.
         loadAlwaysBtn.setOnClickListener(view -> {
-            clientConfig.getAdConfig().setLoadMode(4);
+            clientConfig.getAdConfig().setLoadType(4);
             timeLayout.setVisibility(View.VISIBLE);
             loadOnCallBtn.setEnabled(true);
             loadAlwaysBtn.setEnabled(false);
         });
 
         loadOnCallBtn.setOnClickListener(view -> {
-            clientConfig.getAdConfig().setLoadMode(1);
+            clientConfig.getAdConfig().setLoadType(1);
             timeLayout.setVisibility(View.GONE);
             loadOnCallBtn.setEnabled(false);
             loadAlwaysBtn.setEnabled(true);
@@ -447,7 +447,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         timeLayout.addView(time, params);
         timeLayout.addView(ok, params);
 
-        if (clientConfig.getAdConfig().getLoadMode() == 4) {
+        if (clientConfig.getAdConfig().getLoadType() == 4) {
             timeLayout.setVisibility(View.VISIBLE);
         } else {
             timeLayout.setVisibility(View.GONE);
@@ -1176,14 +1176,14 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
 
         StringBuilder statsSb = new StringBuilder();
         statsSb.append("\nTotal counters:");
-        statsSb.append("\nTotalAftercallCounter=" + clientConfig.getCommunicationConfig().getTotalAftercall());
-        statsSb.append("\nTotalInterstitialControllerRequestCounter=" + clientConfig.getDebugConfig().getControllerRequestCounter());
-        statsSb.append("\nTotalInterstitialDFPRequestCounter=" + clientConfig.getDebugConfig().getDfpRequestCounter());
-        statsSb.append("\nTotalInterstitialFailed=" + clientConfig.getDebugConfig().getInterstitialFailed());
-        statsSb.append("\nTotalInterstitialSuccess=" + clientConfig.getDebugConfig().getInterstitialSuccess());
-        statsSb.append("\nTotalLoadscreenStarted=" + clientConfig.getDebugConfig().getLoadscreenStarted());
-        statsSb.append("\nTotalTimeouts=" + clientConfig.getDebugConfig().getTimeouts());
-        statsSb.append("\nTotalInterstitialsShown=" + clientConfig.getDebugConfig().getInterstitialsShown());
+        statsSb.append("\nTotalAftercallCounter=" + clientConfig.getAftercallConfig().getTotalAftercallCounter());
+        statsSb.append("\nTotalInterstitialControllerRequestCounter=" + clientConfig.getDebugConfig().getTotalInterstitialControllerRequests());
+        statsSb.append("\nTotalInterstitialDFPRequestCounter=" + clientConfig.getDebugConfig().getTotalInterstitialDfpRequests());
+        statsSb.append("\nTotalInterstitialFailed=" + clientConfig.getDebugConfig().getTotalInterstitialFailed());
+        statsSb.append("\nTotalInterstitialSuccess=" + clientConfig.getDebugConfig().getTotalInterstitialSuccess());
+        statsSb.append("\nTotalLoadscreenStarted=" + clientConfig.getDebugConfig().getTotalLoadscreenStarted());
+        statsSb.append("\nTotalTimeouts=" + clientConfig.getDebugConfig().getTotalTimeouts());
+        statsSb.append("\nTotalInterstitialsShown=" + clientConfig.getDebugConfig().getTotalInterstitialsShown());
 
         final TextView statsTextView = new TextView(context);
         statsTextView.setTextColor(Color.BLACK);

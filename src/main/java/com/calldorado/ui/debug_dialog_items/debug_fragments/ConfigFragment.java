@@ -148,7 +148,7 @@ public class ConfigFragment extends BaseDebugFragment
 				titleText.setText("Client Configs");
 				// ClientConfig is printed with toDebugString, unlike the others, which use
 				// toString.
-				contentText.setText(config.getClientConfig().toDebugString());
+				contentText.setText(config.getClientConfig().describeConfig());
 				break;
 			case CommunicationConfig:
 				titleText.setText("Communication Configs");

@@ -96,7 +96,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         waterfallStatusView.setTextColor(Color.BLACK);
 
         String waterfallStatusText = "Waterfall last known status: ";
-        String waterfallStatusValue = mConfigs.getAdConfig().getWaterfallStatus();
+        String waterfallStatusValue = mConfigs.getAdConfig().getLastKnownWaterfallStatus();
         Spannable wordtoSpan = new SpannableString(waterfallStatusText + waterfallStatusValue);
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, waterfallStatusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colours depend on the status strings written by recordFill ("Fill - ...") and
@@ -121,7 +121,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         if (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning()) {
             timeSpentTextValue = timeSpentTextValue + "Still running...";
         } else {
-            timeSpentTextValue = timeSpentTextValue + formatDuration(mConfigs.getAdConfig().getWaterfallStartTime(), mConfigs.getAdConfig().getWaterfallEndTime()) + " sec";
+            timeSpentTextValue = timeSpentTextValue + formatDuration(mConfigs.getAdConfig().getWaterfallLastStart(), mConfigs.getAdConfig().getWaterfallLastEnd()) + " sec";
         }
         Spannable wordtoSpan = new SpannableString(timeSpentText + timeSpentTextValue);
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, timeSpentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -148,7 +148,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         // When a custom opt-in is used, its flag replaces the standard opt-in flag.
         if (CalldoradoApplication.getInstance(mContext).usesCustomOptIn()) {
-            optinAccepted = mConfigs.getClientConfig().isCustomOptInAccepted();
+            optinAccepted = mConfigs.getClientConfig().isOptInAccepted();
         }
 
         String optInAcceptedText = "OPT-IN Accepted: ";
@@ -199,11 +199,11 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     private View createReferralView() {
         TextView referralView = new TextView(mContext);
         referralView.setTextColor(Color.BLACK);
-        referralView.setText("Refferal: " + mConfigs.getCommunicationConfig().getReferral());
+        referralView.setText("Refferal: " + mConfigs.getCommunicationConfig().getGooglePlayReferral());
 
 
         String referralText = "Refferal: " ;
-        String referralTextValue = mConfigs.getCommunicationConfig().getReferral();
+        String referralTextValue = mConfigs.getCommunicationConfig().getGooglePlayReferral();
         Spannable wordtoSpan = new SpannableString(referralText + referralTextValue);
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, referralText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -219,10 +219,10 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
      * AD_DEBUG_BROADCAST_ACTION is received or the view is rebuilt.
      */
     public static void recordFill(Configs mConfigs, String fillName){
-        mConfigs.getAdConfig().setWaterfallStatus("Fill - " + fillName);
-        mConfigs.getAdConfig().setLastAdLoadedTime(System.currentTimeMillis()+"");
+        mConfigs.getAdConfig().setLastKnownWaterfallStatus("Fill - " + fillName);
+        mConfigs.getAdConfig().setLastAdLoaded(System.currentTimeMillis()+"");
         mConfigs.getAdConfig().setTotalAdsLoaded(mConfigs.getAdConfig().getTotalAdsLoaded()+1);
-        mConfigs.getAdConfig().setWaterfallEndTime(System.currentTimeMillis());
+        mConfigs.getAdConfig().setWaterfallLastEnd(System.currentTimeMillis());
     }
 
     /**
@@ -230,8 +230,8 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
      * count unchanged.
      */
     public static void recordError(Configs mConfigs){
-        mConfigs.getAdConfig().setWaterfallStatus("Error");
-        mConfigs.getAdConfig().setWaterfallEndTime(System.currentTimeMillis());
+        mConfigs.getAdConfig().setLastKnownWaterfallStatus("Error");
+        mConfigs.getAdConfig().setWaterfallLastEnd(System.currentTimeMillis());
     }
 
     private View createLastCallView() {
@@ -240,7 +240,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         String lastCallText = "Last call: ";
         // The last call time is turned into a string because formatTimestamp takes a string.
-        String lastCallTextValue = PrefsUtil.formatTimestamp(mConfigs.getDebugConfig().getLastCallTime() + "");
+        String lastCallTextValue = PrefsUtil.formatTimestamp(mConfigs.getDebugConfig().getLastCallCommitted() + "");
         Spannable wordtoSpan = new SpannableString(lastCallText + lastCallTextValue);
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, lastCallText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -296,7 +296,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     }
 
     private void updateLastAdLoaded() {
-        String lastAdLoadedValue = PrefsUtil.formatTimestamp(mConfigs.getAdConfig().getLastAdLoadedTime());
+        String lastAdLoadedValue = PrefsUtil.formatTimestamp(mConfigs.getAdConfig().getLastAdLoaded());
         String lastAdLoadedText = "Last ad loaded at: ";
         lastAdLoadedView.setTextColor(Color.BLACK);
         lastAdLoadedView.setText(buildBoldLabel(lastAdLoadedText, lastAdLoadedValue), TextView.BufferType.SPANNABLE);
@@ -306,7 +306,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         TextView totalAcView = new TextView(mContext);
 
         String acText = "Total Aftercalls: ";
-        String acValue = mConfigs.getAftercallConfig().getTotalAftercalls() + "";
+        String acValue = mConfigs.getAftercallConfig().getTotalAftercallCounter() + "";
         totalAcView.setTextColor(Color.BLACK);
         totalAcView.setText(buildBoldLabel(acText, acValue), TextView.BufferType.SPANNABLE);
 
@@ -330,8 +330,8 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
                 format.setMinimumFractionDigits(0);
         format.setMaximumFractionDigits(2);
-        int totalAftercalls = mConfigs.getAftercallConfig().getTotalAftercalls();
-        int aftercallsWithAd = mConfigs.getAftercallConfig().getAftercallsWithAd();
+        int totalAftercalls = mConfigs.getAftercallConfig().getTotalAftercallCounter();
+        int aftercallsWithAd = mConfigs.getAftercallConfig().getAftercallsLoadedWithAd();
 
         AppLog.logDebug(LOG_TAG, "totalAcWithAdLoaded: totalAftercalls = " + totalAftercalls + ", aftercallsWithAd=" + aftercallsWithAd);
         // When totalAftercalls is 0 this double division does not throw: 0/0 gives NaN and n/0
@@ -424,7 +424,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
     private TextView createPackageNameView() {
         String headline = "Package name: ";
-        String value = mConfigs.getClientConfig().getPackageName();
+        String value = mConfigs.getClientConfig().getImpersonatedPackage();
         TextView packageNameView = new TextView(mContext);
         packageNameView.setTextColor(Color.BLACK);
         packageNameView.setText(buildBoldLabel(headline, value), TextView.BufferType.SPANNABLE);

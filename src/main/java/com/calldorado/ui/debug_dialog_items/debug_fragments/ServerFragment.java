@@ -80,7 +80,7 @@ public class ServerFragment extends BaseDebugFragment
 		button.setOnClickListener(view -> {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
 			dialog.setTitle("Server Reply");
-			dialog.setMessage(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getServerReply());
+			dialog.setMessage(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getServerConfigForDebug());
 			dialog.setPositiveButton("Close", (dialogInterface, i) -> dialogInterface.dismiss());
 			dialog.setCancelable(true);
 			dialog.show();
@@ -94,7 +94,7 @@ public class ServerFragment extends BaseDebugFragment
 		lLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		CheckBox checkbox = new CheckBox(getContext());
-		checkbox.setChecked(configs.getDebugConfig().isDelayedResponse());
+		checkbox.setChecked(configs.getDebugConfig().isDelayedResponseMode());
 		checkbox.setText("Delayed response ");
 		checkbox.setTextColor(Color.BLACK);
 		// setButtonTintList exists only from Lollipop on, hence the gate. A state spec containing
@@ -119,7 +119,7 @@ public class ServerFragment extends BaseDebugFragment
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked)
 			{
-				configs.getDebugConfig().setDelayedResponse(!configs.getDebugConfig().isDelayedResponse());
+				configs.getDebugConfig().setDelayedResponseMode(!configs.getDebugConfig().isDelayedResponseMode());
 			}
 		});
 
@@ -174,7 +174,7 @@ public class ServerFragment extends BaseDebugFragment
 		lLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		CheckBox checkbox = new CheckBox(getContext());
-		checkbox.setChecked(configs.getSupportConfig().isSupportEmailEnabled());
+		checkbox.setChecked(configs.getHostAppConfig().isSupportEmailServerEnabled());
 		checkbox.setText("Support Email enabled");
 		checkbox.setTextColor(Color.BLACK);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -240,12 +240,12 @@ public class ServerFragment extends BaseDebugFragment
 				configs.getDebugConfig().setDemoMode(checked);
 				if (checked)
 				{
-					configs.getAdConfig().setAdDebugTime(-1);
+					configs.getDebugConfig().setDebugAdTimeout(-1);
 					CalldoradoApplication.getInstance(context).getAdPriorityQueue().applyConfig(configs);
 				}
 				else
 				{
-					configs.getAdConfig().setAdDebugTime(0);
+					configs.getDebugConfig().setDebugAdTimeout(0);
 					// Below Lollipop, leaving demo mode binds AdLoadingService. BIND_AUTO_CREATE
 					// starts the service if it is not running, and the connection callback then
 					// clears and reloads ads. On Lollipop and above only a log line is written.
@@ -460,7 +460,7 @@ public class ServerFragment extends BaseDebugFragment
 
 
 		CheckBox configCheck = new CheckBox(getContext());
-		configCheck.setChecked(configs.getDebugConfig().isDebugConfigEnabled());
+		configCheck.setChecked(configs.getDebugConfig().isDebugConfig());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			int[][] states = new int[][]{
@@ -480,7 +480,7 @@ public class ServerFragment extends BaseDebugFragment
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
-				configs.getDebugConfig().setDebugConfigEnabled(isChecked);
+				configs.getDebugConfig().setDebugConfig(isChecked);
 			}
 		});
 
@@ -511,7 +511,7 @@ public class ServerFragment extends BaseDebugFragment
 
 		// True only when this app's package name equals the first package name held in the server
 		// config.
-		boolean packageMatch = context.getPackageName().equals(configs.getCommunicationConfig().getFirstPackageName());
+		boolean packageMatch = context.getPackageName().equals(configs.getCommunicationConfig().getFirstAppPackageName());
 
 		sb.append("3rd party default conditions:");
 		sb.append("\n\nFROM SERVER (remote switch)");
@@ -522,7 +522,7 @@ public class ServerFragment extends BaseDebugFragment
 		sb.append("\n\nFROM CLIENT (accepted by user)");
 		sb.append("\nTutela: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getPermissionsConfig().getTutelaConditions()));
 		sb.append("\nTenjin: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getTenjinConditions()));
-		sb.append("\nUmlaut: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getPermissionsConfig().getUmlautConditions()));
+		sb.append("\nUmlaut: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getPermissionsConfig().getP3Conditions()));
 
 		// In the install-protection rows, Tutela and Umlaut follow packageMatch, and Tenjin is
 		// always shown as true.
@@ -564,7 +564,7 @@ public class ServerFragment extends BaseDebugFragment
 
 		// The selected layout is read once per button at build time. Later changes made elsewhere
 		// show only when the page is rebuilt.
-		int uiLayout = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanLayout();
+		int uiLayout = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanNumber();
 
 		final Button button = new Button(context);
 		button.setLayoutParams(params);
@@ -608,7 +608,7 @@ public class ServerFragment extends BaseDebugFragment
 				// Clears all five buttons first, then marks this one and stores its id as the FAN
 				// layout.
 				button.setTextColor(Color.GREEN);
-				CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanLayout(layoutId);
+				CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanNumber(layoutId);
 			}
 		});
 
@@ -668,7 +668,7 @@ public class ServerFragment extends BaseDebugFragment
 	{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		int zone = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanZone();
+		int zone = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFbClickZone();
 
 		final Button button = new Button(context);
 		button.setLayoutParams(params);
@@ -718,7 +718,7 @@ public class ServerFragment extends BaseDebugFragment
 				}
 
 				button.setTextColor(Color.GREEN);
-				CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanZone(zoneId);
+				CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFbClickZone(zoneId);
 			}
 		});
 

@@ -48,11 +48,11 @@ public class SettingsFragment extends BaseDebugFragment {
         StringBuilder s = new StringBuilder();
         s.append("\nPremium details: \n");
         // Shown as the negation of isDismissedCallsEnabled().
-        s.append("\nIs premium = " + !configs.getAdConfig().isDismissedCallsEnabled());
-        s.append("\nOwned items = " + configs.getDebugConfig().getDismissedCallsFlag());
-        s.append("\nActive subs = " + configs.getDebugConfig().refreshPermissions());
-        s.append("\nSku from app = " + configs.getDebugConfig().getMissedCallsFlag());
-        s.append("\nSku from cdo = " + configs.getCommunicationConfig().getShowReminderFlag());
+        s.append("\nIs premium = " + !configs.getAdConfig().isShowAds());
+        s.append("\nOwned items = " + configs.getDebugConfig().getOwnedItems());
+        s.append("\nActive subs = " + configs.getDebugConfig().getActiveSubs());
+        s.append("\nSku from app = " + configs.getDebugConfig().getSkuId());
+        s.append("\nSku from cdo = " + configs.getCommunicationConfig().getBillingInfoString());
 
         textView.setText(s.toString());
 
@@ -73,8 +73,8 @@ public class SettingsFragment extends BaseDebugFragment {
         TextView textView = new TextView(context);
 
         StringBuilder s = new StringBuilder();
-        s.append("Aftercall created at = " + configs.getDebugConfig().applyLocationWithPermission() + "\n");
-        s.append("Load type = " + configs.getAdConfig().isCompletedCallsFlagSet());
+        s.append("Aftercall created at = " + configs.getDebugConfig().getCallerIdCreatedTime() + "\n");
+        s.append("Load type = " + configs.getAdConfig().getLoadType());
 
         textView.setText(s.toString());
         textView.setTextColor(Color.BLACK);

@@ -30,7 +30,7 @@ import app.core.StatsDispatcher;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.stats.SendStatsWorker;
-import com.calldorado.stats.StatEventList2;
+import com.calldorado.stats.EventBatch;
 import com.calldorado.stats.StatsUtils;
 import com.calldorado.util.UpgradeUtil;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -64,7 +64,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkboxRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(getContext());
-        checkBox.setChecked(configs.getDebugConfig().allCallsDisabled());
+        checkBox.setChecked(configs.getDebugConfig().isDebugHaltStats());
         checkBox.setTextColor(Color.BLACK);
         // setButtonTintList exists only from API 21. The same dark gray is given for both state
         // sets, so the tint never changes with state.
@@ -77,7 +77,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                configs.getDebugConfig().setYourLocationEnabled(isChecked);
+                configs.getDebugConfig().setDebugHaltStats(isChecked);
             }
         });
 
@@ -90,7 +90,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkboxRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(getContext());
-        checkBox.setChecked(configs.getDebugConfig().isDarkModeEnabled());
+        checkBox.setChecked(configs.getDebugConfig().isStatsNotifications());
         checkBox.setTextColor(Color.BLACK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(new ColorStateList(new int[][]{new int[]{0}, new int[]{1}},
@@ -101,7 +101,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                configs.getDebugConfig().setTutorialsEnabled(isChecked);
+                configs.getDebugConfig().setStatsNotifications(isChecked);
             }
         });
 
@@ -114,7 +114,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkboxRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(getContext());
-        checkBox.setChecked(configs.getDebugConfig().isShowReminderFlagSet());
+        checkBox.setChecked(configs.getDebugConfig().isBypassStatTime());
         checkBox.setTextColor(Color.BLACK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(new ColorStateList(new int[][]{new int[]{0}, new int[]{1}},
@@ -125,7 +125,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                configs.getDebugConfig().setCompletedCallsEnabled(isChecked);
+                configs.getDebugConfig().setBypassStatTime(isChecked);
             }
         });
 
@@ -141,7 +141,7 @@ public class StatsFragment extends BaseDebugFragment {
         checkboxRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(getContext());
-        checkBox.setChecked(configs.getDebugConfig().isContactsFlagDefault());
+        checkBox.setChecked(configs.getDebugConfig().isDispatchEvery15Min());
         checkBox.setTextColor(Color.BLACK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(new ColorStateList(new int[][]{new int[]{0}, new int[]{1}},
@@ -154,7 +154,7 @@ public class StatsFragment extends BaseDebugFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The flag is written before the worker is cancelled and set up again, so the new
                 // setup runs after the change.
-                configs.getDebugConfig().setShowReminderEnabled(isChecked);
+                configs.getDebugConfig().setDispatchEvery15Min(isChecked);
                 SendStatsWorker.cancelStatsVerifier();
                 StatsUtils.setupStatsWorker(context);
             }
@@ -250,14 +250,14 @@ public class StatsFragment extends BaseDebugFragment {
 
                 ActivityManager.MemoryInfo mi = getMemoryInfo();
                 int rowLimit = CalldoradoApplication.getInstance(context).getConfigs()
-                        .getCommunicationConfig().getRowLimit();
+                        .getCommunicationConfig().getSendStatsLimit();
 
                 // Limit the batch to 80% of the currently available memory
                 long availableMemory = Math.round(mi.availMem * 0.80);
 
                 // Example: with 1,000,000,000 bytes available, the byte limit is 800,000,000, and
                 // rowLimit caps the number of events as well.
-                StatEventList2 statEventList2 = statsDatabase.getEventsWithinByteLimit(availableMemory, rowLimit);
+                EventBatch statEventList2 = statsDatabase.getEventsWithinByteLimit(availableMemory, rowLimit);
 
                 // Size is the UTF-8 length in bytes of the batch's log string. The text shown here
                 // is not the size of the request itself.

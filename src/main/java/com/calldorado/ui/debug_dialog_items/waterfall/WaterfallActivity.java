@@ -23,7 +23,7 @@ import app.core.BaseFragment;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdContainer;
 import com.calldorado.ad.AdStats;
-import com.calldorado.ad.AdEvent;
+import com.calldorado.ad.AdScreenObserver;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
@@ -285,7 +285,7 @@ public class WaterfallActivity extends BaseActivity {
      */
     public void showAddZoneDialog() {
         final List<String> fixedZones = new ArrayList<String>();
-        fixedZones.add(AdStats.zoneNameFor(AdEvent.CallType.INCOMING));
+        fixedZones.add(AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING));
         fixedZones.add("aftercall_enter_interstitial");
         fixedZones.add("aftercall_exit_interstitial");
         fixedZones.add("settings_enter_interstitial");

@@ -84,7 +84,7 @@ public abstract class CalldoradoFeatureView
 
 	public boolean isDarkMode()
 	{
-		return CalldoradoApplication.getInstance(context).getConfigs().getSessionConfig().isDarkMode();
+		return CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI();
 	}
 
 	public void onResume()
@@ -143,7 +143,7 @@ public abstract class CalldoradoFeatureView
 
 		Search search = CalldoradoApplication.getInstance(context)
 			.getConfigs()
-			.getSessionConfig()
+			.getCommunicationConfig()
 			.getSearch();
 		// An empty search keeps the getters below from hitting null, so CallData can still be
 		// built before a search result exists.
@@ -164,10 +164,10 @@ public abstract class CalldoradoFeatureView
 		// Falls back to the localized default name when there is no first contact.
 		String firstContext = search.getFirstContact() == null ? LocalizedStrings.getInstance(context)
 			.defaultContactName : search.getFirstContact()
-			.getName();
+			.getLookupKey();
 		boolean firstContactIsBusiness =
 			Search.getFirstItem(search) == null ? false : Search.getFirstItem(search)
-				.isBusiness();
+				.getBusiness();
 		CallData callData = new CallData(
 			phoneNumber,
 			formattedPhonenumber,

@@ -125,7 +125,7 @@ public class ViewPagerAdapter extends PagerAdapter
 			if (mCurrentObject != null)
 			{
 				selectedPosition = position;
-				pager.setCurrentView(mCurrentObject);
+				pager.setTargetView(mCurrentObject);
 			}
 		}
 	}

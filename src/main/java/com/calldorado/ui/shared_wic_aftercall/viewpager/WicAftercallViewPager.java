@@ -104,7 +104,7 @@ public class WicAftercallViewPager extends LinearLayout {
             // getCurrentAftercallTab() returns.
             selectedFromAftercall = (String) tab.getTag();
 
-            CalldoradoApplication.getInstance(context).getConfigs().getTabConfig().setSelectedAftercallTab(selectedFromAftercall);
+            CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setSelectedTab(selectedFromAftercall);
 
             AppLog.logDebug(TAG, "onTabSelected: " + selectedFromAftercall);
 
@@ -185,7 +185,7 @@ public class WicAftercallViewPager extends LinearLayout {
         seperatorView1 = new View(context);
         seperatorView2 = new View(context);
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().getUiConfig().isAlternativeStyle()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().isAlternativeStyle()) {
             selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getTabBackgroundColor(false);
         } else {
             selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(context);
@@ -215,7 +215,7 @@ public class WicAftercallViewPager extends LinearLayout {
 
         // The top separator is attached only in the alternative style. The lower one is always
         // attached.
-        if (CalldoradoApplication.getInstance(context).getConfigs().getUiConfig().isAlternativeStyle()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().isAlternativeStyle()) {
             addView(seperatorView1, params3);
         }
         addView(tabLayout, params2);

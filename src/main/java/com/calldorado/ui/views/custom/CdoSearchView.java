@@ -128,7 +128,7 @@ public class CdoSearchView extends FrameLayout  {
 
             // In the default branch, the border and fill use the default text colour at alpha
             // 25/255 (about 10%), and the hint uses 95/255 (about 37%).
-            if (CalldoradoApplication.getInstance(context).getConfigs().getUiConfig().useAlternativeColors()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().useAlternativeColors()) {
                 GradientDrawable border2 = (GradientDrawable) AppCompatResources.getDrawable(
                         context, R.drawable.cdo_round_et_background);
                 border2.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getSearchBorderColor());
@@ -225,7 +225,7 @@ public class CdoSearchView extends FrameLayout  {
                 Logger.logDebug(TAG, "onTextChanged: handle text changed: " + charSequence);
                 // Every edit is mirrored into the search config, including the texts this class
                 // sets itself.
-                CalldoradoApplication.getInstance(context).getConfigs().getSearchConfig().setSearchText(charSequence.toString());
+                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setSearchText(charSequence.toString());
                 if (searchListener != null){searchListener.onTextChanged(charSequence.toString());}
 
                 // The trailing icon tracks content: clear while there is text, search when empty.

@@ -314,7 +314,7 @@ class CardClickHandler implements CardListItem.CardListener {
                                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                 cardsViewPage.startActivity(featureIntent);
                 // -1 is stored as the reminder time once the feature card is used.
-                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureReminderTime(-1L);
+                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallSavedTimer(-1L);
 
                 break;
             // FAVOURITE
@@ -341,8 +341,8 @@ class CardClickHandler implements CardListItem.CardListener {
             case 740:
                 // Conditions are accepted only for message type 1, which addCards sets when terms
                 // were not yet accepted; a tap with type 2 does nothing.
-                if (cardsViewPage.calldoradoApplication.getConfigs().getAftercallConfig().getWinbackMessageType() == 1) {
-                    cardsViewPage.calldoradoApplication.getConfigs().getAftercallConfig().setWinbackAccepted(true);
+                if (cardsViewPage.calldoradoApplication.getConfigs().getAftercallConfig().getMessageAlternativeAC() == 1) {
+                    cardsViewPage.calldoradoApplication.getConfigs().getAftercallConfig().setAlternativeACAccepted(true);
                     cardsViewPage.calldoradoApplication.getConfigs().getClientConfig().acceptEula(true);
                     final Map<Calldorado.Condition, Boolean> policies = new HashMap<>();
                     policies.put(Calldorado.Condition.EULA, true);

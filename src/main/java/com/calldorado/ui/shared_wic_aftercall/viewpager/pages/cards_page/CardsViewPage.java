@@ -115,6 +115,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
     private boolean winbackCardIsShowing = false;
     CalldoradoApplication calldoradoApplication;
+    Context context;
     Search search;
     Item item;
     // ArrayList with the CardListItem(s)
@@ -138,6 +139,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
      */
     public CardsViewPage(Context context, Search search) {
         super(context);
+        this.context = context;
         this.search = search;
         this.item = Search.getFirstItem(search);
     }
@@ -165,7 +167,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         ArrayList<CardItem> cardItems = new ArrayList<>();
         Configs config = CalldoradoApplication.getInstance(context).getConfigs();
         ActionList actionList =
-                config.getAftercallConfig().getActionConfig().getActionList(getCallData(context).getType());
+                config.getAftercallConfig().getFollowUpLists().getActionList(getCallData(context).getType());
 
         Logger.logDebug(TAG, "initCardList: " + actionList.toString());
 
@@ -322,7 +324,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // Premium card only for the caller ID package and when premium is enabled
                         // in the ad config.
                         if (PackageFilter.isCallerIdPackage(context.getPackageName()) &&
-                                config.getAdConfig().isPremiumEnabled()) {
+                                config.getAdConfig().isShowAds()) {
                             CardListItem cardListItem = new CardListItem(
                                     LocalizedStrings.getInstance(context).bannerFreeCardTitle,
                                     null, 380);
@@ -599,10 +601,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // accepted.
                         if (!config.getClientConfig().isEeaTermsAccepted()) {
                             alternativemessage = LocalizedStrings.getInstance(context).winbackMessage;
-                            config.getAftercallConfig().setWinbackMessageType(1);
+                            config.getAftercallConfig().setMessageAlternativeAC(1);
                         } else {
                             alternativemessage = LocalizedStrings.getInstance(context).winbackActivatedMessage;
-                            config.getAftercallConfig().setWinbackMessageType(2);
+                            config.getAftercallConfig().setMessageAlternativeAC(2);
                             // The silent activation event is sent only for non-organic users.
                             if (!CampaignUtil.isOrganicUser(context))
                                 IntentUtil.sendFirebaseEventIfPossible(context,
@@ -623,14 +625,14 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                 // Feature reminder
                 case 720:
                     // Feature reminders are never shown with a custom theme.
-                    if (!config.getViewConfig().isCustomThemeEnabled()) {
+                    if (!config.getAftercallConfig().isCustomThemeEnabled()) {
 
                         String activePages = CalldoradoApplication.getInstance(context).
-                                getConfigs().getAftercallConfig().getFeatureReminderPages();
+                                getConfigs().getAftercallConfig().getAftercallFeatureTimer();
                         String deactivatedPages = activePages;
 
                         long deactivatedLast =
-                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureReminderTime();
+                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallSavedTimer();
 
                         // The stored pages string is a comma-separated list of hour counts; empty
                         // entries are skipped.
@@ -658,9 +660,9 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 reminderCard.setIcon(context);
                                 reminderCard.setCallbacks(cardClickListener, CardListItem.CardMode.FEATURE);
                                 cardListItems.add(reminderCard);
-                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureReminderTime(System.currentTimeMillis());
+                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallSavedTimer(System.currentTimeMillis());
                                 String newString = deactivatedPages.replace(page, "");
-                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureReminderPages(newString);
+                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallFeatureTimer(newString);
                                 break;
                             }
                             long isClicked = -1;
@@ -878,16 +880,16 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
         String bodyText = getAbCardBodyText(count);
 
-        if (calldoradoApplication.getConfigs().getAdConfig().isPremiumEnabled()) {
+        if (calldoradoApplication.getConfigs().getAdConfig().isShowAds()) {
             if (getCallData(context).isBusiness() && bodyText != null && !bodyText.isEmpty()){
                 String phoneNumber = null;
                 // The raw number is preferred; the plain number is used only when the raw one is
                 // empty.
-                if (search.getPhone(count) != null) {
-                    if (TextUtils.isEmpty(search.getPhone(count).getRawNumber())) {
-                        phoneNumber = search.getPhone(count).getNumber();
+                if (search.getPhoneAt(count) != null) {
+                    if (TextUtils.isEmpty(search.getPhoneAt(count).getRawNumber())) {
+                        phoneNumber = search.getPhoneAt(count).getFormattedNumber();
                     } else {
-                        phoneNumber = search.getPhone(count).getRawNumber();
+                        phoneNumber = search.getPhoneAt(count).getRawNumber();
                     }
                 }
 
@@ -912,7 +914,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                 }
 
                 // Showing rating
-                Integer rating = search.getRating(count);
+                Integer rating = search.getScoreAt(count);
                 Logger.logDebug(TAG, "listCard AB:  rating = " + rating + ",    bodyText = " + bodyText);
                 // A null rating or one outside 0 to 5 adds no rating bar.
                 if (rating != null && rating >= 0 && rating <= 5) {
@@ -966,8 +968,8 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
      */
     private String getAbCardBodyText(int count) {
         String bodyText = "";
-        if (search.getName(count) != null && !search.getName(count).isEmpty()) {
-            bodyText += search.getName(count);
+        if (search.getNameAt(count) != null && !search.getNameAt(count).isEmpty()) {
+            bodyText += search.getNameAt(count);
         }
 
         if (getAddress(count) != null && !getAddress(count).isEmpty()) {
@@ -978,7 +980,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
         }
 
-        String phone = search.getPhone(count) == null ? null : search.getPhone(count).getRawNumber();
+        String phone = search.getPhoneAt(count) == null ? null : search.getPhoneAt(count).getRawNumber();
         if (bodyText.isEmpty()) {
             bodyText += phone;
         } else {
@@ -1032,7 +1034,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             recyclerView = new MaxHeightRecyclerView(context);
             recyclerView.setMaxHeight(CustomizationUtil.convertPixelsToDp(
                     DeviceUtil.getScreenHeight(context), context));
-            if (CalldoradoApplication.getInstance(context).getConfigs().getViewConfig().isCustomThemeEnabled()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().isCustomThemeEnabled()) {
                 recyclerView.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(false));
             } else {
                 recyclerView.setBackgroundColor(Color.parseColor("#e8e8e8"));
@@ -1197,9 +1199,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             Bundle bundle = UpgradeUtil.createBundle(context, "contact-manual");
             bundle.putString("contact-manual-data", contactManualJson);
             Intent workerIntent = new Intent();
-            // The bundle is nested under "bundle" here, while sendReview copies its bundle's
-            // entries onto the intent directly.
-            workerIntent.putExtra("bundle", bundle);
+            workerIntent.putExtras(bundle);
             workerIntent.putExtra("from", "ContactManualReceiver");
             try {
                 CalldoradoCommunicationWorker.Companion.startWorker(context, workerIntent);

@@ -16,7 +16,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.NoteItem;
-import core.ReminderStore;
+import app.core.NoteList;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * footer has view type 1 and binds no data.
  */
 public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapter.ReminderViewHolder> {
-    private ReminderStore reminderStore;
+    private NoteList reminderStore;
     private Context context;
     private ItemActionListener actionListener;
 
@@ -112,7 +112,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
 
     }
 
-    public ReminderItemAdapter(Context context, ReminderStore reminderStore, ItemActionListener actionListener) {
+    public ReminderItemAdapter(Context context, NoteList reminderStore, ItemActionListener actionListener) {
         this.reminderStore = reminderStore;
         this.context = context;
         this.actionListener = actionListener;
@@ -146,13 +146,14 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
 
         // The footer position is skipped, so its holder never gets text or click listeners.
         if (position != reminderStore.size()) {
+            NoteItem reminder = (NoteItem) reminderStore.get(position);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.OVAL);
-            gradientDrawable.setColor(reminderStore.get(position).getColor());
+            gradientDrawable.setColor(reminder.getColor());
             holder.reminderColorTv.setBackground(gradientDrawable);
-            holder.titleTv.setText(reminderStore.get(position).getTitle());
-            holder.timeTv.setText(formatTime(reminderStore.get(position).getDate()));
-            holder.dateTv.setText(StringUtil.getPrettyDate(context, reminderStore.get(position).getDate()));
+            holder.titleTv.setText(reminder.getTitle());
+            holder.timeTv.setText(formatTime(reminder.getDate()));
+            holder.dateTv.setText(StringUtil.getPrettyDate(context, reminder.getDate()));
             // The position is read at click time so it matches the row's current place. It can be
             // -1 while the row is being removed.
             holder.root.setOnClickListener(view -> {
@@ -200,7 +201,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
 
     public NoteItem getItem(int position) {
         if (position > 0) {
-            return reminderStore.get(position - 1);
+            return (NoteItem) reminderStore.get(position - 1);
         }
         return null;
     }

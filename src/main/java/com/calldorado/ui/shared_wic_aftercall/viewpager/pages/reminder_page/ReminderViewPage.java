@@ -31,7 +31,7 @@ import core.LocalizedStrings;
 import app.core.Logger;
 import app.core.NoteItem;
 import app.core.ReminderCallback;
-import core.ReminderStorage;
+import app.core.NoteList;
 import app.core.SpacingItemDecoration;
 
 import com.calldorado.CalldoradoApplication;
@@ -60,7 +60,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 
 	private ArrayList<RoundedCheckBox> checkBoxes = new ArrayList<>();
 
-	private ReminderStorage remindersList;
+	private NoteList remindersList;
 	private Calendar chosenTime;
 	private NoteItem editedReminder;
 	private boolean isEditMode = false;
@@ -319,7 +319,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 				// With permissions granted and an empty title, the keyboard is opened and the
 				// clear check is skipped. Returning false lets the EditText still handle the
 				// touch.
-				if (CalldoradoApplication.getInstance(context).getConfigs().getPermissions().hasPermissions(context) && TextUtils.isEmpty(
+				if (CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().hasPermission(context) && TextUtils.isEmpty(
 						binding.etTitle.getText().toString()))
 				{
 					Logger.logDebug(TAG, "onTouch: Getting focus");
@@ -767,7 +767,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 					false);
 			// remindersList must exist before setupUi, because setupRecyclerView builds the
 			// adapter from it. chosenTime must exist before the time picker listener can fire.
-			remindersList = new ReminderStorage(context, "cdo_reminders_list");
+			remindersList = new NoteList(context, "cdo_reminders_list");
 			chosenTime = Calendar.getInstance();
 			root = binding.rootLayout;
 			setStrings();

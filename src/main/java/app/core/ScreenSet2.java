@@ -1,0 +1,73 @@
+package app.core;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The "follow-up" reply item: the after-call action lists, one per call type (named by
+ * ActionList.typeName), stored by AfterCallPreferences.
+ */
+public class ScreenSet2 implements Serializable {
+
+    private ArrayList<ActionList> lists = new ArrayList<>();
+
+    public ScreenSet2() {
+    }
+
+    /**
+     * A missing "lists" gives an empty set. A malformed list stops parsing but keeps the lists
+     * already added.
+     */
+    public static ScreenSet2 fromJson(JSONObject jso) {
+        ScreenSet2 screenSet = new ScreenSet2();
+        try {
+            JSONArray array = jso.getJSONArray("lists");
+            for (int i = 0; i < array.length(); i++) {
+                screenSet.lists.add(ActionList.fromJson(array.getJSONObject(i)));
+            }
+        } catch (JSONException ignored) {
+        }
+        return screenSet;
+    }
+
+    /**
+     * Null in gives null out.
+     */
+    public static JSONObject toJson(ScreenSet2 screenSet) {
+        if (screenSet == null) {
+            return null;
+        }
+        JSONObject jso = new JSONObject();
+        JSONArray array = new JSONArray();
+        for (ActionList actionList : screenSet.getLists()) {
+            array.put(ActionList.toJson(actionList));
+        }
+        try {
+            jso.put("lists", array);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jso;
+    }
+
+    public ArrayList<ActionList> getLists() {
+        return lists;
+    }
+
+    /**
+     * The list for a call type, or the default list of that type when the server sent none.
+     */
+    public ActionList getActionList(int type) {
+        String name = ActionList.typeName(type);
+        for (ActionList actionList : lists) {
+            if (name.equals(actionList.getName())) {
+                return actionList;
+            }
+        }
+        return ActionList.createDefault(name);
+    }
+}

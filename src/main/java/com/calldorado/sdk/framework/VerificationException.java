@@ -1,0 +1,11 @@
+package com.calldorado.sdk.framework;
+
+/**
+ * Thrown when a signed server reply fails its signature check.
+ */
+class VerificationException extends Exception
+{
+    VerificationException(String message) {
+        super(message);
+    }
+}
