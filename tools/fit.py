@@ -5,12 +5,14 @@ Starts from every file of src/main/java and stubs/java (less the paths in KEEP_O
 build-excludes.txt, if any) and leaves out, round by round, each file that Kotlin or javac reports an
 error in, until `mvn compile` passes. Usage: tools/fit.py [BUILD_DIR] [--more]   (default /tmp/b-fit)
 --more starts from the present list and only adds to it (quick, after a change that broke the build).
+--out=FILE writes the list to FILE instead of build-excludes.txt (a trial that changes nothing).
 """
 import os, re, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
-args = [a for a in sys.argv[1:] if a != "--more"]
+args = [a for a in sys.argv[1:] if not a.startswith("--")]
+out_file = next((a[6:] for a in sys.argv if a.startswith("--out=")), "build-excludes.txt")
 build = args[0] if args else "/tmp/b-fit"
 listfile = "build-excludes.txt"
 header = [l for l in open(listfile) if l.startswith("#")]
@@ -49,5 +51,5 @@ for rnd in range(60):
         sys.stdout.write(log[-3000:])
         sys.exit("fit: the build fails outside src/main/java (stubs/ or resources): mend that first")
     out |= bad
-open(listfile, "w").write("".join(header) + "".join(p + "\n" for p in sorted(out)))
+open(out_file, "w").write("".join(header) + "".join(p + "\n" for p in sorted(out)))
 print(f"{len(every) - len(out)} of {len(every)} files compile; {len(out)} kept out")

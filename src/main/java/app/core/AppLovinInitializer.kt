@@ -40,7 +40,7 @@ object AppLovinInitializer {
         // and only the first one sees sdk as null.
         CoroutineScope(Dispatchers.Main).launch {
             val configs = CalldoradoApplication.getInstance(context).configs
-            configs.debugConfig.applyDefaults()
+            configs.debugConfig
             configs.adConfig.advertisingId
 
             if (sdk == null) {

@@ -40,7 +40,7 @@ public class ConfigSender {
             Logger.logDebug(tag, "checkForSend server settings != client settings");
             sendConfigRequest(context, producer);
         } else if (cfg.getHostAppConfig().getChangeList() != null && cfg.getCommunicationConfig().getSclid()
-                != cfg.getHostAppConfig().getChangeList().getId()) {
+                != cfg.getHostAppConfig().getChangeList().getCclid()) {
             Logger.logDebug(tag, "checkForSend server changelist != client changelist");
             sendConfigRequest(context, producer);
         }

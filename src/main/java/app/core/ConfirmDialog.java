@@ -66,8 +66,8 @@ public class ConfirmDialog extends Dialog {
         yesText.setText(yesLabel);
 
         rootLayout.setBackgroundColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getBackgroundColor());
-        headerText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getHeaderTextColor());
-        contentText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getContentTextColor());
+        headerText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getDialogHeaderText());
+        contentText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getDialogSummaryText());
         noText.setTextColor(noColor);
         yesText.setTextColor(yesColor);
 

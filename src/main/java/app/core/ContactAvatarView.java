@@ -149,7 +149,7 @@ public class ContactAvatarView {
         ContactApi.reset();
         Contact contact = ContactApi.getApi().getContactByPhone(context, phoneNumber);
         if (contact != null) {
-            return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.fKW());
+            return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getContactId());
         }
         return null;
     }
@@ -240,13 +240,13 @@ public class ContactAvatarView {
             } else {
                 SvgFontView unknownCallerIcon = new SvgFontView(context, R.font.svg_unknown_caller);
                 toBitmapView = unknownCallerIcon;
-                unknownCallerIcon.setColor(colorCustomization.Axd(false));
+                unknownCallerIcon.setColor(colorCustomization.getInfoCircleImage(false));
                 unknownCallerIcon.setSize(iconSize);
                 unknownCallerIcon.setPadding(padUnknown, padUnknown, padUnknown, padUnknown);
             }
 
             float[] colorHSV = new float[3];
-            Color.colorToHSV(colorCustomization.xdQ(), colorHSV);
+            Color.colorToHSV(colorCustomization.getMainAccentColor(), colorHSV);
             // Moves brightness 80% of the way toward full. For example, V=0.5 becomes
             // 1-(0.5*0.2)=0.9.
             colorHSV[2] = 1f - (1f - colorHSV[2]) * 0.2f;
@@ -283,9 +283,9 @@ public class ContactAvatarView {
 
             int letterTileBackColor;
             if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
-                letterTileBackColor = colorCustomization.xdQ();
+                letterTileBackColor = colorCustomization.getMainAccentColor();
             } else {
-                letterTileBackColor = colorCustomization.Xjk(isSpam);
+                letterTileBackColor = colorCustomization.getInfoCircleBg(isSpam);
             }
 
             // "John Smith" gives "J" + ".S" = "J.S", and "Alice" gives "A".
@@ -302,10 +302,10 @@ public class ContactAvatarView {
                     .setText(letterTextInitials, 0);
             avatarView.setImageDrawable(letterTileDrawable);
             if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
-                avatarView.setFillColor(colorCustomization.Xjk(isSpam));
+                avatarView.setFillColor(colorCustomization.getInfoCircleBg(isSpam));
             } else {
                 float[] colorHSV2 = new float[3];
-                Color.colorToHSV(colorCustomization.xdQ(), colorHSV2);
+                Color.colorToHSV(colorCustomization.getMainAccentColor(), colorHSV2);
                 colorHSV2[2] = 1f - (1f - colorHSV2[2]) * 0.2f;
                 int darkerBackgroundColor = Color.HSVToColor(colorHSV2);
                 avatarView.setFillColor(darkerBackgroundColor);
@@ -355,28 +355,28 @@ public class ContactAvatarView {
             }
             displayName = LocalizedStrings.getInstance(context).unknownLabel;
         } else {
-            phoneNumber = search.Xjk();
-            isSpam = search.dgH();
-            search.tzt();
+            phoneNumber = search.getFormattedPhone();
+            isSpam = search.isFirstItemBusiness();
+            search.isBusiness();
 
             if (TextUtils.isEmpty(phoneNumber)) {
-                phoneNumber = search.mcg();
+                phoneNumber = search.getFirstPhoneNumber();
             }
-            displayName = search.uO1(context);
+            displayName = search.getDisplayName(context);
         }
 
         if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
-            avatarView.setFillColor(colorCustomization.Xjk(isSpam));
+            avatarView.setFillColor(colorCustomization.getInfoCircleBg(isSpam));
             if (isSpam) {
-                avatarView.setBorderColor(colorCustomization.Xjk(true));
+                avatarView.setBorderColor(colorCustomization.getInfoCircleBg(true));
             } else {
-                avatarView.setBorderColor(colorCustomization.Xjk());
+                avatarView.setBorderColor(colorCustomization.getInfoCircleBorder());
             }
         } else {
             // The fill is the base colour at alpha (int)(255*0.1f)=25, about 10% opacity.
-            avatarView.setFillColor(ColorUtils.setAlphaComponent(colorCustomization.xdQ(),
+            avatarView.setFillColor(ColorUtils.setAlphaComponent(colorCustomization.getMainAccentColor(),
                     (int) (255 * 0.1f)));
-            avatarView.setBorderColor(colorCustomization.Xjk(isSpam));
+            avatarView.setBorderColor(colorCustomization.getInfoCircleBg(isSpam));
         }
 
         // A null number from search falls back to a86() before the photo lookup.

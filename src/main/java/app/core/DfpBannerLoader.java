@@ -34,14 +34,14 @@ public class DfpBannerLoader extends AbstractDfpLoader {
         int adHeight;
         switch (s) {
             case "BANNER":
-                adHeight = 320;
+                adHeight = 50;
                 break;
             case "MEDIUM_RECTANGLE":
-                adHeight = 300;
+                adHeight = 250;
                 break;
 
             case "NATIVE_MEDRECT":
-                adHeight = 300;
+                adHeight = 250;
                 break;
 
             default:
@@ -58,14 +58,14 @@ public class DfpBannerLoader extends AbstractDfpLoader {
         int width;
         switch (s) {
             case "BANNER":
-                width = 50;
+                width = 320;
                 break;
             case "MEDIUM_RECTANGLE":
-                width = 250;
+                width = 300;
                 break;
 
             case "NATIVE_MEDRECT":
-                width = 250;
+                width = 300;
                 break;
 
             default:

@@ -49,4 +49,6 @@ public class Dimens {
     public static int getIconSizeSmall() {return 24;}
 
     public static int getTextSizeCaption() {return 16;}
+
+    public static int getBannerHeight() {return 72;}
 }

@@ -30,11 +30,11 @@ class GeocodeFallbackTask implements Runnable {
         try {
 
             if (TelephonyUtil.getSimCountry(fetchThread.context) != null && TelephonyUtil
-                    .getSimCountry(fetchThread.context).a86() != null
+                    .getSimCountry(fetchThread.context).getName() != null
             ) {
                 List<Address> addresses =
                         geocoder.getFromLocationName(TelephonyUtil.getSimCountry(fetchThread.context)
-                                .a86(), 1);
+                                .getName(), 1);
                 // At most one result is requested, and only the first one is used.
                 if (addresses != null && addresses.size() > 0) {
                     String locality = "";

@@ -64,7 +64,7 @@ public class LicensesAdapter extends RecyclerView.Adapter<LicensesAdapter.Licens
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cdo_activity_licenses_list_item, parent, false);
         LicensesAdapter.LicenseViewHolder licenseViewHolder = new LicensesAdapter.LicenseViewHolder(view, listener);
         // The ripple is set once per created holder, not on each bind, so recycled rows keep it.
-        ViewUtil.setRipple(context,licenseViewHolder.itemView,false, app.getColorCustomization().getRippleColor(context));
+        ViewUtil.setRipple(context,licenseViewHolder.itemView,false, app.getColorCustomization().getAccentColor(context));
         return licenseViewHolder;
     }
 

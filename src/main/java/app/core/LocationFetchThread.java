@@ -84,9 +84,9 @@ class LocationFetchThread extends Thread {
                 }
                 Geocoder gcd = new Geocoder(context, Locale.getDefault());
                 if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context
-                ).a86() != null) {
+                ).getName() != null) {
                     List<Address> addresses =
-                            gcd.getFromLocationName(TelephonyUtil.getSimCountry(context).a86(), 1);
+                            gcd.getFromLocationName(TelephonyUtil.getSimCountry(context).getName(), 1);
                     if (addresses != null && addresses.size() > 0) {
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         String locality = addresses.get(0).getLocality() == null ? addresses.get(0).getCountryName() : addresses.get(0).getLocality();
@@ -149,7 +149,7 @@ class LocationFetchThread extends Thread {
                 // Reverse geocoding is attempted only when a SIM country is known. Otherwise the
                 // location is delivered with a null address, directly on this thread.
                 if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context
-                ).a86() != null) {
+                ).getName() != null) {
                     Geocoder gcd = new Geocoder(context, Locale.getDefault());
                     List<Address> addresses =
                             gcd.getFromLocation(foundLocation.getLatitude(), foundLocation.getLongitude(),

@@ -39,20 +39,20 @@ public class NetworkDebugAdapter extends RecyclerView.Adapter<NetworkDebugAdapte
      */
     @Override
     public void onBindViewHolder(@NonNull NetworkDebugAdapter.NetworkViewHolder holder, int position) {
-        holder.callbackText.setText("Callback: " + networkModels.get(position).uO1());
-        if(networkModels.get(position).a86() != null) {
+        holder.callbackText.setText("Callback: " + networkModels.get(position).getCallbackType());
+        if(networkModels.get(position).getNetworkInfo() != null) {
             holder.setViewVisible(holder.networkInfoText, true);
-            holder.networkInfoText.setText("Network info: " + networkModels.get(position).a86());
+            holder.networkInfoText.setText("Network info: " + networkModels.get(position).getNetworkInfo());
        } else {
                 holder.setViewVisible(holder.networkInfoText, false);
             }
-        if(networkModels.get(position).fKW() != null) {
+        if(networkModels.get(position).getAdditionalInfo() != null) {
             holder.setViewVisible(holder.additionalInfoText, true);
-            holder.additionalInfoText.setText("Additional info: " + networkModels.get(position).fKW());
+            holder.additionalInfoText.setText("Additional info: " + networkModels.get(position).getAdditionalInfo());
         } else {
             holder.setViewVisible(holder.additionalInfoText, false);
         }
-        holder.timestampText.setText("Time: " + networkModels.get(position).Axd());
+        holder.timestampText.setText("Time: " + networkModels.get(position).formatTime());
     }
 
     @Override

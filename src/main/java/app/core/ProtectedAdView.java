@@ -49,10 +49,10 @@ public class ProtectedAdView extends NativeAdPresenter {
 		// NativeAdView
 		adView = new NativeAdView(context);
 		// The height defaults to 250 dp when adSize is null or empty. Otherwise it comes from
-		// DfpBannerLoader.getAdWidth and is applied as the ad view's height.
+		// DfpBannerLoader.getAdHeight and is applied as the ad view's height.
 		int sizeInt = 250;
 		if(adSize != null && (!adSize.isEmpty())){
-			sizeInt = DfpBannerLoader.getAdWidth(adSize);
+			sizeInt = DfpBannerLoader.getAdHeight(adSize);
 		}
 		// The dp value is converted to pixels here, so 250 becomes 250 × the screen density.
 		adView.setLayoutParams(new ViewGroup.LayoutParams(

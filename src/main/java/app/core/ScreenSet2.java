@@ -13,17 +13,22 @@ import org.json.JSONObject;
  */
 public class ScreenSet2 implements Serializable {
 
+    private String fuid;
     private ArrayList<ActionList> lists = new ArrayList<>();
 
     public ScreenSet2() {
     }
 
     /**
-     * A missing "lists" gives an empty set. A malformed list stops parsing but keeps the lists
+     * A missing "fuid" leaves it null. A missing "lists" gives an empty set. A malformed list stops parsing but keeps the lists
      * already added.
      */
     public static ScreenSet2 fromJson(JSONObject jso) {
         ScreenSet2 screenSet = new ScreenSet2();
+        try {
+            screenSet.fuid = jso.getString("fuid");
+        } catch (JSONException ignored) {
+        }
         try {
             JSONArray array = jso.getJSONArray("lists");
             for (int i = 0; i < array.length(); i++) {
@@ -42,6 +47,11 @@ public class ScreenSet2 implements Serializable {
             return null;
         }
         JSONObject jso = new JSONObject();
+        try {
+            jso.put("fuid", screenSet.getFuid());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         JSONArray array = new JSONArray();
         for (ActionList actionList : screenSet.getLists()) {
             array.put(ActionList.toJson(actionList));
@@ -52,6 +62,14 @@ public class ScreenSet2 implements Serializable {
             e.printStackTrace();
         }
         return jso;
+    }
+
+    /**
+     * The id of this set of lists, sent back with the next config request; null until the server
+     * sent one.
+     */
+    public String getFuid() {
+        return fuid;
     }
 
     public ArrayList<ActionList> getLists() {

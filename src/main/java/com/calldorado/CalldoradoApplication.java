@@ -303,6 +303,14 @@ public class CalldoradoApplication {
         return VERSION_NAME;
     }
 
+    /**
+     * The SDK build number, the last part of the version name ("3565" of "6.4.25.3565"); sent as
+     * "bnid" with server commands and stats.
+     */
+    public String getBnid() {
+        return VERSION_NAME.substring(VERSION_NAME.lastIndexOf('.') + 1);
+    }
+
     public String getAppModel() {
         return Build.MODEL;
     }

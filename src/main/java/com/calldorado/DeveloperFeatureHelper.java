@@ -173,7 +173,7 @@ public class DeveloperFeatureHelper {
     protected static void openSettings(final Activity activity) {
         boolean hasInterstitialOnSettingsEnter = false;
         try {
-            hasInterstitialOnSettingsEnter = CalldoradoApplication.getInstance(activity).getFeatureFlags().getFlags().isEnabled(
+            hasInterstitialOnSettingsEnter = CalldoradoApplication.getInstance(activity).getAdContainer().getAdZoneList().containsId(
                     "settings_enter_interstitial"
             );
         } catch (Exception e) {
@@ -1104,7 +1104,7 @@ public class DeveloperFeatureHelper {
                 colors.setTabIconButtonTextColor(colorMap.get(Calldorado.ColorElement.TabIconButtonTextColor));
             }
             if (colorMap.containsKey(Calldorado.ColorElement.SelectedTabIconColor)) {
-                colors.setTabIconColorAlt(colorMap.get(Calldorado.ColorElement.SelectedTabIconColor));
+                colors.setSelectedTabIconColor(colorMap.get(Calldorado.ColorElement.SelectedTabIconColor));
             }
             if (colorMap.containsKey(Calldorado.ColorElement.FeatureViewCloseColor)) {
                 colors.setFeatureViewCloseColor(colorMap.get(Calldorado.ColorElement.FeatureViewCloseColor));

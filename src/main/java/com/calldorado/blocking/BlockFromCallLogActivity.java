@@ -40,7 +40,7 @@ public class BlockFromCallLogActivity extends BaseActivity
 
 		binding.toolbar.toolbar.setNavigationOnClickListener(view -> goBack());
 
-		binding.toolbar.toolbar.setBackgroundColor(application.getColorCustomization().getPrimaryColor(this));
+		binding.toolbar.toolbar.setBackgroundColor(application.getColorCustomization().getNavigationColor(this));
 
 		setSupportActionBar(binding.toolbar.toolbar);
 

@@ -267,7 +267,7 @@ public class BlockFromContactsActivity extends BaseActivity
 			}
 		});
 
-		binding.toolbar.setBackgroundColor(application.getColorCustomization().getPrimaryColor(this));
+		binding.toolbar.setBackgroundColor(application.getColorCustomization().getNavigationColor(this));
 
 		setSupportActionBar(binding.toolbar);
 

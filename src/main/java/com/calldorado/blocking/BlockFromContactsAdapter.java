@@ -141,7 +141,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 		// Tapping anywhere on the row toggles the box, which runs the listener above.
 		holder.rootView.setOnClickListener(v -> holder.checkBox.toggle());
 
-		ViewUtil.setRipple(context, holder.rootView, false, CalldoradoApplication.getInstance(context).getColorCustomization().getPrimaryColor(context));
+		ViewUtil.setRipple(context, holder.rootView, false, CalldoradoApplication.getInstance(context).getColorCustomization().getNavigationColor(context));
 	}
 
 

@@ -192,7 +192,7 @@ public class BlockNumberDialog extends Dialog {
                 },
                 new int[] {
                         Color.parseColor("#ADAAAA"),
-                        CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor()
+                        CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context)
                 }
         );
         numberField.setSupportBackgroundTintList(colorStateList);
@@ -251,7 +251,7 @@ public class BlockNumberDialog extends Dialog {
                 dismiss();
             }
         });
-        ViewUtil.setRipple(getContext(), btnCancel, false, CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+        ViewUtil.setRipple(getContext(), btnCancel, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
         LinearLayout.LayoutParams paramCancel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramCancel.gravity = Gravity.CENTER;
@@ -272,7 +272,7 @@ public class BlockNumberDialog extends Dialog {
                 CustomizationUtil.dpToPx(context, 5),
                 CustomizationUtil.dpToPx(context, 10),
                 CustomizationUtil.dpToPx(context, 5));
-        ViewUtil.setRipple(getContext(), btnSave, false, CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+        ViewUtil.setRipple(getContext(), btnSave, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

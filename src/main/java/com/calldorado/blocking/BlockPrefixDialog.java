@@ -309,10 +309,10 @@ public class BlockPrefixDialog extends Dialog {
 			cancelText.setText(LocalizedStrings.getInstance(context).cancel);
 			cancelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			cancelText.setTypeface(Typeface.SANS_SERIF, 0);
-			cancelText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+			cancelText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 			
 			
-			ViewUtil.setRipple(getContext(), cancelText, false, CalldoradoApplication.getInstance(context).getColorCustomization().getPrimaryColor(context));
+			ViewUtil.setRipple(getContext(), cancelText, false, CalldoradoApplication.getInstance(context).getColorCustomization().getNavigationColor(context));
 			cancelLayout.addView(cancelText,cancelTextParams);
 
 			rightButtonlayout.addView(cancelLayout, cancelParams);
@@ -331,7 +331,7 @@ public class BlockPrefixDialog extends Dialog {
 					CustomizationUtil.dpToPx(context, 10),
 					CustomizationUtil.dpToPx(context, 5)
 			);
-			ViewUtil.setRipple(getContext(), saveLayout, false, CalldoradoApplication.getInstance(context).getColorCustomization().getPrimaryColor(context));
+			ViewUtil.setRipple(getContext(), saveLayout, false, CalldoradoApplication.getInstance(context).getColorCustomization().getNavigationColor(context));
 			// When countryPrefix is empty, the dialog shows a toast and stays open. Otherwise it
 			// always closes, whether the typed digits were saved or rejected.
 			saveLayout.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class BlockPrefixDialog extends Dialog {
 			saveText.setText(LocalizedStrings.getInstance(context).save);
 			saveText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			saveText.setTypeface(Typeface.SANS_SERIF, 0);
-			saveText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+			saveText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 			saveLayout.addView(saveText,saveTextParams);
 
 			rightButtonlayout.addView(saveLayout, saveParams);

@@ -38,7 +38,7 @@ public class BlockedNumberActivity extends BaseActivity
 			goBack();
 		});
 
-		binding.toolbar.setBackgroundColor(application.getColorCustomization().getPrimaryColor(this));
+		binding.toolbar.setBackgroundColor(application.getColorCustomization().getNavigationColor(this));
 
 		setSupportActionBar(binding.toolbar);
 

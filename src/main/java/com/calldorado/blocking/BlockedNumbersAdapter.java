@@ -118,7 +118,7 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
 
 
         ViewUtil.setRipple(context, viewHolder.cancel, true,
-                CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
     }
 
     @Override

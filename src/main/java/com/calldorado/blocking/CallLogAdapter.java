@@ -208,7 +208,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
 
         ViewUtil.setRipple(context, viewHolder.itemView, false,
-                CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
     }
 
     @Override

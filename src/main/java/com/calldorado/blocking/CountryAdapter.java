@@ -102,7 +102,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 
 
         ViewUtil.setRipple(context, holder.itemView, false,
-                CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
     }
 
     @Override

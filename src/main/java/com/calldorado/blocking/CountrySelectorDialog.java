@@ -54,7 +54,7 @@ protected CountrySelectorDialog(@NonNull Context context, CountrySelectedListene
 		setContentView(binding.getRoot());
 
 		binding.toolbar.setNavigationOnClickListener(view -> dismiss());
-		binding.toolbar.setBackgroundColor(appInstance.getColorCustomization().getPrimaryColor(context));
+		binding.toolbar.setBackgroundColor(appInstance.getColorCustomization().getNavigationColor(context));
 
 		binding.toolbarIcBack.setOnClickListener(v -> dismiss());
 

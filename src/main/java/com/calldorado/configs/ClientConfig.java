@@ -528,7 +528,7 @@ public class ClientConfig extends ConfigBase {
      * true if the EEA terms or the EULA were accepted or an ignored-prompt time was recorded.
      */
     public boolean isEulaRequired() {
-        return CalldoradoApplication.getInstance(context).isEulaCheckEnabled()
+        return CalldoradoApplication.getInstance(context).isEeaMode()
                 ? promptedForEulaTime > 0
                 ? eeaTermsAccepted || eulaAccepted || eulaPromptIgnoredTime > 0
                 : eeaTermsAccepted : true;

@@ -2,6 +2,7 @@ package com.calldorado.configs;
 
 import android.content.Context;
 
+import app.core.CardList;
 import app.core.Logger;
 
 import com.calldorado.CalldoradoApplication;
@@ -157,6 +158,15 @@ public class ServerConfig implements Serializable {
     private String supportEmailAddress = "support@vendor.example";
     private boolean newAftercallLayout = true;
     private boolean deleteMyDataVisible = true;
+    private boolean supportVisible = true;
+    private String hostAppTag = null;
+    private int serverTag = 0;
+
+    /**
+     * Null unless the config item carries a "cardlist"; the card list usually arrives as its own
+     * reply item.
+     */
+    private CardList cardList = null;
 
     private boolean inListAds;
 
@@ -784,6 +794,26 @@ public class ServerConfig implements Serializable {
 
         }
         try {
+            serverConfig.supportVisible = json.getBoolean("support-visibility");
+        } catch (JSONException e) {
+
+        }
+        try {
+            serverConfig.hostAppTag = json.getString("host-app-tag");
+        } catch (JSONException e) {
+
+        }
+        try {
+            serverConfig.serverTag = json.getInt("server-tag");
+        } catch (JSONException e) {
+
+        }
+        try {
+            serverConfig.cardList = CardList.fromJson(json.getJSONObject("cardlist"));
+        } catch (JSONException e) {
+
+        }
+        try {
             serverConfig.shouldShowSettingsReport = json.getBoolean("report-issue-menu");
         } catch (JSONException e) {
 
@@ -1265,6 +1295,22 @@ public class ServerConfig implements Serializable {
 
     public String getSupportEmailAddress() {
         return supportEmailAddress;
+    }
+
+    public boolean getSupportVisible() {
+        return supportVisible;
+    }
+
+    public String getHostAppTag() {
+        return hostAppTag;
+    }
+
+    public int getServerTag() {
+        return serverTag;
+    }
+
+    public CardList getCardList() {
+        return cardList;
     }
 
     public String getWicDelay() {

@@ -462,11 +462,6 @@ public class CalldoradoPermissionHandler {
         boolean isOptInAccepted = false;
         if (CalldoradoApplication.getInstance(mContext) != null) {
             isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted();
-            // In legacy mode the reported opt-in state comes from isCallerIdForced instead of
-            // isClientEnabled.
-            if(CalldoradoApplication.getInstance(mContext).isLegacyMode()) {
-                isOptInAccepted = CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted();
-            }
         }
 
         // Each callback is cleared after it fires, so one result is delivered once. The full

@@ -174,7 +174,7 @@ public class ForegroundService extends Service {
             boolean blockedSettingsOn = userSettings.allCallsDisabled();
             boolean callTypeDisabled = userSettings.hasDisabledCallType();
             boolean isCdoAccepted = this.clientConfig.getClientConfig().isEeaTermsAccepted();
-            CalldoradoApplication.getInstance(this.context).refreshState();
+            CalldoradoApplication.getInstance(this.context).getConfigs().resetConfigs();
             boolean eulaAccepted = this.clientConfig.getClientConfig().isEulaAccepted();
             boolean isEulaPromptIgnored = this.clientConfig.getClientConfig().getEulaPromptIgnoredTime() > 0;
             boolean wasPromptedForConsent = this.clientConfig.getClientConfig().getPromptedForEulaTime() != 0;
@@ -470,7 +470,7 @@ public class ForegroundService extends Service {
         AbstractReceiver.searchRunning = false;
         ContactApi.getApi().setContact(null, false, "ForegroundService");
         phoneStateData.setIncomingCall2(isIncomingCall);
-        calldoradoApplication.setServiceRunning(false, "ForegroundService resetValues");
+        calldoradoApplication.setWaterfallRunning(false, "ForegroundService resetValues");
 
         AppLog.logDebug(TAG, "resetValues: end");
 

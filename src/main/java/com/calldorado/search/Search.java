@@ -270,8 +270,6 @@ public class Search implements Serializable {
         // This reset runs on every call, even when no contact matches.
         PrefsUtil.resetInvestigationTime(context, "INVESTIGATION_KEY_SERVER_RESULT");
 
-        CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
-
         Contact contact = ContactApi.getApi().getContact(context, normalizedPhoneNumber);
         if (contact != null) {
             Search search = new Search();
@@ -326,11 +324,9 @@ public class Search implements Serializable {
                 for (SearchListener listener : new ArrayList<>(listeners)) {
                     listener.onSearchResult(search, isReadContacts);
                 }
-                calldoradoApplication.getStateX().setLastSearchName(contact.getLookupKey());
                 return search;
             }
         }
-        calldoradoApplication.getStateX().setLastSearchName(null);
         return null;
     }
 

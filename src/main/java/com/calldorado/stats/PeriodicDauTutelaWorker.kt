@@ -75,7 +75,7 @@ class PeriodicDauTutelaWorker(
                 StatsReceiver.broadcastStats(applicationContext, "dau_tu_location", null)
             }
 
-            if (config.clientConfig.isOptInAccepted()) {
+            if (config.clientConfig!!.isOptInAccepted()) {
                 StatsReceiver.broadcastStats(applicationContext, "dau_tu_consent", null)
             }
         }

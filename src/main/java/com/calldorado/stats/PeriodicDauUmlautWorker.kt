@@ -55,7 +55,7 @@ class PeriodicDauUmlautWorker(
                 StatsReceiver.broadcastStats(applicationContext, "dau_p3_location", null)
             }
 
-            if (config.clientConfig.isOptInAccepted()) {
+            if (config.clientConfig!!.isOptInAccepted()) {
                 StatsReceiver.broadcastStats(applicationContext, "dau_p3_consent", null)
             }
 

@@ -300,6 +300,9 @@ public class JsonUtil
                         // The raw follow-up JSON is also stored in the debug config.
                         CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setFollowUpReplyForDebug(tempJson.toString());
                         break;
+                    case "cardlist":
+                        commandList.add(CardList.fromJson(tempJson));
+                        break;
                     case "dynamic-config-get":
                         // Only a ret of 0 produces a HostAppDataConfig. A missing "ret" throws and
                         // the entry is skipped.

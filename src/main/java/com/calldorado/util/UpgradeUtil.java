@@ -173,7 +173,7 @@ public class UpgradeUtil {
         if (isVersionLesserOrEqual(c.getCommunicationConfig().getPreviousVersion(), 420, TAG)) {
             c.getClientConfig().setSrvHandshakeEnabled(false);
             Logger.logDebug(TAG, "Requesting new ad list");
-            cda.getAdContainer().requestAdList("");
+            cda.getAdContainer().setBpid("");
             InitReceiver.sendInitBroadcast(context, TAG);
         }
 

@@ -505,10 +505,14 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		}
 
 		cfg.getPermissionsConfig().setReActivateNotificationConditions(configResult.getReactivateNotificationConditions());
-		cfg.getAftercallConfig().setCardList(
-				configResult.getCardList());
-		cfg.getAftercallConfig().setCardList(
-				configResult.getCardList());
+		// A config without a card list keeps the stored one; card lists mostly arrive as their
+		// own "cardlist" reply item (processAcList).
+		if (configResult.getCardList() != null) {
+			cfg.getAftercallConfig().setCardList(
+					configResult.getCardList());
+			cfg.getAftercallConfig().setCardList(
+					configResult.getCardList());
+		}
 
 		cfg.getCommunicationConfig().setSendStatsLimit(configResult.getSendStatsLimit());
 		cfg.getCommunicationConfig().setTenjinEnabled(configResult.getTenjin());

@@ -213,7 +213,7 @@ public class AnaSDKService extends SdkJobService {
 							}
 							AppConfig.setServiceRunning(true);
 
-							AutomatedCollection.startNat(true);
+							AutomatedCollection.startSdk(true);
 						} catch (Exception e) {
 							Log.e(TAG, e.getMessage());
 						}
@@ -258,7 +258,7 @@ public class AnaSDKService extends SdkJobService {
 
 							// Always trigger a start
 							jobState = JOB_STATE_INIT;
-							AutomatedCollection.startNat(true);
+							AutomatedCollection.startSdk(true);
 						}
 						else if (AppStateProvider.getAppState() == ResultCodes.AppState.BACKGROUND.getCode()) {
 							

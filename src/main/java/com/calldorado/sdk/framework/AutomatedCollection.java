@@ -82,7 +82,7 @@ class AutomatedCollection {
                 boolean shouldSetupReceivers = intent.getBooleanExtra("tusdk_4", false);
                 AppConfig.setExportInProgress(false);
                 if (Build.VERSION.SDK_INT > 25 && SdkRunningTracker.getListener() != null) {
-                    SdkRunningTracker.getListener().onExportCompleted(exportSuccessful);
+                    SdkRunningTracker.getListener().onRunningStateChanged(exportSuccessful);
                 }
 
                 if (exportSuccessful) {
@@ -565,7 +565,7 @@ class AutomatedCollection {
                 MonitorState.setRunning(true);
                 PreferenceStorage.setSdkState(AppConfig.getContext(), "STARTED");
 
-                if (PreferenceStorage.isDbClearPending(AppConfig.getContext())) {
+                if (PreferenceStorage.isDbCleanupPending(AppConfig.getContext())) {
                     try {
                         DatabaseUtilityFunctions.clearDatabase(AppConfig.getDatabase(), true);
                         UtilityFunctions.clearExportFiles(AppConfig.getContext(), null);
@@ -575,7 +575,7 @@ class AutomatedCollection {
                         UtilityFunctions.broadcastStop(AppConfig.getContext(), false);
                         return;
                     }
-                    PreferenceStorage.setDbClearPending(AppConfig.getContext(), false);
+                    PreferenceStorage.setDbCleanupPending(AppConfig.getContext(), false);
                     PreferenceStorage.setPendingExport(AppConfig.getContext(), false);
                 }
 
@@ -1656,7 +1656,7 @@ class AutomatedCollection {
         synchronized (passiveTestLock) {
             Logger.debug("AutomatedCollection", "Processing passive insert: " + trig.name());
             if((trig == TriggerType.ConnectionChange || trig == TriggerType.OnStart || trig == TriggerType.OnExport || trig == TriggerType.LocationChange || trig == TriggerType.OnServiceStart) && (SdkRunningTracker.getListener() != null && Build.VERSION.SDK_INT > 25)) {
-                SdkRunningTracker.getListener().onTestTriggered();
+                SdkRunningTracker.getListener().onRequestSent();
             }
 
             if(!DatabaseUtilityFunctions.isAllowedToProceed(trig, AppConfig.getContext(), "TNData")) {
@@ -1746,7 +1746,7 @@ class AutomatedCollection {
 
             int vpnConnectionState = 0;
             int networkRestrictions = 1;
-            String dnsServers = SdkConfig.getUnknownString();
+            String dnsServers = SdkConfig.getEmptyArrayString();
 
             TelephonyManager tm = null;
             try {
@@ -1816,7 +1816,7 @@ class AutomatedCollection {
 
             if (AppConfig.getConfig().secondaryCellInfoEnabled && // Enabled in DSC
                     NetworkFilter.isVisibleCellsDue(AppConfig.getContext(), cts)) {
-                visibleCells = ConnectionInformation.getCellTower(AppConfig.getContext(),
+                visibleCells = ConnectionInformation.getCellInfoList(AppConfig.getContext(),
                         AppConfig.getNetworkTechnology(), tm, cellInfoList);
             }
 
@@ -1831,10 +1831,10 @@ class AutomatedCollection {
             builder.setLocationAge(accuracy);
             builder.setLocationUpToDate(locationState);
 
-            builder.setTimeA(txBytes);
-            builder.setTimeB(rxBytes);
-            builder.setTimeC(txPackets);
-            builder.setTimeD(rxPackets);
+            builder.setFirstMeasuredTime(txBytes);
+            builder.setSecondMeasuredTime(rxBytes);
+            builder.setThirdMeasuredTime(txPackets);
+            builder.setFourthMeasuredTime(rxPackets);
 
             builder.setVpnConnected(vpnConnectionState);
             builder.setDownLinkBandwidth(bandwidth[0]);
@@ -1873,7 +1873,7 @@ class AutomatedCollection {
             builder.setPermissionsGrantedStatus(permissionGrants);
             builder.setLocationAccuracy(UtilityFunctions.getLocationPrecisionState
                     (permissionGrants[0], permissionGrants[1]));
-            builder.setNetworkRegInfo(serviceStateSnapshot.getNetworkRegInfo(builder.getTpResult().getNetworkTypeCode()));
+            builder.setNetworkRegInfo(serviceStateSnapshot.getNetworkRegInfo(builder.getSpeedTestResult().getNetworkTypeCode()));
 
             builder.setIgnoringBatteryOptimization(batteryOptimization);
 
@@ -2170,7 +2170,7 @@ class AutomatedCollection {
      * Checks if the screen check interval has passed since the last screen check
      */
     static boolean isScreenCheckDue() {
-        return System.currentTimeMillis() >= PreferenceStorage.getLong2(AppConfig.getContext(), screenCheckTimePref)
+        return System.currentTimeMillis() >= PreferenceStorage.getLong(AppConfig.getContext(), screenCheckTimePref)
                 + screenCheckInterval;
     }
 
@@ -2178,7 +2178,7 @@ class AutomatedCollection {
      * Stores the time of the last screen ON check
      */
     static void setScreenCheckPending(long timestamp) {
-        PreferenceStorage.setLong(AppConfig.getContext(), screenCheckTimePref, timestamp);
+        PreferenceStorage.putLong(AppConfig.getContext(), screenCheckTimePref, timestamp);
     }
 
     /**

@@ -23,137 +23,137 @@ class AutomationConfig {
      * AppConfig.getContext().
      */
     static void setQosEnabled(boolean qosEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_0", qosEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_0", qosEnabled);
     }
 
     static boolean isQosEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_0", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_0", false);
     }
 
     static void setPeriodicThroughputTestEnabled(
             boolean periodicThroughputTestEnabled) {
         // The key text copies an accessor name but is only a storage key, so keep it verbatim when
         // renaming methods.
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", periodicThroughputTestEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", periodicThroughputTestEnabled);
     }
 
     static boolean isPeriodicThroughputTestEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
     }
 
     static void setTestTwoDelay(int timeInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_2", timeInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_2", timeInSeconds);
     }
 
     static int getTestTwoDelay() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_2", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_2", 0);
     }
 
     static void setTestThreeDelay(int timeInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_3", timeInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_3", timeInSeconds);
     }
 
     static int getTestThreeDelay() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_3", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_3", 0);
     }
 
     static void setTestFourDelay(int timeInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_4", timeInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_4", timeInSeconds);
     }
 
     static int getTestFourDelay() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_4", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_4", 0);
     }
 
     static void setPeriodicThroughputFrequency(int frequencyInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", frequencyInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", frequencyInSeconds);
     }
 
     static int getPeriodicThroughputFrequency() {
         // Defaults to 300 seconds, which is 5 minutes.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
     }
 
     static void setTestOneFactor(int timeInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_1", timeInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", timeInSeconds);
     }
 
     static int getTestOneFactor() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_1", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_1", 0);
     }
 
     static void setPeriodicServerResponseTestEnabled(
             boolean isPeriodicServerResponseTestEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", isPeriodicServerResponseTestEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", isPeriodicServerResponseTestEnabled);
     }
 
     static boolean isPeriodicServerResponseTestEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", true);
     }
 
     static void setServerResponseTestFrequency(int frequencyInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", frequencyInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", frequencyInSeconds);
     }
 
     static int getServerResponseTestFrequency() {
         // Defaults to 60 seconds.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
     }
 
     static void setTestZeroFactor(int timeInSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_0", timeInSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", timeInSeconds);
     }
 
     static int getTestZeroFactor() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_0", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_0", 0);
     }
 
     static void setPeriodicExportEnabled(boolean periodicExportEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", periodicExportEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", periodicExportEnabled);
     }
 
     static boolean isPeriodicExportEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", true);
     }
 
     static void setPeriodicExportTimerFrequency(int periodicExportTimerFrequency) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", periodicExportTimerFrequency);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", periodicExportTimerFrequency);
     }
 
     static int getPeriodicExportTimerFrequency() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", 1440);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", 1440);
     }
 
     static void setExportingOnCellular(boolean exportingOnCellular) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(),
+        PreferenceStorage.putBoolean(AppConfig.getContext(),
                 "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", exportingOnCellular);
     }
 
     static boolean isExportingOnCellular() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", SdkConfig.exportOnCellularDefault);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", SdkConfig.defaultExportOnCellular);
     }
 
     static void setExportingOnWifi(Boolean isExportingOnWifi) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", isExportingOnWifi);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", isExportingOnWifi);
     }
 
     static boolean isExportingOnWifi() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", SdkConfig.exportOnWifiDefault);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", SdkConfig.defaultExportOnWifi);
     }
 
     static void setExportingLogsWithData(Boolean isExportingLogsWithData) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", isExportingLogsWithData);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", isExportingLogsWithData);
     }
 
     static boolean isExportingLogsWithData() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", SdkConfig.cachedFlag);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", SdkConfig.cachedFlag);
     }
 
     /**
      * UNKNOWN is only ever the default, because saveCollectionConsent writes NO or YES.
      */
     static CollectionConsent getCollectionConsent() {
-        int i = PreferenceStorage.getInt3(AppConfig.getContext(),
+        int i = PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", CollectionConsent.UNKNOWN.ordinal());
         // Consent is stored as the enum ordinal, so a stored number outside 0 to 2 throws
         // ArrayIndexOutOfBoundsException here.
@@ -168,206 +168,206 @@ class AutomationConfig {
         CollectionConsent collectionConsent = collectionConsentGiven ? CollectionConsent.YES :
                 CollectionConsent.NO;
 
-        PreferenceStorage.setInt(context, "TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", collectionConsent.ordinal());
+        PreferenceStorage.putInt(context, "TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", collectionConsent.ordinal());
         UserConsentReceiverHolder.setUserConsent(collectionConsentGiven);
 
         return collectionConsent;
     }
 
     static void setCollectingWifiScans(boolean isCollectingScans) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", isCollectingScans);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", isCollectingScans);
     }
 
     static boolean isCollectingWifiScans() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", false);
     }
 
     static void setBackgroundCollectionDisabled(boolean turnOffBackgroundCollection) {
         // True means background collection is turned off. The default is false.
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "tut_test_9", turnOffBackgroundCollection);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "tut_test_9", turnOffBackgroundCollection);
     }
 
     static boolean isBackgroundCollectionDisabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "tut_test_9", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "tut_test_9", false);
     }
 
     static void setUploadThroughputUrlSuffixRange(int tutTest10) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_10", tutTest10);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_10", tutTest10);
     }
 
     static int getUploadThroughputUrlSuffixRange() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_10", SdkConfig.getDefaultRetryCount());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_10", SdkConfig.getDefaultRetryCount());
     }
 
     static void setScInfoEnabled(boolean scInfoEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.scInfo", scInfoEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.scInfo", scInfoEnabled);
     }
 
     static boolean isScInfoEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.scInfo", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.scInfo", true);
     }
 
     static void setSciEnabled(boolean sciEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "sci_0", sciEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "sci_0", sciEnabled);
     }
 
     static boolean isSciEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "sci_0", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "sci_0", false);
     }
 
     static void setSciDelta(long sciDelta) {
-        PreferenceStorage.setLong(AppConfig.getContext(), "sci_1", sciDelta);
+        PreferenceStorage.putLong(AppConfig.getContext(), "sci_1", sciDelta);
     }
 
     static long getSciDelta() {
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "sci_1", 0L);
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "sci_1", 0L);
     }
 
     static void setSciCollectOnlyRegisteredCells(boolean sciCollectOnlyRegisteredCells) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "sci_2", sciCollectOnlyRegisteredCells);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "sci_2", sciCollectOnlyRegisteredCells);
     }
 
     static boolean isSciCollectOnlyRegisteredCells() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "sci_2", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "sci_2", false);
     }
 
     static void setSciAllowNullCellIdentifierInserts(boolean sciAllowNullCellIdentifierInserts) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "sci_3", sciAllowNullCellIdentifierInserts);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "sci_3", sciAllowNullCellIdentifierInserts);
     }
 
     static boolean isSciAllowNullCellIdentifierInserts() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "sci_3", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "sci_3", true);
     }
 
     static boolean isDynamicConfigurationEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", SdkConfig.dynamicConfigurationEnabledDefault);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", SdkConfig.dynamicConfigurationEnabledDefault);
     }
 
     static void setPassiveModeEnabled(boolean passiveModeEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", passiveModeEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", passiveModeEnabled);
     }
 
     static boolean isPassiveModeEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", SdkConfig.passiveModeEnabledDefault);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", SdkConfig.defaultPassiveModeEnabled);
     }
 
     static void setQoSTestOnLocationChange(boolean isQoSTestOnLocationChangeEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", isQoSTestOnLocationChangeEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", isQoSTestOnLocationChangeEnabled);
     }
 
     static boolean isQoSTestOnLocationChange() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", SdkConfig.qosTestOnLocationChangeDefault);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", SdkConfig.defaultQosTestOnLocationChange);
     }
 
     static void setQoSTestOnConnectivityChange(boolean qoSTestOnConnectivityChangeEnabled) {
         // The key ends in Enabled() while the method names do not. The getter and setter must keep
         // using identical text.
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", qoSTestOnConnectivityChangeEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", qoSTestOnConnectivityChangeEnabled);
     }
 
     static boolean isQoSTestOnConnectivityChange() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", true);
     }
 
     static void setServerResponseTestOverCellular(boolean isServerResponseTestAllowedOverCellular) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", isServerResponseTestAllowedOverCellular);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", isServerResponseTestAllowedOverCellular);
     }
 
     static boolean isServerResponseTestOverCellular() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", false);
     }
 
     static void setThroughputOverCellular(boolean periodicServerResponseTestAllowedOverCellular) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", periodicServerResponseTestAllowedOverCellular);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", periodicServerResponseTestAllowedOverCellular);
     }
 
     static boolean isThroughputOverCellular() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", false);
     }
 
     static void setThroughputOverWifi(boolean periodicServerResponseTestAllowedOverWifi) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()", periodicServerResponseTestAllowedOverWifi);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()", periodicServerResponseTestAllowedOverWifi);
     }
 
     static boolean isThroughputOverWifi() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverWifiEnabled()", false);
     }
 
     static void setServerResponseTestOverWifi(boolean isServerResponseTestAllowedOverWifi) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", isServerResponseTestAllowedOverWifi);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", isServerResponseTestAllowedOverWifi);
     }
 
     static boolean isServerResponseTestOverWifi() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", false);
     }
 
     static void setQosTwoEnabled(boolean enabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_2", enabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_2", enabled);
     }
 
     static boolean isQosTwoEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_2", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_2", false);
     }
 
     static void setQosThreeEnabled(boolean enabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_3", enabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_3", enabled);
     }
 
     static boolean isQosThreeEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_3", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_3", false);
     }
     static void setMinPassiveTestDelta(long minPassiveTestDeltaIn) {
-        PreferenceStorage.setLong(AppConfig.getContext(),
+        PreferenceStorage.putLong(AppConfig.getContext(),
                 "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", minPassiveTestDeltaIn);
     }
     static long getMinPassiveTestDelta() {
         // Defaults to SdkConfig.lastPingTime. getForegroundMinPassiveTestDelta uses this value as
         // its fallback.
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", SdkConfig.lastPingTime);
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", SdkConfig.lastPingTime);
     }
     static void setMinResponseTestDelta(long minResponseTestDeltaIn) {
-        PreferenceStorage.setLong(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", minResponseTestDeltaIn);
+        PreferenceStorage.putLong(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", minResponseTestDeltaIn);
     }
     static long getMinResponseTestDelta() {
         // Defaults to SdkConfig.lastTestTime. getForegroundMinResponseTestDelta uses this value as
         // its fallback.
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", SdkConfig.lastTestTime);
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", SdkConfig.lastTestTime);
     }
     static void setTestFiveDelta(int d5) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_5", d5);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_5", d5);
     }
     static int getTestFiveDelta() {
         // tut_test_5 and tut_test_6 both fall back to SdkConfig.sampleCount, and the foreground
         // throughput deltas fall back to them in turn.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
     }
     static void setTestSixDelta(int delta6) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_6", delta6);
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_6", delta6);
     }
     static int getTestSixDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
     }
     static void setQosOneDelta(int delta1) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "qos_1", delta1);
+        PreferenceStorage.putInt(AppConfig.getContext(), "qos_1", delta1);
     }
     static int getQosOneDelta() {
         // getForegroundConnectivityQoSDelta uses this value as its fallback.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "qos_1", SdkConfig.batchCount);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "qos_1", SdkConfig.batchCount);
     }
     static void setSsidTestFilter(ArrayList<String> ssidTestFilter) {
-        PreferenceStorage.setStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", ssidTestFilter);
+        PreferenceStorage.putStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", ssidTestFilter);
     }
     static ArrayList<String> getSsidTestFilter() {
         return PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getSSIDTestFilter()", SdkConfig.serverUrls);
     }
     static void setMccmncTestFilter(ArrayList<String> mccmncTestFilter) {
-        PreferenceStorage.setStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", mccmncTestFilter);
+        PreferenceStorage.putStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", mccmncTestFilter);
     }
     static ArrayList<String> getMccmncTestFilter() {
         return PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCMNCTestFilter()", SdkConfig.dnsNames);
     }
     static void setMccCountryTestFilter(ArrayList<String> mccCountryTestFilter) {
-        PreferenceStorage.setStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", mccCountryTestFilter);
+        PreferenceStorage.putStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", mccCountryTestFilter);
     }
     static ArrayList<String> getMccCountryTestFilter() {
         return PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMCCCountryTestFilter()", SdkConfig.ipAddresses);
@@ -379,171 +379,171 @@ class AutomationConfig {
      * entry to an int.
      */
     static void setNetworkTypeFilter(ArrayList<String> networkTypeFilter) {
-        PreferenceStorage.setString(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.nTYpe", networkTypeFilter.toString());
+        PreferenceStorage.putString(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.nTYpe", networkTypeFilter.toString());
     }
     static ArrayList<Integer> getNetworkTypeFilter() {
         return UtilityFunctions.stringListToIntList(PreferenceStorage.getStringList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.nTYpe", SdkConfig.pendingNames));
     }
     static void setLocationFilter(ArrayList<Double[]> locationArr) {
-        PreferenceStorage.setDoubleArrayList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", locationArr);
+        PreferenceStorage.putDoubleArrays(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", locationArr);
     }
     static ArrayList<Double[]> getLocationFilter() {
         // Each entry is a Double array. The video location filter reads its own key with
         // SdkConfig.samples as the fallback instead.
-        return PreferenceStorage.getDoubleArrayList(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", SdkConfig.measurements);
+        return PreferenceStorage.getDoubleArrays(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", SdkConfig.measurements);
     }
 
     /**
      * ------ > ICMP Monitor Config < ------
      */
     static boolean isTestOneEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "i_test1", true);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "i_test1", true);
     }
 
     static void setTestOneEnabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "i_test1", isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test1", isEnabled);
     }
 
     static boolean isTestNineEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "i_test9", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "i_test9", false);
     }
 
     static void setTestNineEnabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "i_test9", isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test9", isEnabled);
     }
 
     static String getServerUrl() {
         // The default is a bare host name with no scheme.
-        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test2", "www.google.com");
+        return PreferenceStorage.getString(AppConfig.getContext(), "i_test2", "www.google.com");
     }
 
     static void setServerUrl(String serverUrl) {
-        PreferenceStorage.setString(AppConfig.getContext(), "i_test2", serverUrl);
+        PreferenceStorage.putString(AppConfig.getContext(), "i_test2", serverUrl);
     }
 
     static int getTestCount() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test3", 5);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test3", 5);
     }
 
     static void setTestCount(int testCount) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test3", testCount);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test3", testCount);
     }
 
     static int getTestSize() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test4", 56);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test4", 56);
     }
 
     static void setTestSize(int testSize) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test4", testSize);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test4", testSize);
     }
 
     static long getTimeoutSeconds() {
         // Stored as a long in seconds, unlike the int timeouts below.
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "i_test8", 10L);
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "i_test8", 10L);
     }
 
     static void setTimeoutSeconds(long timeoutSeconds) {
-        PreferenceStorage.setLong(AppConfig.getContext(), "i_test8", timeoutSeconds);
+        PreferenceStorage.putLong(AppConfig.getContext(), "i_test8", timeoutSeconds);
     }
 
     static int getIntervalMs() {
         // Milliseconds, so the default 1000 is one second.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test5_1", 1000);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test5_1", 1000);
     }
 
     static void setIntervalMs(int intervalMs) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test5_1", intervalMs);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test5_1", intervalMs);
     }
 
     static String getExtraOption() {
-        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test6", "");
+        return PreferenceStorage.getString(AppConfig.getContext(), "i_test6", "");
     }
 
     static void setExtraOption(String extraOption) {
-        PreferenceStorage.setString(AppConfig.getContext(), "i_test6", extraOption);
+        PreferenceStorage.putString(AppConfig.getContext(), "i_test6", extraOption);
     }
 
     static int getPingTimeout() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test10", 5);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test10", 5);
     }
 
     static void setPingTimeout(int pingTimeout) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test10", pingTimeout);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test10", pingTimeout);
     }
 
     static int getTracerouteTimeout() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test13", 60);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test13", 60);
     }
 
     static void setTracerouteTimeout(int tracerouteTimeout) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test13", tracerouteTimeout);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test13", tracerouteTimeout);
     }
 
     static int getTracerouteProbeTimeoutMs() {
         // Milliseconds, with a default of 200.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test12", 200);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test12", 200);
     }
 
     static void setTracerouteProbeTimeoutMs(int tracerouteProbeTimeoutMs) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test12", tracerouteProbeTimeoutMs);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test12", tracerouteProbeTimeoutMs);
     }
 
     static int getMaxHopCount() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test11", 30);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test11", 30);
     }
 
     static void setMaxHopCount(int maxHopCount) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test11", maxHopCount);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test11", maxHopCount);
     }
 
     static int getPacketCount() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test14", 3);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test14", 3);
     }
 
     static void setPacketCount(int packetCount) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test14", packetCount);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test14", packetCount);
     }
 
     static int getFirstHop() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test16", 1);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test16", 1);
     }
 
     static void setFirstHop(int firstHop) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test16", firstHop);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test16", firstHop);
     }
 
     static int getFirstWiFiHop() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test17", 1);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test17", 1);
     }
 
     static void setFirstWiFiHop(int firstWiFiHop) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test17", firstWiFiHop);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test17", firstWiFiHop);
     }
 
     static String getIpv4Mask() {
         // The IPv4 mask is dotted text while the IPv6 mask is prefix text such as "/128". Both are
         // stored as given.
-        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test18", "255.255.255.255");
+        return PreferenceStorage.getString(AppConfig.getContext(), "i_test18", "255.255.255.255");
     }
 
     static void setIpv4Mask(String ipv4Mask) {
-        PreferenceStorage.setString(AppConfig.getContext(), "i_test18", ipv4Mask);
+        PreferenceStorage.putString(AppConfig.getContext(), "i_test18", ipv4Mask);
     }
 
     static String getIpv6Mask() {
-        return PreferenceStorage.getString2(AppConfig.getContext(), "i_test19", "/128");
+        return PreferenceStorage.getString(AppConfig.getContext(), "i_test19", "/128");
     }
 
     static void setIpv6Mask(String ipv6Mask) {
-        PreferenceStorage.setString(AppConfig.getContext(), "i_test19", ipv6Mask);
+        PreferenceStorage.putString(AppConfig.getContext(), "i_test19", ipv6Mask);
     }
 
     static int getIpMaskHopCount() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "i_test20", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test20", 0);
     }
 
     static void setIpMaskHopCount(int hopCount) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "i_test20", hopCount);
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test20", hopCount);
     }
 
     /**
@@ -551,7 +551,7 @@ class AutomationConfig {
      * parsed only when getPingServers runs.
      */
     static void setPingServers(String pingServersJSONArray) {
-        PreferenceStorage.setString(AppConfig.getContext(), "i_test7", pingServersJSONArray);
+        PreferenceStorage.putString(AppConfig.getContext(), "i_test7", pingServersJSONArray);
     }
 
     /**
@@ -559,7 +559,7 @@ class AutomationConfig {
      * value that fails to parse is logged and yields an empty list, never null.
      */
     static List<String> getPingServers() {
-        String jsonArray = PreferenceStorage.getString2(AppConfig.getContext(), "i_test7", "");
+        String jsonArray = PreferenceStorage.getString(AppConfig.getContext(), "i_test7", "");
 
         if (jsonArray.length() != 0) {
             try {
@@ -599,71 +599,71 @@ class AutomationConfig {
      * ------ > Video Monitor Config < ------
      */
     static boolean isVideoTest2Enabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test2", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test2", false);
     }
 
     static void setVideoTest2Enabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test2", isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test2", isEnabled);
     }
 
     static boolean isVideoTest3Enabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test3", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test3", false);
     }
 
     static void setVideoTest3Enabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test3", isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test3", isEnabled);
     }
 
     static boolean isVideoTest4Enabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test4", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test4", false);
     }
 
     static void setVideoTest4Enabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test4", isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test4", isEnabled);
     }
 
     static boolean isVideoTest12Enabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "v_test12", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test12", false);
     }
 
     static void setVideoTest12Enabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "v_test12", isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test12", isEnabled);
     }
 
     static int getVideoTest13Frequency() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "v_test13", 86400);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test13", 86400);
     }
 
     static void setVideoTest13Frequency(int videoScheduledFilteringFrequency) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
+        PreferenceStorage.putInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
     }
 
-    static void setTestEightDelta(int delta8) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_8", delta8);}
+    static void setTestEightDelta(int delta8) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta8);}
 
     static int getTestEightDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_8", 86400);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_8", 86400);
     }
 
-    static void setTestSevenDelta(int delta7) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_7", delta7);}
+    static void setTestSevenDelta(int delta7) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta7);}
 
     static int getTestSevenDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_7", 86400);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_7", 86400);
     }
 
     static void setVideoTest15Delta(int delta15) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "v_test15", delta15);
+        PreferenceStorage.putInt(AppConfig.getContext(), "v_test15", delta15);
     }
 
     static int getVideoTest15Delta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "v_test15", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test15", 0);
     }
 
     static void setVideoStreamErrorLimit(int streamErrorLimit) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "v_test14", streamErrorLimit);
+        PreferenceStorage.putInt(AppConfig.getContext(), "v_test14", streamErrorLimit);
     }
 
     static void setVideoTestsJson(String videoTestsJSON) {
-        PreferenceStorage.setString(AppConfig.getContext(), "v_test6", videoTestsJSON);
+        PreferenceStorage.putString(AppConfig.getContext(), "v_test6", videoTestsJSON);
     }
 
     /**
@@ -672,7 +672,7 @@ class AutomationConfig {
      */
     static List<VideoTestConfig> getVideoTests() {
         List<VideoTestConfig> defaultVideoTests = SdkConfig.hosts;
-        String videoTestJSON = PreferenceStorage.getString2(AppConfig.getContext(), "v_test6", defaultVideoTests.toString());
+        String videoTestJSON = PreferenceStorage.getString(AppConfig.getContext(), "v_test6", defaultVideoTests.toString());
         try {
             JSONArray jsonArray = new JSONArray(videoTestJSON);
             // An empty array returns the defaults rather than an empty list, and none of the
@@ -690,11 +690,11 @@ class AutomationConfig {
 
             ArrayList<Integer> defaultVideoNetworkTypeFilter = UtilityFunctions.stringListToIntList(PreferenceStorage.getStringList(AppConfig.getContext(), "v_test11", SdkConfig.pendingNames));
 
-            ArrayList<Double[]> defaultVideoTestLocationFilter = PreferenceStorage.getDoubleArrayList(AppConfig.getContext(), "v_test7", SdkConfig.samples);
+            ArrayList<Double[]> defaultVideoTestLocationFilter = PreferenceStorage.getDoubleArrays(AppConfig.getContext(), "v_test7", SdkConfig.samples);
 
             // v_test14 is written by setVideoStreamErrorLimit. Until that setter has run the limit
             // is 10, and every parsed test gets the same limit.
-            int streamErrorLimit = PreferenceStorage.getInt3(AppConfig.getContext(), "v_test14", 10);
+            int streamErrorLimit = PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test14", 10);
 
             return parseVideoTests(jsonArray, defaultVideoMccTestFilter, defaultVideoMccmncTestFilter, defaultVideoSsidTestFilter, defaultVideoNetworkTypeFilter, defaultVideoTestLocationFilter, streamErrorLimit);
         } catch (Exception ex) {
@@ -830,39 +830,39 @@ class AutomationConfig {
      * in the form that reader expects.
      */
     static void setVideoSsidTestFilter(String videoSsidTestFilter) {
-        PreferenceStorage.setString(AppConfig.getContext(), "v_test8", videoSsidTestFilter);
+        PreferenceStorage.putString(AppConfig.getContext(), "v_test8", videoSsidTestFilter);
     }
 
     /**
      * getVideoTests reads v_test9 back with getStringList.
      */
     static void setVideoMccmncTestFilter(String videoMccmncTestFilter) {
-        PreferenceStorage.setString(AppConfig.getContext(), "v_test9", videoMccmncTestFilter);
+        PreferenceStorage.putString(AppConfig.getContext(), "v_test9", videoMccmncTestFilter);
     }
 
     /**
      * getVideoTests reads v_test10 back with getStringList.
      */
     static void setVideoMccCountryTestFilter(String videoMccCountryTestFilter) {
-        PreferenceStorage.setString(AppConfig.getContext(), "v_test10", videoMccCountryTestFilter);
+        PreferenceStorage.putString(AppConfig.getContext(), "v_test10", videoMccCountryTestFilter);
     }
 
     /**
      * getVideoTests reads v_test11 back as a string list and converts each entry to an int.
      */
     static void setVideoNetworkTypeFilter(String videoNetworkTypeFilter) {
-        PreferenceStorage.setString(AppConfig.getContext(), "v_test11", videoNetworkTypeFilter);
+        PreferenceStorage.putString(AppConfig.getContext(), "v_test11", videoNetworkTypeFilter);
     }
 
     /**
      * getVideoTests reads v_test7 back with getDoubleArrayList.
      */
     static void setVideoLocationFilter(String videoLocationFilter) {
-        PreferenceStorage.setString(AppConfig.getContext(), "v_test7", videoLocationFilter);
+        PreferenceStorage.putString(AppConfig.getContext(), "v_test7", videoLocationFilter);
     }
 
     static void setDynamicTestConfig(String dynamicTestConfigString) {
-        PreferenceStorage.setString(AppConfig.getContext(), "d_test_0", dynamicTestConfigString);
+        PreferenceStorage.putString(AppConfig.getContext(), "d_test_0", dynamicTestConfigString);
     }
 
     /*
@@ -872,7 +872,7 @@ class AutomationConfig {
     static String getDynamicTestConfig() {
         // Falls back to SdkConfig.tasks rendered with toString, which parseDynamicTests then tries
         // to parse as a JSON array.
-        String dynamicTestConfigString = PreferenceStorage.getString2(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
+        String dynamicTestConfigString = PreferenceStorage.getString(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
         return dynamicTestConfigString;
     }
 
@@ -919,56 +919,56 @@ class AutomationConfig {
      * ------ > Passive Monitor Config < ------
      */
     static boolean isPeriodicPassiveTestEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "p_test1", SdkConfig.running);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "p_test1", SdkConfig.running);
     }
 
     static void setPeriodicPassiveTestEnabled(boolean periodicPassiveTestEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "p_test1", periodicPassiveTestEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "p_test1", periodicPassiveTestEnabled);
     }
 
     static void setPassiveTestFrequency(int passiveTimer) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "p_test2", passiveTimer);
+        PreferenceStorage.putInt(AppConfig.getContext(), "p_test2", passiveTimer);
     }
 
     static int getPassiveTestFrequency() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "p_test2", 30);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "p_test2", 30);
     }
 
     static void setPassiveTestFactor(int passiveTimerForceDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "p_test3", passiveTimerForceDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "p_test3", passiveTimerForceDelta);
     }
 
     static int getPassiveTestFactor() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "p_test3", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "p_test3", 0);
     }
 
     /**
      * ------ > Foreground getters/setters
      */
     static void setForegroundConnectivityQoSDelta(int connectivityQoSTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "f_test1", connectivityQoSTestDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "f_test1", connectivityQoSTestDelta);
     }
 
     static void setForegroundConnectivityVideoDelta(int connectivityVideoTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "f_test2", connectivityVideoTestDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "f_test2", connectivityVideoTestDelta);
     }
     static void setForegroundMinPassiveTestDelta(long foregroundMinPassiveTestDelta) {
-        PreferenceStorage.setLong(AppConfig.getContext(), "f_test6", foregroundMinPassiveTestDelta);
+        PreferenceStorage.putLong(AppConfig.getContext(), "f_test6", foregroundMinPassiveTestDelta);
     }
     static void setForegroundMinResponseTestDelta(long foregroundMinResponseTestDelta) {
-        PreferenceStorage.setLong(AppConfig.getContext(), "f_test7", foregroundMinResponseTestDelta);
+        PreferenceStorage.putLong(AppConfig.getContext(), "f_test7", foregroundMinResponseTestDelta);
     }
     static void setForegroundMinCellularThroughputTestDelta(int foregroundMinCellularThroughputTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "f_test8", foregroundMinCellularThroughputTestDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "f_test8", foregroundMinCellularThroughputTestDelta);
     }
     static void setForegroundMinWiFiThroughputTestDelta(int foregroundMinWiFiThroughputTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "f_test9", foregroundMinWiFiThroughputTestDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "f_test9", foregroundMinWiFiThroughputTestDelta);
     }
     static void setForegroundMinVideoCellularTestDelta(int foregroundMinVideoCellularTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "f_test10", foregroundMinVideoCellularTestDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "f_test10", foregroundMinVideoCellularTestDelta);
     }
     static void setForegroundMinVideoWiFiTestDelta(int foregroundMinVideoWiFiTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "f_test11", foregroundMinVideoWiFiTestDelta);
+        PreferenceStorage.putInt(AppConfig.getContext(), "f_test11", foregroundMinVideoWiFiTestDelta);
     }
     /**
      * Each foreground getter falls back to its background counterpart, so an unset foreground
@@ -977,124 +977,124 @@ class AutomationConfig {
      * returns SdkConfig.sampleCount.
      */
     static int getForegroundConnectivityQoSDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test1", getQosOneDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test1", getQosOneDelta());
     }
 
     /**
      * Falls back to v_test15, whose own default is 0.
      */
     static int getForegroundConnectivityVideoDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test2", getVideoTest15Delta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test2", getVideoTest15Delta());
     }
     static long getForegroundMinPassiveTestDelta() {
         // Falls back to getMinPassiveTestDelta, and from there to SdkConfig.lastPingTime.
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "f_test6", getMinPassiveTestDelta());
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "f_test6", getMinPassiveTestDelta());
     }
     static long getForegroundMinResponseTestDelta() {
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "f_test7", getMinResponseTestDelta());
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "f_test7", getMinResponseTestDelta());
     }
     static int getForegroundMinCellularThroughputTestDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test8", getTestFiveDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test8", getTestFiveDelta());
     }
     static int getForegroundMinWiFiThroughputTestDelta() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test9", getTestSixDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test9", getTestSixDelta());
     }
     static int getForegroundMinVideoCellularTestDelta() {
         // Falls back to tut_test_7, which gives 86400 when it is also unset.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test10", getTestSevenDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test10", getTestSevenDelta());
     }
     static int getForegroundMinVideoWiFiTestDelta() {
         // Falls back to tut_test_8, which gives 86400 when it is also unset.
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "f_test11", getTestEightDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test11", getTestEightDelta());
     }
     /**
      * ----- > DLTP Config <----
      */
     static int getDltpMonitorCollectionRate() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_11", SdkConfig.getInitialState());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_11", SdkConfig.getInitialState());
     }
 
-    static void setDltpMonitorCollectionRate(int collectionRate) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_11", collectionRate);}
+    static void setDltpMonitorCollectionRate(int collectionRate) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_11", collectionRate);}
 
     static int getUltpMonitorCollectionRate() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "tut_test_12", SdkConfig.getInitialMode());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_12", SdkConfig.getInitialMode());
     }
-    static void setUltpMonitorCollectionRate(int collectionRate) {PreferenceStorage.setInt(AppConfig.getContext(), "tut_test_12", collectionRate);}
+    static void setUltpMonitorCollectionRate(int collectionRate) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_12", collectionRate);}
 
     /**
      * ------ > t_test Historicals Config < -------
      */
     static boolean isHistoricalsEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "t_test1", SdkConfig.isHistoricalsEnabledByDefault());
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "t_test1", SdkConfig.isHistoricalsEnabledByDefault());
     }
     static void setHistoricalsEnabled(boolean historicalsEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "t_test1", historicalsEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "t_test1", historicalsEnabled);
     }
     static void setSamplingPeriod(int samplingPeriod) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "t_test2", samplingPeriod);
+        PreferenceStorage.putInt(AppConfig.getContext(), "t_test2", samplingPeriod);
     }
     static int getSamplingPeriod() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test2", SdkConfig.getTimeoutSeconds());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "t_test2", SdkConfig.getTimeoutSeconds());
     }
     static void setEntriesPerTech(int entriesPerTech) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "t_test3", entriesPerTech);
+        PreferenceStorage.putInt(AppConfig.getContext(), "t_test3", entriesPerTech);
     }
     static int getEntriesPerTech() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test3", SdkConfig.getRetryLimit());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "t_test3", SdkConfig.getRetryLimit());
     }
     static void setTimestampRoundToSeconds(int timestampRoundToSeconds) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "t_test4", timestampRoundToSeconds);
+        PreferenceStorage.putInt(AppConfig.getContext(), "t_test4", timestampRoundToSeconds);
     }
     static int getTimestampRoundToSeconds() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test4", SdkConfig.getDaySeconds());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "t_test4", SdkConfig.getDaySeconds());
     }
     static void setDltpRoundToKbps(int dltpRoundToKbps) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "t_test5", dltpRoundToKbps);
+        PreferenceStorage.putInt(AppConfig.getContext(), "t_test5", dltpRoundToKbps);
     }
     static int getDltpRoundToKbps() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "t_test5", SdkConfig.getMaxBatchSize());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "t_test5", SdkConfig.getMaxBatchSize());
     }
     static void setTransceivedBytesRound(long transceivedBytesRound ) {
-        PreferenceStorage.setLong(AppConfig.getContext(), "t_test6", transceivedBytesRound);
+        PreferenceStorage.putLong(AppConfig.getContext(), "t_test6", transceivedBytesRound);
     }
     static long getTransceivedBytesRound() {
-        return PreferenceStorage.getLong3(AppConfig.getContext(), "t_test6", SdkConfig.getMaxCacheBytes());
+        return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "t_test6", SdkConfig.getMaxCacheBytes());
     }
     /**
      ** ------ > Diagnostics Config < -------
      */
     static void setReportRawUdp(boolean value) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "diag_0", value);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "diag_0", value);
     }
 
     static boolean isReportRawUdp() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "diag_0", SdkConfig.isLegacyMode());
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "diag_0", SdkConfig.isLegacyMode());
     }
 
     /**
      ** ------ > Information Elements Config < -------
      */
     static void setCollectingInformationElements(boolean isCollecting) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "wv_0", isCollecting);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "wv_0", isCollecting);
     }
 
     static boolean isCollectingInformationElements() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "wv_0", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "wv_0", false);
     }
 
     static void setInformationElementsCount(int limit) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "wv_1", limit);
+        PreferenceStorage.putInt(AppConfig.getContext(), "wv_1", limit);
     }
 
     static int getInformationElementsCount() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "wv_1", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "wv_1", 0);
     }
     static void setInformationElementsByteLimit(int limit) {
-        PreferenceStorage.setInt(AppConfig.getContext(), "wv_2", limit);
+        PreferenceStorage.putInt(AppConfig.getContext(), "wv_2", limit);
     }
 
     static int getInformationElementsByteLimit() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), "wv_2", 0);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "wv_2", 0);
     }
 
     /**
@@ -1102,11 +1102,11 @@ class AutomationConfig {
      */
 
     static void setCollectingServiceStateWifi(boolean isCollecting) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_4", isCollecting);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_4", isCollecting);
     }
 
     static boolean isCollectingServiceStateWifi() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_4", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_4", false);
     }
 
     /**
@@ -1114,38 +1114,38 @@ class AutomationConfig {
      */
 
     static void setCollectingServiceStateCellular(boolean isCollectingOtherInfo) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_5", isCollectingOtherInfo);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_5", isCollectingOtherInfo);
     }
 
     static boolean isCollectingServiceStateCellular() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_5", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_5", false);
     }
 
     static void setCollectingSecondaryCellChangeTrigger(boolean isCollectingOtherInfo) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), "qos_6", isCollectingOtherInfo);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_6", isCollectingOtherInfo);
     }
 
     static boolean isCollectingSecondaryCellChangeTrigger() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), "qos_6", false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_6", false);
     }
 
     /**
      * --------> App Standby Bucket Config <--------
      */
     static void setAppStandbyBucketDeltaEnabled(boolean isEnabled) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(), ConfigKeys.appStandbyBucketDeltaEnabledKey, isEnabled);
+        PreferenceStorage.putBoolean(AppConfig.getContext(), ConfigKeys.appStandbyBucketDeltaEnabledKey, isEnabled);
     }
 
     static boolean isAppStandbyBucketDeltaEnabled() {
-        return PreferenceStorage.getBoolean3(AppConfig.getContext(), ConfigKeys.appStandbyBucketDeltaEnabledKey, false);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), ConfigKeys.appStandbyBucketDeltaEnabledKey, false);
     }
 
     static void setInclusiveFavourableAppStandByBucket(int favourableBucket) {
-        PreferenceStorage.setInt(AppConfig.getContext(), ConfigKeys.inclusiveFavourableBucketKey, favourableBucket);
+        PreferenceStorage.putInt(AppConfig.getContext(), ConfigKeys.inclusiveFavourableBucketKey, favourableBucket);
     }
 
     static int getInclusiveFavourableAppStandByBucket() {
-        return PreferenceStorage.getInt3(AppConfig.getContext(), ConfigKeys.inclusiveFavourableBucketKey, 30);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), ConfigKeys.inclusiveFavourableBucketKey, 30);
     }
 
     /**
@@ -1153,7 +1153,7 @@ class AutomationConfig {
      * Double.valueOf.
      */
     static void setUnfavourableAppStandbyBucketDeltaFactor(double factor) {
-        PreferenceStorage.setString(AppConfig.getContext(), ConfigKeys.unfavourableBucketDeltaFactorKey, String.valueOf(factor));
+        PreferenceStorage.putString(AppConfig.getContext(), ConfigKeys.unfavourableBucketDeltaFactorKey, String.valueOf(factor));
     }
 
     /**
@@ -1161,15 +1161,15 @@ class AutomationConfig {
      * stored, the factor is 1.0.
      */
     static double getUnfavourableAppStandbyBucketDeltaFactor() {
-        return Double.valueOf(PreferenceStorage.getString2(AppConfig.getContext(), ConfigKeys.unfavourableBucketDeltaFactorKey, "1.0"));
+        return Double.valueOf(PreferenceStorage.getString(AppConfig.getContext(), ConfigKeys.unfavourableBucketDeltaFactorKey, "1.0"));
     }
 
     static void setFavourableAppStandbyBucketDeltaFactor(double factor) {
-        PreferenceStorage.setString(AppConfig.getContext(), ConfigKeys.favourableBucketDeltaFactorKey, String.valueOf(factor));
+        PreferenceStorage.putString(AppConfig.getContext(), ConfigKeys.favourableBucketDeltaFactorKey, String.valueOf(factor));
     }
 
     static double getFavourableAppStandbyBucketDeltaFactor() {
-        return Double.valueOf(PreferenceStorage.getString2(AppConfig.getContext(), ConfigKeys.favourableBucketDeltaFactorKey, "1.0"));
+        return Double.valueOf(PreferenceStorage.getString(AppConfig.getContext(), ConfigKeys.favourableBucketDeltaFactorKey, "1.0"));
     }
 
     /**

@@ -180,7 +180,7 @@ final class ConfigurationContainer
     final double favourableAppStandbyBucketDeltaFactor;
 
     static {
-        boolean debug = SdkConfig.debugEnabled;
+        boolean debug = SdkConfig.debugMode;
     }
     
     /**
@@ -231,10 +231,10 @@ final class ConfigurationContainer
         this.qosEnabled = AutomationConfig.isQosEnabled();
         this.periodicThroughputTestEnabled = AutomationConfig.isPeriodicThroughputTestEnabled();
         this.throughputTestFrequency = AutomationConfig.getPeriodicThroughputFrequency();
-        this.throughputTestRandomizationFactor = AutomationConfig.getPeriodicThroughputTestRandomizationFactor();
+        this.throughputTestRandomizationFactor = AutomationConfig.getTestOneFactor();
         this.periodicServerResponseTestEnabled = AutomationConfig.isPeriodicServerResponseTestEnabled();
         this.serverResponseTestFrequency = AutomationConfig.getServerResponseTestFrequency();
-        this.serverResponseTestRandomizationFactor = AutomationConfig.getPeriodicServerResponseTestRandomizationFactor();
+        this.serverResponseTestRandomizationFactor = AutomationConfig.getTestZeroFactor();
         this.serverResponseTestOverCellularEnabled = AutomationConfig.isServerResponseTestOverCellular();
         this.throughputTestOverCellularEnabled = AutomationConfig.isThroughputOverCellular();
         this.throughputTestOverWifiEnabled = AutomationConfig.isThroughputOverWifi();
@@ -248,17 +248,17 @@ final class ConfigurationContainer
         this.periodicPassiveTestRandomizationFactor = AutomationConfig.getPassiveTestFactor();
         this.minPassiveTestDelta = AutomationConfig.getMinPassiveTestDelta();
         this.minResponseTestDelta = AutomationConfig.getMinResponseTestDelta();
-        this.minCellularThroughputTestDelta = AutomationConfig.getMinCellularThroughputTestDelta();
-        this.minWiFiThroughputTestDelta = AutomationConfig.getMinWiFiThroughputTestDelta();
+        this.minCellularThroughputTestDelta = AutomationConfig.getTestFiveDelta();
+        this.minWiFiThroughputTestDelta = AutomationConfig.getTestSixDelta();
         this.backgroundCollectionDisabled = AutomationConfig.isBackgroundCollectionDisabled();
-        this.connectivityQoSTestDelta = AutomationConfig.getConnectivityQoSTestDelta();
+        this.connectivityQoSTestDelta = AutomationConfig.getQosOneDelta();
         // The three post delays must be assigned before buildDefaultConfig runs, because it reads
         // them from these fields.
-        this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
-        this.ulTpPostDelay = AutomationConfig.getUlTpPostDelay();
-        this.srPostDelay = AutomationConfig.getSrPostDelay();
-        this.dltpDiagnosticEnabled = AutomationConfig.isDltpDiagnosticEnabled();
-        this.ultpDiagnosticEnabled = AutomationConfig.isUltpDiagnosticEnabled();
+        this.dlTpPostDelay = AutomationConfig.getTestTwoDelay();
+        this.ulTpPostDelay = AutomationConfig.getTestThreeDelay();
+        this.srPostDelay = AutomationConfig.getTestFourDelay();
+        this.dltpDiagnosticEnabled = AutomationConfig.isQosTwoEnabled();
+        this.ultpDiagnosticEnabled = AutomationConfig.isQosThreeEnabled();
         this.locationUpdateDistance = LocationSettings.getLocationUpdateDistance();
         this.locationUpdateTime = LocationSettings.getLocationUpdateTime();
         this.locationPassiveUpdateTime = LocationSettings.getLocationPassiveUpdateTime();
@@ -290,8 +290,8 @@ final class ConfigurationContainer
         // Pushes the soft and hard limits just read out to the database helper every time an
         // instance is built.
         DatabaseUtilityFunctions.setLimits(this.softFileLimit, this.hardFileLimit);
-        this.icmpTestEnabled = AutomationConfig.isIcmpTestEnabled();
-        this.tracerouteEnabled = AutomationConfig.isTracerouteEnabled();
+        this.icmpTestEnabled = AutomationConfig.isTestOneEnabled();
+        this.tracerouteEnabled = AutomationConfig.isTestNineEnabled();
         this.icmpTestUrl = AutomationConfig.getServerUrl();
         this.icmpTestCount = AutomationConfig.getTestCount();
         this.icmpTestSize = AutomationConfig.getTestSize();
@@ -300,9 +300,9 @@ final class ConfigurationContainer
         this.icmpTestServers = AutomationConfig.getPingServers();
         this.icmpTimeout = AutomationConfig.getTimeoutSeconds();
         this.icmpTracerouteMaxHopCount = AutomationConfig.getMaxHopCount();
-        this.icmpTracerouteNodeTimeout = AutomationConfig.getTracerouteNodeTimeout();
+        this.icmpTracerouteNodeTimeout = AutomationConfig.getPingTimeout();
         this.icmpTracerouteTestPeriod = AutomationConfig.getTracerouteProbeTimeoutMs();
-        this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTestTimeout();
+        this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTimeout();
         this.icmpTracerouteTestCount = AutomationConfig.getPacketCount();
         this.icmpTracerouteFirstCellularHop = AutomationConfig.getFirstHop();
         this.icmpTracerouteFirstWiFiHop = AutomationConfig.getFirstWiFiHop();
@@ -323,16 +323,16 @@ final class ConfigurationContainer
             hlsMediaSourceAvailable = true;
         }
         this.hlsMediaSourceAvailable = hlsMediaSourceAvailable;
-        this.videoTestOnConnectivityChange = AutomationConfig.isVideoTestOnConnectivityChange();
-        this.videoTestOverCellular = AutomationConfig.isVideoTestOverCellular();
-        this.videoTestOverWifi = AutomationConfig.isVideoTestOverWifi();
-        this.periodicVideoTestEnabled = AutomationConfig.isPeriodicVideoTestEnabled();
-        this.periodicVideoTestFrequency = AutomationConfig.getPeriodicVideoTestFrequency();
+        this.videoTestOnConnectivityChange = AutomationConfig.isVideoTest2Enabled();
+        this.videoTestOverCellular = AutomationConfig.isVideoTest4Enabled();
+        this.videoTestOverWifi = AutomationConfig.isVideoTest3Enabled();
+        this.periodicVideoTestEnabled = AutomationConfig.isVideoTest12Enabled();
+        this.periodicVideoTestFrequency = AutomationConfig.getVideoTest13Frequency();
         this.videoTests = AutomationConfig.getVideoTests();
-        this.connectivityVideoTestDelta = AutomationConfig.getConnectivityVideoTestDelta();
-        final int minVideoCellularTestDelta = AutomationConfig.getMinVideoCellularTestDelta();
+        this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
+        final int minVideoCellularTestDelta = AutomationConfig.getTestSevenDelta();
         this.minVideoCellularTestDelta = minVideoCellularTestDelta;
-        final int minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
+        final int minVideoWiFiTestDelta = AutomationConfig.getTestEightDelta();
         this.minVideoWiFiTestDelta = minVideoWiFiTestDelta;
         // Uses the same two deltas that were just stored in the fields.
         NetworkFilter.initVideoTestTimes(AppConfig.getContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
@@ -515,16 +515,16 @@ final class ConfigurationContainer
                 AutomationConfig.setServerResponseTestOverCellular(false);
             }
             if (enableDltpDiagnosticAWS != null) {
-                AutomationConfig.setDltpDiagnosticEnabled(Boolean.parseBoolean(enableDltpDiagnosticAWS));
+                AutomationConfig.setQosTwoEnabled(Boolean.parseBoolean(enableDltpDiagnosticAWS));
             }
             else {
-                AutomationConfig.setDltpDiagnosticEnabled(false);
+                AutomationConfig.setQosTwoEnabled(false);
             }
             if (enableUltpDiagnosticAWS != null) {
-                AutomationConfig.setUltpDiagnosticEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
+                AutomationConfig.setQosThreeEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
             }
             else {
-                AutomationConfig.setUltpDiagnosticEnabled(false);
+                AutomationConfig.setQosThreeEnabled(false);
             }
             if (WiFiTPEnabled != null) {
                 AutomationConfig.setThroughputOverWifi(Boolean.parseBoolean(WiFiTPEnabled));
@@ -691,40 +691,40 @@ final class ConfigurationContainer
                 AutomationConfig.setMinResponseTestDelta(SdkConfig.lastTestTime);
             }
             if (minCellularThroughputTestDelta != null) {
-                AutomationConfig.setMinCellularThroughputTestDelta(Integer.parseInt(minCellularThroughputTestDelta));
+                AutomationConfig.setTestFiveDelta(Integer.parseInt(minCellularThroughputTestDelta));
             }
             else {
-                AutomationConfig.setMinCellularThroughputTestDelta(SdkConfig.sampleCount);
+                AutomationConfig.setTestFiveDelta(SdkConfig.sampleCount);
             }
             if (minWiFiThroughputTestDelta != null) {
-                AutomationConfig.setMinWiFiThroughputTestDelta(Integer.parseInt(minWiFiThroughputTestDelta));
+                AutomationConfig.setTestSixDelta(Integer.parseInt(minWiFiThroughputTestDelta));
             }
             else {
-                AutomationConfig.setMinWiFiThroughputTestDelta(SdkConfig.sampleCount);
+                AutomationConfig.setTestSixDelta(SdkConfig.sampleCount);
             }
             if (connectivityQoSTestDelta != null) {
-                AutomationConfig.setConnectivityQoSTestDelta(Integer.parseInt(connectivityQoSTestDelta));
+                AutomationConfig.setQosOneDelta(Integer.parseInt(connectivityQoSTestDelta));
             }
             else {
-                AutomationConfig.setConnectivityQoSTestDelta(SdkConfig.batchCount);
+                AutomationConfig.setQosOneDelta(SdkConfig.batchCount);
             }
             if (dlTpPostDelay != null) {
-                AutomationConfig.setDlTpPostDelay(Integer.parseInt(dlTpPostDelay));
+                AutomationConfig.setTestTwoDelay(Integer.parseInt(dlTpPostDelay));
             }
             else {
-                AutomationConfig.setDlTpPostDelay(0);
+                AutomationConfig.setTestTwoDelay(0);
             }
             if (ulTpPostDelay != null) {
-                AutomationConfig.setUlTpPostDelay(Integer.parseInt(ulTpPostDelay));
+                AutomationConfig.setTestThreeDelay(Integer.parseInt(ulTpPostDelay));
             }
             else {
-                AutomationConfig.setUlTpPostDelay(0);
+                AutomationConfig.setTestThreeDelay(0);
             }
             if (srPostDelay != null) {
-                AutomationConfig.setSrPostDelay(Integer.parseInt(srPostDelay));
+                AutomationConfig.setTestFourDelay(Integer.parseInt(srPostDelay));
             }
             else {
-                AutomationConfig.setSrPostDelay(0);
+                AutomationConfig.setTestFourDelay(0);
             }
             if (TPFreq != null) {
                 AutomationConfig.setPeriodicThroughputFrequency(Integer.parseInt(TPFreq));
@@ -733,16 +733,16 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicThroughputFrequency(300);
             }
             if (periodicThroughputTestRandomizationFactor != null) {
-                AutomationConfig.setPeriodicThroughputTestRandomizationFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
+                AutomationConfig.setTestOneFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setPeriodicThroughputTestRandomizationFactor(0);
+                AutomationConfig.setTestOneFactor(0);
             }
             if (periodicServerResponseTestRandomizationFactor != null) {
-                AutomationConfig.setPeriodicServerResponseTestRandomizationFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
+                AutomationConfig.setTestZeroFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setPeriodicServerResponseTestRandomizationFactor(0);
+                AutomationConfig.setTestZeroFactor(0);
             }
             if (SRFreq != null) {
                 AutomationConfig.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
@@ -885,16 +885,16 @@ final class ConfigurationContainer
             }
             PreferenceStore2.putString(AppConfig.getContext(), "QTServers", put.toString());
             if (enableICMPTest != null) {
-                AutomationConfig.setIcmpTestEnabled(Boolean.parseBoolean(enableICMPTest));
+                AutomationConfig.setTestOneEnabled(Boolean.parseBoolean(enableICMPTest));
             }
             else {
-                AutomationConfig.setIcmpTestEnabled(true);
+                AutomationConfig.setTestOneEnabled(true);
             }
             if (enableTraceroute != null) {
-                AutomationConfig.setTracerouteEnabled(Boolean.parseBoolean(enableTraceroute));
+                AutomationConfig.setTestNineEnabled(Boolean.parseBoolean(enableTraceroute));
             }
             else {
-                AutomationConfig.setTracerouteEnabled(false);
+                AutomationConfig.setTestNineEnabled(false);
             }
             if (icmpTestUrl != null) {
                 AutomationConfig.setServerUrl(icmpTestUrl);
@@ -933,10 +933,10 @@ final class ConfigurationContainer
                 AutomationConfig.setExtraOption("");
             }
             if (icmpTracerouteNodeTimeout != null) {
-                AutomationConfig.setTracerouteNodeTimeout(Integer.parseInt(icmpTracerouteNodeTimeout));
+                AutomationConfig.setPingTimeout(Integer.parseInt(icmpTracerouteNodeTimeout));
             }
             else {
-                AutomationConfig.setTracerouteNodeTimeout(5);
+                AutomationConfig.setPingTimeout(5);
             }
             if (icmpTracerouteMaxHopCount != null) {
                 AutomationConfig.setMaxHopCount(Integer.parseInt(icmpTracerouteMaxHopCount));
@@ -951,10 +951,10 @@ final class ConfigurationContainer
                 AutomationConfig.setTracerouteProbeTimeoutMs(200);
             }
             if (icmpTracerouteTestTimeout != null) {
-                AutomationConfig.setTracerouteTestTimeout(Integer.parseInt(icmpTracerouteTestTimeout));
+                AutomationConfig.setTracerouteTimeout(Integer.parseInt(icmpTracerouteTestTimeout));
             }
             else {
-                AutomationConfig.setTracerouteTestTimeout(60);
+                AutomationConfig.setTracerouteTimeout(60);
             }
             if (icmpTracerouteTestCount != null) {
                 AutomationConfig.setPacketCount(Integer.parseInt(icmpTracerouteTestCount));
@@ -1001,52 +1001,52 @@ final class ConfigurationContainer
                 AutomationConfig.setIpMaskHopCount(0);
             }
             if (enableVideoTestOnConnectivityChange != null) {
-                AutomationConfig.setVideoTestOnConnectivityChange(Boolean.parseBoolean(enableVideoTestOnConnectivityChange));
+                AutomationConfig.setVideoTest2Enabled(Boolean.parseBoolean(enableVideoTestOnConnectivityChange));
             }
             else {
-                AutomationConfig.setVideoTestOnConnectivityChange(false);
+                AutomationConfig.setVideoTest2Enabled(false);
             }
             if (enableVideoTestOverWifi != null) {
-                AutomationConfig.setVideoTestOverWifi(Boolean.parseBoolean(enableVideoTestOverWifi));
+                AutomationConfig.setVideoTest3Enabled(Boolean.parseBoolean(enableVideoTestOverWifi));
             }
             else {
-                AutomationConfig.setVideoTestOverWifi(false);
+                AutomationConfig.setVideoTest3Enabled(false);
             }
             if (enableVideoTestOverCellular != null) {
-                AutomationConfig.setVideoTestOverCellular(Boolean.parseBoolean(enableVideoTestOverCellular));
+                AutomationConfig.setVideoTest4Enabled(Boolean.parseBoolean(enableVideoTestOverCellular));
             }
             else {
-                AutomationConfig.setVideoTestOverCellular(false);
+                AutomationConfig.setVideoTest4Enabled(false);
             }
             if (enablePeriodicVideoTest != null) {
-                AutomationConfig.setPeriodicVideoTestEnabled(Boolean.parseBoolean(enablePeriodicVideoTest));
+                AutomationConfig.setVideoTest12Enabled(Boolean.parseBoolean(enablePeriodicVideoTest));
             }
             else {
-                AutomationConfig.setPeriodicVideoTestEnabled(false);
+                AutomationConfig.setVideoTest12Enabled(false);
             }
             if (periodicVideoTestFrequency != null) {
-                AutomationConfig.setPeriodicVideoTestFrequency(Integer.parseInt(periodicVideoTestFrequency));
+                AutomationConfig.setVideoTest13Frequency(Integer.parseInt(periodicVideoTestFrequency));
             }
             else {
-                AutomationConfig.setPeriodicVideoTestFrequency(86400);
+                AutomationConfig.setVideoTest13Frequency(86400);
             }
             if (minVideoCellularTestDelta != null) {
-                AutomationConfig.setVideoTestMinCellularDelta(Integer.parseInt(minVideoCellularTestDelta));
+                AutomationConfig.setTestSevenDelta(Integer.parseInt(minVideoCellularTestDelta));
             }
             else {
-                AutomationConfig.setVideoTestMinCellularDelta(86400);
+                AutomationConfig.setTestSevenDelta(86400);
             }
             if (minVideoWiFiTestDelta != null) {
-                AutomationConfig.setVideoTestMinWiFiDelta(Integer.parseInt(minVideoWiFiTestDelta));
+                AutomationConfig.setTestEightDelta(Integer.parseInt(minVideoWiFiTestDelta));
             }
             else {
-                AutomationConfig.setVideoTestMinWiFiDelta(86400);
+                AutomationConfig.setTestEightDelta(86400);
             }
             if (connectivityVideoTestDelta != null) {
-                AutomationConfig.setConnectivityVideoTestDelta(Integer.parseInt(connectivityVideoTestDelta));
+                AutomationConfig.setVideoTest15Delta(Integer.parseInt(connectivityVideoTestDelta));
             }
             else {
-                AutomationConfig.setConnectivityVideoTestDelta(0);
+                AutomationConfig.setVideoTest15Delta(0);
             }
             if (videoStreamErrorLimit != null) {
                 AutomationConfig.setVideoStreamErrorLimit(Integer.parseInt(videoStreamErrorLimit));
@@ -1104,7 +1104,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundConnectivityQoSDelta(Integer.parseInt(foregroundConnectivityQoSTestDelta));
             }
             else {
-                AutomationConfig.setForegroundConnectivityQoSDelta(AutomationConfig.getConnectivityQoSTestDelta());
+                AutomationConfig.setForegroundConnectivityQoSDelta(AutomationConfig.getQosOneDelta());
             }
             if (foregroundLocationServerResponseTestDelta != null) {
                 LocationSettings.setForegroundLocationServerResponseTestDelta(Integer.parseInt(foregroundLocationServerResponseTestDelta));
@@ -1128,7 +1128,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundConnectivityVideoDelta(Integer.parseInt(foregroundConnectivityVideoTestDelta));
             }
             else {
-                AutomationConfig.setForegroundConnectivityVideoDelta(AutomationConfig.getConnectivityVideoTestDelta());
+                AutomationConfig.setForegroundConnectivityVideoDelta(AutomationConfig.getVideoTest15Delta());
             }
             if (foregroundMinPassiveTestDelta != null) {
                 AutomationConfig.setForegroundMinPassiveTestDelta(Long.parseLong(foregroundMinPassiveTestDelta));
@@ -1146,25 +1146,25 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundMinCellularThroughputTestDelta(Integer.parseInt(foregroundMinCellularThroughputTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinCellularThroughputTestDelta(AutomationConfig.getMinCellularThroughputTestDelta());
+                AutomationConfig.setForegroundMinCellularThroughputTestDelta(AutomationConfig.getTestFiveDelta());
             }
             if (foregroundMinWiFiThroughputTestDelta != null) {
                 AutomationConfig.setForegroundMinWiFiThroughputTestDelta(Integer.parseInt(foregroundMinWiFiThroughputTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinWiFiThroughputTestDelta(AutomationConfig.getMinWiFiThroughputTestDelta());
+                AutomationConfig.setForegroundMinWiFiThroughputTestDelta(AutomationConfig.getTestSixDelta());
             }
             if (foregroundMinVideoCellularTestDelta != null) {
                 AutomationConfig.setForegroundMinVideoCellularTestDelta(Integer.parseInt(foregroundMinVideoCellularTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinVideoCellularTestDelta(AutomationConfig.getMinVideoCellularTestDelta());
+                AutomationConfig.setForegroundMinVideoCellularTestDelta(AutomationConfig.getTestSevenDelta());
             }
             if (foregroundMinVideoWiFiTestDelta != null) {
                 AutomationConfig.setForegroundMinVideoWiFiTestDelta(Integer.parseInt(foregroundMinVideoWiFiTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinVideoWiFiTestDelta(AutomationConfig.getMinVideoWiFiTestDelta());
+                AutomationConfig.setForegroundMinVideoWiFiTestDelta(AutomationConfig.getTestEightDelta());
             }
             if (enableHistoricals != null) {
                 AutomationConfig.setHistoricalsEnabled(Boolean.parseBoolean(enableHistoricals));
@@ -1448,7 +1448,7 @@ final class ConfigurationContainer
         Logger.debug("TNAT_SDK_ConfigurationContainer", "RESTART SDK WITH NEW DSC");
         try {
             AutomatedCollection.setDscRequested(false);
-            AutomatedCollection.startNat(false);
+            AutomatedCollection.startSdk(false);
         }
         catch (Exception ex) {
             Logger.error("TNAT_SDK_ConfigurationContainer", "Error: " + ex.getMessage(), ex);
@@ -1751,7 +1751,7 @@ final class ConfigurationContainer
      */
     private ThroughputTestConfig buildDefaultConfig() {
         JSONObject qtServers = new JSONObject();
-        final String qtServersJson = PreferenceStore2.getString(AppConfig.getContext(), "QTServers");
+        final String qtServersJson = PreferenceStore2.getString3(AppConfig.getContext(), "QTServers");
         if (qtServersJson != null && !qtServersJson.equals("")) {
             try {
                 qtServers = new JSONObject(qtServersJson);
@@ -1761,19 +1761,19 @@ final class ConfigurationContainer
             }
         }
         String downloadUrl;
-        if ((downloadUrl = PreferenceStore2.getString(AppConfig.getContext(), "DownloadURL")) == null) {
+        if ((downloadUrl = PreferenceStore2.getString3(AppConfig.getContext(), "DownloadURL")) == null) {
             downloadUrl = SdkConfig.getDownloadUrl();
         }
         String uploadUrl;
-        if ((uploadUrl = PreferenceStore2.getString(AppConfig.getContext(), "UploadURL")) == null) {
+        if ((uploadUrl = PreferenceStore2.getString3(AppConfig.getContext(), "UploadURL")) == null) {
             uploadUrl = SdkConfig.getUploadUrl();
         }
         String uploadHttpMethod;
-        if ((uploadHttpMethod = PreferenceStore2.getString(AppConfig.getContext(), "tut_test_13")) == null) {
+        if ((uploadHttpMethod = PreferenceStore2.getString3(AppConfig.getContext(), "tut_test_13")) == null) {
             uploadHttpMethod = "PUT";
         }
         String hostName;
-        if ((hostName = PreferenceStore2.getString(AppConfig.getContext(), "ServerResponseURL")) == null) {
+        if ((hostName = PreferenceStore2.getString3(AppConfig.getContext(), "ServerResponseURL")) == null) {
             hostName = SdkConfig.getHostName();
         }
         final ArrayList mccmncFilter = AutomationConfig.getMccmncTestFilter();
@@ -1782,13 +1782,13 @@ final class ConfigurationContainer
         final ArrayList locationFilter = AutomationConfig.getLocationFilter();
         final ArrayList networkTypeFilter = AutomationConfig.getNetworkTypeFilter();
         final ThroughputTestSize throughputTestSize = QoSTestSettings.getThroughputTestSize();
-        final int downloadTimeout = QoSTestSettings.getThroughputTestDownloadTimeout();
-        final int uploadTimeout = QoSTestSettings.getThroughputTestUploadTimeout();
+        final int downloadTimeout = QoSTestSettings.getThroughputTestDownloadTimeOut();
+        final int uploadTimeout = QoSTestSettings.getThroughputTestUploadTimeOut();
         final int defaultSampleCount = SdkConfig.sampleCount;
         // The minimum delta and the monthly quota are 0 for the default config, and its ID is
         // "default". This reads the post delay fields of this instance, so it works only after the
         // constructor has assigned them.
-        return new ThroughputTestConfig(mccmncFilter, mccCountryFilter, ssidFilter, locationFilter, networkTypeFilter, throughputTestSize, downloadTimeout, uploadTimeout, 0L, 0L, "default", qtServers, downloadUrl, uploadUrl, uploadHttpMethod, hostName, QoSTestSettings.getServerResponsePacketSize(), QoSTestSettings.getNumberOfServerResponseTestPackets(), QoSTestSettings.getServerResponseTestTimeOut(), QoSTestSettings.getServerResponseTestDelayBetweenPackets(), this.dlTpPostDelay, this.ulTpPostDelay, this.srPostDelay, AutomationConfig.getUploadThroughputUrlSuffixRange(), AutomationConfig.getDltpMonitorCollectionRate(), AutomationConfig.getUltpMonitorCollectionRate());
+        return new ThroughputTestConfig(mccmncFilter, mccCountryFilter, ssidFilter, locationFilter, networkTypeFilter, throughputTestSize, downloadTimeout, uploadTimeout, 0L, 0L, "default", qtServers, downloadUrl, uploadUrl, uploadHttpMethod, hostName, QoSTestSettings.getServerResponseTestPacketSize(), QoSTestSettings.getNumberOfServerResponseTestPackets(), QoSTestSettings.getServerResponseTestTimeOut(), QoSTestSettings.getServerResponseTestDelayBetweenPackets(), this.dlTpPostDelay, this.ulTpPostDelay, this.srPostDelay, AutomationConfig.getUploadThroughputUrlSuffixRange(), AutomationConfig.getDltpMonitorCollectionRate(), AutomationConfig.getUltpMonitorCollectionRate());
     }
     
     /**
@@ -1816,7 +1816,7 @@ final class ConfigurationContainer
             // quota from the default.
             if (conditions != null) {
                 final JSONObject conditionsJson = new JSONObject(conditions);
-                mccmncFilter = (conditionsJson.has("mccmncTestFilter") ? UtilityFunctions.jsonToStringList(conditionsJson.getJSONArray("mccmncTestFilter")) : defaultConfig.getMccmncFilter());
+                mccmncFilter = (conditionsJson.has("mccmncTestFilter") ? UtilityFunctions.jsonToStringList(conditionsJson.getJSONArray("mccmncTestFilter")) : defaultConfig.getMccMncFilter());
                 mccCountryFilter = (conditionsJson.has("mccTestFilter") ? UtilityFunctions.jsonToStringList(conditionsJson.getJSONArray("mccTestFilter")) : defaultConfig.getMccCountryFilter());
                 ssidFilter = (conditionsJson.has("ssidTestFilter") ? UtilityFunctions.jsonToStringList(conditionsJson.getJSONArray("ssidTestFilter")) : defaultConfig.getSsidTestFilter());
                 locationFilter = (conditionsJson.has("locationFilter") ? UtilityFunctions.parseLocationFilters(conditionsJson.getJSONArray("locationFilter")) : defaultConfig.getLocationFilter());
@@ -1825,7 +1825,7 @@ final class ConfigurationContainer
                 tutMonthlyQuota = (conditionsJson.has("tutMonthlyQuota") ? conditionsJson.getLong("tutMonthlyQuota") : defaultConfig.getTutMonthlyQuota());
             }
             else {
-                mccmncFilter = defaultConfig.getMccmncFilter();
+                mccmncFilter = defaultConfig.getMccMncFilter();
                 mccCountryFilter = defaultConfig.getMccCountryFilter();
                 ssidFilter = defaultConfig.getSsidTestFilter();
                 locationFilter = defaultConfig.getLocationFilter();
@@ -1868,7 +1868,7 @@ final class ConfigurationContainer
                 uploadHttpMethodName = (configJson.has("uploadHttpMethod") ? configJson.getString("uploadHttpMethod") : defaultConfig.getUploadHttpMethodName());
                 uploadThroughputTestUrlSuffixRange = (configJson.has("uploadThroughputTestUrlSuffixRange") ? configJson.getInt("uploadThroughputTestUrlSuffixRange") : defaultConfig.getUploadThroughputTestUrlSuffixRange());
                 qosServerResponseTestUrl = (configJson.has("qosServerResponseTestUrl") ? configJson.getString("qosServerResponseTestUrl") : defaultConfig.getQosServerResponseTestUrl());
-                serverResponsePacketSize = (configJson.has("serverResponseTestPacketSize") ? configJson.getInt("serverResponseTestPacketSize") : defaultConfig.getServerResponsePacketSize());
+                serverResponsePacketSize = (configJson.has("serverResponseTestPacketSize") ? configJson.getInt("serverResponseTestPacketSize") : defaultConfig.getServerResponseTestPacketSize());
                 numberOfServerResponseTestPackets = (configJson.has("numberOfServerResponseTestPackets") ? configJson.getInt("numberOfServerResponseTestPackets") : defaultConfig.getNumberOfServerResponseTestPackets());
                 serverResponseTestTimeout = (configJson.has("serverResponseTestTimeout") ? configJson.getInt("serverResponseTestTimeout") : defaultConfig.getServerResponseTestTimeout());
                 serverResponsePacketDelay = (configJson.has("serverResponseTestPacketDelay") ? configJson.getInt("serverResponseTestPacketDelay") : defaultConfig.getServerResponsePacketDelay());
@@ -1884,7 +1884,7 @@ final class ConfigurationContainer
                 uploadThroughputUrl = defaultConfig.getUploadThroughputUrl();
                 uploadHttpMethodName = defaultConfig.getUploadHttpMethodName();
                 qosServerResponseTestUrl = defaultConfig.getQosServerResponseTestUrl();
-                serverResponsePacketSize = defaultConfig.getServerResponsePacketSize();
+                serverResponsePacketSize = defaultConfig.getServerResponseTestPacketSize();
                 numberOfServerResponseTestPackets = defaultConfig.getNumberOfServerResponseTestPackets();
                 serverResponseTestTimeout = defaultConfig.getServerResponseTestTimeout();
                 serverResponsePacketDelay = defaultConfig.getServerResponsePacketDelay();

@@ -1284,7 +1284,7 @@ final class ConnectionInformation {
             boolean isRoaming = tm.isNetworkRoaming();
             int networkTypeForData = getNetworkTypeForData(c, tm);
             int serviceState = getServiceState(c).getStateCode();
-            String mcc = getNetworkMccMnc(tm, hasLocationAccess, NetworkTechnology.fromNetworkType(networkTypeForData), isDualSim, PreferenceStore2.getSession(c))[0];
+            String mcc = getNetworkMccMnc(tm, hasLocationAccess, NetworkTechnology.fromTech(networkTypeForData), isDualSim, PreferenceStore2.getSession(c))[0];
 
             // Any one sign of a network is enough: in service, a known data network type, or a
             // non-negative network MCC.
@@ -1369,7 +1369,7 @@ final class ConnectionInformation {
                         NetworkTechnology technology = NetworkTechnology.UNKNOWN;
                         try {
                             if (Build.VERSION.SDK_INT >= 24) {
-                                technology = NetworkTechnology.fromNetworkType(getNetworkTypeForData(c, tm));
+                                technology = NetworkTechnology.fromTech(getNetworkTypeForData(c, tm));
                             } else {
                                 ConnectivityManager connman = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
                                 NetworkInfo info = null;
@@ -1386,7 +1386,7 @@ final class ConnectionInformation {
                                     subtype = getNetworkTypeForSim(tm, PreferenceStore2.getSession(c));
                                 }
 
-                                technology = NetworkTechnology.fromNetworkType(subtype);
+                                technology = NetworkTechnology.fromTech(subtype);
                             }
                             SignalStrength signalStrength = TelephonyStrategy.getInstance().getSignalStrength(lastConnectionStartTimestamp);
 
@@ -1406,7 +1406,7 @@ final class ConnectionInformation {
                     } else {
                         signalInfo.setRssi(SdkConfig.getLowSentinel());
                         try {
-                            NetworkTechnology tech = NetworkTechnology.fromNetworkType(getNetworkTypeForData(c, tm));
+                            NetworkTechnology tech = NetworkTechnology.fromTech(getNetworkTypeForData(c, tm));
 
                             if (tech != lastSeenTech &&
                                     (lastSeenTech != NetworkTechnology.FIVEG_LTE && lastSeenTech != NetworkTechnology.FIVEG_UNKNOWN)) {
@@ -2146,7 +2146,7 @@ final class ConnectionInformation {
             }
             networkTypeForData = netType;
         }
-        String[] networkMccMnc = getNetworkMccMnc(telephonyManager, hasPhoneStatePermission, NetworkTechnology.fromNetworkType(networkTypeForData), isMultiSimDevice, isMultiSimDevice ? PreferenceStore2.getSession(nativeContext) : null);
+        String[] networkMccMnc = getNetworkMccMnc(telephonyManager, hasPhoneStatePermission, NetworkTechnology.fromTech(networkTypeForData), isMultiSimDevice, isMultiSimDevice ? PreferenceStore2.getSession(nativeContext) : null);
 
         // Without location access no cell list or service state is passed, so getCellTower returns
         // the tower built from the codes alone.
@@ -2160,7 +2160,7 @@ final class ConnectionInformation {
 
         final String mcc = networkMccMnc[0];
         final String mnc = networkMccMnc[1];
-        NetworkTechnology lastSeenTech = NetworkTechnology.fromNetworkType(networkTypeForData);
+        NetworkTechnology lastSeenTech = NetworkTechnology.fromTech(networkTypeForData);
         final CellTower cellTower = getCellTower(allCellInfos,
                 telephonyManager,
                 ss,
@@ -2175,7 +2175,7 @@ final class ConnectionInformation {
         // adjustment would make every comparison fail.
         int newTechnologyDef = adjustTechnology(
                 cellTower.getTechnologyClass(),
-                NetworkTechnology.fromNetworkType(networkTypeForData).getRepNumber());
+                NetworkTechnology.fromTech(networkTypeForData).getRepNumber());
 
         final String cid = String.valueOf(cellTower.getCid());
         final String lacTT = String.valueOf(cellTower.getLac());
@@ -2979,16 +2979,16 @@ final class ConnectionInformation {
                     int intReason = -1;
                     switch (v) {
                         case DATA_DISABLED_REASON_USER:
-                            intReason = TelephonyManager.DATA_DISABLED_REASON_USER;
+                            intReason = TelephonyManager.DATA_ENABLED_REASON_USER;
                             break;
                         case DATA_DISABLED_REASON_POLICY:
-                            intReason = TelephonyManager.DATA_DISABLED_REASON_POLICY;
+                            intReason = TelephonyManager.DATA_ENABLED_REASON_POLICY;
                             break;
                         case DATA_DISABLED_REASON_CARRIER:
-                            intReason = TelephonyManager.DATA_DISABLED_REASON_CARRIER;
+                            intReason = TelephonyManager.DATA_ENABLED_REASON_CARRIER;
                             break;
                         case DATA_DISABLED_REASON_THERMAL:
-                            intReason = TelephonyManager.DATA_DISABLED_REASON_THERMAL;
+                            intReason = TelephonyManager.DATA_ENABLED_REASON_THERMAL;
                             break;
                         default:
                             intReason = -1;

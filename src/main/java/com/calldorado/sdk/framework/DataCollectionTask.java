@@ -46,23 +46,23 @@ import java.util.TimerTask;
             if(throughputEnabled && AutomatedCollection.qosCountdown % AutomatedCollection.qosIntervalWifi == 0) {
                 AutomatedCollection.qosIntervalWifi = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().throughputTestFrequency, AppConfig.getConfig().throughputTestRandomizationFactor);
                 AutomatedCollection.qosCountdown = AutomatedCollection.qosIntervalWifi;
-                AutomatedCollection.runTestIfAllowed(true, false, 0, TriggerType.OnThroughputTimer);
+                AutomatedCollection.stopScreenCheck(true, false, 0, TriggerType.OnThroughputTimer);
             }
             else if(serverResponseEnabled && AutomatedCollection.qosCountdownMobile % AutomatedCollection.qosIntervalCellular == 0) {
                 AutomatedCollection.qosIntervalCellular = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().serverResponseTestFrequency, AppConfig.getConfig().serverResponseTestRandomizationFactor);
                 AutomatedCollection.qosCountdownMobile = AutomatedCollection.qosIntervalCellular;
-                AutomatedCollection.runTestIfAllowed(false, false, 0, TriggerType.OnServerResponseTimer);
+                AutomatedCollection.stopScreenCheck(false, false, 0, TriggerType.OnServerResponseTimer);
             }else if(passiveEnabled && AutomatedCollection.qosCountdownThroughput % AutomatedCollection.qosIntervalThroughput == 0) {
                 AutomatedCollection.qosIntervalThroughput = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().periodicPassiveTestFrequency, AppConfig.getConfig().periodicPassiveTestRandomizationFactor);
                 AutomatedCollection.qosCountdownThroughput = AutomatedCollection.qosIntervalThroughput;
-                AutomatedCollection.runTestIfAllowed(false, false, 0, TriggerType.OnPassiveTimer);
+                AutomatedCollection.stopScreenCheck(false, false, 0, TriggerType.OnPassiveTimer);
             }
 
             // Video runs outside the chain, so it can fire in the same tick as another test. Its
             // interval is never re-randomized here.
             if(videoEnabled && AutomatedCollection.qosCountdownVideo % AutomatedCollection.qosIntervalVideo == 0) {
                 AutomatedCollection.qosCountdownVideo = AutomatedCollection.qosIntervalVideo;
-                AutomatedCollection.runTestIfAllowed(false, true, 0, TriggerType.VideoStart);
+                AutomatedCollection.stopScreenCheck(false, true, 0, TriggerType.VideoStart);
             }
 
             // All four counters advance every tick, including those whose collection is disabled.

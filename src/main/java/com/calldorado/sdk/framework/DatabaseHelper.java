@@ -215,7 +215,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
                         upgradeRunning = false;
                         // Collection restarts only when the recreation succeeded.
                         if (upgradeSucceeded) {
-                            AutomatedCollection.startNat(false);
+                            AutomatedCollection.startSdk(false);
                         }
                         Logger.debug("TNAT_DB_Helper", "DB UPGRADE COMPLETED WITH RESULT: " + upgradeSucceeded);
 

@@ -18,7 +18,7 @@ final class DbErrorRepair {
             PreferenceStorage.setRepairInProgress(context, true);
             // Drops the cached helper and handle before every reopen attempt.
             resetDatabaseState();
-            opened = DatabaseUtilities.reopenDatabase(false);
+            opened = DatabaseUtilities.initializeDatabase(false);
             switch (error) {
                 case NOT_DB_ERROR:
                     return true;
@@ -26,7 +26,7 @@ final class DbErrorRepair {
                     Logger.log("TNAT_DB_ErrorHandler", "DB_SQL_EXCEPTION:" + error.name());
                     if (!opened) {
                         resetDatabaseState();
-                        opened = DatabaseUtilities.reopenDatabase(false);
+                        opened = DatabaseUtilities.initializeDatabase(false);
                     }
                     // Ends repair only when a reopened database fails both the schema and the
                     // health check; otherwise the common checks below decide.
@@ -38,7 +38,7 @@ final class DbErrorRepair {
                     Logger.log("TNAT_DB_ErrorHandler", "DB_DISK_FULL");
                     if (!opened || !DatabaseUtilities.isDatabaseHealthy()) {
                         cleanTempFiles(context, false);
-                        opened = DatabaseUtilities.reopenDatabase(false);
+                        opened = DatabaseUtilities.initializeDatabase(false);
                         break;
                     }
                     break;
@@ -87,7 +87,7 @@ final class DbErrorRepair {
                     // true passes the TEMPZIP.zip path in the files directory to deleteTempFiles;
                     // false passes null.
                     cleanTempFiles(context, true);
-                    opened = DatabaseUtilities.reopenDatabase(false);
+                    opened = DatabaseUtilities.initializeDatabase(false);
                 default:
                     break;
             }

@@ -112,12 +112,12 @@ final class DeploymentKeyRegistration {
                 rVal = PreferenceStore2.getLong4(cont, "DK_LAST_TIME");
             } catch (Exception e) {
                 SdkRegistry.log(LogLevel.ERROR.lowCode, "TURegistration", e.getMessage(), e);
-                SdkConfig.getMissingTimeSentinel();
+                SdkConfig.getLowSentinel();
                 // sentinel for a missing last check time
                 return -32768L;
             }
             if (rVal == 0) {
-                SdkConfig.getMissingTimeSentinel();
+                SdkConfig.getLowSentinel();
                 rVal = -32768L;
             }
             return rVal;

@@ -27,7 +27,7 @@ final class DeviceIdentity {
         long day = 0L;
         String creationDate = null;
         try {
-            creationDate = PreferenceStore2.getString(context, "DeviceCreationDate");
+            creationDate = PreferenceStore2.getString3(context, "DeviceCreationDate");
             if (creationDate != null) {
                 day = Long.parseLong(creationDate);
             }
@@ -65,7 +65,7 @@ final class DeviceIdentity {
     static String getDeviceId(Context context) {
         String pushId = null;
         try {
-            pushId = PreferenceStore2.getString(context, "DeviceID");
+            pushId = PreferenceStore2.getString3(context, "DeviceID");
         } catch (Exception e) {
             SdkRegistry.log(LogLevel.WARNING.lowCode, "TUDeviceID", "Could not retrieve device ID from pref: " + e.getMessage(), e);
         }

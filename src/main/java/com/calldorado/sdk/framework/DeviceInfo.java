@@ -54,7 +54,7 @@ class DeviceInfo {
 			if (timeInterval == 0)
 			{
 				String currentId = DeviceIdentity.getDeviceId(context);
-				if (currentId == null || SdkConfig.getDefaultDeviceId().equals(currentId)) {
+				if (currentId == null || SdkConfig.getLowSentinelString().equals(currentId)) {
 					return DeviceInfo.createAndStoreId(context);
 				} else {
 					return currentId;
@@ -92,14 +92,14 @@ class DeviceInfo {
 			return currentId;
 		} else {
 			//Refreshing device ID is turned off, so switch to the default ID if it is not stored yet
-			if(!SdkConfig.getDefaultDeviceId().equals(DeviceIdentity.getDeviceId(context)))
+			if(!SdkConfig.getLowSentinelString().equals(DeviceIdentity.getDeviceId(context)))
 			{
 				// Resetting the creation date to 0 makes a later switch back to refresh mode
 				// create a new ID immediately.
 				DeviceIdentity.setDeviceCreationDate(context, 0L);
-				DeviceIdentity.setDeviceId(context, SdkConfig.getDefaultDeviceId());
+				DeviceIdentity.setDeviceId(context, SdkConfig.getLowSentinelString());
 			}
-			return SdkConfig.getDefaultDeviceId();
+			return SdkConfig.getLowSentinelString();
 		}
 	}
 

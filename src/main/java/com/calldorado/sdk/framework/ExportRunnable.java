@@ -46,7 +46,7 @@ import android.os.Bundle;
                 return;
             }
 
-            if(AutomatedCollection.shouldTriggerExport(forced, start, firstTimer)) {
+            if(AutomatedCollection.scheduleExportTimerCheck(forced, start, firstTimer)) {
 
                 AppConfig.setExportInProgress(true);
                 AutomatedCollection.beginExport();

@@ -366,7 +366,7 @@ final class InsertDataHelper {
 
                         String result = "*** DB INSERT DONE: QOS: " + (success ? "SUCCESS" : "FAIL") + " ***";
                         Logger.logDebug(TAG, result);
-                        QosInsertTask.broadcastQosData(nsr.getQosStartTime(), nsr.getQosEndTime(), nsr.getTpResult().isComplete(), nsr.getSuccess());
+                        QosInsertTask.broadcastQosData(nsr.getQosStartTime(), nsr.getQosEndTime(), nsr.getSpeedTestResult().isComplete(), nsr.getSuccess());
                         return success;
                     } else {
                         return executeDBOperationOnSingleThread(new QosInsertTask(nsr));
@@ -456,8 +456,8 @@ final class InsertDataHelper {
                     // Deltas are taken against the counters saved by the last successful insert.
                     // For example, a previous value of 5000 and a current one of 7000 give 2000. A
                     // zero or negative counter on either side leaves the low sentinel.
-                    if ((AppConfig.getPreviousTimeA() > 0 && nsr.getTimeA() > 0)) {
-                        tempDeltaTx = nsr.getTimeA() - AppConfig.getPreviousTimeA();
+                    if ((AppConfig.getPreviousTimeA() > 0 && nsr.getFirstMeasuredTime() > 0)) {
+                        tempDeltaTx = nsr.getFirstMeasuredTime() - AppConfig.getPreviousTimeA();
                     }
 
                     // A counter that fell below the previous value gives a negative delta, which
@@ -466,8 +466,8 @@ final class InsertDataHelper {
                         tempDeltaTx = SdkConfig.getLowSentinel();
                     }
 
-                    if ((AppConfig.getPreviousTimeB() > 0 && nsr.getTimeB() > 0)) {
-                        tempDeltaRx = nsr.getTimeB() - AppConfig.getPreviousTimeB();
+                    if ((AppConfig.getPreviousTimeB() > 0 && nsr.getSecondMeasuredTime() > 0)) {
+                        tempDeltaRx = nsr.getSecondMeasuredTime() - AppConfig.getPreviousTimeB();
                     }
 
                     if ((tempDeltaRx < 0)) {
@@ -512,8 +512,8 @@ final class InsertDataHelper {
                 if (success) {
                     // The saved counters advance only after a successful insert, so after a
                     // failure the next delta spans both intervals.
-                    AppConfig.setPreviousTimeB(nsr.getTimeB());
-                    AppConfig.setPreviousTimeA(nsr.getTimeA());
+                    AppConfig.setPreviousTimeB(nsr.getSecondMeasuredTime());
+                    AppConfig.setPreviousTimeA(nsr.getFirstMeasuredTime());
                     // A VideoStart clears the stored end values and a VideoEnd clears the start
                     // values, so only one side is set at a time.
                     if (TriggerType.fromCode(nsr.getTestTrigger()) == TriggerType.VideoStart) {
@@ -558,8 +558,8 @@ final class InsertDataHelper {
                                     long utcDateMillis = UtilityFunctions.toUtcDateMillis(nsr.getQosStartTime() * 1000L);
                                     if (utcDateMillis != 0L) {
                                         ThrottlingHistory.addTransceivedBytes(networkTechnology, nsr.getNrState(), utcDateMillis, nsr.getDeltaTxBytes(), nsr.getDeltaRxBytes());
-                                        if (nsr.getTpResult().getStatus() == TestStatus.COMPLETED.getCode()) {
-                                            ThrottlingHistory.addThroughputRecord(networkTechnology, nsr.getNrState(), utcDateMillis, nsr.getTpResult().getDownloadMbps(), nsr.getTpResult().getUploadMbps(), nsr.getQosStartTime());
+                                        if (nsr.getSpeedTestResult().getStatus() == TestStatus.COMPLETED.getCode()) {
+                                            ThrottlingHistory.addThroughputRecord(networkTechnology, nsr.getNrState(), utcDateMillis, nsr.getSpeedTestResult().getDownloadMbps(), nsr.getSpeedTestResult().getUploadMbps(), nsr.getQosStartTime());
                                         }
                                     }
                                 }

@@ -14,14 +14,14 @@ import android.os.SystemClock;
 final class LightSensorReader {
     private static SensorManager sensorManager;
     private static Sensor lightSensor;
-    private static float lux; // initialized in static block to SDKConfig.getMidSentinel()
+    private static float lux; // initialized in static block to SdkConfig.getMidSentinel()
     private static long lastReadingTime; // initialized to 0.
     private static boolean listening;
     private static int accuracyStatus; // initialized in static block to ResultCodes.Status.NOT_PERFORMED
     private static LuxListener pendingListener; // initialized to null, cleared after it received one reading.
 
     static {
-        lux = (float) SDKConfig.getMidSentinel();
+        lux = (float) SdkConfig.getMidSentinel();
         lastReadingTime = 0;
         listening = false;
         accuracyStatus = ResultCodes.Status.NOT_PERFORMED.getCode();
@@ -54,8 +54,8 @@ final class LightSensorReader {
 
     /**
      * Returns the current light reading if it is at most 5 seconds old. Older or missing readings
-     * return SDKConfig.getMidSentinel(). Readings outside 0 to 150000 lux are stored as
-     * SDKConfig.getLowSentinel().
+     * return SdkConfig.getMidSentinel(). Readings outside 0 to 150000 lux are stored as
+     * SdkConfig.getLowSentinel().
      *
      * @return Light Sensor reading
      */
@@ -63,7 +63,7 @@ final class LightSensorReader {
         if (isReadingFresh()) {
             return lux;
         }
-        return (float) SDKConfig.getMidSentinel();
+        return (float) SdkConfig.getMidSentinel();
     }
 
     /**
@@ -143,7 +143,7 @@ final class LightSensorReader {
                 // Out-of-range values are replaced with the low sentinel before they are
                 // timestamped or passed on.
                 if (lux < 0 || lux > 150000) {
-                    lux = (float) SDKConfig.getLowSentinel();
+                    lux = (float) SdkConfig.getLowSentinel();
                 }
                 // Uses the same clock as isReadingFresh, so the 5 s window starts from this event.
                 lastReadingTime = SystemClock.elapsedRealtime();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 class LocationSettings {
 
     static void setLocationUpdateDistance(int locationUpdateDistance) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationUpdateDistance()", locationUpdateDistance);
     }
 
@@ -20,22 +20,22 @@ class LocationSettings {
      * Unset distance reads as 30.
      */
     static int getLocationUpdateDistance() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationUpdateDistance()", 30);
     }
 
     protected static void setLocationUpdateTime(int locationUpdateTime) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationUpdateTime()", locationUpdateTime);
     }
 
     protected static int getLocationUpdateTime() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationUpdateTime()", 20);
     }
 
     protected static void setLocationPassiveUpdateTime(int locationPassiveUpdateTime) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationPassiveUpdateTime", locationPassiveUpdateTime);
     }
 
@@ -44,12 +44,12 @@ class LocationSettings {
      * spelling, and both must change together.
      */
     protected static int getLocationPassiveUpdateTime() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationPassiveUpdateTime", 10);
     }
 
     protected static void setLocationCacheTime(int locationCacheTime) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "l3", locationCacheTime);
     }
 
@@ -57,12 +57,12 @@ class LocationSettings {
      * Unset cache time reads as 900.
      */
     protected static int getLocationCacheTime() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "l3", 900);
     }
 
     static void setLocationType(int newType) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationType()", newType);
     }
 
@@ -71,33 +71,33 @@ class LocationSettings {
      * SdkConfig.priorityMode.priority is used.
      */
     static LocationPriority getLocationType() {
-        return LocationPriority.fromValue(PreferenceStorage.getInt(AppConfig.getContext(),
+        return LocationPriority.fromValue(PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationType()",
                 SdkConfig.priorityMode.priority));
     }
 
     static void setLocationServerResponseTestDelta(int locationServerResponseTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", locationServerResponseTestDelta);
     }
 
     static int getLocationServerResponseTestDelta() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", 1);
     }
 
     static void setLocationThroughputTestDelta(int locationThroughputTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationThroughputTestDelta()", locationThroughputTestDelta);
     }
 
     static int getLocationThroughputTestDelta() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "TNAT_SDK_LocationConfiguration.getLocationThroughputTestDelta()", 1);
     }
 
     static void setMinimumLocationAge(int minimumLocationAge) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "loc_0", minimumLocationAge);
     }
 
@@ -106,93 +106,93 @@ class LocationSettings {
      * stored their own value.
      */
     static int getMinimumLocationAge() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
-                "loc_0", SdkConfig.MinimumLocationAge);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
+                "loc_0", SdkConfig.locationMinimumAge);
     }
 
     static void setMinimumLocationAccuracy(int minimumLocationAccuracy) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "loc_1", minimumLocationAccuracy);
     }
 
     static int getMinimumLocationAccuracy() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
-                "loc_1", SdkConfig.MinimumLocationAccuracy);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
+                "loc_1", SdkConfig.locationMinimumAccuracy);
     }
 
     static void setMinimumHAILLocationAge(int minimumHAILLocationAge) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "loc_2", minimumHAILLocationAge);
     }
 
     static int getMinimumHAILLocationAge() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
-                "loc_2", SdkConfig.MinimumHAILLocationAge);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
+                "loc_2", SdkConfig.hailLocationMinimumAge);
     }
 
     static void setMinimumHAILLocationAccuracy(int minimumHAILLocationAccuracy) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "loc_3", minimumHAILLocationAccuracy);
     }
 
     static int getMinimumHAILLocationAccuracy() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
-                "loc_3", SdkConfig.MinimumHAILLocationAccuracy);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
+                "loc_3", SdkConfig.hailLocationMinimumAccuracy);
     }
 
     static void setUseLocationAvailabilityFlag(boolean useLocationAvailabilityFlag) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(),
+        PreferenceStorage.putBoolean(AppConfig.getContext(),
                 "loc_4", useLocationAvailabilityFlag);
     }
 
     static boolean getUseLocationAvailabilityFlag() {
-        return PreferenceStorage.getBoolean(AppConfig.getContext(),
-                "loc_4", SdkConfig.UseLocationAvailabilityFlag);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(),
+                "loc_4", SdkConfig.locationAvailabilityFlagUsed);
     }
 
     static void setUseLocationAvailabilityFlagHAIL(boolean useLocationAvailabilityFlagHAIL) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(),
+        PreferenceStorage.putBoolean(AppConfig.getContext(),
                 "loc_5", useLocationAvailabilityFlagHAIL);
     }
 
     static boolean getUseLocationAvailabilityFlagHAIL() {
-        return PreferenceStorage.getBoolean(AppConfig.getContext(),
-                "loc_5", SdkConfig.UseLocationAvailabilityFlagHAIL);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(),
+                "loc_5", SdkConfig.hailLocationAvailabilityFlagUsed);
     }
 
     static void setRunTestsOnPassiveLocationUpdate(boolean runTestsOnPassiveLocationUpdate) {
-        PreferenceStorage.setBoolean(AppConfig.getContext(),
+        PreferenceStorage.putBoolean(AppConfig.getContext(),
                 "loc_6", runTestsOnPassiveLocationUpdate);
     }
 
     static boolean getRunTestsOnPassiveLocationUpdate() {
-        return PreferenceStorage.getBoolean(AppConfig.getContext(),
-                "loc_6", SdkConfig.RunTestsOnPassiveLocationUpdate);
+        return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(),
+                "loc_6", SdkConfig.passiveLocationTestsEnabled);
     }
 
     static void setLocationTestTimeDelta(int locationTestTimeDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "loc_7", locationTestTimeDelta);
 
     }
 
     static int getLocationTestTimeDelta() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
-                "loc_7", SdkConfig.LocationTestTimeDelta);
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
+                "loc_7", SdkConfig.locationTestTimeDelta);
     }
 
     static void setForegroundLocationServerResponseTestDelta(int locationServerResponseTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "f_test3", locationServerResponseTestDelta);
     }
 
     static void setForegroundLocationThroughputTestDelta(int locationThroughputTestDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "f_test4", locationThroughputTestDelta);
     }
 
     static void setForegroundLocationTestTimeDelta(int locationTestTimeDelta) {
-        PreferenceStorage.setInt(AppConfig.getContext(),
+        PreferenceStorage.putInt(AppConfig.getContext(),
                 "f_test5", locationTestTimeDelta);
     }
 
@@ -201,20 +201,20 @@ class LocationSettings {
      * default. For example, with nothing stored, f_test3 reads as 1.
      */
     static int getForegroundLocationServerResponseTestDelta() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "f_test3", getLocationServerResponseTestDelta());
     }
 
     static int getForegroundLocationThroughputTestDelta() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "f_test4", getLocationThroughputTestDelta());
     }
 
     /**
-     * Chain with nothing stored: f_test5, then loc_7, then SdkConfig.LocationTestTimeDelta.
+     * Chain with nothing stored: f_test5, then loc_7, then SdkConfig.locationTestTimeDelta.
      */
     static int getForegroundLocationTestTimeDelta() {
-        return PreferenceStorage.getInt(AppConfig.getContext(),
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(),
                 "f_test5", getLocationTestTimeDelta());
     }
 

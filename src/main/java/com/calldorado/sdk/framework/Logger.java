@@ -66,6 +66,10 @@ final class Logger
         write(LogLevel.DEBUG.lowCode, tag, message, null, null);
     }
 
+    static void log(String tag, String message, String details) {
+        write(LogLevel.DEBUG.lowCode, tag, message, null, details);
+    }
+
     static void logMessage(String tag, String message) {
         write(LogLevel.INFO.lowCode, tag, message, null, null);
     }

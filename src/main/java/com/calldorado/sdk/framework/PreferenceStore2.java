@@ -597,7 +597,7 @@ class PreferenceStore2
 		if(!UtilityFunctions.hasLocationPermission(context)) return;
 
 		// Copy the last known location only if no location is stored yet
-		if(LocationSettings.getStoredLocation(context) == null)
+		if(LocationSettings.getLocationFromPrefs(context) == null)
 		{
 			String lastLocation = LocationSettings.getLastKnownLocation(context);
 

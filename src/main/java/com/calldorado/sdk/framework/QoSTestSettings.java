@@ -11,62 +11,62 @@ final class QoSTestSettings
         // Each key string must stay identical in setter and getter and stay unchanged, or stored
         // values read back as defaults. Setters store values unchecked, so zero or negative
         // counts, sizes, timeouts and delays persist as given.
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getNumberOfServerResponseTestPackets()", numberOfPackets);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getNumberOfServerResponseTestPackets()", numberOfPackets);
     }
 
     static int getNumberOfServerResponseTestPackets()
     {
-        return PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getNumberOfServerResponseTestPackets()", SdkConfig.DEFAULT_SERVER_RESPONSE_PACKET_COUNT.intValue());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getNumberOfServerResponseTestPackets()", SdkConfig.maxRetries.intValue());
     }
 
     static void setServerResponseTestPacketSize(int packetSize)
     {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()", packetSize);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()", packetSize);
     }
 
     static int getServerResponseTestPacketSize()
     {
-        return PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()", SdkConfig.DEFAULT_SERVER_RESPONSE_PACKET_SIZE.intValue());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestPacketSize()", SdkConfig.minRetries.intValue());
     }
 
     static void setServerResponseTestTimeOut(int timeoutInMs)
     {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()", timeoutInMs);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()", timeoutInMs);
     }
 
     static int getServerResponseTestTimeOut()
     {
-        return PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()", SdkConfig.DEFAULT_SERVER_RESPONSE_TIMEOUT.intValue());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestTimeOut()", SdkConfig.bufferSizeSmall.intValue());
     }
 
     static void setServerResponseTestDelayBetweenPackets(int delayInMs)
     {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestDelayBetweenPackets()", delayInMs);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestDelayBetweenPackets()", delayInMs);
     }
 
     static int getServerResponseTestDelayBetweenPackets()
     {
-        return PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestDelayBetweenPackets()", SdkConfig.DEFAULT_SERVER_RESPONSE_PACKET_DELAY.intValue());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getServerResponseTestDelayBetweenPackets()", SdkConfig.bufferSizeLarge.intValue());
     }
 
     static void setThroughputTestDownloadTimeOut(int timeoutInMs)
     {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()", timeoutInMs);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()", timeoutInMs);
     }
 
     static int getThroughputTestDownloadTimeOut()
     {
-        return PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()", SdkConfig.DEFAULT_DOWNLOAD_TIMEOUT.intValue());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getThroughputTestDownloadTimeOut()", SdkConfig.warmupCount.intValue());
     }
 
     static void setThroughputTestUploadTimeOut(int timeoutInMs)
     {
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()", timeoutInMs);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()", timeoutInMs);
     }
 
     static int getThroughputTestUploadTimeOut()
     {
-        return PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()", SdkConfig.DEFAULT_UPLOAD_TIMEOUT.intValue());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getThroughputTestUploadTimeOut()", SdkConfig.cooldownSeconds.intValue());
     }
 
     static void setThroughputTestSize(ThroughputTestSize testSize)
@@ -74,11 +74,11 @@ final class QoSTestSettings
         // Stored as the enum's int value and mapped back with fromValue in the getter, so every
         // size must round-trip through its value.
         int value = testSize.getValue();
-        PreferenceStorage.setInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestSize()", value);
+        PreferenceStorage.putInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestSize()", value);
     }
 
     static ThroughputTestSize getThroughputTestSize()
     {
-        return ThroughputTestSize.fromValue(PreferenceStorage.getInt(AppConfig.getContext(), "TTQoSSDK.getThroughputTestSize()", SdkConfig.DEFAULT_THROUGHPUT_TEST_SIZE.getValue()));
+        return ThroughputTestSize.fromValue(PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TTQoSSDK.getThroughputTestSize()", SdkConfig.getDefaultTestSize().getValue()));
     }
 }

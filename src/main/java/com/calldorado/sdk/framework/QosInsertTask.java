@@ -30,11 +30,11 @@ final class QosInsertTask implements Runnable {
         // test passed.
         Logger.debug(TAG, "broadcast new QOS data ");
         Intent intent = new Intent();
-        intent.setAction(SdkConfig.getQosBroadcastAction());
-        intent.putExtra(SdkConfig.getQosStartTimeKey(), iStartTime);
-        intent.putExtra(SdkConfig.getQosEndTimeKey(), iEndTime);
-        intent.putExtra(SdkConfig.getThroughputTestOccurredKey(), tpRan);
-        intent.putExtra(SdkConfig.getTestPassedKey(), success);
+        intent.setAction(SdkConfig.getQosKey1());
+        intent.putExtra(SdkConfig.getQosKey2(), iStartTime);
+        intent.putExtra(SdkConfig.getQosKey3(), iEndTime);
+        intent.putExtra(SdkConfig.getQosKey4(), tpRan);
+        intent.putExtra(SdkConfig.getQosKey5(), success);
 
         LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(AppConfig.getContext());
         localBroadcaster.sendBroadcast(intent);
@@ -72,7 +72,7 @@ final class QosInsertTask implements Runnable {
                 // connection with a technology above UNKNOWN. Element 0 of the array is read as
                 // the network type and element 1 as the technology, so it needs at least two
                 // entries.
-                if (qosResult.getTpResult().getStatus() == TestStatus.COMPLETED.getCode()) {
+                if (qosResult.getSpeedTestResult().getStatus() == TestStatus.COMPLETED.getCode()) {
                     int[] connection = ConnectionTable.getLastConnectionTypes(qosResult.getConnectionId());
                     NetworkType2 networkType2 = NetworkType2.fromRepNumber(connection[0]);
                     if (UtilityFunctions.isMobileState(networkType2)) {
@@ -103,7 +103,7 @@ final class QosInsertTask implements Runnable {
             // Sent whether the insert succeeded or failed. The log line above is the only trace of
             // a failed insert.
             broadcastQosData(qosResult.getQosStartTime(), qosResult.getQosEndTime(),
-                    qosResult.getTpResult().isTestOccurred(), qosResult.getSuccess());
+                    qosResult.getSpeedTestResult().isTestOccurred(), qosResult.getSuccess());
 
 
         } catch (Exception e) {

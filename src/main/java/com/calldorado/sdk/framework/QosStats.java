@@ -23,17 +23,17 @@ final class QosStats {
     QosStats() {
         cancelled = false;
         success = false;
-        avgJitter = SdkConfig.getMidSentinelDouble();
-        maxJitter = SdkConfig.getMidSentinelDouble();
-        minJitter = SdkConfig.getMidSentinelDouble();
-        avgLatency = SdkConfig.getMidSentinelDouble();
-        maxLatency = SdkConfig.getMidSentinelDouble();
-        minLatency = SdkConfig.getMidSentinelDouble();
+        avgJitter = SdkConfig.getMidSentinel();
+        maxJitter = SdkConfig.getMidSentinel();
+        minJitter = SdkConfig.getMidSentinel();
+        avgLatency = SdkConfig.getMidSentinel();
+        maxLatency = SdkConfig.getMidSentinel();
+        minLatency = SdkConfig.getMidSentinel();
         packetsSent = SdkConfig.getMidSentinel();
         packetsLost = SdkConfig.getMidSentinel();
-        packetsLostPercent = SdkConfig.getMidSentinelDouble();
+        packetsLostPercent = SdkConfig.getMidSentinel();
         packetsDiscarded = SdkConfig.getMidSentinel();
-        packetsDiscardPercent = SdkConfig.getMidSentinelDouble();
+        packetsDiscardPercent = SdkConfig.getMidSentinel();
         numberOfSRPackets = SdkConfig.getMidSentinel();
         packetSize = SdkConfig.getMidSentinel();
         packetDelay = SdkConfig.getMidSentinel();
@@ -51,17 +51,17 @@ final class QosStats {
     QosStats(int srNumberOfPackets, int srPacketSize, int srSendPeriod, String sRserverAddress, int srErrorCode) {
         cancelled = false;
         success = false;
-        avgJitter = SdkConfig.getMidSentinelDouble();
-        maxJitter = SdkConfig.getMidSentinelDouble();
-        minJitter = SdkConfig.getMidSentinelDouble();
-        avgLatency = SdkConfig.getMidSentinelDouble();
-        maxLatency = SdkConfig.getMidSentinelDouble();
-        minLatency = SdkConfig.getMidSentinelDouble();
+        avgJitter = SdkConfig.getMidSentinel();
+        maxJitter = SdkConfig.getMidSentinel();
+        minJitter = SdkConfig.getMidSentinel();
+        avgLatency = SdkConfig.getMidSentinel();
+        maxLatency = SdkConfig.getMidSentinel();
+        minLatency = SdkConfig.getMidSentinel();
         packetsSent = SdkConfig.getMidSentinel();
         packetsLost = SdkConfig.getMidSentinel();
-        packetsLostPercent = SdkConfig.getMidSentinelDouble();
+        packetsLostPercent = SdkConfig.getMidSentinel();
         packetsDiscarded = SdkConfig.getMidSentinel();
-        packetsDiscardPercent = SdkConfig.getMidSentinelDouble();
+        packetsDiscardPercent = SdkConfig.getMidSentinel();
         numberOfSRPackets = SdkConfig.getMidSentinel();
         packetSize = SdkConfig.getMidSentinel();
         packetDelay = SdkConfig.getMidSentinel();
@@ -78,17 +78,17 @@ final class QosStats {
         serverResponseStatus = srErrorCode;
         // Measurements move from mid to low sentinels. A stats object built here reads differently
         // from a default instance that never ran.
-        avgJitter = SdkConfig.getLowSentinelDouble();
-        maxJitter = SdkConfig.getLowSentinelDouble();
-        minJitter = SdkConfig.getLowSentinelDouble();
-        avgLatency = SdkConfig.getLowSentinelDouble();
-        maxLatency = SdkConfig.getLowSentinelDouble();
-        minLatency = SdkConfig.getLowSentinelDouble();
+        avgJitter = SdkConfig.getLowSentinel();
+        maxJitter = SdkConfig.getLowSentinel();
+        minJitter = SdkConfig.getLowSentinel();
+        avgLatency = SdkConfig.getLowSentinel();
+        maxLatency = SdkConfig.getLowSentinel();
+        minLatency = SdkConfig.getLowSentinel();
         packetsSent = SdkConfig.getLowSentinel();
         packetsLost = SdkConfig.getLowSentinel();
-        packetsLostPercent = SdkConfig.getLowSentinelDouble();
+        packetsLostPercent = SdkConfig.getLowSentinel();
         packetsDiscarded = SdkConfig.getLowSentinel();
-        packetsDiscardPercent = SdkConfig.getLowSentinelDouble();
+        packetsDiscardPercent = SdkConfig.getLowSentinel();
         srDNS = SdkConfig.getLowSentinel();
         srHostIP = SdkConfig.getLowSentinelString();
         // The invalid high payload replaces the low one only when resultStringEnabled is set.

@@ -21,17 +21,17 @@ final class QosTable {
 
 		values.put("CID", qosResult.getConnectionId());
 		values.put("Q0", qosResult.getQosStartTime());
-		values.put("Q1", qosResult.getTpResult().getThroughputA());
-		values.put("Q2", qosResult.getTpResult().getThroughputB());
+		values.put("Q1", qosResult.getSpeedTestResult().getThroughputA());
+		values.put("Q2", qosResult.getSpeedTestResult().getThroughputB());
 		values.put("Q3", qosResult.getSrResult().getHostA());
 		values.put("Q4", qosResult.getSignalStrength().getRsrpA());
 		values.put("Q5", qosResult.getSignalStrength().getRsrpB());
 		values.put("Q6", qosResult.getLocationArray());
 		values.put("T1", qosResult.getSrResult().getStartTimeA());
 		values.put("T2", qosResult.getSrResult().getEndTimeA());
-		values.put("T3", qosResult.getTimeA());
+		values.put("T3", qosResult.getFirstMeasuredTime());
 		values.put("T4", qosResult.getTimeC());
-		values.put("T5", qosResult.getTimeB());
+		values.put("T5", qosResult.getSecondMeasuredTime());
 		values.put("T6", qosResult.getTimeD());
 		values.put("T10", qosResult.getSrResult().getDurationA());
 		// CD comes from the caller's startDate, not from the snapshot; getLastConnectionInfo reads
@@ -54,16 +54,16 @@ final class QosTable {
 		values.put("TQ23", qosResult.getSignalStrength().getSinrB());
 
 		values.put("TQ24", qosResult.getSignalStrength().getCqiA());
-		values.put("TQ25", qosResult.getTpResult().getBytesA());
-		values.put("TQ26", qosResult.getTpResult().getBytesB());
+		values.put("TQ25", qosResult.getSpeedTestResult().getBytesA());
+		values.put("TQ26", qosResult.getSpeedTestResult().getBytesB());
 		values.put("TQ27", qosResult.getTestTrigger());
 		values.put("TQ28", qosResult.getStartTimestamp());
-		values.put("TQ29", qosResult.getTpResult().getTargetHost());
-		values.put("TQ30", qosResult.getTpResult().getTargetIp());
+		values.put("TQ29", qosResult.getSpeedTestResult().getTargetHost());
+		values.put("TQ30", qosResult.getSpeedTestResult().getTargetIp());
 
 		values.put("TQ31", qosResult.getSrResult().getHostB());
-		values.put("TQ32", qosResult.getTpResult().getSamplesA());
-		values.put("TQ33", qosResult.getTpResult().getSamplesB());
+		values.put("TQ32", qosResult.getSpeedTestResult().getSamplesA());
+		values.put("TQ33", qosResult.getSpeedTestResult().getSamplesB());
 		values.put("TQ34", qosResult.getSrResult().getHostC());
 		values.put("TQ35", qosResult.getSrResult().getStatusA());
 
@@ -101,11 +101,11 @@ final class QosTable {
 		values.put("TQ63", qosResult.getLocationAge());
 		values.put("TQ64", qosResult.getLocationUpToDate());
 		values.put("TQ65", qosResult.getSrResult().getStatusB());
-		values.put("TQ66", qosResult.getTpResult().getStatusA());
-		values.put("TQ67", qosResult.getTpResult().getStatusB());
-		values.put("TQ68", qosResult.getTpResult().getStatusD());
-		values.put("TQ69", qosResult.getTpResult().getStatusC());
-		values.put("TQ70", qosResult.getTpResult().getStatusE());
+		values.put("TQ66", qosResult.getSpeedTestResult().getStatusA());
+		values.put("TQ67", qosResult.getSpeedTestResult().getStatusB());
+		values.put("TQ68", qosResult.getSpeedTestResult().getStatusD());
+		values.put("TQ69", qosResult.getSpeedTestResult().getStatusC());
+		values.put("TQ70", qosResult.getSpeedTestResult().getStatusE());
 		values.put("TQ71", qosResult.getSignalStrength().getBerA());
 		values.put("TQ72", qosResult.getSignalStrength().getBerB());
 		values.put("TQ73", qosResult.getSignalStrength().getBerC());
@@ -125,12 +125,12 @@ final class QosTable {
 		values.put("TQ86", qosResult.getRemainingWifiQuota());
 		values.put("TQ87", qosResult.getDataDeviceSettings());
 
-		values.put("TQ88", qosResult.getTpResult().getProtocol());
-		values.put("TQ89", qosResult.getTpResult().getDirection());
-		values.put("TQ90", qosResult.getTpResult().getIpAddress());
+		values.put("TQ88", qosResult.getSpeedTestResult().getProtocol());
+		values.put("TQ89", qosResult.getSpeedTestResult().getDirection());
+		values.put("TQ90", qosResult.getSpeedTestResult().getIpAddress());
 		values.put("TQ91", qosResult.getActive());
-		values.put("TQ92", qosResult.getTpResult().getSpeedA());
-		values.put("TQ93", qosResult.getTpResult().getSpeedB());
+		values.put("TQ92", qosResult.getSpeedTestResult().getSpeedA());
+		values.put("TQ93", qosResult.getSpeedTestResult().getSpeedB());
 
 		// Placeholder that updateTraceRoute replaces with the hop list after a completed run.
 		values.put("TQ94", SdkConfig.getEmptyArrayString());
@@ -143,9 +143,9 @@ final class QosTable {
 		values.put("TQ101", qosResult.getDisplayedNetworkType());
 		values.put("TQ102", qosResult.getSignalStrength().getBandA());
 		values.put("TQ103", qosResult.getThrottlingDetectionHistory());
-		values.put("TQ104", qosResult.getTpResult().getLatencyA());
-		values.put("TQ105", qosResult.getTpResult().getLatencyB());
-		values.put("TQ106", qosResult.getTpResult().getLatencyC());
+		values.put("TQ104", qosResult.getSpeedTestResult().getLatencyA());
+		values.put("TQ105", qosResult.getSpeedTestResult().getLatencyB());
+		values.put("TQ106", qosResult.getSpeedTestResult().getLatencyC());
 		values.put("TQ107", qosResult.getAppStandByBucket());
 		values.put("TQ108", qosResult.getSignalStrength().getBandB());
 		values.put("TQ109", qosResult.getSignalStrength().getBandC());
@@ -154,13 +154,13 @@ final class QosTable {
 		values.put("TQ112", qosResult.getTimeSinceLastSRTest());
 		values.put("TQ113", qosResult.getTimeSinceLastAppState());
 		values.put("TQ114", SdkConfig.getDefaultThreads());
-		values.put("TQ115", qosResult.getTpResult().getDurationMs());
+		values.put("TQ115", qosResult.getSpeedTestResult().getDurationMs());
 		values.put("TQ116", SdkConfig.getDefaultPriority());
-		values.put("TQ117", qosResult.getTpResult().getServerName());
-		values.put("TQ118", qosResult.getTpResult().getServerUrl());
+		values.put("TQ117", qosResult.getSpeedTestResult().getServerName());
+		values.put("TQ118", qosResult.getSpeedTestResult().getServerUrl());
 		values.put("TQ119", qosResult.getNetworkRegInfo());
 		values.put("TQ120", qosResult.getThrottlingDetectionConfig());
-		values.put("TQ121", qosResult.getTpResult().getResultCode());
+		values.put("TQ121", qosResult.getSpeedTestResult().getResultCode());
 		values.put("TQ122", qosResult.getLastConfigTimestamp());
 		values.put("TQ123", qosResult.getLastDKCheckTimestamp());
 		values.put("TQ124", qosResult.getLightSensorAccuracy());

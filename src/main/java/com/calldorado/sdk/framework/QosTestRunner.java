@@ -12,8 +12,8 @@ import java.util.List;
 final class QosTestRunner {
 
     private static final Object lock = new Object();
-    private static float lux = SDKConfig.getMidSentinel(); // Set in runQosTest() from LightSensorReader.getLux() or the lux listener
-    private static int accuracy = SDKConfig.getMidSentinel(); // Set in runQosTest() from LightSensorReader.getAccuracyStatus() or the lux listener
+    private static float lux = SdkConfig.getMidSentinel(); // Set in runQosTest() from LightSensorReader.getLux() or the lux listener
+    private static int accuracy = SdkConfig.getMidSentinel(); // Set in runQosTest() from LightSensorReader.getAccuracyStatus() or the lux listener
 
     /**
      * LightSensorReader calls this when a new reading arrives, possibly while the test below is
@@ -83,12 +83,12 @@ final class QosTestRunner {
             }
 
             if (!result.getServiceStateInfoPopulated()) {
-                TestHelpers.populateSpeedStatus(result, context, result.getTpResult().getDownloadTPStatus());
+                TestHelpers.populateSpeedStatus(result, context, result.getSpeedTestResult().getDownloadTPStatus());
             }
 
             PingTracerouteResult pingTracerouteResult;
             // The ping and traceroute step is skipped when the throughput test was cancelled.
-            if (!result.getTpResult().isCancelled()
+            if (!result.getSpeedTestResult().isCancelled()
                     && (testConfig.getIcmpConfig().isPingEnabled()
                     || testConfig.getIcmpConfig().isTracerouteEnabled())) {
                 pingTracerouteResult = qosTester.runPingTest(testConfig.getIcmpConfig());
@@ -98,7 +98,7 @@ final class QosTestRunner {
             result.setPingResult(pingTracerouteResult);
 
             // The run counts as a success if any one of TP, SR or ICMP succeeded.
-            boolean testSuccess = result.getTpResult().isSuccess() || result.getSrResult().isSuccess() || pingTracerouteResult.isIcmpCompleted();
+            boolean testSuccess = result.getSpeedTestResult().isSuccess() || result.getSrResult().isSuccess() || pingTracerouteResult.isIcmpCompleted();
 
             result.setQosEndTime(UtilityFunctions.toUnixSeconds(System.currentTimeMillis()));
             result.setSuccess(testSuccess);

@@ -29,7 +29,7 @@ final class QosTestScheduler {
                 // Only the service state comes from the result. Modem state is always
                 // NOT_PERFORMED and technology UNKNOWN, and the result's own timestamp is passed
                 // through.
-                AutomatedCollection.handleServiceStateChange(new ServiceStateSnapshot2((qosResult.getServiceState()), ResultCodes.DataConnectionState.CONNECTED,
+                AutomatedCollection.checkAppVersionUpdateStub(new ServiceStateSnapshot2((qosResult.getServiceState()), ResultCodes.DataConnectionState.CONNECTED,
                         ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN), false, qosResult.getTimestamp());
             }
         }
@@ -56,7 +56,7 @@ final class QosTestScheduler {
             // The listener is notified only on API 26 and above, and before the sanity filter, so
             // it also hears about results that are then dropped.
             if (Build.VERSION.SDK_INT > 25 && SdkRunningTracker.getListener() != null) {
-                SdkRunningTracker.getListener().onResultsReceived();
+                SdkRunningTracker.getListener().onReset();
             }
             // A result with an empty connection table has no connection to belong to and is
             // rejected.
@@ -66,7 +66,7 @@ final class QosTestScheduler {
             // This dereferences qosResult, so a null result ends in the catch below and returns
             // false.
             Logger.d("TNAT_SDK_ActiveMeasurements", "QoS results in, attempting to insert. ReceivedData hasTP=" +
-                    (qosResult.getThroughputResult().getStatus() != TestStatus.NOT_PERFORMED.getValue()) + ", at Time: " + System.currentTimeMillis());
+                    (qosResult.getSpeedTestResult().getStatus() != TestStatus.NOT_PERFORMED.getValue()) + ", at Time: " + System.currentTimeMillis());
 
             if (passesSanityFilter(qosResult.getStartTimeInSeconds(), qosResult.getTestTrigger())) {
                 return InsertDataHelper.insertQosWithCells(qosResult, cellsList, serviceStateHandler);
@@ -97,7 +97,7 @@ final class QosTestScheduler {
         // latest connection. Accept when no earlier QoS row exists or its trigger is -1. Otherwise
         // apply the same-trigger spacing below.
         long latestConnectionStartTime = ConnectionTable.getLastStartTime();
-        if (latestConnectionStartTime == SdkConfig.getInvalidValue()) {
+        if (latestConnectionStartTime == SdkConfig.getLowSentinel()) {
             return false;
         }
         if (QoSTestStartTimeInSeconds < latestConnectionStartTime) {
@@ -105,7 +105,7 @@ final class QosTestScheduler {
         }
 
         long latestQosStartTime = QosTable.getLastQosStartTime();
-        if (latestQosStartTime == SdkConfig.getInvalidValue()) {
+        if (latestQosStartTime == SdkConfig.getLowSentinel()) {
             return true;
         }
 
@@ -322,7 +322,7 @@ final class QosTestScheduler {
 
                     // The last test time is recorded in seconds before the test runs.
                     QosTestPreferences.setLastTestTime(AppConfig.getContext(),
-                            this.testToRun.getId(), UtilityFunctions.toSeconds(
+                            this.testToRun.getId(), UtilityFunctions.toUnixSeconds(
                                     System.currentTimeMillis()));
 
                 } else {
@@ -367,7 +367,7 @@ final class QosTestScheduler {
 
                 // Visible cells are collected only when cell reporting is enabled and an insert is
                 // due.
-                boolean doCellReport = AppConfig.getConfig().sciOnPassiveEnabled && NetworkFilter.isSciInsertDue(AppConfig.getContext(), UtilityFunctions.toSeconds(currentTimeMillis2));
+                boolean doCellReport = AppConfig.getConfig().sciOnPassiveEnabled && NetworkFilter.isSciInsertDue(AppConfig.getContext(), UtilityFunctions.toUnixSeconds(currentTimeMillis2));
                 if (doCellReport) {
                     cellInfoList = ConnectionInformation.getCellInfoList(AppConfig.getContext(), AppConfig.getNetworkTechnology(),
                             finalManager, cellsList);
@@ -379,7 +379,7 @@ final class QosTestScheduler {
 
                 try {
                     if (Build.VERSION.SDK_INT > 25 && SdkRunningTracker.getListener() != null) {
-                        SdkRunningTracker.getListener().onTestStarting();
+                        SdkRunningTracker.getListener().onTimeout();
                     }
                     final NetworkSnapshot qosResult = QosTestRunner.runQosTest(AppConfig.getContext(), AppConfig.getConnectionType(),
                             currentTimeMillis2, testToRun, connectionId, trigger,
@@ -461,7 +461,7 @@ final class QosTestScheduler {
                 // Throughput needs both the request and an elapsed TP_DELTA interval. Otherwise
                 // this falls through to server response or passive.
                 if (previousHadThroughput && NetworkFilter.isTestDue(AppConfig.getContext(),
-                        UtilityFunctions.toSeconds(testCollectionTimeInMs), TestType.TP_DELTA)) {
+                        UtilityFunctions.toUnixSeconds(testCollectionTimeInMs), TestType.TP_DELTA)) {
                     // throughput test due, pick a runnable test
                     dynamicTestToRun = pickThroughputTest();
                 }
@@ -480,7 +480,7 @@ final class QosTestScheduler {
                     // logged by the catch below.
                     qosTest2.setIcmpConfig(new IcmpConfig(AppConfig.getConfig()));
 
-                    if (NetworkFilter.canRunTest(qosTest2, AppConfig.getContext(), UtilityFunctions.toSeconds(testCollectionTimeInMs))) {
+                    if (NetworkFilter.canRunTest(qosTest2, AppConfig.getContext(), UtilityFunctions.toUnixSeconds(testCollectionTimeInMs))) {
                         Logger.d("TNAT_SDK_ActiveMeasurements",
                                 "Adding to Queue: Server Response test at time: " + System.currentTimeMillis());
                         // A fallback jumps the queue and returns early, so no video test is
@@ -559,15 +559,15 @@ final class QosTestScheduler {
                 // skips it on its first pass. The count is written before the test runs, so
                 // aborted runs count too.
                 if (lastVideoTestId != videoConfig.getConfigHash()) {
-                    PreferenceStorage.setInt(AppConfig.getContext(), "v_test0",
+                    PreferenceStorage.putInt(AppConfig.getContext(), "v_test0",
                             videoConfig.getConfigHash());
-                    PreferenceStorage.setInt(AppConfig.getContext(), "v_test1", 1);
+                    PreferenceStorage.putInt(AppConfig.getContext(), "v_test1", 1);
 
                 } else {
                     if (videoConfig.getVideoTestConsecutiveMax() == 0) {
-                        PreferenceStorage.setInt(AppConfig.getContext(), "v_test1", 1);
+                        PreferenceStorage.putInt(AppConfig.getContext(), "v_test1", 1);
                     } else {
-                        PreferenceStorage.setInt(AppConfig.getContext(), "v_test1", (lastVideoRunCounter + 1));
+                        PreferenceStorage.putInt(AppConfig.getContext(), "v_test1", (lastVideoRunCounter + 1));
                     }
                 }
 
@@ -578,7 +578,7 @@ final class QosTestScheduler {
                 // mismatch in seconds means that row is not the one just inserted.
                 final int qosTestStartId = AppConfig.getVideoStartId();
                 final long qosStartTimestamp = AppConfig.getVideoStartTime();
-                final long requestedQosTimestamp = UtilityFunctions.toSeconds(currentTimeMillis);
+                final long requestedQosTimestamp = UtilityFunctions.toUnixSeconds(currentTimeMillis);
                 if (requestedQosTimestamp != qosStartTimestamp) {
                     Logger.e("TNAT_SDK_ActiveMeasurements", "V TEST: QOS START TIMESTAMP MISMATCH: " + currentTimeMillis + ", " + qosStartTimestamp);
                     // On a mismatch, video usage is still recorded before the test is abandoned.
@@ -588,7 +588,7 @@ final class QosTestScheduler {
 
                 // The last test time is kept separately for WiFi and cell.
                 NetworkFilter.saveLastTestTime(AppConfig.getContext(),
-                        UtilityFunctions.toSeconds(currentTimeMillis), isOnWiFi ? "last_vtest_wifi" : "last_vtest_cell");
+                        UtilityFunctions.toUnixSeconds(currentTimeMillis), isOnWiFi ? "last_vtest_wifi" : "last_vtest_cell");
 
                 final VideoMetrics videoMetrics =
 
@@ -616,19 +616,19 @@ final class QosTestScheduler {
                 }
 
                 final long endTimeMillisQos = AppConfig.getVideoEndTime();
-                final long requestEndQosTimestamp = UtilityFunctions.toSeconds(currentTimeMillis2);
+                final long requestEndQosTimestamp = UtilityFunctions.toUnixSeconds(currentTimeMillis2);
 
                 // A timestamp mismatch keeps the metrics but marks the end id invalid.
                 if (requestEndQosTimestamp != endTimeMillisQos) {
                     Logger.e("TNAT_SDK_ActiveMeasurements", "V TEST: QOS END NOT INSERTED TIMESTAMP MISMATCH: " + currentTimeMillis2 + ", " + endTimeMillisQos);
-                    n3 = SdkConfig.getInvalidValue();
+                    n3 = SdkConfig.getLowSentinel();
                 }
 
                 videoMetrics.setQosStartId(qosTestStartId);
                 videoMetrics.setQosEndId(n3);
                 videoMetrics.setQosStartTimestamp(qosStartTimestamp);
                 // The end timestamp comes from local time, not from the stored QoS end timestamp.
-                videoMetrics.setQosEndTimestamp(UtilityFunctions.toSeconds(currentTimeMillis2));
+                videoMetrics.setQosEndTimestamp(UtilityFunctions.toUnixSeconds(currentTimeMillis2));
                 videoMetrics.setMonthlyCellQuota(AppConfig.getConfig().videoTestMonthlyCellularQuota);
                 videoMetrics.setMonthlyWifiQuota(AppConfig.getConfig().videoTestMonthlyWifiQuota);
                 videoMetrics.setCurrentMonthlyCellUsage(DataQuotaManager.getCurrentUsage(AppConfig.getContext(), AppConfig.getConfig().videoTestMonthlyCellularQuota,
@@ -685,9 +685,9 @@ final class QosTestScheduler {
                 }
                 // Missing keys fall back to ERROR status, the default string and the invalid id.
                 final int int1 = runNetworkCheck.getInt("ttqos_9", TestStatus.ERROR.getValue());
-                final String string = runNetworkCheck.getString("ttqos_8", SdkConfig.getDefaultString());
-                final int int2 = runNetworkCheck.getInt(SdkConfig.getTestIdKey(),
-                        SdkConfig.getInvalidValue());
+                final String string = runNetworkCheck.getString("ttqos_8", SdkConfig.getEmptyArrayString());
+                final int int2 = runNetworkCheck.getInt(SdkConfig.getQosKey7(),
+                        SdkConfig.getLowSentinel());
 
 
                 // Updates only while this connection is still the one of the last QoS row. The row
@@ -746,7 +746,7 @@ final class QosTestScheduler {
         // Quota and packet checks pass false here; ThroughputTestTask repeats them with true
         // before running.
         if (!StorageQuotaChecker.isWithinBucketInterval(
-                AppConfig.getContext(), UtilityFunctions.toSeconds(
+                AppConfig.getContext(), UtilityFunctions.toUnixSeconds(
                         System.currentTimeMillis()), testContainer, i)) {
             return false;
         }
@@ -776,8 +776,8 @@ final class QosTestScheduler {
                             TestType.VIDEO_DELTA)) {
                 // An unset hash and counter read as 0. Both go to the picker and to the task,
                 // which updates them.
-                final int n2 = PreferenceStorage.getInt3(AppConfig.getContext(), "v_test0", 0);
-                final int previousVideoRunCounter = PreferenceStorage.getInt3(AppConfig.getContext(), "v_test1", 0);
+                final int n2 = PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test0", 0);
+                final int previousVideoRunCounter = PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test1", 0);
                 final VideoTestConfig qosVideo = pickVideoTest(n2, previousVideoRunCounter);
                 if (qosVideo != null) {
                     // The cancelled flag is cleared before queueing so the new task is not treated

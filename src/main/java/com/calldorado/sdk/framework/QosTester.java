@@ -792,7 +792,7 @@ final class QosTester {
         try {
             Boolean traceUseSRCAddr;
 
-            if (ConnectionInformation.isMobileConnected(AppConfig.getContext())) {
+            if (ConnectionInformation.isOnMobileData(AppConfig.getContext())) {
                 traceUseSRCAddr = AppConfig.getConfig().internalAddressForCellularTracerouteEnabled;
                 firstHop = params.getTracerouteFirstHopMobile();
             } else {
@@ -1015,7 +1015,7 @@ final class QosTester {
     final PingTracerouteResult runPingTest(final IcmpConfig config) {
         InetAddress hostAddress;
         PingTracerouteResult result = new PingTracerouteResult(config.getPingCount(),
-                config.getPingInterval(), config.getPingPacketSize(), config.getPingTimeout());
+                config.getPingPacketSize(), config.getPingInterval(), config.getExtraArgs());
 
         String host = config.getIcmpServerUrl();
         if (config.getIcmpServerUrls().size() > 0) {
@@ -1074,7 +1074,7 @@ final class QosTester {
                 result.setTracerouteNodeTimeout(config.getTracerouteNodeTimeout());
                 result.setTracerouteMaxTTL(config.getTracerouteMaxTtl());
                 result.setTraceroutePacketCount(config.getTraceroutePacketCount());
-                result.setTracerouteFirstHop(ConnectionInformation.isMobileConnected(AppConfig.getContext())
+                result.setTracerouteFirstHop(ConnectionInformation.isOnMobileData(AppConfig.getContext())
                         ? config.getTracerouteFirstHopMobile()
                         : config.getTracerouteFirstHopWifi());
 
@@ -1189,8 +1189,8 @@ final class QosTester {
         }
 
         // check whether the connection differs from the one the test started on
-        if ((isWifiConnection && ConnectionInformation.isMobileConnected(context))
-                || (!isWifiConnection && ConnectionInformation.isWifiConnected(context,
+        if ((isWifiConnection && ConnectionInformation.isOnMobileData(context))
+                || (!isWifiConnection && ConnectionInformation.isOnWifi(context,
                 AppConfig.getConfig().qosEnabled))) {
             result.setTestStatus(TestStatus.VIDEO_CONNECTIVITY_CHANGE.getCode());
             return result;
@@ -1246,8 +1246,8 @@ final class QosTester {
                     // ignore connectivity changes if player has finished.
                     return;
                 }
-                if ((wifiConnection && ConnectionInformation.isMobileConnected(appContext))
-                        || (!wifiConnection && ConnectionInformation.isWifiConnected(appContext,
+                if ((wifiConnection && ConnectionInformation.isOnMobileData(appContext))
+                        || (!wifiConnection && ConnectionInformation.isOnWifi(appContext,
                         AppConfig.getConfig().qosEnabled))) {
                     // The listener removes itself on the first qualifying change, so the flag is
                     // set only once.

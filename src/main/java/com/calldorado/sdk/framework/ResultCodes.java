@@ -285,15 +285,15 @@ final class ResultCodes
         }
 
         /**
-         * Turns a raw NR state number (0 to 3) into its constant; any other number gives UNKNOWN.
+         * Keeps a raw NR state number of 0 to 3; any other number becomes UNKNOWN's code.
          */
-        static DataConnectionState normalizeCode(int code) {
+        static int normalizeCode(int code) {
             for (DataConnectionState value : values()) {
                 if (value.code == code && code >= 0) {
-                    return value;
+                    return code;
                 }
             }
-            return UNKNOWN;
+            return UNKNOWN.code;
         }
     }
 

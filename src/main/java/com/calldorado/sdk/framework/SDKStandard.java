@@ -431,9 +431,9 @@ class SDKStandard implements AnalyticsSDK {
                         }
                         broadcastRegistered = false;
                     }
-                    final String key = intent.getStringExtra(SdkConfig.getStartKeyExtra());
-                    final String referrer = intent.getStringExtra(SdkConfig.getStartReferrerExtra());
-                    final boolean isDeploymentKey = intent.getBooleanExtra(SdkConfig.getStartDeploymentKeyFlagExtra(), false);
+                    final String key = intent.getStringExtra(SdkConfig.getDeploymentKeyExtra());
+                    final String referrer = intent.getStringExtra(SdkConfig.getReferrerExtra());
+                    final boolean isDeploymentKey = intent.getBooleanExtra(SdkConfig.getIsDkExtra(), false);
                     if(BuildInfo.getSdkId() != PreferenceStore2.getLastRunningSdkId(context)) {
                         clearState(context);
                     } else {
@@ -518,7 +518,8 @@ class SDKStandard implements AnalyticsSDK {
                 if(regResponse.isSuccessful()){
                     PreferenceStore2.putString(regResponse.getContext(), "GetDKFromKeyRetryAttempts", "0");
                     DeploymentKeyRegistration.clearErrorCode();
-                    PreferenceStore2.setLastApiKey(mContext, regResponse.getDeploymentKey());
+                    PreferenceStore2.setLastApiKey(mContext, regResponse.getRegistrationKey());
+                    PreferenceStore2.setLastKnownDkKey(mContext, regResponse.getDeploymentKey());
                     sendDeploymentKeyStatus(mContext, regResponse.isSuccessful());
                 } else {
                     int retries = retryDelays.length;
@@ -542,4 +543,164 @@ class SDKStandard implements AnalyticsSDK {
             }
         }
     };
+
+    private static final String DEPLOYMENT_KEY_STATUS_ACTION = "SdkDeploymentKeyBroadcast";
+    private static final String DEPLOYMENT_KEY_STATUS_EXTRA = "SdkDeploymentKeyStatusExtra";
+    private static final int RUNNING_JOB_ID = 11195028;
+
+    /**
+     * Stores the key and starts the SDK's initialisation on its own thread; collection follows
+     * when it is enabled.
+     */
+    @Override
+    public void initialize(Context context, String key) {
+        SdkHandler.postTask(new SdkInitRunnable(context.getApplicationContext(), key, config.getReferrer()));
+    }
+
+    @Override
+    public void startDataCollection(Context context) {
+        Context appContext = context.getApplicationContext();
+        if ("STOP".equals(PreferenceStorage.getSdkState(appContext))) {
+            PreferenceStorage.setSdkState(appContext, "NOT_STARTED");
+        }
+        AppConfig.setDataCollectionEnabled(true);
+        SdkHandler.postTaskAtFrontOfQueue(new DataCollectionStarter(appContext));
+    }
+
+    @Override
+    public void stopDataCollection(Context context) throws TUException {
+        Context appContext = context.getApplicationContext();
+        PreferenceStore2.setDataEnabled(appContext, false);
+        PreferenceStorage.setSdkState(appContext, "STOP");
+        if (MonitorState.isInitialized()) {
+            AutomatedCollection.stopSdkWithPassiveTest(true, true);
+        } else {
+            UtilityFunctions.broadcastStop(appContext, false);
+        }
+    }
+
+    /**
+     * "Running", "Starting", "Stopping", "Scheduled" (started but collection not running) or
+     * "Not Running", from the stored SDK state and the collection monitor.
+     */
+    @Override
+    public String getRunningState(Context context) {
+        String state = PreferenceStorage.getSdkState(context.getApplicationContext());
+        boolean running = MonitorState.isInitialized() && MonitorState.isRunning();
+        if ("STARTING".equals(state)) {
+            return "Starting";
+        } else if ("STOP".equals(state)) {
+            return running ? "Stopping" : "Not Running";
+        } else if ("STARTED".equals(state)) {
+            return running ? "Running" : "Scheduled";
+        }
+        return running ? "Running" : "Not Running";
+    }
+
+    @Override
+    public void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcaster.getInstance(context).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void unRegisterReceiver(Context context, BroadcastReceiver receiver) {
+        LocalBroadcaster.getInstance(context).unregisterReceiver(receiver);
+    }
+
+    /**
+     * Tells the host whether its deployment key was accepted.
+     */
+    static void sendDeploymentKeyStatus(Context context, boolean accepted) {
+        Intent intent = new Intent(DEPLOYMENT_KEY_STATUS_ACTION);
+        intent.putExtra(DEPLOYMENT_KEY_STATUS_EXTRA, accepted);
+        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * True when the start may go on: the remote kill switch is off.
+     */
+    static boolean shouldSkipStart(Context context) {
+        return !PreferenceStorage.isKillSwitchActivated(context);
+    }
+
+    /**
+     * Starts collection with a deployment key already known, then keeps the job service alive.
+     */
+    static void startWithDeploymentKey(Context context, String deploymentKey) {
+        AutomatedCollection.startWithDeploymentKey(deploymentKey, context.getApplicationContext(), true, false);
+        startService(context);
+    }
+
+    static void addStartId(Context context, int id) {
+        ArrayList<String> ids = PreferenceStore2.getInitSdkIds(context);
+        if (ids == null) {
+            ids = new ArrayList<>();
+        }
+        if (!ids.contains(String.valueOf(id))) {
+            ids.add(String.valueOf(id));
+            PreferenceStore2.setInitSdkIds(context, ids);
+        }
+    }
+
+    /**
+     * Whether the SDK's keep-alive job is scheduled (API 26+) or its service runs.
+     */
+    static boolean isServiceRunningFor(Context context, boolean checkJob, boolean checkService) {
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                return scheduler != null && scheduler.getPendingJob(RUNNING_JOB_ID) != null;
+            }
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager != null) {
+                for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+                    if (serviceClass.getName().equals(info.service.getClassName())) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.w(LOG_TAG, "Could not read the service state: " + e.getMessage());
+        }
+        return false;
+    }
+
+    /**
+     * Forgets the state another SDK copy left: nothing is starting or running here.
+     */
+    static void clearState(Context context) {
+        starting = false;
+        PreferenceStorage.setSdkState(context, "NOT_STARTED");
+        PreferenceStore2.setLastRunningSdkId(context, -1);
+    }
+
+    static void registerStartReceiver(Context context) {
+        if (!broadcastRegistered) {
+            try {
+                context.registerReceiver(packageStartReceiver, new IntentFilter("tusdk_45"), null, SdkHandler.getHandler());
+                broadcastRegistered = true;
+            } catch (Exception e) {
+                Log.w(LOG_TAG, "Could not register the start receiver: " + e.getMessage());
+            }
+        }
+    }
+
+    static void unregisterStartReceiver(Context context) {
+        if (broadcastRegistered) {
+            try {
+                context.unregisterReceiver(packageStartReceiver);
+            } catch (Exception e) {
+                Log.w(LOG_TAG, "Could not unregister the start receiver: " + e.getMessage());
+            }
+            broadcastRegistered = false;
+        }
+    }
+
+    static int getRetryAttempts(Context context) {
+        try {
+            return Integer.parseInt(PreferenceStore2.getString3(context, "GetDKFromKeyRetryAttempts"));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

@@ -167,6 +167,51 @@ final class SdkConfig {
 
     static boolean isLegacyMode() { return false; }
 
+    /**
+     * Seconds between two downloads of the remote config when its "meta" block sets none.
+     */
+    static long defaultUpdateFrequency = 86400L;
+    /**
+     * Defaults applied when the remote config leaves a setting out.
+     */
+    static boolean defaultExportOnCellular = false;
+    static boolean defaultExportOnWifi = true;
+    static boolean defaultPassiveModeEnabled = false;
+    static boolean defaultQosTestOnLocationChange = false;
+    static boolean dynamicConfigurationEnabledDefault = true;
+    static int locationMinimumAge = 300;
+    static int locationMinimumAccuracy = 1000;
+    static int hailLocationMinimumAge = 300;
+    static int hailLocationMinimumAccuracy = 1000;
+    static boolean locationAvailabilityFlagUsed = false;
+    static boolean hailLocationAvailabilityFlagUsed = false;
+    static boolean passiveLocationTestsEnabled = false;
+    static int locationTestTimeDelta = 600;
+    static ArrayList<String> ssidTestFilter = new ArrayList<>();
+    static org.json.JSONArray defaultDynamicTests = new org.json.JSONArray();
+
+    static boolean isHistoricalsEnabledByDefault() { return false; }
+
+    /**
+     * Marks a time that was never measured; plain negative times are errors.
+     */
+    static long getInfNegativeSentinel() { return Integer.MIN_VALUE; }
+
+    /**
+     * Local broadcast sent when a start attempt ends, with its outcome and whether the remote
+     * config was requested; SDKStandard listens for the same action.
+     */
+    static String getInitCompleteAction() { return "SdkInitializationComplete"; }
+    static String getInitSuccessKey() { return "tusdk_64"; }
+    static String getDscRequestedKey() { return "tusdk_65"; }
+    static String getArchiveCompleteAction() { return "tusdk_66"; }
+    /**
+     * Extras of the cross-app start request ("tusdk_44") and its answer ("tusdk_45").
+     */
+    static String getDeploymentKeyExtra() { return "tusdk_46"; }
+    static String getReferrerExtra() { return "tusdk_47"; }
+    static String getIsDkExtra() { return "tusdk_48"; }
+
     static String getInvalidLowPayload() { return invalidLowPayload; }
     static String getInvalidHighPayload() { return invalidHighPayload; }
 }

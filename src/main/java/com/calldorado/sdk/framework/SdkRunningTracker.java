@@ -32,7 +32,7 @@ final class SdkRunningTracker {
                         if (initTimeoutPassed) {
                             if (MonitorState.isRunning()) {
                                 try {
-                                    AutomatedCollection.exportDb2( false, true);
+                                    AutomatedCollection.exportDb2(false, true, false);
                                 } catch (TUException e) {
                                 }
                             } else {
@@ -54,7 +54,7 @@ final class SdkRunningTracker {
                         if (initTimeoutPassed) {
                             if (MonitorState.isRunning()) {
                                 try {
-                                    AutomatedCollection.exportDb2(false, true);
+                                    AutomatedCollection.exportDb2(false, true, false);
                                 } catch (TUException e) {
 
                                 }

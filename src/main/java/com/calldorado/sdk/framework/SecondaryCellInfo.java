@@ -173,7 +173,7 @@ final class SecondaryCellInfo {
     final void setSecondaryCellNci(String mobileNetworkCode) {
         // Always checked as a 5G code, whatever secondaryCellType holds. A rejected value becomes
         // the low sentinel string.
-        if(!CellTower.validateMnc(mobileNetworkCode, ResultCodes.CellType._5G)){
+        if(!CellTower.isValidMnc(mobileNetworkCode, ResultCodes.CellType._5G)){
             mobileNetworkCode = SdkConfig.getLowSentinelString();
         }
         this.secondaryCellNci = mobileNetworkCode;

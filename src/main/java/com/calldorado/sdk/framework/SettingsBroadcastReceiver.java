@@ -32,7 +32,7 @@ final class SettingsBroadcastReceiver extends BroadcastReceiver {
 				if (isEnabledSetting) {
 					service.jobState = AnaSDKService.JOB_STATE_INIT;
 
-					AutomatedCollection.startNat(true);
+					AutomatedCollection.startSdk(true);
 
 					// This finishes only if startNat already reset the state through the listener,
 					// since INIT was set just before.
@@ -66,7 +66,7 @@ final class SettingsBroadcastReceiver extends BroadcastReceiver {
 						}
 
 						AutomatedCollection.ensureInitialized();
-						AutomatedCollection.startNat(true);
+						AutomatedCollection.startSdk(true);
 					}
 				}
 			}

@@ -253,11 +253,11 @@ class TelephonyMonitor extends TelephonyStrategy
 			boolean registered = UtilityFunctions.isMobileState(AppConfig.getConnectionType());
 
 			if (registered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				ResultCodes.DataConnectionState dataConnectionState = ServiceStateSnapshot.getDataConnectionState(serviceState, ResultCodes.DataConnectionState.NOT_PERFORMED, true);
+				ResultCodes.DataConnectionState dataConnectionState = ServiceStateSnapshot.readNrStateFromServiceState(serviceState, ResultCodes.DataConnectionState.NOT_PERFORMED, true);
 
 				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
 
-				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, false, AppConfig.getConnectionId());
+				AutomatedCollection.checkAppVersionUpdateStub(serviceStateSnapshot2, false, AppConfig.getConnectionId());
 			}
 
 			newType = ConnectionInformation.getConnectivityState(context);
@@ -300,7 +300,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				// has not fired yet.
 				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, networkType, radioTech);
 
-				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, true, AppConfig.getConnectionId());
+				AutomatedCollection.checkAppVersionUpdateStub(serviceStateSnapshot2, true, AppConfig.getConnectionId());
 			}
 		}
 

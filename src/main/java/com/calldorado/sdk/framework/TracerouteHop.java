@@ -107,7 +107,7 @@ final class TracerouteHop {
 
             if (address instanceof Inet4Address) {
                 maskedValue = ipAddress;
-                String mask = testConfig.getIpv4Mask();
+                String mask = testConfig.getTracerouteIpv4Mask();
 
                 // An all-ones mask would leave the address unchanged, so masking is skipped.
                 if (mask != null && !mask.equals("255.255.255.255")) {
@@ -136,7 +136,7 @@ final class TracerouteHop {
                     }
                 }
             } else if (address instanceof Inet6Address) {
-                maskedValue = maskIpAddress(ipAddress, testConfig.getIpv6Mask());
+                maskedValue = maskIpAddress(ipAddress, testConfig.getTracerouteIpv6Mask());
             }
         } catch (Exception e) {
             Logger.log(LogLevel.WARNING.lowCode, TracerouteHop.class.getName(),
@@ -240,7 +240,7 @@ final class TracerouteHop {
         if (!maskAddresses) {
             address = getAddressText();
         } else {
-            int maskHopValue = testConfig.getMaskHopLimit();
+            int maskHopValue = testConfig.getTracerouteIpMaskHopCount();
             // A hop limit of 0 or less turns masking off. Otherwise only hops up to the limit are
             // masked.
             if (maskHopValue > 0 && hopNumber <= maskHopValue) {

@@ -1374,9 +1374,9 @@ final class UtilityFunctions {
     protected static void broadcastStop(Context context, boolean outOfRange) {
         PreferenceStorage.setSdkState(context, "STOP");
 
-        Intent intent = new Intent(SdkConfig.getStopBroadcastAction());
+        Intent intent = new Intent(SdkConfig.getNatKey4());
         if (outOfRange) {
-            intent.putExtra(SdkConfig.getStopBroadcastExtraKey(), GoogleLocationService.locationOutOfRange);
+            intent.putExtra(SdkConfig.getNatKey5(), GoogleLocationService.locationOutOfRange);
         }
         LocalBroadcaster.getInstance(context).sendBroadcast(intent);
         SdkRunningTracker.cancelRunningJob(context);
@@ -1545,8 +1545,8 @@ final class UtilityFunctions {
         // return null and the call throw.
         return !(sameSdkVersion
                 && deviceData.getString("D3").equals(DeviceInfo.getAndroidVersion())
-                && deviceData.getString("TD16").equals(DeviceInfo.getLanguage())
-                && deviceData.getString("TD17").equals(DeviceInfo.getCountry())
+                && deviceData.getString("TD16").equals(DeviceInfo.getLanguage2())
+                && deviceData.getString("TD17").equals(DeviceInfo.getCountry2())
                 && deviceData.getLong("TD12") == DeviceMetrics.getStorageSizes(cont)[0]
                 && deviceData.getInt("TD21") == DeviceInfo.getRootStatus(cont)
                 && deviceData.getString("TD26").equals(DeviceInfo.getHttpAgent()));
@@ -1743,7 +1743,7 @@ final class UtilityFunctions {
         return arrayToString(set.toArray());
     }
 
-    static String arrayToString(Object[] list) {
+    static String arrayToString(Object... list) {
         if (list == null || list.length == 0) {
             return SdkConfig.getEmptyArrayString();
         }

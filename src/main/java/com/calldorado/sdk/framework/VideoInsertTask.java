@@ -47,7 +47,7 @@ final class VideoInsertTask implements Runnable
 					Logger.warning("TNAT_DB_VideoInsert", "Dropping video test due to old timestamp");
 					return;
 				}
-				if(!DatabaseUtilityFunctions.isDatabaseUnavailable(AppConfig.getContext(), "TNData")) {
+				if(!DatabaseUtilityFunctions.checkDatabaseSize(AppConfig.getContext(), "TNData")) {
 					result = InsertDataHelper.insertVideo(videoResult);
 					Logger.debug("TNAT_DB_VideoInsert",
 							"*** DB INSERT DONE: VIDEO: " + (result ? "SUCCESS" : "FAIL") + " ***");

@@ -343,7 +343,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                 }
                 break;
 
-            case MediaPlayer.MEDIA_INFO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 
                 // Applies only after onPrepared has set the start time.
                 if (lastStartTimeB > 0) {

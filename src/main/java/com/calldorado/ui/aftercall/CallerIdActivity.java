@@ -601,10 +601,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             String containerId = null;
             String partnerId = null;
             int adFormat = 0;
-            if (adResultSet != null && adResultSet.getAdProfile() != null)
+            if (adResultSet != null && adResultSet.getProfileModel() != null)
             {
-                containerId = adResultSet.getAdProfile().getProvider();
-                partnerId = adResultSet.getAdProfile().getAdUnitId();
+                containerId = adResultSet.getProfileModel().getProvider();
+                partnerId = adResultSet.getProfileModel().getAdunitId();
                 adFormat = adResultSet.getAdLoader().hashCode();
             }
             AdInfo adInfo = new AdInfo
@@ -831,7 +831,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (!isSpam)
         {
             rootView.findViewById(R.id.top_container);
-            findViewById(R.id.top_container).setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getHeaderColor(isSpam));
+            findViewById(R.id.top_container).setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getMainColor(isSpam));
         }
         callLayout = rootView.findViewById(R.id.ll_call);
 
@@ -843,7 +843,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         } else
         {
 
-            arrowLeft.setColor(CalldoradoApplication.getInstance(CallerIdActivity.this).getColorCustomization().getIconColor(this));
+            arrowLeft.setColor(CalldoradoApplication.getInstance(CallerIdActivity.this).getColorCustomization().getAccentColor(this));
         }
         arrowLeft.setSize(16);
 
@@ -1459,7 +1459,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             if (adResultSet != null)
                             {
-                                adDebugIntent.putExtra("AD_DEBUG_BROADCAST_EXTRA", adResultSet.getAdProfile());
+                                adDebugIntent.putExtra("AD_DEBUG_BROADCAST_EXTRA", adResultSet.getProfileModel());
                             }
                             startActivity(adDebugIntent);
                         }
@@ -1899,7 +1899,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     Logger.logDebug(TAG, "adResultSet is null..returning");
                     return;
                 }
-                if (!adResultSet.hasFill())
+                if (!adResultSet.isFillResultSuccess())
                 {
                     Logger.logDebug(TAG, "adResultSet does not have a fill..returning");
                     return;
@@ -1907,7 +1907,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                 cancelAdLoadingJobs("setAd() from = " + source);
                 adViewHolder = adResultSet.getAdLoader();
-                adViewHolder.setCallInfo(isIncoming, isContactItem, isInContacts, isCompletedCall);
+                adViewHolder.setCallState(isIncoming, isContactItem, isInContacts, isCompletedCall);
                 ViewGroup adView = adViewHolder.getAdView();
                 if (adView != null && adContainer != null)
                 {
@@ -1920,7 +1920,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     }
                     // The click time feeds checkAccidentalClick. The overlay or removal behaviour
                     // applies only when the ad sits in the container, not in the card.
-                    adViewHolder.setAdClickListener(() ->
+                    adViewHolder.setClickListener(() ->
                     {
                         isAdClicked = true;
                         adClickTime = System.currentTimeMillis();
@@ -1929,14 +1929,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         {
                             switch (adClickBehaviour)
                             {
-                                case TRANSPARENT_SCREEN:
+                                case PERMANENT_FULL_OVERLAY:
                                     AdLimitOverlayKt.showLimitOverlay
                                             (
                                                     CallerIdActivity.this,
                                                     adContainer
                                             );
                                     break;
-                                case REMOVE_ADCONTENT:
+                                case NO_AD_LOADING:
                                     adContainer.removeAllViews();
                                     break;
                             }
@@ -1949,15 +1949,15 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                     adContainer.removeAllViews();
 
-                    if ("dfp".equals(adResultSet.getAdProfile().getProvider()))
+                    if ("dfp".equals(adResultSet.getProfileModel().getProvider()))
                     {
 
                         isDfpAd = true;
-                        int dfpHeight = DfpBannerLoader.getHeight(adResultSet.getAdProfile().getAdSize());
-                        int dfpWidth = DfpBannerLoader.getWidth(adResultSet.getAdProfile().getAdSize());
+                        int dfpHeight = DfpBannerLoader.getAdHeight(adResultSet.getProfileModel().getAdsize());
+                        int dfpWidth = DfpBannerLoader.getAdWidth(adResultSet.getProfileModel().getAdsize());
 
                         Logger.logDebug(TAG, "dfpHeight = " + dfpHeight +
-                                ",     dfpWidth = " + dfpWidth + ",      adSize = " + adResultSet.getAdProfile().getAdSize());
+                                ",     dfpWidth = " + dfpWidth + ",      adSize = " + adResultSet.getProfileModel().getAdsize());
                         if (dfpHeight != -1 && dfpWidth != -1)
                         {
                             adContainerLayout.setGravity(Gravity.CENTER);
@@ -2141,7 +2141,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     String TAG = CallerIdActivity.TAG;
                     Logger.logDebug(TAG, "adoverlay onGlobalLayout()");
 
-                    ProviderList adOverlayList = ProviderList.getInstance(CallerIdActivity.this);
+                    ProviderList adOverlayList = ProviderList.loadFromPreferences(CallerIdActivity.this);
                     if (adOverlayList == null)
                     {
                         Logger.logDebug(TAG, "adoverlay onGlobalLayout: adOverlayList is null");
@@ -2151,10 +2151,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     } else
                     {
                         Logger.logDebug(TAG, "adoverlay onGlobalLayout: adOverlayList is ok");
-                        if (adResultSet != null && adResultSet.getAdProfile() != null && adResultSet.getAdProfile().getProvider() != null)
+                        if (adResultSet != null && adResultSet.getProfileModel() != null && adResultSet.getProfileModel().getProvider() != null)
                         {
                             // Overlay entries are looked up by the lowercased provider name.
-                            adOverlayModel = adOverlayList.find(adResultSet.getAdProfile().getProvider().toLowerCase());
+                            adOverlayModel = adOverlayList.findByProvider(adResultSet.getProfileModel().getProvider().toLowerCase());
                         } else
                         {
                             Logger.logDebug(TAG, "adoverlay onGlobalLayout: adResultset null or adprofilemodel invalid");
@@ -2170,7 +2170,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     }
                     try
                     {
-                        if (TextUtils.isEmpty(adOverlayModel.getUrl()))
+                        if (TextUtils.isEmpty(adOverlayModel.getLabel()))
                         {
                             return;
                         }
@@ -2307,7 +2307,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             if (!isHeaderColored)
             {
                 callLayout.setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization()
-                        .getHeaderColor(isSpam));
+                        .getMainColor(isSpam));
                 isHeaderColored = true;
             }
         } else if (isHeaderColored)
@@ -2323,16 +2323,16 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 } else
                 {
                     gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                            new int[]{ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getPrimaryColor(), 25),
-                                    ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getPrimaryColor(), 25)});
+                            new int[]{ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getNavigationColor(this), 25),
+                                    ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getNavigationColor(this), 25)});
 
                 }
                 callLayout.setBackgroundDrawable(gd);
             } else
             {
                 gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                        new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getGradientStartColor(isSpam),
-                                CalldoradoApplication.getInstance(this).getColorCustomization().getGradientEndColor(isSpam)});
+                        new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getInfoBottomLeftBg(isSpam),
+                                CalldoradoApplication.getInstance(this).getColorCustomization().getInfoBottomRightBg(isSpam)});
                 callLayout.setBackgroundDrawable(gd);
 
             }
@@ -2376,7 +2376,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         if (oldAdResultSet != null)
         {
-            if (oldAdResultSet.hasFill())
+            if (oldAdResultSet.isFillResultSuccess())
             {
                 Logger.logDebug(TAG, "reportOldActivityFill");
                 String adSource = oldAdResultSet.getAdLoader() == null ? null : oldAdResultSet.getAdLoader().getProviderName();
@@ -2391,7 +2391,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         // When an ad with a view is already attached, later broadcasts and network callbacks do
         // nothing.
-        if (adResultSet != null && adResultSet.hasFill() && adResultSet.getAdLoader() != null && adResultSet.getAdLoader().hasView())
+        if (adResultSet != null && adResultSet.isFillResultSuccess() && adResultSet.getAdLoader() != null && adResultSet.hasView())
         {
             Logger.logDebug(TAG, "fetchAd: Ad already set, returning...");
             return;
@@ -2435,7 +2435,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             String adSource = adResultSet.getAdLoader() == null ? null : adResultSet.getAdLoader().getProviderName();
             Logger.logDebug(TAG, "updated with new ad - adResultSet = " + this.adResultSet.toString());
-            if (adResultSet.hasFill())
+            if (adResultSet.isFillResultSuccess())
             {
                 StatsReceiver.broadCastFillType(getApplicationContext(), "ActivityFill", adSource);
 
@@ -2445,7 +2445,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     sendAftercallStats("ac_act_fill");
                 }
                 if (adResultSet.getAdLoader() != null
-                        && adResultSet.getAdLoader().hasView())
+                        && adResultSet.hasView())
                 {
                     if (configs.getAdConfig().isShowAds())
                     {
@@ -2805,10 +2805,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             if (isSpam)
             {
-                window.setStatusBarColor(CalldoradoApplication.getInstance(this).getColorCustomization().getStatusBarColor(true));
+                window.setStatusBarColor(CalldoradoApplication.getInstance(this).getColorCustomization().getStatusBar(true));
             } else
             {
-                window.setStatusBarColor(CalldoradoApplication.getInstance(this).getColorCustomization().getStatusBarColor(false));
+                window.setStatusBarColor(CalldoradoApplication.getInstance(this).getColorCustomization().getStatusBar(false));
 
             }
 
@@ -2950,7 +2950,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         AdZoneList zoneList = calldoradoApp
                 .getAdContainer().getAdZoneList();
 
-        if (zoneList != null && zoneList.containsInterstitialZone(zone))
+        if (zoneList != null && zoneList.containsId(zone))
         {
             InterstitialController receiverInterstitialController = InterstitialController.getInstance(this);
             receiverInterstitialController.setContext(this);
@@ -4021,7 +4021,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             outState.putBoolean("SAVED_INSTANCE_ENTER_INTERSTITIAL_KEY", haveShownEnterInterstitial);
             outState.putBoolean("SAVED_INSTANCE_AD_SHOWN_KEY", isAdSet);
             outState.putBoolean("SAVED_INSTANCE_AD_LOADED_KEY", isAdLoaded);
-            calldoradoApp.saveAdResultSet(adResultSet);
+            calldoradoApp.getAdPriorityQueue().addSorted(this, adResultSet);
             outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
 
             super.onSaveInstanceState(outState);
@@ -4053,7 +4053,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         calldoradoApp.setWaterfallRunning(false, TAG + " onAdLoadingFinished");
         WaterfallUtil.handleWaterfallStatsAndStatus(this, adResultSet);
 
-        if (adResultSet == null || !adResultSet.hasFill())
+        if (adResultSet == null || !adResultSet.isFillResultSuccess())
         {
             com.calldorado.ad.AdScreenObserver.broadcastEvent(this, "AD_BROADCAST_NO_FILL");
         }

@@ -1061,6 +1061,30 @@ public class ColorCustomization
 		infoTopBgColors[1] = color;
 	}
 
+	public int getInfoTopBg(boolean light)
+	{
+		if (light)
+		{
+			return infoTopBgColors[2];
+		}
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
+		{
+			return infoTopBgColors[0];
+		}
+		else if (configs.getCommunicationConfig().isDarkModeUI())
+		{
+			return infoTopBgColors[3];
+		}
+		else if (infoTopBgColors[1] != 0)
+		{
+			return infoTopBgColors[1];
+		}
+		else
+		{
+			return infoTopBgColors[0];
+		}
+	}
+
 	public int getInfoBottomTextIcon(boolean light)
 	{
 		if (light)
@@ -1151,6 +1175,26 @@ public class ColorCustomization
 	public void setInfoCircleBorder(Integer color)
 	{
 		infoCircleBorderColors[1] = color;
+	}
+
+	public int getInfoCircleBorder()
+	{
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
+		{
+			return infoCircleBorderColors[0];
+		}
+		else if (configs.getCommunicationConfig().isDarkModeUI())
+		{
+			return infoCircleBorderColors[3];
+		}
+		else if (infoCircleBorderColors[1] != 0)
+		{
+			return infoCircleBorderColors[1];
+		}
+		else
+		{
+			return infoCircleBorderColors[0];
+		}
 	}
 
 	public int getInfoCircleBg(boolean light)
@@ -1283,6 +1327,26 @@ public class ColorCustomization
 		mainAccentColors[1] = color;
 	}
 
+	public int getMainAccentColor()
+	{
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
+		{
+			return mainAccentColors[0];
+		}
+		else if (configs.getCommunicationConfig().isDarkModeUI())
+		{
+			return mainAccentColors[3];
+		}
+		else if (mainAccentColors[1] != 0)
+		{
+			return mainAccentColors[1];
+		}
+		else
+		{
+			return mainAccentColors[0];
+		}
+	}
+
 	public void setWicTextAndIconColor(Integer color)
 	{
 		wicTextAndIconColors[1] = color;
@@ -1342,6 +1406,26 @@ public class ColorCustomization
 	public void setTabIconColor(Integer color)
 	{
 		tabIconColors[1] = color;
+	}
+
+	public int getTabIconColor()
+	{
+		if (configs.getCommunicationConfig().isServerForceDefaultUI())
+		{
+			return tabIconColors[0];
+		}
+		else if (configs.getCommunicationConfig().isDarkModeUI())
+		{
+			return tabIconColors[3];
+		}
+		else if (tabIconColors[1] != 0)
+		{
+			return tabIconColors[1];
+		}
+		else
+		{
+			return tabIconColors[0];
+		}
 	}
 
 	public void setDefaultColor(Integer color)
@@ -1602,6 +1686,11 @@ public class ColorCustomization
 	public void setInfoTopTextIconTint(Integer color)
 	{
 		tabIconColors[1] = color;
+	}
+
+	public void setSelectedTabIconColor(Integer color)
+	{
+		selectedTabIconColors[1] = color;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class LicensesActivity extends BaseActivity {
 		// control works.
 		binding.toolbar.toolbar.setNavigationOnClickListener(v -> finish());
 
-		binding.toolbar.toolbar.setBackgroundColor(application.getColorCustomization().getToolbarColor(this));
+		binding.toolbar.toolbar.setBackgroundColor(application.getColorCustomization().getToolbarColor());
 		setSupportActionBar(binding.toolbar.toolbar);
 
 		binding.toolbar.icBack.setOnClickListener(v -> finish());

@@ -500,13 +500,13 @@ public class SettingsActivity extends BaseActivity implements Observer
                 + "should color be dark: " + (calldoradoApplication.getConfigs().getCommunicationConfig().isDarkModeUI()));
 
         CdoEdgeEffect.setEdgeGlowColor(settingsBinding.scrollview,
-                CalldoradoApplication.getInstance(this).getColorMapper().getAccentColor(this));
+                CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this));
         // ScrollView.setEdgeEffectColor exists only from API 29; CdoEdgeEffect above is applied on
         // all versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             settingsBinding.scrollview.setEdgeEffectColor
-                    (CalldoradoApplication.getInstance(this).getColorMapper().getAccentColor(this));
+                    (CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this));
         }
 
     }
@@ -527,7 +527,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         setSupportActionBar(settingsBinding.toolbar.toolbar);
         settingsBinding.toolbar.toolbar.setBackgroundColor(
-                CalldoradoApplication.getInstance(this).getColorMapper().getAccentColor(this)
+                CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this)
         );
         settingsBinding.toolbar.icLogo.setImageDrawable(AppUtils.getAppIconStyled(this));
 
@@ -1158,9 +1158,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                     LocalizedStrings.getInstance(this).cancelAction.toUpperCase(),
                     LocalizedStrings.getInstance(this).deleteButton.toUpperCase(),
                     CalldoradoApplication.getInstance(this)
-                            .getColorMapper().getDialogButtonColor(),
-                    CalldoradoApplication.getInstance(this).getColorMapper()
-                            .getDialogButtonColor(), new ConfirmDialog.ConfirmListener()
+                            .getColorCustomization().getDialogButtonTextColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization()
+                            .getDialogButtonTextColor(), new ConfirmDialog.ConfirmListener()
             {
                 @Override
                 public void onNegativeClick(ConfirmDialog confirmDialog)
@@ -1237,9 +1237,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                     LocalizedStrings.getInstance(this).cancelAction.toUpperCase(),
                     LocalizedStrings.getInstance(this).ccpaButton.toUpperCase(),
                     CalldoradoApplication.getInstance(this)
-                            .getColorMapper().getDialogButtonColor(),
-                    CalldoradoApplication.getInstance(this).getColorMapper()
-                            .getDialogButtonColor(), new ConfirmDialog.ConfirmListener()
+                            .getColorCustomization().getDialogButtonTextColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization()
+                            .getDialogButtonTextColor(), new ConfirmDialog.ConfirmListener()
             {
                 @Override
                 public void onNegativeClick(ConfirmDialog confirmDialog)
@@ -1269,9 +1269,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                     LocalizedStrings.getInstance(this).cancelAction.toUpperCase(),
                     permissionDialogButton,
                     CalldoradoApplication.getInstance(this)
-                            .getColorMapper().getDialogButtonColor(),
-                    CalldoradoApplication.getInstance(this).getColorMapper()
-                            .getDialogButtonColor(), new ConfirmDialog.ConfirmListener()
+                            .getColorCustomization().getDialogButtonTextColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization()
+                            .getDialogButtonTextColor(), new ConfirmDialog.ConfirmListener()
             {
                 @Override
                 public void onNegativeClick(ConfirmDialog confirmDialog)
@@ -2005,7 +2005,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         // there is one.
         hasEnterInterstitial = true;
 
-        AdZoneList all = CalldoradoApplication.getInstance(this).getAdManager().getAdZoneList();
+        AdZoneList all = CalldoradoApplication.getInstance(this).getAdContainer().getAdZoneList();
         InterstitialController interstitials = InterstitialController.getInstance(this);
         interstitials.setContext(this);
 
@@ -2708,7 +2708,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         configs = CalldoradoApplication.getInstance(appContext).getConfigs();
         settingsStore = SettingsHandler.getInstance(this);
         Logger.logDebug(logTag, "setUpCDOConfig: " + settingsStore);
-        ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorCustomization().getHintColor(), 0.4f);
+        ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(appContext).getColorCustomization().getTextColor(), 0.4f);
 
         boolean sdkFlagged = calldoradoApplication.getConfigs().getClientConfig()
                 .isUserOptedOut();

@@ -148,7 +148,7 @@ public class CarouselView extends HorizontalScrollView {
      */
     public void init(int highlightedAction) {
 
-        String s = CalldoradoApplication.getInstance(context).getSettings().getCarousel().getItems();
+        String s = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
 
         // Quick SMS is dropped below API 23 (M), or when SEND_SMS is not declared in the manifest.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M

@@ -1,5 +1,7 @@
 package com.calldorado.ui.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,17 @@ public class CustomViewPager extends ViewPager {
      */
     private boolean pagingEnabled = false;
     private int childIndex = 0;
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // A mostly horizontal scroll claims the gesture for the pager.
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return Math.abs(distanceX) > Math.abs(distanceY);
+            }
+        });
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

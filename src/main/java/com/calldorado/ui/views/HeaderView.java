@@ -126,8 +126,8 @@ public class HeaderView extends LinearLayout {
             // right.
             this.setBackgroundDrawable(new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
-                    CalldoradoApplication.getInstance(context).getColorCustomization().getGradientStartColor(false),
-                    CalldoradoApplication.getInstance(context).getColorCustomization().getGradientEndColor(false)
+                    CalldoradoApplication.getInstance(context).getColorCustomization().getInfoBottomLeftBg(false),
+                    CalldoradoApplication.getInstance(context).getColorCustomization().getInfoBottomRightBg(false)
             }));
         } else {
             this.setBackgroundColor(Color.parseColor("#5b6775"));
@@ -170,7 +170,7 @@ public class HeaderView extends LinearLayout {
                 // non-null listener.
                 SvgFontView back = new SvgFontView(context, R.font.back_arrow);
                 back.setClickable(true);
-                back.setColor((CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(false)));
+                back.setColor((CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor()));
                 back.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -273,7 +273,7 @@ public class HeaderView extends LinearLayout {
         // Ellipsize if the text is too long
         topbarText.setEllipsize(TextUtils.TruncateAt.END);
         topbarText.setSingleLine();
-        topbarText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(false));
+        topbarText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         topbarText.setTypeface(null, headerViewAttr.getTypefaceStyle());
         topbarText.setTextSize(TypedValue.COMPLEX_UNIT_SP, headerViewAttr.getTextSize());
         topbarText.setPadding(0, 0, 0, 0);
@@ -289,7 +289,7 @@ public class HeaderView extends LinearLayout {
             // below when acType is "a" or "b".
             mSettingsIcon = new SvgFontView(context, R.font.settings);
             mSettingsIcon.setClickable(true);
-            mSettingsIcon.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor(false));
+            mSettingsIcon.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopTextIcon(false));
 
             mSettingsIcon.setOnClickListener(new OnClickListener() {
                 @Override
@@ -316,7 +316,7 @@ public class HeaderView extends LinearLayout {
         if (mSave != null && !isSettingsHeader) {
             mSave.setVisibility(View.GONE);
         }
-        mMenuIcon.setColor((CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(false)));
+        mMenuIcon.setColor((CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor()));
 
         if (acType.equals("a")) {
             // For "a" and "b" this replaces the icon made above, dropping its colour and listener,
@@ -330,7 +330,7 @@ public class HeaderView extends LinearLayout {
         //Sets up the topbar settings icon unless it's the block activity
         if (isBlockActivity == false) {
             mSettingsIcon.setClickable(true);
-            int settingsIconColor = CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(false);
+            int settingsIconColor = CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor();
             //Settings icon color
             try {
                 mSettingsIcon.setColor(settingsIconColor);
@@ -338,7 +338,7 @@ public class HeaderView extends LinearLayout {
             //If Host app has put the wrong HEX code
             catch (Exception e) {
                 Logger.logError(TAG, "Failed to parse custom topbar settings icon color. Reverting back to default.");
-                mSettingsIcon.setColor((CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(false)));
+                mSettingsIcon.setColor((CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor()));
             }
         }
 

@@ -231,7 +231,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
             }
 
 
-            val hostAppDataConfig = clientConfig!!.hostAppConfig.dynamicConfig
+            val hostAppDataConfig = clientConfig!!.hostAppConfig.tempHostAppDataConfig
             if (hostAppDataConfig != null) {
                 val hostAppDataConfigJSON = HostAppDataConfig.toJson(hostAppDataConfig)
                 commandJSONObj.put("dynamic-config-put", hostAppDataConfigJSON)
@@ -523,7 +523,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                 // errorString is null on success. Any failure reports "communication error".
                 val databuilder = Data.Builder().putString("replyIdx", v.toString())
                         .putString("errorString", if (!commFailed) null else "communication error")
-                        .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig.guidInit)
+                        .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig!!.guidInit)
                 // searchFromWic is passed on only for search commands. It defaults to false.
                 if (command == "search") databuilder.putBoolean("searchFromWic", workdata.getBoolean("searchFromWic", false))
                 if (calldoradoApplication != null) {
@@ -593,7 +593,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                     .apply()
             val databuilder = Data.Builder().putString("replyIdx", v.toString())
                     .putString("errorString", if (!commFailed) null else "communication error")
-                    .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig.guidInit)
+                    .putString("senderClidInit", calldoradoApplication!!.configs.clientConfig!!.guidInit)
             if (command == "search") databuilder.putBoolean("searchFromWic", data.getBoolean("searchFromWic", false))
             if (calldoradoApplication != null) {
                 val worker = OneTimeWorkRequest.Builder(CommunicationEndWorker::class.java)

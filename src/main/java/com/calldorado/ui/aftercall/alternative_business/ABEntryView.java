@@ -117,7 +117,6 @@ public class ABEntryView extends FrameLayout {
                 (55, context), CustomizationUtil.convertDpToPixel(55, context));
         crv.setLayoutParams(abImageParams);
 
-        abImageView.setcXY(2.8f);
         abImageView.setBorderWidth(0);
 
         crv.addView((abImageView));

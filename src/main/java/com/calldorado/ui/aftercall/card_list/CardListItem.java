@@ -116,7 +116,7 @@ public class CardListItem {
             View imageView = null;
             if (iconResource == -2) {
                 imageView = new SvgFontView(context, R.font.back_arrow);
-                ((SvgFontView) imageView).setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor(context));
+                ((SvgFontView) imageView).setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
                 int padding = CustomizationUtil.dpToPx(context, 7);
                 frameLayout.setPadding(padding, padding, 0, padding);
                 // A 180 degree turn makes the back arrow point the opposite way.
@@ -133,7 +133,7 @@ public class CardListItem {
                 if (type == 370) {
                     ViewUtil.changeDrawableColor(((ImageView) imageView).getDrawable(), Color.WHITE);
                 } else if (!(imageView instanceof SvgFontView)) {
-                    ViewUtil.changeDrawableColor(((ImageView) imageView).getDrawable(), CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor(context));
+                    ViewUtil.changeDrawableColor(((ImageView) imageView).getDrawable(), CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
                 }
 
             } catch (Exception e) {
@@ -282,53 +282,53 @@ public class CardListItem {
         IconCustomization iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
         switch (type) {
             case 300:
-                setIconLarge2(context, iconCustomization.getPhoneIcon());
+                setIconLarge2(context, iconCustomization.getSummaryCard());
                 break;
             case 320:
-                setIconLarge2(context, iconCustomization.getPersonalizationIcon());
+                setIconLarge2(context, iconCustomization.getAddressCard());
                 break;
             case 321:
                 setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 340:
-                setIconLarge2(context, iconCustomization.getCallHistoryIcon());
+                setIconLarge2(context, iconCustomization.getEmailCard());
                 break;
             case 350:
-                setIconLarge2(context, iconCustomization.getTellAFriendIcon());
+                setIconLarge2(context, iconCustomization.getAlternativeBusinessCard());
                 break;
             case 370:
-                setIconLarge2(context, iconCustomization.getFakeCallIcon());
+                setIconLarge2(context, iconCustomization.getWarnYourFriendsCard());
                 break;
             case 390:
-                setIconLarge2(context, iconCustomization.getDiscoverIcon());
+                setIconLarge2(context, iconCustomization.getHelpUsIdentifyCard());
                 break;
             case 400:
                 setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 430:
                 Log.d("CardListItem", "setLargeIconLayout: SETTING IT");
-                setIconLarge2(context, iconCustomization.getRecentCallIcon());
+                setIconLarge2(context, iconCustomization.getGreetingsCard());
                 break;
             case 440:
                 setGradientIcon(context, R.font.globe, "#C5F2B5", "#5CEC27");
                 break;
             case 450:
-                setIconLarge2(context, iconCustomization.getBatteryOptimizationIcon());
+                setIconLarge2(context, iconCustomization.getRateBusinessCard());
                 break;
             case 460:
-                setIconLarge2(context, iconCustomization.getSettingsIcon());
+                setIconLarge2(context, iconCustomization.getSearchOnGoogleCard());
                 break;
             case 480:
-                setIconLarge2(context, iconCustomization.getRateUsIcon());
+                setIconLarge2(context, iconCustomization.getMissedCallCard());
                 break;
             case 510:
-                setIconLarge2(context, iconCustomization.getContactUsIcon());
+                setIconLarge2(context, iconCustomization.getHistoryCard());
                 break;
             case 520:
-                setIconLarge2(context, iconCustomization.getPremiumDialerIcon());
+                setIconLarge2(context, iconCustomization.getQuotesCard());
                 break;
             case 670:
-                setIconLarge2(context, iconCustomization.getCallRecordIcon());
+                setIconLarge2(context, iconCustomization.getFavouriteCard());
                 break;
             default:
                 break;

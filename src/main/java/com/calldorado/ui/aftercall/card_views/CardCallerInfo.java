@@ -368,16 +368,16 @@ public class CardCallerInfo extends LinearLayout {
 
 
         // Permission counts as missing on API 28+ without READ_CALL_LOG, or below API 23 when the
-        // call session reports search as unavailable. The API 23 to 27 range without a search
+        // last call was not incoming (a search is offered for incoming calls). The API 23 to 27 range
         // always counts as granted.
         boolean hasPermission = !(Build.VERSION.SDK_INT >= 28 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED ||
-                Build.VERSION.SDK_INT < 23 && !CalldoradoApplication.getInstance(context).getPhoneState().isSearchAvailable());
+                Build.VERSION.SDK_INT < 23 && !CalldoradoApplication.getInstance(context).getPhoneState().isIncomingCall());
 
         // Branches are tried in order and only the first match applies. The final else covers
         // caller ID on with either no number and the search layout not chosen, or a committed
         // search without a number. That path leaves layoutType unchanged, so it stays -1 on a
         // first pass.
-        if (!hasPermission && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getPhoneState().isSearchAvailable() && callerIdEnabled) {
+        if (!hasPermission && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getPhoneState().isIncomingCall() && callerIdEnabled) {
 
             //SEARCH LAYOUT
             Logger.logDebug(TAG, "setContactNameIconNumberTV: Layout 1 show search");

@@ -145,7 +145,7 @@ GenericCompletedListener callListener;
             SvgFontView iconView = new SvgFontView(context, R.font.business_icon);
             if (CustomizationUtil.isColorBright(CustomizationUtil.getHexColorString(
                     CalldoradoApplication.getInstance(context).
-                            getColorCustomization().getColor(false)))) {
+                            getColorCustomization().getMainColor(false)))) {
                 iconView.setColor(Color.BLACK);
             } else {
                 iconView.setColor(Color.WHITE);

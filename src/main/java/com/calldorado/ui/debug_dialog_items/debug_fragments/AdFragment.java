@@ -1066,7 +1066,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
             public void onClick(View v) {
                 // The AppLovin SDK is null until an ad load has initialized it. In that case a
                 // toast replaces the debugger.
-                AppLovinSdk sdk = AppLovinInitializer.Instance.getSdk();
+                AppLovinSdk sdk = AppLovinInitializer.INSTANCE.getSdk();
                 if( sdk!= null){
                     sdk.showMediationDebugger();
                 }else{
@@ -1198,7 +1198,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         Button clearCache = new Button(getDebugActivity());
         clearCache.setText("Clear Cached Ad");
         clearCache.setOnClickListener(view -> {
-            calldoradoApplication.getAdPriorityQueue().clear(context);
+            calldoradoApplication.getAdPriorityQueue().destroyCachedIfAllowed(context);
             Toast.makeText(context, "Ad Cache Cleared", Toast.LENGTH_LONG).show();
         });
 

@@ -146,11 +146,6 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         optInView.setTextColor(Color.BLACK);
         boolean optinAccepted = mConfigs.getClientConfig().isOptInAccepted();
 
-        // When a custom opt-in is used, its flag replaces the standard opt-in flag.
-        if (CalldoradoApplication.getInstance(mContext).usesCustomOptIn()) {
-            optinAccepted = mConfigs.getClientConfig().isOptInAccepted();
-        }
-
         String optInAcceptedText = "OPT-IN Accepted: ";
         String optInAcceptedTextValue = optinAccepted ? "True" : "False";
         Spannable wordtoSpan = new SpannableString(optInAcceptedText + optInAcceptedTextValue);
@@ -505,7 +500,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         };
         int[] colors = new int[]{
                 Color.parseColor("#ADAAAA"),
-                CalldoradoApplication.getInstance(mContext).getColorCustomization().getAccentColor()
+                CalldoradoApplication.getInstance(mContext).getColorCustomization().getAccentColor(mContext)
         };
         ColorStateList myList = new ColorStateList(states, colors);
         editText.setSupportBackgroundTintList(myList);

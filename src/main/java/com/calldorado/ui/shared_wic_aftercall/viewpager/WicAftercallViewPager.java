@@ -186,11 +186,11 @@ public class WicAftercallViewPager extends LinearLayout {
         seperatorView2 = new View(context);
 
         if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().isAlternativeStyle()) {
-            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getTabBackgroundColor(false);
+            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(false);
         } else {
-            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(context);
+            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor();
         }
-        indicatorColor = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor();
+        indicatorColor = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context);
 
         setGravity(Gravity.TOP);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -207,8 +207,8 @@ public class WicAftercallViewPager extends LinearLayout {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
-        seperatorView1.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
-        seperatorView2.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+        seperatorView1.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
+        seperatorView2.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         tabLayout.setSelectedTabIndicatorColor(indicatorColor);
         tabIndicator = tabLayout.getTabSelectedIndicator();
         tabLayout.setTabIndicatorFullWidth(true);
@@ -312,7 +312,7 @@ public class WicAftercallViewPager extends LinearLayout {
 
                     Drawable icon = featureViews.getPageViews().get(i).getIcon();
 
-                    ViewUtil.changeDrawableColor(icon, CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor());
+                    ViewUtil.changeDrawableColor(icon, CalldoradoApplication.getInstance(context).getColorCustomization().getTabIconColor());
 
                     tabLayout.getTabAt(i).setIcon(icon);
                     tabLayout.getTabAt(i).setTag(featureViews.getPageViews().get(i).getClass().getSimpleName());
@@ -335,10 +335,10 @@ public class WicAftercallViewPager extends LinearLayout {
         }
 
         if (selected) {
-            ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+            ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         } else {
             if (tab.getIcon() != null) {
-                ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor());
+                ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getTabIconColor());
             }
         }
     }

@@ -81,7 +81,7 @@ public class RoundedCheckBox extends FrameLayout {
 
 
 	private void init() {
-		checkedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getCheckedColor(context);
+		checkedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context);
 		// Drawables and child views exist only after the first global layout. setInverted, the
 		// stroke/inner setters and setChecked dereference them, so they must not be called
 		// earlier.

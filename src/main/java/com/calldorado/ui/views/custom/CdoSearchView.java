@@ -131,24 +131,24 @@ public class CdoSearchView extends FrameLayout  {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().useAlternativeColors()) {
                 GradientDrawable border2 = (GradientDrawable) AppCompatResources.getDrawable(
                         context, R.drawable.cdo_round_et_background);
-                border2.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getSearchBorderColor());
-                border2.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getSearchBackgroundColor(false));
+                border2.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopTextIcon(false));
+                border2.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopBg(false));
                 Drawable drawable = DrawableCompat.wrap(border2);
                 editText.setBackground(drawable);
 
-                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getSearchTextColor(false));
+                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopTextIcon(false));
             } else {
 
                 GradientDrawable border2 = (GradientDrawable) AppCompatResources.getDrawable(
                         context, R.drawable.cdo_round_et_background);
-                border2.setStroke(3, ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getDefaultTextColor(), 25));
-                border2.setColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getDefaultTextColor(), 25));
+                border2.setStroke(3, ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 25));
+                border2.setColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 25));
                 Drawable drawable = DrawableCompat.wrap(border2);
                 editText.setBackground(drawable);
 
-                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDefaultTextColor());
+                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
                 editText.setHintTextColor(
-                        ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getDefaultTextColor(),
+                        ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(),
                                 95));
             }
 

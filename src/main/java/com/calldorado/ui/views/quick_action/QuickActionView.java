@@ -161,7 +161,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -186,7 +186,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -211,7 +211,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -236,7 +236,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -261,7 +261,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -311,7 +311,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -336,7 +336,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));
@@ -360,7 +360,7 @@ public class QuickActionView extends LinearLayout
 					        if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
 					                svgFontView.setTextColor(Color.parseColor("#44444f"));
 					        } else {
-					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(true));
+					                svgFontView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 					        }
 					} else {
 					        svgFontView.setTextColor(Color.parseColor("#44444f"));

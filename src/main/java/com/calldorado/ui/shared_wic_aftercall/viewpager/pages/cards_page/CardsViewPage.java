@@ -814,7 +814,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                 imageView.setScaleX(-1);
             }
 
-            ViewUtil.changeDrawableColor(imageView.getDrawable(), CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor(context));
+            ViewUtil.changeDrawableColor(imageView.getDrawable(), CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
             FrameLayout image = convertView.findViewById(R.id.noAnswerCardImage);
             image.addView(imageView);
         } catch (Exception ignore) {
