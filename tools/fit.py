@@ -13,7 +13,7 @@ root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 args = [a for a in sys.argv[1:] if not a.startswith("--")]
 out_file = next((a[6:] for a in sys.argv if a.startswith("--out=")), "build-excludes.txt")
-build = args[0] if args else "/tmp/b-fit"
+build = os.path.abspath(args[0] if args else "/tmp/b-fit")
 listfile = "build-excludes.txt"
 header = [l for l in open(listfile) if l.startswith("#")]
 src = "src/main/java"

@@ -276,6 +276,11 @@ public class CalldoradoApplication {
         this.waterfallRunning = waterfallRunning;
     }
 
+    /** The user switched caller ID off: the SDK's running call service stops. */
+    public void disableSdk(Context context) {
+        context.stopService(new android.content.Intent(context, com.calldorado.receivers.ForegroundService.class));
+    }
+
     public boolean isDefaultNetworkCallbackSet() {
         return defaultNetworkCallbackSet;
     }

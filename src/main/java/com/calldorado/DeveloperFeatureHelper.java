@@ -368,7 +368,7 @@ public class DeveloperFeatureHelper {
                             contactSearch, TAG + " 2");
                 }
 
-                CalldoradoApplication.getInstance(context).getCallerIdManager().refreshCallerId(context, null);
+                Search.notifySearchUpdate(context);
                 if (!wic) {
                     CallController.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
 

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,14 +42,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Base64. The reply is {@code <html><body>BASE64(IV + ciphertext)</body></html>} of
  * {"command":{...}}: "config" always (ret 0, the client id it assigned or kept, settings from
  * stub-config.json, "stats-dns"); on a plain config request also the ad zones and profiles
- * ("banner-priority"), the card list ("cardlist") and, once stored, the host app's dynamic config
- * ("dynamic-config-get"); "search" for a search (stub-search.json; unknown numbers ret 100, no
+ * ("banner-priority"), the card list ("cardlist"), on a registering request (one naming its
+ * "package") the apps that run the SDK here ("screen-priority": that app alone, all settings on)
+ * and, once stored, the host app's dynamic config ("dynamic-config-get") and, when the client's "xlid" is not the stub's, the XML settings ("xml",
+ * data URL-encoded); "search" for a search (stub-search.json; unknown numbers ret 100, no
  * item); "dynamic-config-put" {"ret":0} for a put; "contact-manual" echoed. Spam, review and other
  * events travel in the command's "event" array; they are kept, and a number reported as spam is
  * marked spam in later searches.</li>
  * <li>POST /r/Report.ashx: the stats endpoint. Body "k=v;k=v;...event=..;time=..;..." keeps the
  * header fields and the events it received; answers 200.</li>
- * <li>POST /v1: the ad-reporting endpoint (ReportingClient); keeps the JSON bodies; answers 200.</li>
+ * <li>POST /v1: the ad-reporting endpoint (ReportingClient); keeps the JSON bodies; answers 200 (or
+ * the status a test sets).</li>
  * </ul>
  */
 public class StubBackend {
@@ -68,6 +72,9 @@ public class StubBackend {
     private final List<Map<String, String>> statEvents = new CopyOnWriteArrayList<>();
     private final List<String> adReports = new CopyOnWriteArrayList<>();
     private volatile int statsStatus = 200;
+    private volatile int adReportStatus = 200;
+    private volatile int configRet = 0;
+    private final Map<String, JsonElement> configOverrides = new ConcurrentHashMap<>();
 
     public StubBackend() {
         configTemplate = readResource("/stub-config.json");
@@ -151,6 +158,21 @@ public class StubBackend {
         statsStatus = status;
     }
 
+    /** The HTTP status the ad-reporting endpoint answers with (200 unless a test sets another). */
+    public void setAdReportStatus(int status) {
+        adReportStatus = status;
+    }
+
+    /** The return code of the "config" replies (0 unless a test sets another, e.g. 13: package in use). */
+    public void setConfigRet(int ret) {
+        configRet = ret;
+    }
+
+    /** A setting the "config" replies carry from now on instead of stub-config.json's (e.g. "tu-enable"). */
+    public void setConfig(String key, JsonElement value) {
+        configOverrides.put(key, value);
+    }
+
     private void handleCommand(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
@@ -200,7 +222,8 @@ public class StubBackend {
 
         JsonObject reply = new JsonObject();
         JsonObject config = configTemplate.getAsJsonObject("config").deepCopy();
-        config.addProperty("ret", 0);
+        configOverrides.forEach(config::add);
+        config.addProperty("ret", configRet);
         config.addProperty("clid", clid);
         config.addProperty("stats-dns", statsUrl());
         reply.add("config", config);
@@ -234,6 +257,20 @@ public class StubBackend {
         if (plainConfig) {
             reply.add("banner-priority", configTemplate.getAsJsonObject("banner-priority").deepCopy());
             reply.add("cardlist", configTemplate.getAsJsonObject("cardlist").deepCopy());
+            if (requestConfig.has("package")) {
+                // The apps on this device that run the SDK, in priority order: the registering app alone.
+                JsonObject screenPriority = configTemplate.getAsJsonObject("screen-priority").deepCopy();
+                screenPriority.getAsJsonArray("packages").get(0).getAsJsonObject().add("package", requestConfig.get("package"));
+                reply.add("screen-priority", screenPriority);
+            }
+            JsonObject xml = configTemplate.getAsJsonObject("xml");
+            if (!xml.get("xlid").getAsString().equals(requestConfig.has("xlid") ? requestConfig.get("xlid").getAsString() : "0")) {
+                JsonObject xmlReply = new JsonObject();
+                xmlReply.addProperty("ret", 0);
+                xmlReply.addProperty("xlid", xml.get("xlid").getAsString());
+                xmlReply.addProperty("data", URLEncoder.encode(xml.get("data").getAsString(), StandardCharsets.UTF_8));
+                reply.add("xml", xmlReply);
+            }
             Map<String, String> stored = hostAppData.get(clid);
             if (stored != null && !stored.isEmpty()) {
                 JsonObject get = new JsonObject();
@@ -374,7 +411,12 @@ public class StubBackend {
     }
 
     private void handleAdReport(HttpExchange exchange) throws IOException {
-        adReports.add(readBody(exchange));
+        String body = readBody(exchange);
+        if (adReportStatus != 200) {
+            respond(exchange, adReportStatus, "");
+            return;
+        }
+        adReports.add(body);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         respond(exchange, 200, "{}");
     }

@@ -461,6 +461,14 @@ public class InAppConfig extends ConfigBase {
 		return deleteMyDataVisible;
 	}
 
+	public void setHostAppTag(String value) {
+		saveToPreferences("hostAppTag", value, true, false);
+	}
+
+	public void setSupportVisible(boolean value) {
+		saveToPreferences("supportVisible", value, true, false);
+	}
+
 	public void setDeleteMyDataVisible(boolean value) {
 		this.deleteMyDataVisible = value;
 		saveToPreferences("deleteMyDataVisible", value, true, false);

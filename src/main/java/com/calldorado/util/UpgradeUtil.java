@@ -136,7 +136,7 @@ public class UpgradeUtil {
         // Reinitialization happens only for packages that PackageFilter treats as caller-id
         // packages.
         if (PackageFilter.isCallerIdPackage(context.getPackageName())) {
-            cda.reinitialize(context);
+            InitReceiver.sendInitBroadcast(context, TAG);
         }
 
         if (Build.VERSION.SDK_INT > 27) {

@@ -491,7 +491,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			if (cfg.getAdConfig().getLoadType() == 4) {
 				com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "INIT_SDK_INTENT");
 			} else if (cfg.getAdConfig().getLoadType() == 3) {
-				CalldoradoApplication.getInstance(context).getSdkLoader().loadSdk();
+				app.core.AdsInitKt.initAds(context);
 			}
 		}
 
@@ -501,7 +501,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		cfg.getAdConfig().setServerTag(configResult.getServerTag());
 
 		if (ppiSwitched) {
-			application.getSdkLoader().onConfigChanged(cfg);
+			app.core.AdsInitKt.initAds(context);
 		}
 
 		cfg.getPermissionsConfig().setReActivateNotificationConditions(configResult.getReactivateNotificationConditions());

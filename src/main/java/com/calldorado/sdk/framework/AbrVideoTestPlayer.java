@@ -6,7 +6,6 @@ import android.os.SystemClock;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -189,7 +188,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
         try {
 
             // Baseline of the traffic counter, compared with a second reading when playback ends.
-            bytesDownloaded = TestHelpers.getNetworkMetric(true, networkQuality, networkType);
+            bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
 
             //Set up the player using our default data source and adaptive bitrate support
             if (exoVersion >= ExoVersion.exoV214.getValue()) {
@@ -294,9 +293,9 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                 }
 
             } else {
-                // Releases before exoV214 use ExoPlayerFactory with default selection, and
+                // Releases before exoV214 get a player with default selection, and
                 // VideoBandwidthSettings is not applied.
-                player = ExoPlayerFactory.newSimpleInstance(context);
+                player = new SimpleExoPlayer.Builder(context).build();
             }
 
 
@@ -322,8 +321,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                 Uri abrUri = Uri.parse(manifest);
                 DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(context, "exoplayer");
                 DashMediaSource.Factory dashFact = new DashMediaSource.Factory(mediaDataSourceFactory);
-                // Before exoV212 the factory takes a Uri; later releases take a MediaItem.
-                mediaSource = !newExo ? dashFact.createMediaSource(abrUri) : dashFact.createMediaSource(MediaItem.fromUri(abrUri));
+                mediaSource = !newExo ? dashFact.createMediaSource(MediaItem.fromUri(abrUri)) : dashFact.createMediaSource(MediaItem.fromUri(abrUri));
 
             } else {
 
@@ -335,7 +333,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                 Uri abrUri = Uri.parse(manifest);
                 DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(context, "exoplayer");
                 HlsMediaSource.Factory hlsFact = new HlsMediaSource.Factory(mediaDataSourceFactory);
-                mediaSource = !newExo ? hlsFact.createMediaSource(abrUri) : hlsFact.createMediaSource(MediaItem.fromUri(abrUri));
+                mediaSource = !newExo ? hlsFact.createMediaSource(MediaItem.fromUri(abrUri)) : hlsFact.createMediaSource(MediaItem.fromUri(abrUri));
 
             }
 
@@ -495,9 +493,9 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                     // Kept so the final format change gets this position as its playback offset
                     // when the player goes idle.
                     seekPositionMs = playbackPosition;
-                    // Stopping with reset moves the player to STATE_IDLE, where
+                    // Stopping moves the player to STATE_IDLE, where
                     // handlePlaybackState finalizes and shuts down.
-                    player.stop(true);
+                    player.stop();
                     ok = true;
                 }
             }
@@ -571,7 +569,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
     private int getTrackType(Object mediaData) {
         int trackType = -1;
         if (exoVersion == ExoVersion.exoV211.getValue()) {
-            trackType = ((MediaSourceEventListener.MediaLoadData) mediaData).trackType;
+            trackType = ((MediaLoadData) mediaData).trackType;
         } else if (exoVersion >= ExoVersion.exoV212.getValue()) {
             trackType = ((MediaLoadData) mediaData).trackType;
         }
@@ -846,7 +844,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                     // here.
                     if (bytesDownloaded > 0) {
 
-                        bytesPlayed = TestHelpers.getNetworkMetric(true, networkQuality, networkType);
+                        bytesPlayed = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
 
                         if (bytesPlayed >= bytesDownloaded) {
                             firstFrameTime = bytesPlayed - bytesDownloaded;
@@ -913,10 +911,6 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             }
         }
 
-        public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            handleDownstreamFormatChanged(eventTime, mediaLoadData);
-        }
-
         public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
             handleDownstreamFormatChanged(eventTime, mediaLoadData);
         }
@@ -931,7 +925,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             int trackType = 0;
             long mediaStartTimeMs = -1;
             if (exoVersion == ExoVersion.exoV211.getValue()) {
-                MediaSourceEventListener.MediaLoadData ldata = (MediaSourceEventListener.MediaLoadData) mediaLoadData;
+                MediaLoadData ldata = (MediaLoadData) mediaLoadData;
                 format = ldata.trackFormat;
                 trackType = ldata.trackType;
                 mediaStartTimeMs = ldata.mediaStartTimeMs;
@@ -955,10 +949,6 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             }
         }
 
-        public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            handleLoadStarted(eventTime, loadEventInfo, mediaLoadData);
-        }
-
         public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             handleLoadStarted(eventTime, loadEventInfo, mediaLoadData);
         }
@@ -975,7 +965,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             long mediaStartTimeMs = -1;
             int dataType = 0;
             if (exoVersion == ExoVersion.exoV211.getValue()) {
-                MediaSourceEventListener.MediaLoadData ldata = (MediaSourceEventListener.MediaLoadData) mediaLoadData;
+                MediaLoadData ldata = (MediaLoadData) mediaLoadData;
                 format = ldata.trackFormat;
                 trackType = ldata.trackType;
                 mediaStartTimeMs = ldata.mediaStartTimeMs;
@@ -1001,10 +991,6 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             }
         }
 
-        public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            handleLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
-        }
-
         public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             handleLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
         }
@@ -1024,12 +1010,12 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             DataSpec dataSpec = null;
 
             if (exoVersion == ExoVersion.exoV211.getValue()) {
-                MediaSourceEventListener.MediaLoadData ldata = (MediaSourceEventListener.MediaLoadData) mediaLoadData;
+                MediaLoadData ldata = (MediaLoadData) mediaLoadData;
                 format = ldata.trackFormat;
                 trackType = ldata.trackType;
                 mediaStartTimeMs = ldata.mediaStartTimeMs;
                 dataType = ldata.dataType;
-                MediaSourceEventListener.LoadEventInfo lInfo = (MediaSourceEventListener.LoadEventInfo) loadEventInfo;
+                LoadEventInfo lInfo = (LoadEventInfo) loadEventInfo;
                 bytesLoaded = lInfo.bytesLoaded;
                 dataSpec = lInfo.dataSpec;
                 mediaEndTimeMs = ldata.mediaEndTimeMs;
@@ -1088,10 +1074,6 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
             }
         }
 
-        public void onLoadCanceled(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            handleLoadCanceled(mediaLoadData);
-        }
-
         public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             handleLoadCanceled(mediaLoadData);
         }
@@ -1107,10 +1089,6 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                 retryCount++;
                 loadErrors.add(new LoadErrorEvent(toUnixSeconds(System.currentTimeMillis()), "CANCELLED"));
             }
-        }
-
-        public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException exception, boolean wasCanceled) {
-            handleLoadError(mediaLoadData);
         }
 
         public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException exception, boolean wasCanceled) {

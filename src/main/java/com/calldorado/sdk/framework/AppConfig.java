@@ -64,8 +64,8 @@ final class AppConfig
     private static volatile String mccMnc = "|";
     private static volatile String ssid = "";
     private static volatile int nrBearer = ResultCodes.NrBearerResult.NOT_PERFORMED.getCode();
-    private static volatile long serviceStateTimestamp;
-    private static volatile long dataStateTimestamp;
+    private static volatile int serviceStateTimestamp;
+    private static volatile int dataStateTimestamp;
     private static volatile long lastDeviceDate;
     private static volatile long cutoffTimestamp;
 
@@ -77,7 +77,7 @@ final class AppConfig
     private static volatile long lastRxBytes;
     private static volatile long previousTimeA;
     private static volatile long previousTimeB;
-    private static volatile int cpuLoad = -1;
+    private static volatile double cpuLoad = -1;
 
     /**
      * Row ids of the last QoS and video records.
@@ -419,11 +419,11 @@ final class AppConfig
         }
     }
 
-    static long getServiceStateTimestamp() {
+    static int getServiceStateTimestamp() {
         return serviceStateTimestamp;
     }
 
-    static long getDataStateTimestamp() {
+    static int getDataStateTimestamp() {
         return dataStateTimestamp;
     }
 
@@ -467,11 +467,11 @@ final class AppConfig
         previousTimeB = time;
     }
 
-    static int getCpuLoad() {
+    static double getCpuLoad() {
         return cpuLoad;
     }
 
-    static void setCpuLoad(int load) {
+    static void setCpuLoad(double load) {
         cpuLoad = load;
     }
 

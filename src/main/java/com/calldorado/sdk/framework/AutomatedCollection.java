@@ -104,7 +104,7 @@ class AutomatedCollection {
                         }
                         beginExport();
                     }
-                    PreferenceStore2.setLastExportCompleteTime(AppConfig.getContext(), System.currentTimeMillis());
+                    PreferenceStorage.setLastExportTime(AppConfig.getContext(), System.currentTimeMillis());
                 } else {
                     Logger.debug("AutomatedCollection", "receiver: Export failed");
                     if (shouldSetupReceivers) {
@@ -277,7 +277,7 @@ class AutomatedCollection {
 
                 PreferenceStorage.setLastExportFailed(context, false);
                 PreferenceStorage.setFirstSuccessExportAfterFail(context, false);
-                AppConfig.setDataCollectionEnabled(PreferenceStore2.isCollectionEnabled(context));
+                AppConfig.setDataCollectionEnabled(PreferenceStore2.isDataEnabled(context));
                 AppConfig.setResettableId(PreferenceStorage.getResettableId(context));
                 NetworkQueue2.resetQueue();
                 if (shouldAttemptDSCDownload && AutomationConfig.isDynamicConfigurationEnabled()) {
@@ -287,7 +287,7 @@ class AutomatedCollection {
                     if (AutomatedCollection.isDscUpdateDue()) {
                         Logger.debug("AutomatedCollection", "UPDATE DSC");
                         MonitorState.setInitialized(true);
-                        PreferenceStore2.setDevConfig1(context, "LastDSCExpiryTime", "0");
+                        PreferenceStore2.putString(context, "LastDSCExpiryTime", "0");
                         AutomatedCollection.dscRequested = ConfigurationContainer.downloadAndProcessDsc(
                                 AppConfig.getContext(),
                                 true,
@@ -519,7 +519,7 @@ class AutomatedCollection {
         if ("STOP".equals(PreferenceStorage.getSdkState(AppConfig.getContext()))) {
             return false;
         }
-        if (!PreferenceStore2.isCollectionEnabled(AppConfig.getContext())) {
+        if (!PreferenceStore2.isDataEnabled(AppConfig.getContext())) {
             return false;
         }
         if (Build.VERSION.SDK_INT > 25 && MonitorState.isStopRequested()) {
@@ -559,7 +559,7 @@ class AutomatedCollection {
                     UtilityFunctions.broadcastStop(AppConfig.getContext(), false);
                     return;
                 }
-                PreferenceStore2.setRunningSdkId(AppConfig.getContext(), BuildInfo.getSdkId());
+                PreferenceStore2.setLastRunningSdkId(AppConfig.getContext(), BuildInfo.getSdkId());
                 PreferenceStore2.setCollectorClassName(AppConfig.getContext(), AutomatedCollection.class.getName());
                 Logger.debug("AutomatedCollection", "Attempting to start NAT");
                 MonitorState.setRunning(true);
@@ -568,7 +568,7 @@ class AutomatedCollection {
                 if (PreferenceStorage.isDbCleanupPending(AppConfig.getContext())) {
                     try {
                         DatabaseUtilityFunctions.clearDatabase(AppConfig.getDatabase(), true);
-                        UtilityFunctions.clearExportFiles(AppConfig.getContext(), null);
+                        UtilityFunctions.deleteGarbageFiles(AppConfig.getContext(), null);
                     } catch (Exception e) {
                         Logger.logError("AutomatedCollection", "Cannot clear DB on START. Last Export didn't clear DB!", e);
                         MonitorState.setRunning(false);
@@ -1211,8 +1211,8 @@ class AutomatedCollection {
                                 " inPassiveMode " + forceServerResponseTest + "Trigger: " + trigger.toString() + " Do TP: " + throughputRequested);
                         if (trigger.equals(TriggerType.LocationChange)) {
                             if (AppConfig.getConfig().qosTestOnLocationChange) {
-                                if (!NetworkFilter.isFullLocationTestAllowed(AppConfig.getContext())) {
-                                    if (NetworkFilter.isPartialLocationTestAllowed(AppConfig.getContext())) {
+                                if (!NetworkFilter.isTestDueByCounter(AppConfig.getContext())) {
+                                    if (NetworkFilter.isTestDueByAltCounter(AppConfig.getContext())) {
                                         throughputRequested = false;
                                     } else {
                                         forceServerResponseTest = true;
@@ -1557,7 +1557,7 @@ class AutomatedCollection {
                 connectionInfo = ConnectivityReceiver.createConnectionInfo(AppConfig.getContext(), ts, netType);
             }
 
-            if (ConnectivityReceiver.getLastConnectionTimestamp() < ts) {
+            if (ConnectivityReceiver.getTimestamp() < ts) {
                 ConnectivityReceiver.update(
                         ts,
                         connectionInfo.getCellId(),
@@ -1565,10 +1565,10 @@ class AutomatedCollection {
                         connectionInfo.getTechnology(),
                         connectionInfo.getPhysicalCellId(),
                         connectionInfo.getPrimaryScramblingCode(),
-                        connectionInfo.getNetworkCountryIso(),
-                        connectionInfo.getBasestationId(),
+                        connectionInfo.getCellProfileId(),
+                        connectionInfo.getBsic(),
                         connectionInfo.getMobileChannel(),
-                        connectionInfo.getLinkBandwidth(),
+                        connectionInfo.getBandwidth(),
                         connectionInfo.getBssid(),
                         connectionInfo.getMeteredness(),
                         connectionInfo.getConnectionType());
@@ -1592,7 +1592,7 @@ class AutomatedCollection {
         NetworkQueue2.pruneQueue();
         // Make possible ongoing runnables bail
         TestConfiguration.setStopRunningTests(true);
-        TestHelpers.setTestsRunning(true);
+        TestHelpers.setCancelled(true);
 
         NetworkQueue2.removeFromQueue("_TP");
         NetworkQueue2.removeFromQueue("_SR");
@@ -1815,7 +1815,7 @@ class AutomatedCollection {
             List visibleCells = null;
 
             if (AppConfig.getConfig().secondaryCellInfoEnabled && // Enabled in DSC
-                    NetworkFilter.isVisibleCellsDue(AppConfig.getContext(), cts)) {
+                    NetworkFilter.isSciInsertDue(AppConfig.getContext(), cts)) {
                 visibleCells = ConnectionInformation.getCellInfoList(AppConfig.getContext(),
                         AppConfig.getNetworkTechnology(), tm, cellInfoList);
             }
@@ -1940,7 +1940,7 @@ class AutomatedCollection {
                 return null;
             else {
                 if(trig != TriggerType.ConnectionEnd)
-                    NetworkFilter.setLastPassiveTestTime(AppConfig.getContext(), cts);
+                    NetworkFilter.isTimeDeltaElapsed(AppConfig.getContext(), cts);
 
                 return builder;
             }
@@ -1963,7 +1963,7 @@ class AutomatedCollection {
 
         if (!forceUpgrade && UtilityFunctions.getSdkVersion(AppConfig.getContext(), "").contains("0.0.0")) {
             UtilityFunctions.setSdkVersion(AppConfig.getContext(), BuildInfo.getSdkVersion());
-            PreferenceStorage.setTimestampNow(AppConfig.getContext());
+            PreferenceStorage.saveInstallTime(AppConfig.getContext());
             return true;
         }
 
@@ -1980,7 +1980,7 @@ class AutomatedCollection {
 
         if (upgrade.length() > 0) {
             Logger.error("AutomatedCollection", "Handling SDK " + upgrade);
-            PreferenceStorage.setTimestampNow(AppConfig.getContext());
+            PreferenceStorage.saveInstallTime(AppConfig.getContext());
             if (forceUpgrade) {
                 DatabaseUtilities.dropAllTables(database);
                 DbTables.createTables(database);
@@ -1990,7 +1990,7 @@ class AutomatedCollection {
                 }
             }
 
-            PreferenceStore2.setDevConfig1(AppConfig.getContext(), "DeviceCreationDate", "0");
+            PreferenceStore2.putString(AppConfig.getContext(), "DeviceCreationDate", "0");
 
             BaseLogger logSource = SdkRegistry.getSdk("TNATLogs");
             if(logSource != null) {
@@ -2045,7 +2045,7 @@ class AutomatedCollection {
             long now = System.currentTimeMillis();
 
             endExport();
-            TestHelpers.setEnabled(true);
+            TestHelpers.setCancelled(true);
 
             // If we have seen a fatal SQL error, we can't run any SQL.
             if (!isDBIssue && AppConfig.getDatabase() != null) {
@@ -2321,7 +2321,7 @@ class AutomatedCollection {
                 if (!MonitorState.isRunning()) {
                     AppConfig.setExportInProgress(true);
                     endExport();
-                    TestHelpers.setEnabled(true);
+                    TestHelpers.setCancelled(true);
 
                     DeviceRecordBuilder.setTimestamp(UtilityFunctions.toUnixSeconds(currentTime));
 
@@ -2613,7 +2613,7 @@ class AutomatedCollection {
     private static boolean isDeviceInfoChanged(Context context, Bundle bundle) {
         try {
             TelephonyManager tm = TelephonyStrategy.getInstance().getTelephonyManager();
-            PreferenceStore2.getDeviceState(context).updateFromTelephony(tm);
+            PreferenceStore2.getSdkState(context).refreshSimInfo(tm);
         } catch (TelephonyException ignored) {}
 
         SimConfig session = PreferenceStore2.getSession(context);
@@ -2715,7 +2715,7 @@ class AutomatedCollection {
         if (!AppConfig.isDbRepairRunning()) {
             AppConfig.setDbRepairRunning(true);
             try {
-                TestHelpers.setEnabled(true);
+                TestHelpers.setCancelled(true);
                 DbErrorRepair.handleDbError(AppConfig.getContext(), error);
             } catch (Exception e) {
                 Logger.logError("AutomatedCollection", "Exception while attempting to start DBAutoRepair.", e);
@@ -2764,7 +2764,7 @@ class AutomatedCollection {
     static void handleLiveDataConnection(ConnectionSnapshot connectionInfo) {
         try {
             if (UtilityFunctions.isWifiState(connectionInfo.getConnectionType()) &&
-                    (PreferenceStorage.hasExported(AppConfig.getContext()) &&
+                    (PreferenceStorage.isPendingExport(AppConfig.getContext()) &&
                             !PreferenceStorage.isLastExportFailed(AppConfig.getContext()))) {
 
                 // We need to force the export timer to recalculate its delay
@@ -2804,7 +2804,7 @@ class AutomatedCollection {
                 boolean pendingExport = AppConfig.isMidExport();
                 if (!pendingExport) {
                     AutomatedCollection.endExport();
-                    TestHelpers.setEnabled(true);
+                    TestHelpers.setCancelled(true);
 
                     Logger.debug("AutomatedCollection", "ARCHIVE PROCESS START");
                     boolean isQosTableEmpty = DatabaseUtilities.isTableEmpty(QosTable.TABLE_NAME);

@@ -162,14 +162,14 @@ class AutomationConfig {
 
     /**
      * Writes with the given context, unlike the other setters. The choice is stored first and then
-     * passed to UserConsentReceiverHolder, and the stored value is returned.
+     * passed to ConnectivityReceiver, and the stored value is returned.
      */
     static CollectionConsent saveCollectionConsent(Context context, boolean collectionConsentGiven) {
         CollectionConsent collectionConsent = collectionConsentGiven ? CollectionConsent.YES :
                 CollectionConsent.NO;
 
         PreferenceStorage.putInt(context, "TNAT_SDK_AutomationConfiguration.wasCollectionConsentGiven", collectionConsent.ordinal());
-        UserConsentReceiverHolder.setUserConsent(collectionConsentGiven);
+        ConnectivityReceiver.setUserConsent(collectionConsentGiven);
 
         return collectionConsent;
     }

@@ -144,7 +144,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 				serviceStateObject = ConnectionInformation.getServiceState(cont);
 			}
 			// Single-SIM devices are reported as slot 0 of 1 slot.
-			final CellTower cell = ConnectionInformation.getCellInfoList(cellInfos, telephonyManager, serviceStateObject, mayAccessLocation, mccMncPairs[0], mccMncPairs[1], NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported ? PreferenceStore2.getSession(cont).getSlotIndex() : 0, multiSimSupported ? PreferenceStore2.getSdkCount(cont) : 1);
+			final CellTower cell = ConnectionInformation.getCellTower(cellInfos, telephonyManager, serviceStateObject, mayAccessLocation, mccMncPairs[0], mccMncPairs[1], NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported ? PreferenceStore2.getSession(cont).getSlotIndex() : 0, multiSimSupported ? PreferenceStore2.getSdkCount(cont) : 1);
 
 			cellId = cell.getCid();
 			lac = cell.getLac();
@@ -160,8 +160,8 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 			mcc = cell.getMccString();
 			mnc = cell.getMncString();
 			technology = cell.getTechnologyClass();
-			simOperator = cell.getSimOperator();
-			simOperatorName = cell.getSimOperatorName();
+			simOperator = cell.getMcc();
+			simOperatorName = cell.getMnc();
 			deviceId = cell.getCellBands();
 			subscriberId = cell.getPlmnList();
 			countryCode = ConnectionInformation.getEquivalentHomePlmns2(cont);

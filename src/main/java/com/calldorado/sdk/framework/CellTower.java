@@ -213,7 +213,7 @@ final class CellTower {
     final void setCid(long cid) {
         // The range check uses the type derived from technology, not technologyClass.
         // setTechnologyClass has no effect here.
-        CellType networkTechnologies = CellType.fromNetworkTechnology(technology);
+        CellType networkTechnologies = CellType.fromTechnology(technology);
         // A negative cid leaves lac untouched. Only an id above its technology's maximum also
         // clears lac.
         if (cid < 0) {
@@ -259,7 +259,7 @@ final class CellTower {
     final void setLac(int i_LAC) {
         // Like setCid, this checks against the type derived from technology. The 5G bound of
         // 16777215 applies only when that mapping yields _5G.
-        this.lac = validateLac(i_LAC, CellType.fromNetworkTechnology(technology));
+        this.lac = validateLac(i_LAC, CellType.fromTechnology(technology));
     }
 
     /**

@@ -1136,13 +1136,13 @@ final class ConnectionInformation {
             boolean userConsent, long currentTime
     ) {
         ConnDetailsReporter reporter = null;
-        boolean shouldReport = LocationController.hasLastKnownLocation()
+        boolean shouldReport = GoogleLocationService.hasLastKnownLocation()
                 && LocationController.isLocationAllowedInBackground()
                 && ConnDetailsReporter.shouldReport(c, onWifi, currentTime);
 
         if (shouldReport && AppConfig.getConfig().onConnectionChangeReporting && onWifi) {
             reporter = new ConnDetailsReporter(userConsent,
-                    connectionSnapshot.getWifiBssid(), connectionSnapshot.getWifiSsid(), c, currentTime);
+                    connectionSnapshot.getBssid(), connectionSnapshot.getSsid(), c, currentTime);
 
             if (!reporter.getAllowed()) {
                 return reporter;
@@ -1151,12 +1151,12 @@ final class ConnectionInformation {
             SdkRegistry.log(LogLevel.INFO.lowCode, "TUConnectionInformation", "Adding ConnectionDetailsReporterTagWiFi to queue.", null);
         } else if (shouldReport && AppConfig.getConfig().onConnectionChangeReportingCellular && !onWifi) {
             reporter = new ConnDetailsReporter(userConsent,
-                    connectionSnapshot.getCid(),
-                    connectionSnapshot.getLac(),
-                    connectionSnapshot.getMcc(),
-                    connectionSnapshot.getMnc(),
+                    connectionSnapshot.getCellId(),
+                    connectionSnapshot.getLocationAreaCode(),
+                    connectionSnapshot.getMobileCountryCode(),
+                    connectionSnapshot.getMobileNetworkCode(),
                     connectionSnapshot.getTechnology(),
-                    connectionSnapshot.getTechnologyClass(),
+                    connectionSnapshot.getCellType(),
                     c, currentTime
             );
 
@@ -1488,9 +1488,9 @@ final class ConnectionInformation {
         if (dataSim.isPhonePermissionGranted()) {
             dataSubId = dataSim.getSubscriptionId();
         } else if (Build.VERSION.SDK_INT > 23) {
-            dataSubId = PreferenceStore2.getSdkState(appContext).getDefaultDataSubscriptionId();
-        } else if (PreferenceStore2.getSdkState(appContext).isSimInfoAvailable() &&
-                PreferenceStore2.getSdkState(appContext).isDataSimDefault()) {
+            dataSubId = PreferenceStore2.getSdkState(appContext).getDefaultDataSubId();
+        } else if (PreferenceStore2.getSdkState(appContext).isMultiSimSupported() &&
+                PreferenceStore2.getSdkState(appContext).isDataSlotSameAsVoice()) {
             return getNetworkOperatorName(telMan);
         }
 
@@ -1876,7 +1876,7 @@ final class ConnectionInformation {
 
     private static void setSecondaryConnectionStatus(CellRecord sec_cell_tower, CellInfo cell) {
         if (Build.VERSION.SDK_INT >= 28) {
-            sec_cell_tower.setConnectionStatus(ResultCodes.ConnectionStatus.fromStatus(cell.getCellConnectionStatus()).getCode());
+            sec_cell_tower.setCellConnectionStatus(ResultCodes.ConnectionStatus.fromStatus(cell.getCellConnectionStatus()).getCode());
         }
     }
 
@@ -2241,7 +2241,7 @@ final class ConnectionInformation {
 
         try {
             // A data SIM that is not ready reports data and roaming as both off.
-            if (PreferenceStore2.getSdkState(nativeContext).getDataSim().getSimState() != TelephonyManager.SIM_STATE_READY) {
+            if (PreferenceStore2.getSdkState(nativeContext).getCurrentSim().getSimState() != TelephonyManager.SIM_STATE_READY) {
                 return ResultCodes.DataRoamingState.DATA_OFF_ROAMING_OFF.getCode();
             }
 
@@ -2260,7 +2260,7 @@ final class ConnectionInformation {
                 }
             } else {
                 ConnectivityManager cm = (ConnectivityManager) nativeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                int dataRoaming = PreferenceStore2.getSdkState(nativeContext).getDataSim().getDataRoaming();
+                int dataRoaming = PreferenceStore2.getSdkState(nativeContext).getCurrentSim().getDataRoaming();
 
                 try {
                     // Before API 29 the mobile data flag comes from a hidden ConnectivityManager
@@ -3260,8 +3260,8 @@ final class ConnectionInformation {
             if (cellInfo != null) {
                 CellIdentityNr cellId = (CellIdentityNr) cellInfo.getCellIdentity();
                 final ResultCodes.CellType cellType = ResultCodes.CellType._5G;
-                secondaryCell.setSecondaryCellId(cellId.getNci(), cellType);
-                secondaryCell.setSecondaryCellTac(cellId.getTac(), cellType);
+                secondaryCell.setSecondaryCellCID(cellId.getNci(), cellType);
+                secondaryCell.setSecondaryCellLAC(cellId.getTac(), cellType);
                 int pci = cellId.getPci();
                 if (!CellRecord.isValidPci(pci, cellType)) {
                     pci = SdkConfig.getLowSentinel();

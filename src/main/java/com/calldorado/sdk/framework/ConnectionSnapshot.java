@@ -133,7 +133,7 @@ public final class ConnectionSnapshot {
         // timestamp and timeZone keep the copied values.
         connectionType = connInfo.getConnState();
         timestamp = connInfo.getScts();
-        timeZone = connInfo.getStatusCode();
+        timeZone = connInfo.getCount();
         networkCaps = connInfo.getNetworkName();
         networkConnectionType = connInfo.getCarrierInfo();
         //check subclasses for more data
@@ -157,15 +157,15 @@ public final class ConnectionSnapshot {
             cellMobileCountryCode = cellInfo.getSimOperator();
             cellMobileNetworkCode = cellInfo.getSimOperatorName();
             cellType = cellInfo.getTechnologyCode();
-            meteredness = cellInfo.getDataEnabled();
+            meteredness = cellInfo.getStatusCode();
             cellBands = cellInfo.getDeviceId();
             plmnList = cellInfo.getSubscriberId();
             eqPlmnList = cellInfo.getCountryCode();
             dataAllowed = cellInfo.getPermissionStatus();
             noDataReasons = cellInfo.getPermissionDetail();
             cellConnectionStatus = cellInfo.getDataState();
-            preferredNetworkMode = cellInfo.getRoamingState();
-            nrBearer = cellInfo.getNrBearer();
+            preferredNetworkMode = cellInfo.getDataEnabled();
+            nrBearer = cellInfo.getRoamingState();
         } else if (connInfo instanceof WifiConnectionInfo) {
             //if it's wi fi get only the data specific to that
             WifiConnectionInfo wifiInfo = (WifiConnectionInfo) connInfo;
@@ -175,7 +175,7 @@ public final class ConnectionSnapshot {
             ssid = wifiInfo.getSsid();
             wifiFrequency = wifiInfo.getSignalStrength();
             wifiChannelWidth = wifiInfo.getScanState();
-            meteredness = wifiInfo.getMeteredness();
+            meteredness = wifiInfo.getStatusCode();
             wifiStandard = wifiInfo.getNetworkState();
             wifiProvider = wifiInfo.getIpAddress();
             wifiSecurityType = wifiInfo.getThroughputState();

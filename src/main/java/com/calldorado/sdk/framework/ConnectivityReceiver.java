@@ -670,8 +670,8 @@ final class ConnectivityReceiver
 		{
 			// the telephony manager stays null
 		}
-		final PreferenceStore2 ps = PreferenceStore2.getSdkState(cont);
-		ps.setTelephonyManager(manager);
+		final TelephonySimManager ps = PreferenceStore2.getSdkState(cont);
+		ps.refreshSimInfo(manager);
 		
 		
 		if (UtilityFunctions.isWifiState(connState))

@@ -102,4 +102,19 @@ class ConnectivityStateInfo {
         return carrierInfo;
     }
 
+    /**
+     * Only a Wi-Fi connection has a network name; every other kind reports it as not collected.
+     */
+    protected String getSsid() {
+        return SdkConfig.getMidSentinelString();
+    }
+
+    /**
+     * Only a Wi-Fi connection has an access point address; every other kind reports it as not
+     * collected.
+     */
+    protected String getBssid() {
+        return SdkConfig.getMidSentinelString();
+    }
+
 }

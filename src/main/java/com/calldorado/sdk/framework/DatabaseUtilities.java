@@ -47,7 +47,7 @@ final class DatabaseUtilities {
      * Passes only when status is true, C4 is present, and C5 is present and exactly 0. Missing
      * keys default to -1 and so fail.
      */
-    private static boolean checkSyncStatus() {
+    static boolean checkSyncStatus() {
         Bundle lastTimes = ConnectionTable.getLastConnectionTimes();
         if (!lastTimes.getBoolean("status")) {
             return false;

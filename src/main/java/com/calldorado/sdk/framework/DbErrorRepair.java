@@ -15,7 +15,7 @@ final class DbErrorRepair {
         SQLiteDatabase database;
         boolean opened;
         try {
-            PreferenceStorage.setRepairInProgress(context, true);
+            PreferenceStorage.setDbFailure(context, true);
             // Drops the cached helper and handle before every reopen attempt.
             resetDatabaseState();
             opened = DatabaseUtilities.initializeDatabase(false);
@@ -30,13 +30,13 @@ final class DbErrorRepair {
                     }
                     // Ends repair only when a reopened database fails both the schema and the
                     // health check; otherwise the common checks below decide.
-                    if (opened && !DatabaseUtilities.hasValidSchema(AppConfig.getDatabase()) && !DatabaseUtilities.isDatabaseHealthy()) {
+                    if (opened && !DatabaseUtilities.createMissingTables(AppConfig.getDatabase()) && !DatabaseUtilities.checkSyncStatus()) {
                         return false;
                     }
                     break;
                 case DB_DISK_FULL:
                     Logger.log("TNAT_DB_ErrorHandler", "DB_DISK_FULL");
-                    if (!opened || !DatabaseUtilities.isDatabaseHealthy()) {
+                    if (!opened || !DatabaseUtilities.checkSyncStatus()) {
                         cleanTempFiles(context, false);
                         opened = DatabaseUtilities.initializeDatabase(false);
                         break;
@@ -51,7 +51,7 @@ final class DbErrorRepair {
                     // A writable database clears the repair flag here, but the common checks still
                     // run.
                     if (!database.isReadOnly()) {
-                        PreferenceStorage.setRepairInProgress(context, false);
+                        PreferenceStorage.setDbFailure(context, false);
                         break;
                     } else {
                         return false;
@@ -62,7 +62,7 @@ final class DbErrorRepair {
                         return false;
                     }
                     SQLiteDatabase lockedDatabase = AppConfig.getDatabase();
-                    PreferenceStorage.setRepairInProgress(context, false);
+                    PreferenceStorage.setDbFailure(context, false);
                     // Wait up to three seconds for the lock to be released
                     long deadline = System.currentTimeMillis() + 3000L;
                     while (System.currentTimeMillis() < deadline) {
@@ -99,13 +99,13 @@ final class DbErrorRepair {
                 return false;
             }
             // A negative table count is treated as a failed query.
-            if (DatabaseUtilityFunctions.queryTableCount(database) < 0) {
+            if (DatabaseUtilityFunctions.checkDatabaseEmpty(database) < 0) {
                 return false;
             }
             if (!database.isDatabaseIntegrityOk()) {
                 return false;
             }
-            PreferenceStorage.setRepairInProgress(context, false);
+            PreferenceStorage.setDbFailure(context, false);
             return true;
         } catch (Exception e) {
             Logger.logError("TNAT_DB_ErrorHandler", "Error during auto repair of DB.", "");
@@ -119,7 +119,7 @@ final class DbErrorRepair {
     private static void resetDatabaseState() {
         AppConfig.setDatabaseHelper(null);
         AppConfig.setDatabase(null);
-        DatabaseHelper.resetInstance();
+        DatabaseHelper.closeInstance();
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
@@ -129,12 +129,12 @@ final class DbErrorRepair {
 
     private static void cleanTempFiles(Context context, boolean keepArchive) {
         resetDatabaseState();
-        UtilityFunctions.resetFileState(context);
+        UtilityFunctions.resetDatabase(context);
         String absolutePath = null;
         if (keepArchive) {
             absolutePath = new File(context.getFilesDir() + "/TEMPZIP.zip").getAbsolutePath();
         }
-        if (!UtilityFunctions.deleteTempFiles(context, absolutePath)) {
+        if (!UtilityFunctions.deleteGarbageFiles(context, absolutePath)) {
             Logger.logWarning("TNAT_DB_ErrorHandler", "Temps not deleted.");
         }
     }
@@ -142,10 +142,21 @@ final class DbErrorRepair {
     protected static boolean handleDbError(Context context, DbError error) {
         boolean repaired = attemptRepair(context, error);
         // A follow-up task is posted only when monitoring is active and repair failed.
-        if (MonitorState.isActive() && !repaired) {
-            SdkHandler.postTask(new DbErrorRepair$1());
+        if (MonitorState.active && !repaired) {
+            // The failure flag stays set, so the next start recreates the database; until then
+            // the SDK stops.
+            SdkHandler.postTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        AutomatedCollection.stopSdkWithPassiveTest(false, false);
+                    } catch (Exception e) {
+                        Logger.logError("TNAT_DB_ErrorHandler", "Error stopping the SDK after a failed DB repair.", "");
+                    }
+                }
+            });
         }
-        AppConfig.setHandlingDbError(false);
+        AppConfig.setDbRepairRunning(false);
         return repaired;
     }
 }

@@ -50,7 +50,7 @@ import android.os.Bundle;
 
                 AppConfig.setExportInProgress(true);
                 AutomatedCollection.beginExport();
-                TestHelpers.setTestMode(true);
+                TestHelpers.setCancelled(true);
 
                 // True means the QoS table is empty. In that case no connection record is closed,
                 // no passive test is inserted and the database stays open.

@@ -67,7 +67,7 @@ final class InsertDataHelper {
         String deviceUUID = DeviceInfo.getInstallId(AppConfig.getContext());
         int sdkCount = PreferenceStore2.getSdkCount(AppConfig.getContext());
         String sdkVersion = PreferenceStore2.getSdkVersion(AppConfig.getContext());
-        long alignedInterval = PreferenceStorage.getAlignedInterval(AppConfig.getContext());
+        long alignedInterval = PreferenceStorage.getAlignedInstallTime(AppConfig.getContext());
         String httpAgent = DeviceInfo.getHttpAgent();
         String sdkId = ConfigurationContainer.getStoredSignature();
         String deployKey = PreferenceStore2.getDevConfig0(AppConfig.getContext());
@@ -356,7 +356,7 @@ final class InsertDataHelper {
                     // No default is given, so a missing temperature is stored as 0 rather than as
                     // a sentinel.
                     nsr.setBatteryTemperature(batteryStats.getInt("BATTERY_TEMPERATURE"));
-                    nsr.setSignalStrength(ConnectionInformation.getNrCellInfo(cellInfo, state));
+                    nsr.setSecondaryCellResult(ConnectionInformation.getNrCellInfo(cellInfo, state));
 
                     // When active is 1, the row is handed to the executor and true means only that
                     // it was queued. The broadcast below runs only on the inline path and is sent
@@ -366,7 +366,7 @@ final class InsertDataHelper {
 
                         String result = "*** DB INSERT DONE: QOS: " + (success ? "SUCCESS" : "FAIL") + " ***";
                         Logger.logDebug(TAG, result);
-                        QosInsertTask.broadcastQosData(nsr.getQosStartTime(), nsr.getQosEndTime(), nsr.getSpeedTestResult().isComplete(), nsr.getSuccess());
+                        QosInsertTask.broadcastQosData(nsr.getQosStartTime(), nsr.getQosEndTime(), nsr.getSpeedTestResult().isDownloadTPPerformed(), nsr.getSuccess());
                         return success;
                     } else {
                         return executeDBOperationOnSingleThread(new QosInsertTask(nsr));
@@ -529,7 +529,7 @@ final class InsertDataHelper {
                     }
                     // The connection id and the QoS row id are stored as a pair only when a ping
                     // was attempted.
-                    if (nsr.getPingResult().getStatus() != TestStatus.NOT_PERFORMED.getCode()) {
+                    if (nsr.getPingResult().getIcmpTestStatus() != TestStatus.NOT_PERFORMED.getCode()) {
                         AppConfig.setQosConnectionIds(new int[]{nsr.getConnectionId(), (int) dbResult});
                     }
                     if (nsr.getLightReading() < 0) {
@@ -558,8 +558,8 @@ final class InsertDataHelper {
                                     long utcDateMillis = UtilityFunctions.toUtcDateMillis(nsr.getQosStartTime() * 1000L);
                                     if (utcDateMillis != 0L) {
                                         ThrottlingHistory.addTransceivedBytes(networkTechnology, nsr.getNrState(), utcDateMillis, nsr.getDeltaTxBytes(), nsr.getDeltaRxBytes());
-                                        if (nsr.getSpeedTestResult().getStatus() == TestStatus.COMPLETED.getCode()) {
-                                            ThrottlingHistory.addThroughputRecord(networkTechnology, nsr.getNrState(), utcDateMillis, nsr.getSpeedTestResult().getDownloadMbps(), nsr.getSpeedTestResult().getUploadMbps(), nsr.getQosStartTime());
+                                        if (nsr.getSpeedTestResult().getDownloadTPStatus() == TestStatus.COMPLETED.getCode()) {
+                                            ThrottlingHistory.addThroughputRecord(networkTechnology, nsr.getNrState(), utcDateMillis, nsr.getSpeedTestResult().getDownloadThroughput(), nsr.getSpeedTestResult().getUploadThroughput(), nsr.getQosStartTime());
                                         }
                                     }
                                 }

@@ -72,7 +72,7 @@ final class QosInsertTask implements Runnable {
                 // connection with a technology above UNKNOWN. Element 0 of the array is read as
                 // the network type and element 1 as the technology, so it needs at least two
                 // entries.
-                if (qosResult.getSpeedTestResult().getStatus() == TestStatus.COMPLETED.getCode()) {
+                if (qosResult.getSpeedTestResult().getDownloadTPStatus() == TestStatus.COMPLETED.getCode()) {
                     int[] connection = ConnectionTable.getLastConnectionTypes(qosResult.getConnectionId());
                     NetworkType2 networkType2 = NetworkType2.fromRepNumber(connection[0]);
                     if (UtilityFunctions.isMobileState(networkType2)) {
@@ -103,7 +103,7 @@ final class QosInsertTask implements Runnable {
             // Sent whether the insert succeeded or failed. The log line above is the only trace of
             // a failed insert.
             broadcastQosData(qosResult.getQosStartTime(), qosResult.getQosEndTime(),
-                    qosResult.getSpeedTestResult().isTestOccurred(), qosResult.getSuccess());
+                    qosResult.getSpeedTestResult().isDownloadTPPerformed(), qosResult.getSuccess());
 
 
         } catch (Exception e) {

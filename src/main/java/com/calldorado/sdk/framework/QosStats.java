@@ -196,6 +196,14 @@ final class QosStats {
         this.srDNS = i_value;
     }
 
+    final String getSrHostName() {
+        return srHostName;
+    }
+
+    final String getSrHostIP() {
+        return srHostIP;
+    }
+
     /**
      * Getter Function for SrHostAddresses
      *

@@ -21,19 +21,19 @@ final class QosTable {
 
 		values.put("CID", qosResult.getConnectionId());
 		values.put("Q0", qosResult.getQosStartTime());
-		values.put("Q1", qosResult.getSpeedTestResult().getThroughputA());
-		values.put("Q2", qosResult.getSpeedTestResult().getThroughputB());
-		values.put("Q3", qosResult.getSrResult().getHostA());
-		values.put("Q4", qosResult.getSignalStrength().getRsrpA());
-		values.put("Q5", qosResult.getSignalStrength().getRsrpB());
+		values.put("Q1", qosResult.getSpeedTestResult().getDownloadThroughput());
+		values.put("Q2", qosResult.getSpeedTestResult().getUploadThroughput());
+		values.put("Q3", qosResult.getSrResult().getLatencySummary());
+		values.put("Q4", qosResult.getSignalStrength().getRssi());
+		values.put("Q5", qosResult.getSignalStrength().getRxLinkSpeed());
 		values.put("Q6", qosResult.getLocationArray());
-		values.put("T1", qosResult.getSrResult().getStartTimeA());
-		values.put("T2", qosResult.getSrResult().getEndTimeA());
+		values.put("T1", qosResult.getSrResult().getJitterSummary());
+		values.put("T2", qosResult.getSrResult().getLossSummary());
 		values.put("T3", qosResult.getFirstMeasuredTime());
-		values.put("T4", qosResult.getTimeC());
+		values.put("T4", qosResult.getThirdMeasuredTime());
 		values.put("T5", qosResult.getSecondMeasuredTime());
-		values.put("T6", qosResult.getTimeD());
-		values.put("T10", qosResult.getSrResult().getDurationA());
+		values.put("T6", qosResult.getFourthMeasuredTime());
+		values.put("T10", qosResult.getSrResult().getDiscardSummary());
 		// CD comes from the caller's startDate, not from the snapshot; getLastConnectionInfo reads
 		// it back together with CID.
 		values.put("CD", startDate);
@@ -48,31 +48,31 @@ final class QosTable {
 		values.put("TQ17", qosResult.getStorageFree());
 		values.put("TQ18", qosResult.getDeltaTxBytes());
 		values.put("TQ19", qosResult.getDeltaRxBytes());
-		values.put("TQ20", qosResult.getSignalStrength().getRsrqA());
-		values.put("TQ21", qosResult.getSignalStrength().getRsrqB());
-		values.put("TQ22", qosResult.getSignalStrength().getSinrA());
-		values.put("TQ23", qosResult.getSignalStrength().getSinrB());
+		values.put("TQ20", qosResult.getSignalStrength().getTxLinkSpeed());
+		values.put("TQ21", qosResult.getSignalStrength().getRsrp());
+		values.put("TQ22", qosResult.getSignalStrength().getRsrq());
+		values.put("TQ23", qosResult.getSignalStrength().getRssnr());
 
-		values.put("TQ24", qosResult.getSignalStrength().getCqiA());
-		values.put("TQ25", qosResult.getSpeedTestResult().getBytesA());
-		values.put("TQ26", qosResult.getSpeedTestResult().getBytesB());
+		values.put("TQ24", qosResult.getSignalStrength().getCqi());
+		values.put("TQ25", qosResult.getSpeedTestResult().getDownloadTestSize());
+		values.put("TQ26", qosResult.getSpeedTestResult().getUploadTestSize());
 		values.put("TQ27", qosResult.getTestTrigger());
 		values.put("TQ28", qosResult.getStartTimestamp());
-		values.put("TQ29", qosResult.getSpeedTestResult().getTargetHost());
-		values.put("TQ30", qosResult.getSpeedTestResult().getTargetIp());
+		values.put("TQ29", qosResult.getSpeedTestResult().getDownloadHostAddresses());
+		values.put("TQ30", qosResult.getSpeedTestResult().getUploadHostAddresses());
 
-		values.put("TQ31", qosResult.getSrResult().getHostB());
-		values.put("TQ32", qosResult.getSpeedTestResult().getSamplesA());
-		values.put("TQ33", qosResult.getSpeedTestResult().getSamplesB());
-		values.put("TQ34", qosResult.getSrResult().getHostC());
-		values.put("TQ35", qosResult.getSrResult().getStatusA());
+		values.put("TQ31", qosResult.getSrResult().getSrHostAddresses());
+		values.put("TQ32", qosResult.getSpeedTestResult().getDownloadTPStatus());
+		values.put("TQ33", qosResult.getSpeedTestResult().getUploadTPStatus());
+		values.put("TQ34", qosResult.getSrResult().getPacketSummary());
+		values.put("TQ35", qosResult.getSrResult().getServerResponseStatus());
 
-		values.put("TQ36", qosResult.getSignalStrength().getCqiB());
-		values.put("TQ37", qosResult.getSignalStrength().getRssiC());
-		values.put("TQ39", qosResult.getSignalStrength().getRssiD());
-		values.put("TQ38", qosResult.getSignalStrength().getTimingA());
-		values.put("TQ40", qosResult.getSignalStrength().getTimingB());
-		values.put("TQ41", qosResult.getSignalStrength().getTimingC());
+		values.put("TQ36", qosResult.getSignalStrength().getTa());
+		values.put("TQ37", qosResult.getSignalStrength().getEcio());
+		values.put("TQ39", qosResult.getSignalStrength().getGsmBer());
+		values.put("TQ38", qosResult.getSignalStrength().getEvdoSnr());
+		values.put("TQ40", qosResult.getSignalStrength().getAsu());
+		values.put("TQ41", qosResult.getSignalStrength().getSignalRaw());
 		values.put("TQ42", qosResult.getAppState());
 		values.put("TQ43", qosResult.getServiceState());
 
@@ -80,16 +80,16 @@ final class QosTable {
 		values.put("TQ45", qosResult.getVpnConnected());
 		values.put("TQ46", qosResult.getDownLinkBandwidth());
 		values.put("TQ47", qosResult.getUpLinkBandwidth());
-		values.put("TQ48", qosResult.getPingResult().getPingHost());
-		values.put("TQ49", qosResult.getPingResult().getPingIp());
-		values.put("TQ50", qosResult.getPingResult().getPingPacketsSent());
-		values.put("TQ51", qosResult.getPingResult().getPingPacketsRecv());
-		values.put("TQ52", qosResult.getPingResult().getPingMin());
+		values.put("TQ48", qosResult.getPingResult().getIcmpServerAddresses());
+		values.put("TQ49", qosResult.getPingResult().getIcmpLatencySummary());
+		values.put("TQ50", qosResult.getPingResult().getIcmpPacketSummary());
+		values.put("TQ51", qosResult.getPingResult().getTracerouteSummary());
+		values.put("TQ52", qosResult.getPingResult().getIcmpBytesSent());
 		// updateTraceRoute overwrites this column with the highest hop when a trace route
 		// completes.
-		values.put("TQ53", qosResult.getPingResult().getPingMax());
-		values.put("TQ54", qosResult.getPingResult().getPingAvg());
-		values.put("TQ55", qosResult.getPingResult().getPingLoss());
+		values.put("TQ53", qosResult.getPingResult().getIcmpTtl());
+		values.put("TQ54", qosResult.getPingResult().getIcmpTestStatus());
+		values.put("TQ55", qosResult.getPingResult().getIcmpArguments());
 		values.put("TQ56", qosResult.getTotalCellQuota());
 		values.put("TQ57", qosResult.getRemainingCellQuota());
 
@@ -100,19 +100,19 @@ final class QosTable {
 		values.put("TQ62", qosResult.getCallState());
 		values.put("TQ63", qosResult.getLocationAge());
 		values.put("TQ64", qosResult.getLocationUpToDate());
-		values.put("TQ65", qosResult.getSrResult().getStatusB());
-		values.put("TQ66", qosResult.getSpeedTestResult().getStatusA());
-		values.put("TQ67", qosResult.getSpeedTestResult().getStatusB());
-		values.put("TQ68", qosResult.getSpeedTestResult().getStatusD());
-		values.put("TQ69", qosResult.getSpeedTestResult().getStatusC());
-		values.put("TQ70", qosResult.getSpeedTestResult().getStatusE());
-		values.put("TQ71", qosResult.getSignalStrength().getBerA());
-		values.put("TQ72", qosResult.getSignalStrength().getBerB());
-		values.put("TQ73", qosResult.getSignalStrength().getBerC());
-		values.put("TQ74", qosResult.getSignalStrength().getBerD());
-		values.put("TQ75", qosResult.getSignalStrength().getPciA());
-		values.put("TQ76", qosResult.getSignalStrength().getPciB());
-		values.put("TQ77", qosResult.getSignalStrength().getPciC());
+		values.put("TQ65", qosResult.getSrResult().getSrDNS());
+		values.put("TQ66", qosResult.getSpeedTestResult().getDlDNS());
+		values.put("TQ67", qosResult.getSpeedTestResult().getDlTTFA());
+		values.put("TQ68", qosResult.getSpeedTestResult().getUlTTFA());
+		values.put("TQ69", qosResult.getSpeedTestResult().getUlDNS());
+		values.put("TQ70", qosResult.getSpeedTestResult().getDlTTFB());
+		values.put("TQ71", qosResult.getSignalStrength().getLevel());
+		values.put("TQ72", qosResult.getSignalStrength().getCsiRsrp());
+		values.put("TQ73", qosResult.getSignalStrength().getCsiRsrq());
+		values.put("TQ74", qosResult.getSignalStrength().getCsiSinr());
+		values.put("TQ75", qosResult.getSignalStrength().getSsRsrp());
+		values.put("TQ76", qosResult.getSignalStrength().getSsRsrq());
+		values.put("TQ77", qosResult.getSignalStrength().getSsSinr());
 		values.put("TQ78", qosResult.getNrState());
 		values.put("TQ79", qosResult.getEndcState());
 		values.put("TQ80", qosResult.getNrFreqRange());
@@ -125,60 +125,60 @@ final class QosTable {
 		values.put("TQ86", qosResult.getRemainingWifiQuota());
 		values.put("TQ87", qosResult.getDataDeviceSettings());
 
-		values.put("TQ88", qosResult.getSpeedTestResult().getProtocol());
-		values.put("TQ89", qosResult.getSpeedTestResult().getDirection());
-		values.put("TQ90", qosResult.getSpeedTestResult().getIpAddress());
+		values.put("TQ88", qosResult.getSpeedTestResult().getAwsEdgeLocationDownload());
+		values.put("TQ89", qosResult.getSpeedTestResult().getAwsEdgeLocationUpload());
+		values.put("TQ90", qosResult.getSpeedTestResult().getAwsXCacheDownload());
 		values.put("TQ91", qosResult.getActive());
-		values.put("TQ92", qosResult.getSpeedTestResult().getSpeedA());
-		values.put("TQ93", qosResult.getSpeedTestResult().getSpeedB());
+		values.put("TQ92", qosResult.getSpeedTestResult().getDownloadThroughputAvg());
+		values.put("TQ93", qosResult.getSpeedTestResult().getUploadThroughputAvg());
 
 		// Placeholder that updateTraceRoute replaces with the hop list after a completed run.
 		values.put("TQ94", SdkConfig.getEmptyArrayString());
-		values.put("TQ95", qosResult.getPingResult().getPingStatus());
+		values.put("TQ95", qosResult.getPingResult().getTracerouteStatus());
 		values.put("TQ96", qosResult.getTetheringStatus());
 		values.put("TQ97", qosResult.getDnsList());
-		values.put("TQ98", qosResult.getSignalStrength().getEarfcn());
+		values.put("TQ98", qosResult.getSignalStrength().getEcno());
 		values.put("TQ99", qosResult.getAirplaneMode());
 		values.put("TQ100", qosResult.getLocationAccuracy());
 		values.put("TQ101", qosResult.getDisplayedNetworkType());
-		values.put("TQ102", qosResult.getSignalStrength().getBandA());
+		values.put("TQ102", qosResult.getSignalStrength().getRscp());
 		values.put("TQ103", qosResult.getThrottlingDetectionHistory());
-		values.put("TQ104", qosResult.getSpeedTestResult().getLatencyA());
-		values.put("TQ105", qosResult.getSpeedTestResult().getLatencyB());
-		values.put("TQ106", qosResult.getSpeedTestResult().getLatencyC());
+		values.put("TQ104", qosResult.getSpeedTestResult().getDlTpDiagnosticAWS());
+		values.put("TQ105", qosResult.getSpeedTestResult().getUlTpDiagnosticAWS());
+		values.put("TQ106", qosResult.getSpeedTestResult().getLastTPServerTime());
 		values.put("TQ107", qosResult.getAppStandByBucket());
-		values.put("TQ108", qosResult.getSignalStrength().getBandB());
-		values.put("TQ109", qosResult.getSignalStrength().getBandC());
-		values.put("TQ110", qosResult.getSignalStrength().getBandD());
+		values.put("TQ108", qosResult.getSignalStrength().getCqiTableIndex());
+		values.put("TQ109", qosResult.getSignalStrength().getCsiCqiTableIndex());
+		values.put("TQ110", qosResult.getSignalStrength().getCsiCqiReport());
 		values.put("TQ111", qosResult.getTimeSinceLastTPTest());
 		values.put("TQ112", qosResult.getTimeSinceLastSRTest());
 		values.put("TQ113", qosResult.getTimeSinceLastAppState());
 		values.put("TQ114", SdkConfig.getDefaultThreads());
-		values.put("TQ115", qosResult.getSpeedTestResult().getDurationMs());
+		values.put("TQ115", qosResult.getSpeedTestResult().getUploadHttpMethod());
 		values.put("TQ116", SdkConfig.getDefaultPriority());
-		values.put("TQ117", qosResult.getSpeedTestResult().getServerName());
-		values.put("TQ118", qosResult.getSpeedTestResult().getServerUrl());
+		values.put("TQ117", qosResult.getSpeedTestResult().getDownloadThroughputByteCounts());
+		values.put("TQ118", qosResult.getSpeedTestResult().getUploadThroughputByteCounts());
 		values.put("TQ119", qosResult.getNetworkRegInfo());
 		values.put("TQ120", qosResult.getThrottlingDetectionConfig());
-		values.put("TQ121", qosResult.getSpeedTestResult().getResultCode());
+		values.put("TQ121", qosResult.getSpeedTestResult().getMonitorCollectionRates());
 		values.put("TQ122", qosResult.getLastConfigTimestamp());
 		values.put("TQ123", qosResult.getLastDKCheckTimestamp());
 		values.put("TQ124", qosResult.getLightSensorAccuracy());
 		values.put("TQ125", qosResult.getBatteryTemperature());
-		values.put("TQ126", qosResult.getSrResult().getResultB());
+		values.put("TQ126", qosResult.getSrResult().getResultString());
 		values.put("TQ127", qosResult.getServiceStateInfo());
 		values.put("TQ128", qosResult.getPermissionsGrantedStatus());
 		values.put("TQ129", qosResult.getIgnoringBatteryOptimization());
-		values.put("TQ130", qosResult.getSecondaryCellResult().getCellIdA());
-		values.put("TQ131", qosResult.getSecondaryCellResult().getCellStatusA());
-		values.put("TQ132", qosResult.getSecondaryCellResult().getCellStatusB());
-		values.put("TQ133", qosResult.getSecondaryCellResult().getCellStatusC());
-		values.put("TQ134", qosResult.getSecondaryCellResult().getCellNameA());
-		values.put("TQ135", qosResult.getSecondaryCellResult().getCellNameB());
-		values.put("TQ136", qosResult.getSecondaryCellResult().getCellTypeA().getValue());
-		values.put("TQ137", qosResult.getSecondaryCellResult().getCellTypeB().getValue());
-		values.put("TQ138", qosResult.getSecondaryCellResult().getCellDetailA());
-		values.put("TQ139", qosResult.getSecondaryCellResult().getCellDetailB());
+		values.put("TQ130", qosResult.getSecondaryCellResult().getSecondaryCellCID());
+		values.put("TQ131", qosResult.getSecondaryCellResult().getSecondaryCellLAC());
+		values.put("TQ132", qosResult.getSecondaryCellResult().getSecondaryCellPCI());
+		values.put("TQ133", qosResult.getSecondaryCellResult().getSecondaryCellRfcn());
+		values.put("TQ134", qosResult.getSecondaryCellResult().getSecondaryCellBands());
+		values.put("TQ135", qosResult.getSecondaryCellResult().getSecondaryCellAdditionalPLMNs());
+		values.put("TQ136", qosResult.getSecondaryCellResult().getSecondaryCellConnectionStatus().getValue());
+		values.put("TQ137", qosResult.getSecondaryCellResult().getSecondaryCellType().getValue());
+		values.put("TQ138", qosResult.getSecondaryCellResult().getSecondaryCellMcc());
+		values.put("TQ139", qosResult.getSecondaryCellResult().getSecondaryCellNci());
 		values.put("TQ140", qosResult.getServiceStateString());
 
 		return values;
@@ -375,12 +375,12 @@ final class QosTable {
 			// The hop list and highest hop are stored only for a completed run, so other statuses
 			// keep the values written at insert. The status itself is always written.
 			if (status == TestStatus.COMPLETED.getValue()) {
-				// TQ53 is also the column toContentValues fills with the ping maximum, so a
+				// TQ53 is also the column toContentValues fills with the ICMP TTL, so a
 				// completed trace route replaces that value.
 				values.put("TQ53", highestHop);
 				values.put("TQ94", traceRouteHops);
 			}
-			// TQ95 holds the ping status from insert; this replaces it with the trace-route
+			// TQ95 holds the trace-route status from insert; this replaces it with the final
 			// status.
 			values.put("TQ95", status);
 

@@ -25,7 +25,7 @@ final class QosTestRunner {
     };
 
     static NetworkSnapshot runQosTest(Context context, NetworkType2 networkType, long startTime, ThroughputTestConfig testConfig, int connectionId, int trigger, boolean testTp, SignalInfo signalInfo, List<CellInfo> cellInfoList, boolean includeLocation) {
-        TestHelpers.setTestRunning(false);
+        TestHelpers.setCancelled(false);
 
         synchronized (lock) {
             // Listening starts first, then the current fresh-or-sentinel values are taken. The
@@ -73,7 +73,7 @@ final class QosTestRunner {
 
             if (testTp || testConfig.getIcmpConfig().isPingEnabled() || testConfig.getIcmpConfig().isTracerouteEnabled()) {
                 // The post delay is applied only when another test follows the SR test.
-                TestHelpers.applyPostDelay(testConfig.getSrPostDelay());
+                TestHelpers.pause(testConfig.getSrPostDelay());
             }
             if (testTp) {
                 result.setTpResult(QosTester.runQosTest(context, testConfig, serverConfig, result));
@@ -114,8 +114,8 @@ final class QosTestRunner {
     }
 
     static VideoMetrics runVideoTest(Context context, VideoTestConfig config, String trackingEvents, String callId, boolean isWifi) {
-        TestHelpers.setTestRunning(false);
-        TestHelpers.setTestCallback(null);
+        TestHelpers.setCancelled(false);
+        TestHelpers.setConnectivityListener(null);
         TestHelpers.setQosRunning(context, false);
 
         QosTester qosTester = new QosTester();
@@ -123,7 +123,7 @@ final class QosTestRunner {
     }
 
     static Bundle runNetworkCheck(IcmpConfig icmpConfig, String host, String serverAddress) {
-        TestHelpers.setTestRunning(false);
+        TestHelpers.setCancelled(false);
 
         new QosTester();
         return QosTester.runTraceroute(icmpConfig, host, serverAddress);

@@ -25,12 +25,12 @@ final class QosTestScheduler {
         // A null result, or one taken while not on mobile data, is ignored.
         if (ConnectionInformation.isOnMobileData(AppConfig.getContext()) && qosResult != null) {
             if (qosResult.getTestTrigger() == TriggerType.ConnectionChange.getValue()
-                    && qosResult.getConnectionState() == (ResultCodes.DataConnectionState.CONNECTED.getValue())) {
+                    && qosResult.getNrState() == (ResultCodes.DataConnectionState.CONNECTED.getValue())) {
                 // Only the service state comes from the result. Modem state is always
-                // NOT_PERFORMED and technology UNKNOWN, and the result's own timestamp is passed
+                // NOT_PERFORMED and technology UNKNOWN, and the result's connection id is passed
                 // through.
-                AutomatedCollection.checkAppVersionUpdateStub(new ServiceStateSnapshot2((qosResult.getServiceState()), ResultCodes.DataConnectionState.CONNECTED,
-                        ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN), false, qosResult.getTimestamp());
+                AutomatedCollection.checkAppVersionUpdateStub(new ServiceStateSnapshot2((qosResult.getDeviceServiceState()), ResultCodes.DataConnectionState.CONNECTED,
+                        ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN), false, qosResult.getConnectionId());
             }
         }
     }
@@ -66,9 +66,9 @@ final class QosTestScheduler {
             // This dereferences qosResult, so a null result ends in the catch below and returns
             // false.
             Logger.d("TNAT_SDK_ActiveMeasurements", "QoS results in, attempting to insert. ReceivedData hasTP=" +
-                    (qosResult.getSpeedTestResult().getStatus() != TestStatus.NOT_PERFORMED.getValue()) + ", at Time: " + System.currentTimeMillis());
+                    (qosResult.getSpeedTestResult().getDownloadTPStatus() != TestStatus.NOT_PERFORMED.getValue()) + ", at Time: " + System.currentTimeMillis());
 
-            if (passesSanityFilter(qosResult.getStartTimeInSeconds(), qosResult.getTestTrigger())) {
+            if (passesSanityFilter(qosResult.getQosStartTime(), qosResult.getTestTrigger())) {
                 return InsertDataHelper.insertQosWithCells(qosResult, cellsList, serviceStateHandler);
             } else {
                 Logger.e("TNAT_SDK_ActiveMeasurements", "Failed passesQoSSanityFilter");
@@ -363,7 +363,7 @@ final class QosTestScheduler {
                 final int locationAge = LocationController.getAccuracy();
                 final int locationUpToDate = LocationController.getLocationState();
                 final TelephonyManager finalManager = manager;
-                List<CellInfo> cellInfoList = null;
+                List<CellRecord> cellInfoList = null;
 
                 // Visible cells are collected only when cell reporting is enabled and an insert is
                 // due.
@@ -403,11 +403,11 @@ final class QosTestScheduler {
                         // and ICMP enabled. It goes on the accelerated queue against that server's
                         // address.
                         if (insertQosResult(qosResult, cellsList, serviceStateHandler)) {
-                            if (qosResult.getServerInfo().isSuccessful() && this.testToRun.getIcmpConfig().isEnabled()) {
+                            if (qosResult.getSrResult().isSuccess() && this.testToRun.getIcmpConfig().isEnabled()) {
                                 TestHelpers.setCancelled(false);
                                 NetworkQueue2.acceleratedNetworkOperation(new RouteTestTask(this.
-                                        connectionId, this.testToRun.getIcmpConfig(), qosResult.getServerInfo().getIpAddress(),
-                                        qosResult.getServerInfo().getHostName()), "_TR");
+                                        connectionId, this.testToRun.getIcmpConfig(), qosResult.getSrResult().getSrHostIP(),
+                                        qosResult.getSrResult().getSrHostName()), "_TR");
                             }
                             // Runs only for results that were actually stored.
                             handleConnectionChange(qosResult);
@@ -539,7 +539,7 @@ final class QosTestScheduler {
 
             // Dropped if the connection changed, video tests were removed, or the SDK is stopping.
             if (connectionId != AppConfig.getConnectionId() ||
-                    AppConfig.getConfig().videoTests.size() == 0 || TestHelpers.isSdkStopping()) {
+                    AppConfig.getConfig().videoTests.size() == 0 || TestHelpers.isSdkStopped()) {
 
                 return;
             }
@@ -581,7 +581,7 @@ final class QosTestScheduler {
                 final long requestedQosTimestamp = UtilityFunctions.toUnixSeconds(currentTimeMillis);
                 if (requestedQosTimestamp != qosStartTimestamp) {
                     Logger.e("TNAT_SDK_ActiveMeasurements", "V TEST: QOS START TIMESTAMP MISMATCH: " + currentTimeMillis + ", " + qosStartTimestamp);
-                    // On a mismatch, video usage is still recorded before the test is abandoned.
+                    // On a mismatch, the reserved video bytes are given back before the test is abandoned.
                     UsageLimits.recordVideoUsage(AppConfig.getContext(), videoConfig.getVideoTestSize());
                     return;
                 }
@@ -597,7 +597,7 @@ final class QosTestScheduler {
 
                 // With no metrics, or while stopping, nothing is stored and no VideoEnd row is
                 // written.
-                if (videoMetrics == null || TestHelpers.isSdkStopping()) {
+                if (videoMetrics == null || TestHelpers.isSdkStopped()) {
                     Logger.e("TNAT_SDK_ActiveMeasurements", "Video END DROPPED - On SDK STOP/EXPORT");
                     return;
                 }
@@ -611,7 +611,7 @@ final class QosTestScheduler {
                 // An end id equal to the start id means no new VideoEnd row, so the metrics are
                 // discarded.
                 if (n2 == qosTestStartId) {
-                    Logger.error("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.", videoMetrics.getException());
+                    Logger.error("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.");
                     return;
                 }
 
@@ -626,17 +626,17 @@ final class QosTestScheduler {
 
                 videoMetrics.setQosStartId(qosTestStartId);
                 videoMetrics.setQosEndId(n3);
-                videoMetrics.setQosStartTimestamp(qosStartTimestamp);
+                videoMetrics.setStartTimestamp(qosStartTimestamp);
                 // The end timestamp comes from local time, not from the stored QoS end timestamp.
-                videoMetrics.setQosEndTimestamp(UtilityFunctions.toUnixSeconds(currentTimeMillis2));
-                videoMetrics.setMonthlyCellQuota(AppConfig.getConfig().videoTestMonthlyCellularQuota);
-                videoMetrics.setMonthlyWifiQuota(AppConfig.getConfig().videoTestMonthlyWifiQuota);
-                videoMetrics.setCurrentMonthlyCellUsage(DataQuotaManager.getCurrentUsage(AppConfig.getContext(), AppConfig.getConfig().videoTestMonthlyCellularQuota,
+                videoMetrics.setEndTimestamp(UtilityFunctions.toUnixSeconds(currentTimeMillis2));
+                videoMetrics.setVideoTotalQuota(AppConfig.getConfig().videoTestMonthlyCellularQuota);
+                videoMetrics.setVideoWifiTotalQuota(AppConfig.getConfig().videoTestMonthlyWifiQuota);
+                videoMetrics.setVideoRemainingQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().videoTestMonthlyCellularQuota,
                         "CurrentMonthlyCellUsageVIDEO"));
-                videoMetrics.setCurrentMonthlyWifiUsage(DataQuotaManager.getCurrentUsage(AppConfig.getContext(),
+                videoMetrics.setVideoWifiRemainingQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(),
                         AppConfig.getConfig().videoTestMonthlyWifiQuota, "w_limit_1"));
-                videoMetrics.setQuotaStartTime(UtilityFunctions.convertTimestamp(
-                        DataQuotaManager.getStoredTime(AppConfig.getContext(),
+                videoMetrics.setVideoQuotaStart(UtilityFunctions.toUnixSeconds(
+                        DataQuotaManager.getStartTime(AppConfig.getContext(),
                                 "MonthlyCellQuotaVidStartTime")));
 
                 // Database writes go through the single database thread.
@@ -674,7 +674,7 @@ final class QosTestScheduler {
                 if (TestConfiguration.isStopRunningTests()) {
                     return;
                 }
-                if (TestHelpers.isSdkStopping()) {
+                if (TestHelpers.isSdkStopped()) {
                     return;
                 }
 
@@ -692,7 +692,7 @@ final class QosTestScheduler {
 
                 // Updates only while this connection is still the one of the last QoS row. The row
                 // id is read when the database task runs, not when it is queued.
-                if (this.connectionId == AppConfig.getQosConnectionIds()[0] && !TestHelpers.isSdkStopping()) {
+                if (this.connectionId == AppConfig.getQosConnectionIds()[0] && !TestHelpers.isSdkStopped()) {
                     InsertDataHelper.executeDBOperationOnSingleThread(new Runnable() {
                         private String capturedString;
                         private int capturedStatus;
@@ -772,7 +772,7 @@ final class QosTestScheduler {
                     isTestDue(
                             AppConfig.getContext(),
                             UtilityFunctions.
-                                    toSeconds(testCollectionTimeInMs),
+                                    toUnixSeconds(testCollectionTimeInMs),
                             TestType.VIDEO_DELTA)) {
                 // An unset hash and counter read as 0. Both go to the picker and to the task,
                 // which updates them.

@@ -684,19 +684,19 @@ final class QosTester {
         // Runs the download test, then the upload test unless the connection changed during
         // download. The result starts as ERROR, and success needs either direction to be
         // COMPLETED.
-        TestProfile profile = new TestProfile(config.getThroughputProfile());
-        SpeedTestResult result = new SpeedTestResult(TestStatus.ERROR.getCode(), profile.getDownloadFileSize(),
-                profile.getUploadFileSize());
+        TestProfile profile = new TestProfile(config.getThroughputTestSize());
+        SpeedTestResult result = new SpeedTestResult(TestStatus.ERROR.getCode(), profile.getStreams(),
+                profile.getDuration());
         int uid, netType;
 
-        String downloadUrl = serverUrls[0] + profile.getDownloadFilePath();
+        String downloadUrl = serverUrls[0] + profile.getLabel();
         String uploadUrl = serverUrls[1];
 
         Random random = new Random();
-        if (config.getUploadUrlRandomBound() > 0) {
+        if (config.getUploadThroughputTestUrlSuffixRange() > 0) {
             // Appends a random number in [0, bound) to the upload URL; for example, bound 1000
             // appends 0 to 999.
-            uploadUrl += random.nextInt(config.getUploadUrlRandomBound());
+            uploadUrl += random.nextInt(config.getUploadThroughputTestUrlSuffixRange());
         }
 
 
@@ -714,14 +714,14 @@ final class QosTester {
             result.setUploadTPStatus(TestStatus.ERROR_RETRIEVING_BYTECOUNT.getCode());
             return result;
         }
-        result.setMonitorCollectionRates(new int[]{config.getDownloadCollectionRate(),
-                config.getUploadCollectionRate()});
+        result.setMonitorCollectionRates(new int[]{config.getDownloadMonitorCollectionRate(),
+                config.getUploadMonitorCollectionRate()});
 
 
 
         // The duration is configured in seconds and passed on in milliseconds.
-        TestHelpers.runDownloadTest(uid, netType, profile.getDownloadFileSize(), downloadUrl,
-                1000L * config.getDownloadTestDuration(), config.getDownloadConnections(), result);
+        TestHelpers.runDownloadTest(uid, netType, profile.getStreams(), downloadUrl,
+                1000L * config.getThroughputTestDownloadTimeout(), config.isContinuousTest(), result);
         TestHelpers.updateQosResult(qosResult, context, result.getDownloadTPStatus());
 
         // A connection change during download skips upload and clears any upload values.
@@ -731,9 +731,9 @@ final class QosTester {
             return result;
         }
 
-        TestHelpers.pause(config.getDelayBeforeUpload());
+        TestHelpers.pause(config.getDlTpPostDelay());
 
-        TestHelpers.runUploadTest(profile.getUploadFileSize(), uploadUrl, uid, netType, config, result);
+        TestHelpers.runUploadTest(profile.getDuration(), uploadUrl, uid, netType, config, result);
 
         result.setSuccess(
                 result.getDownloadTPStatus() == TestStatus.COMPLETED.getCode() ||
@@ -744,7 +744,7 @@ final class QosTester {
         // cancelled.
         if (!result.isCancelled() && (config.getIcmpConfig().isPingEnabled() ||
                 config.getIcmpConfig().isTracerouteEnabled())) {
-            TestHelpers.pause(config.getDelayAfterTest());
+            TestHelpers.pause(config.getUlTpPostDelay());
         }
 
         return result;

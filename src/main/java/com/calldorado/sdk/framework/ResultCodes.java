@@ -98,10 +98,10 @@ final class ResultCodes
         }
 
         /**
-         * The radio generation of a NetworkTechnology rep number; unknown numbers give UNKNOWN.
+         * The radio generation of a network technology; null gives UNKNOWN.
          */
-        static CellType fromTechnology(int technology) {
-            return fromNetworkTechnology(NetworkTechnology.fromRepNumber(technology));
+        static CellType fromTechnology(NetworkTechnology technology) {
+            return fromNetworkTechnology(technology);
         }
 
         static CellType fromNetworkTechnology(NetworkTechnology technology) {

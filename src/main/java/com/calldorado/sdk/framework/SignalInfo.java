@@ -131,6 +131,11 @@ final class SignalInfo {
         return rscp >= -120 && rscp <= -24;
     }
 
+    static boolean isValidBandwidth(int bandwidth) {
+        // LTE channel bandwidth in kHz, from 1.4 MHz to 20 MHz.
+        return bandwidth >= 1400 && bandwidth <= 20000;
+    }
+
     static boolean isValidEcno(int ecno) {
         return ecno >= -24 && ecno <= 1;
     }

@@ -126,7 +126,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     private ServiceState serviceState = null;
 
     /**
-     * Field defaults match reset(); change both together.
+     * Field defaults match updateSignalListener(); change both together.
      */
     private ModemState overrideNetworkType = ModemState.UNKNOWN;
 
@@ -231,7 +231,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
 
     // TUTelephonyManager methods
     @Override
-    void startTelephonyCallbacks() {
+    void startPhoneStateListener() {
         try {
             TelephonyManager manager = getTelephonyManager();
             Executor uiExec = new DirectExecutor();
@@ -242,7 +242,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             if (UtilityFunctions.hasLocationAccess(appContext, true)) {
                 manager.registerTelephonyCallback(uiExec, cellLocationCallback);
                 // Records whether the cell-location callback was registered;
-                // refreshCellLocationCallback compares against this flag.
+                // refreshCellInfo compares against this flag.
                 UtilityFunctions.hasPreciseLocationAvailable = true;
             }
             else {
@@ -265,12 +265,12 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             SdkRegistry.log(LogLevel.WARNING.highCode, "TUTelephonyManager",
                     "Start Telephony Callback Listener failed: "
                             + e.getMessage(), e);
-            stopTelephonyCallbacks();
+            stopPhoneStateListener();
         }
     }
 
     @Override
-    void stopTelephonyCallbacks() {
+    void stopPhoneStateListener() {
         try {
             // Unregisters all four, including ones never registered. The first exception skips the
             // remaining calls.
@@ -286,7 +286,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    void refreshCellLocationCallback() {
+    void refreshCellInfo() {
         boolean locationAccess =
                 UtilityFunctions.hasLocationAccess(appContext, true);
         // Acts only when location access differs from the flag recorded at start.
@@ -314,34 +314,34 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    DataConnectionState getConnectionState() {
+    DataConnectionState getDataState() {
         return connectionState;
     }
 
     @Override
-    ModemState getOverrideNetworkType() {
+    ModemState getCellIdentity() {
         return overrideNetworkType;
     }
 
     @Override
-    NetworkTechnology getNetworkType() {
+    NetworkTechnology getNetworkInfo() {
         return networkType;
     }
 
     @Override
-    ServiceStateSnapshot2 getSnapshot() {
+    ServiceStateSnapshot2 getCellLocation() {
         // Builds a new snapshot on every call from the current cached fields.
         return new ServiceStateSnapshot2(serviceState, connectionState,
                                             overrideNetworkType, networkType);
     }
 
     @Override
-    int getCallState() {
+    int getNetworkType() {
         return callState;
     }
 
     @Override
-    void reset() {
+    void updateSignalListener() {
         serviceState = null;
         overrideNetworkType = ModemState.UNKNOWN;
         networkType = NetworkTechnology.UNKNOWN;

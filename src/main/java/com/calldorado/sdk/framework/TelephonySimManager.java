@@ -75,7 +75,7 @@ final class TelephonySimManager {
         String[] operatorNames = PhoneProperties.getSimOperatorName(multiSimStateLegacy, simStates);
 
         simList.add(new SimConfig(operatorNames[sub0], simCountryCodes[2*sub0] , simCountryCodes[2*sub0 + 1], sub0, simStates[sub0], computeSimSlotFlags(sub0, SdkConfig.getMidSentinel(), defaultDataSlot, defaultVoiceSlot, defaultSmsSlot, -1, -1, -1) ));
-        simList.add(new SimConfig(operatorNames[sub1], simCountryCodes[2*sub1] , simCountryCodes[2*sub1 + 1], sub1, simStates[sub0], computeSimSlotFlags(sub1, SdkConfig.getMidSentinel(), defaultDataSlot, defaultVoiceSlot, defaultSmsSlot, -1, -1, -1) ));
+        simList.add(new SimConfig(operatorNames[sub1], simCountryCodes[2*sub1] , simCountryCodes[2*sub1 + 1], sub1, simStates[sub1], computeSimSlotFlags(sub1, SdkConfig.getMidSentinel(), defaultDataSlot, defaultVoiceSlot, defaultSmsSlot, -1, -1, -1) ));
         selectActiveSim(simList);
         buildSimSummary(simList);
     }

@@ -69,10 +69,10 @@ final class WifiConnectionInfo extends ConnectivityStateInfo
             return;
         }
 
-        this.ssid = ConnectionInformation.getBssid(context, wifiInfo);
-        this.bssid = ConnectionInformation.getSsid(context, wifiInfo);
+        this.ssid = ConnectionInformation.getSsid(context, wifiInfo);
+        this.bssid = ConnectionInformation.getBssid(context, wifiInfo);
         this.signalStrength = ConnectionInformation.getWifiFrequency(context, wifiInfo, scanResults);
-        this.scanState = ConnectionInformation.getWifiChannelWidth(scanResults, locationPermissionGranted, ssid);
+        this.scanState = ConnectionInformation.getWifiChannelWidth(scanResults, locationPermissionGranted, bssid);
         this.networkState = ConnectionInformation.getWifiStandard(context, wifiInfo);
         this.ipAddress = ConnectionInformation.getWifiProvisionerName(context, wifiInfo);
         this.throughputState = ConnectionInformation.getWifiSecurityType(wifiInfo);

@@ -2217,7 +2217,7 @@ public class SettingsActivity extends BaseActivity implements Observer
             }
 
             // Called whenever all call types are off, whether or not the dialog was shown.
-            CalldoradoApplication.getInstance(appContext).onCallerIdDisabled(appContext);
+            CalldoradoApplication.getInstance(appContext).disableSdk(appContext);
         }
 
         if (!CalldoradoApplication.getInstance(appContext).getConfigs().getAdConfig().isPersonalizedAds())
