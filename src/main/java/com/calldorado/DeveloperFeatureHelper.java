@@ -229,7 +229,7 @@ public class DeveloperFeatureHelper {
         intent.putExtra("completed_call_in_contacts", completedCallContacts);
         intent.putExtra("unknown_caller", unknownCall);
         intent.putExtra("location_enabled", yourLocation);
-        intent.putExtra("tutorials", tutorials);
+        intent.putExtra("tutorials_enabled", tutorials);
         Logger.logDebug(TAG, "notification = " + notifications);
         intent.putExtra("notifications_enabled", notifications);
         intent.setPackage(context.getApplicationContext().getPackageName());

@@ -357,7 +357,6 @@ public class BlockNumberDialog extends Dialog {
         @Override
         public void onClick(View view) {
             Logger.log(TAG, "Clicked country selector");
-            assert countryPicker != null;
             // Each click builds a fresh picker and replaces the stored reference. The selection
             // callback dismisses whichever picker it last stored.
             countryPicker = new CountrySelectorDialog(context, new PrefixPickedListener());
@@ -383,7 +382,6 @@ public class BlockNumberDialog extends Dialog {
         @Override
         public void onClick(View view) {
             Logger.log(TAG, "Clicked country selector");
-            assert countryPicker != null;
             countryPicker = new CountrySelectorDialog(context, new CountryPickedListener());
             countryPicker.setCanceledOnTouchOutside(false);
             countryPicker.show();

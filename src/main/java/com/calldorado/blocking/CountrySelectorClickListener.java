@@ -20,7 +20,6 @@ class CountrySelectorClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AppLog.logDebug(BlockPrefixDialog.TAG, "Clicked country selector");
 
-        assert(dialog.countryDialog != null);
         dialog.countryDialog = new CountrySelectorDialog(dialog.context, new CountrySelectedCallback(this));
         dialog.countryDialog.setCanceledOnTouchOutside(false);
         dialog.countryDialog.show();

@@ -18,7 +18,6 @@ class PrefixSelectorClickListener implements View.OnClickListener {
         // A NullPointerException while creating or showing the selector is only printed, and no
         // selector is shown.
         try {
-            assert(dialog.countryDialog != null);
             dialog.countryDialog = new CountrySelectorDialog(dialog.context, new PrefixCountrySelectedCallback(this));
             dialog.countryDialog.setCanceledOnTouchOutside(false);
             dialog.countryDialog.show();

@@ -45,6 +45,10 @@ class AutomatedCollection {
     static String shouldCheckKey = "TNAT: SHOULD_CHECK";
     private static String shouldShutdownKey = "TNAT: SHOULD_SHUTDOWN";
     static volatile boolean dscRequested = false;
+    /**
+     * When set, a new configuration restarts the SDK even if its signature is unchanged.
+     */
+    static volatile boolean forceRestart = false;
     private static int screenCheckCount = 0;
     private static int screenCheckInterval = 15 * 60 * 1000;
     private static String screenCheckTimePref = "SCREEN_CHECK_TIME_PREF";
@@ -1873,7 +1877,7 @@ class AutomatedCollection {
             builder.setPermissionsGrantedStatus(permissionGrants);
             builder.setLocationAccuracy(UtilityFunctions.getLocationPrecisionState
                     (permissionGrants[0], permissionGrants[1]));
-            builder.setNetworkRegInfo(serviceStateSnapshot.getNetworkRegInfo(builder.getSpeedTestResult().getNetworkTypeCode()));
+            builder.setNetworkRegInfo(serviceStateSnapshot.getNrRatString(builder.getSpeedTestResult().getUploadTPStatus()));
 
             builder.setIgnoringBatteryOptimization(batteryOptimization);
 

@@ -756,7 +756,7 @@ class AutomationConfig {
             }
 
             // Stays an empty list unless videoURLDecoderValues is present.
-            ArrayList<VideoURLDecoderParam> decoderParams = new ArrayList<>();
+            ArrayList<String[]> decoderParams = new ArrayList<>();
 
             if (videoTestJSONObject.has("videoMccTestFilter")) {
                 videoMccTestFilter = UtilityFunctions.jsonToStringList(videoTestJSONObject.getJSONArray("videoMccTestFilter"));

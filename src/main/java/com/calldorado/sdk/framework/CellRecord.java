@@ -11,7 +11,7 @@ import java.util.Set;
  */
 final class CellRecord {
     private final ResultCodes.CellType cellType;
-    private final long cid;
+    private long cid;
     private int cellBandwidth = SdkConfig.getMidSentinel();
     private String cellBands = SdkConfig.getEmptyArrayString();
     private int cellConnectionStatus = ResultCodes.ConnectionStatus.NOT_PERFORMED.getCode();
@@ -54,6 +54,8 @@ final class CellRecord {
     private int uarfcn = SdkConfig.getMidSentinel();
     private int nodeId = SdkConfig.getMidSentinel();
     private final int registrationStatus;
+    private int technology;
+    private String cellIdentityString = SdkConfig.getMidSentinelString();
 
     /**
      * The identity fields are checked once here and are final. Cid and lac pass through CellTower
@@ -67,6 +69,7 @@ final class CellRecord {
         this.operatorCode = CellTower.isValidMcc(operatorCode) ? operatorCode : SdkConfig.getLowSentinelString();
         this.operatorName = CellTower.isValidMnc(operatorName, cellType) ? operatorName : SdkConfig.getLowSentinelString();
         this.registrationStatus = registrationStatus;
+        this.technology = cellType.getCode();
     }
 
     /**
@@ -81,11 +84,26 @@ final class CellRecord {
     }
 
     final int getTechnology() {
-        return this.cellType.getTechnologyCode();
+        return this.technology;
+    }
+
+    /**
+     * Stored without a check; until this is called the code of the constructor's cell type is
+     * kept.
+     */
+    final void setTechnology(int technology) {
+        this.technology = technology;
     }
 
     final long getCid() {
         return this.cid;
+    }
+
+    /**
+     * Stored without a check, unlike the constructor's value.
+     */
+    final void setCid(long cid) {
+        this.cid = cid;
     }
 
     /**
@@ -510,6 +528,21 @@ final class CellRecord {
     final void setCsiCqiReport(String csiCqiReport) {
         // Stored as given with no check, so a null replaces the empty-array default.
         this.csiCqiReport = csiCqiReport;
+    }
+
+    /**
+     * Stored without a check, unlike setSignalQuality.
+     */
+    final void setSignalQualityValue(int signalQuality) {
+        this.signalQuality = signalQuality;
+    }
+
+    final String getCellIdentityString() {
+        return this.cellIdentityString;
+    }
+
+    final void setCellIdentityString(String cellIdentityString) {
+        this.cellIdentityString = cellIdentityString;
     }
 
     final int getCellConnectionStatus() {

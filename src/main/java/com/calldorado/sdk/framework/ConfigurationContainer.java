@@ -146,6 +146,10 @@ final class ConfigurationContainer
     final ArrayList<Double[]> collectionLocationFilter;
     final long validTimeTolerance;
     final String deviceIdentifier;
+    /**
+     * The device setting stored under DeviceInfo.getConfigName(); null when none is stored.
+     */
+    final String locationSetting;
     final boolean sessionTagEnabled;
     final long floorInstallInSeconds;
     final boolean periodicPassiveTestEnabled;
@@ -350,7 +354,8 @@ final class ConfigurationContainer
         this.optionalDataLocationFilter = DscConfiguration.getInstance(AppConfig.getContext()).getOptionalDataLocationFilter();
         this.collectionLocationFilter = DscConfiguration.getInstance(AppConfig.getContext()).getCollectionLocationFilter();
         this.videoLinkRetrievalUrl = DscConfiguration.getInstance(AppConfig.getContext()).getVideoLinkRetrievalUrl();
-        this.deviceIdentifier = PreferenceStore2.getDeviceIdentifier(AppConfig.getContext());
+        this.deviceIdentifier = PreferenceStore2.getDevConfig0(AppConfig.getContext());
+        this.locationSetting = DeviceInfo.getParameter(AppConfig.getContext(), DeviceInfo.getConfigName());
         this.sessionTagEnabled = DscConfiguration.getInstance(AppConfig.getContext()).isSessionTagEnabled();
         this.floorInstallInSeconds = DscConfiguration.getInstance(AppConfig.getContext()).getFloorInstallInSeconds();
         // buildDefaultConfig reads the URLs, QT servers and test settings that applyConfiguration

@@ -2416,9 +2416,10 @@ final class ConnectionInformation {
                     }
                 }
                 final CellSignalStrengthLte lteSignal = ((CellInfoLte) cellInfo).getCellSignalStrength();
-                // RSCP is set from dBm first and replaced by RSSI from API 29.
+                // RSCP is set from dBm first and replaced by RSSI from API 29. In every branch the
+                // ASU level goes to setRssnr, and the CDMA Ec/Io to setRsrp.
                 celC.setRscp(lteSignal.getDbm());
-                celC.setAsu(lteSignal.getAsuLevel());
+                celC.setRssnr(lteSignal.getAsuLevel());
                 celC.setSigLevel(lteSignal.getLevel());
                 celC.setSignalQuality(lteSignal.getTimingAdvance(), cellType);
 
@@ -2491,7 +2492,7 @@ final class ConnectionInformation {
                 celC.setEcno(getWcdmaEcNo(wcdmaSignal));
                 // WCDMA RSSI goes to setRscp, and WCDMA RSCP goes to setNodeId.
                 celC.setNodeId(getWcdmaRscp(wcdmaSignal));
-                celC.setAsu(wcdmaSignal.getAsuLevel());
+                celC.setRssnr(wcdmaSignal.getAsuLevel());
                 celC.setSigLevel(wcdmaSignal.getLevel());
                 result.add(celC);
             } else if (cellInfo instanceof CellInfoGsm) {
@@ -2531,7 +2532,7 @@ final class ConnectionInformation {
                 }
                 final CellSignalStrengthGsm gsmSignal = ((CellInfoGsm) cellInfo).getCellSignalStrength();
                 celC.setRscp(gsmSignal.getDbm());
-                celC.setAsu(gsmSignal.getAsuLevel());
+                celC.setRssnr(gsmSignal.getAsuLevel());
                 celC.setSigLevel(gsmSignal.getLevel());
                 if (Build.VERSION.SDK_INT > 28) {
                     // From API 29 the GSM bit error rate is stored through setRsrq.
@@ -2572,7 +2573,7 @@ final class ConnectionInformation {
 
                 final CellSignalStrengthCdma cdmaSignal = ((CellInfoCdma) cellInfo).getCellSignalStrength();
                 celC.setRscp(cdmaSignal.getDbm());
-                celC.setAsu(cdmaSignal.getAsuLevel());
+                celC.setRssnr(cdmaSignal.getAsuLevel());
                 celC.setSigLevel(cdmaSignal.getLevel());
 
                 final NetworkTechnology cellNT = NetworkTechnology.fromRepNumber(getNetworkTypeForData(appContext, telMan));
@@ -2592,7 +2593,7 @@ final class ConnectionInformation {
                 // Ec/Io comes from the EV-DO getter for EV-DO technologies and from the CDMA
                 // getter otherwise.
                 ecio = containsEcio ? cdmaSignal.getEvdoEcio() : cdmaSignal.getCdmaEcio();
-                celC.setEcio(ecio);
+                celC.setRsrp(ecio);
 
                 setSecondaryConnectionStatus(celC, cellInfo);
                 result.add(celC);
@@ -2631,7 +2632,7 @@ final class ConnectionInformation {
                 // TD-SCDMA RSSI goes to setRscp through reflection, and RSCP goes to setNodeId,
                 // with Integer.MAX_VALUE mapped to the low sentinel.
                 celC.setRscp(getSignalMethodValue(null, tdscdmaSignal, "getRssi"));
-                celC.setAsu(tdscdmaSignal.getAsuLevel());
+                celC.setRssnr(tdscdmaSignal.getAsuLevel());
                 celC.setSigLevel(tdscdmaSignal.getLevel());
                 celC.setNodeId(tdscdmaSignal.getRscp() == Integer.MAX_VALUE ? SdkConfig.getLowSentinel() : tdscdmaSignal.getRscp());
                 result.add(celC);
@@ -2666,7 +2667,7 @@ final class ConnectionInformation {
                 }
                 final CellSignalStrengthNr nrSignal = (CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength();
                 celC.setRscp(nrSignal.getDbm());
-                celC.setAsu(nrSignal.getAsuLevel());
+                celC.setRssnr(nrSignal.getAsuLevel());
                 celC.setSigLevel(nrSignal.getLevel());
                 // NR values are also filled by slot: CSI RSRP, RSRQ and SINR go to throughput, LTE
                 // band and DL band; SS RSRP, RSRQ and SINR go to UL band, sector and antenna

@@ -43,7 +43,7 @@ class DeviceInfo {
 			return "ANDROID_EMULATOR";
 		}
 
-		if (AppConfig.getInstance().deviceIdRefreshEnabled) {
+		if (DscConfiguration.getInstance(context).isSessionTagEnabled()) {
 			long timeLimit = DeviceIdentity.getDeviceCreationDate(context);
 			// The stored value is treated as minutes and converted to milliseconds, e.g. 1440
 			// becomes 86,400,000 ms, which is exactly the one-day threshold checked below.
@@ -273,6 +273,21 @@ class DeviceInfo {
 
 	static String getConfigName() {
 		return "app_config0";
+	}
+
+	/**
+	 * The device setting's value until another is given: off.
+	 */
+	static String getDefaultDeviceSetting() {
+		return String.valueOf(false);
+	}
+
+	/**
+	 * Stores the device setting under getConfigName(), with the location consent rule of
+	 * setParameter.
+	 */
+	static void applyDeviceSetting(Context context, String value) {
+		setParameter(context, getConfigName(), value);
 	}
 
 	protected static String getHttpAgent() {

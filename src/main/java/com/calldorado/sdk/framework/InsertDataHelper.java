@@ -228,7 +228,7 @@ final class InsertDataHelper {
             // When the trigger is not allowed, this returns false without modifying the snapshot.
             if (DatabaseUtilityFunctions.isAllowedToProceed(triggerType, AppConfig.getContext(), "TNData")) {
                 /* INITIALIZING TEMP MID LAYER VALUES FOR CELL INFO PARSING */
-				int tempCellId = SdkConfig.getMidSentinel();
+				long tempCellId = SdkConfig.getMidSentinel();
 				int tempConnectionStatus = SdkConfig.getMidSentinel();
 				int tempTechnology = SdkConfig.getMidSentinel();
 				int tempTac = SdkConfig.getMidSentinel();
@@ -259,8 +259,8 @@ final class InsertDataHelper {
                     if (nsr.getTestTrigger() != TriggerType.ConnectionEnd.getCode()) {
                         // Only triggers other than ConnectionEnd rewrite the cell record; for
                         // ConnectionEnd it is inserted as it came.
-                        tempCellId = nsr.getCellRecord().getCellId();
-                        tempConnectionStatus = nsr.getCellRecord().getConnectionStatus();
+                        tempCellId = nsr.getCellRecord().getCid();
+                        tempConnectionStatus = nsr.getCellRecord().getCellConnectionStatus();
                         tempTechnology = nsr.getCellRecord().getTechnology();
                         tempCellIdentityString = nsr.getCellRecord().getCellIdentityString();
                         /*
@@ -311,8 +311,8 @@ final class InsertDataHelper {
 						// Every field is written back here. In the first and last branches above,
 						// each metric that is not copied stays at the mid sentinel and overwrites
 						// what the cell record held before.
-						nsr.getCellRecord().setCellId(tempCellId);
-						nsr.getCellRecord().setConnectionStatus(tempConnectionStatus);
+						nsr.getCellRecord().setCid(tempCellId);
+						nsr.getCellRecord().setCellConnectionStatus(tempConnectionStatus);
 						nsr.getCellRecord().setTechnology(tempTechnology);
 						nsr.getCellRecord().setTac(tempTac);
 						nsr.getCellRecord().setChannelNumber(tempChannelNumber);
@@ -351,7 +351,7 @@ final class InsertDataHelper {
                     nsr.setCpuLoad(AppConfig.getCpuLoad());
                     nsr.setAppStandByBucket(DeviceInfo.getStandbyBucketLevel());
                     nsr.setTimeSinceLastAppState(AppStateProvider.getAppState(AppConfig.getContext(), nsr.getQosStartTime()));
-                    nsr.setLastSyncTime(UtilityFunctions.toUnixSeconds(UtilityFunctions.getLastSyncTime()));
+                    nsr.setLastConfigTimestamp(UtilityFunctions.toUnixSeconds(UtilityFunctions.getLastSyncTime()));
                     nsr.setLastDKCheckTimestamp(DeploymentKeyRegistration.getLastCheckTime(AppConfig.getContext()));
                     // No default is given, so a missing temperature is stored as 0 rather than as
                     // a sentinel.

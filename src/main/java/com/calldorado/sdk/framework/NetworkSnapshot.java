@@ -74,6 +74,11 @@ final class NetworkSnapshot {
     private boolean serviceStateInfoPopulated;
     private int displayedNetworkType;
     private List<CellRecord> visibleCells;
+    /**
+     * The serving cell's readings, starting as a record of unset values. The insert rewrites it
+     * for the current connection type.
+     */
+    private final CellRecord cellRecord;
     private int appStandByBucket;
     private long timeSinceLastAppState;
     private long timeSinceLastTPTest;
@@ -154,7 +159,8 @@ final class NetworkSnapshot {
         this.permissionsGrantedStatus = SdkConfig.buildArrayString(4, String.valueOf(ResultCodes.PermissionStatus.NOT_PERFORMED.getCode()));
         this.serviceStateInfo = SdkConfig.buildArrayString(4, SdkConfig.getMidSentinelString());
         this.serviceStateString = SdkConfig.getMidSentinelString();
-
+        this.cellRecord = new CellRecord(ResultCodes.CellType.UNKNOWN, SdkConfig.getMidSentinel(), SdkConfig.getMidSentinel(),
+                SdkConfig.getMidSentinelString(), SdkConfig.getMidSentinelString(), 1);
     }
 
     final int getConnectionId() {
@@ -631,6 +637,11 @@ final class NetworkSnapshot {
     final boolean getServiceStateInfoPopulated()
     {
         return serviceStateInfoPopulated;
+    }
+
+    final CellRecord getCellRecord()
+    {
+        return cellRecord;
     }
 
     final List<CellRecord> getVisibleCells()

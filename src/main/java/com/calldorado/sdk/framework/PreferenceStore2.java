@@ -535,6 +535,14 @@ class PreferenceStore2
 		 putStringIn(context, null, "dev_config_1", value);
 	}
 
+	/**
+	 * Records which class runs the collection in this app.
+	 */
+	static void setCollectorClassName(Context context, String className)
+	{
+		putString(context, "CollectorClassName", className);
+	}
+
 	static void setAppStateChangeTime(long l)
 	{
 		putLong(AppConfig.getContext(), "dev_config_3", l);

@@ -33,7 +33,7 @@ final class SdkRunningTracker {
                             if (MonitorState.isRunning()) {
                                 try {
                                     AutomatedCollection.exportDb2(false, true, false);
-                                } catch (TUException e) {
+                                } catch (Exception e) {
                                 }
                             } else {
                                 if (hasPendingJob(context, false)) {
@@ -55,7 +55,7 @@ final class SdkRunningTracker {
                             if (MonitorState.isRunning()) {
                                 try {
                                     AutomatedCollection.exportDb2(false, true, false);
-                                } catch (TUException e) {
+                                } catch (Exception e) {
 
                                 }
                             } else {

@@ -509,6 +509,92 @@ class SimConfig {
         return this.radioSubType;
     }
 
+    /**
+     * Country of this SIM as an ISO code, from the SIM itself.
+     */
+    final String getSimCountry(){
+        TelephonyManager tm = getTelephonyManager(true);
+        return tm == null ? SdkConfig.getMidSentinelString() : ConnectionInformation.orUnknown(tm.getSimCountryIso());
+    }
+
+    final String getOperator(){
+        return this.serviceProvider;
+    }
+
+    /**
+     * Country of the network this SIM is registered on, as an ISO code.
+     */
+    final String getIsoCountry(){
+        TelephonyManager tm = getTelephonyManager(true);
+        return tm == null ? SdkConfig.getMidSentinelString() : ConnectionInformation.orUnknown(tm.getNetworkCountryIso());
+    }
+
+    /**
+     * MCC of the home network the device is provisioned for (the resource configuration); the mid
+     * sentinel when none is set.
+     */
+    final String getHomeMcc(){
+        Context context = AppConfig.getContext();
+        if (context == null || context.getResources().getConfiguration().mcc == 0) {
+            return SdkConfig.getMidSentinelString();
+        }
+        return String.valueOf(context.getResources().getConfiguration().mcc);
+    }
+
+    final String getHomeMnc(){
+        Context context = AppConfig.getContext();
+        if (context == null || context.getResources().getConfiguration().mcc == 0) {
+            return SdkConfig.getMidSentinelString();
+        }
+        return String.valueOf(context.getResources().getConfiguration().mnc);
+    }
+
+    /**
+     * MCC of the network the default telephony manager is registered on.
+     */
+    final String getTelephonyMcc(){
+        String operator = getNetworkOperator();
+        return operator.length() < 5 ? SdkConfig.getLowSentinelString() : operator.substring(0, 3);
+    }
+
+    final String getTelephonyMnc(){
+        String operator = getNetworkOperator();
+        return operator.length() < 5 ? SdkConfig.getLowSentinelString() : operator.substring(3);
+    }
+
+    /**
+     * Country of the network the default telephony manager is registered on, as an ISO code.
+     */
+    final String getTelephonyIsoCountry(){
+        TelephonyManager tm = getTelephonyManager(false);
+        return tm == null ? SdkConfig.getMidSentinelString() : ConnectionInformation.orUnknown(tm.getNetworkCountryIso());
+    }
+
+    private String getNetworkOperator(){
+        TelephonyManager tm = getTelephonyManager(false);
+        String operator = tm == null ? null : tm.getNetworkOperator();
+        return operator == null ? "" : operator;
+    }
+
+    /**
+     * The default telephony manager, or, when forSubscription is set and this SIM has a
+     * subscription, the one for this SIM. Null when none can be had.
+     */
+    @SuppressLint("InlinedApi")
+    private TelephonyManager getTelephonyManager(boolean forSubscription){
+        try {
+            TelephonyManager tm = TelephonyStrategy.getInstance().getTelephonyManager();
+            if (forSubscription && tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    && subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
+                tm = tm.createForSubscriptionId(subscriptionId);
+            }
+            return tm;
+        } catch (Exception e) {
+            SdkRegistry.log(LogLevel.WARNING.highCode, "TU_SIM_Config", "No telephony manager for the SIM.", e);
+            return null;
+        }
+    }
+
     final String getSimSerialSafe(){
         return this.simSerial.replaceAll(",", "_");
     }

@@ -1148,6 +1148,16 @@ final class UtilityFunctions {
         PreferenceStore2.removeKey(cont, "VersionNameAndVersionCode");
     }
 
+    /**
+     * A stored "true" or "false"; defaultValue when nothing is stored.
+     */
+    static boolean readFlag(String value, boolean defaultValue) {
+        if (value == null || value.isEmpty()) {
+            return defaultValue;
+        }
+        return Boolean.parseBoolean(value);
+    }
+
     protected static boolean isRefreshDue(long storageTS, long refreshFrequencyMinutes) {
         long timeInterval;
         long currentTS = System.currentTimeMillis();

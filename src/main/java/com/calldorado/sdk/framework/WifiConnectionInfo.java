@@ -73,7 +73,7 @@ final class WifiConnectionInfo extends ConnectivityStateInfo
         this.bssid = ConnectionInformation.getBssid(context, wifiInfo);
         this.signalStrength = ConnectionInformation.getWifiFrequency(context, wifiInfo, scanResults);
         this.scanState = ConnectionInformation.getWifiChannelWidth(scanResults, locationPermissionGranted, bssid);
-        this.networkState = ConnectionInformation.getWifiStandard(context, wifiInfo);
+        this.networkState = ConnectionInformation.getNetworkStateDisplay(context, wifiInfo);
         this.ipAddress = ConnectionInformation.getWifiProvisionerName(context, wifiInfo);
         this.throughputState = ConnectionInformation.getWifiSecurityType(wifiInfo);
     }

@@ -37,6 +37,7 @@ import com.calldorado.android.R;
 import com.calldorado.badge.BadgeView;
 import com.calldorado.configs.Configs;
 import com.calldorado.search.manual_search.CDOPhoneNumber;
+import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.BaseActivity;
 import com.calldorado.util.DeviceUtil;
 
@@ -255,8 +256,8 @@ public class WicDialogActivity extends BaseActivity
 
     /**
      * While smsMode is set, finishWic ignores every close request (back, outside tap, fling,
-     * stop_activity) until sms_status clears it. If smsDialogLayout is null, the root is left
-     * empty.
+     * stop_activity) until sms_status clears it. The quick-SMS DialogLayout is built on first
+     * use: a chosen message sends sms_status, cancelling puts the WIC back.
      */
     private void showSmsDialog() {
         smsMode = true;
@@ -265,6 +266,20 @@ public class WicDialogActivity extends BaseActivity
 
         rootLayout.removeAllViews();
         AppLog.logDebug(LOG_TAG, "sendSms smsDialogLayout: " + smsDialogLayout);
+        if (smsDialogLayout == null) {
+            smsDialogLayout = new DialogLayout(this, false, new DialogHandler.SMSCallback() {
+                @Override
+                public void onMessageSelected(String message) {
+                    LocalBroadcastManager.getInstance(WicDialogActivity.this).sendBroadcast(new Intent("sms_status"));
+                }
+
+                @Override
+                public void onCancelled() {
+                    smsMode = false;
+                    restartWic();
+                }
+            });
+        }
 
         if (smsDialogLayout != null) {
             windowParams.gravity = Gravity.CENTER;

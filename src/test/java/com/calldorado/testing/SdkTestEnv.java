@@ -1,0 +1,183 @@
+package com.calldorado.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import app.core.ReportingClient;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.configs.Configs;
+import com.calldorado.services.CalldoradoJobSchedulerService;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import stubs.backend.StubBackend;
+
+/**
+ * What a host device gives the SDK under Robolectric: the stub backend on this machine as its
+ * server, WorkManager, the Play Store's install referrer, and the system running the SDK's jobs.
+ */
+public final class SdkTestEnv {
+    private static final String PLAY_STORE = "com.android.vending";
+    private static final String REFERRER_ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+    private static final String REFERRER_SERVICE = "com.google.android.finsky.externalreferrer.GetInstallReferrerService";
+
+    private SdkTestEnv() {
+    }
+
+    /** Starts the stub backend, points the SDK at it and sets up WorkManager and the referrer. */
+    public static StubBackend startBackend() throws Exception {
+        forgetEarlierTests();
+        StubBackend backend = new StubBackend();
+        backend.start();
+        CalldoradoApplication.serverUrl = backend.url();
+        ReportingClient.reportingUrl = backend.url();
+        Application app = RuntimeEnvironment.getApplication();
+        WorkManager.initialize(app, new Configuration.Builder()
+                .setExecutor(Runnable::run)
+                .setTaskExecutor(Runnable::run)
+                .build());
+        addPlayStoreReferrer(app, "utm_source=google-play&utm_medium=organic");
+        return backend;
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields: this forgets the
+     * singletons (a static field of its own class's type) of the SDK and of WorkManager that an
+     * earlier test in this JVM built around its own Application.
+     */
+    private static void forgetEarlierTests() throws Exception {
+        ClassLoader loader = SdkTestEnv.class.getClassLoader();
+        List<String> names = new ArrayList<>(List.of("androidx.work.impl.WorkManagerImpl"));
+        Path classes = Paths.get(loader.getResource("com/calldorado/CalldoradoApplication.class").toURI())
+                .getParent().getParent().getParent();
+        for (String top : new String[]{"app", "core", "com/calldorado"}) {
+            try (Stream<Path> files = Files.walk(classes.resolve(top))) {
+                files.map(f -> classes.relativize(f).toString()).filter(f -> f.endsWith(".class"))
+                        .forEach(f -> names.add(f.substring(0, f.length() - 6).replace('/', '.')));
+            }
+        }
+        for (String name : names) {
+            try {
+                Class<?> type = Class.forName(name, false, loader);
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && field.getType().isAssignableFrom(type) && field.getType() != Object.class) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (Throwable notLoadable) {
+                // a class that can't be loaded here holds nothing to forget
+            }
+        }
+    }
+
+    /** Runs the main looper and the SDK's jobs until the SDK says it is initialized (60 s at most). */
+    public static Configs awaitInit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Configs configs = CalldoradoApplication.getInstance(app).getConfigs();
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && !configs.getClientConfig().isSdkInitialized()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runPendingJobs(app);
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return configs;
+    }
+
+    /**
+     * The Play Store's install-referrer service, which Robolectric does not have: a package
+     * com.android.vending that answers the referrer the install came with.
+     */
+    public static void addPlayStoreReferrer(Application app, String referrer) {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = PLAY_STORE;
+        playStore.versionCode = 80837300;
+        playStore.applicationInfo = new ApplicationInfo();
+        playStore.applicationInfo.packageName = PLAY_STORE;
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        ComponentName service = new ComponentName(PLAY_STORE, REFERRER_SERVICE);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(REFERRER_ACTION));
+        IGetInstallReferrerService.Stub binder = new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle reply = new Bundle();
+                reply.putString("install_referrer", referrer);
+                return reply;
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(REFERRER_ACTION).setComponent(service), service, binder);
+    }
+
+    /**
+     * Runs the jobs the SDK scheduled, as the system would: Robolectric's JobScheduler only keeps
+     * them.
+     */
+    public static void runPendingJobs(Application app) throws Exception {
+        JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : jobScheduler.getAllPendingJobs()) {
+            if (!CalldoradoJobSchedulerService.class.getName().equals(job.getService().getClassName())) {
+                continue;
+            }
+            jobScheduler.cancel(job.getId());
+            CalldoradoJobSchedulerService service = Robolectric.buildService(CalldoradoJobSchedulerService.class).create().get();
+            service.onStartJob(jobParameters(job.getId()));
+        }
+    }
+
+    /** JobParameters has no public constructor: the widest hidden one, with the job id. */
+    public static JobParameters jobParameters(int jobId) throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || constructor.getParameterCount() > widest.getParameterCount()) {
+                widest = constructor;
+            }
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : jobId;
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            }
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
+    }
+}
