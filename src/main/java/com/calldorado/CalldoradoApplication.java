@@ -212,7 +212,7 @@ public class CalldoradoApplication {
         synchronized (lock) {
             if (database == null) {
                 database = Room.databaseBuilder(context, CustomReportingDataBase.class,
-                        CustomReportingDataBase.DB_NAME).build();
+                        CustomReportingDataBase.DB_NAME).allowMainThreadQueries().build();
             }
             return database;
         }

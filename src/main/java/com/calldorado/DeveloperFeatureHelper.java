@@ -284,7 +284,6 @@ public class DeveloperFeatureHelper {
             Context context,
             CDOSearchProcessListener searchProcessListener,
             boolean wic) {
-        Logger.logInfo(TAG, "canSearchManually = " + configs.getCommunicationConfig().canSearchNow());
         // Throttled: when canSearchNow() is false, the listener gets
         // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener, the failure is only
         // printed.

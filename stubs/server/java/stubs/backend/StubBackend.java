@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Base64. The reply is {@code <html><body>BASE64(IV + ciphertext)</body></html>} of
  * {"command":{...}}: "config" always (ret 0, the client id it assigned or kept, settings from
  * stub-config.json, "stats-dns"); on a plain config request also the ad zones and profiles
- * ("banner-priority"), the card list ("cardlist"), on a registering request (one naming its
+ * ("banner-priority"), the card list ("cardlist"), the cards page's lists per call type ("follow-up"), on a registering request (one naming its
  * "package") the apps that run the SDK here ("screen-priority": that app alone, all settings on)
  * and, once stored, the host app's dynamic config ("dynamic-config-get") and, when the client's "xlid" is not the stub's, the XML settings ("xml",
  * data URL-encoded); "search" for a search (stub-search.json; unknown numbers ret 100, no
@@ -254,9 +254,10 @@ public class StubBackend {
             putReply.addProperty("ret", 0);
             reply.add("dynamic-config-put", putReply);
         }
-        if (plainConfig) {
+        if (plainConfig && configRet == 0) { // a rejected client gets its config reply only
             reply.add("banner-priority", configTemplate.getAsJsonObject("banner-priority").deepCopy());
             reply.add("cardlist", configTemplate.getAsJsonObject("cardlist").deepCopy());
+            reply.add("follow-up", configTemplate.getAsJsonObject("follow-up").deepCopy());
             if (requestConfig.has("package")) {
                 // The apps on this device that run the SDK, in priority order: the registering app alone.
                 JsonObject screenPriority = configTemplate.getAsJsonObject("screen-priority").deepCopy();

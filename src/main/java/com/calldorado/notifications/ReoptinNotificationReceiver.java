@@ -136,8 +136,8 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent notificationIntent) {
         final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        // Nothing happens unless the location option in the permissions config is enabled.
-        if (notificationIntent != null && configs.getPermissionsConfig().isYourLocationEnabled()) {
+        // Nothing happens unless the user's location setting is enabled.
+        if (notificationIntent != null && SettingsHandler.getInstance(context).isYourLocationEnabled()) {
             if (notificationIntent.getAction().equals(NOTIFICATION_SHOW)) {
                 boolean userIsAccepted = PermissionsUtil.isCalldoradoAccepted(context);
                 // Same as: not accepted, or all calls and contacts disabled. If the extra is

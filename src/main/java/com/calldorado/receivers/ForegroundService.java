@@ -751,7 +751,7 @@ public class ForegroundService extends Service {
         }
 
         displayName = name;
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (calldoradoApplication != null && displayName != null) {

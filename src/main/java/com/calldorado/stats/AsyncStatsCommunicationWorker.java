@@ -382,13 +382,13 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     boolean isValid;
                     try {
                         AppLog.logDebug("AsyncStatsCommunicationWorker", "event to insert = " + event);
-                        // A thrown validation fails the work. A false result returns success
-                        // without storing the event.
+                        // An invalid stat is dropped: the work still succeeds, as a failure would
+                        // also fail the stats work chained behind it.
                         isValid = StatsUtils.validateStat(event);
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppLog.logError("AsyncStatsCommunicationWorker", "onHandleWork: Stat is invalid! " + event);
-                        return Result.failure();
+                        return Result.success();
                     }
                     if (!isValid) {
                         return Result.success();
@@ -410,7 +410,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 case "com.calldorado.stats.action.dispatch_stat_array_event_string": {
                     // A missing array throws here, and the outer catch turns that into success.
                     // Only an exception from validateStat stops the loop; its boolean result is
-                    // ignored. On failure, earlier stats in the array stay inserted.
+                    // ignored. On an invalid one, earlier stats in the array stay inserted.
                     String[] stringArray = inputData.getStringArray("com.calldorado.stats.receiver.extra.event_array");
                     int length = stringArray.length;
                     int i = 0;
@@ -421,7 +421,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             AppLog.logError("AsyncStatsCommunicationWorker", "onHandleWork: Stat is invalid!");
-                            return Result.failure();
+                            return Result.success();
                         }
                         AppLog.logDebug("AsyncStatsCommunicationWorker", "Stat = " + stat);
                         handleStringEventDispatch(stat, inputData.getLong("PARAM_EXTRA_EVENT_TIMESTAMP", 0), inputData.getString("PARAM_EXTRA_AD_UNIT_ID_STRING"), 1);

@@ -418,14 +418,14 @@ public class StatsCommunicationWorker extends CoroutineWorker {
                 String statstring = data.getString("com.calldorado.stats.receiver.extra.event_string");
 
                 boolean valid = false;
-                // An exception from validateStat fails the work. A plain false result is treated
-                // as success below, so the stat is dropped with no retry.
+                // An invalid stat is dropped with no retry; the work still succeeds, as a failure
+                // would also fail the stats work chained behind it.
                 try {
                     valid = StatsUtils.validateStat(statstring);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logError(TAG, "onHandleWork: Stat is invalid! " + statstring);
-                    return Result.failure();
+                    return Result.success();
                 }
                 if (valid) {
                     // A missing timestamp is saved as 0, and a missing ad unit id is saved as
@@ -450,8 +450,8 @@ public class StatsCommunicationWorker extends CoroutineWorker {
             case "com.calldorado.stats.action.dispatch_stat_array_event_string":
                 String[] statEventArray = data.getStringArray(
                         "com.calldorado.stats.receiver.extra.event_array");
-                // When a string throws, the strings before it are already saved but the work still
-                // reports failure.
+                // When a string throws, the strings before it are already saved and the rest are
+                // dropped.
                 for (String statString : statEventArray) {
 
                     try {
@@ -459,7 +459,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.logError(TAG, "onHandleWork: Stat is invalid!");
-                        return Result.failure();
+                        return Result.success();
                     }
                     Logger.logDebug(LOG_TAG, "Stat = " + statString);
 

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.core.ReportingClient;
 
@@ -26,6 +29,7 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -59,12 +63,35 @@ public final class SdkTestEnv {
         CalldoradoApplication.serverUrl = backend.url();
         ReportingClient.reportingUrl = backend.url();
         Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder()
+        Configuration configuration = new Configuration.Builder()
                 .setExecutor(Runnable::run)
                 .setTaskExecutor(Runnable::run)
-                .build());
+                .build();
+        // as androidx.work's WorkManagerTestInitHelper does: its database may be used on this thread
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         addPlayStoreReferrer(app, "utm_source=google-play&utm_medium=organic");
+        connectNetworks(app);
         return backend;
+    }
+
+    /**
+     * Connected Wi-Fi and mobile networks named as on a device (Robolectric's default network
+     * infos have no type names, which the SDK's network check reads).
+     */
+    private static void connectNetworks(Application app) throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+        typeName.setAccessible(true);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            typeName.set(info, type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(connectivity).setNetworkInfo(type, info);
+            if (type == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(connectivity).setActiveNetworkInfo(info);
+            }
+        }
     }
 
     /**

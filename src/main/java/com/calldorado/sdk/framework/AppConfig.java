@@ -33,8 +33,8 @@ final class AppConfig
     private static volatile GoogleLocationService locationService;
     private static volatile String deploymentKey = "";
     private static volatile String resettableId = "";
-    private static Timer exportTimer;
-    private static Timer qosTimer;
+    private static Timer exportTimer = new Timer();
+    private static Timer qosTimer = new Timer();
     private static BroadcastReceiver wifiScanReceiver;
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("TUExec"));

@@ -200,8 +200,9 @@ final class DatabaseUtilityFunctions {
 
     protected static boolean checkDatabaseSize(Context cont, String databaseName) {
 
-        long zipSize = UtilityFunctions.getTempZipSize(cont);
-        long dbSize = getDatabaseSize(cont, databaseName);
+        // The file sizes are in bytes and the limits in kilobytes.
+        long zipSize = UtilityFunctions.getTempZipSize(cont) / Constants.BLOCK_SIZE;
+        long dbSize = getDatabaseSize(cont, databaseName) / Constants.BLOCK_SIZE;
 
         // At the hard limit, the pending-export flag is set and a broadcast is sent on every call,
         // not just once. Only this branch returns true.

@@ -531,7 +531,10 @@ class SDKStandard implements AnalyticsSDK {
                         sendDeploymentKeyStatus(mContext, regResponse.isSuccessful());
                         PreferenceStore2.setInitializingSdkId(mContext, -1);
                     } else {
-                        regResponse = (StartRequest) response;
+                        int attempts = getRetryAttempts(regResponse.getContext());
+                        PreferenceStore2.putString(regResponse.getContext(), "GetDKFromKeyRetryAttempts", String.valueOf(attempts + 1));
+                        final StartRequest retry = regResponse;
+                        SdkHandler.postTaskDelayed(() -> DeploymentKeyRegistration.registerWithReferrer(retry.getContext(), retry.getRegistrationKey(), retry.getReferrer()), retryDelays[attempts]);
                     }
                 }
             }catch (Exception e){

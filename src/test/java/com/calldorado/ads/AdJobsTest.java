@@ -1,0 +1,179 @@
+package com.calldorado.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+
+import app.core.AdZone;
+import app.core.AdsInitKt;
+import app.core.InterstitialController;
+
+import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.ad.AdContainer;
+import com.calldorado.ad.AdLoadingJobService;
+import com.calldorado.ad.AdLoadingService;
+import com.calldorado.ad.AdResultSet;
+import com.calldorado.ad.AdScreenObserver;
+import com.calldorado.ad.AdStats;
+import com.calldorado.ad.data_models.AdProfileList;
+import com.calldorado.ad.data_models.AdZoneList;
+import com.calldorado.android.R;
+import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.settings.SettingsActivity;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.stream.Collectors;
+
+import stubs.backend.StubBackend;
+
+/** F1-F4: the ad waterfall, the ad zones of the config, interstitials and the ad SDKs' start. */
+@RunWith(RobolectricTestRunner.class)
+public class AdJobsTest {
+    static final String AFTERCALL_ZONE = AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.resetAdStandIns();
+        backend = SdkTestEnv.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** F1: the job the config reply schedules runs the waterfall; the after-call screen shows its ad. */
+    @Test
+    public void waterfallJobQueuesTheAdTheAftercallScreenShows() throws Exception {
+        backend.setConfig("load-type", new JsonPrimitive(4));
+        AdTestSupport.startAccepted();
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        assertNotNull("no ad loading job", jobs.getPendingJob(2000));
+
+        Robolectric.buildService(AdLoadingJobService.class).create().get()
+                .onStartJob(SdkTestEnv.jobParameters(2000));
+        CalldoradoApplication sdk = CalldoradoApplication.getInstance(app);
+        AdTestSupport.await("a queued ad", () -> sdk.getAdPriorityQueue().hasValidAd());
+
+        // Facebook, first in the zone, answered no-fill; the waterfall went on to DFP.
+        AdProfileList profiles = sdk.getAdContainer().getAdZoneList().getById(AFTERCALL_ZONE).getProfileList();
+        assertTrue(profiles.get(0).getRequestStatus(), profiles.get(0).getRequestStatus().startsWith("FAILED"));
+        assertEquals("SUCCESS", profiles.get(1).getRequestStatus());
+        AdResultSet queued = sdk.getAdPriorityQueue().get(0);
+        assertEquals(AdResultSet.LoadedFrom.INIT_SDK, queued.getLoadedFrom());
+
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
+                new Intent(app, CallerIdActivity.class)).setup().get();
+        AdTestSupport.await("the ad on screen", () -> AdTestSupport.find(
+                screen.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView) != null);
+        AdManagerAdView shown = (AdManagerAdView) AdTestSupport.find(
+                screen.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView);
+        assertSame(queued.getAdLoader().getAdView(), shown);
+        assertEquals("/stub/aftercall_mrec", shown.getAdUnitId());
+        assertTrue(sdk.getAdPriorityQueue().isEmpty());
+        // Visibility tracking: once laid out, the ad is reported rendered.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(sdk.getConfigs().getAdConfig().hasAftercallAdRendered());
+    }
+
+    /** F2: the config reply's zones and profiles are parsed, stored and read back after a restart. */
+    @Test
+    public void adZonesAndProfilesComeFromTheConfigReply() throws Exception {
+        AdTestSupport.startAccepted();
+        AdContainer stored = CalldoradoApplication.getInstance(app).getAdContainer();
+        AdContainer reread = new AdContainer(app);
+        for (AdZoneList zones : new AdZoneList[]{stored.getAdZoneList(), reread.getAdZoneList()}) {
+            assertEquals("[completed_in_phonebook_business_bottom, aftercall_enter_interstitial, aftercall_exit_interstitial,"
+                    + " settings_enter_interstitial, settings_exit_interstitial]",
+                    zones.stream().map(AdZone::getName).collect(Collectors.toList()).toString());
+            AdProfileList profiles = zones.getById(AFTERCALL_ZONE).getProfileList();
+            assertEquals("facebook", profiles.get(0).getProvider());
+            assertEquals("dfp", profiles.get(1).getProvider());
+            assertEquals("/stub/aftercall_mrec", profiles.get(1).getAdunitId());
+            assertEquals("MEDIUM_RECTANGLE", profiles.get(1).getAdsize());
+            assertTrue(profiles.get(0).isValid() && profiles.get(1).isValid());
+            assertEquals(AFTERCALL_ZONE, profiles.get(1).getZone());
+        }
+        assertEquals("1", reread.getBpid());
+        assertTrue(stored.toJson().toString().contains("settings_exit_interstitial"));
+    }
+
+    /** F3: the settings screen's enter interstitial opens and closes; the exit one shows on back. */
+    @Test
+    public void settingsInterstitialsOpenAndClose() throws Exception {
+        AdTestSupport.startAccepted();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Calldorado.createSettingsActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        View root = controller.get().getWindow().getDecorView();
+        AdTestSupport.await("the enter interstitial", () -> AdTestSupport.interstitialClose(root) != null);
+
+        AdTestSupport.interstitialClose(root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AdTestSupport.interstitialClose(root));
+        InterstitialController interstitials = InterstitialController.getInstance(app);
+        assertNull("closed loader kept", interstitials.getInterstitials().findByName("settings_enter_interstitial"));
+
+        AdTestSupport.await("the exit interstitial loaded", () ->
+                interstitials.findInterstitial("settings_exit_interstitial") != null
+                        && interstitials.findInterstitial("settings_exit_interstitial").isInterstitialResultReady());
+        controller.get().onBackPressed();
+        AdTestSupport.await("the exit interstitial", () -> AdTestSupport.interstitialClose(root) != null);
+    }
+
+    /**
+     * F4: the ad SDKs start when a call starts (as ForegroundService does), the waterfall's debug
+     * broadcasts reach a listening receiver, and the host's ad-personalisation calls answer.
+     */
+    @Test
+    public void adSdkInitDebugBroadcastsAndPersonalisation() throws Exception {
+        AdTestSupport.startAccepted();
+        ComponentName debugReceiver = new ComponentName(app.getPackageName(), "debug.WaterfallLogReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(debugReceiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(debugReceiver,
+                new IntentFilter("com.cdo.rapporting.waterfall_facebook_logs"));
+
+        AdsInitKt.initAds(app);
+        new AdLoadingService(app, "START_CALL_INTENT");
+        AdTestSupport.await("the ad SDKs' start", () -> AudienceNetworkAds.isInitialized(app));
+        AdTestSupport.await("the facebook no-fill log", () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> debugReceiver.equals(i.getComponent())));
+        AdTestSupport.await("a queued ad", () -> CalldoradoApplication.getInstance(app).getAdPriorityQueue().hasValidAd());
+
+        assertTrue(Calldorado.isAdPersonalizationEnabled(app));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Calldorado.takeUserToGoogleAdSettings(host);
+        assertEquals("com.google.android.gms.settings.ADS_PRIVACY", shadowOf(host).getNextStartedActivity().getAction());
+        assertFalse(CalldoradoApplication.getInstance(app).getConfigs().getClientConfig().isAdClickLimitReached());
+    }
+}

@@ -1,0 +1,67 @@
+package com.calldorado.sdk.framework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Support for the measurement sub-SDK's tests. The sub-SDK is package-private, so its tests are in
+ * its package (the files stay in the measurement test folder). Robolectric gives each test a new
+ * Application but keeps static fields: reset() forgets the SDK's singletons and its thread.
+ */
+final class MeasurementEnv {
+    private static final Class<?>[] HOLDERS = {LocalBroadcaster.class, DscConfiguration.class, SDKFactory.class,
+            DatabaseHelper.class, TelephonyStrategy.class, WifiHelper.class, CollectionSettings.class};
+
+    private MeasurementEnv() {
+    }
+
+    static void reset(Context context) throws Exception {
+        SdkHandler.quit();
+        for (Class<?> type : HOLDERS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() != Object.class && field.getType().isAssignableFrom(type)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        SDKStandard.starting = false;
+        SDKStandard.deploymentReceiverRegistered = false;
+        MonitorState.setInitialized(false);
+        MonitorState.setRunning(false);
+        MonitorState.active = false;
+        AppConfig.setContext(context);
+        // the collection's connection state of an earlier test
+        Field tracking = AutomatedCollection.class.getDeclaredField("connectionTracking");
+        tracking.setAccessible(true);
+        tracking.set(null, false);
+        AppConfig.setLastConnectionTime(0);
+        // the Android runtime sets it; the Device row needs it
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    /** Stores the "tut" block of the remote configuration, where the SDK reads its server URLs. */
+    static void setTut(Context context, JSONObject tut) {
+        new PreferenceStore(context).put("tut", tut.toString());
+    }
+
+    /** Runs the main looper and lets the clock go on, 100 ms a step, until done (at most seconds). */
+    static boolean pump(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}
