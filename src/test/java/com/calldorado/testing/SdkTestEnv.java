@@ -26,6 +26,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,10 @@ public final class SdkTestEnv {
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         addPlayStoreReferrer(app, "utm_source=google-play&utm_medium=organic");
         connectNetworks(app);
+        // what the host app's merged manifest has from play-services-basement (read by the advertising-id lookup)
+        Bundle metaData = new Bundle();
+        metaData.putInt("com.google.android.gms.version", GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         return backend;
     }
 

@@ -1189,6 +1189,8 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         statsTextView.setTextColor(Color.BLACK);
         statsTextView.setText(statsSb.toString());
 
+        waterfallLayout.addView(customWaterfallBtn);
+        waterfallLayout.addView(resetWaterfallButton);
         waterfallLayout.addView(statsTextView);
         return waterfallLayout;
 

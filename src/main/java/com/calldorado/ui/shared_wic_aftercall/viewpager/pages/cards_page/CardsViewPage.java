@@ -135,7 +135,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     boolean reviewClicked = false;
 
     /**
-     * item is taken from the search given here; update() replaces search but not item.
+     * item is taken from the search given here; update() replaces both.
      */
     public CardsViewPage(Context context, Search search) {
         super(context);
@@ -1122,6 +1122,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public void update(Search search) {
         super.update(search);
         this.search = search;
+        this.item = Search.getFirstItem(search);
         // While the winback card is shown the list is kept as is, so that card is not replaced.
         if (!winbackCardIsShowing) {
             initCardList();
