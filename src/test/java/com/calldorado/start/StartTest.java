@@ -67,6 +67,7 @@ public class StartTest {
         assertTrue(backend.clientIds().contains(configs.getClientConfig().getGuid()));
         assertEquals(backend.statsUrl(), configs.getCommunicationConfig().getStatsUrl());
         assertEquals(150, configs.getCommunicationConfig().getSendStatsLimit());
+        HostRun.await("card list", () -> !configs.getAftercallConfig().getCardList().getScreens().isEmpty());
         assertEquals("aftercall", configs.getAftercallConfig().getCardList().getScreens().get(0).getName());
         assertTrue(CalldoradoApplication.getInstance(app).getAdContainer().getAdZoneList().containsId("aftercall_enter_interstitial"));
         HostRun.await("host callbacks", () -> calls.contains("initDone") && calls.contains("finished"));
