@@ -2,7 +2,6 @@ package com.calldorado.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +76,7 @@ public class AdJobsTest {
         backend.setConfig("load-type", new JsonPrimitive(4));
         AdTestSupport.startAccepted();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        assertNotNull("no ad loading job", jobs.getPendingJob(2000));
+        AdTestSupport.await("the ad loading job", () -> jobs.getPendingJob(2000) != null);
 
         Robolectric.buildService(AdLoadingJobService.class).create().get()
                 .onStartJob(SdkTestEnv.jobParameters(2000));

@@ -63,6 +63,10 @@ public final class SdkTestEnv {
         backend.start();
         CalldoradoApplication.serverUrl = backend.url();
         ReportingClient.reportingUrl = backend.url();
+        // the reporting client is built once, at the first report's server: forget an earlier test's
+        Field reportingApi = ReportingClient.class.getDeclaredField("api");
+        reportingApi.setAccessible(true);
+        reportingApi.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Configuration configuration = new Configuration.Builder()
                 .setExecutor(Runnable::run)

@@ -1,0 +1,186 @@
+package com.calldorado.aftercall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.android.R;
+import com.calldorado.receivers.chain.SearchReceiverWorker;
+import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderBroadcastReceiver;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
+
+import com.google.gson.JsonPrimitive;
+
+import core.LocalizedStrings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.backend.StubBackend;
+
+/**
+ * The after-call screen opened at a call's end before the lookup answered (D1), its pager with the
+ * host's views (D2), the rate card's review to the server through the event store (D3, D8), the
+ * reminder page and its alarm notification (D4) and the quick-SMS page (D5).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AftercallScreenTest.SplittingSmsManager.class)
+public class AftercallScreenTest {
+    private static final String NUMBER = "+4570121314";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> hostCalls = new CopyOnWriteArrayList<>();
+    private StubBackend backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void aftercallShowsTheCallerAndItsPagesWork() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        backend.setConfig("force-default-ui", new JsonPrimitive(false));
+        Aftercall.startAccepted();
+        CalldoradoFeatureView hostFeature = new CalldoradoFeatureView(app) {
+            @Override
+            public View getRootView() {
+                return new android.widget.FrameLayout(app);
+            }
+
+            @Override
+            public Drawable getIcon() {
+                return new ColorDrawable();
+            }
+
+            @Override
+            public boolean isActionTab() {
+                return false;
+            }
+        };
+        Calldorado.setFeatureView(app, hostFeature);
+        Calldorado.setAftercallCustomView(app, new CalldoradoCustomView(app) {
+            @Override
+            public void executeOnResume() {
+                hostCalls.add("resumed");
+            }
+        });
+        // The call that just ended (the phone-state receiver's part); its lookup has not answered yet.
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
+        assertTrue(hostCalls.contains("resumed"));
+
+        // D1: the lookup's answer refreshes the header
+        SearchReceiverWorker.enqueueSearch(app, NUMBER, false);
+        TextView name = activity.findViewById(R.id.contact_name_mini);
+        Aftercall.await("the header refresh", () -> "Harbour Pizza".contentEquals(name.getText()));
+
+        // D2: the pages the config lists, with the host's feature view among them
+        List<CalldoradoFeatureView> pages = ((WicAftercallViewPager) activity.findViewById(R.id.aftercall_view_pager)).getPages();
+        assertTrue(pages.contains(hostFeature));
+        CardsViewPage cards = find(pages, CardsViewPage.class);
+        ReminderViewPage reminder = find(pages, ReminderViewPage.class);
+        SmsMessageViewPage sms = find(pages, SmsMessageViewPage.class);
+
+        // D3 + D8: rating the business sends a review event with the next request; the store is emptied
+        View cardsRoot = laidOut(cards.getRootView());
+        Aftercall.tap(cardsRoot, LocalizedStrings.getInstance(app).rateCardTitle);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        Aftercall.tap(rating.getWindow().getDecorView(), LocalizedStrings.getInstance(app).submitText.toUpperCase(Locale.getDefault()));
+        Aftercall.await("the review", () -> backend.events().stream().anyMatch(e -> "review".equals(e.get("action"))));
+        Map<String, String> review = backend.events().stream().filter(e -> "review".equals(e.get("action"))).findFirst().get();
+        assertTrue(review.get("phone").endsWith("70121314"));
+        assertEquals("true", review.get("business"));
+        Aftercall.await("the store emptied", () -> EventRepository.getInstance(app).getAllEventsAsList().isEmpty());
+
+        // D4: a new reminder sets an alarm; the alarm posts the reminder notification that opens the after-call screen
+        View reminderRoot = laidOut(reminder.getRootView());
+        reminderRoot.findViewById(R.id.create_new).performClick();
+        ((EditText) reminderRoot.findViewById(R.id.et_title)).setText("Order pizza");
+        reminderRoot.findViewById(R.id.save_btn).performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new ReminderBroadcastReceiver().onReceive(app, fired);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> ReminderBroadcastReceiver.CHANNEL_ID.equals(n.getChannelId())).findFirst().get();
+        assertEquals("Order pizza", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(CallerIdActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // D5: with SEND_SMS granted a suggestion goes straight to the caller
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        laidOut(sms.getRootView()).findViewById(R.id.cdo_sms_message_suggestion_1_iv).performClick();
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress().endsWith("70121314"));
+    }
+
+    private static <T> T find(List<CalldoradoFeatureView> pages, Class<T> type) {
+        return type.cast(pages.stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** The page on screen, as when the user swipes to it: attached to a window and laid out. */
+    private static View laidOut(View page) {
+        if (!page.isAttachedToWindow()) {
+            if (page.getParent() != null) {
+                ((ViewGroup) page.getParent()).removeView(page);
+            }
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(page);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** Robolectric's SmsManager, which can't split a text without the phone's SMS service: one part. */
+    @Implements(SmsManager.class)
+    public static class SplittingSmsManager extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return new ArrayList<>(List.of(text));
+        }
+    }
+}
