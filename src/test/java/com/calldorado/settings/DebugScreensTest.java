@@ -1,0 +1,89 @@
+package com.calldorado.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calldorado.Calldorado;
+import com.calldorado.android.R;
+import com.calldorado.host.HostActivity;
+import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.ui.debug_dialog_items.DebugActivity;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.AdFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.NetworkDetailsFragment;
+import com.calldorado.ui.debug_dialog_items.waterfall.WaterfallActivity;
+import com.calldorado.ui.settings.SettingsActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.StubBackend;
+
+/** E5: the hidden debug screens behind the settings screen, the ad page, waterfall editor and network log. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugScreensTest {
+
+    @Test
+    public void debugScreenOpensFromSettingsWithItsTabsAndEditor() throws Exception {
+        StubBackend backend = SdkTestEnv.startBackend();
+        try {
+            Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            SdkTestEnv.awaitInit();
+            Calldorado.createSettingsActivity(host);
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            settings.findViewById(R.id.tv_header).performClick();
+            settings.findViewById(R.id.tv_header).performClick();
+            settings.findViewById(R.id.version).performClick();
+            settings.findViewById(R.id.ic_logo).performClick();
+            Intent debugIntent = shadowOf(settings).getNextStartedActivity();
+
+            DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, debugIntent).setup().get();
+            ActionBar tabs = debug.getSupportActionBar();
+            assertEquals(8, tabs.getNavigationItemCount());
+            tabs.setSelectedNavigationItem(7);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shown(debug, NetworkDetailsFragment.class).getView());
+            tabs.setSelectedNavigationItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            SettingsScreenTest.findByText(shown(debug, AdFragment.class).getView(), "Set custom waterfall").performClick();
+            Intent editorIntent = shadowOf(debug).getNextStartedActivity();
+            assertEquals(WaterfallActivity.class.getName(), editorIntent.getComponent().getClassName());
+            String zonesBefore = zones(debug);
+            ActivityController<WaterfallActivity> editor = Robolectric.buildActivity(WaterfallActivity.class, editorIntent).setup();
+            ViewPager zonePages = editor.get().findViewById(R.id.activity_waterfall_vp);
+            assertEquals(new JSONArray(zonesBefore).length(), zonePages.getAdapter().getCount());
+            editor.pause();
+            assertEquals(zonesBefore, zones(debug));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static String zones(Context context) {
+        return context.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE).getString("adZones", "");
+    }
+
+    private static Fragment shown(DebugActivity debug, Class<? extends Fragment> type) {
+        for (Fragment fragment : debug.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+}

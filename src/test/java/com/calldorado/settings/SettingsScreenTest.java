@@ -1,0 +1,235 @@
+package com.calldorado.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.android.R;
+import com.calldorado.host.HostActivity;
+import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.ui.settings.LicensesActivity;
+import com.calldorado.ui.settings.SettingsActivity;
+import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.util.PermissionsUtil;
+import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
+import com.calldorado.util.third_party.ThirdPartyListener;
+
+import core.LicenseList;
+import core.LocalizedStrings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.backend.StubBackend;
+
+/** E1 and E2: the settings screen a host opens, its toggles, consent, delete-my-data, licenses. */
+@RunWith(RobolectricTestRunner.class)
+// delete-my-data runs last: the cleanup it starts goes on in the background after it ends
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsScreenTest {
+    private StubBackend backend;
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        backend = SdkTestEnv.startBackend();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SdkTestEnv.awaitInit();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void settingsScreenSavesTogglesTheHostReadsBack() {
+        acceptConditions();
+        ActivityController<SettingsActivity> screen = openSettings();
+        View missedRow = screen.get().findViewById(R.id.missed_calls);
+        assertTrue(isOn(missedRow));
+
+        missedRow.performClick();
+        clickLatestDialogButton(LocalizedStrings.getInstance(app).disableButton);
+        clickLatestDialogButton(LocalizedStrings.getInstance(app).disableButton);
+        screen.get().findViewById(R.id.notification).performClick();
+        screen.pause().stop();
+
+        assertFalse(Calldorado.getUserSettings(app).isMissedCall());
+        assertFalse(Calldorado.getUserSettings(app).isNotificationsEnabled());
+        assertTrue(Calldorado.getUserSettings(app).isCompletedCall());
+    }
+
+    @Test
+    public void setSettingsChangesOnlyTheGivenToggles() {
+        acceptConditions();
+        Map<Calldorado.SettingsToggle, Boolean> toggles = new HashMap<>();
+        toggles.put(Calldorado.SettingsToggle.TUTORIALS_ENABLED, false);
+        toggles.put(Calldorado.SettingsToggle.COMPLETED_CALL, false);
+        Calldorado.setSettings(app, toggles);
+
+        assertFalse(Calldorado.getUserSettings(app).isTutorialsEnabled());
+        assertFalse(Calldorado.getUserSettings(app).isCompletedCall());
+        assertTrue(Calldorado.getUserSettings(app).isMissedCall());
+        assertFalse(isOn(openSettings().get().findViewById(R.id.completed_calls)));
+    }
+
+    @Test
+    public void lockedScreenAsksForEulaAndRefreshesOnExternalChange() {
+        // the advertising id Play Services gives on a device: the screen's referrer check answers with it
+        CalldoradoApplication.getInstance(app).getConfigs().getAdConfig().setAdvertisingId("test-ad-id");
+        SettingsActivity screen = openSettings().get();
+        View missedRow = screen.findViewById(R.id.missed_calls);
+        assertEquals(View.GONE, missedRow.getVisibility());
+
+        CompoundButton realtime = screen.findViewById(R.id.realtime_caller_id).findViewById(R.id.switch_component);
+        realtime.setPressed(true);
+        realtime.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.page_acceptance_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Calldorado.getAcceptedConditions(app).get(Calldorado.Condition.EULA));
+        assertEquals(View.VISIBLE, missedRow.getVisibility());
+        assertTrue(isOn(missedRow));
+
+        // the phone permission taken away; the SDK's permission screen then refreshes the settings
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        PermissionsUtil.updateSettings(app, new SettingFlag(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isOn(missedRow));
+    }
+
+    @Test
+    public void withdrawnConsentDeletesMyDataAndTellsTheServer() {
+        acceptConditions();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Calldorado.setDeleteMyData(context, new CalldoradoThirdPartyCleaner() {
+                    @Override
+                    public void doCleaningWork(Context context, ThirdPartyListener listener) {
+                        listener.onAllDone();
+                    }
+                });
+            }
+        }, new IntentFilter(CalldoradoThirdPartyCleaner.CLEANER_CLASS_SET_IT_ACTION));
+        SettingsActivity screen = openSettings().get();
+
+        screen.findViewById(R.id.textviewPrefDelete).performClick();
+        clickLatestDialogButton(LocalizedStrings.getInstance(app).deleteButton.toUpperCase());
+        awaitBackground();
+        clickLatestDialogButton(LocalizedStrings.getInstance(app).dataDeletedButton);
+        awaitBackground();
+
+        assertTrue(backend.statEvents().stream()
+                .anyMatch(event -> "user_consent_revoked_by_user".equals(event.get("event"))));
+    }
+
+    @Test
+    public void licensesRowListsEveryLicenceWithItsText() {
+        acceptConditions();
+        SettingsActivity screen = openSettings().get();
+        screen.findViewById(R.id.textviewPrefLicenses).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        LicensesActivity licenses = Robolectric.buildActivity(LicensesActivity.class, intent).setup().get();
+        RecyclerView list = licenses.findViewById(R.id.licenses_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+
+        assertEquals(LicenseList.licenses.size(), list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(LicenseList.licenses.get(2).getLicenseText(), message.getText().toString());
+    }
+
+    private void acceptConditions() {
+        Map<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, true);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+        Calldorado.acceptConditions(host, conditions);
+    }
+
+    /** The host's call, then the activity it asked the system to start. */
+    private ActivityController<SettingsActivity> openSettings() {
+        Calldorado.createSettingsActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+    }
+
+    private static boolean isOn(View row) {
+        return ((CompoundButton) row.findViewById(R.id.switch_component)).isChecked();
+    }
+
+    private static void clickLatestDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = findByText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the SDK's background work (cleanup task, stats workers, their HTTP calls) finish. */
+    private void awaitBackground() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
