@@ -226,6 +226,10 @@ public class StubBackend {
         config.addProperty("ret", configRet);
         config.addProperty("clid", clid);
         config.addProperty("stats-dns", statsUrl());
+        if (command.has("changelist")) {
+            // the client's change list is taken: its id comes back, so the client stops sending it
+            config.add("sclid", command.getAsJsonObject("changelist").get("cclid"));
+        }
         reply.add("config", config);
 
         boolean plainConfig = true;

@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.core.ReportingClient;
@@ -136,12 +137,17 @@ public final class SdkTestEnv {
         }
     }
 
-    /** Runs the main looper and the SDK's jobs until the SDK says it is initialized (60 s at most). */
+    /**
+     * Runs the main looper and the SDK's jobs until the SDK says it is initialized and its workers
+     * have finished with the config reply (60 s at most).
+     */
     public static Configs awaitInit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Configs configs = CalldoradoApplication.getInstance(app).getConfigs();
+        WorkSpecDao work = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao();
         long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end && !configs.getClientConfig().isSdkInitialized()) {
+        while (System.currentTimeMillis() < end
+                && (!configs.getClientConfig().isSdkInitialized() || !work.getRunningWork().isEmpty())) {
             shadowOf(Looper.getMainLooper()).idle();
             runPendingJobs(app);
             Thread.sleep(100);

@@ -1,0 +1,65 @@
+package com.calldorado.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.configs.StatsConfig;
+import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.util.CampaignUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.backend.StubBackend;
+
+/** B12: the install referrer the Play Store gives decides whether the user is organic. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferrerTest {
+    private Application app;
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = SdkTestEnv.startBackend();
+    }
+
+    private Boolean askIsOrganic() throws Exception {
+        AtomicReference<Boolean> organic = new AtomicReference<>();
+        Calldorado.isOrganicUser(app, organic::set);
+        HostRun.await("the organic answer", () -> organic.get() != null);
+        return organic.get();
+    }
+
+    @Test
+    public void organicInstallIsReportedToTheHost() throws Exception {
+        assertTrue(askIsOrganic());
+
+        StatsConfig stored = CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig();
+        assertEquals("utm_source=google-play&utm_medium=organic", stored.getGooglePlayReferral());
+        assertTrue(StartHelp.statRecorded(backend, "user_organic"));
+    }
+
+    @Test
+    public void campaignInstallIsNotOrganicAndIsAskedForOnlyOnce() throws Exception {
+        SdkTestEnv.addPlayStoreReferrer(app, "utm_source=ads&gclid=abc123");
+
+        assertFalse(askIsOrganic());
+        assertFalse(CampaignUtil.isInvalidReferrer(app));
+        assertTrue(StartHelp.statRecorded(backend, "user_campaign"));
+
+        // The stored referral answers from now on, whatever the Play Store says later.
+        SdkTestEnv.addPlayStoreReferrer(app, "utm_source=google-play&utm_medium=organic");
+        assertFalse(askIsOrganic());
+    }
+}

@@ -1,0 +1,83 @@
+package com.calldorado.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+
+import com.calldorado.Calldorado;
+import com.calldorado.configs.Configs;
+import com.calldorado.configs.in_app.HostAppData;
+import com.calldorado.configs.in_app.HostAppDataConfig;
+import com.calldorado.receivers.chain.SearchReceiverWorker;
+import com.calldorado.search.Search;
+import com.calldorado.search.data_models.Item;
+import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.util.xml.XMLAttributes;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.backend.StubBackend;
+
+/** B4 and B5: commands the SDK encrypts and posts to the server, and the replies it processes. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRoundTripTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = SdkTestEnv.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void hostAppDataGoesToTheServerAndIsKept() throws Exception {
+        Configs configs = HostRun.startSdk();
+        HostAppData theme = new HostAppData();
+        theme.setKey("theme");
+        theme.setValue("blue");
+        HostAppDataConfig data = new HostAppDataConfig();
+        data.getList().add(theme);
+        Calldorado.sendNewHostAppDataToServer(app, data);
+
+        String clid = configs.getClientConfig().getGuid();
+        HostRun.await("the put", () -> "blue".equals(backend.hostAppData(clid).get("theme")));
+        HostRun.await("the put reply", () -> configs.getHostAppConfig().getTempHostAppDataConfig() == null);
+        HostAppData stored = Calldorado.getHostAppDataFromServer(app).getList().get(0);
+        assertEquals("theme", stored.getKey());
+        assertEquals("blue", stored.getValue());
+    }
+
+    /** The init reply brings XML settings; a search command brings the caller's name. */
+    @Test
+    public void searchAndXmlRepliesAreProcessed() throws Exception {
+        Configs configs = HostRun.startSdk();
+        assertEquals("0", backend.commands().get(0).getAsJsonObject("config").get("xlid").getAsString());
+        assertEquals("1", XMLAttributes.getInstance(app).getXlid());
+
+        SearchReceiverWorker.enqueueSearch(app, "+4570121314", false);
+        HostRun.await("the search reply", () -> configs.getCommunicationConfig().getSearch() != null);
+        Search search = configs.getCommunicationConfig().getSearch();
+        assertEquals(0, search.getReturnCode().intValue());
+        assertEquals("Harbour Pizza", ((Item) search.getItems().get(0)).getName());
+
+        List<JsonObject> commands = backend.commands();
+        JsonObject searchCommand = commands.get(commands.size() - 1);
+        assertEquals("+4570121314", searchCommand.getAsJsonObject("search").get("phone").getAsString());
+        assertEquals("1", searchCommand.getAsJsonObject("config").get("xlid").getAsString());
+        assertFalse(configs.getClientConfig().getGuid().startsWith("bx-"));
+    }
+}
