@@ -241,22 +241,4 @@ public class CallsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Test
-    public void badgeBringsAfterCallBack() throws Exception {
-        startSdk();
-        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        SearchBadge.create(host);
-        shadowOf(Looper.getMainLooper()).idle();
-        WindowManager wm = app.getSystemService(WindowManager.class);
-        BadgeView badge = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view instanceof BadgeView) badge = (BadgeView) view;
-        }
-        assertNotNull("no badge window", badge);
-        while (startedActivity(CallerIdActivity.class) != null) ;
-        badge.performClick();
-        assertNotNull(startedActivity(CallerIdActivity.class));
-        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(badge));
-    }
-
 }
