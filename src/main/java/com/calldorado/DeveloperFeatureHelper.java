@@ -934,6 +934,8 @@ public class DeveloperFeatureHelper {
         final Intent intent = new Intent(context, CallerIdActivity.class);
         intent.putExtra("triggerAcFromHost", true);
         intent.putExtra("from", "DeveloperFeatureHandler");
+        // The host may pass an application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
         // The caller ID screen starts only while the phone is idle. Otherwise only a don't-start

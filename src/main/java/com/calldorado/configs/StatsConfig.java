@@ -1540,8 +1540,9 @@ public class StatsConfig extends ConfigBase {
         return updateOptinDays;
     }
 
+    /** Nothing turns it off: the manual-search listener hears sent and failed searches. */
     public boolean isErrorReportingEnabled() {
-        return prefs.getBoolean("errorReportingEnabled", false);
+        return prefs.getBoolean("errorReportingEnabled", true);
     }
 
     public void setInitServiceCreated(boolean initServiceCreated) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -101,6 +100,7 @@ public class ManualSearchTest {
         };
         Calldorado.search(app, new CDOPhoneNumber("+4522334455"), listener);
         Aftercall.await("success", () -> calls.contains("success"));
+        assertEquals("sent", calls.get(0));
         Aftercall.nextStarted(CallerIdActivity.class);
 
         calls.clear();
@@ -109,13 +109,13 @@ public class ManualSearchTest {
         assertFalse(calls.contains("success"));
         assertEquals("+4511112222", Aftercall.nextStarted(CallerIdActivity.class).getStringExtra("searchNumber"));
 
-        // showLastCallScreen opens the after-call screen of the last search, marked as opened by the host.
+        // showLastCallScreen, from the host's application context, opens the after-call screen of the last search.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         Calldorado.search(app, new CDOPhoneNumber("+12025550143"), listener);
         Aftercall.await("the result", () -> calls.contains("success"));
         shadowOf(app).clearNextStartedActivities();
 
-        Calldorado.showLastCallScreen(Robolectric.buildActivity(Activity.class).setup().get());
+        Calldorado.showLastCallScreen(app);
         Intent intent = Aftercall.nextStarted(CallerIdActivity.class);
         assertTrue(intent.getBooleanExtra("triggerAcFromHost", false));
         CallerIdActivity lastCall = Aftercall.open(intent);
