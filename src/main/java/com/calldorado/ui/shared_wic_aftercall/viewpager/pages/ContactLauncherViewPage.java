@@ -4,59 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract;
-import android.view.View;
-
-import core.AppLog;
 
 import com.calldorado.android.R;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 import com.calldorado.util.ViewUtil;
 
 /**
  * Action tab with no content view; selecting it opens the device contacts app.
  */
-public class ContactLauncherViewPage extends CalldoradoFeatureView
+public class ContactLauncherViewPage extends AppLauncherViewPage
 {
-	private static final String TAG = "ContactLauncherViewPage";
-
 	public ContactLauncherViewPage(Context context)
 	{
 		super(context);
-		this.context = context;
 	}
 
 	@Override
-	public void onSelected()
+	protected Intent getLaunchIntent()
 	{
-		try
-		{
-			AppLog.logDebug(TAG, "onSelected: ");
-			Intent intent = new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI);
-			// A WIC context is not an Activity, so it needs FLAG_ACTIVITY_NEW_TASK.
-			if (!isAftercall)
-			{
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			}
-			context.startActivity(intent);
-			minimizeWic();
-		}
-		catch (Exception e)
-		{
-			AppLog.logDebug(TAG, "e: " + e);
-		}
-	}
-
-	@Override
-	public boolean isActionTab()
-	{
-		return true;
-	}
-
-	@Override
-	public View getRootView()
-	{
-		// Null makes ViewPagerAdapter insert a small placeholder view for this page.
-		return null;
+		return new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI);
 	}
 
 	@Override
