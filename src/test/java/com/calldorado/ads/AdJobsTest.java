@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,6 +30,7 @@ import com.calldorado.ad.AdStats;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.settings.SettingsActivity;
@@ -38,36 +38,24 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.stream.Collectors;
 
-import stubs.backend.StubBackend;
-
 /** F1-F4: the ad waterfall, the ad zones of the config, interstitials and the ad SDKs' start. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdJobsTest extends BackendTest {
     static final String AFTERCALL_ZONE = AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING);
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
 
     @Before
     public void setUp() throws Exception {
         AdTestSupport.resetAdStandIns();
-        backend = SdkTestEnv.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** F1: the job the config reply schedules runs the waterfall; the after-call screen shows its ad. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,41 +21,29 @@ import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.android.R;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.stream.Collectors;
 
 import stubs.ads.AdStubConfig;
-import stubs.backend.StubBackend;
 
 /** The rules the waterfall rests on: the ad queue, no-fill to the end of a zone, the click limit. */
 @RunWith(RobolectricTestRunner.class)
-public class WaterfallRulesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
-
+public class WaterfallRulesTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
         AdTestSupport.resetAdStandIns();
-        backend = SdkTestEnv.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static AdResultSet result(AdProfileModel profile, boolean fill, long time, int priority) {

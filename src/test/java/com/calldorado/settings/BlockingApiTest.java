@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.role.RoleManager;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
@@ -14,36 +13,22 @@ import android.telephony.TelephonyManager;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.FeatureConfig;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import stubs.backend.StubBackend;
-
 /** E4: the host's blocking and whitelist calls, and the answers the stored rules give. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockingApiTest {
-    private StubBackend backend;
-    private Application app;
-
+public class BlockingApiTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
-        backend = SdkTestEnv.startBackend();
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("dk");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -30,11 +29,10 @@ import com.calldorado.android.R;
 import com.calldorado.blocking.BlockActivity;
 import com.calldorado.blocking.BlockFromCallLogActivity;
 import com.calldorado.blocking.BlockedNumberActivity;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 
 import core.LocalizedStrings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,25 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import stubs.backend.StubBackend;
-
 /** E3: the blocking screens, each writing through BlockDbHandler. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockingScreensTest {
-    private StubBackend backend;
-    private Application app;
-
+public class BlockingScreensTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
-        backend = SdkTestEnv.startBackend();
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("dk");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,6 +26,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.host.HostActivity;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.ui.settings.LicensesActivity;
 import com.calldorado.ui.settings.SettingsActivity;
@@ -38,7 +38,6 @@ import com.calldorado.util.third_party.ThirdPartyListener;
 import core.LicenseList;
 import core.LocalizedStrings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -46,7 +45,6 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,30 +52,19 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubs.backend.StubBackend;
-
 /** E1 and E2: the settings screen a host opens, its toggles, consent, delete-my-data, licenses. */
 @RunWith(RobolectricTestRunner.class)
 // delete-my-data runs last: the cleanup it starts goes on in the background after it ends
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SettingsScreenTest {
-    private StubBackend backend;
-    private Application app;
+public class SettingsScreenTest extends BackendTest {
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
-        backend = SdkTestEnv.startBackend();
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
         SdkTestEnv.awaitInit();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import app.core.AdInfo;
@@ -14,30 +13,17 @@ import app.core.ReportingClient;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.network.db.CustomReportingDAO;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubs.backend.StubBackend;
-
 /** B13: custom ad reports are stored in the Room database, sent to the ad-reporting server, then deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class AdReportsTest {
-    private Application app;
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
-    }
-
+public class AdReportsTest extends BackendTest {
     private List<CustomAdReport> stored() {
         CustomReportingDAO reports = CalldoradoApplication.getInstance(app).getDatabase().customReportDAO();
         return reports.queryByEventStatus("%");

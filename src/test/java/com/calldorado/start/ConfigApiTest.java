@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,36 +20,18 @@ import com.calldorado.Calldorado;
 import com.calldorado.Calldorado.TargetingOption;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stubs.backend.StubBackend;
-
 /** B3: the host's configuration calls and what the SDK makes of them. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigApiTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = SdkTestEnv.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class ConfigApiTest extends BackendTest {
     @Test
     public void hostConfigurationIsApplied() throws Exception {
         Configs configs = CalldoradoApplication.getInstance(app).getConfigs();

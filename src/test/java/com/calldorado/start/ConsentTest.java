@@ -4,45 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.calldorado.Calldorado;
 import com.calldorado.Calldorado.Condition;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.DeveloperFeatureHelper;
 import com.calldorado.configs.InAppConfig;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.util.PermissionsUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import stubs.backend.StubBackend;
-
 /** B2: the host passes the user's consent choices through the public API. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsentTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = SdkTestEnv.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class ConsentTest extends BackendTest {
     private static Map<Condition, Boolean> conditions(boolean eula, boolean privacy) {
         Map<Condition, Boolean> map = new HashMap<>();
         map.put(Condition.EULA, eula);

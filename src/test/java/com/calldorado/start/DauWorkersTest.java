@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -13,35 +12,22 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpecDao;
 
 import com.calldorado.Calldorado;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.backend.StubBackend;
-
 /** B7: the config reply starts the partner SDKs, which schedule the daily DAU workers. */
 @RunWith(RobolectricTestRunner.class)
-public class DauWorkersTest {
-    private Application app;
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
-    }
-
+public class DauWorkersTest extends BackendTest {
     private boolean scheduled(String uniqueName) {
         try {
             List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();

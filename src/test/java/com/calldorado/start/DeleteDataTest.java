@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,7 +21,7 @@ import app.core.StatsDatabase;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
 
@@ -30,26 +29,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stubs.backend.StubBackend;
-
 /** B11: the user's "delete my data": consent revoked at the server first, then the data cleared. */
 @RunWith(RobolectricTestRunner.class)
-public class DeleteDataTest {
+public class DeleteDataTest extends BackendTest {
     private static final String DATA_CLEARED = "com.calldorado.android.intent.DATA_CLEARED";
-    private Application app;
-    private StubBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
         StartHelp.startAccepted();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -19,7 +18,7 @@ import com.calldorado.notifications.CallReminderNotificationReceiver;
 import com.calldorado.notifications.LocalNotificationReceiver;
 import com.calldorado.notifications.ReoptinNotificationReceiver;
 import com.calldorado.notifications.UpdateNotificationReceiver;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.google.gson.JsonPrimitive;
 
@@ -27,25 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
-import stubs.backend.StubBackend;
 
 /** B9: the SDK's notifications, from the alarm or broadcast that shows them to the screen they open. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends BackendTest {
     private static final String SHOW = "com.calldorado.android.intent.NOTIFICATION_SHOW";
     private static final String SEARCH = "{\"ret\":0,\"phone\":\"+4570121314\",\"items\":[{\"id\":\"1\","
             + "\"name\":\"Ada Lovelace\",\"type\":\"person\",\"phones\":[{\"type\":\"work\",\"number\":\"+4570121314\"}]}]}";
-    private Application app;
-    private StubBackend backend;
     private NotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
         notifications = app.getSystemService(NotificationManager.class);
         // The host app's launcher activity, which the opt-in notifications open.
         ComponentName launcher = new ComponentName(app.getPackageName(), "com.calldorado.host.HostActivity");

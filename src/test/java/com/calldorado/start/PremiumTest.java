@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,7 @@ import app.core.SkuInfo;
 import com.calldorado.Calldorado;
 import com.calldorado.configs.Configs;
 import com.calldorado.services.GoogleSyncService;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,23 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import stubs.backend.StubBackend;
-
 /** B10: the premium check asks Play billing what the user owns; ads go off only for a bought SKU. */
 @RunWith(RobolectricTestRunner.class)
-public class PremiumTest {
-    private Application app;
-    private StubBackend backend;
+public class PremiumTest extends BackendTest {
     private Configs configs;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
         configs = StartHelp.startAccepted();
     }
 

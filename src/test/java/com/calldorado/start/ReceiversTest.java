@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,32 +18,20 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.receivers.chain.UpgradeReceiver;
 import com.calldorado.services.CalldoradoJobSchedulerService;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import stubs.backend.StubBackend;
-
 /** B8: the broadcasts the system and other SDK apps send to the SDK's manifest receivers. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
+public class ReceiversTest extends BackendTest {
     private static final String CDOID = "com.calldorado.android.intent.CDOID";
-    private Application app;
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
-    }
 
     private void send(Intent intent) {
         app.sendBroadcast(intent.setPackage(app.getPackageName()));

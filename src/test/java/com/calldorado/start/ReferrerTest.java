@@ -4,36 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.StatsConfig;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.util.CampaignUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.backend.StubBackend;
-
 /** B12: the install referrer the Play Store gives decides whether the user is organic. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferrerTest {
-    private Application app;
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkTestEnv.startBackend();
-    }
-
+public class ReferrerTest extends BackendTest {
     private Boolean askIsOrganic() throws Exception {
         AtomicReference<Boolean> organic = new AtomicReference<>();
         Calldorado.isOrganicUser(app, organic::set);

@@ -3,8 +3,6 @@ package com.calldorado.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
 import com.calldorado.Calldorado;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.in_app.HostAppData;
@@ -12,37 +10,19 @@ import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 import com.calldorado.util.xml.XMLAttributes;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubs.backend.StubBackend;
-
 /** B4 and B5: commands the SDK encrypts and posts to the server, and the replies it processes. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRoundTripTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = SdkTestEnv.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class ServerRoundTripTest extends BackendTest {
     @Test
     public void hostAppDataGoesToTheServerAndIsKept() throws Exception {
         Configs configs = HostRun.startSdk();

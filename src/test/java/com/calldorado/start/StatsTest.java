@@ -3,48 +3,34 @@ package com.calldorado.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import app.core.StatsDatabase;
 import app.core.StatsDispatcher;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.BackendTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubs.backend.StubBackend;
-
 /** B6: stats are stored, sent to the stats server, and deleted only once it answers 200. */
 @RunWith(RobolectricTestRunner.class)
-public class StatsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
+public class StatsTest extends BackendTest {
     private StatsDatabase database;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = SdkTestEnv.startBackend();
+    public void setUp() throws Exception {
         // the stats URL the config reply's "stats-dns" sets
         CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig().setStatsUrl(backend.statsUrl());
         Calldorado.setLogLevelConfig(app, "logLevelString", "inapp");
         database = StatsDatabase.getInstance(app);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private List<String> eventsReceived() {
