@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** G2: the AnaSDKService job and AutomatedCollection's passive collection into the local database. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +23,7 @@ public class CollectionTest {
 
     @Before
     public void setUp() throws Exception {
-        MeasurementEnv.reset(app);
-        // what the host's startDataCollection records, and a device with free storage
-        PreferenceStore2.setDataEnabled(app, true);
-        Environment.getDataDirectory().mkdirs();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        MeasurementEnv.resetForCollection(app);
     }
 
     private static int count(String table) {

@@ -2,10 +2,16 @@ package com.calldorado.sdk.framework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -50,9 +56,31 @@ final class MeasurementEnv {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
     }
 
+    /** reset(), then what the host's startDataCollection records, and a device with free storage. */
+    static void resetForCollection(Context context) throws Exception {
+        reset(context);
+        PreferenceStore2.setDataEnabled(context, true);
+        Environment.getDataDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+    }
+
     /** Stores the "tut" block of the remote configuration, where the SDK reads its server URLs. */
     static void setTut(Context context, JSONObject tut) {
         new PreferenceStore(context).put("tut", tut.toString());
+    }
+
+    /** The collection's current connection: the job, then the system's connectivity broadcast (a Connection row). */
+    static boolean connect(Application app) throws Exception {
+        AutomatedCollection.setUpNatFoundation(app, false);
+        Robolectric.buildService(AnaSDKService.class).create().get().onStartJob(null);
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        pump(() -> !shadowOf(app).getReceiversForIntent(connectivity).isEmpty(), 10);
+        app.sendBroadcast(connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+        boolean connected = pump(() -> !DatabaseUtilities.isTableEmpty(ConnectionTable.TABLE_NAME), 15);
+        // the connection insert ends with endExport(), which stops tests until the next beginExport()
+        AutomatedCollection.beginExport();
+        return connected;
     }
 
     /** Runs the main looper and lets the clock go on, 100 ms a step, until done (at most seconds). */

@@ -3,22 +3,16 @@ package com.calldorado.sdk.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import stubs.measurement.DownloadServer;
@@ -35,10 +29,7 @@ public class QosTest {
 
     @Before
     public void setUp() throws Exception {
-        MeasurementEnv.reset(app);
-        PreferenceStore2.setDataEnabled(app, true);
-        Environment.getDataDirectory().mkdirs();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        MeasurementEnv.resetForCollection(app);
         // a device that counts its traffic
         ShadowTrafficStats.setTotalRxBytes(1);
         ShadowTrafficStats.setTotalTxBytes(1);
@@ -67,26 +58,13 @@ public class QosTest {
         }
     }
 
-    /** The collection's current connection, as in CollectionTest: the job, then the system's broadcast. */
-    private void connect() throws Exception {
-        AutomatedCollection.setUpNatFoundation(app, false);
-        Robolectric.buildService(AnaSDKService.class).create().get().onStartJob(null);
-        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        assertTrue(MeasurementEnv.pump(() -> !shadowOf(app).getReceiversForIntent(connectivity).isEmpty(), 10));
-        app.sendBroadcast(connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
-        assertTrue(MeasurementEnv.pump(() -> queryInt("SELECT COUNT(*) FROM Connection") == 1, 15));
-        // the connection insert ends with endExport(), which stops tests until the next beginExport()
-        AutomatedCollection.beginExport();
-    }
-
     /**
      * From where ThroughputTestTask's licence check hands over: the run against the stubs is stored
      * as a QoS row; ping and traceroute end in their own error states (no ping binary here).
      */
     @Test
     public void qosRunAgainstTheStubsIsStored() throws Exception {
-        connect();
+        assertTrue(MeasurementEnv.connect(app));
         AppConfig.setConfig(new ConfigurationContainer());
         ThroughputTestConfig test = AppConfig.getConfig().defaultConfig;
         test.setIcmpConfig(new IcmpConfig(AppConfig.getConfig()));

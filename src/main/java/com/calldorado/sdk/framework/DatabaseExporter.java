@@ -217,7 +217,9 @@ final class DatabaseExporter
                 {
                     try
                     {
-                        DatabaseUtilityFunctions.clearDatabase(params.database, true);
+                        // the export closed the database; it is cleared through a reopened one
+                        DatabaseUtilities.initializeDatabase(false);
+                        DatabaseUtilityFunctions.clearDatabase(AppConfig.getDatabase(), true);
                         // The config is reset only when clearDatabase did not throw, since both
                         // calls share one try.
                         AppConfig.reset();

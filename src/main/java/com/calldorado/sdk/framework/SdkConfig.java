@@ -141,7 +141,10 @@ final class SdkConfig {
     static String getDownloadUrl() { return "https://download.example/download/testfile"; }
     static String getQosKey7() { return "ttqos_7"; }
 
-    static String getConfigLookupUrl() { return "https://config.example/configurations/lookup"; }
+    /** Where the signed remote configuration is looked up; a setting, so it can point at this machine. */
+    static String configLookupUrl = "https://config.example/configurations/lookup";
+
+    static String getConfigLookupUrl() { return configLookupUrl; }
     static int getDefaultRetryCount() { return 0; }
 
     static String getNotApplicableString() { return "_NOT_APPLICABLE_"; }
