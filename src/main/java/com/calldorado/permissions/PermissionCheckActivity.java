@@ -698,10 +698,9 @@ public class PermissionCheckActivity extends BaseActivity {
                         if (missingPermissions != null) {
                             AppLog.logDebug(TAG, "removing permission: " + permissions[i] + " from missing permissions list,     permissionsMissing.size() = " + missingPermissions.size() + ",    selectedPosition = " + selectedPosition);
                             if (missingPermissions.size() > selectedPosition) {
-                                // The GRANTED value written here is overwritten by the 1 or 2
-                                // written just below, so the stored status ends up as the denial
-                                // kind.
-                                updatePermissionStatus(permissions[i], PackageManager.PERMISSION_GRANTED, i);
+                                // The callback slot is written before the removal below, so it
+                                // takes the denial kind (1 or 2) as well.
+                                updatePermissionStatus(permissions[i], ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? 1 : 2, i);
                                 missingPermissions.remove(selectedPosition);
                                 removedPermissions++;
                             }

@@ -1,7 +1,6 @@
 package com.calldorado.calls;
 
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.List;

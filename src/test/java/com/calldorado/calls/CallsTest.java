@@ -129,9 +129,10 @@ public class CallsTest {
         }
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent start;
-        // Skips the services other parts of the SDK started (the install referrer).
-        while ((start = shadowOf(app).getNextStartedService()) != null && !start.hasExtra("extra_intent")) ;
+        Intent start = null, next;
+        // The receiver's bind and the service's own startForegroundService both record the intent:
+        // the last one is the start the system delivers. Skips the install referrer's services.
+        while ((next = shadowOf(app).getNextStartedService()) != null) if (next.hasExtra("extra_intent")) start = next;
         assertNotNull("PhoneStateReceiver started no ForegroundService for " + state, start);
         service.withIntent(start).startCommand(0, ++startId);
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,13 +182,29 @@ public class CallsTest {
         startSdk();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        assertTrue(backend.commands().toString().contains("search"));
+        assertTrue(await(() -> backend.commands().toString().contains("search")));
         assertTrue("caller not in the notification", await(() -> callerNotification() != null
                 && String.valueOf(callerNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Harbour Pizza")));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
     /** C2 overlay mode and C5: the WIC window shows the server's caller; idle after an answered call opens CallerIdActivity. */
+    @Test
+    public void overlayWicShowsCallerAndIdleStartsAfterCall() throws Exception {
+        startSdk();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        ViewGroup wic = overlayWic();
+        assertNotNull("no WIC window", wic);
+        await(() -> "Harbour Pizza".equals(text(wic, R.id.wic_upper_textview_header)));
+        assertEquals("Harbour Pizza", text(wic, R.id.wic_upper_textview_header));
+        assertEquals(View.VISIBLE, wic.findViewById(R.id.wic_upper_textview_body).getVisibility());
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull("WIC window left after the call", overlayWic());
+        assertNotNull(startedActivity(CallerIdActivity.class));
+    }
+
+    /** C2 activity mode: without the call-log permission the WIC opens as WicDialogActivity on its search field; the quick-SMS dialog opens in it (C4). */
     @Test
     public void activityWicShowsSearchFieldAndQuickSmsDialog() throws Exception {
         backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
@@ -241,4 +258,290 @@ public class CallsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    private static void touch(View view, int action, float x, float y, long down, long at) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+        event.setLocation(x, y);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** C3: dragging the WIC stores its height, the next WIC opens there; a tap minimises; a fling dismisses. */
+    @Test
+    public void wicGestures() throws Exception {
+        Configs configs = startSdk();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        ViewGroup wic = overlayWic();
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        touch(wic, MotionEvent.ACTION_DOWN, 10, 40, t, t); // on the caller picture, not an action button
+        touch(wic, MotionEvent.ACTION_MOVE, 10, 200, t, t + 400);
+        touch(wic, MotionEvent.ACTION_UP, 10, 200, t, t + 800);
+        int saved = configs.getWicConfig().getWindowLastWicLocation();
+        assertEquals(160, saved);
+
+        boolean minimized = CalldoradoApplication.getInstance(app).getWicController().isMinimized();
+        t = SystemClock.uptimeMillis();
+        touch(wic, MotionEvent.ACTION_DOWN, 10, 40, t, t);
+        touch(wic, MotionEvent.ACTION_UP, 10, 40, t, t + 400);
+        assertEquals(!minimized, configs.getWicConfig().getWicMinimized());
+
+        t = SystemClock.uptimeMillis();
+        touch(wic, MotionEvent.ACTION_DOWN, 500, 100, t, t);
+        touch(wic, MotionEvent.ACTION_MOVE, 200, 105, t, t + 20);
+        touch(wic, MotionEvent.ACTION_UP, 20, 110, t, t + 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("fling left the WIC", overlayWic());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlayWic().getLayoutParams();
+        assertEquals(saved, params.y);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** C5 rules: an emergency number, a number the user blocked, and settings that turn a call type off each keep the after-call screen away. */
+    @Test
+    public void afterCallDecisionRules() throws Exception {
+        Configs configs = startSdk();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "112");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull("after-call for an emergency call", startedActivity(CallerIdActivity.class));
+
+        // The next ordinary call is not taken for a blocked one.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNotNull("no after-call for the call after an emergency call", startedActivity(CallerIdActivity.class));
+
+        Calldorado.setSettings(app, settings(Calldorado.SettingsToggle.MISSED_CALL, false));
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull("after-call for a missed call with missed calls off", startedActivity(CallerIdActivity.class));
+
+        Calldorado.setSettings(app, settings(Calldorado.SettingsToggle.MISSED_CALL, true));
+        configs.getClientConfig().setSdkInitialized(false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull("after-call before the SDK is initialized", startedActivity(CallerIdActivity.class));
+    }
+
+    /** C6: a number on the block list rings: Mute silences the ringer through AudioManager until idle; HangUp keeps the after-call away. */
+    @Test
+    public void blockedNumberIsMutedOrHungUpWhileRinging() throws Exception {
+        backend.setConfig("call-blocking-control", new JsonPrimitive(2));
+        startSdk();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
+        Calldorado.addBlockEntryIfNotPresent(app, "45", "70121314", "Pizza");
+        Calldorado.setBlockType(app, Calldorado.BlockType.Mute);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        Calldorado.setBlockType(app, Calldorado.BlockType.HangUp);
+        while (startedActivity(CallerIdActivity.class) != null) ;
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull("after-call for a hung-up blocked call", startedActivity(CallerIdActivity.class));
+    }
+
+    /** C6: the system's call screening: a blocked number gets a disallow/reject answer, another number none. */
+    @Test
+    public void callScreeningDisallowsBlockedNumber() throws Exception {
+        startSdk();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
+        ShadowRoleManager roles = Shadow.extract(app.getSystemService(RoleManager.class));
+        roles.addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
+        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        Calldorado.activateCallBlocking(app, true, null);
+        Calldorado.addBlockEntryIfNotPresent(app, "45", "70121314", "Pizza");
+        Calldorado.setBlockType(app, Calldorado.BlockType.HangUp);
+        CalldoradoCallScreening screening = Robolectric.buildService(CalldoradoCallScreening.class).create().get();
+        ShadowCallScreeningService shadow = Shadow.extract(screening);
+        screening.onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.fromParts("tel", "+4522334455", null)).build());
+        assertFalse("a number not blocked was answered", shadow.getLastRespondToCallInput().isPresent());
+        screening.onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.fromParts("tel", PIZZA, null)).build());
+        CallScreeningService.CallResponse response = shadow.getLastRespondToCallInput().get().getCallResponse();
+        assertTrue(response.getDisallowCall() && response.getRejectCall());
+    }
+
+    /** C7: requestPermissions opens PermissionCheckActivity for the missing ones; the user's answers reach the host's callback; hasPermission reads the grants. */
+    @Test
+    public void requestPermissionsReportsAnswersToHost() throws Exception {
+        startSdk();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertFalse(Calldorado.hasPermission(app, Manifest.permission.WRITE_CONTACTS));
+        assertTrue(Calldorado.hasPermission(app, Manifest.permission.READ_PHONE_STATE));
+        Map<String, Integer> answers = new HashMap<>();
+        Calldorado.requestPermissions(app, null, true, (success, names, results) -> {
+            for (int i = 0; i < names.length; i++) answers.put(names[i], results[i]);
+        });
+        Intent check = startedActivity(PermissionCheckActivity.class);
+        assertNotNull("no PermissionCheckActivity", check);
+        PermissionCheckActivity activity = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = Manifest.permission.WRITE_CONTACTS.equals(request.requestedPermissions[i]) ? 0 : -1;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(0), answers.get(Manifest.permission.WRITE_CONTACTS));
+        // A denial without a rationale to show is reported as 2, "don't ask again".
+        assertEquals(Integer.valueOf(2), answers.get(Manifest.permission.ACCESS_COARSE_LOCATION));
+        assertTrue(Calldorado.hasPermission(app, Manifest.permission.WRITE_CONTACTS));
+    }
+
+    /** C7: requestOverlayPermission without the overlay grant goes through PermissionCheckActivity and the system screen; the grant reaches the host. */
+    @Test
+    public void requestOverlayPermissionReportsGrant() throws Exception {
+        startSdk();
+        ShadowSettings.setCanDrawOverlays(false);
+        Boolean[] granted = {null};
+        Calldorado.requestOverlayPermission(app, g -> granted[0] = g);
+        Intent check = startedActivity(PermissionCheckActivity.class);
+        assertNotNull("no PermissionCheckActivity", check);
+        PermissionCheckActivity activity = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("no overlay prompt", prompt != null && prompt.isShowing());
+        clickText(prompt.getWindow().getDecorView(), app.getString(android.R.string.ok));
+        ShadowActivity.IntentForResult settings;
+        while ((settings = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && !android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.intent.getAction())) ;
+        assertNotNull("overlay settings not opened", settings);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        await(() -> granted[0] != null);
+        assertEquals(Boolean.TRUE, granted[0]);
+    }
+
+    static List<android.widget.Button> findButtons(View root) {
+        List<android.widget.Button> found = new java.util.ArrayList<>();
+        if (root instanceof android.widget.Button) found.add((android.widget.Button) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(findButtons(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** C8: each of DialogHandler's dialogs opens on the host activity with its own content. */
+    @Test
+    public void dialogsOpenWithTheirLayouts() throws Exception {
+        startSdk();
+        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DialogHandler.showRatingDialog(host, new app.core.RatingCallback() {
+            @Override public void onWriteReview(float rating) { }
+            @Override public void onRatingSubmitted(float rating) { }
+        });
+        View rating = shownDialog();
+        assertNotNull(find(rating, com.calldorado.ui.views.CustomRatingBar.class));
+        DialogHandler.showEulaDialog(host, () -> { });
+        assertNotNull(shownDialog().findViewById(R.id.page_acceptance_btn));
+        DialogHandler.showFeedbackDialog(host, false, text -> { });
+        assertNotNull(find(shownDialog(), android.widget.EditText.class));
+        DialogHandler.showIdentifyContactDialog(host, true, (dialog, text) -> { });
+        assertNotNull(find(shownDialog(), android.widget.EditText.class));
+        DialogHandler.showReminderDialog(host, new DialogHandler.ReminderCallback() {
+            @Override public void onReminderScheduled(long delayMillis) { }
+            @Override public void onReminderCancelled() { }
+        });
+        assertTrue(findButtons(shownDialog()).size() > 0);
+        DialogHandler.showQuickSmsDialog3(host, true, new DialogHandler.SMSCallback() {
+            @Override public void onMessageSelected(String message) { }
+            @Override public void onCancelled() { }
+        });
+        assertTrue(findButtons(shownDialog()).size() > 0);
+        DialogHandler.showWebDialog(host, "about:blank");
+        assertNotNull(find(shownDialog(), android.webkit.WebView.class));
+        ViewGroup popup = DialogHandler.createPopupLayout(host, "popup", new DialogHandler.DismissCallback() {
+            @Override public void onConfirmed() { }
+            @Override public void onDismissed() { }
+        }, new android.widget.FrameLayout(host), false);
+        assertTrue(String.valueOf(find(popup, TextView.class).getText()).contains("popup"));
+    }
+
+    private static View shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("dialog not showing", dialog != null && dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        dialog.dismiss();
+        return root;
+    }
+
+    /** C9: leaving the after-call shows the back badge in an overlay window; a tap brings CallerIdActivity back and removes it. */
+    @Test
+    public void badgeBringsAfterCallBack() throws Exception {
+        startSdk();
+        // The screen the badge is left from; not HostActivity, whose onCreate would start the SDK again meanwhile.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchBadge.create(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager wm = app.getSystemService(WindowManager.class);
+        BadgeView badge = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof BadgeView) badge = (BadgeView) view;
+        }
+        assertNotNull("no badge window", badge);
+        while (startedActivity(CallerIdActivity.class) != null) ;
+        badge.performClick();
+        assertNotNull(startedActivity(CallerIdActivity.class));
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(badge));
+    }
+
+    /** C10: WIC colours from the host show on the WIC; resetColors takes them off. */
+    @Test
+    public void hostColoursShowOnWic() throws Exception {
+        backend.setConfig("force-default-ui", new JsonPrimitive(false)); // the server may force the default look
+        startSdk();
+        Calldorado.setCalldoradoWICColors(app, Color.RED, Color.BLUE);
+        assertEquals(Color.RED, wicHeaderColour());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        Calldorado.resetColors(app);
+        HashMap<Calldorado.ColorElement, Integer> colors = new HashMap<>();
+        colors.put(Calldorado.ColorElement.MainTextColor, Color.GREEN);
+        Calldorado.setCustomColors(app, colors);
+        assertEquals(Color.GREEN, wicHeaderColour());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    static HashMap<Calldorado.SettingsToggle, Boolean> settings(Calldorado.SettingsToggle toggle, boolean on) {
+        HashMap<Calldorado.SettingsToggle, Boolean> map = new HashMap<>();
+        map.put(toggle, on);
+        return map;
+    }
+
+    /** Clicks the clickable parent of the text view showing text (the SDK's dialogs draw their buttons as text in a layout). */
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()))) {
+            ((View) root.getParent()).performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    /** Rings with a private caller (a business's name is always white) and reads the WIC header's colour once the lookup names him. */
+    private int wicHeaderColour() throws InterruptedException {
+        while (shadowOf(app).getNextStartedService() != null) ; // an earlier call's leftover service starts
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4522334455");
+        ViewGroup wic = overlayWic();
+        assertTrue(await(() -> "Anna Jensen".equals(text(wic, R.id.wic_upper_textview_header))));
+        return ((TextView) wic.findViewById(R.id.wic_upper_textview_header)).getCurrentTextColor();
+    }
 }

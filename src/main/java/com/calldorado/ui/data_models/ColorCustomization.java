@@ -1285,7 +1285,8 @@ public class ColorCustomization
 	}
 
 	/**
-	 * With neither theme flag set and no custom value, this returns textColors[0] (#212121), not
+	 * The WIC's text colour: its custom value is the one setWicTextAndIconColor sets. With neither
+	 * theme flag set and no custom value, this returns textColors[0] (#212121), not
 	 * secondaryColors[0].
 	 */
 	public int getSecondaryColor(boolean light)
@@ -1303,9 +1304,9 @@ public class ColorCustomization
 		{
 			return secondaryColors[3];
 		}
-		else if (secondaryColors[1] != 0)
+		else if (wicTextAndIconColors[1] != 0)
 		{
-			return secondaryColors[1];
+			return wicTextAndIconColors[1];
 		}
 		else
 		{
