@@ -77,9 +77,9 @@ import java.util.Map;
 import stubs.backend.StubBackend;
 
 /**
- * Jobs C1-C5: a call as the system drives it (PHONE_STATE to the manifest receiver, the bound
- * ForegroundService), the in-call overlay (WIC) in both modes, its gestures, and the after-call
- * decision at idle.
+ * Jobs C1-C10: a call as the system drives it (PHONE_STATE to the manifest receiver, the bound
+ * ForegroundService), the in-call overlay (WIC) in both modes, its gestures, the after-call
+ * decision at idle, blocking, permissions, dialogs, the badge and the host's colours.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -323,6 +323,12 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull("after-call before the SDK is initialized", startedActivity(CallerIdActivity.class));
+
+        // Without the overlay permission, the end of a call posts the notification that asks for it (API 29+).
+        ShadowSettings.setCanDrawOverlays(false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(14423));
     }
 
     /** C6: a number on the block list rings: Mute silences the ringer through AudioManager until idle; HangUp keeps the after-call away. */
