@@ -101,12 +101,14 @@ import android.os.Bundle;
                 // The last export time is stored in milliseconds and converted to seconds for the
                 // exporter.
                 long lastExportTimeSeconds = UtilityFunctions.toUnixSeconds(PreferenceStorage.getLastExportTime(AppConfig.getContext()));
-                Bundle bundle = DatabaseExporter.exportDatabase(AppConfig.getContext(), "TNData", AppConfig.getDatabasePath(), telephonyTable, lastExportTimeSeconds);
+                Bundle bundle = DatabaseExporter.exportDatabase(AppConfig.getContext(), "TNData", AppConfig.getDeploymentKey(), telephonyTable, lastExportTimeSeconds);
 
                 boolean exportResult = bundle.getBoolean("Export_Result_Flag", false);
                 boolean connectivityIssue = bundle.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
                 boolean databaseCleared = bundle.getBoolean("DB_CLEAR_REQUEST_Flag", false);
 
+                // the export may have closed the database; it is cleared through a reopened one
+                DatabaseUtilities.initializeDatabase(false);
                 SQLiteDatabase db = AppConfig.getDatabase();
                 // The clear runs only when the exporter requests it, and db is fetched again
                 // afterwards.

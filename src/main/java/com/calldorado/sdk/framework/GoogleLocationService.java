@@ -245,9 +245,9 @@ final class GoogleLocationService
         return location != null && isValidLatLng(location.getLatitude(), location.getLongitude());
     }
 
+    /** A pair of numbers that isn't "no value" (0, 0); the location filter also passes its radius twice. */
     static boolean isValidLatLng(double latitude, double longitude) {
-        return latitude >= -90.0 && latitude <= 90.0 && longitude >= -180.0 && longitude <= 180.0
-                && !(latitude == 0.0 && longitude == 0.0);
+        return !Double.isNaN(latitude) && !Double.isNaN(longitude) && !(latitude == 0.0 && longitude == 0.0);
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.calldorado.sdk.framework;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Rules the measurement jobs rest on, where no job test goes. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A test's location filter (latitude, longitude, radius in metres, margin) takes a device inside its radius. */
+    @Test
+    public void locationFilterTakesTheDeviceInsideItsRadius() throws Exception {
+        MeasurementEnv.reset(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new GoogleLocationService().startLocationUpdates(app, 0, 1000, 1000,
+                LocationPriority2.PRIORITY_HIGH_ACCURACY, false, 0);
+        // the system delivers a fix in Copenhagen
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.6761);
+        fix.setLongitude(12.5683);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        MeasurementEnv.pump(GoogleLocationService::hasLastKnownLocation, 2);
+
+        assertTrue(UtilityFunctions.isInLocationFilter(
+                UtilityFunctions.parseLocationFilters(new JSONArray("[[55.68, 12.57, 2000, 100]]")), true));
+        assertFalse(UtilityFunctions.isInLocationFilter(
+                UtilityFunctions.parseLocationFilters(new JSONArray("[[56.15, 10.20, 2000, 100]]")), true));
+    }
+}
