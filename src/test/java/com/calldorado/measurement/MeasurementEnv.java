@@ -83,11 +83,11 @@ final class MeasurementEnv {
         return connected;
     }
 
-    /** Runs the main looper and lets the clock go on, 100 ms a step, until done (at most seconds). */
+    /** Runs the main looper and lets its clock go on, 100 ms a step (20 ms for the SDK's threads), until done (at most seconds steps of the clock). */
     static boolean pump(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
