@@ -258,7 +258,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
 
         Cursor cursor = null;
-        int result = 0;
+        long result = 0;
 
         cursor = database.rawQuery("SELECT "+TIMESTAMP+" FROM "+TABLE_NAME+
                 " WHERE "+PHONE_NUMBER+" = ?",new String[]{String.valueOf(phonenumber)});
@@ -267,7 +267,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
             try{
                 int timestampIndex = cursor.getColumnIndex(TIMESTAMP);
                 if(cursor.moveToFirst()) {
-                    result = cursor.getInt(timestampIndex);
+                    result = cursor.getLong(timestampIndex);
 
                 }
             }catch(Exception e){
@@ -282,17 +282,17 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         Logger.logDebug("CallLogDbHelper","STAMP currentDate  = "+result);
 
 
-        int diff = (int)date - result;
+        long diff = date - result;
         Logger.logDebug("CallLogDbHelper","Diff = "+diff);
 
 
         // A stored time equal to or later than date gives false. Integer division drops
         // remainders: 86,400,000 ms gives 24 hours and counts, while 86,399,999 ms gives 23.
         if(diff>0){
-            int min = diff/(60000);
+            long min = diff/(60000);
             Logger.logDebug("CallLogDbHelper","minutes = "+min);
 
-            int hours = diff/(1000*60*60);
+            long hours = diff/(1000*60*60);
 
             Logger.logDebug("CallLogDbHelper","hours = "+hours);
 
@@ -363,7 +363,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
                 int shownOnAfterCallIndex = cursor.getColumnIndex(SHOWN_ON_AFTER_CALL);
 
                 if(cursor.moveToFirst()){
-                    int shownOnAfterCallValue = cursor.getInt(shownOnAfterCallIndex);
+                    long shownOnAfterCallValue = cursor.getLong(shownOnAfterCallIndex);
 
                     inRange = isWithinWindow(shownOnAfterCallValue,newDate);
                 }
@@ -385,11 +385,11 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
     }
 
     // True when no more than 30 minutes lie between the two dates
-    private boolean isWithinWindow(int currDateMillis, long newDateMillis) {
+    private boolean isWithinWindow(long currDateMillis, long newDateMillis) {
 
         boolean inRange = false;
 
-        int diff = (int)newDateMillis - currDateMillis;
+        long diff = newDateMillis - currDateMillis;
 
         Logger.logDebug("CallLogDbHelper","checkTime newdate  = "+newDateMillis);
 

@@ -126,7 +126,7 @@ public class PhoneState {
                     ? 1 : rows[2].substring(11).equals("idle")
                     ? 0 : -1
             );
-            phoneState.setPhoneNumber2(rows[3].substring(12));
+            phoneState.setPhoneNumber2(rows[3].substring(13, rows[3].length() - 1));
             phoneState.setLastCallCompleted(rows[4].substring(21).equals("true"));
             phoneState.setBlocked2(rows[5].substring(8).equals("true"));
             // toString prints seconds. The value is scaled back to milliseconds because the setter
@@ -135,7 +135,7 @@ public class PhoneState {
             phoneState.setTimeWhenCallWasInitiated2(Long.valueOf(rows[7].substring(25)));
             phoneState.setMutePressed(rows[9].substring(14).equals("true"));
             phoneState.setTimeAtHangup(Long.valueOf(rows[10].substring(13)));
-            phoneState.setFormattedNumber2(rows[11].substring(16));
+            phoneState.setFormattedNumber2(rows[11].substring(17, rows[11].length() - 1));
         } catch (Exception e) {
             AppLog.logDebug(TAG, "fromString: " + e);
         }

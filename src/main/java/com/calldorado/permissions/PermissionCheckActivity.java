@@ -148,13 +148,13 @@ public class PermissionCheckActivity extends BaseActivity {
         AppLog.logDebug(TAG, "updatePermissionStatusString()  permission = " + permission + ",      permissionIndex = " + permissionIndex + ",    cdpPermisions.size() = " + calldoradoPermissions.size());
         if (calldoradoPermissions != null) {
             if (calldoradoPermissions.contains(permission)) {
-                // permissionStatusString holds one digit per position in calldoradoPermissions: 0
-                // granted, 1 denied, 2 do not ask again. Example: "000" with index 1 and status 2
-                // becomes "020".
-                int index = calldoradoPermissions.indexOf(permission);
-                // An index past the end of the stored string leaves it unchanged, so a list longer
-                // than the saved string cannot write out of range.
-                if (index < permissionStatusString.length()) {
+                // permissionStatusString holds one digit per permission in the order of
+                // CalldoradoPermissionHandler.getPermissionIndex: 0 granted, 1 denied, 2 do not ask
+                // again. Example: "000" with index 1 and status 2 becomes "020".
+                int index = CalldoradoPermissionHandler.getPermissionIndex(permission);
+                // Permissions without a digit (-1: the call log, kept under its own key below, and
+                // the host's) leave the string unchanged.
+                if (index != -1 && index < permissionStatusString.length()) {
                     String tempString = permissionStatusString.substring(0, index);
                     tempString += permissionStatus;
                     // The tail is appended only when the index is not the last digit. This keeps

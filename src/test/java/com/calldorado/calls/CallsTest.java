@@ -400,6 +400,10 @@ public class CallsTest {
         // A denial without a rationale to show is reported as 2, "don't ask again".
         assertEquals(Integer.valueOf(2), answers.get(Manifest.permission.ACCESS_COARSE_LOCATION));
         assertTrue(Calldorado.hasPermission(app, Manifest.permission.WRITE_CONTACTS));
+        // The "don't ask again" answer is kept: the next request has nothing left to ask.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Calldorado.requestPermissions(app, null, true, (success, names, codes) -> { });
+        assertNull("a permission denied for good was asked again", startedActivity(PermissionCheckActivity.class));
     }
 
     /** C7: requestOverlayPermission without the overlay grant goes through PermissionCheckActivity and the system screen; the grant reaches the host. */
