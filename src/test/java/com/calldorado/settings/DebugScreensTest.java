@@ -2,12 +2,16 @@ package com.calldorado.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -20,6 +24,7 @@ import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.ui.debug_dialog_items.DebugActivity;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.AdFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.NetworkDetailsFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.StatsFragment;
 import com.calldorado.ui.debug_dialog_items.waterfall.WaterfallActivity;
 import com.calldorado.ui.settings.SettingsActivity;
 
@@ -57,6 +62,14 @@ public class DebugScreensTest {
             tabs.setSelectedNavigationItem(7);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(shown(debug, NetworkDetailsFragment.class).getView());
+            tabs.setSelectedNavigationItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            View statsPage = shown(debug, StatsFragment.class).getView();
+            ViewGroup statsRows = (ViewGroup) SettingsScreenTest.findByText(statsPage, "Stats send size:");
+            TextView sendSize = (TextView) statsRows.getChildAt(3);
+            assertEquals("Stats send size:", sendSize.getText().toString());
+            SettingsScreenTest.findByText(statsPage, "Send Stats").performClick();
+            assertTrue(sendSize.getText().toString().startsWith("Stats send size: "));
             tabs.setSelectedNavigationItem(1);
             shadowOf(Looper.getMainLooper()).idle();
 

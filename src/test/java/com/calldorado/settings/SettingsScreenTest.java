@@ -91,12 +91,17 @@ public class SettingsScreenTest extends BackendTest {
         Map<Calldorado.SettingsToggle, Boolean> toggles = new HashMap<>();
         toggles.put(Calldorado.SettingsToggle.TUTORIALS_ENABLED, false);
         toggles.put(Calldorado.SettingsToggle.COMPLETED_CALL, false);
+        toggles.put(Calldorado.SettingsToggle.NOTIFICATION_REMINDERS, false);
         Calldorado.setSettings(app, toggles);
 
         assertFalse(Calldorado.getUserSettings(app).isTutorialsEnabled());
         assertFalse(Calldorado.getUserSettings(app).isCompletedCall());
         assertTrue(Calldorado.getUserSettings(app).isMissedCall());
-        assertFalse(isOn(openSettings().get().findViewById(R.id.completed_calls)));
+        SettingsActivity screen = openSettings().get();
+        assertFalse(isOn(screen.findViewById(R.id.completed_calls)));
+        // the reminder row, switched off by the host, says why
+        TextView reminderHint = screen.findViewById(R.id.notification).findViewById(R.id.text_permission);
+        assertEquals(SettingFlag.getFlagName(app, new SettingFlag(3)), reminderHint.getText().toString());
     }
 
     @Test
@@ -121,6 +126,12 @@ public class SettingsScreenTest extends BackendTest {
         PermissionsUtil.updateSettings(app, new SettingFlag(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(isOn(missedRow));
+        // the realtime row tells why until the permission is granted again
+        View realtimeHint = screen.findViewById(R.id.realtime_caller_id).findViewById(R.id.text_permission);
+        assertEquals(View.VISIBLE, realtimeHint.getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(58, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        assertEquals(View.GONE, realtimeHint.getVisibility());
     }
 
     @Test

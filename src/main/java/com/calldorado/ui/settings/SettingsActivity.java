@@ -3567,7 +3567,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                 || settingFlag.getFlagValue() == -1)
         {
             realtimeSwitch.setClickable(true);
-            missedCallsPermissionText.setVisibility(View.GONE);
+            realtimePermissionText.setVisibility(View.GONE);
         } else
         {
             realtimePermissionText.setVisibility(View.VISIBLE);
@@ -3680,7 +3680,7 @@ public class SettingsActivity extends BaseActivity implements Observer
             notificationSwitch.setChecked(false);
             SettingFlag settingFlag1 = settingsStore.getShowReminderFlag();
             notificationPermissionText.setVisibility(View.VISIBLE);
-            settingsStore.describeFlag(settingFlag1);
+            notificationPermissionText.setText(settingsStore.describeFlag(settingFlag1));
         } else
         {
             notificationSwitch.setChecked(settingsStore.isShowReminderEnabled());

@@ -261,8 +261,8 @@ public class StatsFragment extends BaseDebugFragment {
 
                 // Size is the UTF-8 length in bytes of the batch's log string. The text shown here
                 // is not the size of the request itself.
-                availableMemoryView.setText("Stats send size: " + statEventList2.toLogString().getBytes().length + " bytes");
-                statsSendSizeView.setText("Available memory size: " + mi.availMem + " bytes");
+                statsSendSizeView.setText("Stats send size: " + statEventList2.toLogString().getBytes().length + " bytes");
+                availableMemoryView.setText("Available memory size: " + mi.availMem + " bytes");
 
                 AppLog.logDebug(TAG, "RowLimit = " + rowLimit);
                 AppLog.logDebug(TAG, "Stats send = " + statEventList2.size());
