@@ -1,5 +1,6 @@
 package com.calldorado.calls;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,9 +32,12 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -58,6 +62,8 @@ import com.calldorado.ui.wic.WicDialogActivity;
 import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonPrimitive;
 
+import core.LocalizedStrings;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -429,6 +436,42 @@ public class CallsTest {
         assertEquals(Boolean.TRUE, granted[0]);
     }
 
+    /** C7: on a Xiaomi with its security centre, requestPermissions shows the auto-start prompt; its button opens the vendor's auto-start screen and the return answers the host. */
+    @Test
+    public void autoStartPromptOpensVendorScreen() throws Exception {
+        startSdk();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo security = new PackageInfo();
+        security.packageName = "com.miui.securitycenter";
+        security.applicationInfo = new ApplicationInfo();
+        security.applicationInfo.packageName = security.packageName;
+        shadowOf(app.getPackageManager()).installPackage(security);
+        String brand = Build.BRAND;
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "Xiaomi");
+        try {
+            String[][] answered = {null};
+            Calldorado.requestPermissions(app, null, true, (success, names, results) -> answered[0] = names);
+            Intent check = startedActivity(PermissionCheckActivity.class);
+            assertNotNull("no PermissionCheckActivity", check);
+            PermissionCheckActivity activity = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+            android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+            assertTrue("no auto-start prompt", prompt != null && prompt.isShowing());
+            assertEquals(LocalizedStrings.getInstance(app).autoStartDefaultText, find(prompt.getWindow().getDecorView(), TextView.class).getText().toString());
+            clickText(prompt.getWindow().getDecorView(), LocalizedStrings.getInstance(app).autoStartButtonText);
+            ShadowActivity.IntentForResult vendor = shadowOf(activity).getNextStartedActivityForResult();
+            assertNotNull("auto-start screen not opened", vendor);
+            assertEquals(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"), vendor.intent.getComponent());
+            assertFalse(prompt.isShowing());
+            shadowOf(activity).receiveResult(vendor.intent, Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            // finishAutoRun reports an empty result whatever was asked before.
+            assertArrayEquals(new String[0], answered[0]);
+            assertTrue(activity.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        }
+    }
+
     static List<android.widget.Button> findButtons(View root) {
         List<android.widget.Button> found = new java.util.ArrayList<>();
         if (root instanceof android.widget.Button) found.add((android.widget.Button) root);
@@ -537,10 +580,10 @@ public class CallsTest {
         return map;
     }
 
-    /** Clicks the clickable parent of the text view showing text (the SDK's dialogs draw their buttons as text in a layout). */
+    /** Clicks the text view showing text, or its parent where it is not clickable itself (some SDK dialogs draw their buttons as text in a layout). */
     private static void clickText(View root, String text) {
         if (root instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()))) {
-            ((View) root.getParent()).performClick();
+            (root.isClickable() ? root : (View) root.getParent()).performClick();
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
         }
