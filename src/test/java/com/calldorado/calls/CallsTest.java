@@ -107,7 +107,8 @@ public class CallsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SdkTestEnv.awaitWorkDone();
         backend.stop();
     }
 

@@ -19,7 +19,8 @@ public abstract class BackendTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        SdkTestEnv.awaitWorkDone();
         backend.stop();
     }
 }

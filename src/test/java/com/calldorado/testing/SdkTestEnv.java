@@ -156,6 +156,16 @@ public final class SdkTestEnv {
         return configs;
     }
 
+    /** Waits (20 s at most) until no SDK worker runs: one still running would build the next test's singletons around this test's Application. */
+    public static void awaitWorkDone() throws Exception {
+        WorkSpecDao work = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkDatabase().workSpecDao();
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end && !work.getRunningWork().isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
     /**
      * The Play Store's install-referrer service, which Robolectric does not have: a package
      * com.android.vending that answers the referrer the install came with.
