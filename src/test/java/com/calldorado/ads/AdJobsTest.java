@@ -32,6 +32,7 @@ import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.settings.SettingsActivity;
 import com.facebook.ads.AudienceNetworkAds;
@@ -80,9 +81,9 @@ public class AdJobsTest extends BackendTest {
 
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
                 new Intent(app, CallerIdActivity.class)).setup().get();
-        AdTestSupport.await("the ad on screen", () -> AdTestSupport.find(
+        AdTestSupport.await("the ad on screen", () -> Views.find(
                 screen.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView) != null);
-        AdManagerAdView shown = (AdManagerAdView) AdTestSupport.find(
+        AdManagerAdView shown = (AdManagerAdView) Views.find(
                 screen.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView);
         assertSame(queued.getAdLoader().getAdView(), shown);
         assertEquals("/stub/aftercall_mrec", shown.getAdUnitId());

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.calldorado.Calldorado;
 import com.calldorado.configs.Configs;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import stubs.ads.AdStubConfig;
 
@@ -60,25 +59,9 @@ final class AdTestSupport {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    /** The first view under root that matches, or null. */
-    static View find(View root, Predicate<View> match) {
-        if (match.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The close control of the stand-in's full-screen ad shown over the root, or null. */
     static View interstitialClose(View root) {
-        return find(root, v -> AdStubConfig.CLOSE_DESCRIPTION.contentEquals(
+        return Views.find(root, v -> AdStubConfig.CLOSE_DESCRIPTION.contentEquals(
                 v.getContentDescription() == null ? "" : v.getContentDescription()));
     }
 }

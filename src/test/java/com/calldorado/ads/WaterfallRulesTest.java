@@ -22,6 +22,7 @@ import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.android.R;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
@@ -113,8 +114,8 @@ public class WaterfallRulesTest extends BackendTest {
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
                 new Intent(app, CallerIdActivity.class)).setup().get();
         ViewGroup area = screen.findViewById(R.id.ad_container_ll);
-        AdTestSupport.await("the ad on screen", () -> AdTestSupport.find(area, v -> v instanceof AdManagerAdView) != null);
-        ViewGroup ad = (ViewGroup) AdTestSupport.find(area, v -> v instanceof AdManagerAdView);
+        AdTestSupport.await("the ad on screen", () -> Views.find(area, v -> v instanceof AdManagerAdView) != null);
+        ViewGroup ad = (ViewGroup) Views.find(area, v -> v instanceof AdManagerAdView);
         ViewGroup container = (ViewGroup) ad.getParent();
         int children = container.getChildCount();
 

@@ -8,11 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calldorado.Calldorado;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 
 import org.robolectric.Robolectric;
@@ -70,25 +69,9 @@ final class Aftercall {
         return activity;
     }
 
-    /** The first view under root showing exactly this text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing this text, or its nearest clickable parent. */
     static void tap(View root, String text) {
-        View view = withText(root, text);
+        View view = Views.withText(root, text);
         assertTrue("no view shows " + text, view != null);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();

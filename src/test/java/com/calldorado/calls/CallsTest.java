@@ -60,6 +60,7 @@ import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.ui.wic.WicDialogActivity;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 import com.google.gson.JsonPrimitive;
 
 import core.LocalizedStrings;
@@ -483,14 +484,7 @@ public class CallsTest {
     }
 
     static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return type.cast(Views.find(root, type::isInstance));
     }
 
     /** C8: each of DialogHandler's dialogs opens on the host activity with its own content. */

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +29,7 @@ import com.calldorado.blocking.BlockActivity;
 import com.calldorado.blocking.BlockFromCallLogActivity;
 import com.calldorado.blocking.BlockedNumberActivity;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.testing.Views;
 
 import core.LocalizedStrings;
 
@@ -60,12 +60,12 @@ public class BlockingScreensTest extends BackendTest {
         Dialog prefixDialog = ShadowDialog.getLatestDialog();
         SettingsScreenTest.findByText(prefixDialog.getWindow().getDecorView(), "+45").performClick();
         pickCountry("Sweden");
-        ((EditText) find(prefixDialog.getWindow().getDecorView(), EditText.class)).setText("70");
+        ((EditText) Views.find(prefixDialog.getWindow().getDecorView(), EditText.class::isInstance)).setText("70");
         SettingsScreenTest.findByText(prefixDialog.getWindow().getDecorView(), LocalizedStrings.getInstance(app).save).performClick();
 
         chooseAddMenuItem(block, 3);
         Dialog numberDialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(numberDialog.getWindow().getDecorView(), EditText.class)).setText("12345678");
+        ((EditText) Views.find(numberDialog.getWindow().getDecorView(), EditText.class::isInstance)).setText("12345678");
         SettingsScreenTest.findByText(numberDialog.getWindow().getDecorView(), LocalizedStrings.getInstance(app).saveText).performClick();
 
         assertEquals(Arrays.asList("46;70;null", "45;12345678;null"), Calldorado.getBlockEntries(app));
@@ -106,7 +106,7 @@ public class BlockingScreensTest extends BackendTest {
     private static void chooseAddMenuItem(BlockActivity block, int position) {
         block.findViewById(R.id.manual_numbers).findViewById(R.id.root).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) find(popup.getContentView(), ListView.class);
+        ListView items = (ListView) Views.find(popup.getContentView(), ListView.class::isInstance);
         items.performItemClick(null, position, items.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,21 +127,6 @@ public class BlockingScreensTest extends BackendTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
         return list;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The phone's call log, holding the rows a test puts in. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import com.calldorado.android.R;
 import com.calldorado.host.HostActivity;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 import com.calldorado.ui.settings.LicensesActivity;
 import com.calldorado.ui.settings.SettingsActivity;
 import com.calldorado.ui.settings.data_models.SettingFlag;
@@ -204,19 +204,9 @@ public class SettingsScreenTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static View findByText(View root, String text) {
+        View view = Views.withText(root, text);
+        return view == null || view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
     }
 
     /** Lets the SDK's background work (cleanup task, stats workers, their HTTP calls) finish. */
