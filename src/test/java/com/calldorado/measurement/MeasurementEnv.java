@@ -9,12 +9,13 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.calldorado.testing.SdkTestEnv;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,23 +25,12 @@ import java.util.function.BooleanSupplier;
  * Application but keeps static fields: reset() forgets the SDK's singletons and its thread.
  */
 final class MeasurementEnv {
-    private static final Class<?>[] HOLDERS = {LocalBroadcaster.class, DscConfiguration.class, SDKFactory.class,
-            DatabaseHelper.class, TelephonyStrategy.class, WifiHelper.class, CollectionSettings.class};
-
     private MeasurementEnv() {
     }
 
     static void reset(Context context) throws Exception {
         SdkHandler.quit();
-        for (Class<?> type : HOLDERS) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType() != Object.class && field.getType().isAssignableFrom(type)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        SdkTestEnv.forgetEarlierTests();
         SDKStandard.starting = false;
         SDKStandard.deploymentReceiverRegistered = false;
         MonitorState.setInitialized(false);

@@ -109,7 +109,7 @@ public final class SdkTestEnv {
      * singletons (a static field of its own class's type) of the SDK and of WorkManager that an
      * earlier test in this JVM built around its own Application.
      */
-    private static void forgetEarlierTests() throws Exception {
+    public static void forgetEarlierTests() throws Exception {
         ClassLoader loader = SdkTestEnv.class.getClassLoader();
         List<String> names = new ArrayList<>(List.of("androidx.work.impl.WorkManagerImpl"));
         Path classes = Paths.get(loader.getResource("com/calldorado/CalldoradoApplication.class").toURI())
