@@ -63,14 +63,14 @@ public class AdJobsTest extends BackendTest {
     @Test
     public void waterfallJobQueuesTheAdTheAftercallScreenShows() throws Exception {
         backend.setConfig("load-type", new JsonPrimitive(4));
-        AdTestSupport.startAccepted();
+        SdkTestEnv.startAccepted();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        AdTestSupport.await("the ad loading job", () -> jobs.getPendingJob(2000) != null);
+        SdkTestEnv.await("the ad loading job", () -> jobs.getPendingJob(2000) != null);
 
         Robolectric.buildService(AdLoadingJobService.class).create().get()
                 .onStartJob(SdkTestEnv.jobParameters(2000));
         CalldoradoApplication sdk = CalldoradoApplication.getInstance(app);
-        AdTestSupport.await("a queued ad", () -> sdk.getAdPriorityQueue().hasValidAd());
+        SdkTestEnv.await("a queued ad", () -> sdk.getAdPriorityQueue().hasValidAd());
 
         // Facebook, first in the zone, answered no-fill; the waterfall went on to DFP.
         AdProfileList profiles = sdk.getAdContainer().getAdZoneList().getById(AFTERCALL_ZONE).getProfileList();
@@ -81,7 +81,7 @@ public class AdJobsTest extends BackendTest {
 
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
                 new Intent(app, CallerIdActivity.class)).setup().get();
-        AdTestSupport.await("the ad on screen", () -> Views.find(
+        SdkTestEnv.await("the ad on screen", () -> Views.find(
                 screen.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView) != null);
         AdManagerAdView shown = (AdManagerAdView) Views.find(
                 screen.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView);
@@ -96,7 +96,7 @@ public class AdJobsTest extends BackendTest {
     /** F2: the config reply's zones and profiles are parsed, stored and read back after a restart. */
     @Test
     public void adZonesAndProfilesComeFromTheConfigReply() throws Exception {
-        AdTestSupport.startAccepted();
+        SdkTestEnv.startAccepted();
         AdContainer stored = CalldoradoApplication.getInstance(app).getAdContainer();
         AdContainer reread = new AdContainer(app);
         for (AdZoneList zones : new AdZoneList[]{stored.getAdZoneList(), reread.getAdZoneList()}) {
@@ -118,13 +118,13 @@ public class AdJobsTest extends BackendTest {
     /** F3: the settings screen's enter interstitial opens and closes; the exit one shows on back. */
     @Test
     public void settingsInterstitialsOpenAndClose() throws Exception {
-        AdTestSupport.startAccepted();
+        SdkTestEnv.startAccepted();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Calldorado.createSettingsActivity(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
-        AdTestSupport.await("the enter interstitial", () -> AdTestSupport.interstitialClose(root) != null);
+        SdkTestEnv.await("the enter interstitial", () -> AdTestSupport.interstitialClose(root) != null);
 
         AdTestSupport.interstitialClose(root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,11 +132,11 @@ public class AdJobsTest extends BackendTest {
         InterstitialController interstitials = InterstitialController.getInstance(app);
         assertNull("closed loader kept", interstitials.getInterstitials().findByName("settings_enter_interstitial"));
 
-        AdTestSupport.await("the exit interstitial loaded", () ->
+        SdkTestEnv.await("the exit interstitial loaded", () ->
                 interstitials.findInterstitial("settings_exit_interstitial") != null
                         && interstitials.findInterstitial("settings_exit_interstitial").isInterstitialResultReady());
         controller.get().onBackPressed();
-        AdTestSupport.await("the exit interstitial", () -> AdTestSupport.interstitialClose(root) != null);
+        SdkTestEnv.await("the exit interstitial", () -> AdTestSupport.interstitialClose(root) != null);
     }
 
     /**
@@ -145,7 +145,7 @@ public class AdJobsTest extends BackendTest {
      */
     @Test
     public void adSdkInitDebugBroadcastsAndPersonalisation() throws Exception {
-        AdTestSupport.startAccepted();
+        SdkTestEnv.startAccepted();
         ComponentName debugReceiver = new ComponentName(app.getPackageName(), "debug.WaterfallLogReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(debugReceiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(debugReceiver,
@@ -153,10 +153,10 @@ public class AdJobsTest extends BackendTest {
 
         AdsInitKt.initAds(app);
         new AdLoadingService(app, "START_CALL_INTENT");
-        AdTestSupport.await("the ad SDKs' start", () -> AudienceNetworkAds.isInitialized(app));
-        AdTestSupport.await("the facebook no-fill log", () -> shadowOf(app).getBroadcastIntents().stream()
+        SdkTestEnv.await("the ad SDKs' start", () -> AudienceNetworkAds.isInitialized(app));
+        SdkTestEnv.await("the facebook no-fill log", () -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> debugReceiver.equals(i.getComponent())));
-        AdTestSupport.await("a queued ad", () -> CalldoradoApplication.getInstance(app).getAdPriorityQueue().hasValidAd());
+        SdkTestEnv.await("a queued ad", () -> CalldoradoApplication.getInstance(app).getAdPriorityQueue().hasValidAd());
 
         assertTrue(Calldorado.isAdPersonalizationEnabled(app));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,6 +24,7 @@ import com.calldorado.android.R;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.testing.SdkTestEnv;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
 
@@ -92,13 +93,13 @@ public class WaterfallRulesTest extends BackendTest {
     @Test
     public void noFillToTheEndOfTheZoneHidesTheAdArea() throws Exception {
         AdStubConfig.noFillUnitIds.add("/stub/aftercall_mrec");
-        AdTestSupport.startAccepted();
+        SdkTestEnv.startAccepted();
         CalldoradoApplication sdk = CalldoradoApplication.getInstance(app);
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
                 new Intent(app, CallerIdActivity.class)).setup().get();
         AdProfileList profiles = sdk.getAdContainer().getAdZoneList().getById(AdJobsTest.AFTERCALL_ZONE).getProfileList();
-        AdTestSupport.await("both no-fills", () -> profiles.get(1).getRequestStatus().startsWith("FAILED"));
-        AdTestSupport.await("the ad area hidden", () -> screen.findViewById(R.id.ad_container_ll).getVisibility() == View.GONE);
+        SdkTestEnv.await("both no-fills", () -> profiles.get(1).getRequestStatus().startsWith("FAILED"));
+        SdkTestEnv.await("the ad area hidden", () -> screen.findViewById(R.id.ad_container_ll).getVisibility() == View.GONE);
         assertTrue(profiles.get(0).getRequestStatus().startsWith("FAILED"));
         assertFalse(sdk.isWaterfallRunning());
         assertFalse(sdk.getAdPriorityQueue().hasValidAd());
@@ -109,12 +110,12 @@ public class WaterfallRulesTest extends BackendTest {
     public void clickLimitCoversTheAdAndStopsLoading() throws Exception {
         backend.setConfig("max-clicks-per-24h", new JsonPrimitive(2));
         backend.setConfig("ad-click-behaviour", new JsonPrimitive(1));
-        AdTestSupport.startAccepted();
+        SdkTestEnv.startAccepted();
         CalldoradoApplication sdk = CalldoradoApplication.getInstance(app);
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
                 new Intent(app, CallerIdActivity.class)).setup().get();
         ViewGroup area = screen.findViewById(R.id.ad_container_ll);
-        AdTestSupport.await("the ad on screen", () -> Views.find(area, v -> v instanceof AdManagerAdView) != null);
+        SdkTestEnv.await("the ad on screen", () -> Views.find(area, v -> v instanceof AdManagerAdView) != null);
         ViewGroup ad = (ViewGroup) Views.find(area, v -> v instanceof AdManagerAdView);
         ViewGroup container = (ViewGroup) ad.getParent();
         int children = container.getChildCount();

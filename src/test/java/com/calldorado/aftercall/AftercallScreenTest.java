@@ -85,7 +85,7 @@ public class AftercallScreenTest {
     public void aftercallShowsTheCallerAndItsPagesWork() throws Exception {
         backend = SdkTestEnv.startBackend();
         backend.setConfig("force-default-ui", new JsonPrimitive(false));
-        Aftercall.startAccepted();
+        SdkTestEnv.startAccepted();
         CalldoradoFeatureView hostFeature = new CalldoradoFeatureView(app) {
             @Override
             public View getRootView() {
@@ -117,7 +117,7 @@ public class AftercallScreenTest {
         // D1: the lookup's answer refreshes the header
         SearchReceiverWorker.enqueueSearch(app, NUMBER, false);
         TextView name = activity.findViewById(R.id.contact_name_mini);
-        Aftercall.await("the header refresh", () -> "Harbour Pizza".contentEquals(name.getText()));
+        SdkTestEnv.await("the header refresh", () -> "Harbour Pizza".contentEquals(name.getText()));
 
         // D2: the pages the config lists, with the host's feature view among them
         List<CalldoradoFeatureView> pages = ((WicAftercallViewPager) activity.findViewById(R.id.aftercall_view_pager)).getPages();
@@ -131,11 +131,11 @@ public class AftercallScreenTest {
         Aftercall.tap(cardsRoot, LocalizedStrings.getInstance(app).rateCardTitle);
         Dialog rating = ShadowDialog.getLatestDialog();
         Aftercall.tap(rating.getWindow().getDecorView(), LocalizedStrings.getInstance(app).submitText.toUpperCase(Locale.getDefault()));
-        Aftercall.await("the review", () -> backend.events().stream().anyMatch(e -> "review".equals(e.get("action"))));
+        SdkTestEnv.await("the review", () -> backend.events().stream().anyMatch(e -> "review".equals(e.get("action"))));
         Map<String, String> review = backend.events().stream().filter(e -> "review".equals(e.get("action"))).findFirst().get();
         assertTrue(review.get("phone").endsWith("70121314"));
         assertEquals("true", review.get("business"));
-        Aftercall.await("the store emptied", () -> EventRepository.getInstance(app).getAllEventsAsList().isEmpty());
+        SdkTestEnv.await("the store emptied", () -> EventRepository.getInstance(app).getAllEventsAsList().isEmpty());
 
         // D4: a new reminder sets an alarm; the alarm posts the reminder notification that opens the after-call screen
         View reminderRoot = laidOut(reminder.getRootView());

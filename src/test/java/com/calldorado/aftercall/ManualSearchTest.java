@@ -49,7 +49,7 @@ public class ManualSearchTest {
     @Test
     public void searchShowsLoadingThenTheCallerFromTheServer() throws Exception {
         backend = SdkTestEnv.startBackend();
-        Aftercall.startAccepted();
+        SdkTestEnv.startAccepted();
         Calldorado.search(app, new CDOPhoneNumber("+4570121314"));
         Intent loading = Aftercall.nextStarted(LoadingActivity.class);
         LoadingActivity loadingActivity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
@@ -99,20 +99,20 @@ public class ManualSearchTest {
             }
         };
         Calldorado.search(app, new CDOPhoneNumber("+4522334455"), listener);
-        Aftercall.await("success", () -> calls.contains("success"));
+        SdkTestEnv.await("success", () -> calls.contains("success"));
         assertEquals("sent", calls.get(0));
         Aftercall.nextStarted(CallerIdActivity.class);
 
         calls.clear();
         Calldorado.search(app, new CDOPhoneNumber("+4511112222"), listener);
-        Aftercall.await("failure", () -> calls.contains("ERROR_SERVER_NO_RESULT"));
+        SdkTestEnv.await("failure", () -> calls.contains("ERROR_SERVER_NO_RESULT"));
         assertFalse(calls.contains("success"));
         assertEquals("+4511112222", Aftercall.nextStarted(CallerIdActivity.class).getStringExtra("searchNumber"));
 
         // showLastCallScreen, from the host's application context, opens the after-call screen of the last search.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         Calldorado.search(app, new CDOPhoneNumber("+12025550143"), listener);
-        Aftercall.await("the result", () -> calls.contains("success"));
+        SdkTestEnv.await("the result", () -> calls.contains("success"));
         shadowOf(app).clearNextStartedActivities();
 
         Calldorado.showLastCallScreen(app);

@@ -14,6 +14,7 @@ import app.core.ReportingClient;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.network.db.CustomReportingDAO;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.testing.SdkTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class AdReportsTest extends BackendTest {
 
     @Test
     public void appUpgradeReportsTheStoredStatCountAndTheRowIsDeletedAfterDispatch() throws Exception {
-        StartHelp.startAccepted();
+        SdkTestEnv.startAccepted();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));

@@ -1,7 +1,6 @@
 package com.calldorado.start;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +12,7 @@ import androidx.work.impl.model.WorkSpecDao;
 
 import com.calldorado.Calldorado;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -53,7 +53,7 @@ public class DauWorkersTest extends BackendTest {
 
     @Test
     public void configReplySchedulesTheDailyWorkersWhichReportTheDailyInit() throws Exception {
-        StartHelp.startAccepted();
+        SdkTestEnv.startAccepted();
 
         HostRun.await("the daily workers", () -> scheduled("dau_tutela_worker_tag") && scheduled("dau_umlaut_worker_tag"));
         passTime(Duration.ofMinutes(2));
@@ -71,7 +71,7 @@ public class DauWorkersTest extends BackendTest {
         umlaut.addProperty("enabled", true);
         backend.setConfig("umlaut", umlaut);
         backend.setConfig("tu-enable", new JsonPrimitive(true));
-        HostRun.startSdk();
+        SdkTestEnv.startSdk();
         HostRun.await("the daily workers", () -> scheduled("dau_tutela_worker_tag") && scheduled("dau_umlaut_worker_tag"));
 
         passTime(Duration.ofMinutes(2));

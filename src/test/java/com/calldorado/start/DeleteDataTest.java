@@ -1,6 +1,5 @@
 package com.calldorado.start;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
+import com.calldorado.testing.SdkTestEnv;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class DeleteDataTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        StartHelp.startAccepted();
+        SdkTestEnv.startAccepted();
     }
 
     private boolean revokedAtServer() {

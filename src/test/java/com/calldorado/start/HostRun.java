@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.calldorado.Calldorado;
-import com.calldorado.configs.Configs;
 import com.calldorado.testing.SdkTestEnv;
 
 import org.robolectric.Robolectric;
@@ -22,14 +20,6 @@ final class HostRun {
 
     static Activity hostActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Starts the SDK from a host activity and waits for its init against the stub server. */
-    static Configs startSdk() throws Exception {
-        Calldorado.start(hostActivity());
-        Configs configs = SdkTestEnv.awaitInit();
-        assertTrue("SDK not initialized", configs.getClientConfig().isSdkInitialized());
-        return configs;
     }
 
     /** Runs the main looper and the SDK's jobs until the condition holds (30 s at most). */

@@ -20,6 +20,7 @@ import com.calldorado.notifications.ReoptinNotificationReceiver;
 import com.calldorado.notifications.UpdateNotificationReceiver;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class NotificationsTest extends BackendTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         backend.setConfig("reoptin-enable", new JsonPrimitive(true));
         backend.setConfig("reoptin-notification-conditions", new JsonPrimitive("triggers=install;days=0;hours=0"));
-        HostRun.startSdk();
+        SdkTestEnv.startSdk();
 
         ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
                 .filter(scheduled -> ReoptinNotificationReceiver.class.getName().equals(
@@ -83,7 +84,7 @@ public class NotificationsTest extends BackendTest {
         send(reminder);
         assertNull(shadowOf(notifications).getNotification(2));
 
-        StartHelp.startAccepted();
+        SdkTestEnv.startAccepted();
         send(reminder);
         HostRun.await("the reminder", () -> shadowOf(notifications).getNotification(2) != null);
         Intent afterCall = opened(shadowOf(notifications).getNotification(2));

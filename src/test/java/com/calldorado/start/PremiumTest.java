@@ -18,6 +18,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.configs.Configs;
 import com.calldorado.services.GoogleSyncService;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.testing.SdkTestEnv;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class PremiumTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        configs = StartHelp.startAccepted();
+        configs = SdkTestEnv.startAccepted();
     }
 
     /** Runs the service the premium check started, as the system does. */

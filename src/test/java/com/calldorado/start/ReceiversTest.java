@@ -19,6 +19,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.receivers.chain.UpgradeReceiver;
 import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class ReceiversTest extends BackendTest {
 
     @Test
     public void anotherAppsClearedDataGoesToTheServerInTheChangeList() throws Exception {
-        Configs configs = StartHelp.startAccepted();
+        Configs configs = SdkTestEnv.startAccepted();
         int sent = backend.commands().size();
 
         send(new Intent("com.calldorado.android.intent.DATA_CLEARED").putExtra("packageName", "com.other.app"));
@@ -102,7 +103,7 @@ public class ReceiversTest extends BackendTest {
 
     @Test
     public void appUpgradeRunsOnceThroughTheUpgradeJobAndAsksTheServerForTheUpdate() throws Exception {
-        StartHelp.startAccepted();
+        SdkTestEnv.startAccepted();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         int sent = backend.commands().size();

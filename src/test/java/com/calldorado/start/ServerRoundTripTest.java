@@ -12,6 +12,7 @@ import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.util.xml.XMLAttributes;
+import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import java.util.List;
 public class ServerRoundTripTest extends BackendTest {
     @Test
     public void hostAppDataGoesToTheServerAndIsKept() throws Exception {
-        Configs configs = HostRun.startSdk();
+        Configs configs = SdkTestEnv.startSdk();
         HostAppData theme = new HostAppData();
         theme.setKey("theme");
         theme.setValue("blue");
@@ -44,7 +45,7 @@ public class ServerRoundTripTest extends BackendTest {
     /** The init reply brings XML settings; a search command brings the caller's name. */
     @Test
     public void searchAndXmlRepliesAreProcessed() throws Exception {
-        Configs configs = HostRun.startSdk();
+        Configs configs = SdkTestEnv.startSdk();
         assertEquals("0", backend.commands().get(0).getAsJsonObject("config").get("xlid").getAsString());
         assertEquals("1", XMLAttributes.getInstance(app).getXlid());
 

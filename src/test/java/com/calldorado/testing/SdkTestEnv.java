@@ -1,7 +1,9 @@
 package com.calldorado.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -23,6 +25,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.core.ReportingClient;
 
+import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.services.CalldoradoJobSchedulerService;
@@ -40,7 +43,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import stubs.backend.StubBackend;
@@ -135,6 +141,34 @@ public final class SdkTestEnv {
                 // a class that can't be loaded here holds nothing to forget
             }
         }
+    }
+
+    /** The host accepts the EULA and privacy policy, then starts the SDK; returns once it is initialized. */
+    public static Configs startAccepted() throws Exception {
+        Map<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, true);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+        Calldorado.acceptConditions(RuntimeEnvironment.getApplication(), conditions);
+        return startSdk();
+    }
+
+    /** Starts the SDK from a host activity and waits for its init against the stub server. */
+    public static Configs startSdk() throws Exception {
+        Calldorado.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Configs configs = awaitInit();
+        assertTrue("SDK not initialized", configs.getClientConfig().isSdkInitialized());
+        return configs;
+    }
+
+    /** Runs the main looper and the SDK's jobs until the condition holds (20 s at most). */
+    public static void await(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runPendingJobs(RuntimeEnvironment.getApplication());
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     /**
