@@ -39,7 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <ul>
  * <li>POST /client: the command endpoint. Form fields clid, bnid, apid, rseq, iv, req; req is the
  * JSON command {"command":{...}} encrypted as EncryptionUtil does it, under the IV in iv, both
- * Base64. The reply is {@code <html><body>BASE64(IV + ciphertext)</body></html>} of
+ * Base64. A command status a test sets other than 200 is answered with no body and the command is not
+ * kept. The reply is {@code <html><body>BASE64(IV + ciphertext)</body></html>} of
  * {"command":{...}}: "config" always (ret 0, the client id it assigned or kept, settings from
  * stub-config.json, "stats-dns"); on a plain config request also the ad zones and profiles
  * ("banner-priority"), the card list ("cardlist"), the cards page's lists per call type ("follow-up"), on a registering request (one naming its
@@ -73,6 +74,7 @@ public class StubBackend {
     private final List<String> adReports = new CopyOnWriteArrayList<>();
     private volatile int statsStatus = 200;
     private volatile int adReportStatus = 200;
+    private volatile int commandStatus = 200;
     private volatile int configRet = 0;
     private final Map<String, JsonElement> configOverrides = new ConcurrentHashMap<>();
 
@@ -163,6 +165,11 @@ public class StubBackend {
         adReportStatus = status;
     }
 
+    /** The HTTP status the command endpoint answers with (200 unless a test sets another, e.g. 503). */
+    public void setCommandStatus(int status) {
+        commandStatus = status;
+    }
+
     /** The return code of the "config" replies (0 unless a test sets another, e.g. 13: package in use). */
     public void setConfigRet(int ret) {
         configRet = ret;
@@ -177,6 +184,11 @@ public class StubBackend {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 respond(exchange, 405, "");
+                return;
+            }
+            if (commandStatus != 200) {
+                readBody(exchange);
+                respond(exchange, commandStatus, "");
                 return;
             }
             Map<String, String> form = parseForm(readBody(exchange));

@@ -143,7 +143,8 @@ public class CalldoradoPermissionHandler {
             }
             prefs.edit().putBoolean("firstCdoInitSent", true).commit();
         }
-        // When init is already marked as started, neither the job nor the service is launched.
+        // When init is already marked as started, neither the job nor the service is launched. A
+        // failed init reply clears the mark (CommunicationEndWorker), so a later call sends it again.
         if(!configs.getClientConfig().isCallDoradoStartCalled()) {
             if (DeviceUtil.isRunningAndTargetingO(mContext)) {
                 Logger.logDebug(logTag, "startInitService: Starting jobschedular service");

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.configs.Configs;
 import com.calldorado.testing.SdkTestEnv;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,5 +91,38 @@ public class StartTest {
         assertFalse(configs.getClientConfig().isSdkInitialized());
         assertFalse(backend.clientIds().contains(configs.getClientConfig().getGuid()));
         assertFalse(calls.contains("finished"));
+    }
+
+    /** An init the server failed (503) is sent again by the host's next start, once the server answers. */
+    @Test
+    public void startAfterAFailedInitSendsTheInitAgain() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        backend.setCommandStatus(503);
+        listen();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        Calldorado.start(HostRun.hostActivity());
+        HostRun.await("the failed init", () -> calls.contains("error"));
+        assertFalse(configs.getClientConfig().isSdkInitialized());
+
+        backend.setCommandStatus(200);
+        Calldorado.start(HostRun.hostActivity());
+        SdkTestEnv.awaitInit();
+        assertTrue(configs.getClientConfig().isSdkInitialized());
+        assertTrue(backend.clientIds().contains(configs.getClientConfig().getGuid()));
+    }
+
+    /** The server's umlaut connectivity-test switch reaches the partner insight library. */
+    @Test
+    public void umlautConnectivityTestSwitchReachesThePartnerLibrary() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        JsonObject umlaut = new JsonObject();
+        umlaut.addProperty("enabled", true);
+        umlaut.addProperty("connectivity-test", true);
+        backend.setConfig("umlaut", umlaut);
+        SdkTestEnv.startAccepted();
+
+        SharedPreferences insight = RuntimeEnvironment.getApplication().getSharedPreferences("insight_settings", 0);
+        HostRun.await("the partner's switches", () -> insight.contains("connectivity_test_enabled"));
+        assertTrue(insight.getBoolean("connectivity_test_enabled", false));
     }
 }

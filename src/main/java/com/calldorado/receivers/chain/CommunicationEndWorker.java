@@ -547,6 +547,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		cfg.getClientConfig().setReportIssueMenu(configResult.getShouldShowSettingsReport());
 		cfg.getCommunicationConfig().setUmlautEnabled(configResult.getUmlautEnabled());
 		cfg.getHostAppConfig().setSupportEmailServerEnabled(configResult.getSupportEmailEnabled());
+		cfg.getCommunicationConfig().setUmlautConnectivityTest(configResult.getUmlautConnectivityTest());
 		cfg.getCommunicationConfig().setUmlautCoverageMapper(configResult.getUmlautCoverageMapper());
 		cfg.getCommunicationConfig().setUmlautVoice(configResult.getUmlautVoice());
 		cfg.getCommunicationConfig().setUmlautAppUsage(configResult.getUmlautAppUsage());
@@ -858,8 +859,9 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	}
 
 	/**
-	 * On an error string or an empty reply, the error path counts the failed communication, clears the running
-	 * flag under the lock and wakes all waiters, so no thread stays blocked. Otherwise the items
+	 * On an error string or an empty reply, the error path counts the failed communication, clears the
+	 * init's started mark while no handshake has succeeded, clears the running flag under the lock and
+	 * wakes all waiters, so no thread stays blocked. Otherwise the items
 	 * are applied in reply order.
 	 */
 	public void processReplies(String errorString, List<Object> reply, @NonNull Data intent) {
@@ -869,6 +871,11 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			Logger.logDebug(TAG, "ERROR!!!!! COMM_END COMMUNICATION ERROR: " + errorString);
 			synchronized (AbstractReceiver.lock) {
 				application.getConfigs().getCommunicationConfig().incrementPendingCommFailed();
+				// Until a handshake succeeds, the failed reply was the init's: the next start or
+				// heartbeat sends it again.
+				if (!application.getConfigs().getClientConfig().isSrvHandshakeEnabled()) {
+					application.getConfigs().getClientConfig().setCallDoradoStartCalled(false);
+				}
 				AbstractReceiver.searchRunning = false;
 				CalldoradoEventsManager.getInstance().onLoadingError(errorString, context);
 				AbstractReceiver.lock.notifyAll();
