@@ -12,7 +12,10 @@ import java.io.IOException;
  * - GET /page.html: a video page that carries the manifest as the escaped "dash_manifest" value
  *   DashVideoResolver extracts (at least 100 characters, as MediaUrlResolver requires),
  * - POST /v1/{type}/{identifier}: the link resolver (MediaUrlResolver.resolveRemotely), which
- *   stores the multipart upload and answers {"url": "<base>/manifest.mpd"}.
+ *   stores the multipart upload and resolves its "videoTestLink" field: a link to the page above
+ *   is answered {"url": "<base>/manifest.mpd"} (that page's media); any other link, which it
+ *   can't resolve, is answered 404 {"error": ...}, and the SDK's resolver, which takes a URL only
+ *   from a 200 reply, gives none.
  * The page and the resolver are fetched over HttpsURLConnection by the SDK, so for them start the
  * stub with start(sslContext) and let the client trust that context; direct links (test types
  * 0/4/7) work over plain HTTP.
@@ -66,7 +69,11 @@ public class MediaServer extends StubHttpServer {
     protected void handle(Request request, HttpExchange exchange) throws IOException {
         String path = request.path;
         if ("POST".equals(request.method) && path.startsWith("/v1/")) {
-            respond(exchange, 200, "application/json", "{\"url\":\"" + getManifestUrl() + "\"}");
+            if (request.bodyText().contains("name=\"videoTestLink\"\r\n\r\n" + getPageUrl() + "\r\n")) {
+                respond(exchange, 200, "application/json", "{\"url\":\"" + getManifestUrl() + "\"}");
+            } else {
+                respond(exchange, 404, "application/json", "{\"error\":\"no media found for the link\"}");
+            }
         } else if (!"GET".equals(request.method) && !"HEAD".equals(request.method)) {
             respond(exchange, 405, "text/plain", "");
         } else if ("/video.mp4".equals(path)) {

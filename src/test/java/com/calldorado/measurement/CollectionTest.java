@@ -35,7 +35,8 @@ public class CollectionTest {
 
     /**
      * From the licence check's hand-over (setUpNatFoundation) the system's job starts collection;
-     * the system's connectivity broadcast then gives a stored Connection record.
+     * the system's connectivity broadcast then gives a stored Connection record and the Device
+     * record (no signed remote configuration stored yet).
      */
     @Test
     public void jobStartsCollectionAndConnectivityChangeIsStored() throws Exception {
@@ -52,6 +53,7 @@ public class CollectionTest {
         app.sendBroadcast(connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
         assertTrue(MeasurementEnv.pump(() -> count("Connection") == 1, 15));
+        assertEquals(1, count("Device"));
         assertEquals(1, AppConfig.getConnectionId());
         assertEquals(NetworkType2.MOBILE, AppConfig.getConnectionType());
     }

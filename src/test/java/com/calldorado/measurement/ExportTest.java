@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -83,15 +89,8 @@ public class ExportTest {
         }
     }
 
-    /**
-     * A stored measurement is exported: refused while exports over mobile data are off, then
-     * uploaded as the zipped database, and the local database is emptied for the next period.
-     */
-    @Test
-    public void exportUploadsTheStoredRowsAndEmptiesTheDatabase() throws Exception {
-        AutomatedCollection.setUpNatFoundation(app, false);
-        AppConfig.setConfig(new ConfigurationContainer());
-        // a stored measurement (every column is NOT NULL)
+    /** Stores a measurement (every column is NOT NULL) through the collection's database. */
+    private static void storeMeasurement() {
         ContentValues row = new ContentValues();
         try (Cursor columns = AppConfig.getDatabase().rawQuery("PRAGMA table_info(QoS)", null)) {
             while (columns.moveToNext()) {
@@ -101,6 +100,18 @@ public class ExportTest {
             }
         }
         AppConfig.getDatabase().insertOrThrow("QoS", null, row);
+    }
+
+    /**
+     * A stored measurement is exported: refused while exports over mobile data are off, then
+     * uploaded as the zipped database, and the local database is emptied for the next period,
+     * which stores and exports the next measurement.
+     */
+    @Test
+    public void exportUploadsTheStoredRowsAndEmptiesTheDatabase() throws Exception {
+        AutomatedCollection.setUpNatFoundation(app, false);
+        AppConfig.setConfig(new ConfigurationContainer());
+        storeMeasurement();
 
         // Robolectric's network is mobile data, where the default configuration does not export
         assertFalse(AutomatedCollection.exportDb2(false, false, false));
@@ -108,21 +119,35 @@ public class ExportTest {
 
         AutomationConfig.setExportingOnCellular(true);
         AppConfig.setConfig(new ConfigurationContainer());
+        AtomicInteger exportsEnded = new AtomicInteger();
+        LocalBroadcaster.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                exportsEnded.incrementAndGet();
+            }
+        }, new IntentFilter("tusdk_6"));
         assertTrue(AutomatedCollection.exportDb2(false, false, false));
-        assertTrue(MeasurementEnv.pump(() -> upload.getRequests().size() == 1, 300));
+        assertTrue(MeasurementEnv.pump(() -> exportsEnded.get() == 1, 300));
 
         StubHttpServer.Request request = upload.getRequests().get(0);
         assertEquals(UploadServer.UPLOAD_PATH, request.path);
         assertTrue(request.header("Content-Type"), request.header("Content-Type").startsWith("multipart/form-data"));
         assertEquals(1, countIn(receivedDatabase(request)));
-        // the local database is emptied for the next period
-        assertTrue(MeasurementEnv.pump(() -> countIn(app.getDatabasePath("TNData")) == 0, 100));
+        // the local database is emptied, and open again, for the next period
+        assertTrue(AppConfig.isDatabaseOpen());
+        assertEquals(0, countIn(app.getDatabasePath("TNData")));
+
+        storeMeasurement();
+        AppConfig.setConfig(new ConfigurationContainer());
+        assertTrue(AutomatedCollection.exportDb2(false, false, false));
+        assertTrue(MeasurementEnv.pump(() -> upload.getRequests().size() == 2, 300));
+        assertEquals(1, countIn(receivedDatabase(upload.getRequests().get(1))));
     }
 
     /**
      * At the start the SDK downloads its remote configuration; the stub can't sign it, so the
-     * signature check refuses it, the stored configuration stays as it was and collection
-     * starts with it.
+     * signature check refuses it (a signature failure is reported), the stored configuration
+     * stays as it was and collection starts with it.
      */
     @Test
     public void unsignedRemoteConfigIsRefusedAndTheOldOneKept() throws Exception {
@@ -136,6 +161,13 @@ public class ExportTest {
             SdkConfig.configLookupUrl = lookup.getLookupUrl();
             PreferenceStore2.setDeploymentKey(app, "YOUR_TUTELA_DEPLOYMENT_KEY");
             AppConfig.setConfig(new ConfigurationContainer());
+            AtomicBoolean signatureFailure = new AtomicBoolean();
+            LocalBroadcaster.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    signatureFailure.set(intent.getBooleanExtra("SIGNATURE_FAILURE", false));
+                }
+            }, new IntentFilter("TU: Configuration_Refreshed"));
 
             AutomatedCollection.setUpNatFoundation(app, true);
             // refused, the SDK goes on with the configuration it has
@@ -146,6 +178,7 @@ public class ExportTest {
             assertTrue(lookup.getRequests().get(0).query.startsWith("token=YOUR_TUTELA_DEPLOYMENT_KEY&"));
             assertEquals(tutBefore, new PreferenceStore(app).get("tut"));
             assertNull(PreferenceStore2.getString3(app, "LastSuccessfulDSCSignature"));
+            assertTrue(signatureFailure.get());
         } finally {
             lookup.stop();
         }

@@ -1,6 +1,7 @@
 package com.calldorado.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -96,10 +97,11 @@ public class VideoTest {
         }
     }
 
-    /** The settings' one video test, as the remote configuration gives it. */
-    private static VideoTestConfig configure(int type, String link) throws Exception {
+    /** The settings' one video test, as the remote configuration gives it (pattern null: the resolver's own). */
+    private static VideoTestConfig configure(int type, String link, String pattern) throws Exception {
         AutomationConfig.setVideoTestsJson(new JSONArray().put(new JSONObject().put("videoTestType", type)
-                .put("videoTestLinkV3", link).put("videoTestTimeout", 20).put("videoTestSize", 100_000)).toString());
+                .put("videoTestLinkV3", link).put("videoTestPattern", pattern)
+                .put("videoTestTimeout", 20).put("videoTestSize", 100_000)).toString());
         AppConfig.setConfig(new ConfigurationContainer());
         assertEquals(1, AppConfig.getConfig().videoTests.size());
         return AppConfig.getConfig().videoTests.get(0);
@@ -121,7 +123,7 @@ public class VideoTest {
     @Test
     public void dashVideoTestFromThePageIsStored() throws Exception {
         assertTrue(MeasurementEnv.connect(app));
-        VideoMetrics result = run(configure(6, media.getPageUrl()));
+        VideoMetrics result = run(configure(6, media.getPageUrl(), null));
 
         assertEquals("/page.html", media.getRequests().get(0).path);
         assertEquals("/video.mp4", media.getRequests().get(1).path);
@@ -133,10 +135,14 @@ public class VideoTest {
         assertEquals(TestStatus.COMPLETED.getCode(), queryInt("SELECT TVA21 FROM VTableABR"));
     }
 
-    /** A page without the manifest goes, zipped and with the deployment key, to the link resolver, whose URL is used. */
+    /**
+     * A page on which the configured pattern finds no manifest goes, zipped and with the deployment
+     * key, to the link resolver, whose URL (the page's manifest) is used; a link the resolver can't
+     * resolve gives none.
+     */
     @Test
     public void pageWithoutManifestIsResolvedRemotely() throws Exception {
-        MediaUrlResolver resolver = new DashVideoResolver(configure(6, media.getVideoUrl()));
+        MediaUrlResolver resolver = new DashVideoResolver(configure(6, media.getPageUrl(), "\"hls_manifest\":\"([^\"]+)\""));
 
         assertEquals(media.getManifestUrl(), resolver.resolveUrl(app, AppConfig.getConfig().videoLinkRetrievalUrl, "key-1"));
         StubHttpServer.Request upload = media.getRequests().get(1);
@@ -144,5 +150,7 @@ public class VideoTest {
         assertTrue(upload.query.startsWith("os=android&"));
         assertTrue(upload.bodyText().contains("name=\"payload\""));
         assertTrue(upload.bodyText().contains("name=\"deployment\"\r\n\r\nkey-1\r\n"));
+        assertNull(new DashVideoResolver(configure(6, "htp:/not a url", null))
+                .resolveUrl(app, AppConfig.getConfig().videoLinkRetrievalUrl, "key-1"));
     }
 }

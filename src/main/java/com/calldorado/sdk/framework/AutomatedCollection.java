@@ -1526,7 +1526,7 @@ class AutomatedCollection {
                 || isSystemInfoChanged(lastRecord)
                 || isDeviceInfoChanged(AppConfig.getContext(), lastRecord)
                 || UtilityFunctions.isDeviceDataChanged(AppConfig.getContext(), lastRecord)
-                || UtilityFunctions.isDscHashChanged(ConfigurationContainer.getStoredSignature(), lastRecord)) {
+                || UtilityFunctions.isDscHashChanged(PreferenceStore2.getDevConfig1(AppConfig.getContext()), lastRecord)) {
 
             archiveOrClearDb(AppConfig.getContext(), ts);
 

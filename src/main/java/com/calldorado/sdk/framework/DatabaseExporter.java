@@ -223,6 +223,9 @@ final class DatabaseExporter
                         // The config is reset only when clearDatabase did not throw, since both
                         // calls share one try.
                         AppConfig.reset();
+                        // the clear closed the database and the reset forgot it: opened again for
+                        // the next export and for collection
+                        DatabaseUtilities.initializeDatabase(false);
                     }
                     catch (Exception e) {
                         SdkRegistry.log(LogLevel.ERROR.highCode, "TUExportDB",

@@ -69,7 +69,8 @@ final class InsertDataHelper {
         String sdkVersion = PreferenceStore2.getSdkVersion(AppConfig.getContext());
         long alignedInterval = PreferenceStorage.getAlignedInstallTime(AppConfig.getContext());
         String httpAgent = DeviceInfo.getHttpAgent();
-        String sdkId = ConfigurationContainer.getStoredSignature();
+        // the hash of the stored remote configuration (TD27, compared by isDscHashChanged)
+        String sdkId = PreferenceStore2.getDevConfig1(AppConfig.getContext());
         String deployKey = PreferenceStore2.getDevConfig0(AppConfig.getContext());
         String typeAllocationCode = DeviceInfo.getTypeAllocationCode(AppConfig.getContext());
 

@@ -14,8 +14,11 @@ final class PackageUtils
         return context.getPackageName();
     }
 
-    static String getVersionName(Context context) throws Exception {
-        String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        return versionName == null ? "" : versionName;
+    /**
+     * In the form UtilityFunctions.isDeviceDataChanged compares the stored one (TD14) with:
+     * AppInfo.getVersionName, "name(code)".
+     */
+    static String getVersionName(Context context) {
+        return AppInfo.getVersionName(context);
     }
 }
