@@ -16,20 +16,19 @@ import android.os.Looper;
 import android.view.View;
 
 import app.core.AdZone;
-import app.core.AdsInitKt;
 import app.core.InterstitialController;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdContainer;
 import com.calldorado.ad.AdLoadingJobService;
-import com.calldorado.ad.AdLoadingService;
 import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.AdScreenObserver;
 import com.calldorado.ad.AdStats;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
+import com.calldorado.configs.Configs;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.testing.Views;
@@ -140,25 +139,29 @@ public class AdJobsTest extends BackendTest {
     }
 
     /**
-     * F4: the ad SDKs start when a call starts (as ForegroundService does), the waterfall's debug
+     * F4: the ad SDKs start when the config reply changes the server tag, the waterfall's debug
      * broadcasts reach a listening receiver, and the host's ad-personalisation calls answer.
      */
     @Test
     public void adSdkInitDebugBroadcastsAndPersonalisation() throws Exception {
-        SdkTestEnv.startAccepted();
         ComponentName debugReceiver = new ComponentName(app.getPackageName(), "debug.WaterfallLogReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(debugReceiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(debugReceiver,
                 new IntentFilter("com.cdo.rapporting.waterfall_facebook_logs"));
+        backend.setConfig("server-tag", new JsonPrimitive(1));
+        backend.setConfig("load-type", new JsonPrimitive(4));
+        Configs configs = SdkTestEnv.startAccepted();
 
-        AdsInitKt.initAds(app);
-        new AdLoadingService(app, "START_CALL_INTENT");
         SdkTestEnv.await("the ad SDKs' start", () -> AudienceNetworkAds.isInitialized(app));
+        Robolectric.buildService(AdLoadingJobService.class).create().get()
+                .onStartJob(SdkTestEnv.jobParameters(2000));
         SdkTestEnv.await("the facebook no-fill log", () -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> debugReceiver.equals(i.getComponent())));
         SdkTestEnv.await("a queued ad", () -> CalldoradoApplication.getInstance(app).getAdPriorityQueue().hasValidAd());
 
         assertTrue(Calldorado.isAdPersonalizationEnabled(app));
+        configs.getAdConfig().setShowAds(false);
+        assertFalse(Calldorado.isAdPersonalizationEnabled(app));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Calldorado.takeUserToGoogleAdSettings(host);
         assertEquals("com.google.android.gms.settings.ADS_PRIVACY", shadowOf(host).getNextStartedActivity().getAction());

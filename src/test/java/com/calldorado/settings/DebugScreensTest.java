@@ -1,6 +1,7 @@
 package com.calldorado.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -18,9 +22,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.Calldorado;
+import com.calldorado.ad.AdLoadingJobService;
+import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
 import com.calldorado.host.HostActivity;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 import com.calldorado.ui.debug_dialog_items.DebugActivity;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.AdFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.NetworkDetailsFragment;
@@ -34,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import stubs.backend.StubBackend;
 
@@ -47,6 +57,15 @@ public class DebugScreensTest {
         try {
             Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             SdkTestEnv.awaitInit();
+            // an ad load without network waits for one; the network coming back is logged
+            ConnectivityManager connectivity = host.getSystemService(ConnectivityManager.class);
+            NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            Robolectric.buildService(AdLoadingJobService.class).create().get().onStartJob(SdkTestEnv.jobParameters(2000));
+            shadowOf(connectivity).setActiveNetworkInfo(wifi);
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+                callback.onAvailable(connectivity.getActiveNetwork());
+            }
             Calldorado.createSettingsActivity(host);
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup().get();
@@ -61,7 +80,7 @@ public class DebugScreensTest {
             assertEquals(8, tabs.getNavigationItemCount());
             tabs.setSelectedNavigationItem(7);
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(shown(debug, NetworkDetailsFragment.class).getView());
+            assertNotNull(Views.withText(shown(debug, NetworkDetailsFragment.class).getView(), "Callback: onAvailable"));
             tabs.setSelectedNavigationItem(3);
             shadowOf(Looper.getMainLooper()).idle();
             View statsPage = shown(debug, StatsFragment.class).getView();
@@ -80,8 +99,14 @@ public class DebugScreensTest {
             ActivityController<WaterfallActivity> editor = Robolectric.buildActivity(WaterfallActivity.class, editorIntent).setup();
             ViewPager zonePages = editor.get().findViewById(R.id.activity_waterfall_vp);
             assertEquals(new JSONArray(zonesBefore).length(), zonePages.getAdapter().getCount());
+            shadowOf(editor.get()).clickMenuItem(R.id.action_remove_zone);
+            ListView zoneNames = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1);
+            String removed = (String) zoneNames.getAdapter().getItem(0);
+            zoneNames.performItemClick(null, 0, 0);
             editor.pause();
-            assertEquals(zonesBefore, zones(debug));
+            AdZoneList stored = AdZoneList.fromJsonArray(new JSONArray(zones(debug)));
+            assertEquals(new JSONArray(zonesBefore).length() - 1, stored.size());
+            assertFalse(stored.containsId(removed));
         } finally {
             backend.stop();
         }

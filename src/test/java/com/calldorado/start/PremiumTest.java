@@ -51,11 +51,16 @@ public class PremiumTest extends BackendTest {
     }
 
     @Test
-    public void premiumCheckWithoutPlayBillingLeavesTheUserUnpaid() {
+    public void premiumCheckWithNothingBoughtLeavesTheUserUnpaid() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingService"), new PlayBilling());
         Calldorado.updatePremiumUsers(app);
         runStartedSyncService();
 
-        assertTrue(configs.getAdConfig().isShowAds());
+        // what the query stored: Play's (empty) subscription list, and ads on
+        assertEquals("", app.getSharedPreferences("cdo_config_debug", 0).getString("activeSubs", null));
+        assertTrue(app.getSharedPreferences("cdo_prefs_unsec", 0).getBoolean("showAds", false));
         assertEquals(0, configs.getCommunicationConfig().getPurchaseCount());
     }
 
