@@ -97,8 +97,8 @@ public class LocalizedStrings {
         public String featureReminderCardBody = "Set a reminder to call back later.";
         public String grantLocationButton = "Allow";
         public String installProtection = "Installation protection";
-        public String limitDataCcpa = "Do not sell my data";
-        public String limitDataLabel = "Do not sell my data";
+        public String limitDataCcpa = "Limit location access";
+        public String limitDataLabel = "Limit location access";
         public String limitLocationBody = "You can limit location access to while the app is in use. Local information after calls may then be less accurate.";
         public String limitLocationButton = "Limit access";
         public String locationAccessBody = "You can change this at any time in the app settings.";

@@ -2,6 +2,7 @@ package com.calldorado.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +37,12 @@ import com.calldorado.host.HostActivity;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.testing.Views;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.settings.LicensesActivity;
 import com.calldorado.ui.settings.SettingsActivity;
 import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
@@ -47,12 +59,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
-/** E1 and E2: the settings screen a host opens, its toggles, consent, delete-my-data, licenses. */
+/** E1 and E2: the settings screen a host opens, its toggles, consent, delete-my-data, licenses, CCPA rows; the after-call shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 // delete-my-data runs last: the cleanup it starts goes on in the background after it ends
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -68,8 +82,12 @@ public class SettingsScreenTest extends BackendTest {
     }
 
     @Test
-    public void settingsScreenSavesTogglesTheHostReadsBack() {
+    public void settingsScreenSavesTogglesTheHostReadsBackAndHears() {
         acceptConditions();
+        // the host's manifest receiver for the settings event
+        ComponentName hostReceiver = new ComponentName(app.getPackageName(), "host.SettingsReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(hostReceiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(hostReceiver, new IntentFilter("com.sdk.event.settings"));
         ActivityController<SettingsActivity> screen = openSettings();
         View missedRow = screen.get().findViewById(R.id.missed_calls);
         assertTrue(isOn(missedRow));
@@ -83,6 +101,10 @@ public class SettingsScreenTest extends BackendTest {
         assertFalse(Calldorado.getUserSettings(app).isMissedCall());
         assertFalse(Calldorado.getUserSettings(app).isNotificationsEnabled());
         assertTrue(Calldorado.getUserSettings(app).isCompletedCall());
+        // exactly what changed, with its new value (the reminder row is not in the event)
+        Intent event = shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> hostReceiver.equals(sent.getComponent())).findFirst().get();
+        assertEquals(Map.of("MissedCall", false), event.getSerializableExtra("settingsMap"));
     }
 
     @Test
@@ -102,6 +124,33 @@ public class SettingsScreenTest extends BackendTest {
         // the reminder row, switched off by the host, says why
         TextView reminderHint = screen.findViewById(R.id.notification).findViewById(R.id.text_permission);
         assertEquals(SettingFlag.getFlagName(app, new SettingFlag(3)), reminderHint.getText().toString());
+    }
+
+    @Test
+    public void ccpaRowsShowOnlyForACcpaUserEachSayingWhatItDoes() {
+        acceptConditions();
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSimCountryIso("dk");
+        SettingsActivity outside = openSettings().get();
+        assertEquals(View.GONE, outside.findViewById(R.id.textviewPrefCCPA).getVisibility());
+        assertEquals(View.GONE, outside.findViewById(R.id.textviewLimitDataCCPA).getVisibility());
+
+        // a Californian user
+        telephony.setSimCountryIso("us");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            SettingsActivity californian = openSettings().get();
+            TextView doNotSell = californian.findViewById(R.id.textviewPrefCCPA);
+            TextView limitData = californian.findViewById(R.id.textviewLimitDataCCPA);
+            assertEquals(View.VISIBLE, doNotSell.getVisibility());
+            assertEquals(View.VISIBLE, limitData.getVisibility());
+            // the limit row opens the location-access dialog, and says so
+            assertEquals(LocalizedStrings.getInstance(app).limitDataLabel, limitData.getText().toString());
+            assertNotEquals(doNotSell.getText().toString(), limitData.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -167,6 +216,8 @@ public class SettingsScreenTest extends BackendTest {
         screen.findViewById(R.id.textviewPrefLicenses).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         LicensesActivity licenses = Robolectric.buildActivity(LicensesActivity.class, intent).setup().get();
+        View toolbar = licenses.findViewById(R.id.toolbar);
+        assertReadable(licenses.findViewById(R.id.tv_header), ((ColorDrawable) toolbar.getBackground()).getColor());
         RecyclerView list = licenses.findViewById(R.id.licenses_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
@@ -175,6 +226,27 @@ public class SettingsScreenTest extends BackendTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(LicenseList.licenses.get(2).getLicenseText(), message.getText().toString());
+    }
+
+    @Test
+    public void aftercallMorePageShortcutsAreReadable() {
+        acceptConditions();
+        CallerIdActivity aftercall = Robolectric.buildActivity(CallerIdActivity.class, new Intent(app, CallerIdActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MoreViewPage more = (MoreViewPage) ((WicAftercallViewPager) aftercall.findViewById(R.id.aftercall_view_pager)).getPages()
+                .stream().filter(MoreViewPage.class::isInstance).findFirst().get();
+        ViewGroup shortcuts = (ViewGroup) ((ViewGroup) more.getRootView()).getChildAt(0);
+        assertEquals(7, shortcuts.getChildCount());
+        for (int i = 0; i < shortcuts.getChildCount(); i++) {
+            TextView shortcut = (TextView) shortcuts.getChildAt(i);
+            Drawable fill = ((RippleDrawable) shortcut.getBackground()).getDrawable(0);
+            assertReadable(shortcut, ((GradientDrawable) fill).getColor().getDefaultColor());
+        }
+    }
+
+    /** Text that stands out from its background (WCAG's 3:1 for large text). */
+    private static void assertReadable(TextView text, int background) {
+        assertTrue(text.getResources().getResourceEntryName(text.getId()) + " unreadable", ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 3);
     }
 
     private void acceptConditions() {

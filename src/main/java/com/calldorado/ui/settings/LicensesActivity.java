@@ -42,6 +42,7 @@ public class LicensesActivity extends BaseActivity {
 		ViewUtil.setRipple(this, binding.toolbar.icBack, true, getResources().getColor(R.color.greish));
 		binding.toolbar.icLogo.setImageDrawable(AppUtils.getAppIconStyled(this));
 		binding.toolbar.tvHeader.setText(LocalizedStrings.getInstance(this).licensesHeader);
+		binding.toolbar.tvHeader.setTextColor(application.getColorCustomization().getTextColor());
 
 		// The position is looked up again in LicenseList.licenses, so the adapter must be built on
 		// that same list in the same order.

@@ -2275,8 +2275,11 @@ public class SettingsActivity extends BaseActivity implements Observer
             Configs configs = calldoradoApplication.getConfigs();
             configs.getHostAppConfig().saveSettings(setting, new SettingFlag(-1));
 
-            // Reports only the settings that differ to receivers of the settings broadcast.
-            broadcastSettingsChanges(configs.getHostAppConfig().getSettings(), setting);
+            // Reports only the settings that differ from those in force when the screen opened
+            // (the baselines bindViews captured) to receivers of the settings broadcast.
+            broadcastSettingsChanges(new Setting(wasNoAnswerOn, wasShowCallerIdOn, wasMissedCallsOn,
+                    wasShowCallerIdOn, wasCompletedCallsOn, wasShowCallerIdOn, wasUnknownCallerOn,
+                    wasLocationOn, setting.isTutorialsEnabled(), wasTutorialsOn), setting);
             // The settings change count grows by one per stop that has pending changes.
             configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 

@@ -104,7 +104,8 @@ public class Button extends AppCompatButton {
         int PRESSEDCOLOR = Color.parseColor("#D4D4D4");
 
 
-        this.setTextColor(colorCustomization.getTabIconButtonTextColor());
+        // The visible fill is the white bordered drawable below, so the text takes the accent.
+        this.setTextColor(colorCustomization.getThemeAccentColor(getContext()));
         if(iconDrawable != null){
             setIcon(iconDrawable);
         }
