@@ -133,7 +133,6 @@ public class LocalizedStrings {
         public String unknownNumberText = "Unknown number";
         public String winbackActivatedMessage = "Thank you! Call information is now enabled for your future calls.";
         public String winbackMessage = "Enable call information to see who is calling after every call.";
-        public String yesterdayText = "Yesterday";
         public String yesText = "Yes";
 
         // Filled by join()
@@ -370,6 +369,7 @@ public class LocalizedStrings {
         public String weekSpanTitle;
         public String winbackCardTitle;
         public String writeMessageHint;
+        public String yesterdayText;
 
         // The names the language tables assign
         public String about, aboutLabel, accept, acceptButton, acceptLabel, acceptLower,
@@ -617,6 +617,7 @@ public class LocalizedStrings {
          * own text.
          */
         private void join() {
+            yesterdayText = pick(tomorrowLabel, labelTomorrow, tomorrow, "Tomorrow");
             writeMessageHint = pick(writePersonalMessage, writePrivateMessage, msgWritePersonal,
                     "Write personal message");
             winbackCardTitle = pick(enableCallInfoText, activateFutureCallInfo, enableCallInfo,

@@ -91,10 +91,12 @@ public class StringUtil {
         Calendar now = Calendar.getInstance();
         Calendar datetime = Calendar.getInstance();
         datetime.setTimeInMillis(date);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
         if (datetime.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             return LocalizedStrings.getInstance(context).todayText;
-        } else if (datetime.get(Calendar.DAY_OF_YEAR) - 1 == now.get(Calendar.DAY_OF_YEAR)) {
+        } else if (datetime.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
             return LocalizedStrings.getInstance(context).yesterdayText;
         } else {
 

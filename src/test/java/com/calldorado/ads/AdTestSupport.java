@@ -9,12 +9,12 @@ import java.lang.reflect.Field;
 import stubs.ads.AdStubConfig;
 
 /** What the ad tests share: the ad stand-ins' state and the full-screen ad's close control. */
-final class AdTestSupport {
+public final class AdTestSupport {
     private AdTestSupport() {
     }
 
     /** The ad stand-ins' own state: no unit answers no-fill unless a test says so, no SDK started. */
-    static void resetAdStandIns() throws Exception {
+    public static void resetAdStandIns() throws Exception {
         AdStubConfig.noFillUnitIds.clear();
         Field adSdkStarted = com.facebook.ads.AudienceNetworkAds.class.getDeclaredField("initialized");
         adSdkStarted.setAccessible(true);

@@ -25,9 +25,11 @@ import android.widget.TextView;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.ads.AdTestSupport;
 import com.calldorado.android.R;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.testing.SdkTestEnv;
+import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
@@ -38,6 +40,8 @@ import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.Remi
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
 
 import core.LocalizedStrings;
@@ -157,6 +161,66 @@ public class AftercallScreenTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         laidOut(sms.getRootView()).findViewById(R.id.cdo_sms_message_suggestion_1_iv).performClick();
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress().endsWith("70121314"));
+    }
+
+    /** D3: a written review: the rating dialog's CANCEL opens the feedback dialog, whose SEND sends the text. */
+    @Test
+    public void feedbackDialogSendSendsTheWrittenReview() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        backend.setConfig("force-default-ui", new JsonPrimitive(false));
+        SdkTestEnv.startAccepted();
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
+        SearchReceiverWorker.enqueueSearch(app, NUMBER, false);
+        TextView name = activity.findViewById(R.id.contact_name_mini);
+        SdkTestEnv.await("the header refresh", () -> "Harbour Pizza".contentEquals(name.getText()));
+        View cardsRoot = laidOut(find(((WicAftercallViewPager) activity.findViewById(R.id.aftercall_view_pager)).getPages(),
+                CardsViewPage.class).getRootView());
+
+        Aftercall.tap(cardsRoot, LocalizedStrings.getInstance(app).rateCardTitle);
+        Aftercall.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStrings.getInstance(app).cancelText);
+        View feedback = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) Views.find(feedback, v -> v instanceof EditText)).setText("Delicious");
+        Aftercall.tap(feedback, LocalizedStrings.getInstance(app).sendText);
+        SdkTestEnv.await("the written review", () -> backend.events().stream().anyMatch(e -> "Delicious".equals(e.get("review"))));
+    }
+
+    /** D4: a reminder due tomorrow is labelled tomorrow on the reminder page, in English and in the languages with a table. */
+    @Test
+    public void reminderDueTomorrowReadsTomorrow() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        backend.setConfig("force-default-ui", new JsonPrimitive(false));
+        SdkTestEnv.startAccepted();
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        View reminderRoot = reminderPage();
+        reminderRoot.findViewById(R.id.create_new).performClick();
+        ((WheelPicker) reminderRoot.findViewById(R.id.date_picker)).setSelectedItemPosition(1); // the next day
+        reminderRoot.findViewById(R.id.save_btn).performClick();
+        assertNotNull(Views.withText(laidOut(reminderRoot), "Tomorrow"));
+        // the tables name that day under three names: tomorrow (da), tomorrowLabel (pl), labelTomorrow (ro)
+        for (String[] language : new String[][]{{"da", "I morgen"}, {"pl", "Jutro"}, {"ro", "M\u00e2ine"}}) {
+            RuntimeEnvironment.setQualifiers(language[0]);
+            assertNotNull(language[0], Views.withText(reminderPage(), language[1]));
+        }
+    }
+
+    /** D1 under the server's load type 3: the after-call screen runs its own waterfall and shows the ad it returned. */
+    @Test
+    public void loadType3AftercallShowsItsOwnWaterfallsAd() throws Exception {
+        AdTestSupport.resetAdStandIns();
+        backend = SdkTestEnv.startBackend();
+        backend.setConfig("load-type", new JsonPrimitive(3));
+        SdkTestEnv.startAccepted();
+        CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
+        SdkTestEnv.await("the ad on screen", () -> Views.find(
+                activity.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView) != null);
+    }
+
+    /** The reminder page of a newly opened after-call screen, on screen. */
+    private View reminderPage() {
+        CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
+        return laidOut(find(((WicAftercallViewPager) activity.findViewById(R.id.aftercall_view_pager)).getPages(),
+                ReminderViewPage.class).getRootView());
     }
 
     private static <T> T find(List<CalldoradoFeatureView> pages, Class<T> type) {

@@ -4057,6 +4057,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             com.calldorado.ad.AdScreenObserver.broadcastEvent(this, "AD_BROADCAST_NO_FILL");
         }
+        // Under load type 3 fetchAd takes nothing from the shared list, so the screen's own
+        // waterfall result is shown here.
+        if (configs.getAdConfig().getLoadType() == 3 && configs.getAdConfig().isShowAds())
+        {
+            this.adResultSet = adResultSet;
+            setAd2(adResultSet, "onAdLoadingFinished");
+        }
         calldoradoApp.getAdPriorityQueue()
                 .addSorted(this, adResultSet);
 

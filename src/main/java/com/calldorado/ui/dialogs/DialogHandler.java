@@ -307,11 +307,11 @@ public class DialogHandler
 
         dialog.show();
 
-        // Buttons are picked by index, in insertion order: 1 is the button from createSendButton
-        // and 2 is the labeled button. Changing the addView order changes which listener each one
-        // gets.
-        Button cancel = (Button) bottombuttons.getChildAt(1);
-        Button send = (Button) bottombuttons.getChildAt(2);
+        // Buttons are picked by index, in insertion order: 1 is the send button from
+        // createSendButton and 2 is the cancel-labeled button. Changing the addView order changes
+        // which listener each one gets.
+        Button cancel = (Button) bottombuttons.getChildAt(2);
+        Button send = (Button) bottombuttons.getChildAt(1);
 
 
         cancel.setOnClickListener(new View.OnClickListener()
@@ -406,8 +406,8 @@ public class DialogHandler
 
         dialog.show();
 
-        Button cancel = (Button) bottombuttons.getChildAt(1);
-        Button submit = (Button) bottombuttons.getChildAt(2);
+        Button cancel = (Button) bottombuttons.getChildAt(2);
+        Button submit = (Button) bottombuttons.getChildAt(1);
 
         cancel.setOnClickListener(new View.OnClickListener()
         {
@@ -765,10 +765,10 @@ public class DialogHandler
 
         dialog.show();
 
-        // Index 0 is the button from createSendButton and index 1 is the labeled button, in
-        // insertion order.
-        Button cancel = (Button) bottombuttons.getChildAt(0);
-        Button save = (Button) bottombuttons.getChildAt(1);
+        // Index 0 is the send button from createSendButton and index 1 is the cancel-labeled
+        // button, in insertion order.
+        Button cancel = (Button) bottombuttons.getChildAt(1);
+        Button save = (Button) bottombuttons.getChildAt(0);
 
 
         cancel.setOnClickListener(new View.OnClickListener()
