@@ -239,6 +239,7 @@ public class SettingsScreenTest extends BackendTest {
         assertEquals(7, shortcuts.getChildCount());
         for (int i = 0; i < shortcuts.getChildCount(); i++) {
             TextView shortcut = (TextView) shortcuts.getChildAt(i);
+            assertFalse(shortcut.getResources().getResourceEntryName(shortcut.getId()) + " has no word", shortcut.getText().toString().trim().isEmpty());
             Drawable fill = ((RippleDrawable) shortcut.getBackground()).getDrawable(0);
             assertReadable(shortcut, ((GradientDrawable) fill).getColor().getDefaultColor());
         }
