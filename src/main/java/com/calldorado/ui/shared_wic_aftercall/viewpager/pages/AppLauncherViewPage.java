@@ -35,8 +35,6 @@ public abstract class AppLauncherViewPage extends CalldoradoFeatureView
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			context.startActivity(intent);
-			// Runs only if startActivity did not throw. With no app for the intent, the WIC stays as it
-			// was and the error is only logged.
 			minimizeWic();
 		}
 		catch (Exception e)
