@@ -55,8 +55,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
     @Override
     public void loadAd(Context context) {
         // With no fill, no request is sent. The failure callback runs with code 99 so callers see
-        // the same path as a real failure, but only if getAdListener2 has already created the
-        // listener.
+        // the same path as a real failure; getAdListener2 creates the listener if needed.
         synchronized (lock) {
                 if (adProfile.isFill()) {
                     // Both callbacks measure load time from this start. For example, a start at
@@ -65,7 +64,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                     com.calldorado.ad.AdStats.incrementRequestCount(context, com.calldorado.ad.AdStats.AdProvider.DFP);
                     startDfpRequest(context);
                 } else {
-                    if (adListener2 != null) {
+                    if (getAdListener2() != null) {
                         // 99 is the code used for a forced no-fill
                         final LoadAdError adError = new LoadAdError(99, "ERROR_CODE_FORCED_NO_FILL", "ERROR_CODE_FORCED_NO_FILL", null, null);
                         adListener2.onAdFailedToLoad(adError);
