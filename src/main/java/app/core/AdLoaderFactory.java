@@ -173,9 +173,8 @@ public class AdLoaderFactory
 		Properties prop = new Properties();
 		ClassLoader classLoader = AdLoaderFactory.class.getClassLoader();
 		String version = null;
-		try
+		try (InputStream inputStream = classLoader.getResourceAsStream("play-services-ads-lite.properties"))
 		{
-			InputStream inputStream = classLoader.getResourceAsStream("play-services-ads-lite.properties");
 			prop.load(inputStream);
 			version = prop.get("version").toString();
 
