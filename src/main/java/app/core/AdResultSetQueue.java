@@ -215,7 +215,7 @@ public class AdResultSetQueue extends ArrayList<AdResultSet> {
     public boolean hasNoFillResults() {
         for (AdResultSet adResultSet: this) {
             if (!adResultSet.isFillResultSuccess() || adResultSet.getAdLoader() != null && !adResultSet.getAdLoader().isLoaded()) {
-                Logger.logDebug(tag, "containsNoFillResults: AD IS VALID = " + adResultSet.getAdLoader().isLoaded());
+                Logger.logDebug(tag, "containsNoFillResults: AD IS VALID = " + (adResultSet.getAdLoader() != null && adResultSet.getAdLoader().isLoaded()));
                 return true;
             }
         }
