@@ -27,7 +27,7 @@ public class AppLog {
     private static boolean timingEnabled = false;
     private static boolean wtfEnabled = false;
     private static boolean fileLoggingEnabled = false;
-    private static AppLog instance;
+    private static volatile AppLog instance;
     private static String tag = "Clog";
     private static int maxCounter = 1000;
     private static long startTime;
