@@ -29,7 +29,7 @@ object AppLovinInitializer {
             val bundle = ai.metaData
             // A missing package or metadata bundle throws, and the catch turns that into a null
             // key.
-            bundle["cdo.applovin.sdk.key"].toString()
+            bundle["cdo.applovin.sdk.key"]?.toString()
         } catch (ignored: Exception) {
             null
         }
