@@ -194,8 +194,8 @@ public class AppStrings extends LocalizedStrings.StringsBase {
         blockNumberLabel = "Zablokuj numer";
         enterNumberLabel = "Wpisz numer";
         pleaseWaitLabel = "Zaczekaj...";
-        prefixLabel = "Områdekode";
-        manualLabel = "Manuelt";
+        prefixLabel = "Numer kierunkowy";
+        manualLabel = "Ręcznie";
         contactLabel = "Kontakt";
         callInfoDescription = "Uzyskaj informacje o osobie dzwoniącej w przypadku połączenia z numerem, który nie znajduje się na Twojej liście kontaktów i i korzystaj z wielu opcji do obsługi informacji o kontaktach";
         adPersonalizationTitle = "Personalizacja reklam";
