@@ -57,7 +57,7 @@ public class AppStrings3 extends LocalizedStrings.StringsBase {
                 "app_name telah dikemas kini – sila terima Dasar Privasi dan EULA yang dikemas kini.";
         realTimeCallInfoTitle = "Maklumat panggilan masa nyata";
         afterCallRequiresFeatureMessage =
-                "Sesudahpanggilan hanya boleh aktif hanya boleh aktif dengan sekurang-kurangnya satu ciri sesudahpanggilan lain diaktifkan.";
+                "Sesudahpanggilan hanya boleh aktif dengan sekurang-kurangnya satu ciri sesudahpanggilan lain diaktifkan.";
         enableAfterCallPermissionsMessage =
                 "Untuk mendayakan fungsi sesudahpanggilan, semua kebenaran mesti diberikan. Adakah anda mahu mengubah tetapan kebenaran?";
         overlayPermissionMessage =
