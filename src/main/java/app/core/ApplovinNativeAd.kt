@@ -174,9 +174,11 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
 
         } else if (appLovinSdk.isInitialized) {
 
-            // A new loader is made for every request, and the field points to the latest one.
-            nativeAdLoader = MaxNativeAdLoader(adProfile.adunitId, appLovinSdk, context)
-            nativeAdLoader.setNativeAdListener(adListener3)
+            // A loader is made on the first request and reused for later ones, so it owns every ad.
+            if (!::nativeAdLoader.isInitialized) {
+                nativeAdLoader = MaxNativeAdLoader(adProfile.adunitId, appLovinSdk, context)
+                nativeAdLoader.setNativeAdListener(adListener3)
+            }
             nativeAdLoader.loadAd()
         } else {
 
