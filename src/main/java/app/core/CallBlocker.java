@@ -205,14 +205,15 @@ public class CallBlocker {
     private static void determineNumberPrefix(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeTmp = null;
-        if (telephonyManager != null && telephonyManager.getNetworkCountryIso() != null) {
+        if (telephonyManager != null && telephonyManager.getNetworkCountryIso() != null
+                && !telephonyManager.getNetworkCountryIso().isEmpty()) {
             countryCodeTmp = telephonyManager.getNetworkCountryIso().toUpperCase();
         }
 
         if (countryCodeTmp == null) {
             countryCodeTmp = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
 
-            if (countryCodeTmp == null) {
+            if (countryCodeTmp.isEmpty()) {
                 countryCodeTmp = "US";
             }
         }

@@ -362,6 +362,20 @@ public class CallsTest {
         assertNull("after-call for a hung-up blocked call", startedActivity(CallerIdActivity.class));
     }
 
+    /** C6: with no network country the locale's (US) is home: blocking internationals leaves a US number ringing. */
+    @Test
+    public void homeNumberRingsWithoutNetworkCountryWhenInternationalsAreBlocked() throws Exception {
+        backend.setConfig("call-blocking-control", new JsonPrimitive(2));
+        startSdk();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("");
+        Calldorado.setBlockInternationalNumbers(app, true);
+        Calldorado.setBlockType(app, Calldorado.BlockType.Mute);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+12025550123");
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
     /** C6: the system's call screening: a blocked number gets a disallow/reject answer, another number none. */
     @Test
     public void callScreeningDisallowsBlockedNumber() throws Exception {
