@@ -251,7 +251,7 @@ public class CallerIdStrings extends LocalizedStrings.StringsBase {
         // The pieces give a blank line, and then the next sentence starts with a leading space.
         featureDescription =
                 "Esta gran característica le mostrará información de una persona que llama que " + "no está en su lista de contactos. También puede tener muchas opciones para " + "manejar la información de contacto fácilmente. \n" + "\n" + " Descartar esta gran característica impedirá que vea esta útil información.";
-        confirmNoInfo = "¿Está seguro(a)? \\n\\n No podrá ver ninguna información de la llamada.";
+        confirmNoInfo = "¿Está seguro(a)? \n\n No podrá ver ninguna información de la llamada.";
         featureDescription2 =
                 "Esta gran característica le brinda información sobre quienquiera que llame y " + "le ayuda a evitar personas spam que llaman.";
         alwaysShowInfo = "Mostrar información de la llamada siempre.";
