@@ -56,8 +56,8 @@ public class CardScoreStore {
 
         // If the file is missing or unreadable, scores stay empty.
         File file = new File(context.getDir("data", Context.MODE_PRIVATE), "map");
-        try {
-            ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
+        try (FileInputStream fis = new FileInputStream(file)) {
+            ObjectInputStream is = new ObjectInputStream(fis);
             scores = (Map) is.readObject();
             is.close();
         } catch (IOException e) {
@@ -134,8 +134,8 @@ public class CardScoreStore {
     public void saveScores(){
 
         File file = new File(context.getDir("data", Context.MODE_PRIVATE), "map");
-        try {
-            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(scores);
             os.flush();
             os.close();
