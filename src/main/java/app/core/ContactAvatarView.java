@@ -31,6 +31,9 @@ import com.calldorado.util.ViewUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * ContactAvatarView is a combined avatar image with extra spam views.
  * This is what selects images and calls the caching Picasso functions
@@ -93,7 +96,17 @@ public class ContactAvatarView {
                 AppLog.logDebug(TAG, "context is null? " + (context == null) + ",       Uti is null? " + (photoUri == null));
                 // A SQLiteException leaves photo null, so the task falls back to initials instead
                 // of failing.
-                photo = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), photoUri));
+                InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), photoUri);
+                if (photoStream != null) {
+                    try {
+                        photo = BitmapFactory.decodeStream(photoStream);
+                    } finally {
+                        try {
+                            photoStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
             } catch (SQLiteException ignored) {
             }
 
