@@ -88,10 +88,12 @@ public class DeviceIdReceiver extends AbstractReceiver {
             if (senderPackage.equals(context.getPackageName())) {
                 AppLog.logInfo(logTag, "From ITSELF... " + callerApp);
                 if (configs.getClientConfig().getDeviceId() == null) {                                      // Generate deviceID on fly
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {                                                                 // generate a deviceId unless one was set meanwhile
+                            timer.cancel();
                             if (configs.getClientConfig().getDeviceId() == null) {
                                 configs.getClientConfig().setDeviceId(UUID.randomUUID().toString());
                                 onDeviceIdEvent("INIT - deviceId ORIGINAL " + configs.getClientConfig().getDeviceId());
@@ -100,9 +102,11 @@ public class DeviceIdReceiver extends AbstractReceiver {
                     }, 3000);
                 } else {
                     if (isKnownCaller()) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 onDeviceIdEvent("Resuming UPGRADE " + callerApp);
                             }
                         }, 3000);
