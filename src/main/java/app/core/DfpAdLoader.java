@@ -122,8 +122,8 @@ public class DfpAdLoader {
             if (!CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isPersonalizedAds()) {
                 StatsReceiver.broadCastWaterfallEventProvider(context, adProfileModel, "ad_dfp_npa_requested", adProfileModel.getZone());
             }
-            if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdvertisingOn() && !CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced()) {
-                Bundle bundle = new Bundle();
+            Bundle bundle = new Bundle();
+            if (!CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isPersonalizedAds() && CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdvertisingOn() && !CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced()) {
                 bundle.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
@@ -137,6 +137,7 @@ public class DfpAdLoader {
                 }
             }
             Bundle buildTargetingBundle = buildTargetingBundle(context);
+            buildTargetingBundle.putAll(bundle);
             builder.addNetworkExtrasBundle(AdMobAdapter.class, buildTargetingBundle);
             for (String str : buildTargetingBundle.keySet()) {
 

@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
+import app.core.AdRequestFactory;
 import app.core.AdZone;
+import app.core.DfpAdLoader;
 import app.core.InterstitialController;
 
 import com.calldorado.Calldorado;
@@ -26,8 +28,10 @@ import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.AdScreenObserver;
 import com.calldorado.ad.AdStats;
 import com.calldorado.ad.data_models.AdProfileList;
+import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
+import com.calldorado.configs.AdConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
@@ -35,9 +39,12 @@ import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.settings.SettingsActivity;
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,5 +173,21 @@ public class AdJobsTest extends BackendTest {
         Calldorado.takeUserToGoogleAdSettings(host);
         assertEquals("com.google.android.gms.settings.ADS_PRIVACY", shadowOf(host).getNextStartedActivity().getAction());
         assertFalse(CalldoradoApplication.getInstance(app).getConfigs().getClientConfig().isAdClickLimitReached());
+    }
+
+    /** F4: a user who refused personalised ads gets ad requests flagged "npa"; one who agreed does not. */
+    @Test
+    public void adRequestsFollowTheAdPersonalisationChoice() throws Exception {
+        AdProfileModel profile = AdProfileList.parseProfiles(new JSONArray("[{\"name\":\"p\",\"sdk-provider\":\"dfp\","
+                + "\"config\":\"adunitid=/stub/unit;adsize=BANNER\"}]")).get(0);
+        AdConfig adConfig = CalldoradoApplication.getInstance(app).getConfigs().getAdConfig();
+        adConfig.setAdvertisingOn(true);
+        adConfig.setPersonalizedAds(false);
+        assertEquals("1", ((AdManagerAdRequest.Builder) DfpAdLoader.createAdRequest(app, profile, 0)).build()
+                .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        adConfig.setPersonalizedAds(true);
+        assertNull(((AdManagerAdRequest.Builder) DfpAdLoader.createAdRequest(app, profile, 0)).build()
+                .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertNull(AdRequestFactory.INSTANCE.createAdRequest(app, profile).getNetworkExtrasBundle(AdMobAdapter.class));
     }
 }
