@@ -260,6 +260,7 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
         sendCustomReport(new AdInfo(providerName, "ad_failed", null, null,
                 adProfile.getAdunitId(), hashCode()));
       }
+      return;
     }
 
 
