@@ -16,7 +16,7 @@ public class InterstitialController {
     private Context context;
     private CalldoradoApplication application;
 
-    private static InterstitialController instance;
+    private static volatile InterstitialController instance;
     private static final String TAG = "RF6";
 
     private NamedItemList interstitials;
