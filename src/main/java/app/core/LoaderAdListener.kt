@@ -43,7 +43,7 @@ class LoaderAdListener(
             "ad_loaded",
             "dfp_open_bidding",
             if (loader.adProfile == null) "" else loader.adProfile.adunitId,
-            loader.adProfile.zone
+            loader.adProfile?.zone
         )
         AdRequestFactory.sendAdEventBroadcast(context, "onAdLoaded")
         // The host listener is notified after the callback event and the broadcast have been sent.
@@ -84,7 +84,7 @@ class LoaderAdListener(
                 context,
                 loader.adProfile,
                 "waterfall_nofill_error",
-                loader.adProfile.zone
+                loader.adProfile?.zone
             )
             IntentUtil.sendFirebaseEventIfPossible(
                 context,
@@ -98,7 +98,7 @@ class LoaderAdListener(
             "ad_failed",
             "dfp_open_bidding",
             if (loader.adProfile == null) "" else loader.adProfile.adunitId,
-            loader.adProfile.zone
+            loader.adProfile?.zone
         )
         // The code and response info are joined with '#'. For example, code 3 gives
         // "onAdFailedToLoad#3#" followed by the response info.
@@ -133,7 +133,7 @@ class LoaderAdListener(
                 loader.adProfile,
                 "dfp_open_bidding",
                 if (loader.adProfile == null) "" else loader.adProfile.adunitId,
-                loader.adProfile.zone
+                loader.adProfile?.zone
             )
             loader.sendClickEvent(context, "dfp_open_bidding")
             AdRequestFactory.sendAdEventBroadcast(context, "onAdClicked")
@@ -190,7 +190,7 @@ class LoaderAdListener(
                 "ad_closed",
                 "dfp_open_bidding",
                 if (loader.adProfile == null) "" else loader.adProfile.adunitId,
-                loader.adProfile.zone
+                loader.adProfile?.zone
             )
             AdRequestFactory.sendAdEventBroadcast(context, "onAdClosed")
         }
@@ -214,7 +214,7 @@ class LoaderAdListener(
     override fun onAdImpression() {
         AppLog.logDebug(
             loader.javaClass.simpleName,
-            "onAdImpression  " + Thread.currentThread() + loader.adProfile.loadedFrom
+            "onAdImpression  " + Thread.currentThread() + loader.adProfile?.loadedFrom
         )
         AdRequestFactory.sendAdEventBroadcast(context, "onAdImpression")
         // A new impression re-enables the click, open and close events.
