@@ -74,7 +74,7 @@ class LocationFetchThread extends Thread {
             }
 
             // With no provider, the SIM country name is geocoded on this thread instead. If the
-            // SIM country is unknown, this path returns without invoking the callback.
+            // SIM country is unknown, the callback receives null values.
             if (provider == null) {
                 Logger.logDebug(helper.TAG, "Unable to fetch a location provider");
                 if(context == null){
@@ -108,6 +108,9 @@ class LocationFetchThread extends Thread {
                         callback.locationFetched(null, null);
                     }
                     return;
+                }
+                if (callback != null) {
+                    callback.locationFetched(null, null);
                 }
                 return;
             }
@@ -208,6 +211,9 @@ class LocationFetchThread extends Thread {
             }
 
         } catch (Exception ignored) {
+            if (callback != null) {
+                callback.locationFetched(null, null);
+            }
         }
     }
 }
