@@ -22,6 +22,7 @@ public abstract class LockWaitThread extends Thread {
     public void run() {
         super.run();
         AppLog.logInfo(tag, "Lock - locked=" + AbstractReceiver.lock.isLocked() + ", holdCount=" + AbstractReceiver.lock.getHoldCount() + ", isFair=" + AbstractReceiver.lock.isFair() + ", tryLock=" + AbstractReceiver.lock.tryLock() + ", queueLength=" + AbstractReceiver.lock.getQueueLength());
+        if (AbstractReceiver.lock.isHeldByCurrentThread()) AbstractReceiver.lock.unlock();
         AppLog.logInfo(tag, "searchRequestActive=" + AbstractReceiver.searchRunning + ", isInterrupted=" + isInterrupted());
         synchronized (AbstractReceiver.lock) {
             AppLog.logInfo(tag, "Synchronized with lock");
