@@ -37,6 +37,7 @@ public class LoggingInterceptor implements Interceptor {
             // Request and response are only logged when network logging is switched on
             if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDebugConfig()) {
                 Request request = chain.request();
+                Response okHttpResponse = null;
 
                 try {
                     long startTime = System.nanoTime();
@@ -49,7 +50,7 @@ public class LoggingInterceptor implements Interceptor {
                     request.body().writeTo(buffer);
                     AppLog.logDebug(TAG, "Req body " + buffer.readUtf8());
 
-                    Response okHttpResponse = chain.proceed(request);
+                    okHttpResponse = chain.proceed(request);
 
                     long endTime = System.nanoTime();
                     // Nanoseconds are divided by 1e6 for milliseconds; for example, 12,345,678 ns
@@ -71,7 +72,13 @@ public class LoggingInterceptor implements Interceptor {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // This runs for any exception in the logging path. If it was thrown after the
-                    // first proceed, the request goes out a second time.
+                    // first proceed, that response is closed and the failure is passed on.
+                    if (okHttpResponse != null) {
+                        if (okHttpResponse.body() != null) {
+                            okHttpResponse.body().close();
+                        }
+                        throw e instanceof IOException ? (IOException) e : new IOException(e);
+                    }
                     return chain.proceed(chain.request().newBuilder().build());
                 }
             } else {
