@@ -38,7 +38,7 @@ public class CallController {
 
 	private static final String TAG = "Fed";
 	private final Context context;
-	private static CallController instance = null;
+	private static volatile CallController instance = null;
 	private ContentObserver callLogObserver;
 
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);

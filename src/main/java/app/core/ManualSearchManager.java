@@ -14,7 +14,7 @@ import com.calldorado.ui.aftercall.CallerIdActivity;
  */
 public class ManualSearchManager {
 
-    private static ManualSearchManager instance;
+    private static volatile ManualSearchManager instance;
     private Context context;
     private Configs configs;
     private CDOSearchProcessListener searchListener;

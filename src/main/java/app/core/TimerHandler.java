@@ -17,7 +17,7 @@ public class TimerHandler {
 
 
     private TimerTask timerTask;
-    private static TimerHandler instance;
+    private static volatile TimerHandler instance;
     private Timer timer;
     private GenericCompletedListener listener;
 

@@ -46,7 +46,7 @@ public class CalldoradoApplication {
      */
     public static String serverUrl = "https://traffic.example";
 
-    private static CalldoradoApplication instance;
+    private static volatile CalldoradoApplication instance;
 
     private final Context context;
     private final Object lock = new Object();

@@ -28,7 +28,7 @@ import java.util.List;
 public final class AutoStartHelper {
     private final static String TAG = "fKW";
 
-    private static AutoStartHelper instance;
+    private static volatile AutoStartHelper instance;
 
     private AutoStartHelper(Context ctx) {
         ;

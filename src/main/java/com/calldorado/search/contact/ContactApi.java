@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class ContactApi {
     private final static String TAG = "ContactApi";
-    private static ContactApi contactApi;
+    private static volatile ContactApi contactApi;
     private Contact contact = null;
     private boolean hasContactBeenSet = false;
 
