@@ -131,7 +131,7 @@ public class NorwegianStrings extends LocalizedStrings.StringsBase {
         numberBlocked = "Nummeret er blokkert";
         numberUnblocked = "Nummer-blokkeringen er opphevet";
         selectTime = "Velg et tidspunkt";
-        fiveMinutes = "0,003472222";
+        fiveMinutes = "5 minutter";
         thirtyMinutes = "30 minutter";
         oneHour = "1 time";
         customTime = "Egendefinert tidspunkt";
