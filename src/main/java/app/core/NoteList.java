@@ -42,7 +42,7 @@ public class NoteList extends ArrayList {
     }
 
     private String toJson() {
-        JSONArray jsonArray = new JSONArray(this);
+        JSONArray jsonArray = new JSONArray();
 
         for (Object obj : this) {
             NoteItem item = (NoteItem) obj;
@@ -79,7 +79,7 @@ public class NoteList extends ArrayList {
             JSONObject item;
             try {
                 item = jsonArray.getJSONObject(i);
-                add(new NoteItem(item.getString("title"), item.getLong("date"), item.getInt("color"), item.getInt("id"), false));
+                insertAt(size(), new NoteItem(item.getString("title"), item.getLong("date"), item.getInt("color"), item.getInt("id"), false));
             } catch (JSONException e) {
                 continue;
             }

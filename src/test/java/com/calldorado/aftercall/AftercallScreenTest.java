@@ -44,8 +44,12 @@ import com.aigestudio.wheelpicker.WheelPicker;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
 
+import app.core.NoteItem;
+import app.core.NoteList;
+
 import core.LocalizedStrings;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +206,20 @@ public class AftercallScreenTest {
             RuntimeEnvironment.setQualifiers(language[0]);
             assertNotNull(language[0], Views.withText(reminderPage(), language[1]));
         }
+    }
+
+    /** D4: the reminders the page stores come back in the same order when the after-call screen opens again. */
+    @Test
+    public void storedRemindersKeepTheirOrder() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        NoteList reminders = new NoteList(app, "cdo_reminders_list");
+        reminders.add(new NoteItem("Order pizza", 1L, 0, 1, false));
+        reminders.add(new NoteItem("Call back", 2L, 0, 2, false));
+        assertEquals(2, new JSONArray(app.getSharedPreferences("cdo_pager", 0).getString("cdo_reminders_list", null)).length());
+        NoteList reloaded = new NoteList(app, "cdo_reminders_list");
+        assertEquals(2, reloaded.size());
+        assertEquals("Call back", ((NoteItem) reloaded.get(0)).getTitle());
+        assertEquals("Order pizza", ((NoteItem) reloaded.get(1)).getTitle());
     }
 
     /** D1 under the server's load type 3: the after-call screen runs its own waterfall and shows the ad it returned. */
