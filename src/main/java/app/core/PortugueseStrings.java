@@ -58,7 +58,7 @@ public class PortugueseStrings extends LocalizedStrings.StringsBase {
         setupIncompleteWarning = "O #APP_NAME não pode identificar e ajudar a proteger-te de quem efetua chamadas de spam se não concluires a configuração da aplicação.";
         activate = "Ativar";
         notActivatedWarning = "O #APP_NAME não pode identificar e ajudar a proteger-te de quem efetua chamadas de spam se não ativares as definições.";
-        activateSettingsInfo = "Ao ativar as definições, o #APP_NAME não pode identificar chamadas e ajudar a proteger-te de quem efetua chamadas de spam.";
+        activateSettingsInfo = "Ao ativar as definições, o #APP_NAME pode identificar chamadas e ajudar a proteger-te de quem efetua chamadas de spam.";
         notActivatedInfo = "Se não ativar as definições, o #APP_NAME não pode identificar chamadas de spam.";
         callListPermissionInfo = "Ao permitir esta autorização, a aplicação terá acesso ao Registo de chamadas do telemóvel para identificar números.";
         callList = "Registo de chamadas";
