@@ -221,7 +221,7 @@ public class PrefsUtil {
             return String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) + ":" +
                     String.format("%02d", calendar.get(Calendar.MINUTE)) + ":" +
                     String.format("%02d", calendar.get(Calendar.SECOND)) + "." +
-                    calendar.get(Calendar.MILLISECOND);
+                    String.format("%03d", calendar.get(Calendar.MILLISECOND));
         } catch (Exception e) {
             e.printStackTrace();
         }
