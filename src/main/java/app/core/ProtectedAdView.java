@@ -96,7 +96,7 @@ public class ProtectedAdView extends NativeAdPresenter {
 		headlineView = new SingleLineTextView(context);
 		ViewUtil.setId(headlineView);
 		if (headlineView != null) {
-			headlineView.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+			headlineView.setGravity(Gravity.CENTER_HORIZONTAL);
 			headlineView.setLayoutParams(headlineParams);
 			headlineView.setTextColor(Color.parseColor("#44444f"));
 			headlineView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
