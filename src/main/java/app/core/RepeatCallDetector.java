@@ -196,7 +196,6 @@ public class RepeatCallDetector {
                 }
             }
         }
-        configs.getAftercallConfig().setFavouriteCount(0);
         return isRepeated;
     }
 
