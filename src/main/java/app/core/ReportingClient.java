@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ReportingClient {
 
     private static Retrofit retrofit;
-    private static ReportingApi api;
+    private static volatile ReportingApi api;
     private static final String logTag = "uO1";
     /**
      * The ad-reporting server; a host app or test sets it before the first report is sent.
