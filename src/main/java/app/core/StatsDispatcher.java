@@ -158,7 +158,7 @@ public class StatsDispatcher {
             try {
                 // This check only affects logging; its result never decides whether the request
                 // below is enqueued.
-                if (com.calldorado.stats.StatsUtils.validateStat(dataToSync.getString("com.calldorado.stats.receiver.extra.event_string"))) {
+                if (dataToSync != null && com.calldorado.stats.StatsUtils.validateStat(dataToSync.getString("com.calldorado.stats.receiver.extra.event_string"))) {
                     AppLog.logVerbose(TAG, "event to insert " + dataToSync.getString("com.calldorado.stats.receiver.extra.event_string"));
                 }
             } catch (Exception e) {
