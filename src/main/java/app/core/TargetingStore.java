@@ -211,7 +211,7 @@ public class TargetingStore {
     }
 
     public void setHistoric(ApiResponse value) {
-        synchronized (targetingLock) {
+        synchronized (historicLock) {
             historic = value;
             SharedPreferences prefs = context.getSharedPreferences("calldorado.targeting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
