@@ -66,7 +66,7 @@ public class UiStrings extends StringsBase {
         msgNeedSetupFinish = "#APP_NAME nu poate identifica și nu te poate proteja de apelanții nedoriți dacă nu finalizezi configurarea aplicației.";
         labelActivate = "Activează";
         msgNeedSettingsActivated = "#APP_NAME nu poate identifica și nu te poate proteja de apelanții nedoriți dacă nu activezi setările.";
-        msgActivateSettingsInfo = "Prin activarea setărilor, #APP_NAME poate identifica și nu te poate proteja de apelurile nedorite.";
+        msgActivateSettingsInfo = "Prin activarea setărilor, #APP_NAME poate identifica și te poate proteja de apelurile nedorite.";
         msgIfNotActivated = "Dacă nu activezi setările, #APP_NAME nu te poate ajuta să identifici apelanții nedoriți.";
         msgCallLogPermission = "Acordând această permisiune, aplicația va avea acces la Jurnalul de apeluri al telefonului tău pentru identificarea numerelor.";
         labelCallLog = "Jurnalul de apeluri";
