@@ -203,7 +203,7 @@ public class UiStrings2 extends LocalizedStrings.StringsBase {
         this.callCompletedTitle = "Chiamata completata";
         this.callCompletedInfoText = "Informazioni chiamata dopo che una chiamata è stata completata con più opzioni per gestire le informazioni sul contatto.";
         this.noAnswerTitle = "Nessuna risposta";
-        this.afterUnansweredInfoText = "Informasi panggilan setelah panggilan tidak terjawab dengan beberapa opsi untuk menangani informasi kontak.";
+        this.afterUnansweredInfoText = "Informazioni chiamata dopo una chiamata senza risposta con più opzioni per gestire le informazioni sul contatto.";
         this.unknownCallerTitle = "Chiamante sconosciuto";
         this.extraFeaturesLabel = "Funzionalità aggiuntive";
         this.showInfoForContactsLabel = "Mostra informazioni chiamata per i contatti";
