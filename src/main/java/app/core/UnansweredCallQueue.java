@@ -140,6 +140,13 @@ public class UnansweredCallQueue {
         }
     }
 
+    private boolean containsNumber(String phoneNumber) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getFieldForPosition(i, 0).equals(phoneNumber)) return true;
+        }
+        return false;
+    }
+
     private void sortList() {
         AppLog.logDebug(logTag, "sortList");
         String[] items = linkedList.split(itemSeparator);
@@ -205,7 +212,7 @@ public class UnansweredCallQueue {
 
         try {
             AppLog.logDebug(logTag, "addItem");
-            if (linkedList.contains(phoneNumber)) {
+            if (containsNumber(phoneNumber)) {
                 incrementAmount(phoneNumber);
 
             } else {
