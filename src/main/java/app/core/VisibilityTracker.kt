@@ -105,11 +105,12 @@ class VisibilityTracker(private val listener: VisibilityListener?, private val t
             view.getGlobalVisibleRect(globalRect)
 
             // Measures the share of the view's height on screen. If its bottom reaches past the
-            // visible rect's bottom, the visible part runs from its top down to that edge;
+            // visible rect's bottom, the visible part runs from the lower of its top and the
+            // visible top down to that edge;
             // otherwise it runs from the visible top to its bottom. With height 200, top 100 and
             // visible bottom 200 that is 100*100/200 = 50, which fails the strict > 50 test.
             percentVisible = if (containerBottom >= globalRect.bottom) {
-                (globalRect.bottom - containerTop) * 100 / view.height
+                (globalRect.bottom - maxOf(containerTop, globalRect.top)) * 100 / view.height
             } else {
                 (containerBottom - globalRect.top) * 100 / view.height
             }
