@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class WhitelistDbHandler extends BlockDbConnection {
 
-    private static WhitelistDbHandler instance = null;
+    private static volatile WhitelistDbHandler instance = null;
 
     /**
      * Only the first context passed in is used. Later calls return the same instance whatever
@@ -74,7 +74,7 @@ public class WhitelistDbHandler extends BlockDbConnection {
                             // The number is compared with the stored block_phoneno of the prefix
                             // row, e.g. a stored 4420 blocks 442012345 but not 4412345. A null
                             // number never matches.
-                            if (phoneNo2 != null && phoneNo2.startsWith(c.getString(1))) {
+                            if (phoneNo2 != null && phoneNo2.replaceAll("\\s+", "").replaceAll("\\W+", "").startsWith(c.getString(1))) {
                                 shouldBlockNumber = true;
                                 AppLog.logDebug("BlockWhitelistDbHandler", "shouldBlockNumber = true as number is part of a prefix block     prefix = " + c.getString(1));
                                 break;
