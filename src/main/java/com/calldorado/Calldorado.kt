@@ -897,6 +897,7 @@ object Calldorado {
         return DeveloperFeatureHelper.isSettingEnabled(context)
     }
 
+    @JvmStatic
     fun start(mContext: Context, extras: Bundle?) {
         try {
             CalldoradoPermissionHandler.initCalldorado(mContext, extras, null)
