@@ -262,8 +262,8 @@ public class DeveloperFeatureHelper {
         // number.
         ContactApi.getApi().setContact(null, false, TAG + " search()");
         final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        // Searches run only after the handshake. Otherwise only an error is logged and no listener
-        // callback fires.
+        // Searches run only after the handshake. Otherwise an error is logged and the listener, if
+        // any, is told the search failed.
         if (configs.getClientConfig().isSrvHandshakeEnabled()) {
             Logger.logInfo(TAG, "Starting search - handshake ok");
             configs.getCommunicationConfig().setBypassActionRec(true);
@@ -273,6 +273,9 @@ public class DeveloperFeatureHelper {
             try {
                 throw new RuntimeException("Please initialize before searching");
             } catch (RuntimeException e) {
+                if (searchProcessListener != null) {
+                    searchProcessListener.onSearchFailed(e.getMessage());
+                }
             }
         }
     }
@@ -445,14 +448,14 @@ public class DeveloperFeatureHelper {
         for (String dependency : newList) {
             String version = "";
             if (dependency != null && dependency.contains(":")) {
-                // The version keeps everything from the first colon on, including the colon.
-                version = dependency.substring(dependency.indexOf(":"));
+                // The version keeps everything from the last colon on, including the colon.
+                version = dependency.substring(dependency.lastIndexOf(":"));
             }
 
             String name = dependency;
-            if (name.startsWith("facebook")) {
+            if (name.startsWith("facebook") || name.startsWith("com.facebook.android:audience-network-sdk")) {
                 name = "facebook";
-            } else if (name.startsWith("dfp")) {
+            } else if (name.startsWith("dfp") || name.startsWith("com.google.android.gms:play-services-ads")) {
                 name = "dfp";
             }
 
@@ -477,7 +480,7 @@ public class DeveloperFeatureHelper {
 
         switch (dependencyName) {
             case "dfp":
-                token = "com.google.android.gms.ads.doubleclick.PublisherAdView";
+                token = "com.google.android.gms.ads.admanager.AdManagerAdView";
                 dependencyError = preString + "compile 'com.google.android.gms:play-services-ads" + version + "'";
                 result = isClassAvailable(token, dependencyName);
                 break;

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -120,5 +121,33 @@ public class ManualSearchTest {
         assertTrue(intent.getBooleanExtra("triggerAcFromHost", false));
         CallerIdActivity lastCall = Aftercall.open(intent);
         assertEquals("Lincoln Dental Clinic", ((TextView) lastCall.findViewById(R.id.contact_name_mini)).getText().toString());
+    }
+
+    /** D6: a search before the SDK has started tells the host's listener that it failed. */
+    @Test
+    public void searchBeforeStartReportsFailure() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Calldorado.search(app, new CDOPhoneNumber("+4570121314"), new CDOSearchProcessListener() {
+            @Override
+            public void onSearchSent() {
+                calls.add("sent");
+            }
+
+            @Override
+            public void onSearchSuccess(boolean matchFound) {
+                calls.add("success");
+            }
+
+            @Override
+            public void onSearchFailed(String error) {
+                calls.add("failed");
+            }
+
+            @Override
+            public void onTextChanged(String text) {
+            }
+        });
+        assertEquals(Collections.singletonList("failed"), calls);
     }
 }
