@@ -171,10 +171,12 @@ public class AdContainer {
      * Clears the request state of the profiles of every zone (the ad click limit was reached).
      */
     public void resetAll() {
-        AdZoneList zones = getAdZoneList();
-        if (zones != null) {
-            for (AdZone zone : zones) {
-                zone.getProfileList().resetAll();
+        synchronized (zoneListLock) {
+            AdZoneList zones = getAdZoneList();
+            if (zones != null) {
+                for (AdZone zone : zones) {
+                    zone.getProfileList().resetAll();
+                }
             }
         }
     }
@@ -188,12 +190,16 @@ public class AdContainer {
         String adZList = sp.getString("adZones", null);
         JSONArray ja = null;
         try {
-            ja = new JSONArray(adZList);
+            if (adZList != null) {
+                ja = new JSONArray(adZList);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.adZoneList = AdZoneList.fromJsonArray(ja);
+        synchronized (zoneListLock) {
+            this.adZoneList = ja != null ? AdZoneList.fromJsonArray(ja) : null;
+        }
 
         AppLog.logInfo(TAG, "reloadAdZoneList ");
         System.gc();
