@@ -78,23 +78,22 @@ public class AdScreenObserver implements Observer
         else
         {
             AppLog.logError(TAG, "Could not load zone or profiles");
-            // These checks are cumulative, so the last one that holds decides the stored waterfall
+            // The first missing piece decides the stored waterfall
             // error.
-            if (adContainer != null)
+            if (adContainer == null)
             {
-                AppLog.logWarning(TAG, "adContainer " + adContainer.toString());
+                AppLog.logWarning(TAG, "adContainer " + adContainer);
                 PrefsUtil.setWaterfallError(context, "Adcontainer is null");
             }
-            if (adContainer != null && adContainer.getAdZoneList() != null)
+            else if (adContainer.getAdZoneList() == null)
             {
-                AppLog.logWarning(TAG, "adContainer.getAdZoneList() " + adContainer.getAdZoneList().toString());
+                AppLog.logWarning(TAG, "adContainer.getAdZoneList() " + adContainer.getAdZoneList());
                 PrefsUtil.setWaterfallError(context, "Adzone list is null");
             }
-            if (adContainer != null && adContainer.getAdZoneList() != null
-                    && adContainer.getAdZoneList().getById(zone) != null)
+            else if (adContainer.getAdZoneList().getById(zone) == null)
             {
                 PrefsUtil.setWaterfallError(context, "Ad zone is null");
-                AppLog.logWarning(TAG, "adContainer.getAdZoneList().getById(zone) " + adContainer.getAdZoneList().getById(zone).toString());
+                AppLog.logWarning(TAG, "adContainer.getAdZoneList().getById(zone) " + adContainer.getAdZoneList().getById(zone));
             }
 
             // Loads triggered from CARD_LIST do not send the waterfall error event.
