@@ -284,7 +284,7 @@ public class AdProfileModel implements Serializable {
         if (!adunitId.isEmpty()) {
             valid = true;
         }
-        if (adsize == null) {
+        if (adsize == null || adsize.isEmpty()) {
             adsize = "BANNER";
         }
 
