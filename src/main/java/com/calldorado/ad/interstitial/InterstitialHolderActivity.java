@@ -54,6 +54,7 @@ public class InterstitialHolderActivity extends BaseActivity {
                             AppLog.logDebug(logTag, "Finishing Interstitial holder activity. Rearranging = " + rearranging);
                             loader.destroyCurrent();
                             list.remove(loader);
+                            InterstitialHolderActivity.this.finish();
                         }
 
                         @Override
