@@ -376,7 +376,7 @@ public class CallsTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
-    /** C6: the system's call screening: a blocked number gets a disallow/reject answer, another number none. */
+    /** C6: the system's call screening: a blocked number gets a disallow/reject answer, another number an allow answer. */
     @Test
     public void callScreeningDisallowsBlockedNumber() throws Exception {
         startSdk();
@@ -390,7 +390,7 @@ public class CallsTest {
         CalldoradoCallScreening screening = Robolectric.buildService(CalldoradoCallScreening.class).create().get();
         ShadowCallScreeningService shadow = Shadow.extract(screening);
         screening.onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.fromParts("tel", "+4522334455", null)).build());
-        assertFalse("a number not blocked was answered", shadow.getLastRespondToCallInput().isPresent());
+        assertFalse("a number not blocked was disallowed", shadow.getLastRespondToCallInput().get().getCallResponse().getDisallowCall());
         screening.onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.fromParts("tel", PIZZA, null)).build());
         CallScreeningService.CallResponse response = shadow.getLastRespondToCallInput().get().getCallResponse();
         assertTrue(response.getDisallowCall() && response.getRejectCall());

@@ -32,8 +32,8 @@ class CalldoradoCallScreening : CallScreeningService() {
      * @param blockMethod how to block the call
      */
     private fun blockCall(callDetails: Call.Details, blockMethod: String) {
-        // HangUp rejects the call and keeps it out of the call log; any other method sends no
-        // response and instead mutes the call and flags it as blocked.
+        // HangUp rejects the call and keeps it out of the call log; any other method allows the
+        // call but mutes it and flags it as blocked.
         if (blockMethod == "HangUp") {
             val response = CallScreeningService.CallResponse.Builder()
             response.setRejectCall(true)
@@ -44,7 +44,12 @@ class CalldoradoCallScreening : CallScreeningService() {
             val phoneState = CalldoradoApplication.getInstance(applicationContext).phoneState
             phoneState.setMutePressed(true)
             CallController.getInstance(applicationContext).muteCall(true)
+            allowCall(callDetails)
         }
+    }
+
+    private fun allowCall(callDetails: Call.Details) {
+        respondToCall(callDetails, CallScreeningService.CallResponse.Builder().build())
     }
 
     /**
@@ -63,6 +68,7 @@ class CalldoradoCallScreening : CallScreeningService() {
         try {
             if (applicationContext == null) {
                 AppLog.logd(TAG, "onScreenCall: getApplicationContext is null")
+                allowCall(callDetails)
                 return
             }
 
@@ -71,10 +77,12 @@ class CalldoradoCallScreening : CallScreeningService() {
             val allconf: Configs? = calldorado?.getConfigs()
             val conf: FeatureConfig? = allconf?.getFeaturesConfig();
             if (conf == null) {
+                allowCall(callDetails)
                 return
             }
             // A missing config or deactivated blocking lets the call through unscreened.
             if (!conf.isCallScreeningBlockingActivated()) {
+                allowCall(callDetails)
                 return
             }
 
@@ -90,11 +98,13 @@ class CalldoradoCallScreening : CallScreeningService() {
                     blockCall(callDetails, blockMethod)
                     return
                 } else {
+                    allowCall(callDetails)
                     return
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            allowCall(callDetails)
             return
         }
         try {
@@ -144,6 +154,7 @@ class CalldoradoCallScreening : CallScreeningService() {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+        allowCall(callDetails)
     }
 
     /**
