@@ -76,7 +76,7 @@ public class BlockActivity extends BaseActivity {
         // Attached after setChecked, so setting the initial state neither writes config nor sends
         // a stats event.
         binding.hiddenNumbers.switchComponent.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            internationalNumbersEnabled = isChecked;
+            hiddenNumbersEnabled = isChecked;
             configs.getFeaturesConfig().setWillBlockHidden(isChecked);
 
             String statsEvent = isChecked
