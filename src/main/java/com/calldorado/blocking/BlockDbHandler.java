@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BlockDbHandler extends BlockDbBase
 {
-    private static BlockDbHandler instance;
+    private static volatile BlockDbHandler instance;
 
     private BlockDbHandler(Context context)
     {
