@@ -44,7 +44,7 @@ public class BlockFromContactsActivity extends BaseActivity
 
 
 	/**
-	 * Static, so it outlives one instance; onDestroy cancels it.
+	 * Static, so it outlives one instance; onDestroy cancels and clears it.
 	 */
 	private static AsyncTask<Void, Void, ArrayList<CallLogObject>> contactsTask;
 	private CalldoradoApplication application;
@@ -143,7 +143,7 @@ public class BlockFromContactsActivity extends BaseActivity
 							AppLog.logDebug(TAG, "init: 4");
 
 
-							if (blockObjectString.get(q).equals(phoneNumber + number))
+							if (blockObjectString.get(q).equals(phoneNumber + number.replaceAll("\\W+", "")))
 							{
 
 								update = true;
@@ -228,11 +228,11 @@ public class BlockFromContactsActivity extends BaseActivity
 				countryCode = tm.getNetworkCountryIso().toUpperCase();
 			}
 
-			if (countryCode == null)
+			if (countryCode == null || countryCode.isEmpty())
 			{
 				countryCode = context.getResources().getConfiguration().locale
 						.getCountry().toUpperCase();
-				if (countryCode == null)
+				if (countryCode == null || countryCode.isEmpty())
 				{
 					countryCode = "US"; // Default to US if we have no clue
 				}
@@ -394,6 +394,7 @@ public class BlockFromContactsActivity extends BaseActivity
 		if (contactsTask != null)
 		{
 			contactsTask.cancel(true);
+			contactsTask = null;
 		}
 		super.onDestroy();
 	}
