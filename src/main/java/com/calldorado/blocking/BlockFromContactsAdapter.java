@@ -211,7 +211,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 						if (i.getContactId() != null && i.getContactId().toLowerCase(Locale.ENGLISH).startsWith(constraint.toString().toLowerCase()))
 						{
 							nlist.add(i);
-						} else if (i.getNumber().startsWith(constraint.toString().toLowerCase()))
+						} else if (i.getNumber().replaceFirst("^[+0]+", "").startsWith(constraint.toString().toLowerCase()))
 						{
 							nlist.add(i);
 						}
