@@ -111,11 +111,11 @@ public class BlockNumberDialog extends Dialog {
         // Country from the network, falling back to the device locale, then to "US"
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = (tm != null && tm.getNetworkCountryIso() != null) ? tm.getNetworkCountryIso().toUpperCase() : null;
-        // Only null triggers the locale fallback. An empty network ISO stays empty, toFlagEmoji
-        // then throws, and the text branch below is used.
-        if (countryCode == null) {
+        // A null or empty network ISO triggers the locale fallback, and an empty locale country
+        // falls back to "US".
+        if (countryCode == null || countryCode.isEmpty()) {
             countryCode = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
-            if (countryCode == null) {
+            if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = "US";
             }
         }
@@ -409,7 +409,7 @@ public class BlockNumberDialog extends Dialog {
                     prefixView.setText(countryPrefix);
                 }
                 if (emojiFlag == null || emojiFlag.isEmpty()) {
-                    countryView.setText(emojiFlag.toUpperCase());
+                    countryView.setText(countryCode.toUpperCase());
                 } else {
                     countryView.setText(emojiFlag.toUpperCase());
                 }
