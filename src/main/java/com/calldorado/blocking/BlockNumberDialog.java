@@ -135,7 +135,7 @@ public class BlockNumberDialog extends Dialog {
         // phonePrefix. The text layout uses PrefixClickListener instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && emojiFlag != null && !emojiFlag.isEmpty()) {
             countryView = new TextView(context);
-            countryView.setTextSize(CustomizationUtil.convertDpToPixel(14, context));
+            countryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CustomizationUtil.convertDpToPixel(14, context));
             countryView.setText(emojiFlag);
             ViewUtil.correctWidth(countryView, 90);
             countryViewContainer.setOnClickListener(new CountryClickListener());

@@ -150,12 +150,12 @@ public class BlockPrefixDialog extends Dialog {
 		// country, and "US" is the last fallback. It is upper-cased so countryCodeToFlag can use
 		// it.
 		TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-		if(tm != null && tm.getNetworkCountryIso() != null) {
+		if(tm != null && tm.getNetworkCountryIso() != null && !tm.getNetworkCountryIso().isEmpty()) {
 			countryCode = tm.getNetworkCountryIso().toUpperCase();
 		}
 
 		if (countryCode == null) countryCode = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
-		if (countryCode == null) countryCode = "US";
+		if (countryCode == null || countryCode.isEmpty()) countryCode = "US";
 
 		// This initial value is what gets saved if the user never picks a country.
 		countryPrefix = TelephonyUtil.getPhonePrefix(countryCode.toLowerCase());
@@ -175,7 +175,7 @@ public class BlockPrefixDialog extends Dialog {
 			// On API 23+ the view shows only the flag, and a click opens the selector through
 			// CountrySelectorClickListener. That callback also updates countryPrefix.
 			countryCodeView = new TextView(context);
-			countryCodeView.setTextSize( CustomizationUtil.convertDpToPixel(14, context));
+			countryCodeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CustomizationUtil.convertDpToPixel(14, context));
 			countryCodeView.setText(flag);
 
 			ViewUtil.correctWidth(countryCodeView, 90);
