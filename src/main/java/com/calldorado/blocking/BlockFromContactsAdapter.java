@@ -39,6 +39,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 	private List<BlockContactObject> blockList;
 	private List<BlockContactObject> filteredList = null;
 	private BlockDbHandler handler;
+	private Filter filter;
 
 
 	public BlockFromContactsAdapter(Context context, List<BlockContactObject> productList)
@@ -170,7 +171,11 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 	@Override
 	public Filter getFilter()
 	{
-		return new Filter()
+		if (filter != null)
+		{
+			return filter;
+		}
+		filter = new Filter()
 		{
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint)
@@ -234,6 +239,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 				notifyDataSetChanged();
 			}
 		};
+		return filter;
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder{

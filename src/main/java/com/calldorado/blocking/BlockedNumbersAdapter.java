@@ -40,6 +40,7 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
      * built by publishResults, or null.
      */
     private List<BlockObject> filteredList = null;
+    private Filter filter;
 
     public BlockedNumbersAdapter(Context context, List<BlockObject> blockList) {
         Logger.logDebug(TAG, "Size of list = " + blockList.size());
@@ -110,8 +111,10 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
         // Removal from the lists relies on BlockObject equality.
         viewHolder.cancel.setOnClickListener(v -> {
             BlockDbHandler.getInstance(context).delete(object);
-            blockList.remove(object);
-            filteredList.remove(object);
+            synchronized (blockList) {
+                blockList.remove(object);
+                filteredList.remove(object);
+            }
             notifyDataSetChanged();
             Logger.logDebug(TAG, "listsize = " + filteredList.size());
         });
@@ -160,7 +163,10 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) {
+            return filter;
+        }
+        filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 Logger.logDebug(TAG, "performFiltering()    constraint = " + constraint);
@@ -184,13 +190,17 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
                     }
                 } while (next);
                 FilterResults results = new FilterResults();
-                List<BlockObject> FilteredArrayNames = new ArrayList<>(blockList.size());
+                List<BlockObject> snapshot;
+                synchronized (blockList) {
+                    snapshot = new ArrayList<>(blockList);
+                }
+                List<BlockObject> FilteredArrayNames = new ArrayList<>(snapshot.size());
                 // With a null constraint, results.values stays null and publishResults empties the
                 // view.
                 if (constraint != null) {
 
                     // search content in block list
-                    for (BlockObject object : blockList) {
+                    for (BlockObject object : snapshot) {
 
                         // The number is compared as a case-insensitive prefix, the name as a
                         // prefix of the lowercased text, and the id by containment anywhere.
@@ -220,6 +230,7 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 
 

@@ -36,6 +36,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
     private List<Country> countries;
     private List<Country> filteredList = null;
     private CountryPickerListener mListener;
+    private Filter filter;
 
     protected CountryAdapter(Context context, List<Country> countries,
             CountryPickerListener listener) {
@@ -113,7 +114,10 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) {
+            return filter;
+        }
+        filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 Logger.logDebug(TAG, "performFiltering()    constraint = " + constraint);
@@ -169,6 +173,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 
     static class CountryHolder extends RecyclerView.ViewHolder {
