@@ -151,6 +151,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     public void onBindViewHolder(@NonNull CallLogViewHolder viewHolder, int i) {
         final CallLogObject callLogObject = callLogList.get(i);
 
+        viewHolder.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
         viewHolder.checkBox.setChecked(callLogObject.isFlagged());
         viewHolder.number.setText(callLogObject.getNumber());
         viewHolder.number.setTextColor(
@@ -167,7 +168,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
                     String countryNum = normalizeNumber(context, callLogObject.getNumber());
 
                     if (countryNum != null && !countryNum.isEmpty() && countryNum.contains(";")) {
-                        String[] parts = countryNum.split(";");
+                        String[] parts = countryNum.split(";", -1);
 
                         int blockType;
                         // Named callers are saved as type 5 and unnamed ones as type 2. The
@@ -190,7 +191,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
                     String countryNum = normalizeNumber(context, callLogObject.getNumber());
 
                     if (countryNum != null && !countryNum.isEmpty() && countryNum.contains(";")) {
-                        String[] parts = countryNum.split(";");
+                        String[] parts = countryNum.split(";", -1);
                         StatsReceiver.broadcastStats(context, "call_blocking_calllog_delete", null);
                         // Always built with type 2, even if the entry was saved as type 5.
                         BlockObject object = new BlockObject(parts[1], parts[0], 2,

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -100,6 +101,25 @@ public class BlockingScreensTest extends BackendTest {
         assertEquals(Arrays.asList("45;87654321;Shop"), Calldorado.getBlockEntries(app));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(Calldorado.getBlockEntries(app).isEmpty());
+    }
+
+    /** No SIM country and a locale without one: a local caller is blocked with an empty dial code. */
+    @Test
+    @Config(qualifiers = "en")
+    public void callLogScreenBlocksALocalCallerWithoutSimCountry() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("");
+        MatrixCursor calls = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.CACHED_NAME,
+                CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.TYPE});
+        calls.addRow(new Object[]{1, null, 1000L, "87654321", CallLog.Calls.INCOMING_TYPE});
+        Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY).get().cursor = calls;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        BlockActivity block = Robolectric.buildActivity(BlockActivity.class).setup().get();
+
+        chooseAddMenuItem(block, 1);
+        BlockFromCallLogActivity callLog = Robolectric.buildActivity(BlockFromCallLogActivity.class,
+                shadowOf(block).getNextStartedActivity()).setup().get();
+        laidOut(callLog.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Arrays.asList(";87654321;null"), Calldorado.getBlockEntries(app));
     }
 
     /** The "add manually" popup: the item at this position, as a tap on it. */
