@@ -87,7 +87,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
             holder.name.setText(country.getName());
         }
 
-        // Below API 23, or when the conversion throws, the flag view is not set in this bind.
+        // Below API 23, or when the conversion throws, the flag view is left empty in this bind.
+        holder.flag.setText("");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String emoji = countryCodeToEmoji(country.getCountryCode().toUpperCase());
