@@ -36,7 +36,7 @@ class CountrySelectedCallback implements CountrySelectorDialog.CountrySelectedLi
         }
 
         if (flag == null || flag.isEmpty())  {
-            clickListener.dialog.countryCodeView.setText(flag.toUpperCase());
+            clickListener.dialog.countryCodeView.setText(countryCode.toUpperCase());
         }
         else {
             clickListener.dialog.countryCodeView.setText(flag.toUpperCase());
