@@ -211,7 +211,7 @@ public class AdConfig extends ConfigBase {
 
     public void setAdNetwork(String adNetwork) {
         this.adNetwork = adNetwork;
-        saveValue("adNetwork", adNetwork, true, true);
+        saveValue("adNetwork", adNetwork, true, false);
     }
 
     public void setTargetingPriority(String targetingPriority) {
@@ -364,6 +364,7 @@ public class AdConfig extends ConfigBase {
 
     public void setInterstitialMinimumDelay(long interstitialMinimumDelay) {
         this.interstitialMinimumDelay = interstitialMinimumDelay;
+        saveValue("interstitialMinimumDelay", interstitialMinimumDelay, true, false);
     }
 
     public boolean isInterstitialInApp() {
@@ -400,6 +401,7 @@ public class AdConfig extends ConfigBase {
 
     public void setAdTimestampUpdate(boolean adTimestampUpdate) {
         this.adTimestampUpdate = adTimestampUpdate;
+        saveValue("isAdTimestampUpdate", adTimestampUpdate, true, false);
     }
 
     public void setTimeForAccidentalAdClick(int timeForAccidentalAdClick) {
