@@ -327,7 +327,7 @@ public class AfterCallPreferences extends ConfigBase {
     }
 
     public void addAftercallNotification(String phoneNumber, int time, int categoryId) {
-        aftercallNotificationNumberList = aftercallNotificationsList +
+        aftercallNotificationNumberList = aftercallNotificationNumberList +
                 ";" + phoneNumber + "," + time + "," + categoryId;
         saveValue("aftercallNotificationsList", aftercallNotificationsList, true,false);
     }
