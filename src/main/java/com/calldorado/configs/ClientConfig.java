@@ -260,7 +260,7 @@ public class ClientConfig extends ConfigBase {
         // Read, but the value is not kept
         prefs.getInt("manhattanImpersonationIconResourceId", 0);
         this.appId = prefs.getString("apid", this.appId);
-        this.accountId = prefs.getString("accountID", this.accountId);
+        this.accountId = fallbackPrefs.getString("accountID", this.accountId);
         this.sdkInitialized = prefs.getBoolean("sdkIsInitialized", this.sdkInitialized);
         this.reportIssueMenu = prefs.getBoolean("report-issue-menu", false);
         this.storeId = prefs.getString("storeId", "");
@@ -568,7 +568,7 @@ public class ClientConfig extends ConfigBase {
     }
 
     public String getPromptedForEulaVersion() {
-        return this.settingsManuallyChangedInVersion;
+        return this.promptedForEulaVersion;
     }
 
     public void setSettingsManuallyChangedInVersion(String changedInVersion) {
@@ -600,7 +600,7 @@ public class ClientConfig extends ConfigBase {
      */
     public void setWinbackAttemptInProgress(boolean winbackAttemptInProgress) {
         this.winbackAttemptInProgress = winbackAttemptInProgress;
-        putValue("winbackAttemptInProgress", winbackAttemptInProgress, true, false);
+        putValue("isWinbackAttemptInProgress", winbackAttemptInProgress, true, false);
         if (winbackAttemptInProgress) {
             winbackStartTime = System.currentTimeMillis();
             putValue("winbackStartTime", winbackStartTime, true, false);
