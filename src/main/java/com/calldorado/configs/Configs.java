@@ -18,7 +18,7 @@ import com.calldorado.util.crypt.SecurePreferences;
  */
 public class Configs {
     private static final String logTag = "Configs";
-    private static Configs instance;
+    private static volatile Configs instance;
 
     /**
      * This is double-checked creation. A null context returns whatever instance exists, which is
