@@ -342,9 +342,9 @@ public class ConsentConfig extends ConfigBase {
 
     public void setPermissionCheckRunning(boolean permissionCheckRunning) {
         this.permissionCheckRunning = permissionCheckRunning;
-        // Writes the key "permissionCheckRunning", while loadConfig and importSecurePrefs read
-        // "isPermissionCheckRunning".
-        saveToPrefs("permissionCheckRunning", permissionCheckRunning, true, false);
+        // Writes the key "isPermissionCheckRunning", the same key that loadConfig and
+        // importSecurePrefs read.
+        saveToPrefs("isPermissionCheckRunning", permissionCheckRunning, true, false);
     }
 
     public void setHandler(long handler) {
