@@ -127,6 +127,7 @@ public class DebugConfig extends ConfigBase {
 		// "lastCallCommited", or stored values will not be found.
 		lastCallCommitted = prefs.getLong("lastCallCommited", 0);
 		debugHaltStats = prefs.getBoolean("debugHaltStats", debugHaltStats);
+		bypassStatTime = prefs.getBoolean(SHARED_STATS_BYPASS_TIME, bypassStatTime);
 		debugAdRequestDelayInMs = prefs.getLong("debugAdRequestDelayInMs", debugAdRequestDelayInMs);
 		statsNotifications = prefs.getBoolean("statsNotifications", statsNotifications);
 		countryCode = prefs.getString("countryCode", countryCode);
