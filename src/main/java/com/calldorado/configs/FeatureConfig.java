@@ -22,7 +22,7 @@ public class FeatureConfig extends ConfigBase {
     private boolean blockIsMuteEnabled;
     private String weatherLocation;
     private String factsCache, countryListForHistoryFact;
-    private JSONArray quotesCache;
+    private volatile JSONArray quotesCache;
     private boolean callBlockerCommonSpammers = false;
     private boolean callBlockerHiddenNumbers = false;
     private boolean callBlockerInternationalNumbers = false;
@@ -132,7 +132,10 @@ public class FeatureConfig extends ConfigBase {
                 super.run();
                 try {
                     // With no stored key, "[]" gives an empty array rather than null.
-                    quotesCache = new JSONArray(prefs.getString("quotesCache", "[]"));
+                    JSONArray parsed = new JSONArray(prefs.getString("quotesCache", "[]"));
+                    synchronized (FeatureConfig.this) {
+                        if (quotesCache == null) quotesCache = parsed;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -188,7 +191,9 @@ public class FeatureConfig extends ConfigBase {
      * and parsed back into an array on the next load.
      */
     public void setQuotes(JSONArray quotes) {
-        this.quotesCache = quotes;
+        synchronized (this) {
+            this.quotesCache = quotes;
+        }
         saveValue("quotesCache", quotes.toString(), true, false);
     }
 
