@@ -184,6 +184,8 @@ public class InAppConfig extends ConfigBase {
 		}
 
 		callerIdEnabled = prefs.getBoolean("callerIdEnabled", true);
+		badgeEnable = prefs.getBoolean("badgeEnable", true);
+		deleteMyDataVisible = prefs.getBoolean("deleteMyDataVisible", true);
 	}
 
 	@Override
@@ -202,9 +204,9 @@ public class InAppConfig extends ConfigBase {
 			setSupportEmailServerEnabled(securePreferences.getBoolean("isSupportEmailServerEnabled", isSupportEmailServerEnabled));
 			setSupportEmailAddress(securePreferences.getString("supportEmailAddress", supportEmailAddress));
 
-			saveToPreferences("HostAppDataConfig", securePreferences.getString("HostAppDataConfig", ""), true, false);
+			saveToPreferences("HostAppDataConfig", securePreferences.getString("HostAppDataConfig", ""), true, true);
 
-			saveToPreferences("TempHostAppDataList", securePreferences.getString("TempHostAppDataList", ""), true, false);
+			saveToPreferences("TempHostAppDataList", securePreferences.getString("TempHostAppDataList", ""), true, true);
 		}
 	}
 
