@@ -256,6 +256,8 @@ public class StatsConfig extends ConfigBase {
         lastRun = prefs.getLong("lastRun", System.currentTimeMillis());
 
         ltvEnabled = prefs.getBoolean("ltv-enabled", ltvEnabled);
+        workManagerInterval = prefs.getInt("workManagerInterval", workManagerInterval);
+        statSendingInterval = prefs.getInt("statSendingInterval", statSendingInterval);
 
         umlautEnabled = prefs.getBoolean("umlautEnabled", umlautEnabled);
         umlautConnectivityTest =
@@ -428,7 +430,7 @@ public class StatsConfig extends ConfigBase {
             setApiReferrerDelay(
                     oldSecurePrefs.getLong("apiReferrerDelay", 0));
             String storedServerAddress = oldSecurePrefs.getString("serverAdresse", "");
-            putPref("serverAdresse", storedServerAddress, true, false);
+            putPref("serverAdresse", storedServerAddress, true, true);
         }
     }
 
