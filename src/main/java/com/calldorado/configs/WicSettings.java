@@ -320,7 +320,7 @@ public class WicSettings extends ConfigBase {
      */
     public void setSearchSource(final String source) {
         searchSource = source;
-        putPreference(source, source, true, false);
+        putPreference("searchSource", source, true, false);
     }
 
     public String getSearchSource() {
