@@ -58,7 +58,7 @@ public class CustomReportingList extends ArrayList<CustomAdReport> {
     public boolean isNoneAvailable() {
         boolean bol = true;
         for (CustomAdReport adReport : this) {
-            if ((adReport.getEventStatus().toString()).equals(ReportStatus.AVAILABLE)) {
+            if ((adReport.getEventStatus().toString()).equals(ReportStatus.AVAILABLE.toString())) {
                 bol = false;
             }
         }
