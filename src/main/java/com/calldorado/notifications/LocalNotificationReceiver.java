@@ -158,7 +158,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         if (pIntent != null) {
             // Id 0 is fixed, so each notification replaces the previous one.
             notificationBuilder(context, pIntent, header,
-                    LocalizedStrings.getInstance(context).notificationMessage.replaceAll("###", phoneNumber), 0);
+                    LocalizedStrings.getInstance(context).notificationMessage.replaceAll("###", phoneNumber != null ? phoneNumber : ""), 0);
         }
     }
 }
