@@ -151,7 +151,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // getSearchIntent, which leaves pIntent null and posts nothing.
         try {
             pIntent = PendingIntent.getActivity(context, 0, getSearchIntent(context, notificationIntent),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (RuntimeException e) {
 
         }

@@ -112,7 +112,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             Logger.logDebug(TAG, "getActivityIntent: Could find a main activity for current package.");
             intent.putExtra("updateOptinFromNotification", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            return PendingIntent.getActivity(context, 0, intent, 0);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             Logger.logDebug(TAG, "getActivityIntent: Could NOT find main activity for package.");
             return null;

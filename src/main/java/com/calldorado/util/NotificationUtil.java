@@ -77,7 +77,7 @@ public class NotificationUtil {
             intent.putExtra("notificationId", id);
             intent.setAction("com.calldorado.android.intent.NOTIFICATION_SHOW");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                    id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager =
                     (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
@@ -193,7 +193,7 @@ public class NotificationUtil {
             intent.setAction("com.calldorado.android.intent.NOTIFICATION_SHOW");
             // Builds the same receiver, action and request code as scheduleReoptinNotification so
             // that AlarmManager.cancel matches the alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
                 return;
@@ -214,7 +214,7 @@ public class NotificationUtil {
             intent.setAction("com.calldorado.android.intent.NOTIFICATION_SHOW");
             // Must match scheduleReoptinNotification in receiver, action and request code; if no
             // alarm was set, cancel has no effect.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
                 return;
@@ -515,7 +515,7 @@ public class NotificationUtil {
                     // slot builds a matching PendingIntent, so FLAG_UPDATE_CURRENT swaps in its
                     // extras and the new alarm replaces this one.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast
-                            (context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            (context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     AlarmManager alarmManager =
                             (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
