@@ -81,7 +81,7 @@ public class CalldoradoPermissionHandler {
         StatsReceiver.broadcastStats(mContext, "sdk_init_call", null);
         StatsUtils.checkStatsHandling(mContext, "Initialize CDO");
 
-        appContext = mContext;
+        appContext = mContext.getApplicationContext();
 
         DeveloperFeatureHelper.runStartupChecks(mContext);
         Logger.logDebug(logTag, "initCalldorado: Starting CDO from this class: "+mContext.getClass().getSimpleName());
@@ -182,7 +182,7 @@ public class CalldoradoPermissionHandler {
             prefs.edit().putBoolean("permissionsGrantedByDefault", true).commit();
         }
 
-        if (configs.getPermissionsConfig().shouldShowOptInDialog()) {
+        if (configs.getPermissionsConfig().shouldShowOptInDialog() && mContext instanceof Activity) {
             new AlertDialog.Builder(mContext)
                     .setTitle(LocalizedStrings.getInstance(mContext).otherHasCompletedCalls)
                     .setMessage(LocalizedStrings.getInstance(mContext).otherHasNoAnswer)
