@@ -163,7 +163,6 @@ public class PermissionCheckActivity extends BaseActivity {
                         tempString += permissionStatusString.substring(index + 1);
                     AppLog.logError(TAG, "updatePermissionStatusString:    tempString = " + tempString + ",    permission = " + permission + ",      status = " + permissionStatus);
                     permissionStatusString = tempString;
-                    sendSmsPermissionStats(permission, permissionStatus);
                 }
             }
         }
@@ -357,6 +356,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                 handleAutoStartPermission();
                             } else {
                                 AppLog.logDebug(TAG, "sending callback4");
+                                CalldoradoPermissionHandler.sendCallback(this, nameArray, statusArray, "perm.onKeyBack()");
                                 finish();
                             }
                             StatsReceiver.broadcastStats(this, "overlay_permission_deny", null);
@@ -482,8 +482,6 @@ public class PermissionCheckActivity extends BaseActivity {
         ArrayList<String> needHelp = (ArrayList<String>) getIntent().getSerializableExtra("askAgainPermissionList");
         permissionStatusString = PreferenceManager.getDefaultSharedPreferences(this).getString("permissionDeniedDoNotAskAgainStatus", "000");
 
-        initPermissionLists(calldoradoPermissions);
-
         handleSms = getIntent().getBooleanExtra("handleSms", false);
         if (handleSms) {
             smsReplyAddress = CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().getSmsReplyAddress();
@@ -500,6 +498,8 @@ public class PermissionCheckActivity extends BaseActivity {
                 shouldFinish = true;
             }
         }
+
+        initPermissionLists(calldoradoPermissions);
 
         // Without an ask-again list only the overlay path runs. Otherwise the runtime request
         // comes first and the overlay prompt may follow from its result.
@@ -541,7 +541,7 @@ public class PermissionCheckActivity extends BaseActivity {
                 // Undoes the encoding from openOverlaySettings. Code 59 gives index 2, and the
                 // runtime code 57 gives index 0.
                 int index = PermissionCheckActivity.requestCode - 57;
-                if (missingPermissions == null || missingPermissions.size() == 0) {
+                if (permissionNames == null || permissionNames.length == 0) {
                     finishPermissionFlow();
                 }
 
@@ -781,6 +781,7 @@ public class PermissionCheckActivity extends BaseActivity {
      */
     public void finishAutoRun() {
         shouldAskAutoStart = false;
+        callbackSent = true;
         AppLog.logDebug(TAG, "sending callback0");
         CalldoradoPermissionHandler.sendCallback(this, new String[]{}, new int[]{}, "perm.finishAutoRun()");
         finish();
@@ -868,6 +869,8 @@ public class PermissionCheckActivity extends BaseActivity {
                 startActivityForResult(intent, requestCode);
                 overlayPollThread.start();
             } catch (ActivityNotFoundException ex) {
+                waitingForOverlayResult = false;
+                finishPermissionFlow();
             }
         } else {
             finishPermissionFlow();

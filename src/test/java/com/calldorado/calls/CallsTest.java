@@ -452,6 +452,23 @@ public class CallsTest {
         assertEquals(Boolean.TRUE, granted[0]);
     }
 
+    /** C7: back on the overlay prompt refuses it; the refusal reaches the host. */
+    @Test
+    public void overlayPromptBackReportsRefusal() throws Exception {
+        startSdk();
+        ShadowSettings.setCanDrawOverlays(false);
+        Boolean[] granted = {null};
+        Calldorado.requestOverlayPermission(app, g -> granted[0] = g);
+        Intent check = startedActivity(PermissionCheckActivity.class);
+        assertNotNull("no PermissionCheckActivity", check);
+        Robolectric.buildActivity(PermissionCheckActivity.class, check).setup();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("no overlay prompt", prompt != null && prompt.isShowing());
+        prompt.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, granted[0]);
+    }
+
     /** C7: on a Xiaomi with its security centre, requestPermissions shows the auto-start prompt; its button opens the vendor's auto-start screen and the return answers the host. */
     @Test
     public void autoStartPromptOpensVendorScreen() throws Exception {
