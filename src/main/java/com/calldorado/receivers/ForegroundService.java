@@ -183,15 +183,6 @@ public class ForegroundService extends Service {
             boolean isAppUpdatedRcently = this.callStartTime > 0 && previousState > 0 && System.currentTimeMillis() - this.callStartTime > 7200000L;
             boolean isWbAttemptStartedInPastHours = this.clientConfig.getClientConfig().isWinbackAttemptActive();
             String consentPromptAcceptedVersionName = this.clientConfig.getClientConfig().getPromptedForEulaVersion();
-            // Missing acceptance flags are set before the user is classified
-            if (!isCdoAccepted) {
-                this.clientConfig.getClientConfig().setEeaTermsAccepted(true);
-                isCdoAccepted = true;
-            }
-            if (!eulaAccepted) {
-                this.clientConfig.getClientConfig().acceptEula(true);
-                eulaAccepted = true;
-            }
             if (isWbAttemptStartedInPastHours) {
                 userType = "broken_user";
             } else if (hasActiveBlockingPermission) {

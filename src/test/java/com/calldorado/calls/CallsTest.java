@@ -340,6 +340,19 @@ public class CallsTest {
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(14423));
     }
 
+    /** C5 rules: a call after the user declined the conditions does not record them as accepted. */
+    @Test
+    public void callKeepsDeclinedConditions() throws Exception {
+        Configs configs = startSdk();
+        Map<Calldorado.Condition, Boolean> declined = new HashMap<>();
+        declined.put(Calldorado.Condition.EULA, false);
+        declined.put(Calldorado.Condition.PRIVACY_POLICY, false);
+        Calldorado.acceptConditions(app, declined);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertFalse("a call accepted the declined terms", configs.getClientConfig().isEeaTermsAccepted());
+    }
+
     /** C6: a number on the block list rings: Mute silences the ringer through AudioManager until idle; HangUp keeps the after-call away. */
     @Test
     public void blockedNumberIsMutedOrHungUpWhileRinging() throws Exception {
