@@ -293,19 +293,24 @@ public class CommunicationEndWorker extends CoroutineWorker {
 			// Below Android 6 the message is a system-alert dialog. Showing it can throw if that
 			// window type is refused, so the exception is swallowed. From Android 6 on, a Toast is
 			// used instead.
+			final String title = toastTitle;
+			final String message = logString;
 			if (!DeviceUtil.isAndroid6OrAbove()) {
-				AlertDialog.Builder ad = new AlertDialog.Builder(context);
-				ad.setMessage(logString).setTitle(toastTitle);
-				AlertDialog dialog = ad.create();
-				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-				try {
-					dialog.show();
-				} catch (Exception ex) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						AlertDialog.Builder ad = new AlertDialog.Builder(context);
+						ad.setMessage(message).setTitle(title);
+						AlertDialog dialog = ad.create();
+						dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+						try {
+							dialog.show();
+						} catch (Exception ex) {
 
-				}
+						}
+					}
+				});
 			} else {
-				final String title = toastTitle;
-				final String message = logString;
 				// The worker is not on the main thread, so the Toast is posted to the main looper.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
