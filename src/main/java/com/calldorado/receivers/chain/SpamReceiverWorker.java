@@ -44,7 +44,7 @@ public class SpamReceiverWorker extends CoroutineWorker {
     }
 
     private void recordSpamEvent(int screenTypeInt, String number, String spamStatus) {
-        SimpleDateFormat dateFormat = EventModel.DATE_FORMAT;
+        SimpleDateFormat dateFormat = (SimpleDateFormat) EventModel.DATE_FORMAT.clone();
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String date = dateFormat.format(Calendar.getInstance().getTime());
