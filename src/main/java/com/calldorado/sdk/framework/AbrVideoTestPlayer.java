@@ -339,10 +339,11 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
 
             SdkRegistry.log(LogLevel.DEBUG.lowCode, "TTQoSVideoPlayer", "MANIFEST: " + manifest, null);
 
-            // Only buildMediaSource returns null, when the inline MPD fails to parse. With player
-            // cleared, shutdownPlayer skips stop and release and just notifies the listener with
-            // MEDIA_INVALID_STATE.
+            // Only buildMediaSource returns null, when the inline MPD fails to parse. The player is
+            // released and cleared here, so shutdownPlayer skips stop and release and just notifies
+            // the listener with MEDIA_INVALID_STATE.
             if (mediaSource == null) {
+                player.release();
                 player = null;
                 completionState = TestStatus.MEDIA_INVALID_STATE.getValue();
                 shutdownPlayer();
@@ -687,7 +688,9 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
 
 
     final String getHosts() {
-        return UtilityFunctions.listToStringSafe(hosts);
+        synchronized (hosts) {
+            return UtilityFunctions.listToStringSafe(hosts);
+        }
     }
 
     /**
@@ -1061,8 +1064,10 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                                     HostEntry hostEntry = new HostEntry(toUnixSeconds(System.currentTimeMillis()), finalDataSpec.uri.getHost(),
                                             InetAddress.getByName(finalDataSpec.uri.getHost()).getHostAddress());
                                     //don't save duplicate entries for the same host back to back
-                                    if (hosts.size() == 0 || !hosts.get(hosts.size() - 1).ipAddress.equals(hostEntry.ipAddress)) {
-                                        hosts.add(hostEntry);
+                                    synchronized (hosts) {
+                                        if (hosts.size() == 0 || !hosts.get(hosts.size() - 1).ipAddress.equals(hostEntry.ipAddress)) {
+                                            hosts.add(hostEntry);
+                                        }
                                     }
                                 } catch (Exception ignored) {
                                     //Hosts that cannot be resolved are not recorded
