@@ -146,12 +146,13 @@ public class AnaSDKService extends SdkJobService {
 			// already did it. Receivers are unregistered on every path.
 			if (android.os.Build.VERSION.SDK_INT <= 25) {
 
+				final boolean wasStopped = stopped;
 				SdkHandler.postTask(new Runnable() {
 
 					@Override
 					public final void run() {
 						try {
-							if (stopped == false && MonitorState.isInitialized() && MonitorState.isRunning()) {
+							if (wasStopped == false && MonitorState.isInitialized() && MonitorState.isRunning()) {
 
 								AutomatedCollection.stopSdkWithPassiveTest(true, true);
 							}
