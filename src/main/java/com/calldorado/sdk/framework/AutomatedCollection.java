@@ -2783,7 +2783,7 @@ class AutomatedCollection {
 
     static void stopScreenCheck(boolean throughputRequested, boolean isVideoTest, long requestTimestamp,
                                 TriggerType trigger) {
-        AutomatedCollection.preTestCheck(throughputRequested, isVideoTest, 0L, trigger);
+        AutomatedCollection.preTestCheck(throughputRequested, isVideoTest, requestTimestamp, trigger);
     }
 
     static final class ArchiveRunnable implements Runnable {
