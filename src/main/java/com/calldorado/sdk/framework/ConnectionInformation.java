@@ -2576,7 +2576,7 @@ final class ConnectionInformation {
                 celC.setRssnr(cdmaSignal.getAsuLevel());
                 celC.setSigLevel(cdmaSignal.getLevel());
 
-                final NetworkTechnology cellNT = NetworkTechnology.fromRepNumber(getNetworkTypeForData(appContext, telMan));
+                final NetworkTechnology cellNT = NetworkTechnology.fromTech(getNetworkTypeForData(appContext, telMan));
                 int ecio = 0;
                 final boolean containsEcio =
                         cellNT == NetworkTechnology.EVDO0
