@@ -65,6 +65,7 @@ final class ConnectionInsertTask implements Runnable {
                 boolean insertNew = ConnectionTable.shouldStartNewConnection(connResult);
 
                 if (!insertNew) {
+                    AppConfig.setInserting(false);
                     AutomatedCollection.endExport();
                     return;
                 }
