@@ -202,11 +202,13 @@ final class DatabaseHelper extends SQLiteOpenHelper {
                         AutomatedCollection.stopNat(false, false, false, true);
 
                         /* Releases database and DatabaseHelper */
-                        AppConfig.setDatabaseHelper(null);
-                        // Collection is stopped and every handle released and closed before the
-                        // database is recreated.
-                        AppConfig.setDatabase(null);
-                        DatabaseHelper.closeInstance();
+                        synchronized (dbLock) {
+                            AppConfig.setDatabaseHelper(null);
+                            // Collection is stopped and every handle released and closed before the
+                            // database is recreated.
+                            AppConfig.setDatabase(null);
+                            DatabaseHelper.closeInstance();
+                        }
 
                         /* Recreates the database */
                         upgradeSucceeded = DatabaseUtilities.recreateDatabase();
@@ -220,6 +222,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
                         Logger.debug("TNAT_DB_Helper", "DB UPGRADE COMPLETED WITH RESULT: " + upgradeSucceeded);
 
                     } catch (Exception ex) {
+                        upgradeRunning = false;
                         Logger.error("TNAT_DB_Helper", "DB UPGRADE FAILED.", ex);
                     }
                 }
