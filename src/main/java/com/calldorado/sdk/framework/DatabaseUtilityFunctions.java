@@ -39,14 +39,17 @@ final class DatabaseUtilityFunctions {
 
     /**
      * Empties every table except android_metadata and sqlite_sequence; the tables themselves stay.
-     * sqlite_sequence gets its own DELETE first. The rows are deleted through DatabaseHelper, not
-     * through db, and db is closed in the finally block, so the caller must not use it afterwards.
+     * If reset_sqlite_sequence is true, sqlite_sequence gets its own DELETE first. The rows are
+     * deleted through DatabaseHelper, not through db, and db is closed in the finally block, so the
+     * caller must not use it afterwards.
      */
     protected static void clearDatabase(SQLiteDatabase db, boolean reset_sqlite_sequence) {
         Cursor cursor = null;
         try {
-            DatabaseHelper.executeOperation(null, "sqlite_sequence", "TUDBUtilityFunctions",
-                    null, DatabaseHelper.DbOperation.DELETE, null, null);
+            if (reset_sqlite_sequence) {
+                DatabaseHelper.executeOperation(null, "sqlite_sequence", "TUDBUtilityFunctions",
+                        null, DatabaseHelper.DbOperation.DELETE, null, null);
+            }
             cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
             ArrayList<String> listOfTables = new ArrayList<>();
             if (cursor.moveToFirst()) {
