@@ -40,4 +40,16 @@ public class MeasurementRulesTest {
         assertFalse(UtilityFunctions.isInLocationFilter(
                 UtilityFunctions.parseLocationFilters(new JSONArray("[[56.15, 10.20, 2000, 100]]")), true));
     }
+
+    /** A database repair that fails keeps the failure flag, so the next start recreates the database. */
+    @Test
+    public void failedRepairOfALockedDatabaseKeepsTheFailureFlag() throws Exception {
+        MeasurementEnv.reset(app);
+        assertTrue(DatabaseUtilities.initializeDatabase(false));
+        // a broken database: its tables are gone
+        DatabaseUtilities.dropAllTables(AppConfig.getDatabase());
+
+        assertFalse(DbErrorRepair.handleDbError(app, DbError.DB_LOCKED));
+        assertTrue(PreferenceStorage.isDbFailure(app));
+    }
 }

@@ -48,10 +48,8 @@ final class DbErrorRepair {
                         return false;
                     }
                     database = AppConfig.getDatabase();
-                    // A writable database clears the repair flag here, but the common checks still
-                    // run.
+                    // A writable database goes on to the common checks, which clear the repair flag.
                     if (!database.isReadOnly()) {
-                        PreferenceStorage.setDbFailure(context, false);
                         break;
                     } else {
                         return false;
@@ -62,7 +60,6 @@ final class DbErrorRepair {
                         return false;
                     }
                     SQLiteDatabase lockedDatabase = AppConfig.getDatabase();
-                    PreferenceStorage.setDbFailure(context, false);
                     // Wait up to three seconds for the lock to be released
                     long deadline = System.currentTimeMillis() + 3000L;
                     while (System.currentTimeMillis() < deadline) {
@@ -70,6 +67,8 @@ final class DbErrorRepair {
                             Thread.sleep(125);
                         } catch (InterruptedException e) {
                             Logger.log("TNAT_DB_ErrorHandler", "Thread Exception:" + e.getMessage());
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                     // Only a lock held by this thread counts as still locked.
@@ -124,6 +123,7 @@ final class DbErrorRepair {
             Thread.sleep(500);
         } catch (InterruptedException e) {
             Logger.log("TNAT_DB_ErrorHandler", "Thread Exception:" + e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 
