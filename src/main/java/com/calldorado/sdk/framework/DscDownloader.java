@@ -41,8 +41,10 @@ import java.util.Map;
                     boolean error = (responseCode + "").startsWith("4") || (responseCode + "").startsWith("5");
 
                     InputStream inputStream = error ? ((HttpURLConnection)httpURLConnection).getErrorStream() : ((HttpURLConnection)httpURLConnection).getInputStream();
-                    byte[] responseBytes = StreamUtils.readStream(inputStream, contentLength);
-                    inputStream.close();
+                    byte[] responseBytes = inputStream != null ? StreamUtils.readStream(inputStream, contentLength) : new byte[0];
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
 
                     // getDate returns milliseconds from the Date header, or 0 when the header is
                     // absent, so the value stored is in seconds.
