@@ -188,16 +188,18 @@ final class DscUpdateManager {
             //  *****************  All checks completed, making an Update Attempt     ************** //
 
             //  Clear the store, then push in the new values.
-            configStore.clear2();
-            // metaStore writes into the same configStore, so the update timestamp is written after
-            // clear2 rather than before it.
-            metaStore.updateStore();
+            synchronized (configLock) {
+                configStore.clear2();
+                // metaStore writes into the same configStore, so the update timestamp is written
+                // after clear2 rather than before it.
+                metaStore.updateStore();
 
-            //  Store all the new values.
-            for (Map.Entry<String, String> entry : newConfig.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
-                configStore.put(key, value);
+                //  Store all the new values.
+                for (Map.Entry<String, String> entry : newConfig.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
+                    configStore.put(key, value);
+                }
             }
 
             // The stored hash covers the raw JSON body, not the parsed per-key values.
