@@ -14,6 +14,8 @@ public interface IExtTelephony extends IInterface {
 
     Client registerCallback(String packageName, NetworkCallbackBase callback) throws RemoteException;
 
+    void unRegisterCallback(NetworkCallbackBase callback) throws RemoteException;
+
     Token query5gConfigInfo(int slotId, Client client) throws RemoteException;
 
     Token queryNrBearerAllocation(int slotId, Client client) throws RemoteException;

@@ -30,6 +30,7 @@ final class ExtPhoneManager implements ServiceConnection {
 
     private static String packageName;
     private Client callbackToken = null;
+    private NetworkCallbackBase networkCallback = null;
     int slotCount;
     int slotId;
 
@@ -55,6 +56,9 @@ final class ExtPhoneManager implements ServiceConnection {
         int slotCount = PreferenceStore2.getSdkCount(context);
 
         if(instance == null || !instance.bound) {
+            if (instance != null) {
+                instance.release();
+            }
             instance = bind(context, slot, slotCount);
         }
         else if( instance.slotId != slot) {
@@ -81,6 +85,24 @@ final class ExtPhoneManager implements ServiceConnection {
         return null;
     }
 
+
+    private void release() {
+        try {
+            if (telephony != null && networkCallback != null) {
+                telephony.unRegisterCallback(networkCallback);
+            }
+        } catch (Exception e) {
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "ExtPhone", "Ex while unregistering callbacks.", e);
+        }
+        try {
+            context.unbindService(this);
+        } catch (Exception e) {
+            SdkRegistry.log(LogLevel.ERROR.lowCode, "ExtPhone", "Ex while unbinding ExtPhone Service.", e);
+        }
+        telephony = null;
+        callbackToken = null;
+        networkCallback = null;
+    }
 
     private void setSlotId(int newId){
         slotId = newId;
@@ -183,7 +205,7 @@ final class ExtPhoneManager implements ServiceConnection {
             // against it.
             if (telephony != null && telephony.asBinder().pingBinder()) {
                 callbackToken = telephony.registerCallback(
-                    packageName, new NetworkCallbackBase() {
+                    packageName, networkCallback = new NetworkCallbackBase() {
                         @Override
                         public void onSignalStrength(
                                 int slotId, Token token, Status status, SignalStrength signalStrength) {
