@@ -81,9 +81,10 @@ class HttpResponse implements ServerResponse {
         }
 
         // The length comes before the bytes. The read order here must match writeToParcel: code,
-        // headers bundle, length, body.
+        // headers bundle, length, body, server time.
         body = new byte[in.readInt()];
         in.readByteArray(body);
+        serverTime = in.readLong();
     }
 
     /**
@@ -93,8 +94,8 @@ class HttpResponse implements ServerResponse {
         return 0;
     }
 
-    // Parcel creator; it is instantiated but not stored
-    static {
+    // Parcel creator
+    public static final Parcelable.Creator<HttpResponse> CREATOR =
         new Parcelable.Creator<HttpResponse>() {
             public HttpResponse createFromParcel(Parcel source) {
                 return new HttpResponse(source);
@@ -104,11 +105,10 @@ class HttpResponse implements ServerResponse {
                 return new HttpResponse[size];
             }
         };
-    }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // TODO - this won't write the server time
+        // Writes code, headers bundle, length, body and server time
         out.writeInt(responseCode);
 
         Bundle headersBundle = new Bundle();
@@ -121,5 +121,6 @@ class HttpResponse implements ServerResponse {
 
         out.writeInt(body.length);
         out.writeByteArray(body);
+        out.writeLong(serverTime);
     }
 }
