@@ -279,9 +279,9 @@ final class InsertDataHelper {
                             tempCellId = SdkConfig.getLowSentinel();
                             tempConnectionStatus = SdkConfig.getLowSentinel();
                             tempTechnology = SdkConfig.getLowSentinel();
-                        } else if (AppConfig.getConnectionType() == NetworkType2.WIFI || AppConfig.getConnectionType() == NetworkType2.WIFI_ROAMING || tempConnectionStatus == SdkConfig.getMidSentinel()) {
-                            // Reached for WIFI or WIFI_ROAMING, or when the status is still the
-                            // mid sentinel. Cell id, status and technology keep the values just
+                        } else if (AppConfig.getConnectionType() == NetworkType2.WIFI || AppConfig.getConnectionType() == NetworkType2.WIFI_ROAMING || tempConnectionStatus != SdkConfig.getMidSentinel()) {
+                            // Reached for WIFI or WIFI_ROAMING, or when the status is no longer
+                            // the mid sentinel. Cell id, status and technology keep the values just
                             // read.
                             tempTac = nsr.getCellRecord().getTac();
                             tempChannelNumber = nsr.getCellRecord().getChannelNumber();
