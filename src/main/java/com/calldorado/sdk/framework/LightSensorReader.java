@@ -59,7 +59,7 @@ final class LightSensorReader {
      *
      * @return Light Sensor reading
      */
-    static float getLux() {
+    static synchronized float getLux() {
         if (isReadingFresh()) {
             return lux;
         }
@@ -91,7 +91,7 @@ final class LightSensorReader {
      * @return A ResultCodes.Status code describing the accuracy of the current light reading. Default value is
      * ResultCodes.Status.NOT_PERFORMED for readings that are at least 5 seconds old or not yet present.
      */
-    static int getAccuracyStatus() {
+    static synchronized int getAccuracyStatus() {
         if (isReadingFresh()) {
             return accuracyStatus;
         }
@@ -118,35 +118,37 @@ final class LightSensorReader {
                     }
                     listening = false;
                 }
-                // For TYPE_LIGHT, values[0] is the ambient light level in lux.
-                lux = event.values[0];
-                switch (event.accuracy) {
-                    case SensorManager.SENSOR_STATUS_NO_CONTACT:
-                        accuracyStatus = ResultCodes.Status.SENSOR_STATUS_NO_CONTACT.getCode();
-                        break;
-                    case SensorManager.SENSOR_STATUS_UNRELIABLE:
-                        accuracyStatus = ResultCodes.Status.SENSOR_STATUS_UNRELIABLE.getCode();
-                        break;
-                    case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
-                        accuracyStatus = ResultCodes.Status.SENSOR_STATUS_LOW.getCode();
-                        break;
-                    case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
-                        accuracyStatus = ResultCodes.Status.SENSOR_STATUS_MEDIUM.getCode();
-                        break;
-                    case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
-                        accuracyStatus = ResultCodes.Status.SENSOR_STATUS_HIGH.getCode();
-                        break;
-                    default:
-                        accuracyStatus = ResultCodes.Status.UNKNOWN.getCode();
-                        break;
+                synchronized (LightSensorReader.class) {
+                    // For TYPE_LIGHT, values[0] is the ambient light level in lux.
+                    lux = event.values[0];
+                    switch (event.accuracy) {
+                        case SensorManager.SENSOR_STATUS_NO_CONTACT:
+                            accuracyStatus = ResultCodes.Status.SENSOR_STATUS_NO_CONTACT.getCode();
+                            break;
+                        case SensorManager.SENSOR_STATUS_UNRELIABLE:
+                            accuracyStatus = ResultCodes.Status.SENSOR_STATUS_UNRELIABLE.getCode();
+                            break;
+                        case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
+                            accuracyStatus = ResultCodes.Status.SENSOR_STATUS_LOW.getCode();
+                            break;
+                        case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
+                            accuracyStatus = ResultCodes.Status.SENSOR_STATUS_MEDIUM.getCode();
+                            break;
+                        case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
+                            accuracyStatus = ResultCodes.Status.SENSOR_STATUS_HIGH.getCode();
+                            break;
+                        default:
+                            accuracyStatus = ResultCodes.Status.UNKNOWN.getCode();
+                            break;
+                    }
+                    // Out-of-range values are replaced with the low sentinel before they are
+                    // timestamped or passed on.
+                    if (lux < 0 || lux > 150000) {
+                        lux = (float) SdkConfig.getLowSentinel();
+                    }
+                    // Uses the same clock as isReadingFresh, so the 5 s window starts from this event.
+                    lastReadingTime = SystemClock.elapsedRealtime();
                 }
-                // Out-of-range values are replaced with the low sentinel before they are
-                // timestamped or passed on.
-                if (lux < 0 || lux > 150000) {
-                    lux = (float) SdkConfig.getLowSentinel();
-                }
-                // Uses the same clock as isReadingFresh, so the 5 s window starts from this event.
-                lastReadingTime = SystemClock.elapsedRealtime();
                 if (pendingListener != null) {
                     // The listener gets the clamped value. It is cleared afterwards, so it fires
                     // once per setPendingListener.
