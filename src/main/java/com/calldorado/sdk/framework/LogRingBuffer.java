@@ -109,6 +109,7 @@ final class LogRingBuffer {
         writeIndex = 0;
         lastIndex = 0;
         readStart = 0;
+        wrapped = false;
         empty = true;
 
         return logs;
