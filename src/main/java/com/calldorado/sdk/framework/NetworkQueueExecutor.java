@@ -18,7 +18,12 @@ final class NetworkQueueExecutor {
 					}
 					while (true) {
 						if (NetworkQueue.getQueueSize() == 0) {
-							break;
+							synchronized (NetworkQueueExecutor.class) {
+								if (NetworkQueue.getQueueSize() == 0) {
+									NetworkQueueExecutor.currentOperationTag = null;
+									break;
+								}
+							}
 						}
 						// A disabled queue stops the loop and clears the marker; its entries stay.
 						if (!NetworkQueue.isQueueEnabled()) {
