@@ -30,8 +30,8 @@ final class QosTable {
 		values.put("T1", qosResult.getSrResult().getJitterSummary());
 		values.put("T2", qosResult.getSrResult().getLossSummary());
 		values.put("T3", qosResult.getFirstMeasuredTime());
-		values.put("T4", qosResult.getThirdMeasuredTime());
-		values.put("T5", qosResult.getSecondMeasuredTime());
+		values.put("T4", qosResult.getSecondMeasuredTime());
+		values.put("T5", qosResult.getThirdMeasuredTime());
 		values.put("T6", qosResult.getFourthMeasuredTime());
 		values.put("T10", qosResult.getSrResult().getDiscardSummary());
 		// CD comes from the caller's startDate, not from the snapshot; getLastConnectionInfo reads
