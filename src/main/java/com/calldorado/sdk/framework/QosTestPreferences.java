@@ -30,8 +30,8 @@ final class QosTestPreferences {
     }
 
     static long getCurrentQuota(Context context, String idString, long defaultValue) {
-        // Reads 0 when the key is unset, whatever defaultValue is passed.
-        return readLong(context, "TestSizeCurrentQuota:" + idString, 0);
+        // Returns defaultValue when the key is unset.
+        return readLong(context, "TestSizeCurrentQuota:" + idString, defaultValue);
     }
 
     /**
