@@ -49,8 +49,8 @@ final class QosTester {
      * Set by the receiver thread once it has a packet; runUdpTest resets it at the start and polls
      * it.
      */
-    private boolean receivedResult = false;
-    private Bundle receivedBundle;
+    private volatile boolean receivedResult = false;
+    private volatile Bundle receivedBundle;
 
     // <editor-fold desc="Response time test">
 
@@ -1196,6 +1196,7 @@ final class QosTester {
             return result;
         }
 
+        testFinished.set(false);
         //initiate player
         QoSVideoPlayer.PlayerListener listener = new QoSVideoPlayer.PlayerListener() {
             // Only the first reported status is kept; once testFinished is set, later events are
