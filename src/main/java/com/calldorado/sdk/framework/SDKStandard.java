@@ -181,6 +181,7 @@ class SDKStandard implements AnalyticsSDK {
                                                                     if (!UtilityFunctions.isTimeValid()) {
                                                                         PreferenceStorage.setSdkState(context, "NOT_STARTED");
                                                                         sendDeploymentKeyStatus(context, false);
+                                                                        starting = false;
                                                                         return;
                                                                     }
 
@@ -255,6 +256,7 @@ class SDKStandard implements AnalyticsSDK {
                                     if (!UtilityFunctions.isTimeValid()) {
                                         PreferenceStorage.setSdkState(context, "NOT_STARTED");
                                         sendDeploymentKeyStatus(context, false);
+                                        starting = false;
                                         return;
                                     }
 
@@ -305,6 +307,7 @@ class SDKStandard implements AnalyticsSDK {
                                                         if (!UtilityFunctions.isTimeValid()) {
                                                             PreferenceStorage.setSdkState(context, "NOT_STARTED");
                                                             sendDeploymentKeyStatus(context, false);
+                                                            starting = false;
                                                         } else {
                                                             if (!deploymentReceiverRegistered) {
                                                                 IntentFilter intentFilter = new IntentFilter("tusdk_14");
@@ -460,6 +463,7 @@ class SDKStandard implements AnalyticsSDK {
                                                 if (!UtilityFunctions.isTimeValid()) {
                                                     PreferenceStorage.setSdkState(context, "NOT_STARTED");
                                                     sendDeploymentKeyStatus(context, false);
+                                                    starting = false;
                                                     return;
                                                 }
 
