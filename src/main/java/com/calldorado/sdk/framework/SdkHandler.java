@@ -104,7 +104,7 @@ final class SdkHandler extends Handler
 		return handler.getLooper();
 	}
 	
-	protected static void quit()
+	protected static synchronized void quit()
 	{
 		if(handler != null && handler.getLooper() != null)
 		{
