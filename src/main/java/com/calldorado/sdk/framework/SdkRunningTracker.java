@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.util.Log;
 
 final class SdkRunningTracker {
 
@@ -34,6 +35,7 @@ final class SdkRunningTracker {
                                 try {
                                     AutomatedCollection.exportDb2(false, true, false);
                                 } catch (Exception e) {
+                                    Log.e("SdkRunningTracker", "Database export failed on request", e);
                                 }
                             } else {
                                 if (hasPendingJob(context, false)) {
@@ -56,7 +58,7 @@ final class SdkRunningTracker {
                                 try {
                                     AutomatedCollection.exportDb2(false, true, false);
                                 } catch (Exception e) {
-
+                                    Log.e("SdkRunningTracker", "Database export failed on response", e);
                                 }
                             } else {
                                 if (hasPendingJob(context, false)) {
