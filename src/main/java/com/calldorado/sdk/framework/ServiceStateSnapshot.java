@@ -258,8 +258,8 @@ class ServiceStateSnapshot {
     private static int readNrStateFromParcel(NetworkRegistrationInfo nri, boolean isAndroid13) {
         int connectionCode = ResultCodes.DataConnectionState.UNKNOWN.getCode();
         if (nri != null) {
+            Parcel nriParcelable = Parcel.obtain();
             try {
-                Parcel nriParcelable = Parcel.obtain();
                 nri.writeToParcel(nriParcelable, 1);
                 nriParcelable.setDataPosition(0);
                 nriParcelable.readInt();
@@ -288,6 +288,8 @@ class ServiceStateSnapshot {
                     level = LogLevel.WARNING.lowCode;
                 }
                 SdkRegistry.log(level, ServiceStateSnapshot.class.getName(), "Error retrieving parcelable NR STATE ", e);
+            } finally {
+                nriParcelable.recycle();
             }
         }
 
@@ -582,8 +584,8 @@ class ServiceStateSnapshot {
             return ResultCodes.NrFrequencyRange.UNKNOWN;
         }
 
+        Parcel ssParcelable = Parcel.obtain();
         try {
-            Parcel ssParcelable = Parcel.obtain();
             ss.writeToParcel(ssParcelable, 1);
             ssParcelable.setDataPosition(0);
             ssParcelable.readInt();
@@ -609,6 +611,8 @@ class ServiceStateSnapshot {
 
         } catch (Exception e) {
             SdkRegistry.log(LogLevel.WARNING.lowCode, "TUServiceS", "Exception during NrFreq from parcelable. ", e);
+        } finally {
+            ssParcelable.recycle();
         }
 
         if (value != ResultCodes.NrFrequencyRange.UNKNOWN.getCode()) {
