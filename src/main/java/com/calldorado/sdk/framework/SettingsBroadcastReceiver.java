@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 /**
  * Applies an enabled or disabled setting. It is unregistered after every broadcast, so only the
@@ -71,6 +72,7 @@ final class SettingsBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("SettingsBroadcastReceiver", "Failed to apply enabled setting", e);
 		} finally {
 			service.unregisterSettingsReceiver(service.getApplicationContext());
 		}
