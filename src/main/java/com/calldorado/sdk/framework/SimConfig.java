@@ -47,7 +47,7 @@ class SimConfig {
     }
 
     protected SimConfig(int simState, int slotID){
-        slotIndex = -1;
+        slotIndex = slotID;
         this.simState = simState;
     }
 
