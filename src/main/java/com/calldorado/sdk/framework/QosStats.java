@@ -299,14 +299,12 @@ final class QosStats {
     }
 
     /**
-     * Marks the test as cancelled; the argument is not used
+     * Marks the test as cancelled or not
      *
      * @param i_value
      */
     final void setCancelled(boolean i_value) {
-        // Once set, cancelled stays true for the life of the object. Only the constructors assign
-        // false.
-        this.cancelled = true;
+        this.cancelled = i_value;
     }
 
     /**

@@ -183,7 +183,7 @@ final class SpeedTestResult {
     }
 
     void setCancelled(boolean cancelled) {
-        this.cancelled = true;
+        this.cancelled = cancelled;
     }
 
     boolean isSuccess() {
