@@ -46,7 +46,7 @@ final class StreamUtils {
         int readBytesCount = 0;
 
         // With -1 the short-circuit skips the counter, so reading runs until end of stream.
-        while ((count = inputStream.read()) != -1 && (length == -1 || readBytesCount++ < length)) {
+        while ((length == -1 || readBytesCount++ < length) && (count = inputStream.read()) != -1) {
             outputStream.write(
                     (byte)count);
         }
