@@ -289,7 +289,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     void refreshCellInfo() {
         boolean locationAccess =
                 UtilityFunctions.hasLocationAccess(appContext, true);
-        // Acts only when location access differs from the flag recorded at start.
+        // Acts only when location access differs from the last recorded flag.
         if (UtilityFunctions.hasPreciseLocationAvailable != locationAccess) {
             try {
                 TelephonyManager manager = getTelephonyManager();
@@ -300,6 +300,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
                 else {
                     manager.unregisterTelephonyCallback(cellLocationCallback);
                 }
+                UtilityFunctions.hasPreciseLocationAvailable = locationAccess;
             }
             catch (Exception e) {
                 SdkRegistry.log(LogLevel.WARNING.highCode, "TUTelephonyManager",
