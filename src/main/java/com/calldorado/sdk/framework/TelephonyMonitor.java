@@ -187,7 +187,7 @@ class TelephonyMonitor extends TelephonyStrategy
 	{
 		// Dropping the cached manager makes the next getTelephonyManager() look it up again.
 		telephonyManager = null;
-		phoneStateListener.reset();
+		if (phoneStateListener != null) phoneStateListener.reset();
 	}
 
 	@Override ResultCodes.DataConnectionState getDataState()
