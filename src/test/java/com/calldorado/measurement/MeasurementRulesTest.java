@@ -1,5 +1,6 @@
 package com.calldorado.sdk.framework;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /** Rules the measurement jobs rest on, where no job test goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,25 @@ public class MeasurementRulesTest {
 
         assertFalse(DbErrorRepair.handleDbError(app, DbError.DB_LOCKED));
         assertTrue(PreferenceStorage.isDbFailure(app));
+    }
+
+    /** A dual-SIM device whose data SIM moves to the other slot still counts both SIMs. */
+    @Test
+    public void dataSimSwitchKeepsBothSims() throws Exception {
+        MeasurementEnv.reset(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setActiveModemCount(2);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setMcc("238").setMnc("01").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setMcc("238").setMnc("02").buildSubscriptionInfo());
+        ShadowSubscriptionManager.setActiveDataSubscriptionId(1);
+        TelephonySimManager sims = new TelephonySimManager(app);
+        assertEquals(2, sims.getValidSimCount());
+
+        // the user makes the SIM in slot 1 the data SIM
+        ShadowSubscriptionManager.setActiveDataSubscriptionId(2);
+        sims.refreshSimInfo(tm);
+        assertEquals(2, sims.getValidSimCount());
     }
 }

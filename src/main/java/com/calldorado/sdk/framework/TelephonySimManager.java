@@ -166,7 +166,7 @@ final class TelephonySimManager {
                     dataSlot = SubscriptionManager.getSlotIndex(defaultDataSubId);
                     voiceSlot = SubscriptionManager.getSlotIndex(defaultVoiceSubId);
                     smsSlot = SubscriptionManager.getSlotIndex(defaultSmsSubId);
-                } catch (Exception e){
+                } catch (Exception | NoSuchMethodError e){
                     dataSlot = SdkConfig.getMidSentinel();
                     voiceSlot = SdkConfig.getMidSentinel();
                     smsSlot = SdkConfig.getMidSentinel();
@@ -262,15 +262,17 @@ final class TelephonySimManager {
                 SubscriptionInfo info;
                 int infoSlot;
                 int infoSubId;
+                SimConfig dataSim = null;
                 for (Object activeSubInfo : activeSubscriptionInfoList) {
                     info = (SubscriptionInfo) activeSubInfo;
                     infoSubId = info.getSubscriptionId();
                     infoSlot = info.getSimSlotIndex();
                     if(infoSubId == defaultDataSubId){
                         currentSim = new SimConfig(context, subscriptionInfoEnabled, tm, info , infoSlot, infoSubId, tm.getSimState(infoSlot), computeSimSlotFlags(infoSlot, infoSubId, defaultDataSlot, defaultVoiceSlot, defaultSmsSlot, defaultDataSubId, defaultVoiceSubId, defaultSmsSubId));
+                        dataSim = currentSim;
                         simList.add(currentSim);
                         if(info.getMnc() >= 0) validSimCount++;
-                    } else if(currentSim.getSlotIndex() != infoSlot) {
+                    } else if(dataSim == null || dataSim.getSlotIndex() != infoSlot) {
                         simList.add(new SimConfig(context, subscriptionInfoEnabled, tm, info , infoSlot, infoSubId, tm.getSimState(infoSlot), computeSimSlotFlags(infoSlot, infoSubId, defaultDataSlot, defaultVoiceSlot, defaultSmsSlot, defaultDataSubId, defaultVoiceSubId, defaultSmsSubId)));
                         if(info.getMnc() >= 0) validSimCount++;
                     }
