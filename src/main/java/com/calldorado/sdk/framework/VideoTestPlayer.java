@@ -522,6 +522,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                             }
                         } else {
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+                            try {
                             metaRetriever.setDataSource(videoUrl2, Collections.<String, String>emptyMap());
                             String bitrateValue = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
@@ -531,9 +532,12 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                                 averageSpeed = Double.parseDouble(bitrateValue) / 1000;
                             }
 
-                            metaRetriever.release();
+                            } finally {
+                                metaRetriever.release();
+                            }
 
                             MediaExtractor extractor = new MediaExtractor();
+                            try {
                             extractor.setDataSource(videoUrl2);
                             if (extractor.getTrackCount() > 0) {
                                 // Only the first track's format is read.
@@ -563,8 +567,6 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                                     screenHeight = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                                 }
 
-                                extractor.release();
-
                                 if (Build.VERSION.SDK_INT > 17) {
                                     // The name of a decoder for the track's MIME type is recorded.
                                     // It is created only to read the name, then released at once.
@@ -572,6 +574,9 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                                     deviceModel = codec.getName();
                                     codec.release();
                                 }
+                            }
+                            } finally {
+                                extractor.release();
                             }
                         }
                     }
