@@ -99,6 +99,11 @@ final class WifiHelper {
                             }
                             instance.wifiInfo = (WifiInfo) transportInfo;
                         }
+
+                        @Override
+                        public void onLost(Network network) {
+                            instance.wifiInfo = null;
+                        }
                     };
                 }
                 // Fetched once, from the first context that reaches this point.
