@@ -75,13 +75,14 @@ public class ContactApiSdk5 extends ContactApi {
         createUrl(ops, null, item);
         createAddress(ops, null, item);
 
-        // The batch is applied as a single call. A failure is only logged, so the caller gets no
-        // signal and save() still returns true.
+        // The batch is applied as a single call. A failure is logged and passed on to the caller,
+        // so save() returns false.
         try {
             context.getContentResolver().applyBatch(
                     ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {
             Logger.logDebugWithThrowable("calldorado", "save", e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -104,6 +105,7 @@ public class ContactApiSdk5 extends ContactApi {
 
             // Type strings map to platform phone types. A null or unrecognised type stays
             // TYPE_OTHER, and phones with an empty number are left out.
+            int phoneCount = 0;
             for (Phone phone : aItem.getPhones()) {
                 int phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
                 if (null != phone.getType()) {
@@ -116,17 +118,27 @@ public class ContactApiSdk5 extends ContactApi {
                     } else if (phone.getType().equals("business")) {
                         phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
                     } else if (phone.getType().equals("business-mobile")) {
-                        phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+                        phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE;
                     } else if (phone.getType().equals("business-fax")) {
                         phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK;
                     }
                 }
                 if (-1 != phoneType && -1 != phoneType && !TextUtils.isEmpty(phone.getRawNumber())) {
-                    i.putExtra(Intents.Insert.PHONE_TYPE, phoneType);
-                    i.putExtra(Intents.Insert.PHONE, phone.getRawNumber());
+                    if (phoneCount == 0) {
+                        i.putExtra(Intents.Insert.PHONE_TYPE, phoneType);
+                        i.putExtra(Intents.Insert.PHONE, phone.getRawNumber());
+                    } else if (phoneCount == 1) {
+                        i.putExtra(Intents.Insert.SECONDARY_PHONE_TYPE, phoneType);
+                        i.putExtra(Intents.Insert.SECONDARY_PHONE, phone.getRawNumber());
+                    } else if (phoneCount == 2) {
+                        i.putExtra(Intents.Insert.TERTIARY_PHONE_TYPE, phoneType);
+                        i.putExtra(Intents.Insert.TERTIARY_PHONE, phone.getRawNumber());
+                    }
+                    phoneCount++;
                 }
             }
 
+            ArrayList<ContentValues> dataRows = new ArrayList<ContentValues>();
             for (Email aMail : aItem.getEmails()) {
                 int emailType = -1;
                 if (aMail.getType() != null && aMail.getType().equals("business")) {
@@ -142,10 +154,10 @@ public class ContactApiSdk5 extends ContactApi {
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
                     ContentValues row = new ContentValues();
                     row.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                    row.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM);
+                    row.put(ContactsContract.CommonDataKinds.Email.TYPE, emailType);
                     row.put(ContactsContract.CommonDataKinds.Email.DATA, aMail.getAddress());
                     data.add(row);
-                    i.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+                    dataRows.addAll(data);
 
                 }
 
@@ -165,9 +177,12 @@ public class ContactApiSdk5 extends ContactApi {
                     row.put(Website.TYPE, urlType);
                     row.put(Website.URL, urlField.getAddress());
                     data.add(row);
-                    i.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+                    dataRows.addAll(data);
 
                 }
+            }
+            if (!dataRows.isEmpty()) {
+                i.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, dataRows);
             }
 
             for (Address addressField : aItem.getAddresses()) {
@@ -628,30 +643,37 @@ public class ContactApiSdk5 extends ContactApi {
                                     .getColumnIndex(StructuredName.DISPLAY_NAME)));
 
 
-                    // The item is returned before these three threads finish, so its addresses,
-                    // phones and emails fill in while the caller may already be reading it. They
-                    // run only when a name row was found, and each opens its own cursor, so
-                    // closing c in the finally block does not affect them.
-                    new Thread(new Runnable() {
+                    // Addresses, phones and emails are read on three threads, and the item is
+                    // returned only after all of them finish. They run only when a name row was
+                    // found, and each opens its own cursor, so closing c in the finally block does
+                    // not affect them.
+                    Thread addressThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 getAddress(context, id, item);
                             }
-                    }).start();
+                    });
+                    addressThread.start();
 
-                    new Thread(new Runnable() {
+                    Thread phoneThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 getPhone(context, id, item);
                             }
-                    }).start();
+                    });
+                    phoneThread.start();
 
-                    new Thread(new Runnable() {
+                    Thread emailThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 getEmail(context, id, item);
                             }
-                    }).start();
+                    });
+                    emailThread.start();
+
+                    addressThread.join();
+                    phoneThread.join();
+                    emailThread.join();
                 }
 
             }
@@ -715,7 +737,7 @@ public class ContactApiSdk5 extends ContactApi {
         try {
 
 
-            String WHERE = Contacts._ID + " IN (SELECT " + contactContainer.getContactId() + " FROM view_raw_contacts" + " WHERE " + "account_type" + " IS NULL"
+            String WHERE = Contacts._ID + " = " + contactContainer.getContactId() + " AND " + Contacts._ID + " IN (SELECT contact_id FROM view_raw_contacts" + " WHERE " + "account_type" + " IS NULL"
                     + " OR " + "account_type" + " = 'com.google')";
 
             pCur = context.getContentResolver().query( ContactsContract.Contacts.CONTENT_URI, null, WHERE, null, null);
@@ -834,11 +856,15 @@ public class ContactApiSdk5 extends ContactApi {
     @Override
     public boolean save(Context context, Item aItem) {
 
-        String first_Number = aItem.getPhones().get(0).getRawNumber();
-        String findName = findPhone(context, first_Number);
+        String first_Number = aItem.getPhones().isEmpty() ? null : aItem.getPhones().get(0).getRawNumber();
+        String findName = null == first_Number ? null : findPhone(context, first_Number);
 
         if(null == findName) {
-            saveItem(context, aItem);
+            try {
+                saveItem(context, aItem);
+            } catch (IllegalStateException e) {
+                return false;
+            }
             return true;
         }
 
@@ -848,8 +874,8 @@ public class ContactApiSdk5 extends ContactApi {
     @Override
     public boolean saveWithPhoneEditor(Activity context, Item aItem) {
 
-        String first_Number = aItem.getPhones().get(0).getRawNumber();
-        String findName = findPhone(context, first_Number);
+        String first_Number = aItem.getPhones().isEmpty() ? null : aItem.getPhones().get(0).getRawNumber();
+        String findName = null == first_Number ? null : findPhone(context, first_Number);
 
         if(null == findName) {
             saveItemPhoneEditor(context, aItem);
