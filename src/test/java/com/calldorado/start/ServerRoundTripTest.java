@@ -15,6 +15,7 @@ import com.calldorado.util.xml.XMLAttributes;
 import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,5 +61,12 @@ public class ServerRoundTripTest extends BackendTest {
         assertEquals("+4570121314", searchCommand.getAsJsonObject("search").get("phone").getAsString());
         assertEquals("1", searchCommand.getAsJsonObject("config").get("xlid").getAsString());
         assertFalse(configs.getClientConfig().getGuid().startsWith("bx-"));
+    }
+
+    /** A search reply whose item has an empty rating still gives the caller's name. */
+    @Test
+    public void searchReplyWithAnEmptyRatingKeepsTheItem() throws Exception {
+        Search search = Search.fromJson(new JSONObject("{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"rating\":\"\"}]}"));
+        assertEquals("Harbour Pizza", ((Item) search.getItems().get(0)).getName());
     }
 }

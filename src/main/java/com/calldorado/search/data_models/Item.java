@@ -148,7 +148,7 @@ public class Item implements Serializable {
             // The rating is read as text and then parsed. toJson writes it as a number, which
             // getString turns back into text, so a round trip keeps the value.
             newItem.rating = Float.parseFloat(aJson.getString("rating"));
-        } catch (JSONException e) {  }
+        } catch (JSONException e) {  } catch (NumberFormatException e) {  }
         try {
             newItem.ratingEnabled = aJson.getBoolean("rating_enable");
             Logger.logDebug("Item", "ratingEnabled " + aJson.getBoolean("rating_enable"));
