@@ -86,6 +86,8 @@ public class CalldoradoCommunicationService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
 
+        hasError = false;
+        responseBody = null;
         AppLog.logDebug(logTag, "onHandleWork: " + intent);
         String getsync = intent.getStringExtra("from");
         AppLog.logDebug(logTag, "getSyncTrigger = " + getsync);
@@ -419,6 +421,10 @@ public class CalldoradoCommunicationService extends JobIntentService {
                 Scanner scanner = new Scanner(responseRreader).useDelimiter("\\A");
                 stringBuffer.append(scanner.hasNext() ? scanner.next() : "");
                 responseBody = stringBuffer.toString();
+                inputStream.close();
+                responseRreader.close();
+                scanner.close();
+                urlConnection.disconnect();
 
                 if (stringBuffer != null && !responseBody.isEmpty()) {
                     // Keeps only the text between <body> and </body>, so
@@ -432,9 +438,6 @@ public class CalldoradoCommunicationService extends JobIntentService {
                     // Runs only after a 200 with a non-empty body.
                     UpgradeUtil.setValuesForSuccessfullResponse(this, commandObject);
                 }
-                inputStream.close();
-                responseRreader.close();
-                scanner.close();
 
             } else {
                 // Non-200 replies and abandoned retries (responseCode 0) both end up here.

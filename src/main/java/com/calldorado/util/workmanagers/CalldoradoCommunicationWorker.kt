@@ -455,6 +455,10 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                             val response2 = Scanner(reader).useDelimiter("\\A")
                             sb.append(if (response2.hasNext()) response2.next() else "")
                             response = sb.toString()
+                            `in`.close()
+                            reader.close()
+                            response2.close()
+                            urlConnection!!.disconnect()
                             if (response != null && response!!.isNotEmpty()) {
                                 // Same extraction as in the Volley listener. The text between
                                 // <body> and </body> becomes the response.
@@ -464,9 +468,6 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                                 commFailed = false
                                 UpgradeUtil.setValuesForSuccessfullResponse(context, commandJSONObj)
                             }
-                            `in`.close()
-                            reader.close()
-                            response2.close()
                         } else {
                             AppLog.logDebug("CalldoradoCommunication", "ERROR http response code: $responseCode")
                             commFailed = true
