@@ -49,14 +49,14 @@ import kotlin.coroutines.Continuation;
  * does not retry.
  */
 public class AsyncStatsCommunicationWorker extends CoroutineWorker {
-    private RequestQueue requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     public AsyncStatsCommunicationWorker(@NonNull Context context, @NonNull WorkerParameters workerParameters) {
         super(context, workerParameters);
     }
 
     /**
-     * Creates one Volley queue per worker instance on first use. It returns null if creation
+     * Creates one Volley queue shared by all worker instances on first use. It returns null if creation
      * throws, and transmitEvents treats null as a failed dispatch.
      */
     private RequestQueue getRequestQueue() {
@@ -252,7 +252,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                         HashMap hashMap = new HashMap();
                         hashMap.put("User-Agent", "Mozilla/5.0");
                         hashMap.put("Content-Type", "application/x-www-form-urlencoded");
-                        hashMap.put("Content-Length", Integer.toString(requestBody.length()));
+                        hashMap.put("Content-Length", Integer.toString(getBody().length));
                         return hashMap;
                     }
                 };

@@ -212,7 +212,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length", Integer.toString(body.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF-8").length));
             int connectionTimeout = 10000; // 10 seconds
             connection.setConnectTimeout(connectionTimeout);
             int socketTimeout = 10000; // 10 seconds

@@ -60,11 +60,10 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
 
     var response: String? = null
     var indentifierPhoneState: String? = null
-    private var mObjRequestQueue: RequestQueue? = null
     private var calldoradoApplication: CalldoradoApplication? = null
 
     /**
-     * Created lazily, at most once per worker instance. Null means Volley could not be set up, and
+     * Created lazily, once and shared by all worker instances. Null means Volley could not be set up, and
      * the caller then falls back to HttpURLConnection.
      */
     private val requestQueue: RequestQueue?
@@ -613,6 +612,8 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
     }
 
     companion object {
+        private var mObjRequestQueue: RequestQueue? = null
+
         fun startWorker(context: Context, intent: Intent) {
             // The intent's extras become the worker's input data, for example "from", "command",
             // "host" and "method".
