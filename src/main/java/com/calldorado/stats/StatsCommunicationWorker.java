@@ -124,6 +124,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
             // The insert operation failed for some reason. We make another attempt.
             // We try a number of times before giving up and moving on.
             saveStringEvent(eventString, timestamp, adUnitID, count);
+            return;
         }
 
         // This check runs after the insert attempts, so the revoke event is queued before the
@@ -455,7 +456,10 @@ public class StatsCommunicationWorker extends CoroutineWorker {
                 for (String statString : statEventArray) {
 
                     try {
-                        StatsUtils.validateStat(statString);
+                        if (!StatsUtils.validateStat(statString)) {
+                            Logger.logError(TAG, "onHandleWork: Stat is invalid! " + statString);
+                            continue;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.logError(TAG, "onHandleWork: Stat is invalid!");
