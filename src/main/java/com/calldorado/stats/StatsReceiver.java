@@ -222,7 +222,7 @@ public class StatsReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Reports when today's local day of year differs from the stored report time's; a stored 0 is
+     * Reports when today's local date differs from the stored report time's; a stored 0 is
      * read as 1 January 1970.
      */
     private static void reportDau(Context context) {
@@ -231,7 +231,8 @@ public class StatsReceiver extends BroadcastReceiver {
         Calendar lastCal = Calendar.getInstance();
         lastCal.setTimeInMillis(lastActiveUser);
         Calendar nowCal = Calendar.getInstance();
-        if (nowCal.get(Calendar.DAY_OF_YEAR) != lastCal.get(Calendar.DAY_OF_YEAR)) {
+        if (nowCal.get(Calendar.DAY_OF_YEAR) != lastCal.get(Calendar.DAY_OF_YEAR)
+                || nowCal.get(Calendar.YEAR) != lastCal.get(Calendar.YEAR)) {
             // The time is stored before the events are sent, so another ping on the same day finds
             // the match and sends nothing.
             CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLatestDauTimestamp(nowCal.getTimeInMillis());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -78,5 +79,19 @@ public class StatsTest extends BackendTest {
         HostRun.await("the stats request", () -> eventsReceived().contains("host_level_up"));
         HostRun.await("the deletion", () -> database.getEventCount() == 0);
         assertEquals(1, eventsReceived().size());
+    }
+
+    /** The daily active user is reported again on the same day of the year a year later. */
+    @Test
+    public void dailyActiveUserIsReportedOnTheSameDayAYearLater() throws Exception {
+        Calendar lastReport = Calendar.getInstance();
+        int today = lastReport.get(Calendar.DAY_OF_YEAR);
+        lastReport.add(Calendar.YEAR, -1);
+        lastReport.set(Calendar.DAY_OF_YEAR, today);
+        CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig().setLatestDauTimestamp(lastReport.getTimeInMillis());
+        CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig().setLatestMauTimestamp(System.currentTimeMillis());
+        StatsReceiver.broadcastActiveUserPing(app);
+        dispatch();
+        HostRun.await("the stats request", () -> eventsReceived().contains("ActiveUsers"));
     }
 }
