@@ -974,8 +974,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         // Fallback order for the number is the search result, then the phone state (skipped for
         // searches from WIC). For the formatted number it is the search, then phoneNumber, then
         // the phone state.
-        if (TextUtils.isEmpty(phoneNumber) && !configs.getWicConfig()
-                .consumeSearchFromWic())
+        if (TextUtils.isEmpty(phoneNumber) && !isSearchFromWic)
         {
             phoneNumber = phoneStateData.getPhoneNumber();
         }
@@ -1021,7 +1020,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (isFromNotification)
         {
             phoneNumber = phoneStateData.getPhoneNumber();
-            Logger.logDebug(TAG, "full searchString2 = " + searchResult.toString());
+            Logger.logDebug(TAG, "full searchString2 = " + searchResult);
 
             callDuration = getIntent().getLongExtra("callDuration", callDuration);
 
@@ -1086,7 +1085,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 if (PermissionsUtil.isCalldoradoAccepted(this))
                 {
-                    if (!configs.getWicConfig().consumeSearchFromWic())
+                    if (!isSearchFromWic)
                     {
                         if (isFromNotification)
                         {
@@ -3504,7 +3503,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 if (isInContacts)
                 {
-                    String name = ((Item) searchResult.getItems().get(0)).getName();
+                    String name = Search.hasItems(searchResult)
+                            ? ((Item) searchResult.getItems().get(0)).getName() : null;
                     if (name != null)
                     {
                         numberMapStore.getNumberMap().put(formattedPhoneNumber, name);
