@@ -170,6 +170,7 @@ public class ABEntryView extends FrameLayout {
         abDescriptionView = new TextView(context);
         abDescriptionView.setTextColor(Color.parseColor("#858796"));
         abDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        abDescriptionView.setSingleLine(true);
         abDescriptionView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         abDescriptionView.setLayoutParams(descriptionParams);
