@@ -165,6 +165,7 @@ public class BannerCardView extends FrameLayout {
         bannerDescriptionTextView.setTextColor(Color.parseColor("#858796"));
         bannerDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         bannerDescriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
+        bannerDescriptionTextView.setMaxLines(1);
         LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bannerDescriptionTextView.setLayoutParams(descriptionParams);
         abContainer.addView(bannerDescriptionTextView);

@@ -161,6 +161,7 @@ public class BannerView extends FrameLayout {
 
         bannerDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         bannerDescriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
+        bannerDescriptionTextView.setMaxLines(1);
         LinearLayout.LayoutParams BDlayoutparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bannerDescriptionTextView.setLayoutParams(BDlayoutparams);
         ll.addView(bannerDescriptionTextView);
