@@ -98,7 +98,7 @@ public class CardListItemView extends FrameLayout {
 		// -- description
 
 		textDescriptionView = new TextView(getContext());
-		textDescriptionView.setTextColor(Color.parseColor("#FFFFFFFF"));
+		textDescriptionView.setTextColor(Color.GRAY);
 		// The one-argument setTextSize reads its value as sp, so the Dimens value is used as a
 		// text size here, not as pixels.
 		textDescriptionView.setTextSize(Dimens.getSpacingSmall());

@@ -97,7 +97,7 @@ public class FollowUpListItemView extends FrameLayout
         textLayout.addView(textHeaderView);
 
         textDescriptionView = new TextView(getContext());
-        textDescriptionView.setTextColor(Color.parseColor("#FFFFFFFF"));
+        textDescriptionView.setTextColor(Color.GRAY);
 
         // This one-argument setTextSize takes sp units.
         textDescriptionView.setTextSize(Dimens.getSpacingSmall());
