@@ -83,10 +83,10 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             public void onClick(View v)
             {
                 CardScoreStore.getInstance(context).recordInteraction(510);
-                // One flag is shared by the whole adapter and starts true. The first tap removes
+                // The card's current line limit decides the action. A tap on three lines removes
                 // the line limit set for type 510 in onBindViewHolder, and the next tap restores
                 // three lines.
-                if (!expanded)
+                if (holder.bodyText.getMaxLines() != 3)
                 {
                     expanded = true;
                     holder.bodyText.setMaxLines(3);
@@ -206,6 +206,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 // Set title text
                 if (item.getTitle() != null && !item.getTitle().isEmpty()) {
                     holder.headerText.setText(item.getTitle());
+                    holder.headerText.setVisibility(View.VISIBLE);
                 } else {
                     holder.headerText.setVisibility(View.GONE);
                 }
@@ -543,9 +544,9 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     if (cardItems.size() > position) {
                         Logger.logDebug("CardRecyclerAdapter", cardItems.get(position).getType() +"");
                         if (cardItems.get(position).getAccessoryView() instanceof CardAdView) {
-                            // The view is dropped from adViews by its own stored index before the
-                            // card leaves the list. Any bad index is swallowed by the catch below.
-                            adViews.remove(((CardAdView) cardItems.get(position).getAccessoryView()).getPosition());
+                            // The view itself is dropped from adViews before the card leaves the
+                            // list.
+                            adViews.remove((CardAdView) cardItems.get(position).getAccessoryView());
                             cardItems.remove(cardItems.get(position));
                             notifyItemRemoved(position);
                         }
