@@ -358,6 +358,7 @@ public class CardCallerInfo extends LinearLayout {
         ViewUtil.setSelectorOrRipple(context, phoneIcon, true);
         this.phoneImageContainer.setGravity(Gravity.CENTER);
         phoneIcon.setSize(20);
+        phoneImageContainer.removeAllViews();
         phoneImageContainer.addView(phoneIcon);
 
         if (!callerIdEnabled) {
@@ -480,6 +481,7 @@ public class CardCallerInfo extends LinearLayout {
 
         Logger.logDebug(TAG, "setContactImage: Not searchFromWic");
 
+        contactViewContainer.removeAllViews();
         contactViewContainer.addView(civ, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         contactViewContainer.setOnClickListener(new OnClickListener() {
