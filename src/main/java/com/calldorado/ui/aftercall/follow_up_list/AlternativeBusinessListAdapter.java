@@ -182,6 +182,7 @@ GenericCompletedListener callListener;
                     break;
             }
 
+            viewHolder.titleView.setText("");
             if (item.getTitle() != null) {
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     viewHolder.titleView.setText(item.getTitle());
@@ -189,6 +190,7 @@ GenericCompletedListener callListener;
                 }
             }
 
+            viewHolder.descriptionView.setText("");
             if (item.getDescription() != null) {
                 if (!TextUtils.isEmpty(item.getDescription())) {
                     viewHolder.descriptionView.setText(item.getDescription());
