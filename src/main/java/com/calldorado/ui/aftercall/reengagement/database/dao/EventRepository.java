@@ -26,7 +26,7 @@ public class EventRepository
 
 	private static final String TAG = "Bo";
 
-	private static EventRepository instance;
+	private static volatile EventRepository instance;
 	private SQLiteDatabase database;
 
 	private EventDao eventDao;
@@ -62,7 +62,8 @@ public class EventRepository
 			eventDao = new EventDao(database);
 		} catch (SQLiteCantOpenDatabaseException e)
 		{
-			return;
+			AppLog.logErrorWithException(TAG, "Could not open event database", e);
+			throw e;
 		}
 
 	}
