@@ -1151,7 +1151,7 @@ public class ColorCustomization
 		}
 		if (configs.getCommunicationConfig().isServerForceDefaultUI())
 		{
-			return infoBottomLeftBgColors[3];
+			return infoBottomLeftBgColors[0];
 		}
 		else if (configs.getCommunicationConfig().isDarkModeUI())
 		{
