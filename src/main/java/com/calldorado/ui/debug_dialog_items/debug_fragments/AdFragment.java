@@ -124,7 +124,10 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug(TAG, "waterfallUpdateReceiver");
-            AdProfileModel adProfileModel = (AdProfileModel) getActivity().getIntent().getSerializableExtra(AD_DEBUG_BROADCAST_EXTRA);
+            // ProfileAdLoader sends its AdResultSet, WaterfallUtil the AdProfileModel itself.
+            Object extra = intent.getSerializableExtra(AD_DEBUG_BROADCAST_EXTRA);
+            AdProfileModel adProfileModel = extra instanceof AdResultSet
+                    ? ((AdResultSet) extra).getProfileModel() : (AdProfileModel) extra;
             updateWaterfallStatus(adProfileModel);
         }
     };
@@ -227,7 +230,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
             @Override
             public void afterTextChanged(Editable input) {
                 if (input.length() == 0) {
-                    forceShowFullscreenText.setVisibility(View.GONE);
+                    clientConfig.getDebugConfig().setDebugAdRequestDelayInMs(0);
                 } else {
                     clientConfig.getDebugConfig().setDebugAdRequestDelayInMs(Long.valueOf(delayEditText.getText().toString()));
                 }
@@ -404,6 +407,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
 
                         updateStartID(adLoadingService.getActiveWaterfalls(),
                                 CalldoradoApplication.getInstance(context).getAdPriorityQueue().size());
+                        context.unbindService(this);
                     }
 
                     @Override
