@@ -170,11 +170,11 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
                 // requestedPermissionsFlags is only read above API 15. Below that, no permissions
                 // are listed.
                 if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                    // A permission is listed only if it is granted and its protection level equals
-                    // PROTECTION_DANGEROUS.
+                    // A permission is listed only if it is granted and its base protection level
+                    // equals PROTECTION_DANGEROUS.
                     if (((packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0)
-                            && (mContext.getPackageManager().getPermissionInfo(packageInfo.requestedPermissions[i],
-                            PackageManager.GET_META_DATA).protectionLevel == PermissionInfo.PROTECTION_DANGEROUS)) {
+                            && ((mContext.getPackageManager().getPermissionInfo(packageInfo.requestedPermissions[i],
+                            PackageManager.GET_META_DATA).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS)) {
 
                         // Every entry is followed by ", ", including the last one.
                         permissionsTextValue = permissionsTextValue + packageInfo.requestedPermissions[i] + ", ";
