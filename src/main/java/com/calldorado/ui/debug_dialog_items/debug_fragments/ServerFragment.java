@@ -65,6 +65,8 @@ public class ServerFragment extends BaseDebugFragment
 	private Button zoneButton5;
 	private Button zoneButton6;
 
+	private ServiceConnection adLoadingConnection;
+
 	Context context;
 	final CalldoradoApplication application = CalldoradoApplication.getInstance(context);
 	final Configs configs = application.getConfigs();
@@ -273,7 +275,15 @@ public class ServerFragment extends BaseDebugFragment
 								AppLog.logDebug(TAG, "unbinding from AdLoadingService");
 							}
 						};
-						context.bindService(adLoadingIntent, cs, Context.BIND_AUTO_CREATE);
+						if (adLoadingConnection != null)
+						{
+							context.unbindService(adLoadingConnection);
+							adLoadingConnection = null;
+						}
+						if (context.bindService(adLoadingIntent, cs, Context.BIND_AUTO_CREATE))
+						{
+							adLoadingConnection = cs;
+						}
 					}
 					else
 					{
@@ -318,6 +328,7 @@ public class ServerFragment extends BaseDebugFragment
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
 			{
+				final CompoundButton.OnCheckedChangeListener self = this;
 				// The switch is applied only after the password is accepted. Meanwhile the box
 				// already shows the new state while the dialog is open.
 				showPasswordDialog(new ResultCallback()
@@ -346,7 +357,9 @@ public class ServerFragment extends BaseDebugFragment
 					@Override
 					public void onFailure()
 					{
-						checkbox.setChecked(false);
+						checkbox.setOnCheckedChangeListener(null);
+						checkbox.setChecked(configs.getCommunicationConfig().isStaging());
+						checkbox.setOnCheckedChangeListener(self);
 					}
 				});
 			}
@@ -818,6 +831,17 @@ public class ServerFragment extends BaseDebugFragment
 	public void onPageSelected()
 	{
 
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (adLoadingConnection != null && context != null)
+		{
+			context.unbindService(adLoadingConnection);
+			adLoadingConnection = null;
+		}
 	}
 
 	/**
