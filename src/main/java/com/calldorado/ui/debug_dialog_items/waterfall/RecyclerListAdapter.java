@@ -102,6 +102,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         // stale once rows move or are removed. The second read still gives the old index, since
         // the adapter has not been notified yet.
         holder.deleteButton.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             items.remove(holder.getAdapterPosition());
             notifyItemRemoved(holder.getAdapterPosition());
         });
@@ -137,6 +138,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             String status = items.get(holder.getAdapterPosition()).getRequestStatus();
 
             holder.statusText.setText(status);
+            holder.statusText.setOnClickListener(null);
             String requestStatus = status;
 
             // These checks are case-sensitive. SUCCESS is green, NOT or nofill use the
