@@ -63,16 +63,17 @@ public class WaterfallActivity extends BaseActivity {
         }
 
         /**
-         * The listener reads the zones field when it fires, so it writes to whichever zone sits at
-         * this index in the list current at that time.
+         * The listener writes to the zone this fragment was created for, even if the list changes
+         * later.
          */
         public BaseFragment createFragment(int position) {
             ZoneFragment fragment = ZoneFragment.newInstance();
-            fragment.setAdZone(zones.get(position));
+            final AdZone zone = zones.get(position);
+            fragment.setAdZone(zone);
             fragment.setAdProfileListener(new ProfileListener() {
                 @Override
                 public void onProfilesChanged(AdProfileList adProfileModels) {
-                    zones.get(position).setProfileList(adProfileModels);
+                    zone.setProfileList(adProfileModels);
                 }
             });
 
