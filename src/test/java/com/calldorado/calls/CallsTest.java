@@ -567,6 +567,27 @@ public class CallsTest {
         assertTrue(String.valueOf(find(popup, TextView.class).getText()).contains("popup"));
     }
 
+    /** C8: the reminder dialog's save schedules only a delay chosen in that dialog, not one left from an earlier one. */
+    @Test
+    public void reminderSaveNeedsADelayChosenInThatDialog() throws Exception {
+        startSdk();
+        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        List<Long> scheduled = new java.util.ArrayList<>();
+        DialogHandler.ReminderCallback callback = new DialogHandler.ReminderCallback() {
+            @Override public void onReminderScheduled(long delayMillis) { scheduled.add(delayMillis); }
+            @Override public void onReminderCancelled() { }
+        };
+        String save = LocalizedStrings.getInstance(host).sendText.toUpperCase(java.util.Locale.getDefault());
+        DialogHandler.showReminderDialog(host, callback);
+        View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.ListView options = find(first, android.widget.ListView.class);
+        options.getAdapter().getView(0, null, options).performClick(); // in 5 minutes
+        Views.withText(first, save).performClick();
+        DialogHandler.showReminderDialog(host, callback);
+        Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), save).performClick();
+        assertEquals(List.of(300000L), scheduled);
+    }
+
     private static View shownDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

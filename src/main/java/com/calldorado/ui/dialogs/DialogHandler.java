@@ -85,8 +85,9 @@ public class DialogHandler
      */
     private static String selectedMessage;
     /**
-     * Shared by the reminder and quick SMS dialogs and kept between calls. A value of 0 means no
-     * delay was chosen, and the reminder Save button ignores clicks while it is 0.
+     * Shared by the reminder and quick SMS dialogs. The reminder dialog resets it to 0 when opened.
+     * A value of 0 means no delay was chosen, and the reminder Save button ignores clicks while it
+     * is 0.
      */
     private static long reminderDelayMillis = 0;
 
@@ -615,14 +616,14 @@ public class DialogHandler
         int size = 30;
 
         SvgFontView starOn = new SvgFontView(context, R.font.aftercall_rating_empty);
-        // This is the #AARRGGBB form. The on-star uses the same color as the off-star, but at
-        // partial alpha.
-        starOn.setColor(Color.parseColor("#66f29205"));
+        // The off-star below uses the same color as the on-star, but at partial alpha, in the
+        // #AARRGGBB form.
+        starOn.setColor(Color.parseColor("#f29205"));
         starOn.setSize(size);
         ratingBar.setStarOnResource(ViewUtil.convertViewToDrawable(context, starOn));
 
         SvgFontView star_off = new SvgFontView(context, R.font.aftercall_rating_empty);
-        star_off.setColor(Color.parseColor("#f29205"));
+        star_off.setColor(Color.parseColor("#66f29205"));
         star_off.setSize(size);
         ratingBar.setStarOffResource(ViewUtil.convertViewToDrawable(context, star_off));
 
@@ -651,6 +652,7 @@ public class DialogHandler
      */
     public static void showReminderDialog(Context context, ReminderCallback callback)
     {
+        reminderDelayMillis = 0;
         final Dialog dialog = new Dialog(context);
 
         LinearLayout mainLayout = new LinearLayout(context);
@@ -791,8 +793,7 @@ public class DialogHandler
             {
                 Logger.logDebug(TAG, "send button pressed 2");
 
-                // Clicks are ignored until a delay has been chosen. Because the field is static, a
-                // delay chosen in an earlier dialog also counts.
+                // Clicks are ignored until a delay has been chosen in this dialog.
                 if (reminderDelayMillis != 0)
                 {
                     if (callback != null)
@@ -985,8 +986,7 @@ public class DialogHandler
     }
 
     /**
-     * Static and only ever overwritten, never cleared. Once set, later clicks in any quick SMS
-     * dialog broadcast the last event set.
+     * Static. Each click clears it before setting it, so only that click's event is broadcast.
      */
     private static String statsEvent = "";
     /**
@@ -1176,6 +1176,7 @@ public class DialogHandler
                 // switch below.
                 if (item != null) callback.onMessageSelected(item);
 
+                statsEvent = "";
                 // Writes the same static delay that the reminder dialog uses.
                 switch (pos)
                 {
@@ -1227,6 +1228,7 @@ public class DialogHandler
             {
                 Logger.logDebug(TAG, "sending custom message: " + input.getText().toString());
                 selectedMessage = input.getText().toString();
+                statsEvent = "";
                 // The stats event is sent even when the text is empty.
                 if (activity instanceof CallerIdActivity) statsEvent = "aftercall_click_smscustomize";
 
@@ -1246,7 +1248,7 @@ public class DialogHandler
             @Override
             public void onClick(final View v)
             {
-
+                statsEvent = "";
                 // Reads the static reminderCallback, so it acts only if one was stored earlier.
                 if (reminderCallback != null)
                 {
