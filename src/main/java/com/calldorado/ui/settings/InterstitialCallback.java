@@ -60,7 +60,7 @@ class InterstitialCallback implements ResultCallback {
 		((BaseActivity)enterCallback.activity).interstitialLoadLayout.setVisibility(8);
 		((BaseActivity)enterCallback.activity).interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(enterCallback.activity).findInterstitial("aftercall_enter_interstitial");
-		if(interstitialserialloader != null)
+		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
 		{
 			interstitialserialloader.getInterstitial().onRelease();
 		}
