@@ -984,6 +984,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                     persistHostAppActivity();
                 }
 
+                markUserActionTaken();
             }
         });
 
@@ -1189,11 +1190,13 @@ public class SettingsActivity extends BaseActivity implements Observer
                         return;
                     }
                     Logger.logDebug(logTag, "onYes: Performing cleanup!");
-                    // The order matters here. First show loading, then reset inAppTimeoutFired,
-                    // then ask for the cleaner class, and only then start the 15 s timeout. That
-                    // way the timeout can drive the flow if no cleaner ever arrives.
+                    // The order matters here. First show loading, then reset inAppTimeoutFired
+                    // and inAppCleanupDone, then ask for the cleaner class, and only then start
+                    // the 15 s timeout. That way the timeout can drive the flow if no cleaner
+                    // ever arrives.
                     confirmDialog.setLoading(true);
                     inAppTimeoutFired = false;
+                    inAppCleanupDone = false;
                     sendCleanerClassBroadcast();
                     scheduleInAppTimeout();
                 }
@@ -3338,6 +3341,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsUpdateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cleanerClassReceiver);
+        CalldoradoEventsManager.getInstance().setCalldoradoEventCallback(null);
         super.onDestroy();
     }
 
