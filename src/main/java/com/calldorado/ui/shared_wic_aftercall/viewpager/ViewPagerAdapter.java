@@ -57,7 +57,14 @@ public class ViewPagerAdapter extends PagerAdapter
 	public void setFeatureViews(ArrayList<CalldoradoFeatureView> featureViews)
 	{
 		this.featureViews = featureViews;
+		this.selectedPosition = -1;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemPosition(@NonNull Object object)
+	{
+		return POSITION_NONE;
 	}
 
 
