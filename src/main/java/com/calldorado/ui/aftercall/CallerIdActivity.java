@@ -1840,6 +1840,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                 if (item != null &&
                         item.getPhones() != null &&
+                        !item.getPhones().isEmpty() &&
                         item.getPhones().get(0) != null &&
                         ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
                 {
@@ -1854,6 +1855,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 callType = 5;
                 if (item != null &&
                         item.getPhones() != null &&
+                        !item.getPhones().isEmpty() &&
                         item.getPhones().get(0) != null &&
                         ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
                 {

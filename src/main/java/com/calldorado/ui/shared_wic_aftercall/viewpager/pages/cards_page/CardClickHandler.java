@@ -260,7 +260,7 @@ class CardClickHandler implements CardListItem.CardListener {
                 String number;
 
                 // Prefers the first raw number of the result; falls back to the call's phone.
-                if (cardsViewPage.item != null && cardsViewPage.item.getPhones() != null && cardsViewPage.item.getPhones().get(0) != null) {
+                if (cardsViewPage.item != null && cardsViewPage.item.getPhones() != null && !cardsViewPage.item.getPhones().isEmpty() && cardsViewPage.item.getPhones().get(0) != null) {
                     number = cardsViewPage.item.getPhones().get(0).getRawNumber();
                 } else {
                     number = cardsViewPage.getCallData(context).getPhone();
