@@ -649,7 +649,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                             // needs 24 * 3,600,000 = 86,400,000 ms. At most one reminder is added
                             // per build, after which the stored time is reset to now and that
                             // entry is removed from the pages string.
-                            if (time >= deactivatedLast + (Integer.parseInt(page) * 60 * 60 * 1000)) {
+                            if (time >= deactivatedLast + (Integer.parseInt(page) * 60L * 60 * 1000)) {
                                 Logger.logDebug(TAG, "initCardList: " + page);
                                 CardListItem reminderCard = new CardListItem(
                                         LocalizedStrings.getInstance(context).featureReminderCardTitle,
@@ -661,7 +661,9 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 reminderCard.setCallbacks(cardClickListener, CardListItem.CardMode.FEATURE);
                                 cardListItems.add(reminderCard);
                                 CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallSavedTimer(System.currentTimeMillis());
-                                String newString = deactivatedPages.replace(page, "");
+                                List<String> remainingPages = new ArrayList<>(pagesList);
+                                remainingPages.remove(page);
+                                String newString = TextUtils.join(",", remainingPages);
                                 CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallFeatureTimer(newString);
                                 break;
                             }
@@ -696,7 +698,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
         });
 
-        if (visibilityTracker != null) {
+        if (isTabSelected && visibilityTracker != null) {
             visibilityTracker.resume();
         }
     }
