@@ -144,9 +144,10 @@ public class CardsVisibilityTracker {
     public void pause() {
         AppLog.logDebug("CardsVisibilityTracker", "pause: Tracker paused!");
         paused = true;
-        // Closes the open interval, while startTime stays set.
+        // Closes the open interval and clears startTime until the next resume.
         if (startTime != -1) {
             accumulateTime();
+            startTime = -1;
         }
     }
 
@@ -205,7 +206,9 @@ public class CardsVisibilityTracker {
         AppLog.logDebug("CardsVisibilityTracker", "finishSession: ");
 
         try {
-            accumulateTime();
+            if (startTime != -1) {
+                accumulateTime();
+            }
 
             for (Map.Entry<Integer, Long> entry : visibleTimes.entrySet()) {
                 System.out.println(entry.getKey() + " = " + entry.getValue());
