@@ -200,8 +200,8 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
     }
 
     public NoteItem getItem(int position) {
-        if (position > 0) {
-            return (NoteItem) reminderStore.get(position - 1);
+        if (position >= 0 && position < reminderStore.size()) {
+            return (NoteItem) reminderStore.get(position);
         }
         return null;
     }
