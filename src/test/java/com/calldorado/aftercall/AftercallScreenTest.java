@@ -222,6 +222,36 @@ public class AftercallScreenTest {
         assertEquals("Order pizza", ((NoteItem) reloaded.get(1)).getTitle());
     }
 
+    /** D4: two reminders deleted one right after the other both lose their alarms. */
+    @Test
+    public void remindersDeletedInARowLoseTheirAlarms() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        backend.setConfig("force-default-ui", new JsonPrimitive(false));
+        SdkTestEnv.startAccepted();
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        View reminderRoot = reminderPage();
+        for (String title : new String[]{"Order pizza", "Call the shop"}) {
+            reminderRoot.findViewById(R.id.create_new).performClick();
+            ((EditText) reminderRoot.findViewById(R.id.et_title)).setText(title);
+            reminderRoot.findViewById(R.id.save_btn).performClick();
+        }
+        assertEquals(2, reminderAlarms());
+        androidx.recyclerview.widget.RecyclerView list = reminderRoot.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            laidOut(reminderRoot);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cdo_reminder_adapter_delete_ic).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(0, reminderAlarms());
+    }
+
+    private long reminderAlarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> ReminderBroadcastReceiver.class.getName().equals(
+                        shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .count();
+    }
+
     /** D1 under the server's load type 3: the after-call screen runs its own waterfall and shows the ad it returned. */
     @Test
     public void loadType3AftercallShowsItsOwnWaterfallsAd() throws Exception {

@@ -52,7 +52,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 {
 
 	public static final String TAG = "ReminderViewPage";
-	private static ConstraintLayout root;
+	private ConstraintLayout root;
 	private final InputMethodManager mInputMethodManager;
 	private RecyclerView.LayoutManager layoutManager;
 	private ReminderItemAdapter adapter;
@@ -64,7 +64,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 	private Calendar chosenTime;
 	private NoteItem editedReminder;
 	private boolean isEditMode = false;
-	private static CdoViewpageReminderBinding binding;
+	private CdoViewpageReminderBinding binding;
 	private ColorCustomization cc;
 	private Drawable titleEditdrawable;
 	private Drawable titleEditdrawableActive;
@@ -170,7 +170,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 						hideKeyboard();
 					}
 				}
-				// root is static and can be null after aftercallDestroyed, so the keyboard hide is
+				// root can be null after aftercallDestroyed, so the keyboard hide is
 				// guarded.
 				try
 				{
@@ -580,12 +580,8 @@ public class ReminderViewPage extends CalldoradoFeatureView
 
 						item.setPinned(true);
 
-						// Only one cancellation is pending at a time. Any earlier one is dropped
-						// before the new one is posted.
-						if (handler != null)
-						{
-							handler.removeCallbacks(runnable);
-						}
+						// Each deletion posts its own cancellation. Earlier pending ones still
+						// run.
 
 						// The alarm is cancelled after a delay, unless the item was restored meanwhile
 						runnable = () ->
@@ -724,7 +720,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 	}
 
 	/**
-	 * Nulling the static root forces re-inflation on the next getRootView.
+	 * Nulling root forces re-inflation on the next getRootView.
 	 */
 	@Override
 	public void aftercallDestroyed()
@@ -748,7 +744,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 	}
 
 	/**
-	 * root and binding are static, so the layout is inflated once and shared until
+	 * root and binding belong to this instance, so the layout is inflated once and reused until
 	 * aftercallDestroyed or onDarkModeChanged sets root to null.
 	 */
 	@Override
