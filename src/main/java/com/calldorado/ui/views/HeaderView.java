@@ -147,7 +147,7 @@ public class HeaderView extends LinearLayout {
             }
             // The meta-data value is a drawable resource name, looked up in the host package.
             // Without it no left icon is added.
-            String iconTopCia = ai.metaData.getString("com.calldorado.icontopbarcia");
+            String iconTopCia = ai.metaData != null ? ai.metaData.getString("com.calldorado.icontopbarcia") : null;
             if (iconTopCia != null) {
                 final ImageView logoIcon = new ImageView(mContext);
                 LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
