@@ -67,7 +67,7 @@ public class TabBarView extends LinearLayout {
         TabBarView tabBarView = this;
 
         tabBarView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-                (CustomizationUtil.convertDpToPixel(Dimens.getIconSizeLarge() - CustomizationUtil.convertDpToPixel(2, context) + CustomizationUtil.convertDpToPixel(Dimens.getSpacingTiny(), context), context))));
+                (CustomizationUtil.convertDpToPixel(Dimens.getIconSizeLarge() - 2 + Dimens.getSpacingTiny(), context))));
         tabBarView.setOrientation(HORIZONTAL);
         tabBarView.setBackgroundColor(Color.parseColor("#456281"));
 
