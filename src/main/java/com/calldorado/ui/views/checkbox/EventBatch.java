@@ -161,7 +161,7 @@ public class EventBatch extends Drawable implements Animatable {
         if (animationsEnabled && !editMode) {
             start();
         } else {
-            progress = 1f;
+            stop();
         }
         return true;
     }
