@@ -92,7 +92,9 @@ public class RoundedCheckBox extends FrameLayout {
 				// later layout passes occur.
 				getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				layoutParams = getLayoutParams();
-				outerSize = layoutParams.height;
+				outerSize = layoutParams.height > 0 ? layoutParams.height : getHeight();
+				if (outerSize <= 0)
+					outerSize = (int) (DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density);
 
 				setClickable(true);
 
@@ -167,6 +169,22 @@ public class RoundedCheckBox extends FrameLayout {
 		showScaleAnimation.setDuration(ANIMATION_TIME);
 		showScaleAnimation.setInterpolator(new AccelerateInterpolator());
 		showScaleAnimation.setFillAfter(true);
+		showScaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				if (!isChecked && !isInverted) {
+					innerCircleIv.setVisibility(View.GONE);
+				}
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
 
 		// This animation grows from zero to full size around the centre.
 		hideScaleAnimation = new ScaleAnimation( 0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -188,8 +206,6 @@ public class RoundedCheckBox extends FrameLayout {
 		if(isInverted){
 			outerCircleIv.setVisibility(View.GONE);
 		}else{
-			innerCircleIv.setVisibility(View.GONE);
-
 			innerCircleIv.startAnimation(showScaleAnimation);
 			outerCircle.setStroke(strokeWidth, uncheckedColor);
 		}
@@ -208,14 +224,15 @@ public class RoundedCheckBox extends FrameLayout {
 
 
 	/**
-	 * This forces the dot visible and the ring hidden, whatever the current checked state is.
+	 * In inverted mode this forces the dot visible and the ring hidden, whatever the current
+	 * checked state is. Otherwise the ring is shown and the dot follows the checked state.
 	 */
 	public void setInverted(boolean inverted){
 		AppLog.logDebug(TAG, "setInverted " + toString());
 		isInverted = inverted;
-		innerCircleIv.setVisibility(View.VISIBLE);
+		innerCircleIv.setVisibility(inverted || isChecked ? View.VISIBLE : View.GONE);
 
-		outerCircleIv.setVisibility(View.GONE);
+		outerCircleIv.setVisibility(inverted ? View.GONE : View.VISIBLE);
 
 	}
 
