@@ -115,7 +115,7 @@ public class Button extends AppCompatButton {
         // Below Android 5 no background is set here, so the background from the theme or XML
         // stays.
         if (DeviceUtil.isAndroid5OrAbove()) {
-            float[] cornerVals = new float[cornerSize];
+            float[] cornerVals = new float[Math.max(cornerSize, 8)];
             RoundRectShape r = new RoundRectShape(cornerVals, null, null);
 
             // Used as the ripple mask, so the ripple is limited to this shape.
