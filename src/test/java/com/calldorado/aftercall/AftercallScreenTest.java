@@ -170,10 +170,7 @@ public class AftercallScreenTest {
     /** D3: a written review: the rating dialog's CANCEL opens the feedback dialog, whose SEND sends the text. */
     @Test
     public void feedbackDialogSendSendsTheWrittenReview() throws Exception {
-        backend = SdkTestEnv.startBackend();
-        backend.setConfig("force-default-ui", new JsonPrimitive(false));
-        SdkTestEnv.startAccepted();
-        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        startForTheLastCall();
         CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
         SearchReceiverWorker.enqueueSearch(app, NUMBER, false);
         TextView name = activity.findViewById(R.id.contact_name_mini);
@@ -192,10 +189,7 @@ public class AftercallScreenTest {
     /** D4: a reminder due tomorrow is labelled tomorrow on the reminder page, in English and in the languages with a table. */
     @Test
     public void reminderDueTomorrowReadsTomorrow() throws Exception {
-        backend = SdkTestEnv.startBackend();
-        backend.setConfig("force-default-ui", new JsonPrimitive(false));
-        SdkTestEnv.startAccepted();
-        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        startForTheLastCall();
         View reminderRoot = reminderPage();
         reminderRoot.findViewById(R.id.create_new).performClick();
         ((WheelPicker) reminderRoot.findViewById(R.id.date_picker)).setSelectedItemPosition(1); // the next day
@@ -225,10 +219,7 @@ public class AftercallScreenTest {
     /** D4: two reminders deleted one right after the other both lose their alarms. */
     @Test
     public void remindersDeletedInARowLoseTheirAlarms() throws Exception {
-        backend = SdkTestEnv.startBackend();
-        backend.setConfig("force-default-ui", new JsonPrimitive(false));
-        SdkTestEnv.startAccepted();
-        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        startForTheLastCall();
         View reminderRoot = reminderPage();
         for (String title : new String[]{"Order pizza", "Call the shop"}) {
             reminderRoot.findViewById(R.id.create_new).performClick();
@@ -262,6 +253,14 @@ public class AftercallScreenTest {
         CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
         SdkTestEnv.await("the ad on screen", () -> Views.find(
                 activity.findViewById(R.id.ad_container_ll), v -> v instanceof AdManagerAdView) != null);
+    }
+
+    /** The SDK started against the stub backend with its own after-call UI, the last call's number set. */
+    private void startForTheLastCall() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        backend.setConfig("force-default-ui", new JsonPrimitive(false));
+        SdkTestEnv.startAccepted();
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
     }
 
     /** The reminder page of a newly opened after-call screen, on screen. */

@@ -79,26 +79,7 @@ public class ManualSearchTest {
 
         // The host's listener hears success or failure; a number the server doesn't know still opens the screen.
         List<String> calls = new CopyOnWriteArrayList<>();
-        CDOSearchProcessListener listener = new CDOSearchProcessListener() {
-            @Override
-            public void onSearchSent() {
-                calls.add("sent");
-            }
-
-            @Override
-            public void onSearchSuccess(boolean matchFound) {
-                calls.add("success");
-            }
-
-            @Override
-            public void onSearchFailed(String error) {
-                calls.add(error);
-            }
-
-            @Override
-            public void onTextChanged(String text) {
-            }
-        };
+        CDOSearchProcessListener listener = recording(calls);
         Calldorado.search(app, new CDOPhoneNumber("+4522334455"), listener);
         SdkTestEnv.await("success", () -> calls.contains("success"));
         assertEquals("sent", calls.get(0));
@@ -128,7 +109,13 @@ public class ManualSearchTest {
     public void searchBeforeStartReportsFailure() throws Exception {
         backend = SdkTestEnv.startBackend();
         List<String> calls = new CopyOnWriteArrayList<>();
-        Calldorado.search(app, new CDOPhoneNumber("+4570121314"), new CDOSearchProcessListener() {
+        Calldorado.search(app, new CDOPhoneNumber("+4570121314"), recording(calls));
+        assertEquals(Collections.singletonList("Please initialize before searching"), calls);
+    }
+
+    /** A host's search listener that records "sent", "success" or the failure's error, in order. */
+    private static CDOSearchProcessListener recording(List<String> calls) {
+        return new CDOSearchProcessListener() {
             @Override
             public void onSearchSent() {
                 calls.add("sent");
@@ -141,13 +128,12 @@ public class ManualSearchTest {
 
             @Override
             public void onSearchFailed(String error) {
-                calls.add("failed");
+                calls.add(error);
             }
 
             @Override
             public void onTextChanged(String text) {
             }
-        });
-        assertEquals(Collections.singletonList("failed"), calls);
+        };
     }
 }

@@ -445,15 +445,9 @@ public class CallsTest {
     /** C7: requestOverlayPermission without the overlay grant goes through PermissionCheckActivity and the system screen; the grant reaches the host. */
     @Test
     public void requestOverlayPermissionReportsGrant() throws Exception {
-        startSdk();
-        ShadowSettings.setCanDrawOverlays(false);
         Boolean[] granted = {null};
-        Calldorado.requestOverlayPermission(app, g -> granted[0] = g);
-        Intent check = startedActivity(PermissionCheckActivity.class);
-        assertNotNull("no PermissionCheckActivity", check);
-        PermissionCheckActivity activity = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+        PermissionCheckActivity activity = openOverlayPrompt(granted);
         android.app.Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue("no overlay prompt", prompt != null && prompt.isShowing());
         clickText(prompt.getWindow().getDecorView(), app.getString(android.R.string.ok));
         ShadowActivity.IntentForResult settings;
         while ((settings = shadowOf(activity).getNextStartedActivityForResult()) != null
@@ -468,18 +462,25 @@ public class CallsTest {
     /** C7: back on the overlay prompt refuses it; the refusal reaches the host. */
     @Test
     public void overlayPromptBackReportsRefusal() throws Exception {
-        startSdk();
-        ShadowSettings.setCanDrawOverlays(false);
         Boolean[] granted = {null};
-        Calldorado.requestOverlayPermission(app, g -> granted[0] = g);
-        Intent check = startedActivity(PermissionCheckActivity.class);
-        assertNotNull("no PermissionCheckActivity", check);
-        Robolectric.buildActivity(PermissionCheckActivity.class, check).setup();
+        openOverlayPrompt(granted);
         android.app.Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue("no overlay prompt", prompt != null && prompt.isShowing());
         prompt.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, granted[0]);
+    }
+
+    /** Started SDK, no overlay grant: requestOverlayPermission opens PermissionCheckActivity with its overlay prompt; the host's answer goes to granted[0]. */
+    private PermissionCheckActivity openOverlayPrompt(Boolean[] granted) throws Exception {
+        startSdk();
+        ShadowSettings.setCanDrawOverlays(false);
+        Calldorado.requestOverlayPermission(app, g -> granted[0] = g);
+        Intent check = startedActivity(PermissionCheckActivity.class);
+        assertNotNull("no PermissionCheckActivity", check);
+        PermissionCheckActivity activity = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("no overlay prompt", prompt != null && prompt.isShowing());
+        return activity;
     }
 
     /** C7: on a Xiaomi with its security centre, requestPermissions shows the auto-start prompt; its button opens the vendor's auto-start screen and the return answers the host. */
