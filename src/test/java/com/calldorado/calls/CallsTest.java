@@ -46,6 +46,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -305,6 +306,38 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlayWic().getLayoutParams();
         assertEquals(saved, params.y);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** C2 activity mode: the WIC's search field in a window away from the screen's left edge: a tap on the number keeps it, one on the clear icon clears it. */
+    @Test
+    public void wicSearchFieldClearsOnlyAtItsIcon() throws Exception {
+        backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
+        backend.setConfig("use-activity-wic", new JsonPrimitive(true));
+        startSdk();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        Intent wicIntent = null;
+        for (int i = 0; i < 60 && wicIntent == null; i++) {
+            Thread.sleep(50);
+            wicIntent = startedActivity(WicDialogActivity.class);
+        }
+        WicDialogActivity activity = Robolectric.buildActivity(WicDialogActivity.class, wicIntent).setup().get();
+        EditText field = (EditText) Views.find(activity.findViewById(R.id.searchview_wic), v -> v instanceof EditText);
+        field.setText("4522334455");
+        shadowOf(Looper.getMainLooper()).idle();
+        float dp = app.getResources().getDisplayMetrics().density;
+        // raw X is on the screen, where the system placed the window 48dp from the left edge
+        int[] inWindow = new int[2];
+        field.getLocationInWindow(inWindow);
+        for (float x : new float[]{field.getWidth() - 60 * dp, field.getWidth() - 10 * dp}) {
+            long t = SystemClock.uptimeMillis();
+            MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 48 * dp + inWindow[0] + x, inWindow[1] + 1, 0);
+            up.offsetLocation(-48 * dp - inWindow[0], -inWindow[1]);
+            field.dispatchTouchEvent(up);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(x < field.getWidth() - 40 * dp ? "4522334455" : "", field.getText().toString());
+        }
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 

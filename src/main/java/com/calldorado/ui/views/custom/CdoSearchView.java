@@ -173,9 +173,9 @@ public class CdoSearchView extends FrameLayout  {
 
                 // A tap on the trailing icon area clears the field
                 if(event.getAction() == MotionEvent.ACTION_UP && !TextUtils.isEmpty(editText.getText().toString())) {
-                    // A release within the last 40dp before this view's right edge clears the
-                    // text. getRawX is in screen coordinates.
-                    if(event.getRawX() >= (getRight() - CustomizationUtil.dpToPx(context,40))) {
+                    // A release within the last 40dp before the field's right edge clears the
+                    // text. getX is relative to the field.
+                    if(event.getX() >= (editText.getWidth() - CustomizationUtil.dpToPx(context,40))) {
                         refresh.post(() -> {
                             editText.setText("");
                             // The search icon returns because the field is now empty. The

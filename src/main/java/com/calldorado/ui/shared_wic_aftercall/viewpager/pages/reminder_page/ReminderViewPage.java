@@ -331,7 +331,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 				{
 					if (!TextUtils.isEmpty(binding.etTitle.getText().toString())
-							&& motionEvent.getRawX() >= binding.etTitle.getRight() - CustomizationUtil.dpToPx(
+							&& motionEvent.getX() >= binding.etTitle.getWidth() - CustomizationUtil.dpToPx(
 							context, 40))
 					{
 						binding.etTitle.setText("");
