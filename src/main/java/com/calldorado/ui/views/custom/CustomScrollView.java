@@ -81,6 +81,7 @@ public class CustomScrollView extends NestedScrollView {
 
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isDown = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
