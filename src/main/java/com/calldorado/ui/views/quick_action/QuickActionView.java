@@ -89,7 +89,7 @@ public class QuickActionView extends LinearLayout
 		// The bar is made a little taller than the icon slots (Dimens.getIconSizeLarge) so the
 		// icons do not touch its edges.
 		setLayoutParams(
-				new LayoutParams(LayoutParams.MATCH_PARENT, CustomizationUtil.convertDpToPixel((Dimens.getIconSizeLarge() + CustomizationUtil.convertDpToPixel(2,context)), context)));
+				new LayoutParams(LayoutParams.MATCH_PARENT, CustomizationUtil.convertDpToPixel((Dimens.getIconSizeLarge() + 2), context)));
 
 		setOrientation(LinearLayout.HORIZONTAL);
 
@@ -202,7 +202,7 @@ public class QuickActionView extends LinearLayout
 						{
 							if (quickActionListener != null)
 							{
-								quickActionListener.onSaveClicked(svgFontView);
+								quickActionListener.onSaveClicked(view);
 							}
 
 						}
@@ -250,9 +250,9 @@ public class QuickActionView extends LinearLayout
 						public void onClick(View view)
 						{
 
-							if (quickActionListener != null && svgFontView != null)
+							if (quickActionListener != null && view != null)
 							{
-								quickActionListener.onBlockClicked(svgFontView);
+								quickActionListener.onBlockClicked(view);
 							}
 						}
 					});
@@ -450,6 +450,7 @@ public class QuickActionView extends LinearLayout
 	 */
 	public void setSpamIcons(){
 		isSpam = true;
+		setBackgroundColor(Color.parseColor("#AA000000"));
 		// Clearing first is required: customViewLayout is reused across rebuilds, and adding it
 		// again while it still has this view as parent would throw IllegalStateException. It also
 		// keeps the icons from being duplicated.
