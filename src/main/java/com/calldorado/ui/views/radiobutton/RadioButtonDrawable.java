@@ -42,6 +42,8 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
 
     private boolean animating = false;
 
+    private int alpha = 255;
+
     /**
      * Defaults are raw pixels; callers pass dp values already converted.
      */
@@ -154,7 +156,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
                 float mOuterRadius = (outerRadius + halfStrokeWidth * deltaIndex);
                 float mInnerRadius = (outerRadius - halfStrokeWidth) * (deltaIndex);
                 //Color animation through progress
-                paint.setColor(CustomizationUtil.getMiddleColor(previousColor, currentColor, morphingIndex));
+                setPaintColor(CustomizationUtil.getMiddleColor(previousColor, currentColor, morphingIndex));
                 ///Now animate
                 paint.setStrokeWidth(mOuterRadius - mInnerRadius);
                 paint.setStyle(Paint.Style.STROKE);
@@ -168,7 +170,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
                 //Morphing from outer to inner
                 float mRadius = (innerRadius * morphingIndex) + ((outerRadius - strokeWidth) * (1f - morphingIndex));
                 //Fill style of circle
-                paint.setColor(currentColor);
+                setPaintColor(currentColor);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(x, y, mRadius, paint);
                 //Morphing between outer and outer + half stroke width
@@ -181,7 +183,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
         } else //Draw based on checked state, no animation
         {
             //Stroke out
-            paint.setColor(currentColor);
+            setPaintColor(currentColor);
             paint.setStrokeWidth(strokeWidth);
             paint.setStyle(Paint.Style.STROKE);
             // The stroke is centred on outerRadius, so it reaches halfStroke beyond it. The bounds
@@ -215,7 +217,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
                 float mRadius = (outerRadius - strokeWidth) * morphingIndex + innerRadius * (deltaIndex);
 
                 //Color animation through progress
-                paint.setColor(CustomizationUtil.getMiddleColor(previousColor, currentColor, morphingIndex));
+                setPaintColor(CustomizationUtil.getMiddleColor(previousColor, currentColor, morphingIndex));
 
                 //Fill
                 paint.setStyle(Paint.Style.FILL);
@@ -237,7 +239,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
                 float mOuterRadius = outerRadius + halfStrokeWidth * morphingIndex;
                 float mInnerRadius = (outerRadius - halfStrokeWidth) * morphingIndex;
 
-                paint.setColor(currentColor);
+                setPaintColor(currentColor);
                 //Stroke
                 paint.setStrokeWidth(mOuterRadius - mInnerRadius);
                 paint.setStyle(Paint.Style.STROKE);
@@ -246,7 +248,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
         } else //Draw based on checked state, no animation
         {
             //Stroke out
-            paint.setColor(currentColor);
+            setPaintColor(currentColor);
             paint.setStrokeWidth(strokeWidth);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(x, y, outerRadius, paint);
@@ -259,6 +261,11 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
     private void resetProgress() {
         startTime = SystemClock.uptimeMillis();
         progress = 0f;
+    }
+
+    private void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
     }
 
     private final Runnable animationRunnable =
@@ -369,7 +376,8 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
