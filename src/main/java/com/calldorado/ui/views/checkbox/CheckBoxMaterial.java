@@ -55,8 +55,8 @@ public class CheckBoxMaterial extends CompoundButton {
 	}
 
 	/**
-	 * getButtonDrawable() exists only from API 23. On older versions this call leaves the checked
-	 * state unchanged.
+	 * getButtonDrawable() exists only from API 23. On older versions the state is set without
+	 * turning the animation off.
 	 */
 	public void setCheckedImmediately(boolean value) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -71,6 +71,8 @@ public class CheckBoxMaterial extends CompoundButton {
 			} else {
 				setChecked(value);
 			}
+		} else {
+			setChecked(value);
 		}
 	}
 

@@ -86,6 +86,8 @@ public class RadioButtonMaterial extends CompoundButton {
       } else {
         setChecked(checked);
       }
+    } else {
+      setChecked(checked);
     }
   }
 }
