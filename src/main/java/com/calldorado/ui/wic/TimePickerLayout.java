@@ -272,7 +272,7 @@ public class TimePickerLayout extends FrameLayout
 
                 if (field.getName().equals("mDelegate"))
                 {
-                    for (Field innerField : field.getClass().getDeclaredFields())
+                    for (Field innerField : field.getType().getDeclaredFields())
                     {
                         System.out.printf("%s %s %s%n",
                                 Modifier.toString(innerField.getModifiers()),
