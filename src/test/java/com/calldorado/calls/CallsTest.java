@@ -59,6 +59,7 @@ import com.calldorado.host.HostActivity;
 import com.calldorado.receivers.ForegroundService;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.wic.DialogLayout;
+import com.calldorado.ui.wic.WICController;
 import com.calldorado.ui.wic.WicDialogActivity;
 import com.calldorado.testing.SdkTestEnv;
 import com.calldorado.testing.Views;
@@ -338,6 +339,21 @@ public class CallsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(x < field.getWidth() - 40 * dp ? "4522334455" : "", field.getText().toString());
         }
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** C2: a WIC created right after a destroy replaces the old window; the destroy's queued hide does not remove the new one. */
+    @Test
+    public void wicCreatedRightAfterDestroyReplacesOldWindow() throws Exception {
+        startSdk();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        WICController controller = CalldoradoApplication.getInstance(app).getWicController();
+        ViewGroup old = overlayWic();
+        controller.destroy(true, "test");
+        controller.create(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the new WIC was removed", controller.getWicView());
+        assertTrue("old WIC window left", overlayWic() != null && overlayWic() != old);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 

@@ -112,16 +112,13 @@ public class WICController
 
         PrefsUtil.markInvestigationTime(context, "INVESTIGATION_KEY_WIC_STARTED");
 
-        handler.post(new Runnable()
+        // A hide still queued from an earlier destroy runs now, on that destroy's layout, so it
+        // cannot remove the new view.
+        if (handler.hasMessages(1))
         {
-            @Override
-            public void run()
-            {
-                // Drops any hide message still queued when this runs. A pending hide from an
-                // earlier destroy therefore cannot remove the new view.
-                handler.removeMessages(1);
-            }
-        });
+            handler.removeMessages(1);
+            handler.dispatchMessage(handler.obtainMessage(1));
+        }
 
 
         AppLog.debug("INCOMING: " + TAG, ctx.getPackageName());
@@ -227,6 +224,7 @@ public class WICController
         }
 
         AppLog.debug(TAG, "startActivityWic - isSecondWic = " + isSecondWic);
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
@@ -243,12 +241,12 @@ public class WICController
                 {
                     ForegroundService.saveTimestamp(context, "INVESTIGATION_KEY_WIC_STARTED");
                 }
+                timer.cancel();
 
             }
         };
 
         // A new Timer is created per call, and the activity starts after delay ms.
-        Timer timer = new Timer();
         timer.schedule(task, delay);
 
     }
