@@ -98,13 +98,13 @@ public class WICListItemView extends FrameLayout {
 
         // Each entry pairs by index with the colors array below.
         int[][] states = new int[][]{
-                new int[]{}, // default
                 new int[]{android.R.attr.state_checked}, // checked
+                new int[]{}, // default
         };
         
         int[] colors = new int[]{
-                Color.parseColor("#456281"),
-                Color.parseColor("#858796")
+                Color.parseColor("#858796"),
+                Color.parseColor("#456281")
         };
         
         ColorStateList radioButtonStates = new ColorStateList(states, colors);
