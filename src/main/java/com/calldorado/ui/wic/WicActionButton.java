@@ -100,7 +100,7 @@ public class WicActionButton extends FrameLayout
      */
     public void setupIcon()
     {
-        if (this.featureView.getIcon() == null)
+        if (this.featureView == null || this.featureView.getIcon() == null)
         {
             return;
         }
