@@ -26,9 +26,9 @@ public class WicAnimations {
             nextX = wicView.getWidth();
         }
 
-        // The start value is getX, the position in the parent including translation, while the
-        // animated property is translationX.
-        float[] vals = {ViewPropertyCompat.getX(wicView), nextX};
+        // The start value is getX minus the left position, which is the current translationX,
+        // the animated property.
+        float[] vals = {ViewPropertyCompat.getX(wicView) - wicView.getLeft(), nextX};
         PropertyAnimator animator = PropertyAnimator.ofFloat(wicView, "translationX", vals);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
