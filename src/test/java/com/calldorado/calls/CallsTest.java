@@ -42,6 +42,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,6 +238,24 @@ public class CallsTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("send_sms"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no quick-SMS dialog", root.getChildAt(0) instanceof DialogLayout);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** C4: back leaves the quick-SMS dialog open; its cancel puts the WIC back, passing touches outside it through again. */
+    @Test
+    public void quickSmsDialogKeepsBackAndCancelRestoresTouchPassThrough() throws Exception {
+        backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
+        backend.setConfig("use-activity-wic", new JsonPrimitive(true));
+        startSdk();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        WicDialogActivity activity = Robolectric.buildActivity(WicDialogActivity.class, new Intent(app, WicDialogActivity.class)).setup().get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("send_sms"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("back closed the quick-SMS dialog", activity.isFinishing());
+        Views.withText(activity.findViewById(R.id.rootDialogView), LocalizedStrings.getInstance(activity).sendText.toUpperCase()).performClick();
+        assertTrue("touches outside still held", (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 

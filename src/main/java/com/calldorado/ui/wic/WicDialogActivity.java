@@ -277,6 +277,9 @@ public class WicDialogActivity extends BaseActivity
                 public void onCancelled() {
                     smsMode = false;
                     restartWic();
+                    windowParams.gravity = Gravity.RIGHT;
+                    window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                    window.setAttributes(windowParams);
                 }
             });
         }
@@ -332,6 +335,7 @@ public class WicDialogActivity extends BaseActivity
 
         if (keyCode == KeyEvent.KEYCODE_BACK){
             finishWic("onKeyDown");
+            return true;
         }
         AppLog.logDebug(LOG_TAG, "onKeyDown: "+keyCode);
         return super.onKeyDown(keyCode, event);
@@ -410,6 +414,10 @@ public class WicDialogActivity extends BaseActivity
 
        LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(broadcastReceiver);
+
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
