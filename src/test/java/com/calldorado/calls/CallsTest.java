@@ -216,6 +216,16 @@ public class CallsTest {
         assertNotNull(startedActivity(CallerIdActivity.class));
     }
 
+    /** C2: with caller ID turned off by the host, the WIC hides its row of action buttons. */
+    @Test
+    public void wicHidesActionRowWithCallerIdOff() throws Exception {
+        startSdk();
+        Calldorado.enableCallerId(app, false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        assertEquals(View.INVISIBLE, overlayWic().findViewById(R.id.wic_lower_holder).getVisibility());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
     /** C2 activity mode: without the call-log permission the WIC opens as WicDialogActivity on its search field; the quick-SMS dialog opens in it (C4). */
     @Test
     public void activityWicShowsSearchFieldAndQuickSmsDialog() throws Exception {

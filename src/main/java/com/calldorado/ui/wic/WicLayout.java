@@ -118,6 +118,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private ArrayList<WicActionButton> actionButtons = new ArrayList<>();
     private WicActionButton lastActionButton;
     private ScrollView lowerHolder;
+    private HorizontalScrollView lowerHolderH;
     private LinearLayout lowerRecycleView;
     private boolean initialized = false;
     private LinearLayout revealLayoutBack;
@@ -175,7 +176,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBody = (TextView) wicLayoutView.findViewById(R.id.wic_upper_textview_body);
 
         lowerHolder = (ScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder);
-        HorizontalScrollView lowerHolderH = (HorizontalScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder_h);
+        lowerHolderH = (HorizontalScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder_h);
         lowerRecycleView = (LinearLayout) wicLayoutView.findViewById(R.id.wic_lower_recycleview);
         lowerNativeButton = (ImageView) wicLayoutView.findViewById(R.id.wic_lower_native_btn);
         searchView = (CdoSearchView) wicLayoutView.findViewById(R.id.searchview_wic);
@@ -302,7 +303,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             TransitionManager.beginDelayedTransition(rootLayout, transition);
         }
         // Scrolls back to the first action button when the row turns horizontal.
-        lowerHolder.fullScroll(HorizontalScrollView.FOCUS_LEFT);
+        lowerHolderH.fullScroll(HorizontalScrollView.FOCUS_LEFT);
         contentConstraintSet.applyTo(rootLayout);
 
     }
@@ -465,9 +466,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             AppUtils.getAppIconAsync(context, bitmap -> lowerNativeButton.setImageBitmap(ViewUtil.getRoundCornerBitmap(bitmap, CustomizationUtil.dpToPx(context  , 6))));
             actionButtons.clear();
             lowerRecycleView.removeAllViews();
-            // callerIdEnabled is set to true here. It is only read from config again in
-            // setupTexts.
-            callerIdEnabled = true;
+            // callerIdEnabled is read from config again here.
+            callerIdEnabled = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().isCallerIdEnabled();
 
             Logger.logDebug("WicLayout", "setupActions");
             for (final CalldoradoFeatureView featureView : featureViews.getPageViews())
@@ -546,12 +546,18 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             featureContainer.removeAllViews();
 
             WicAftercallViewPager.sentTabClickedStat(context, featureView, true, false);
-            // Action tabs run their own action, and the icon of the button added last in
-            // setupActions is refreshed. They return below without revealing the container.
+            // Action tabs run their own action, and the icon of their button is refreshed. They
+            // return below without revealing the container.
             if (featureView.isActionTab())
             {
                 featureView.onSelected();
-                lastActionButton.setupIcon();
+                for (WicActionButton actionButton : actionButtons)
+                {
+                    if (actionButton.getFeatureView() == featureView)
+                    {
+                        actionButton.setupIcon();
+                    }
+                }
             }
             View view = featureView.getRootView();
             if (view == null)
@@ -786,7 +792,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         String wicLower = "";
         String number;
 
-        // Reads caller ID from config again, since setupActions sets it to true.
+        // Reads caller ID from config again.
         callerIdEnabled = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().isCallerIdEnabled();
         if (!callerIdEnabled)
         {
@@ -1090,8 +1096,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             try {
                 long timeWithMillis = System.currentTimeMillis() - callStartTime;
                 // Worked example: 3 725 000 ms gives 3725 s, so hours 1, minutes 2 and seconds 5,
-                // shown as "02:05". Hours are subtracted out and never displayed, so minutes stay
-                // in 0..59.
+                // shown as "1:02:05". Hours are shown only when above 0, and minutes stay in
+                // 0..59.
                 int totalSeconds = (int) timeWithMillis / 1000;
                 int hours = totalSeconds / 3600;
                 int minutes = (totalSeconds - hours * 3600) / 60;
@@ -1100,10 +1106,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 // "07".
                 String sMinutes = minutes > 0 ? minutes < 10 ? "0" + minutes : minutes + "" : "00";
                 String sSeconds = seconds > 0 ? seconds < 10 ? "0" + seconds : seconds + "" : "00";
+                String sHours = hours > 0 ? hours + ":" : "";
                 if (timerActive) {
-                    upperBody.setText(LocalizedStrings.getInstance(context).callDuration + " " + sMinutes + ":" + sSeconds);
+                    upperBody.setText(LocalizedStrings.getInstance(context).callDuration + " " + sHours + sMinutes + ":" + sSeconds);
                     if (upperBody.getLineCount() > 1) {
-                        upperBody.setText(LocalizedStrings.getInstance(context).callDuration + " " + sMinutes + ":" + sSeconds);
+                        upperBody.setText(LocalizedStrings.getInstance(context).callDuration + " " + sHours + sMinutes + ":" + sSeconds);
                     }
                 }
 
@@ -1318,10 +1325,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                         // of 1000 - 200 = 800.
                         if (dragStartWindowY + (int) (event.getRawY() - touchStartRawY) < DeviceUtil.getStatusBarHeight(context) + revealedLayout.getHeight() / 2 - screenHeight / 2) {
                             revealLayoutParams.y = DeviceUtil.getStatusBarHeight(context) + revealedLayout.getHeight() / 2 - screenHeight / 2;
+                            updateRevealedLayoutPosition();
                         }
                         else if (dragStartWindowY + (int) (event.getRawY() - touchStartRawY) > (screenHeight / 2 - revealedLayout.getHeight() / 2))
                         {
                             revealLayoutParams.y = screenHeight / 2 - revealedLayout.getHeight()/2;
+                            updateRevealedLayoutPosition();
                         }
                         else{
 
@@ -1360,7 +1369,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                                     // only when its bottom edge equals the display height.
                                     if (location[1] == DeviceUtil.getStatusBarHeight(context)) {
                                         draggedToTop = true;
-                                    } else if (location[1] + wicLayoutView.getHeight() == displayHeight) {
+                                    } else if (location[1] + revealedLayout.getHeight() == displayHeight) {
 
                                         draggedToBottom = true;
                                     } else {
@@ -1390,6 +1399,18 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 return false;
             }
         });
+    }
+
+    private void updateRevealedLayoutPosition()
+    {
+        try
+        {
+            windowManager.updateViewLayout(revealedLayout, revealLayoutParams);
+        }
+        catch (IllegalArgumentException e)
+        {
+            Logger.logErrorWithException("WicLayout", "windowManager IllegalArgumentException ", e);
+        }
     }
 
     /**
