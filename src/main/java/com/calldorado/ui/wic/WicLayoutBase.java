@@ -335,7 +335,8 @@ public class WicLayoutBase {
     public void setTransparentOnDrag2() {
         AppLog.logDebug(TAG, "setTransparentOnDrag()");
 
-        if (wicViewHolder.getWicLayoutView() != null) {
+        if (wicViewHolder.getWicLayoutView() != null
+                && wicViewHolder.getWicLayoutView().getBackground() != null) {
             // The background drops to alpha 100 of 255 (about 39%) and the view to 0.4.
             // revertTransparency restores 255 and 1.0.
             wicViewHolder.getWicLayoutView().getBackground().setAlpha(100);
@@ -356,6 +357,8 @@ public class WicLayoutBase {
                 && wicViewHolder.getWicLayoutView().getBackground() != null) {
             // These values must match what setTransparentOnDrag2 lowered.
             wicViewHolder.getWicLayoutView().getBackground().setAlpha(255);
+        }
+        if (wicViewHolder != null && wicViewHolder.getWicLayoutView() != null) {
             wicViewHolder.getWicLayoutView().setAlpha(1.0f);
         }
         if (dragView != null) {
