@@ -244,6 +244,10 @@ public class WicTouchListener implements View.OnTouchListener {
                 AppLog.logDebug(TAG, "event ACTION_UP");
                 onDragEnd();
 
+                if (wicView == null) {
+                    return false;
+                }
+
                 // Any value printed with a minus sign counts as left. For example -35.0 gives true
                 // and 35.0 gives false, and -0.0 also gives true.
                 boolean animateLeft =
@@ -341,8 +345,8 @@ public class WicTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                // Every up path except the X-button tap clears the dragging flag and both axis
-                // locks.
+                // Every up path except the X-button tap and a missing wic view clears the dragging
+                // flag and both axis locks.
                 CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().setDragging(false);
                 lockY = false;
                 lockX = false;
