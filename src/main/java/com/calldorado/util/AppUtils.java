@@ -59,8 +59,11 @@ public class AppUtils {
             // A label equal to the package name means the manifest has no app label, so the
             // launcher activity's label is used instead.
             if (hostAppName.equalsIgnoreCase(packageName)) {
-                hostAppName = (String) packageManager.getLaunchIntentForPackage(packageName).resolveActivityInfo(packageManager, 0).loadLabel(packageManager);
-                Logger.logDebug("TAGGING", "Application name not set in Manifest. Application name extracted to: " + hostAppName);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                if (launchIntent != null) {
+                    hostAppName = launchIntent.resolveActivityInfo(packageManager, 0).loadLabel(packageManager).toString();
+                    Logger.logDebug("TAGGING", "Application name not set in Manifest. Application name extracted to: " + hostAppName);
+                }
             }
         } else {
             // Reached only when the package lookup failed; a fixed default name is returned so the

@@ -126,7 +126,7 @@ object DeviceUtil {
             e.printStackTrace()
             null
         }
-        return (if (applicationInfo != null) packageManager.getApplicationLabel(applicationInfo) else "Unknown") as String
+        return (if (applicationInfo != null) packageManager.getApplicationLabel(applicationInfo) else "Unknown").toString()
     }
 
     fun getBatteryLevel(): String {
