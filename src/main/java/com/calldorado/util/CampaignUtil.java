@@ -24,8 +24,8 @@ public class CampaignUtil {
     public static final String VALID_CAMPAIGN_REFERRAL_KEY = "gclid";
     private final static String TAG = "CampaignUtil";
     /**
-     * Static lock shared with the synchronized checkReferrer; it is released only when
-     * checkReferrer returns normally.
+     * Static lock shared with the synchronized checkReferrer; it is released when
+     * checkReferrer returns or throws.
      */
     public static Lock lock = new ReentrantLock();
 
@@ -75,6 +75,7 @@ public class CampaignUtil {
      */
     public synchronized static void checkReferrer(Context context, final ReferralListener referralListener) {
         lock.lock();
+        try {
         final Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
         Logger.logDebug(TAG, "checkReferrer sent: " + cfg.getCommunicationConfig().isGooglePlayReferralSent()
                 + ", referral: " + cfg.getCommunicationConfig().getGooglePlayReferral()
@@ -104,7 +105,9 @@ public class CampaignUtil {
                 }
             }
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
     }
 
     private static void executeAdvertisementTask(final Context context, final ReferralListener referralListener) {
@@ -158,10 +161,11 @@ public class CampaignUtil {
                             } else if (!CampaignUtil.isInvalidReferrer(context)) {
                                 StatsReceiver.broadcastStats(context, "user_campaign", null);
                             }
-                            referrerClient.endConnection();
                             Logger.logDebug(Util.TAG, "ReferrerTrack value = " + referrer);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                        } finally {
+                            referrerClient.endConnection();
                         }
                         // History is captured after any OK response, even if reading the referrer
                         // threw.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.configs.Configs;
 import com.calldorado.configs.StatsConfig;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.SdkTestEnv;
@@ -47,5 +48,23 @@ public class ReferrerTest extends BackendTest {
         // The stored referral answers from now on, whatever the Play Store says later.
         SdkTestEnv.addPlayStoreReferrer(app, "utm_source=google-play&utm_medium=organic");
         assertFalse(askIsOrganic());
+    }
+
+    /** A host listener that throws leaves no lock held: a later check on another thread answers. */
+    @Test
+    public void checkAnswersAfterAListenerThrew() throws Exception {
+        Configs cfg = CalldoradoApplication.getInstance(app).getConfigs();
+        cfg.getAdConfig().setAdvertisingId("ad-id");
+        cfg.getCommunicationConfig().setGooglePlayReferral("utm_medium=organic");
+        try {
+            CampaignUtil.checkReferrer(app, referral -> { throw new IllegalStateException("host"); });
+        } catch (IllegalStateException expected) {
+        }
+        AtomicReference<String> answer = new AtomicReference<>();
+        Thread other = new Thread(() -> CampaignUtil.checkReferrer(app, answer::set));
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertEquals("utm_medium=organic", answer.get());
     }
 }
