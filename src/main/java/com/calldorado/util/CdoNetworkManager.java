@@ -95,7 +95,7 @@ public class CdoNetworkManager {
         return networkModelsList;
     }
 
-    public void readNetworkItemsStored() {
+    public synchronized void readNetworkItemsStored() {
         networkModelsList = PrefsUtil.loadNetworkList(context);
     }
 
