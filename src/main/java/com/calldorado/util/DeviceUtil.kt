@@ -160,11 +160,11 @@ object DeviceUtil {
      */
     fun getBatteryTemperature(): String {
         val level =
-            batteryStatus!!.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10
+            batteryStatus!!.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)
         return if (level.toString() == "-1") {
             UNDEFINED
         } else {
-            "$level C"
+            "${level / 10} C"
         }
     }
 
@@ -192,7 +192,7 @@ object DeviceUtil {
     fun getBatteryPlugSource(): String {
         return when (batteryStatus!!.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)) {
             BatteryManager.BATTERY_PLUGGED_AC -> "AC CHARGER"
-            BatteryManager.BATTERY_PLUGGED_USB -> "HSB PORT"
+            BatteryManager.BATTERY_PLUGGED_USB -> "USB PORT"
             BatteryManager.BATTERY_PLUGGED_WIRELESS -> "WIRELESS"
             else -> UNDEFINED
         }
@@ -383,7 +383,7 @@ object DeviceUtil {
     fun getBluetoothState(): String? {
         // A null manager means init lacked the BLUETOOTH permission or the service was not
         // available.
-        return if (bluetoothManager != null) {
+        return if (bluetoothManager?.adapter != null) {
             if (bluetoothManager!!.adapter.isEnabled) {
                 "YES"
             } else {
@@ -446,14 +446,14 @@ object DeviceUtil {
             Configuration.SCREENLAYOUT_LONG_YES -> text = "${text}LONG YES, "
         }
         when (screenRound) {
-            Configuration.SCREENLAYOUT_ROUND_UNDEFINED -> text = "${text}SIZE UNDEFINED, "
-            Configuration.SCREENLAYOUT_SIZE_LARGE -> text = "${text}SIZE LARGE, "
+            Configuration.SCREENLAYOUT_ROUND_UNDEFINED -> text = "${text}ROUND UNDEFINED, "
             Configuration.SCREENLAYOUT_ROUND_NO -> text = "${text}ROUND NO, "
             Configuration.SCREENLAYOUT_ROUND_YES -> text = "${text}ROUND YES, "
         }
         when (screenSize) {
             Configuration.SCREENLAYOUT_SIZE_SMALL -> text = "${text}SIZE SMALL"
             Configuration.SCREENLAYOUT_SIZE_NORMAL -> text = "${text}SIZE NORMAL"
+            Configuration.SCREENLAYOUT_SIZE_LARGE -> text = "${text}SIZE LARGE"
             Configuration.SCREENLAYOUT_SIZE_UNDEFINED -> text = "${text}SIZE UNDEFINED"
             Configuration.SCREENLAYOUT_SIZE_XLARGE -> text = "${text}SIZE XLARGE"
         }
@@ -635,7 +635,7 @@ object DeviceUtil {
         val stat = StatFs(path.path)
         val blockSize = stat.blockSize.toLong()
         val availableBlocks = stat.availableBlocks.toLong()
-        return formatSize(availableBlocks * blockSize)
+        return formatSize(availableBlocks * blockSize / 1024)
     }
 
     /**
@@ -646,7 +646,7 @@ object DeviceUtil {
         val stat = StatFs(path.path)
         val blockSize = stat.blockSize.toLong()
         val totalBlocks = stat.blockCount.toLong()
-        return formatSize(totalBlocks * blockSize)
+        return formatSize(totalBlocks * blockSize / 1024)
     }
 
     fun getAvailableExternalMemorySize(): String? {
@@ -657,7 +657,7 @@ object DeviceUtil {
 
             val blockSize = stat.blockSize.toLong()
             val availableBlocks = stat.availableBlocks.toLong()
-            formatSize(availableBlocks * blockSize)
+            formatSize(availableBlocks * blockSize / 1024)
         } else {
             UNAVAILABLE
         }
@@ -669,7 +669,7 @@ object DeviceUtil {
             val stat = StatFs(path.path)
             val blockSize = stat.blockSize.toLong()
             val totalBlocks = stat.blockCount.toLong()
-            formatSize(totalBlocks * blockSize)
+            formatSize(totalBlocks * blockSize / 1024)
         } else {
             UNAVAILABLE
         }
@@ -726,7 +726,7 @@ object DeviceUtil {
      */
     fun getTotalRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.totalMem)
+            formatSize(memoryManager.totalMem / 1024)
         } else {
             UNAVAILABLE
         }
@@ -734,7 +734,7 @@ object DeviceUtil {
 
     fun getAvailableRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.availMem)
+            formatSize(memoryManager.availMem / 1024)
         } else {
             UNAVAILABLE
         }
@@ -742,7 +742,7 @@ object DeviceUtil {
 
     fun getThresholdRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.threshold)
+            formatSize(memoryManager.threshold / 1024)
         } else {
             UNAVAILABLE
         }
