@@ -191,6 +191,7 @@ public class JsonUtil
             cmdlistJson = jsonObject.getJSONObject("command");
         } catch (JSONException e) {
             e.printStackTrace();
+            return commandList;
         }
         try {
             tempJson = cmdlistJson.getJSONObject("config");
