@@ -69,10 +69,10 @@ public class SnackbarUtil {
         snackbar.getView().setId(ViewUtil.generateViewId());
         // reminder that this is not visible before actually calling .show()
 
-        snackbar.show();
-        // The parent must be a ConstraintLayout, or this cast throws after the snackbar is already
-        // showing.
+        // The parent must be a ConstraintLayout, or this cast throws before the snackbar is shown.
         ConstraintLayout root = (ConstraintLayout) parent;
+        root.addView(snackbar.getView());
+        snackbar.show();
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(root);
