@@ -94,9 +94,11 @@ public class StringUtil {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-        if (datetime.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+        if (datetime.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && datetime.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             return LocalizedStrings.getInstance(context).todayText;
-        } else if (datetime.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
+        } else if (datetime.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                && datetime.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
             return LocalizedStrings.getInstance(context).yesterdayText;
         } else {
 

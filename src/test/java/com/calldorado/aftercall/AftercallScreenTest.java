@@ -1,6 +1,7 @@
 package com.calldorado.aftercall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -200,6 +202,19 @@ public class AftercallScreenTest {
             RuntimeEnvironment.setQualifiers(language[0]);
             assertNotNull(language[0], Views.withText(reminderPage(), language[1]));
         }
+    }
+
+    /** D4: a reminder kept from today's day of the year, a year ago, reads as its date, not as today. */
+    @Test
+    public void reminderFromAYearAgoIsNotToday() throws Exception {
+        startForTheLastCall();
+        Calendar date = Calendar.getInstance();
+        int day = date.get(Calendar.DAY_OF_YEAR);
+        date.add(Calendar.YEAR, -1);
+        date.set(Calendar.DAY_OF_YEAR, day);
+        new NoteList(app, "cdo_reminders_list").add(new NoteItem("Order pizza", date.getTimeInMillis(), 0, 1, false));
+        TextView label = reminderPage().findViewById(R.id.cdo_reminder_adapter_date_text);
+        assertNotEquals("Today", label.getText().toString());
     }
 
     /** D4: the reminders the page stores come back in the same order when the after-call screen opens again. */
