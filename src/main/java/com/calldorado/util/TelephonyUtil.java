@@ -66,8 +66,8 @@ public class TelephonyUtil {
         String normalized = phoneNumber.replace(" ", "")
                 .replace("-", "").replace("(", "").replace(")", "");
         int digitIndex = normalized.lastIndexOf("*");
-        if (digitIndex != -1) {
-            normalized += normalized.substring(0, digitIndex);
+        if (digitIndex > 0) {
+            normalized = normalized.substring(0, digitIndex);
         }
         // A leading "000" loses two zeros, so "0004512" becomes "04512".
         if (normalized.startsWith("000")) {
@@ -86,8 +86,8 @@ public class TelephonyUtil {
         String normalized = phoneNumber
                 .replace("-", "").replace("(", "").replace(")", "");
         int digitIndex = normalized.lastIndexOf("*");
-        if (digitIndex != -1) {
-            normalized += normalized.substring(0, digitIndex);
+        if (digitIndex > 0) {
+            normalized = normalized.substring(0, digitIndex);
         }
         if (normalized.startsWith("000")) {
             normalized = normalized.substring(2);
@@ -650,7 +650,7 @@ public class TelephonyUtil {
                             prefix += ")";
                             return prefix + suffix;
                         }
-                    } else if (phoneNo.length() > 3 && phoneNo.startsWith("00") && phoneNo.substring(2,
+                    } else if (phoneNo.length() > 3 && phoneNo.startsWith("00") && !countryZipCode.isEmpty() && phoneNo.substring(2,
                             countryZipCode.length() + 2).equals(countryZipCode)) {
                         // Wraps "00<zip>" in brackets followed by a space, e.g. "(0045) 12345678"
                         String prefix = "(" + phoneNo;
@@ -703,9 +703,9 @@ public class TelephonyUtil {
                 simCountryCode = simCountry.getCountryCode();
             }
             for (Country c : getAllCountries()) {
-                if ((country != null && c != null && c.getCountryCode() != null
+                if ((c != null && c.getCountryCode() != null
                         && c.getCountryCode().toLowerCase().equals(simCountryCode.toLowerCase()))
-                        || (country != null && c != null && c.getName() != null
+                        || (c != null && c.getName() != null
                         && c.getName().toLowerCase().equals(simCountryCode.toLowerCase()))) {
                     zip = c.getDialCode();
                     Logger.logDebug(Util.TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + zip);
@@ -730,7 +730,7 @@ public class TelephonyUtil {
             List<Country> localCountries = new ArrayList<>();
             for (String code : Locale.getISOCountries()) {
                 Locale loc = new Locale("", code);
-                Country countryObj = new Country(code, loc.getCountry());
+                Country countryObj = new Country(code, loc.getDisplayCountry());
                 localCountries.add(countryObj);
             }
 
@@ -1026,7 +1026,8 @@ public class TelephonyUtil {
         // getDisplayCountry returns the code itself when it has no name for it.
         if (number != null && !number.isEmpty()) {
             String zip = number;
-            if (!zip.equals(getSimCountry(context).getDialCode())) {
+            Country simCountry = getSimCountry(context);
+            if (simCountry == null || !zip.equals(simCountry.getDialCode())) {
                 Locale loc = new Locale("", zip);
                 String countryName = loc.getDisplayCountry();
                 Logger.logDebug(Util.TAG, "Translated countryName: " + countryName);
