@@ -153,11 +153,11 @@ public class WaterfallUtil {
         if (throughPut > 0) {
             if (throughPut < 1024) {
                 millis = 1000;
-            } else if (throughPut > 1024 && throughPut < 5120) {
+            } else if (throughPut >= 1024 && throughPut < 5120) {
                 millis = 500;
-            } else if (throughPut > 5120 && throughPut < 1024 * 20) {
+            } else if (throughPut >= 5120 && throughPut < 1024 * 20) {
                 millis = 250;
-            } else if (throughPut > 1024 * 20 && throughPut < 1024 * 1000) {
+            } else if (throughPut >= 1024 * 20 && throughPut < 1024 * 1000) {
                 millis = 150;
             }
         } else {
@@ -196,7 +196,9 @@ public class WaterfallUtil {
                     } else if (status.contains("SUCCESS")) {
                         backfill = true;
                         configs.getAdConfig().setTotalAdsLoaded(configs.getAdConfig().getTotalAdsLoaded() + 1);
-                        configs.getAdConfig().setLastAdLoaded(adProfileModelIncoming.getRequestEndedTime());
+                        if (adProfileModelIncoming != null) {
+                            configs.getAdConfig().setLastAdLoaded(adProfileModelIncoming.getRequestEndedTime());
+                        }
                         break;
                     }
                 } else AppLog.logWarning(TAG, "adProfileModel==null, not updating");

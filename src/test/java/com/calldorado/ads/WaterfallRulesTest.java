@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.calldorado.android.R;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.util.WaterfallUtil;
 import com.calldorado.testing.SdkTestEnv;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.stream.Collectors;
@@ -87,6 +91,16 @@ public class WaterfallRulesTest extends BackendTest {
         stale.addSorted(app, result(profile, true, now - 60_001, 0));
         assertNull("an expired ad is not shown", stale.consumeAd(app));
         assertTrue(stale.isEmpty());
+    }
+
+    /** A link of exactly 1024 kbps pads a provider's timeout as the links just above it do. */
+    @Test
+    public void linkOf1024KbpsPadsTheEntryTimeout() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities link = ShadowNetworkCapabilities.newInstance();
+        shadowOf(link).setLinkDownstreamBandwidthKbps(1024);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), link);
+        assertEquals(500, WaterfallUtil.getMillisBasedOnBandwidth(app));
     }
 
     /** Every provider of the zone answers no-fill: the waterfall ends empty and the ad area hides. */
