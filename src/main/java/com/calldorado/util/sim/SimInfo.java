@@ -81,7 +81,7 @@ public class SimInfo {
                     }
 
                 }
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | SecurityException e) {
                 return null;
             }
         } else {
