@@ -11,6 +11,7 @@ import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.util.xml.CalldoradoXML;
 import com.calldorado.util.xml.XMLAttributes;
 import com.calldorado.testing.SdkTestEnv;
 import com.google.gson.JsonObject;
@@ -61,6 +62,15 @@ public class ServerRoundTripTest extends BackendTest {
         assertEquals("+4570121314", searchCommand.getAsJsonObject("search").get("phone").getAsString());
         assertEquals("1", searchCommand.getAsJsonObject("config").get("xlid").getAsString());
         assertFalse(configs.getClientConfig().getGuid().startsWith("bx-"));
+    }
+
+    /** An XML reply without data is stored and applied as the worker does it, keeping its xlid. */
+    @Test
+    public void xmlReplyWithoutDataIsStoredAndApplied() throws Exception {
+        CalldoradoXML xml = CalldoradoXML.processCalldoradoXML(new JSONObject("{\"ret\":0,\"xlid\":\"2\"}"));
+        XMLAttributes.getInstance(app).setXml(app, xml);
+        XMLAttributes.getInstance(app).parseXML(XMLAttributes.getInstance(app).getXml(app));
+        assertEquals("2", XMLAttributes.getInstance(app).getXlid());
     }
 
     /** A search reply whose item has an empty rating still gives the caller's name. */

@@ -84,7 +84,7 @@ public class CalldoradoXML implements Serializable {
         }
         try {
             // URL encoding turns "a b" into "a+b"; processCalldoradoXML decodes it back.
-            json.put("data", URLEncoder.encode(calldoradoXML.getData(), "UTF-8"));
+            json.put("data", calldoradoXML.getData() == null ? null : URLEncoder.encode(calldoradoXML.getData(), "UTF-8"));
         } catch (JSONException g) {
 
         } catch (UnsupportedEncodingException e) {

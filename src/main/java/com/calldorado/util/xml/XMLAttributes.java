@@ -116,7 +116,7 @@ public class XMLAttributes {
     }
 
     public void parseXML(CalldoradoXML xml) {
-        if(xml != null) {
+        if(xml != null && xml.getData() != null) {
             try {
                 CalldoradoXMLParser parser = new CalldoradoXMLParser(this);
                 String str = xml.getData();
