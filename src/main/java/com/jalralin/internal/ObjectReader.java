@@ -12,6 +12,11 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Reads an object written by ObjectWriter: makes an instance of the class and sets its public
@@ -91,6 +96,12 @@ public class ObjectReader {
             }
             return values;
         }
+        if (json instanceof JSONArray && List.class.isAssignableFrom(type) && type.isAssignableFrom(ArrayList.class)) {
+            return toPlain(json);
+        }
+        if (json instanceof JSONObject && Map.class.isAssignableFrom(type) && type.isAssignableFrom(HashMap.class)) {
+            return toPlain(json);
+        }
         if (!(json instanceof JSONObject)) {
             return json;
         }
@@ -110,6 +121,28 @@ public class ObjectReader {
             }
         }
         return instance;
+    }
+
+    private static Object toPlain(Object json) throws JSONException {
+        if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toPlain(array.get(i)));
+            }
+            return list;
+        }
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            Map<String, Object> map = new HashMap<>();
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, toPlain(object.get(key)));
+            }
+            return map;
+        }
+        return json == JSONObject.NULL ? null : json;
     }
 
     /**
