@@ -41,9 +41,9 @@ public class ObjectSerializer
         }
         catch (SerializationException e)
         {
-            // Failures are only printed; the method still goes on to return whatever the buffer
-            // holds.
+            // Failures are printed and an empty string is returned.
             e.printStackTrace();
+            return "";
         }
         finally
         {
@@ -99,6 +99,7 @@ public class ObjectSerializer
         catch (SerializationException e)
         {
             e.printStackTrace();
+            return "";
         }
         finally
         {
