@@ -300,7 +300,7 @@ public class NotificationUtil {
     
     /**
      * Cancels the shown notification with this id and drops every stored phone-data entry whose
-     * text contains the id's digits. Kept entries are written back, each followed by ';', and the
+     * id field (index 1) equals this id. Kept entries are written back, each followed by ';', and the
      * stored string changes only when something was dropped. The cancel runs whether or not an
      * entry matched.
      */
@@ -324,7 +324,8 @@ public class NotificationUtil {
             Iterator<String> iterator = phoneData.iterator();
             while (iterator.hasNext()) {
                 String data = iterator.next();
-                if (data.contains(Integer.toString(id))) {
+                String[] fields = data.split(",");
+                if (fields.length > 1 && fields[1].equals(Integer.toString(id))) {
                     isRemoved = true;
                     iterator.remove();
                     continue;
@@ -450,11 +451,11 @@ public class NotificationUtil {
         String[] editStringlist = notificationString.split(",");
 
         if (notificationString.isEmpty() || editStringlist.length < limit) {
-            // An empty string splits into one empty element, so i starts at 1 and the first slot
-            // is added without a leading comma. Example: limit 3 on an empty list stores
+            // An empty string splits into one empty element, so there i starts at 0 and the first
+            // slot is added without a leading comma. Example: limit 3 on an empty list stores
             // "none:0,none:0,none:0", and limit 0 stores an empty list.
-            for (int i = editStringlist.length; i <= limit; i++) {
-                if (i == 1) {
+            for (int i = notificationString.isEmpty() ? 0 : editStringlist.length; i < limit; i++) {
+                if (notificationString.isEmpty()) {
                     notificationString = notificationString.concat(FREE_SLOT);
                 } else {
                     notificationString = notificationString.concat(",")
@@ -490,12 +491,17 @@ public class NotificationUtil {
             // getDelayInMinutes returns -1 when no delay is set, so a missing delay stops
             // scheduling here even in instant mode.
             if (delay >= 0 && isTypeEnabled) {
-                int id = addNotificationToList(context,
-                        screenType,
-                        String.valueOf(bundle.getLong("aftercallTime")));
-
                 if (checkIfNotificationShouldShow(context, cdoResult, screenType)) {
                     if (cdoResult == null) {
+                        return;
+                    }
+
+                    int id = addNotificationToList(context,
+                            screenType,
+                            String.valueOf(bundle.getLong("aftercallTime")));
+
+                    if (id == -1) {
+                        Logger.logError(TAG, "Notification not scheduled -> no slot available");
                         return;
                     }
 

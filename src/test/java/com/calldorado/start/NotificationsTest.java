@@ -1,6 +1,7 @@
 package com.calldorado.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.configs.AfterCallPreferences;
 import com.calldorado.notifications.CallReminderNotificationReceiver;
 import com.calldorado.notifications.LocalNotificationReceiver;
 import com.calldorado.notifications.ReoptinNotificationReceiver;
@@ -94,6 +97,18 @@ public class NotificationsTest extends BackendTest {
         send(new Intent(app, CallReminderNotificationReceiver.class)
                 .setAction("com.calldorado.android.intent.NOTIFICATION_DISMISS").putExtra("notificationId", 2));
         assertNull(shadowOf(notifications).getNotification(2));
+    }
+
+    /** Dismissing reminder 2 drops only its own record, not one whose number holds the digit 2. */
+    @Test
+    public void dismissingAReminderKeepsTheOtherReminderRecords() {
+        AfterCallPreferences reminders = CalldoradoApplication.getInstance(app).getConfigs().getAftercallConfig();
+        reminders.addAftercallNotification("+4570121314", 1, 3);
+        reminders.addAftercallNotification("+4533445566", 2, 9);
+        send(new Intent(app, CallReminderNotificationReceiver.class)
+                .setAction("com.calldorado.android.intent.NOTIFICATION_DISMISS").putExtra("notificationId", 2));
+        assertTrue(reminders.getAftercallNotificationNumberList().contains("+4570121314,1,3"));
+        assertFalse(reminders.getAftercallNotificationNumberList().contains("+4533445566"));
     }
 
     @Test
