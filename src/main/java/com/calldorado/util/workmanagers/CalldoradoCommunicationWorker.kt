@@ -502,6 +502,7 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
             }
         } catch (e: Throwable) {
             commFailed = true
+            volleyEnabled = false
             AppLog.logError("CalldoradoCommunication", stack2string(e))
         }
 
