@@ -226,9 +226,8 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C2 activity mode: without the call-log permission the WIC opens as WicDialogActivity on its search field; the quick-SMS dialog opens in it (C4). */
-    @Test
-    public void activityWicShowsSearchFieldAndQuickSmsDialog() throws Exception {
+    /** C2 activity mode: a hidden number rings without the call-log permission, and the WIC opens as WicDialogActivity. */
+    private WicDialogActivity openActivityWicOnSearchField() throws Exception {
         backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
         backend.setConfig("use-activity-wic", new JsonPrimitive(true));
         startSdk();
@@ -241,7 +240,13 @@ public class CallsTest {
             wicIntent = startedActivity(WicDialogActivity.class);
         }
         assertNotNull("WicDialogActivity not started", wicIntent);
-        WicDialogActivity activity = Robolectric.buildActivity(WicDialogActivity.class, wicIntent).setup().get();
+        return Robolectric.buildActivity(WicDialogActivity.class, wicIntent).setup().get();
+    }
+
+    /** C2 activity mode: without the call-log permission the WIC opens as WicDialogActivity on its search field; the quick-SMS dialog opens in it (C4). */
+    @Test
+    public void activityWicShowsSearchFieldAndQuickSmsDialog() throws Exception {
+        WicDialogActivity activity = openActivityWicOnSearchField();
         ViewGroup root = activity.findViewById(R.id.rootDialogView);
         assertEquals(View.VISIBLE, root.findViewById(R.id.searchview_wic).getVisibility());
 
@@ -342,17 +347,7 @@ public class CallsTest {
     /** C2 activity mode: the WIC's search field in a window away from the screen's left edge: a tap on the number keeps it, one on the clear icon clears it. */
     @Test
     public void wicSearchFieldClearsOnlyAtItsIcon() throws Exception {
-        backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
-        backend.setConfig("use-activity-wic", new JsonPrimitive(true));
-        startSdk();
-        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
-        Intent wicIntent = null;
-        for (int i = 0; i < 60 && wicIntent == null; i++) {
-            Thread.sleep(50);
-            wicIntent = startedActivity(WicDialogActivity.class);
-        }
-        WicDialogActivity activity = Robolectric.buildActivity(WicDialogActivity.class, wicIntent).setup().get();
+        WicDialogActivity activity = openActivityWicOnSearchField();
         EditText field = (EditText) Views.find(activity.findViewById(R.id.searchview_wic), v -> v instanceof EditText);
         field.setText("4522334455");
         shadowOf(Looper.getMainLooper()).idle();
