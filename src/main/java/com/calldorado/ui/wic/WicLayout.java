@@ -1381,9 +1381,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                                             + draggedToBottom);
                                     Logger.logDebug("WicLayout", "onTouch LayoutParams: " + revealLayoutParams);
 
-                                    if (windowManager != null) {
-                                        windowManager.updateViewLayout(revealedLayout, revealLayoutParams);
-                                    }
+                                    updateRevealedLayoutPosition();
 
                                 }
 
@@ -1405,7 +1403,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     {
         try
         {
-            windowManager.updateViewLayout(revealedLayout, revealLayoutParams);
+            if (windowManager != null)
+            {
+                windowManager.updateViewLayout(revealedLayout, revealLayoutParams);
+            }
         }
         catch (IllegalArgumentException e)
         {
