@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
-/** F1-F4: the ad waterfall, the ad zones of the config, interstitials and the ad SDKs' start. */
+/** The ad waterfall, the ad zones of the config, interstitials and the ad SDKs' start. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest extends BackendTest {
     static final String AFTERCALL_ZONE = AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING);
@@ -65,7 +65,7 @@ public class AdJobsTest extends BackendTest {
         AdTestSupport.resetAdStandIns();
     }
 
-    /** F1: the job the config reply schedules runs the waterfall; the after-call screen shows its ad. */
+    /** The job the config reply schedules runs the waterfall; the after-call screen shows its ad. */
     @Test
     public void waterfallJobQueuesTheAdTheAftercallScreenShows() throws Exception {
         backend.setConfig("load-type", new JsonPrimitive(4));
@@ -99,7 +99,7 @@ public class AdJobsTest extends BackendTest {
         assertTrue(sdk.getConfigs().getAdConfig().hasAftercallAdRendered());
     }
 
-    /** F2: the config reply's zones and profiles are parsed, stored and read back after a restart. */
+    /** The config reply's zones and profiles are parsed, stored and read back after a restart. */
     @Test
     public void adZonesAndProfilesComeFromTheConfigReply() throws Exception {
         SdkTestEnv.startAccepted();
@@ -121,7 +121,7 @@ public class AdJobsTest extends BackendTest {
         assertTrue(stored.toJson().toString().contains("settings_exit_interstitial"));
     }
 
-    /** F3: the settings screen's enter interstitial opens and closes; the exit one shows on back. */
+    /** The settings screen's enter interstitial opens and closes; the exit one shows on back. */
     @Test
     public void settingsInterstitialsOpenAndClose() throws Exception {
         SdkTestEnv.startAccepted();
@@ -146,7 +146,7 @@ public class AdJobsTest extends BackendTest {
     }
 
     /**
-     * F4: the ad SDKs start when the config reply changes the server tag, the waterfall's debug
+     * The ad SDKs start when the config reply changes the server tag, the waterfall's debug
      * broadcasts reach a listening receiver, and the host's ad-personalisation calls answer.
      */
     @Test
@@ -175,7 +175,7 @@ public class AdJobsTest extends BackendTest {
         assertFalse(CalldoradoApplication.getInstance(app).getConfigs().getClientConfig().isAdClickLimitReached());
     }
 
-    /** F4: a user who refused personalised ads gets ad requests flagged "npa"; one who agreed does not. */
+    /** A user who refused personalised ads gets ad requests flagged "npa"; one who agreed does not. */
     @Test
     public void adRequestsFollowTheAdPersonalisationChoice() throws Exception {
         AdProfileModel profile = AdProfileList.parseProfiles(new JSONArray("[{\"name\":\"p\",\"sdk-provider\":\"dfp\","

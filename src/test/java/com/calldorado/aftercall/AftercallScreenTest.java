@@ -74,9 +74,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.backend.StubBackend;
 
 /**
- * The after-call screen opened at a call's end before the lookup answered (D1), its pager with the
- * host's views (D2), the rate card's review to the server through the event store (D3, D8), the
- * reminder page and its alarm notification (D4) and the quick-SMS page (D5).
+ * The after-call screen opened at a call's end before the lookup answered, its pager with the
+ * host's views, the rate card's review to the server through the event store, the
+ * reminder page and its alarm notification and the quick-SMS page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AftercallScreenTest.SplittingSmsManager.class)
@@ -124,19 +124,19 @@ public class AftercallScreenTest {
         CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
         assertTrue(hostCalls.contains("resumed"));
 
-        // D1: the lookup's answer refreshes the header
+        // The lookup's answer refreshes the header
         SearchReceiverWorker.enqueueSearch(app, NUMBER, false);
         TextView name = activity.findViewById(R.id.contact_name_mini);
         SdkTestEnv.await("the header refresh", () -> "Harbour Pizza".contentEquals(name.getText()));
 
-        // D2: the pages the config lists, with the host's feature view among them
+        // The pages the config lists, with the host's feature view among them
         List<CalldoradoFeatureView> pages = ((WicAftercallViewPager) activity.findViewById(R.id.aftercall_view_pager)).getPages();
         assertTrue(pages.contains(hostFeature));
         CardsViewPage cards = find(pages, CardsViewPage.class);
         ReminderViewPage reminder = find(pages, ReminderViewPage.class);
         SmsMessageViewPage sms = find(pages, SmsMessageViewPage.class);
 
-        // D3 + D8: rating the business sends a review event with the next request; the store is emptied
+        // Rating the business sends a review event with the next request; the store is emptied
         View cardsRoot = laidOut(cards.getRootView());
         Aftercall.tap(cardsRoot, LocalizedStrings.getInstance(app).rateCardTitle);
         Dialog rating = ShadowDialog.getLatestDialog();
@@ -147,7 +147,7 @@ public class AftercallScreenTest {
         assertEquals("true", review.get("business"));
         SdkTestEnv.await("the store emptied", () -> EventRepository.getInstance(app).getAllEventsAsList().isEmpty());
 
-        // D4: a new reminder sets an alarm; the alarm posts the reminder notification that opens the after-call screen
+        // A new reminder sets an alarm; the alarm posts the reminder notification that opens the after-call screen
         View reminderRoot = laidOut(reminder.getRootView());
         reminderRoot.findViewById(R.id.create_new).performClick();
         ((EditText) reminderRoot.findViewById(R.id.et_title)).setText("Order pizza");
@@ -162,14 +162,14 @@ public class AftercallScreenTest {
         assertEquals(CallerIdActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // D5: with SEND_SMS granted a suggestion goes straight to the caller
+        // With SEND_SMS granted a suggestion goes straight to the caller
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         laidOut(sms.getRootView()).findViewById(R.id.cdo_sms_message_suggestion_1_iv).performClick();
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress().endsWith("70121314"));
     }
 
-    /** D3: a written review: the rating dialog's CANCEL opens the feedback dialog, whose SEND sends the text. */
+    /** A written review: the rating dialog's CANCEL opens the feedback dialog, whose SEND sends the text. */
     @Test
     public void feedbackDialogSendSendsTheWrittenReview() throws Exception {
         startForTheLastCall();
@@ -188,7 +188,7 @@ public class AftercallScreenTest {
         SdkTestEnv.await("the written review", () -> backend.events().stream().anyMatch(e -> "Delicious".equals(e.get("review"))));
     }
 
-    /** D4: a reminder due tomorrow is labelled tomorrow on the reminder page, in English and in the languages with a table. */
+    /** A reminder due tomorrow is labelled tomorrow on the reminder page, in English and in the languages with a table. */
     @Test
     public void reminderDueTomorrowReadsTomorrow() throws Exception {
         startForTheLastCall();
@@ -204,7 +204,7 @@ public class AftercallScreenTest {
         }
     }
 
-    /** D4: a reminder kept from today's day of the year, a year ago, reads as its date, not as today. */
+    /** A reminder kept from today's day of the year, a year ago, reads as its date, not as today. */
     @Test
     public void reminderFromAYearAgoIsNotToday() throws Exception {
         startForTheLastCall();
@@ -217,7 +217,7 @@ public class AftercallScreenTest {
         assertNotEquals("Today", label.getText().toString());
     }
 
-    /** D4: the reminders the page stores come back in the same order when the after-call screen opens again. */
+    /** The reminders the page stores come back in the same order when the after-call screen opens again. */
     @Test
     public void storedRemindersKeepTheirOrder() throws Exception {
         backend = SdkTestEnv.startBackend();
@@ -231,7 +231,7 @@ public class AftercallScreenTest {
         assertEquals("Order pizza", ((NoteItem) reloaded.get(1)).getTitle());
     }
 
-    /** D4: two reminders deleted one right after the other both lose their alarms. */
+    /** Two reminders deleted one right after the other both lose their alarms. */
     @Test
     public void remindersDeletedInARowLoseTheirAlarms() throws Exception {
         startForTheLastCall();
@@ -258,7 +258,7 @@ public class AftercallScreenTest {
                 .count();
     }
 
-    /** D1 under the server's load type 3: the after-call screen runs its own waterfall and shows the ad it returned. */
+    /** Under the server's load type 3: the after-call screen runs its own waterfall and shows the ad it returned. */
     @Test
     public void loadType3AftercallShowsItsOwnWaterfallsAd() throws Exception {
         AdTestSupport.resetAdStandIns();

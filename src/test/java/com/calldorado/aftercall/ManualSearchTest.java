@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.backend.StubBackend;
 
-/** D6 manual search through the loading screen to the after-call screen; D7 the parsed reply; D1 its header. */
+/** Manual search through the loading screen to the after-call screen; the parsed reply; its header. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSearchTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class ManualSearchTest {
         assertTrue(callerId.getBooleanExtra("manualSearch", false));
         assertEquals("+4570121314", callerId.getStringExtra("searchNumber"));
 
-        // D7: the reply parsed into the search model, and kept through its JSON form (notification path)
+        // The reply parsed into the search model, and kept through its JSON form (notification path)
         Search stored = CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig().getSearch();
         Search search = Search.fromJson(new JSONObject(Search.toJson(stored).toString()));
         Item item = Search.getFirstItem(search);
@@ -104,7 +104,7 @@ public class ManualSearchTest {
         assertEquals("Lincoln Dental Clinic", ((TextView) lastCall.findViewById(R.id.contact_name_mini)).getText().toString());
     }
 
-    /** D6: a search before the SDK has started tells the host's listener that it failed. */
+    /** A search before the SDK has started tells the host's listener that it failed. */
     @Test
     public void searchBeforeStartReportsFailure() throws Exception {
         backend = SdkTestEnv.startBackend();

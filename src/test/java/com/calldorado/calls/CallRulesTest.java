@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.CallLogDbHelper;
 import app.core.PhoneState;
 
-/** Rules the call path rests on, where no job test passes. */
+/** Rules the call path rests on that the call tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
 

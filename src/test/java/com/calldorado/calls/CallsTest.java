@@ -88,7 +88,7 @@ import java.util.Map;
 import stubs.backend.StubBackend;
 
 /**
- * Jobs C1-C10: a call as the system drives it (PHONE_STATE to the manifest receiver, the bound
+ * A call as the system drives it (PHONE_STATE to the manifest receiver, the bound
  * ForegroundService), the in-call overlay (WIC) in both modes, its gestures, the after-call
  * decision at idle, blocking, permissions, dialogs, the badge and the host's colours.
  */
@@ -188,7 +188,7 @@ public class CallsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** C1: ringing starts ForegroundService in the foreground; its notification names the caller once the lookup answers. */
+    /** Ringing starts ForegroundService in the foreground; its notification names the caller once the lookup answers. */
     @Test
     public void ringingRunsForegroundServiceWithCallerNotification() throws Exception {
         startSdk();
@@ -200,7 +200,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C2 overlay mode and C5: the WIC window shows the server's caller; idle after an answered call opens CallerIdActivity. */
+    /** Overlay mode: the WIC window shows the server's caller; idle after an answered call opens CallerIdActivity. */
     @Test
     public void overlayWicShowsCallerAndIdleStartsAfterCall() throws Exception {
         startSdk();
@@ -216,7 +216,7 @@ public class CallsTest {
         assertNotNull(startedActivity(CallerIdActivity.class));
     }
 
-    /** C2: with caller ID turned off by the host, the WIC hides its row of action buttons. */
+    /** With caller ID turned off by the host, the WIC hides its row of action buttons. */
     @Test
     public void wicHidesActionRowWithCallerIdOff() throws Exception {
         startSdk();
@@ -226,7 +226,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C2 activity mode: a hidden number rings without the call-log permission, and the WIC opens as WicDialogActivity. */
+    /** Activity mode: a hidden number rings without the call-log permission, and the WIC opens as WicDialogActivity. */
     private WicDialogActivity openActivityWicOnSearchField() throws Exception {
         backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
         backend.setConfig("use-activity-wic", new JsonPrimitive(true));
@@ -243,7 +243,7 @@ public class CallsTest {
         return Robolectric.buildActivity(WicDialogActivity.class, wicIntent).setup().get();
     }
 
-    /** C2 activity mode: without the call-log permission the WIC opens as WicDialogActivity on its search field; the quick-SMS dialog opens in it (C4). */
+    /** Activity mode: without the call-log permission the WIC opens as WicDialogActivity on its search field; the quick-SMS dialog opens in it. */
     @Test
     public void activityWicShowsSearchFieldAndQuickSmsDialog() throws Exception {
         WicDialogActivity activity = openActivityWicOnSearchField();
@@ -256,7 +256,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C4: back leaves the quick-SMS dialog open; its cancel puts the WIC back, passing touches outside it through again. */
+    /** Back leaves the quick-SMS dialog open; its cancel puts the WIC back, passing touches outside it through again. */
     @Test
     public void quickSmsDialogKeepsBackAndCancelRestoresTouchPassThrough() throws Exception {
         backend.setConfig("use-overlay-wic", new JsonPrimitive(false));
@@ -274,7 +274,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C2: a call whose broadcasts carry no number is looked up with the number the call log gets. */
+    /** A call whose broadcasts carry no number is looked up with the number the call log gets. */
     @Test
     public void numberFromCallLogIsLookedUp() throws Exception {
         startSdk();
@@ -310,7 +310,7 @@ public class CallsTest {
         event.recycle();
     }
 
-    /** C3: dragging the WIC stores its height, the next WIC opens there; a tap minimises; a fling dismisses. */
+    /** Dragging the WIC stores its height, the next WIC opens there; a tap minimises; a fling dismisses. */
     @Test
     public void wicGestures() throws Exception {
         Configs configs = startSdk();
@@ -344,7 +344,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C2 activity mode: the WIC's search field in a window away from the screen's left edge: a tap on the number keeps it, one on the clear icon clears it. */
+    /** Activity mode: the WIC's search field in a window away from the screen's left edge: a tap on the number keeps it, one on the clear icon clears it. */
     @Test
     public void wicSearchFieldClearsOnlyAtItsIcon() throws Exception {
         WicDialogActivity activity = openActivityWicOnSearchField();
@@ -366,7 +366,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C2: a WIC created right after a destroy replaces the old window; the destroy's queued hide does not remove the new one. */
+    /** A WIC created right after a destroy replaces the old window; the destroy's queued hide does not remove the new one. */
     @Test
     public void wicCreatedRightAfterDestroyReplacesOldWindow() throws Exception {
         startSdk();
@@ -381,7 +381,7 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** C5 rules: an emergency number, a number the user blocked, and settings that turn a call type off each keep the after-call screen away. */
+    /** An emergency number, a number the user blocked, and settings that turn a call type off each keep the after-call screen away. */
     @Test
     public void afterCallDecisionRules() throws Exception {
         Configs configs = startSdk();
@@ -413,7 +413,7 @@ public class CallsTest {
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(14423));
     }
 
-    /** C5 rules: a call after the user declined the conditions does not record them as accepted. */
+    /** A call after the user declined the conditions does not record them as accepted. */
     @Test
     public void callKeepsDeclinedConditions() throws Exception {
         Configs configs = startSdk();
@@ -426,7 +426,7 @@ public class CallsTest {
         assertFalse("a call accepted the declined terms", configs.getClientConfig().isEeaTermsAccepted());
     }
 
-    /** C6: a number on the block list rings: Mute silences the ringer through AudioManager until idle; HangUp keeps the after-call away. */
+    /** A number on the block list rings: Mute silences the ringer through AudioManager until idle; HangUp keeps the after-call away. */
     @Test
     public void blockedNumberIsMutedOrHungUpWhileRinging() throws Exception {
         backend.setConfig("call-blocking-control", new JsonPrimitive(2));
@@ -448,7 +448,7 @@ public class CallsTest {
         assertNull("after-call for a hung-up blocked call", startedActivity(CallerIdActivity.class));
     }
 
-    /** C6: with no network country the locale's (US) is home: blocking internationals leaves a US number ringing. */
+    /** With no network country the locale's (US) is home: blocking internationals leaves a US number ringing. */
     @Test
     public void homeNumberRingsWithoutNetworkCountryWhenInternationalsAreBlocked() throws Exception {
         backend.setConfig("call-blocking-control", new JsonPrimitive(2));
@@ -462,7 +462,7 @@ public class CallsTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
-    /** C6: the system's call screening: a blocked number gets a disallow/reject answer, another number an allow answer. */
+    /** The system's call screening: a blocked number gets a disallow/reject answer, another number an allow answer. */
     @Test
     public void callScreeningDisallowsBlockedNumber() throws Exception {
         startSdk();
@@ -482,7 +482,7 @@ public class CallsTest {
         assertTrue(response.getDisallowCall() && response.getRejectCall());
     }
 
-    /** C7: requestPermissions opens PermissionCheckActivity for the missing ones; the user's answers reach the host's callback; hasPermission reads the grants. */
+    /** RequestPermissions opens PermissionCheckActivity for the missing ones; the user's answers reach the host's callback; hasPermission reads the grants. */
     @Test
     public void requestPermissionsReportsAnswersToHost() throws Exception {
         startSdk();
@@ -515,7 +515,7 @@ public class CallsTest {
         assertNull("a permission denied for good was asked again", startedActivity(PermissionCheckActivity.class));
     }
 
-    /** C7: requestOverlayPermission without the overlay grant goes through PermissionCheckActivity and the system screen; the grant reaches the host. */
+    /** RequestOverlayPermission without the overlay grant goes through PermissionCheckActivity and the system screen; the grant reaches the host. */
     @Test
     public void requestOverlayPermissionReportsGrant() throws Exception {
         Boolean[] granted = {null};
@@ -532,7 +532,7 @@ public class CallsTest {
         assertEquals(Boolean.TRUE, granted[0]);
     }
 
-    /** C7: back on the overlay prompt refuses it; the refusal reaches the host. */
+    /** Back on the overlay prompt refuses it; the refusal reaches the host. */
     @Test
     public void overlayPromptBackReportsRefusal() throws Exception {
         Boolean[] granted = {null};
@@ -556,7 +556,7 @@ public class CallsTest {
         return activity;
     }
 
-    /** C7: on a Xiaomi with its security centre, requestPermissions shows the auto-start prompt; its button opens the vendor's auto-start screen and the return answers the host. */
+    /** On a Xiaomi with its security centre, requestPermissions shows the auto-start prompt; its button opens the vendor's auto-start screen and the return answers the host. */
     @Test
     public void autoStartPromptOpensVendorScreen() throws Exception {
         startSdk();
@@ -605,7 +605,7 @@ public class CallsTest {
         return type.cast(Views.find(root, type::isInstance));
     }
 
-    /** C8: each of DialogHandler's dialogs opens on the host activity with its own content. */
+    /** Each of DialogHandler's dialogs opens on the host activity with its own content. */
     @Test
     public void dialogsOpenWithTheirLayouts() throws Exception {
         startSdk();
@@ -641,7 +641,7 @@ public class CallsTest {
         assertTrue(String.valueOf(find(popup, TextView.class).getText()).contains("popup"));
     }
 
-    /** C8: the reminder dialog's save schedules only a delay chosen in that dialog, not one left from an earlier one. */
+    /** The reminder dialog's save schedules only a delay chosen in that dialog, not one left from an earlier one. */
     @Test
     public void reminderSaveNeedsADelayChosenInThatDialog() throws Exception {
         startSdk();
@@ -671,7 +671,7 @@ public class CallsTest {
         return root;
     }
 
-    /** C9: leaving the after-call shows the back badge in an overlay window; a tap brings CallerIdActivity back and removes it. */
+    /** Leaving the after-call shows the back badge in an overlay window; a tap brings CallerIdActivity back and removes it. */
     @Test
     public void badgeBringsAfterCallBack() throws Exception {
         startSdk();
@@ -691,7 +691,7 @@ public class CallsTest {
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(badge));
     }
 
-    /** C10: WIC colours from the host show on the WIC; resetColors takes them off. */
+    /** WIC colours from the host show on the WIC; resetColors takes them off. */
     @Test
     public void hostColoursShowOnWic() throws Exception {
         backend.setConfig("force-default-ui", new JsonPrimitive(false)); // the server may force the default look

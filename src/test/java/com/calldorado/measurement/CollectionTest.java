@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2: the AnaSDKService job and AutomatedCollection's passive collection into the local database. */
+/** The AnaSDKService job and AutomatedCollection's passive collection into the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import stubs.measurement.ConfigLookupServer;
 import stubs.measurement.StubHttpServer;
 import stubs.measurement.UploadServer;
 
-/** G5: the database export and upload, the signed remote configuration download, the kill switch. */
+/** The database export and upload, the signed remote configuration download, the kill switch. */
 @RunWith(RobolectricTestRunner.class)
 // the remote configuration test runs last: the collection it starts goes on in the background after it ends
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

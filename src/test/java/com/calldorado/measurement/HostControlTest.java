@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.measurement.DeploymentKeyServer;
 
-/** G1: the host's control of the measurement SDK through SDKFactory / AnalyticsSDK. */
+/** The host's control of the measurement SDK through SDKFactory / AnalyticsSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class HostControlTest {
     private final Application app = RuntimeEnvironment.getApplication();

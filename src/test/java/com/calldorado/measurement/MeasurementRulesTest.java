@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-/** Rules the measurement jobs rest on, where no job test goes. */
+/** Rules the measurement SDK rests on that its other tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import stubs.measurement.DownloadServer;
 import stubs.measurement.UdpEchoServer;
 import stubs.measurement.UploadServer;
 
-/** G3: the QoS test cycle (server response, throughput, ping, traceroute) and its quotas. */
+/** The QoS test cycle (server response, throughput, ping, traceroute) and its quotas. */
 @RunWith(RobolectricTestRunner.class)
 public class QosTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
 import stubs.measurement.MediaServer;
 import stubs.measurement.StubHttpServer;
 
-/** G4: the video test (URL resolver, ExoPlayer) against the stub media server. */
+/** The video test (URL resolver, ExoPlayer) against the stub media server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private final Application app = RuntimeEnvironment.getApplication();

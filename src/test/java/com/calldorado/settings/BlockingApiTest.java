@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** E4: the host's blocking and whitelist calls, and the answers the stored rules give. */
+/** The host's blocking and whitelist calls, and the answers the stored rules give. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingApiTest extends BackendTest {
     @Before

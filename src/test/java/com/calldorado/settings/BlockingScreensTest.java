@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** E3: the blocking screens, each writing through BlockDbHandler. */
+/** The blocking screens, each writing through BlockDbHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingScreensTest extends BackendTest {
     @Before

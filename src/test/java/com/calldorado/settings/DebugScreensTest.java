@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 import stubs.backend.StubBackend;
 
-/** E5: the hidden debug screens behind the settings screen, the ad page, waterfall editor and network log. */
+/** The hidden debug screens behind the settings screen, the ad page, waterfall editor and network log. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 

@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** E1 and E2: the settings screen a host opens, its toggles, consent, delete-my-data, licenses, CCPA rows; the after-call shortcuts. */
+/** The settings screen a host opens, its toggles, consent, delete-my-data, licenses, CCPA rows; the after-call shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 // delete-my-data runs last: the cleanup it starts goes on in the background after it ends
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

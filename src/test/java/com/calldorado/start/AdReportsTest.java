@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** B13: custom ad reports are stored in the Room database, sent to the ad-reporting server, then deleted. */
+/** Custom ad reports are stored in the Room database, sent to the ad-reporting server, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AdReportsTest extends BackendTest {
     private List<CustomAdReport> stored() {

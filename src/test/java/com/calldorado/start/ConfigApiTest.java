@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** B3: the host's configuration calls and what the SDK makes of them. */
+/** The host's configuration calls and what the SDK makes of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigApiTest extends BackendTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** B2: the host passes the user's consent choices through the public API. */
+/** The host passes the user's consent choices through the public API. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest extends BackendTest {
     private static Map<Condition, Boolean> conditions(boolean eula, boolean privacy) {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** B7: the config reply starts the partner SDKs, which schedule the daily DAU workers. */
+/** The config reply starts the partner SDKs, which schedule the daily DAU workers. */
 @RunWith(RobolectricTestRunner.class)
 public class DauWorkersTest extends BackendTest {
     private boolean scheduled(String uniqueName) {

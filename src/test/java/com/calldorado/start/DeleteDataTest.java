@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** B11: the user's "delete my data": consent revoked at the server first, then the data cleared. */
+/** The user's "delete my data": consent revoked at the server first, then the data cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteDataTest extends BackendTest {
     private static final String DATA_CLEARED = "com.calldorado.android.intent.DATA_CLEARED";

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** B9: the SDK's notifications, from the alarm or broadcast that shows them to the screen they open. */
+/** The SDK's notifications, from the alarm or broadcast that shows them to the screen they open. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends BackendTest {
     private static final String SHOW = "com.calldorado.android.intent.NOTIFICATION_SHOW";

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** B10: the premium check asks Play billing what the user owns; ads go off only for a bought SKU. */
+/** The premium check asks Play billing what the user owns; ads go off only for a bought SKU. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest extends BackendTest {
     private Configs configs;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** B8: the broadcasts the system and other SDK apps send to the SDK's manifest receivers. */
+/** The broadcasts the system and other SDK apps send to the SDK's manifest receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends BackendTest {
     private static final String CDOID = "com.calldorado.android.intent.CDOID";

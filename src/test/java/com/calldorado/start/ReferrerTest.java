@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** B12: the install referrer the Play Store gives decides whether the user is organic. */
+/** The install referrer the Play Store gives decides whether the user is organic. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest extends BackendTest {
     private Boolean askIsOrganic() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** B4 and B5: commands the SDK encrypts and posts to the server, and the replies it processes. */
+/** Commands the SDK encrypts and posts to the server, and the replies it processes. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest extends BackendTest {
     @Test

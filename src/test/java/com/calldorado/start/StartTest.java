@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.backend.StubBackend;
 
-/** B1: Calldorado.start -> init "config" request -> reply stored -> host callbacks. */
+/** Calldorado.start -> init "config" request -> reply stored -> host callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();

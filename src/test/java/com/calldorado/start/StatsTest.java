@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** B6: stats are stored, sent to the stats server, and deleted only once it answers 200. */
+/** Stats are stored, sent to the stats server, and deleted only once it answers 200. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest extends BackendTest {
     private StatsDatabase database;
