@@ -111,7 +111,7 @@ public class WaterfallRulesTest extends BackendTest {
         CalldoradoApplication sdk = CalldoradoApplication.getInstance(app);
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class,
                 new Intent(app, CallerIdActivity.class)).setup().get();
-        AdProfileList profiles = sdk.getAdContainer().getAdZoneList().getById(AdJobsTest.AFTERCALL_ZONE).getProfileList();
+        AdProfileList profiles = sdk.getAdContainer().getAdZoneList().getById(AdsTest.AFTERCALL_ZONE).getProfileList();
         SdkTestEnv.await("both no-fills", () -> profiles.get(1).getRequestStatus().startsWith("FAILED"));
         SdkTestEnv.await("the ad area hidden", () -> screen.findViewById(R.id.ad_container_ll).getVisibility() == View.GONE);
         assertTrue(profiles.get(0).getRequestStatus().startsWith("FAILED"));

@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
 
 /** The ad waterfall, the ad zones of the config, interstitials and the ad SDKs' start. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest extends BackendTest {
+public class AdsTest extends BackendTest {
     static final String AFTERCALL_ZONE = AdStats.getCallDirectionKey(AdScreenObserver.CallDirection.INCOMING);
 
     @Before
