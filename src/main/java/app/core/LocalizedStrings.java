@@ -35,7 +35,7 @@ public class LocalizedStrings {
     private static StringsBase forLanguage(Locale locale) {
         switch (locale.getLanguage()) {
             case "pl":
-                return new AppStrings();
+                return new PolishStrings();
             case "fi":
                 return new AppStrings2();
             case "ms":

@@ -5,14 +5,14 @@ package app.core;
  * LocalizedStrings.StringsBase, and any field not assigned keeps whatever value the base class
  * gives it.
  */
-public class AppStrings extends LocalizedStrings.StringsBase {
+public class PolishStrings extends LocalizedStrings.StringsBase {
 
     /**
      * Protected, so only subclasses and classes in app.core can build it. Every value is a
      * separate literal, so editing one never changes another field, even where two texts are
      * equal.
      */
-    protected AppStrings() {
+    protected PolishStrings() {
         preferencesNotice = "Użyliśmy Twoich preferencji co do aplikacji, by zapewnić Ci wygodniejsze korzystanie z niej";
         twoAppsPriorityNotice = "Masz dwie aplikacje obsługujące informacje o połączeniach. Ta druga aplikacja ma priorytet";
         settingsUpdatedNotice = "Te ustawienia zostały zaktualizowane, by zapewnić Ci wygodniejsze korzystanie z aplikacji";
