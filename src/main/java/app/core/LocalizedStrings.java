@@ -37,7 +37,7 @@ public class LocalizedStrings {
             case "pl":
                 return new PolishStrings();
             case "fi":
-                return new AppStrings2();
+                return new FinnishStrings();
             case "ms":
                 return new AppStrings3();
             case "tl":

@@ -4,14 +4,14 @@ package app.core;
  * Finnish text table. Each assignment fills a field inherited from LocalizedStrings.StringsBase,
  * so a field not set here keeps whatever the base class gives it.
  */
-public class AppStrings2 extends LocalizedStrings.StringsBase {
+public class FinnishStrings extends LocalizedStrings.StringsBase {
     
     
     /**
      * Protected, so only subclasses and classes in app.core can build the table. Every value is
      * set once here and nothing in this class changes it later.
      */
-    protected AppStrings2() {
+    protected FinnishStrings() {
      // Several fields carry the same word (Peruuta here, and in cancelDialog and cancelAlt). They
      // stay separate fields so each screen's text can be reworded on its own.
      this.NyuletBtnExit = "Poistu";
