@@ -39,7 +39,7 @@ public class LocalizedStrings {
             case "fi":
                 return new FinnishStrings();
             case "ms":
-                return new AppStrings3();
+                return new MalayStrings();
             case "tl":
             case "fil":
                 return new AftercallStrings();

@@ -4,12 +4,12 @@ package app.core;
  * Malay text for the string fields inherited from LocalizedStrings.StringsBase. Each line assigns
  * an inherited field, so a field not assigned here keeps whatever value the base class gives it.
  */
-public class AppStrings3 extends LocalizedStrings.StringsBase {
+public class MalayStrings extends LocalizedStrings.StringsBase {
     /**
      * Protected, so only subclasses and code in package app.core can create an instance. Every
      * value is set in this constructor, and nothing in this class reads them back.
      */
-    protected AppStrings3() {
+    protected MalayStrings() {
         priorityAppNotice =
                 "Kami telah menggunakan keutamaan aplikasi anda untuk memberikan prestasi yang lebih baik";
         twoAppsPriorityNotice =
