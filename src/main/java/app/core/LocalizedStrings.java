@@ -42,7 +42,7 @@ public class LocalizedStrings {
                 return new MalayStrings();
             case "tl":
             case "fil":
-                return new AftercallStrings();
+                return new TagalogStrings();
             case "sk":
                 return new CallScreenStrings();
             case "es":

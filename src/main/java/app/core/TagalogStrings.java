@@ -4,12 +4,12 @@ package app.core;
  * Tagalog set of the after-call screen texts. Every value is assigned to a field inherited from
  * LocalizedStrings.StringsBase; a field left unassigned here keeps whatever StringsBase gives it.
  */
-public class AftercallStrings extends LocalizedStrings.StringsBase {
+public class TagalogStrings extends LocalizedStrings.StringsBase {
 	
 	/**
 	 * Protected, so only classes in app.core or subclasses can create this set.
 	 */
-	protected AftercallStrings() {
+	protected TagalogStrings() {
 		usedPreferencesNotice = "Ginamit namin ang iyong mga preperensya sa app para mabigyan ka ng mas mahusay na performance";
 		dualAppCallInfoNotice = "Mayroon kang dalawang app na may impormasyon ng tawag. Priyoridad ang iba pang app";
 		settingsUpdatedNotice = "Na-update ang mga setting para mabigyan ka ng mas mahusay na performance";
