@@ -44,7 +44,7 @@ public class LocalizedStrings {
             case "fil":
                 return new TagalogStrings();
             case "sk":
-                return new CallScreenStrings();
+                return new SlovakStrings();
             case "es":
                 return new CallerIdStrings();
             case "da":

@@ -5,13 +5,13 @@ package app.core;
  * stays in English. Several fields hold the same text; they are separate so each screen's wording
  * can change on its own.
  */
-public class CallScreenStrings extends LocalizedStrings.StringsBase {
+public class SlovakStrings extends LocalizedStrings.StringsBase {
 
     /**
      * Protected, so instances come only from this package or a subclass. Every assignment
      * overwrites a field of StringsBase.
      */
-    protected CallScreenStrings() {
+    protected SlovakStrings() {
 
 
         // notices
