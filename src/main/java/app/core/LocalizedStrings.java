@@ -46,7 +46,7 @@ public class LocalizedStrings {
             case "sk":
                 return new SlovakStrings();
             case "es":
-                return new CallerIdStrings();
+                return new SpanishStrings();
             case "da":
                 return new DanishStrings();
             case "nb":

@@ -4,13 +4,13 @@ package app.core;
  * Spanish text for the caller-info screens. The constructor only assigns fields inherited from
  * StringsBase, so any field not set here keeps the value the base class gives it.
  */
-public class CallerIdStrings extends LocalizedStrings.StringsBase {
+public class SpanishStrings extends LocalizedStrings.StringsBase {
 
     /**
      * Being protected, this constructor can be called only from subclasses or from code in package
      * app.core.
      */
-    protected CallerIdStrings() {
+    protected SpanishStrings() {
         searchingText = "Buscando...";
         prefsUsedNotice = "Hemos utilizado las preferencias de tu aplicación para ofrecerte un mayor rendimiento";
         dualAppNotice = "Tienes dos aplicaciones que ejecutan información de llamadas. La otra aplicación tiene prioridad";
