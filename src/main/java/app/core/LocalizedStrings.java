@@ -61,7 +61,7 @@ public class LocalizedStrings {
             case "it":
                 return new UiStrings2();
             default:
-                return new DefaultProxy();
+                return new DefaultStrings();
         }
     }
 
