@@ -1,10 +1,10 @@
 package core;
 
-import app.core.CallLogObject2;
+import app.core.CallLogEntry;
 
 /**
  * Told the newest call-log entry once CallController's call-log observer sees the call log change.
  */
 public interface CallLogCallback {
-    void onCallLogRead(CallLogObject2 callLogObject);
+    void onCallLogRead(CallLogEntry callLogObject);
 }

@@ -165,7 +165,7 @@ public class CallController {
 		}
 	}
 
-	private void fillCallStats(Cursor cursor, boolean limitTo30days, CallLogObject2 callLogObject) {
+	private void fillCallStats(Cursor cursor, boolean limitTo30days, CallLogEntry callLogObject) {
 		AppLog.logDebug(TAG, "getCallDuration(3)");
 		int daily_total = 0;
 		int weekly_total = 0;
@@ -386,7 +386,7 @@ public class CallController {
 							} else {
 								callType = maxDateType - 1;
 							}
-							CallLogObject2 callLogObject = new CallLogObject2();
+							CallLogEntry callLogObject = new CallLogEntry();
 							fillCallStats(cursor, true, callLogObject);
 							AppLog.logDebug(TAG, "callLogObject: " + callLogObject);
 
@@ -499,8 +499,8 @@ public class CallController {
 		return timeString;
 	}
 
-	private CallLogObject2 readLastCallLog() {
-		CallLogObject2 callLogObject2 = null;
+	private CallLogEntry readLastCallLog() {
+		CallLogEntry callLogObject2 = null;
 		if (PermissionHelper.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
 			AppLog.logDebug(TAG, "readCallDurationFromLog at: " + timeFormat.format(new Date()));
 			Cursor cursor = null;
@@ -533,7 +533,7 @@ public class CallController {
 
 					if (TextUtils.equals("-1", number)) return callLogObject2;
 
-					callLogObject2 = new CallLogObject2(number, duration, type, date);
+					callLogObject2 = new CallLogEntry(number, duration, type, date);
 					AppLog.logDebug(TAG, "readCallLog: " + callLogObject2.toString());
 				}
 			} catch (SQLiteDatabaseCorruptException e) {

@@ -27,7 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.CallController;
 import core.CallLogCallback;
 import app.core.CallLogListener;
-import app.core.CallLogObject2;
+import app.core.CallLogEntry;
 import core.LocalizedStrings;
 import app.core.AdsInitKt;
 import core.AppLog;
@@ -495,11 +495,11 @@ public class ForegroundService extends Service {
         if ((phoneStateData.getPhoneNumber() == null || TextUtils.isEmpty(phoneStateData.getPhoneNumber())) && (PermissionHelper.hasPermission(context, Manifest.permission.READ_CALL_LOG))) {
             CallController.getInstance(context).registerCallLogObserver(new CallLogListener(new CallLogCallback() {
                 @Override
-                public void onCallLogRead(CallLogObject2 object) {
+                public void onCallLogRead(CallLogEntry object) {
                     AppLog.logDebug(TAG, "onThreadWorkFinished()");
                     String number = "";
-                    if (object instanceof CallLogObject2) {
-                        CallLogObject2 entry = (CallLogObject2) object;
+                    if (object instanceof CallLogEntry) {
+                        CallLogEntry entry = (CallLogEntry) object;
 
                         number = entry.getNumber();
                         // The after-call screen shows the duration the call log holds.

@@ -6,7 +6,7 @@ import android.content.Context;
  * Holds one call log entry plus counters and durations for day, week and month. timeSpan picks
  * which of them the getters return.
  */
-public class CallLogObject2 {
+public class CallLogEntry {
     private int dailyCounter = 0;
     private int weeklyCounter = 0;
     private int monthlyCounter = 0;
@@ -24,11 +24,11 @@ public class CallLogObject2 {
     private int type = -1;
     private long date = -1;
 
-    public CallLogObject2() {
+    public CallLogEntry() {
 
     }
 
-    public CallLogObject2(String number, int callDuration, int type, long date) {
+    public CallLogEntry(String number, int callDuration, int type, long date) {
         this.number = number;
         this.callDuration = callDuration;
         this.type = type;
