@@ -500,7 +500,7 @@ public class CallController {
 	}
 
 	private CallLogEntry readLastCallLog() {
-		CallLogEntry callLogObject2 = null;
+		CallLogEntry latestEntry = null;
 		if (PermissionHelper.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
 			AppLog.logDebug(TAG, "readCallDurationFromLog at: " + timeFormat.format(new Date()));
 			Cursor cursor = null;
@@ -512,7 +512,7 @@ public class CallController {
 						null, null, CallLog.Calls.DATE + " DESC"
 				);
 				if (cursor == null) {
-					return callLogObject2;
+					return latestEntry;
 				}
 
 				int numberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -529,12 +529,12 @@ public class CallController {
 					// Only the newest row by DATE is examined. A NUMBER of "-1" or "-2" returns
 					// null, as do a missing permission, an empty log, a null cursor and a corrupt
 					// database.
-					if (TextUtils.equals("-2", number)) return callLogObject2;
+					if (TextUtils.equals("-2", number)) return latestEntry;
 
-					if (TextUtils.equals("-1", number)) return callLogObject2;
+					if (TextUtils.equals("-1", number)) return latestEntry;
 
-					callLogObject2 = new CallLogEntry(number, duration, type, date);
-					AppLog.logDebug(TAG, "readCallLog: " + callLogObject2.toString());
+					latestEntry = new CallLogEntry(number, duration, type, date);
+					AppLog.logDebug(TAG, "readCallLog: " + latestEntry.toString());
 				}
 			} catch (SQLiteDatabaseCorruptException e) {
 				e.printStackTrace();
@@ -542,6 +542,6 @@ public class CallController {
 				if (cursor != null) cursor.close();
 			}
 		}
-		return callLogObject2;
+		return latestEntry;
 	}
 }
