@@ -3,7 +3,7 @@ package com.calldorado.receivers.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.ItemList2;
+import app.core.LockWaitThreadList;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.util.UpgradeUtil;
@@ -11,7 +11,7 @@ import com.calldorado.util.UpgradeUtil;
 import java.util.concurrent.locks.ReentrantLock;
 
 public abstract class AbstractReceiver {
-    protected static final ItemList2 pool = new ItemList2();
+    protected static final LockWaitThreadList pool = new LockWaitThreadList();
     public static final ReentrantLock lock = new ReentrantLock();
 
     public static volatile boolean searchRunning = false;

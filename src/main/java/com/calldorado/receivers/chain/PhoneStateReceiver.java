@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import core.AppLog;
-import app.core.ItemList2;
+import app.core.LockWaitThreadList;
 import app.core.RemoteConfigManager;
 import app.core.ServiceBinder2;
 
@@ -64,7 +64,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             {
-                ItemList2 pool = AbstractReceiver.pool;
+                LockWaitThreadList pool = AbstractReceiver.pool;
                 if (!pool.isEmpty()) {
                     AppLog.logInfo(TAG, "Emptying pool containing = " + pool.describe());
                     pool.clearAll();

@@ -5,10 +5,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Copy-on-write, so describe() iterates over a snapshot while other threads add or remove items.
  */
-public class ItemList2 extends CopyOnWriteArrayList<LockWaitThread> {
+public class LockWaitThreadList extends CopyOnWriteArrayList<LockWaitThread> {
 
 
-    public ItemList2() {
+    public LockWaitThreadList() {
     }
 
     public String describe() {
