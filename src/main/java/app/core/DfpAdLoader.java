@@ -29,7 +29,7 @@ public class DfpAdLoader {
      */
     public static Bundle buildTargetingBundle(Context context){
         Bundle bundle = new Bundle();
-        Hashtable<String, String> targeting = getCustomTargeting2(context);
+        Hashtable<String, String> targeting = getCustomTargeting(context);
         for (String key : targeting.keySet()) {
             try {
                 String encoded = URLEncoder.encode(targeting.get(key), "UTF-8");
@@ -45,7 +45,7 @@ public class DfpAdLoader {
     }
 
     // Consecutive list entries form key/value pairs.
-    private static Hashtable<String, String> getCustomTargeting2(Context context) {
+    private static Hashtable<String, String> getCustomTargeting(Context context) {
         Hashtable<String, String> targeting = new Hashtable<>();
         List<String> keyValues = CalldoradoApplication.getInstance(context).getTargetingStore().buildTargetingParams();
         if (keyValues != null) {
