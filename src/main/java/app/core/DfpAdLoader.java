@@ -82,10 +82,10 @@ public class DfpAdLoader {
         String[] split = str.split(",");
         AdSize[] adSizeArr = new AdSize[split.length];
         int i = 0;
-        for (String str2 : split) {
+        for (String sizeText : split) {
 
-            AppLog.logDebug(TAG, str2);
-            adSizeArr[i] = toAdSize(str2);
+            AppLog.logDebug(TAG, sizeText);
+            adSizeArr[i] = toAdSize(sizeText);
             i++;
         }
         return adSizeArr;
@@ -128,11 +128,11 @@ public class DfpAdLoader {
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
             Xml.getLastLocation(context);
-            String m = Xml.getAllInOneText(context);
-            if (!TextUtils.isEmpty(m)) {
+            String interests = Xml.getAllInOneText(context);
+            if (!TextUtils.isEmpty(interests)) {
                 // Keywords are split on commas without trimming, so spaces around each entry
                 // become part of the keyword.
-                for (String keyword : m.split(",")) {
+                for (String keyword : interests.split(",")) {
                     builder.addKeyword(keyword);
                 }
             }
@@ -148,15 +148,15 @@ public class DfpAdLoader {
             AppLog.logError(TAG, "No requester found!");
             return null;
         } else {
-            AdRequest.Builder builder2 = new AdRequest.Builder();
+            AdRequest.Builder builder = new AdRequest.Builder();
             Xml.getLastLocation(context);
-            String m2 = Xml.getAllInOneText(context);
-            if (!TextUtils.isEmpty(m2)) {
-                for (String keyword2 : m2.split(",")) {
-                    builder2.addKeyword(keyword2);
+            String interests = Xml.getAllInOneText(context);
+            if (!TextUtils.isEmpty(interests)) {
+                for (String keyword : interests.split(",")) {
+                    builder.addKeyword(keyword);
                 }
             }
-            return builder2;
+            return builder;
         }
     }
 }
