@@ -17,14 +17,14 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.Arrays;
 
 /**
- * Base for DFP loaders. Subclasses send the request in startDfpRequest and attach getAdListener2;
+ * Base for DFP loaders. Subclasses send the request in startDfpRequest and attach getDfpAdListener;
  * this class turns each callback into broadcasts, stats and reports.
  */
 public abstract class AbstractDfpLoader extends AdLoader2 {
     private final static String TAG2 = "_MS";
     protected boolean adFailed = false;
     private boolean adClosed = false;
-    private AdListener adListener2;
+    private AdListener dfpAdListener;
     protected String adPlacement;
     private final Object lock = new Object();
     private ViewGroup adView;
@@ -55,7 +55,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
     @Override
     public void loadAd(Context context) {
         // With no fill, no request is sent. The failure callback runs with code 99 so callers see
-        // the same path as a real failure; getAdListener2 creates the listener if needed.
+        // the same path as a real failure; getDfpAdListener creates the listener if needed.
         synchronized (lock) {
                 if (adProfile.isFill()) {
                     // Both callbacks measure load time from this start. For example, a start at
@@ -64,10 +64,10 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
                     com.calldorado.ad.AdStats.incrementRequestCount(context, com.calldorado.ad.AdStats.AdProvider.DFP);
                     startDfpRequest(context);
                 } else {
-                    if (getAdListener2() != null) {
+                    if (getDfpAdListener() != null) {
                         // 99 is the code used for a forced no-fill
                         final LoadAdError adError = new LoadAdError(99, "ERROR_CODE_FORCED_NO_FILL", "ERROR_CODE_FORCED_NO_FILL", null, null);
-                        adListener2.onAdFailedToLoad(adError);
+                        dfpAdListener.onAdFailedToLoad(adError);
                     }
                 }
 
@@ -94,9 +94,9 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
      * The listener is created once, on first call, and reused after that. The check is not
      * synchronized.
      */
-    protected AdListener getAdListener2() {
-        if (adListener2 == null) {
-            adListener2 = new AdListener() {
+    protected AdListener getDfpAdListener() {
+        if (dfpAdListener == null) {
+            dfpAdListener = new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -250,7 +250,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
 
             };
         }
-        return adListener2;
+        return dfpAdListener;
     }
 
     public void setAdView(ViewGroup adView) {

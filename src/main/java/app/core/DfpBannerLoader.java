@@ -117,7 +117,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
         adFailed = false;
         // Posted, so the listener is attached only after this method returns and the main loop
         // runs it.
-        new Handler(Looper.getMainLooper()).post(() -> adView2.setAdListener(getAdListener2()));
+        new Handler(Looper.getMainLooper()).post(() -> adView2.setAdListener(getDfpAdListener()));
     }
 
     /**
