@@ -28,7 +28,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
     protected String adPlacement;
     private final Object lock = new Object();
     private ViewGroup adView;
-    public abstract void requestAd2();
+    public abstract void prepareRequest();
     public abstract void startDfpRequest(Context context);
     private long loadStartTime;
 
@@ -85,7 +85,7 @@ public abstract class AbstractDfpLoader extends AdLoader2 {
     public void onAdShown() {
         // The next request starts under the same lock as loadAd and getAdView.
         synchronized (lock) {
-            requestAd2();
+            prepareRequest();
         }
 
     }

@@ -84,12 +84,12 @@ public class DfpBannerLoader extends AbstractDfpLoader {
 
     @Override
     public boolean isLoaded() {
-        // True once requestAd2 has created the view, before any ad content has arrived.
+        // True once prepareRequest has created the view, before any ad content has arrived.
         return adView2 != null;
     }
 
     @Override
-    public void requestAd2() {
+    public void prepareRequest() {
         // Each call creates a fresh view and replaces the previous one.
         adView2 = new AdManagerAdView(context);
 
@@ -160,7 +160,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logDebug(tag, "adFailed " + e.getMessage());
-            // adFailed limits the failure callback to once per request; requestAd2 clears it.
+            // adFailed limits the failure callback to once per request; prepareRequest clears it.
             if (adListener != null && !adFailed) {
                 sendAdCallbackEvent(context,
                         adProfile,

@@ -17,8 +17,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
- * Native-format loader for the ad manager. requestAd2 only builds the AdLoader and startDfpRequest
- * sends the request, so requestAd2 must run first.
+ * Native-format loader for the ad manager. prepareRequest only builds the AdLoader and startDfpRequest
+ * sends the request, so prepareRequest must run first.
  */
 public class DfpNativeAdLoader extends AbstractDfpLoader {
 	private final String tag = DfpNativeAdLoader.class.getSimpleName();
@@ -106,7 +106,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 				"Ad errorcode=" + errorString);
 		Logger.logError(tag, "onAdFailed errorCode = " + errorString);
 
-		// adFailed makes the listener hear at most one failure per request; requestAd2 resets it.
+		// adFailed makes the listener hear at most one failure per request; prepareRequest resets it.
 		// The log broadcast and event below still fire on every failure.
 		if (!adFailed) {
 
@@ -138,7 +138,7 @@ public class DfpNativeAdLoader extends AbstractDfpLoader {
 	}
 
 	@Override
-	public void requestAd2() {
+	public void prepareRequest() {
 
 
 
