@@ -18,7 +18,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
 
     private final String tag;
 
-    private AdManagerAdView adView2;
+    private AdManagerAdView bannerView;
 
     public DfpBannerLoader(Context context, AdProfileModel adProfile) {
         super(context, adProfile, "dfp");
@@ -85,28 +85,28 @@ public class DfpBannerLoader extends AbstractDfpLoader {
     @Override
     public boolean isLoaded() {
         // True once prepareRequest has created the view, before any ad content has arrived.
-        return adView2 != null;
+        return bannerView != null;
     }
 
     @Override
     public void prepareRequest() {
         // Each call creates a fresh view and replaces the previous one.
-        adView2 = new AdManagerAdView(context);
+        bannerView = new AdManagerAdView(context);
 
-        setAdView(adView2);
+        setAdView(bannerView);
 
         // Test mode uses a fixed test unit and always requests MEDIUM_RECTANGLE.
         if (adProfile.isUseTestAdunit(context)) {
-            adView2.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
-            adView2.setAdSizes(AdSize.MEDIUM_RECTANGLE);
+            bannerView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
+            bannerView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
         } else {
             // A null ad unit id is passed as an empty string.
-            adView2.setAdUnitId((adProfile.getAdunitId() != null ? adProfile.getAdunitId() : ""));
+            bannerView.setAdUnitId((adProfile.getAdunitId() != null ? adProfile.getAdunitId() : ""));
             if ("BANNER".equals(adProfile.getAdsize())) {
-                adView2.setAdSizes(AdSize.BANNER);
+                bannerView.setAdSizes(AdSize.BANNER);
             } else {
                 Logger.logDebug(tag, "adProfileModel.getAdsize() = " + adProfile.getAdsize());
-                adView2.setAdSizes(DfpAdLoader.parseAdSizes(adProfile.getAdsize()));
+                bannerView.setAdSizes(DfpAdLoader.parseAdSizes(adProfile.getAdsize()));
             }
         }
 
@@ -117,7 +117,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
         adFailed = false;
         // Posted, so the listener is attached only after this method returns and the main loop
         // runs it.
-        new Handler(Looper.getMainLooper()).post(() -> adView2.setAdListener(getDfpAdListener()));
+        new Handler(Looper.getMainLooper()).post(() -> bannerView.setAdListener(getDfpAdListener()));
     }
 
     /**
@@ -156,7 +156,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
                 ));
             }
 
-            adView2.loadAd(request);
+            bannerView.loadAd(request);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logDebug(tag, "adFailed " + e.getMessage());
