@@ -30,9 +30,9 @@ public class DfpBannerLoader extends AbstractDfpLoader {
      * Any name other than the three listed returns -1. A null name throws NullPointerException in
      * the string switch.
      */
-    public static int getAdHeight(String s) {
+    public static int getAdHeight(String sizeName) {
         int adHeight;
-        switch (s) {
+        switch (sizeName) {
             case "BANNER":
                 adHeight = 50;
                 break;
@@ -54,9 +54,9 @@ public class DfpBannerLoader extends AbstractDfpLoader {
      * Any name other than the three listed returns -1. A null name throws NullPointerException in
      * the string switch.
      */
-    public static int getAdWidth(String s) {
+    public static int getAdWidth(String sizeName) {
         int width;
-        switch (s) {
+        switch (sizeName) {
             case "BANNER":
                 width = 320;
                 break;
