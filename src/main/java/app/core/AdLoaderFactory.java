@@ -195,7 +195,7 @@ public class AdLoaderFactory
 	public AdLoader2 createAdLoader()
 	{
 
-		AdLoader2 adLoader2 = null;
+		AdLoader2 adLoader = null;
 
 		if (adProfileModel != null)
 		{
@@ -218,7 +218,7 @@ public class AdLoaderFactory
 						Logger.logError("Calldorado", "Different version of google ads detected, unexpected behavior might occur on ad loading");
 					}
 					Logger.logInfo(TAG, "Using normal DFP");
-					adLoader2 = new DfpBannerLoader(context, adProfileModel);
+					adLoader = new DfpBannerLoader(context, adProfileModel);
 				}
 			} else if ("facebook".equalsIgnoreCase(provider))
 			{
@@ -229,11 +229,11 @@ public class AdLoaderFactory
 						Logger.logError("Calldorado",
 								"Different version of facebook ads detected, unexpected behavior might occur on ad loading");
 					}
-					adLoader2 = new FacebookAdLoader(context, adProfileModel);
+					adLoader = new FacebookAdLoader(context, adProfileModel);
 				}
 			} else if ("dfpnative".equals(provider))
 			{
-				adLoader2 = new DfpNativeAdLoader(context, adProfileModel);
+				adLoader = new DfpNativeAdLoader(context, adProfileModel);
 			} else if ("dfp_open_bidding".equals(provider))
 			{
 				// These provider names are matched case-sensitively, unlike dfp and facebook
@@ -241,27 +241,27 @@ public class AdLoaderFactory
 				// MEDIUM_RECTANGLE or NATIVE leaves the loader null.
 				if (adProfileModel.getAdsize().equals("MEDIUM_RECTANGLE"))
 				{
-					adLoader2 = new BiddingBannerAdLoader(context, adProfileModel);
+					adLoader = new BiddingBannerAdLoader(context, adProfileModel);
 				} else if (adProfileModel.getAdsize().equals("NATIVE"))
 				{
-					adLoader2 = new BiddingNativeAdLoader(context, adProfileModel);
+					adLoader = new BiddingNativeAdLoader(context, adProfileModel);
 				}
 			} else if ("applovin_open_bidding".equals(provider))
 			{
 				if (adProfileModel.getAdsize().equals("MEDIUM_RECTANGLE"))
 				{
-					adLoader2 = new ApplovinBannerLoader(context, adProfileModel);
+					adLoader = new ApplovinBannerLoader(context, adProfileModel);
 				} else if (adProfileModel.getAdsize().equals("NATIVE"))
 				{
-					adLoader2 = new ApplovinNativeAd(context, adProfileModel);
+					adLoader = new ApplovinNativeAd(context, adProfileModel);
 				}
 			}
 		}
-		if (adLoader2 != null)
+		if (adLoader != null)
 		{
-			Logger.logDebug(TAG, "Current adloader instanciated=" + adLoader2.toString());
+			Logger.logDebug(TAG, "Current adloader instanciated=" + adLoader.toString());
 		}
-		return adLoader2;
+		return adLoader;
 	}
 
 }
