@@ -43,18 +43,18 @@ public class AdResultSetQueue extends ArrayList<AdResultSet> {
      * every entry filled.
      */
     private boolean replaceFirstInvalid(AdResultSet resultSetToAdd) {
-        AdResultSetQueue resultSetsToRemove2 = new AdResultSetQueue();
+        AdResultSetQueue resultSetsToRemove = new AdResultSetQueue();
         boolean haveInvalidResultSet = false;
         for (AdResultSet adResultSet: this) {
             if (!adResultSet.isFillResultSuccess()) {
-                resultSetsToRemove2.add(adResultSet);
+                resultSetsToRemove.add(adResultSet);
                 haveInvalidResultSet = true;
                 break;
             }
         }
 
         if (haveInvalidResultSet) {
-            super.removeAll(resultSetsToRemove2);
+            super.removeAll(resultSetsToRemove);
             super.add(resultSetToAdd);
         }
         return haveInvalidResultSet;
