@@ -189,7 +189,7 @@ public class CallBlocker {
 
             // The result is only logged. The controller is marked blocked even if the hang-up
             // reports failure.
-            boolean test = call.ignoreCall2();
+            boolean test = call.ignoreCall();
             AppLog.logDebug(logTag, "determineBlockMethod()    test hangup = " + test);
             callController.setBlocked2(true);
         } else {

@@ -58,7 +58,7 @@ public class CallController {
 		return instance;
 	}
 
-	public boolean ignoreCall2() {
+	public boolean ignoreCall() {
 		AppLog.logDebug(TAG, "ignoreCall()");
 
 		boolean done = false;

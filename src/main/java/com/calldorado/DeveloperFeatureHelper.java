@@ -765,7 +765,7 @@ public class DeveloperFeatureHelper {
             Logger.logDebug(TAG, "blockMethod = " + blockMethod);
             // Any stored method other than exactly "HangUp" mutes the call.
             if ("HangUp".equals(blockMethod)) {
-                callController.ignoreCall2();
+                callController.ignoreCall();
             } else {
                 callController.muteCall(true);
             }
