@@ -148,7 +148,7 @@ public class CallController {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setVolume2(AudioManager mAudioManager, int volumeLevel, boolean muteState) {
+	private void setVolume(AudioManager mAudioManager, int volumeLevel, boolean muteState) {
 		AppLog.logDebug(TAG, "setVolume() - volumeLevel=" + volumeLevel + ", muteState=" + muteState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			AppLog.logDebug(TAG, "Device has fixed volume = " + mAudioManager.isVolumeFixed());
@@ -280,11 +280,11 @@ public class CallController {
 			if (mute) {
 				// Remember the ring volume so it can be restored when unmuting
 				configs.getFeaturesConfig().setRingerVolume(currentVolume);
-				setVolume2(audioManager, 0, mute);
+				setVolume(audioManager, 0, mute);
 			} else {
 				// The audio mode is reset to normal before the saved ring volume is restored.
 				audioManager.setMode(AudioManager.MODE_NORMAL);
-				setVolume2(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
+				setVolume(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
