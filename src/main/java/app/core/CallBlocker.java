@@ -23,18 +23,18 @@ public class CallBlocker {
 
     private static final String logTag = "siu";
     /**
-     * Static and overwritten on every block call, so calls that overlap share this controller and
+     * Static and overwritten on every block call, so calls that overlap share this phone state and
      * the prefix.
      */
-    private static PhoneState callController;
+    private static PhoneState phoneState;
     private static String numberPrefix;
 
-    public static void block(Context context, PhoneState callController, String number) {
+    public static void block(Context context, PhoneState phoneState, String number) {
 
-        CallBlocker.callController = callController;
+        CallBlocker.phoneState = phoneState;
         // Reset before any early return. A call where blocking is disabled or no rule matches ends
         // up not marked blocked.
-        callController.setBlocked2(false);
+        phoneState.setBlocked2(false);
 
         Configs configs;
         configs = CalldoradoApplication.getInstance(context).getConfigs();
@@ -177,7 +177,7 @@ public class CallBlocker {
     }
 
     /**
-     * "HangUp" ends the call and marks the controller blocked. Any other method mutes the call and
+     * "HangUp" ends the call and marks the phone state blocked. Any other method mutes the call and
      * records the block as a mute, without setBlocked2(true).
      */
     private static void applyBlock(final Context context, boolean blockTypeHangup) {
@@ -187,11 +187,11 @@ public class CallBlocker {
 
             CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setPhoneNumberBlocked(true);
 
-            // The result is only logged. The controller is marked blocked even if the hang-up
+            // The result is only logged. The phone state is marked blocked even if the hang-up
             // reports failure.
             boolean test = call.ignoreCall();
             AppLog.logDebug(logTag, "determineBlockMethod()    test hangup = " + test);
-            callController.setBlocked2(true);
+            phoneState.setBlocked2(true);
         } else {
 
             CalldoradoApplication.getInstance(context).getPhoneState().setMutePressed(true);
