@@ -189,8 +189,8 @@ public class CallBlocker {
 
             // The result is only logged. The phone state is marked blocked even if the hang-up
             // reports failure.
-            boolean test = call.ignoreCall();
-            AppLog.logDebug(logTag, "determineBlockMethod()    test hangup = " + test);
+            boolean hungUp = call.ignoreCall();
+            AppLog.logDebug(logTag, "determineBlockMethod()    test hangup = " + hungUp);
             phoneState.setBlocked2(true);
         } else {
 
