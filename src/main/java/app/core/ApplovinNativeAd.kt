@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 /**
- * Loads one AppLovin MAX native ad and exposes it through adContainer2, which stays the same view
+ * Loads one AppLovin MAX native ad and exposes it through adFrame, which stays the same view
  * across loads while its content is replaced.
  */
 class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
@@ -38,7 +38,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
      */
     private lateinit var nativeAdLoader: MaxNativeAdLoader
     private var loadedAd: MaxAd? = null
-    private val adContainer2: FrameLayout = FrameLayout(context)
+    private val adFrame: FrameLayout = FrameLayout(context)
 
 
     private val adListener3 = object : MaxNativeAdListener() {
@@ -109,9 +109,9 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
                 .setAdNetwork(loadedAd?.networkName)
 
             // Clearing first keeps at most one child in the container, which isLoaded relies on.
-            adContainer2.removeAllViews()
-            adContainer2.setBackgroundColor(Color.WHITE)
-            adContainer2.addView(view)
+            adFrame.removeAllViews()
+            adFrame.setBackgroundColor(Color.WHITE)
+            adFrame.addView(view)
 
             // Success is reported after the view is in the container, so isLoaded already returns
             // true for the listener.
@@ -263,9 +263,9 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
     /**
      * True once a rendered ad view has been added to the container.
      */
-    override fun isLoaded(): Boolean = adContainer2.childCount > 0
+    override fun isLoaded(): Boolean = adFrame.childCount > 0
 
-    override fun getAdView(): ViewGroup? = adContainer2
+    override fun getAdView(): ViewGroup? = adFrame
 
     companion object
 
