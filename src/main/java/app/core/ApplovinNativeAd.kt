@@ -41,7 +41,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
     private val adFrame: FrameLayout = FrameLayout(context)
 
 
-    private val adListener3 = object : MaxNativeAdListener() {
+    private val nativeAdListener = object : MaxNativeAdListener() {
 
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
             // The previous ad is destroyed before the new one replaces it in the container.
@@ -177,7 +177,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             // A loader is made on the first request and reused for later ones, so it owns every ad.
             if (!::nativeAdLoader.isInitialized) {
                 nativeAdLoader = MaxNativeAdLoader(adProfile.adunitId, appLovinSdk, context)
-                nativeAdLoader.setNativeAdListener(adListener3)
+                nativeAdLoader.setNativeAdListener(nativeAdListener)
             }
             nativeAdLoader.loadAd()
         } else {
