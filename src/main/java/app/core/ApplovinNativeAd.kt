@@ -33,7 +33,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
         AdLoader2(context, adProfileModel) {
 
     /**
-     * Assigned only in loadAd2 once the SDK is initialized. The listener is registered only on
+     * Assigned only in loadNativeAd once the SDK is initialized. The listener is registered only on
      * this loader, so the field is set before any callback.
      */
     private lateinit var nativeAdLoader: MaxNativeAdLoader
@@ -155,7 +155,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
         }
     }
 
-    private fun loadAd2(context: Context) {
+    private fun loadNativeAd(context: Context) {
         // Each precondition fails fast with its own reason and creates no loader.
         if (adProfile.adunitId.isEmpty()) {
             adListener.onAdFailed("No ad unit ID for ApplovinNativeLoader")
@@ -254,7 +254,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             // The load waits for SDK initialization and runs inside its callback.
             AppLovinInitializer.initialize(context) {
                 Logger.log(TAG, "requestAd: requesting ad")
-                loadAd2(context)
+                loadNativeAd(context)
             }
         }
 
