@@ -59,12 +59,12 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
                 if (mediaContentAspectRatio.isNaN() || mediaContentAspectRatio == 0f) {
                     // Fall back to the main image's size, or 1.9 when it has none
                     try {
-                        val h = nativeAd.mainImage?.drawable?.intrinsicHeight?.toFloat()
-                        val w = nativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat()
-                        mediaContentAspectRatio = if (h != null && w != null && h > 0 && w > 0) {
-                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic height = $h")
-                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic width = $w")
-                            h / w
+                        val imageHeight = nativeAd.mainImage?.drawable?.intrinsicHeight?.toFloat()
+                        val imageWidth = nativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat()
+                        mediaContentAspectRatio = if (imageHeight != null && imageWidth != null && imageHeight > 0 && imageWidth > 0) {
+                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic height = $imageHeight")
+                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic width = $imageWidth")
+                            imageHeight / imageWidth
                         } else {
                             1.9f
                         }
