@@ -263,8 +263,8 @@ public class ContactAvatarView {
             // Moves brightness 80% of the way toward full. For example, V=0.5 becomes
             // 1-(0.5*0.2)=0.9.
             colorHSV[2] = 1f - (1f - colorHSV[2]) * 0.2f;
-            int darkerBackgroundColor2 = Color.HSVToColor(colorHSV);
-            ViewUtil.setRoundBackground(avatarView, darkerBackgroundColor2,
+            int lighterBackgroundColor = Color.HSVToColor(colorHSV);
+            ViewUtil.setRoundBackground(avatarView, lighterBackgroundColor,
                     CustomizationUtil.convertDpToPixel(33, context));
             // If rendering the view to a bitmap throws, the avatar keeps its previous image.
             try {
@@ -320,8 +320,8 @@ public class ContactAvatarView {
                 float[] colorHSV2 = new float[3];
                 Color.colorToHSV(colorCustomization.getMainAccentColor(), colorHSV2);
                 colorHSV2[2] = 1f - (1f - colorHSV2[2]) * 0.2f;
-                int darkerBackgroundColor = Color.HSVToColor(colorHSV2);
-                avatarView.setFillColor(darkerBackgroundColor);
+                int lighterBackgroundColor = Color.HSVToColor(colorHSV2);
+                avatarView.setFillColor(lighterBackgroundColor);
             }
         }
     }
