@@ -317,10 +317,10 @@ public class ContactAvatarView {
             if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
                 avatarView.setFillColor(colorCustomization.getInfoCircleBg(isSpam));
             } else {
-                float[] colorHSV2 = new float[3];
-                Color.colorToHSV(colorCustomization.getMainAccentColor(), colorHSV2);
-                colorHSV2[2] = 1f - (1f - colorHSV2[2]) * 0.2f;
-                int lighterBackgroundColor = Color.HSVToColor(colorHSV2);
+                float[] colorHSV = new float[3];
+                Color.colorToHSV(colorCustomization.getMainAccentColor(), colorHSV);
+                colorHSV[2] = 1f - (1f - colorHSV[2]) * 0.2f;
+                int lighterBackgroundColor = Color.HSVToColor(colorHSV);
                 avatarView.setFillColor(lighterBackgroundColor);
             }
         }
