@@ -30,8 +30,8 @@ public class IntegerEvaluator implements TypeEvaluator {
     }
 
     @Override
-    public Object evaluate(float v, Object o, Object t1) {
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
         // A non-Integer argument throws ClassCastException.
-        return interpolate(v, (Integer)o, (Integer)t1);
+        return interpolate(fraction, (Integer)startValue, (Integer)endValue);
     }
 }
