@@ -12,7 +12,7 @@ public class ItemList implements Serializable {
      * Changing this value makes previously serialized instances fail to deserialize.
      */
     private static final long serialVersionUID = 2374141780621076330L;
-    private ArrayList<LibraryInfo> items = new ArrayList<>();
+    private ArrayList<TargetingNameList> items = new ArrayList<>();
 
     /**
      * Creates a new instance of {@link ItemList} and fills its list of items with the items in the {@link
@@ -30,7 +30,7 @@ public class ItemList implements Serializable {
             // are kept, so the result may be partial or empty but is never null.
             JSONArray array = json.getJSONArray("namelist");
             for (int i = 0; i < array.length(); i++) {
-                list.items.add(LibraryInfo.fromJson(array.getJSONObject(i)));
+                list.items.add(TargetingNameList.fromJson(array.getJSONObject(i)));
             }
         } catch (JSONException ignored) {
         }
@@ -52,8 +52,8 @@ public class ItemList implements Serializable {
         JSONObject json = new JSONObject();
         JSONArray array = new JSONArray();
 
-        for (LibraryInfo item : lib.getItems()) {
-            array.put(LibraryInfo.toJson(item));
+        for (TargetingNameList item : lib.getItems()) {
+            array.put(TargetingNameList.toJson(item));
         }
 
         try {
@@ -67,7 +67,7 @@ public class ItemList implements Serializable {
     /**
      * Returns the live list rather than a copy, so changes show up in this instance.
      */
-    public ArrayList<LibraryInfo> getItems() {
+    public ArrayList<TargetingNameList> getItems() {
         return items;
     }
 }

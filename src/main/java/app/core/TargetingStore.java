@@ -48,9 +48,9 @@ public class TargetingStore {
         // With nothing stored yet, the merge is skipped and the incoming list is kept as it is,
         // including entries without values.
         if ((oldList = getNameLists()) != null) {
-            for (LibraryInfo libO : oldList.getItems()) {
+            for (TargetingNameList libO : oldList.getItems()) {
                 boolean exists = false;
-                for (LibraryInfo libN : names.getItems()) {
+                for (TargetingNameList libN : names.getItems()) {
                     if (libN.getName().equalsIgnoreCase(libO.getName())) {
                         exists = true;
                         if (libN.getValues().size() > 0) {
@@ -62,9 +62,9 @@ public class TargetingStore {
                     newMerge.getItems().add(libO);
                 }
             }
-            for (LibraryInfo libN : names.getItems()) {
+            for (TargetingNameList libN : names.getItems()) {
                 boolean exists = false;
-                for (LibraryInfo libM : newMerge.getItems()) {
+                for (TargetingNameList libM : newMerge.getItems()) {
                     if (libN.getName().equalsIgnoreCase(libM.getName())) {
                         exists = true;
                         break;
@@ -109,17 +109,17 @@ public class TargetingStore {
     private void addContactParams() {
         String name = getName();
         String phone = getPhone();
-        List<LibraryInfo> nameLibs = null;
+        List<TargetingNameList> nameLibs = null;
         if (name != null && !(nameLibs = matchEntries(name, "name")).isEmpty()) {
-            for (LibraryInfo nameLib : nameLibs) {
+            for (TargetingNameList nameLib : nameLibs) {
                 if (nameLib.getKey() != null && nameLib.getValue() != null) {
                     addParam(nameLib.getKey(), nameLib.getValue());
                 }
             }
         }
-        List<LibraryInfo> phoneLibs = null;
+        List<TargetingNameList> phoneLibs = null;
         if (phone != null && !(phoneLibs = matchEntries(phone, "phone")).isEmpty()) {
-            for (LibraryInfo phoneLib : phoneLibs) {
+            for (TargetingNameList phoneLib : phoneLibs) {
                 if (phoneLib.getKey() != null && phoneLib.getValue() != null) {
                     addParam(phoneLib.getKey(), phoneLib.getValue());
                 }
@@ -127,8 +127,8 @@ public class TargetingStore {
         }
         // getSmsList never returns null, so no guard is needed here.
         for (String sms : getSmsList()) {
-            List<LibraryInfo> smsLibs = matchEntries(sms, "sms");
-            for (LibraryInfo smsLib : smsLibs) {
+            List<TargetingNameList> smsLibs = matchEntries(sms, "sms");
+            for (TargetingNameList smsLib : smsLibs) {
                 if (smsLib.getKey() != null && smsLib.getValue() != null) {
                     addParam(smsLib.getKey(), smsLib.getValue());
                 }
@@ -396,24 +396,24 @@ public class TargetingStore {
     }
 
     // A '*' at the start and/or end of a value acts as a wildcard.
-    public List<LibraryInfo> matchEntries(String search, String type) {
+    public List<TargetingNameList> matchEntries(String search, String type) {
         // Only entries whose type equals the requested type, ignoring case, are considered.
-        List<LibraryInfo> listOfInfos = new ArrayList<>();
+        List<TargetingNameList> listOfInfos = new ArrayList<>();
         ItemList lists = null;
         if ((lists = getNameLists()) != null) {
-            for (LibraryInfo info : lists.getItems()) {
+            for (TargetingNameList info : lists.getItems()) {
                 if (info != null && info.getType() != null && type != null && info.getType().equalsIgnoreCase(type)) {
                     listOfInfos.add(info);
                 }
             }
         }
-        List<LibraryInfo> results = new ArrayList<>();
+        List<TargetingNameList> results = new ArrayList<>();
         if (type != null && type.equalsIgnoreCase("phone") || type.equalsIgnoreCase("sms")) {
             // Phone and SMS searches are stripped the same way as setPhone, so stored and searched
             // numbers compare alike.
             search = search.trim().replace(" ", "").replace(".", "").replace("/", "").replace("-", "").replace("(", "").replace(")", "");
         }
-        for (LibraryInfo info : listOfInfos) {
+        for (TargetingNameList info : listOfInfos) {
             boolean match = false;
             // An entry matches when any one of its values matches. Every '*' is removed, not just
             // those at the ends, so a lone "*" becomes empty and matches any search.

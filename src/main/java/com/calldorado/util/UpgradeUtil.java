@@ -18,7 +18,7 @@ import app.core.ClidState;
 import app.core.ClientPackages;
 import app.core.CustomAdReport;
 import app.core.ItemList;
-import app.core.LibraryInfo;
+import app.core.TargetingNameList;
 import app.core.Logger;
 import app.core.PackageFilter;
 import app.core.PacemakerBroadcaster;
@@ -453,7 +453,7 @@ public class UpgradeUtil {
 
         if (pl != null) {
 
-            for (LibraryInfo ip : pl.getItems()) {
+            for (TargetingNameList ip : pl.getItems()) {
                 listNames.add(ip.getName());
                 listVersions.add(ip.getVersion());
             }

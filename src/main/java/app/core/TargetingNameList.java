@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * versioned list of values of one type ("name", "phone" or "sms"). When a contact's name, number
  * or an SMS matches one of the values, the key/value pair is added to the ad targeting params.
  */
-public class LibraryInfo implements Serializable {
+public class TargetingNameList implements Serializable {
     private static final long serialVersionUID = 4520356104862938375L;
 
     private String name = null;
@@ -27,8 +27,8 @@ public class LibraryInfo implements Serializable {
      * Reads the keys name, version, type, key, value and the array values. Missing keys leave
      * their field null (values empty).
      */
-    public static LibraryInfo fromJson(JSONObject json) {
-        LibraryInfo info = new LibraryInfo();
+    public static TargetingNameList fromJson(JSONObject json) {
+        TargetingNameList info = new TargetingNameList();
         info.name = json.optString("name", null);
         info.version = json.optString("version", null);
         info.type = json.optString("type", null);
@@ -43,7 +43,7 @@ public class LibraryInfo implements Serializable {
         return info;
     }
 
-    public static JSONObject toJson(LibraryInfo info) {
+    public static JSONObject toJson(TargetingNameList info) {
         if (info == null)
             return null;
 
