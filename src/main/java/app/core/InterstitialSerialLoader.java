@@ -24,7 +24,7 @@ public class InterstitialSerialLoader {
 
     private final String zone;
     private StateListener interstitialStatusListener = null;
-    private AfterCallListener loadCallback = null; // set callback to listen to when ad is loaded so we can show it
+    private InterstitialLoadCallback loadCallback = null; // set callback to listen to when ad is loaded so we can show it
     private Context context; // for starting a request
 
     private TargetingStore targeting;

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Implementers receive the BaseAdProvider in onEvent and no data in onDismiss.
  */
-public interface AfterCallListener{
+public interface InterstitialLoadCallback{
 
     void onEvent(BaseAdProvider adProvider);
 
