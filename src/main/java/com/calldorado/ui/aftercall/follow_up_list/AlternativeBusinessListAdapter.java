@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.core.ABListItem;
+import app.core.AlternativeBusinessListItem;
 import app.core.Logger;
 
 import com.calldorado.CalldoradoApplication;
@@ -46,12 +46,12 @@ public class AlternativeBusinessListAdapter extends BaseAdapter {
 
     Context context;
 GenericCompletedListener callListener;
-    private ArrayList<ABListItem> dataset;
+    private ArrayList<AlternativeBusinessListItem> dataset;
     /**
      * Read once when the adapter is built. Ad rows later ask this activity for its ad holder.
      */
     private CallerIdActivity activityInstance = CallerIdActivity.getInstance();
-    public AlternativeBusinessListAdapter(Context context, ArrayList<ABListItem> dataset, GenericCompletedListener callListener) {
+    public AlternativeBusinessListAdapter(Context context, ArrayList<AlternativeBusinessListItem> dataset, GenericCompletedListener callListener) {
         this.context = context;
         this.dataset = dataset;
         this.callListener = callListener;
@@ -122,7 +122,7 @@ GenericCompletedListener callListener;
             viewHolder = (ViewHolder) rowView.getTag();
         }
 
-        ABListItem item = (ABListItem) getItem(position);
+        AlternativeBusinessListItem item = (AlternativeBusinessListItem) getItem(position);
 
         // Ad rows get no per-item binding here. Only the entry branch below fills views.
         if (viewType != VIEW_TYPE_AB_ENTRY) {

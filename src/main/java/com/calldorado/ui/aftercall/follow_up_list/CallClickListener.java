@@ -4,7 +4,7 @@ import android.Manifest;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.core.ABListItem;
+import app.core.AlternativeBusinessListItem;
 import app.core.Logger;
 import app.core.PermissionHelper;
 
@@ -16,9 +16,9 @@ import com.calldorado.util.IntentUtil;
  */
 class CallClickListener implements View.OnClickListener {
     final AlternativeBusinessListAdapter adapter;
-    final ABListItem item;
+    final AlternativeBusinessListItem item;
 
-    CallClickListener(AlternativeBusinessListAdapter adapter, ABListItem item){
+    CallClickListener(AlternativeBusinessListAdapter adapter, AlternativeBusinessListItem item){
         this.adapter = adapter;
         this.item = item;
     }

@@ -4,7 +4,7 @@ package app.core;
  * There are no setters and no constructor that fills the fields, so they read as null or zero
  * unless they are set by other means.
  */
-public class ABListItem {
+public class AlternativeBusinessListItem {
 
     private String title;
     private String description;
