@@ -44,7 +44,7 @@ class GeocodeFallbackTask implements Runnable {
                     Address address = addresses.get(0);
                     if (address != null) {
                         // Locality falls back to the country name. If both are null, it falls back
-                        // to the value from txU().xdQ(), and the result is stored via Xjk.
+                        // to the stored weather location, and the result is stored as the weather location.
                         locality = address.getLocality() == null ? address.getCountryName() : address.getLocality();
                         Logger.logDebug(fetchThread.helper.TAG, "address.getLocality() = " + address.getLocality());
                         Logger.logDebug(fetchThread.helper.TAG, "address.getCountryName() = " + address.getCountryName());

@@ -165,7 +165,7 @@ class LocationFetchThread extends Thread {
                         Address address = addresses.get(0);
                         if (address != null) {
                             // Same fallback order as elsewhere: locality, then country name, then
-                            // the value from txU().xdQ().
+                            // the stored weather location.
                             locality = address.getLocality() == null ? address.getCountryName() : address.getLocality();
                             Logger.logDebug(helper.TAG, "address.getLocality() = " + address.getLocality());
                             Logger.logDebug(helper.TAG, "address.getCountryName() = " + address.getCountryName());
