@@ -25,9 +25,9 @@ import java.util.Locale;
 class LocationFetchThread extends Thread {
     final LocationHelper helper;
     final Context context;
-    final LocationHelper.LocationCallback2 callback;
+    final LocationHelper.LocationCallback callback;
 
-    LocationFetchThread(LocationHelper helper, Context context, LocationHelper.LocationCallback2 callback) {
+    LocationFetchThread(LocationHelper helper, Context context, LocationHelper.LocationCallback callback) {
         this.helper = helper;
         this.context = context;
         this.callback = callback;

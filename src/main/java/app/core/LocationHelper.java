@@ -14,7 +14,7 @@ import java.util.List;
 public class LocationHelper {
     final String TAG = LocationHelper.class.getSimpleName();
 
-    public interface LocationCallback2 {
+    public interface LocationCallback {
         public void locationFetched(Address address, Location location);
     }
 
@@ -22,7 +22,7 @@ public class LocationHelper {
      * Each call starts a new thread. The callback may run on the main thread or on a worker
      * thread, depending on which path produced the result.
      */
-    public void fetchLocation(Context context, LocationCallback2 callback) {
+    public void fetchLocation(Context context, LocationCallback callback) {
         LocationFetchThread thread = new LocationFetchThread(this, context, callback);
         thread.start();
     }

@@ -200,7 +200,7 @@ public class StringUtil {
 
             final Calendar now = Calendar.getInstance();
 
-            CalldoradoApplication.getInstance(context).getLocationHelper().fetchLocation(context, new LocationHelper.LocationCallback2() {
+            CalldoradoApplication.getInstance(context).getLocationHelper().fetchLocation(context, new LocationHelper.LocationCallback() {
                 @Override
                 public void locationFetched(Address address, Location location) {
                     if (address != null) {
