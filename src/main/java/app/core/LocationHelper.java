@@ -44,14 +44,14 @@ public class LocationHelper {
                 if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
-                Location l = mLocationManager.getLastKnownLocation(provider);
-                if (l == null) {
+                Location location = mLocationManager.getLastKnownLocation(provider);
+                if (location == null) {
                     continue;
                 }
                 // getAccuracy is a radius in metres, so the smaller value wins. For example, a 12
                 // m fix replaces a 40 m fix.
-                if (lastKnownLocation == null || l.getAccuracy() < lastKnownLocation.getAccuracy()) {
-                    lastKnownLocation = l;
+                if (lastKnownLocation == null || location.getAccuracy() < lastKnownLocation.getAccuracy()) {
+                    lastKnownLocation = location;
                 }
             }
             return lastKnownLocation;
