@@ -227,11 +227,11 @@ public class CallBlocker {
      * Three spellings of the own prefix. "45" gives "45", "+45" and "0045".
      */
     private static ArrayList<String> prefixVariants() {
-        ArrayList<String> tmp = new ArrayList<>();
-        tmp.add(numberPrefix);
-        tmp.add("+" + numberPrefix);
-        tmp.add("00" + numberPrefix);
-        return tmp;
+        ArrayList<String> variants = new ArrayList<>();
+        variants.add(numberPrefix);
+        variants.add("+" + numberPrefix);
+        variants.add("00" + numberPrefix);
+        return variants;
     }
 
 
