@@ -139,9 +139,9 @@ public class DfpAdLoader {
             Bundle buildTargetingBundle = buildTargetingBundle(context);
             buildTargetingBundle.putAll(bundle);
             builder.addNetworkExtrasBundle(AdMobAdapter.class, buildTargetingBundle);
-            for (String str : buildTargetingBundle.keySet()) {
+            for (String key : buildTargetingBundle.keySet()) {
 
-                AppLog.logDebug(TAG, "Request extras bundle key: " + str + ", val: " + buildTargetingBundle.getString(str));
+                AppLog.logDebug(TAG, "Request extras bundle key: " + key + ", val: " + buildTargetingBundle.getString(key));
             }
             return builder;
         } else if (i != 1) {
