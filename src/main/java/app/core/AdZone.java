@@ -72,11 +72,11 @@ public class AdZone implements Serializable
         {
             // Results follow the order of names in data. A name listed twice adds its match twice,
             // and if several models share one name, all of them are added.
-            for (String str : profileList)
+            for (String profileName : profileList)
             {
                 for (AdProfileModel modelItem : adProfileModelArrayList)
                 {
-                    if (str.equals(modelItem.getName()))
+                    if (profileName.equals(modelItem.getName()))
                     {
                         // This tags the parsed model with the zone name, which is null when "name"
                         // was missing or failed to parse.
