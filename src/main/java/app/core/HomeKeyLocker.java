@@ -42,8 +42,8 @@ public class HomeKeyLocker {
     }
 
     private static class LockDialog extends AlertDialog {
-        public LockDialog(@NonNull Activity activity, int i) {
-            super(activity, i);
+        public LockDialog(@NonNull Activity activity, int themeResId) {
+            super(activity, themeResId);
 
             configureWindow(activity);
         }
