@@ -51,10 +51,10 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, AdvertisingIdClient
     }
 
     @Override
-    protected void onPostExecute(AdvertisingIdClient.Info i) {
+    protected void onPostExecute(AdvertisingIdClient.Info idInfo) {
         AppLog.logDebug(TAG, "onPostExecute()");
-        super.onPostExecute(i);
+        super.onPostExecute(idInfo);
         // The listener must be non-null, since it is called without a check.
-        listener.onAdvertisingIdReceived(i);
+        listener.onAdvertisingIdReceived(idInfo);
     }
 }
