@@ -39,8 +39,8 @@ public class FacebookInterstitial extends BaseAdProvider {
                 }
 
                 // test mode: prefix the id with a random test ad type
-                Random r = new Random();
-                int randomNumber = r.nextInt(placementIds.length);
+                Random random = new Random();
+                int randomNumber = random.nextInt(placementIds.length);
                 adUnitId = placementIds[randomNumber] + "#" + adUnitId;
             }
             AppLog.logDebug(logTag, "Facebook AdUnitId = " + adUnitId);
