@@ -112,12 +112,12 @@ public class DfpAdLoader {
     }
 
     /**
-     * i selects the builder type: 0 returns an AdManagerAdRequest.Builder with targeting extras, 1
+     * builderType 0 returns an AdManagerAdRequest.Builder with targeting extras, 1
      * returns a plain AdRequest.Builder with keywords only, and any other value returns null.
-     * Callers must cast the result according to i and call build() themselves.
+     * Callers must cast the result according to builderType and call build() themselves.
      */
-    public static Object createAdRequest(Context context, AdProfileModel adProfileModel, int i) {
-        if (i == 0) {
+    public static Object createAdRequest(Context context, AdProfileModel adProfileModel, int builderType) {
+        if (builderType == 0) {
             AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
             if (!CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isPersonalizedAds()) {
                 StatsReceiver.broadCastWaterfallEventProvider(context, adProfileModel, "ad_dfp_npa_requested", adProfileModel.getZone());
@@ -144,7 +144,7 @@ public class DfpAdLoader {
                 AppLog.logDebug(TAG, "Request extras bundle key: " + key + ", val: " + buildTargetingBundle.getString(key));
             }
             return builder;
-        } else if (i != 1) {
+        } else if (builderType != 1) {
             AppLog.logError(TAG, "No requester found!");
             return null;
         } else {
