@@ -22,11 +22,11 @@ object AppLovinInitializer {
 
     private fun readSdkKey(context: Context): String? {
         return try {
-            val ai = context.packageManager.getApplicationInfo(
+            val appInfo = context.packageManager.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
-            val bundle = ai.metaData
+            val bundle = appInfo.metaData
             // A missing package or metadata bundle throws, and the catch turns that into a null
             // key.
             bundle["cdo.applovin.sdk.key"]?.toString()
