@@ -141,7 +141,7 @@ public class LocalizedStrings {
         public String acceptedMessage;
         public String acceptText;
         public String addNumberTitle;
-        public String AdLog;
+        public String sendEmailText;
         public String afternoonGreeting;
         public String alternativeBusinessTitle;
         public String alternativeCallToAction;
@@ -1088,7 +1088,7 @@ public class LocalizedStrings {
                     alternativeCompany, labelAlternativeBusiness, "Alternative businesses");
             afternoonGreeting = pick(greetingAfternoon, goodAfternoon, greetingDay,
                     goodAfternoonGreeting, "Good afternoon");
-            AdLog = pick(sendEmailLabel, labelSendEmail, sendMailLabel, sendMail, sendEmail,
+            sendEmailText = pick(sendEmailLabel, labelSendEmail, sendMailLabel, sendMail, sendEmail,
                     unansweredCallInfo, "Send email");
             addNumberTitle = pick(blockNumberLabel, blockNumber, titleBlockNumber,
                     blockNumberTitle, "Block number");

@@ -149,8 +149,8 @@ public class CdoViewpageMoreBindingImpl extends CdoViewpageMoreBinding implement
         if ((dirtyFlags & 0x2L) != 0) {
             buttonCalendarText = LocalizedStrings.getInstance(getRoot().getContext()).calendarLabel;
             buttonSettingsText = LocalizedStrings.getInstance(getRoot().getContext()).settingsLabel;
-            // The email button's text comes from the AdLog field.
-            buttonEmailText = LocalizedStrings.getInstance(getRoot().getContext()).AdLog;
+            // The email button's text comes from the sendEmailText field.
+            buttonEmailText = LocalizedStrings.getInstance(getRoot().getContext()).sendEmailText;
             buttonMessageText = LocalizedStrings.getInstance(getRoot().getContext()).messageLabel;
             buttonWebText = LocalizedStrings.getInstance(getRoot().getContext()).webLabel;
         }
