@@ -26,22 +26,22 @@ import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 /**
- * Loads one AppLovin MAX native ad and exposes it through adContainer2, which stays the same view
+ * Loads one AppLovin MAX native ad and exposes it through adFrame, which stays the same view
  * across loads while its content is replaced.
  */
 class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
         AdLoader2(context, adProfileModel) {
 
     /**
-     * Assigned only in loadAd2 once the SDK is initialized. The listener is registered only on
+     * Assigned only in loadNativeAd once the SDK is initialized. The listener is registered only on
      * this loader, so the field is set before any callback.
      */
     private lateinit var nativeAdLoader: MaxNativeAdLoader
     private var loadedAd: MaxAd? = null
-    private val adContainer2: FrameLayout = FrameLayout(context)
+    private val adFrame: FrameLayout = FrameLayout(context)
 
 
-    private val adListener3 = object : MaxNativeAdListener() {
+    private val nativeAdListener = object : MaxNativeAdListener() {
 
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
             // The previous ad is destroyed before the new one replaces it in the container.
@@ -59,12 +59,12 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
                 if (mediaContentAspectRatio.isNaN() || mediaContentAspectRatio == 0f) {
                     // Fall back to the main image's size, or 1.9 when it has none
                     try {
-                        val h = nativeAd.mainImage?.drawable?.intrinsicHeight?.toFloat()
-                        val w = nativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat()
-                        mediaContentAspectRatio = if (h != null && w != null && h > 0 && w > 0) {
-                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic height = $h")
-                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic width = $w")
-                            h / w
+                        val imageHeight = nativeAd.mainImage?.drawable?.intrinsicHeight?.toFloat()
+                        val imageWidth = nativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat()
+                        mediaContentAspectRatio = if (imageHeight != null && imageWidth != null && imageHeight > 0 && imageWidth > 0) {
+                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic height = $imageHeight")
+                            Logger.log(TAG, "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic width = $imageWidth")
+                            imageHeight / imageWidth
                         } else {
                             1.9f
                         }
@@ -109,9 +109,9 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
                 .setAdNetwork(loadedAd?.networkName)
 
             // Clearing first keeps at most one child in the container, which isLoaded relies on.
-            adContainer2.removeAllViews()
-            adContainer2.setBackgroundColor(Color.WHITE)
-            adContainer2.addView(view)
+            adFrame.removeAllViews()
+            adFrame.setBackgroundColor(Color.WHITE)
+            adFrame.addView(view)
 
             // Success is reported after the view is in the container, so isLoaded already returns
             // true for the listener.
@@ -155,7 +155,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
         }
     }
 
-    private fun loadAd2(context: Context) {
+    private fun loadNativeAd(context: Context) {
         // Each precondition fails fast with its own reason and creates no loader.
         if (adProfile.adunitId.isEmpty()) {
             adListener.onAdFailed("No ad unit ID for ApplovinNativeLoader")
@@ -177,7 +177,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             // A loader is made on the first request and reused for later ones, so it owns every ad.
             if (!::nativeAdLoader.isInitialized) {
                 nativeAdLoader = MaxNativeAdLoader(adProfile.adunitId, appLovinSdk, context)
-                nativeAdLoader.setNativeAdListener(adListener3)
+                nativeAdLoader.setNativeAdListener(nativeAdListener)
             }
             nativeAdLoader.loadAd()
         } else {
@@ -254,7 +254,7 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             // The load waits for SDK initialization and runs inside its callback.
             AppLovinInitializer.initialize(context) {
                 Logger.log(TAG, "requestAd: requesting ad")
-                loadAd2(context)
+                loadNativeAd(context)
             }
         }
 
@@ -263,9 +263,9 @@ class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
     /**
      * True once a rendered ad view has been added to the container.
      */
-    override fun isLoaded(): Boolean = adContainer2.childCount > 0
+    override fun isLoaded(): Boolean = adFrame.childCount > 0
 
-    override fun getAdView(): ViewGroup? = adContainer2
+    override fun getAdView(): ViewGroup? = adFrame
 
     companion object
 

@@ -58,7 +58,7 @@ public class CallController {
 		return instance;
 	}
 
-	public boolean ignoreCall2() {
+	public boolean ignoreCall() {
 		AppLog.logDebug(TAG, "ignoreCall()");
 
 		boolean done = false;
@@ -148,7 +148,7 @@ public class CallController {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setVolume2(AudioManager mAudioManager, int volumeLevel, boolean muteState) {
+	private void setVolume(AudioManager mAudioManager, int volumeLevel, boolean muteState) {
 		AppLog.logDebug(TAG, "setVolume() - volumeLevel=" + volumeLevel + ", muteState=" + muteState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			AppLog.logDebug(TAG, "Device has fixed volume = " + mAudioManager.isVolumeFixed());
@@ -165,7 +165,7 @@ public class CallController {
 		}
 	}
 
-	private void fillCallStats(Cursor cursor, boolean limitTo30days, CallLogObject2 callLogObject) {
+	private void fillCallStats(Cursor cursor, boolean limitTo30days, CallLogEntry callLogObject) {
 		AppLog.logDebug(TAG, "getCallDuration(3)");
 		int daily_total = 0;
 		int weekly_total = 0;
@@ -280,11 +280,11 @@ public class CallController {
 			if (mute) {
 				// Remember the ring volume so it can be restored when unmuting
 				configs.getFeaturesConfig().setRingerVolume(currentVolume);
-				setVolume2(audioManager, 0, mute);
+				setVolume(audioManager, 0, mute);
 			} else {
 				// The audio mode is reset to normal before the saved ring volume is restored.
 				audioManager.setMode(AudioManager.MODE_NORMAL);
-				setVolume2(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
+				setVolume(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -386,7 +386,7 @@ public class CallController {
 							} else {
 								callType = maxDateType - 1;
 							}
-							CallLogObject2 callLogObject = new CallLogObject2();
+							CallLogEntry callLogObject = new CallLogEntry();
 							fillCallStats(cursor, true, callLogObject);
 							AppLog.logDebug(TAG, "callLogObject: " + callLogObject);
 
@@ -499,8 +499,8 @@ public class CallController {
 		return timeString;
 	}
 
-	private CallLogObject2 readLastCallLog() {
-		CallLogObject2 callLogObject2 = null;
+	private CallLogEntry readLastCallLog() {
+		CallLogEntry latestEntry = null;
 		if (PermissionHelper.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
 			AppLog.logDebug(TAG, "readCallDurationFromLog at: " + timeFormat.format(new Date()));
 			Cursor cursor = null;
@@ -512,7 +512,7 @@ public class CallController {
 						null, null, CallLog.Calls.DATE + " DESC"
 				);
 				if (cursor == null) {
-					return callLogObject2;
+					return latestEntry;
 				}
 
 				int numberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -529,12 +529,12 @@ public class CallController {
 					// Only the newest row by DATE is examined. A NUMBER of "-1" or "-2" returns
 					// null, as do a missing permission, an empty log, a null cursor and a corrupt
 					// database.
-					if (TextUtils.equals("-2", number)) return callLogObject2;
+					if (TextUtils.equals("-2", number)) return latestEntry;
 
-					if (TextUtils.equals("-1", number)) return callLogObject2;
+					if (TextUtils.equals("-1", number)) return latestEntry;
 
-					callLogObject2 = new CallLogObject2(number, duration, type, date);
-					AppLog.logDebug(TAG, "readCallLog: " + callLogObject2.toString());
+					latestEntry = new CallLogEntry(number, duration, type, date);
+					AppLog.logDebug(TAG, "readCallLog: " + latestEntry.toString());
 				}
 			} catch (SQLiteDatabaseCorruptException e) {
 				e.printStackTrace();
@@ -542,6 +542,6 @@ public class CallController {
 				if (cursor != null) cursor.close();
 			}
 		}
-		return callLogObject2;
+		return latestEntry;
 	}
 }

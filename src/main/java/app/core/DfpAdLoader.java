@@ -29,7 +29,7 @@ public class DfpAdLoader {
      */
     public static Bundle buildTargetingBundle(Context context){
         Bundle bundle = new Bundle();
-        Hashtable<String, String> targeting = getCustomTargeting2(context);
+        Hashtable<String, String> targeting = getCustomTargeting(context);
         for (String key : targeting.keySet()) {
             try {
                 String encoded = URLEncoder.encode(targeting.get(key), "UTF-8");
@@ -45,7 +45,7 @@ public class DfpAdLoader {
     }
 
     // Consecutive list entries form key/value pairs.
-    private static Hashtable<String, String> getCustomTargeting2(Context context) {
+    private static Hashtable<String, String> getCustomTargeting(Context context) {
         Hashtable<String, String> targeting = new Hashtable<>();
         List<String> keyValues = CalldoradoApplication.getInstance(context).getTargetingStore().buildTargetingParams();
         if (keyValues != null) {
@@ -82,10 +82,10 @@ public class DfpAdLoader {
         String[] split = str.split(",");
         AdSize[] adSizeArr = new AdSize[split.length];
         int i = 0;
-        for (String str2 : split) {
+        for (String sizeText : split) {
 
-            AppLog.logDebug(TAG, str2);
-            adSizeArr[i] = toAdSize(str2);
+            AppLog.logDebug(TAG, sizeText);
+            adSizeArr[i] = toAdSize(sizeText);
             i++;
         }
         return adSizeArr;
@@ -112,12 +112,12 @@ public class DfpAdLoader {
     }
 
     /**
-     * i selects the builder type: 0 returns an AdManagerAdRequest.Builder with targeting extras, 1
+     * builderType 0 returns an AdManagerAdRequest.Builder with targeting extras, 1
      * returns a plain AdRequest.Builder with keywords only, and any other value returns null.
-     * Callers must cast the result according to i and call build() themselves.
+     * Callers must cast the result according to builderType and call build() themselves.
      */
-    public static Object createAdRequest(Context context, AdProfileModel adProfileModel, int i) {
-        if (i == 0) {
+    public static Object createAdRequest(Context context, AdProfileModel adProfileModel, int builderType) {
+        if (builderType == 0) {
             AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
             if (!CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isPersonalizedAds()) {
                 StatsReceiver.broadCastWaterfallEventProvider(context, adProfileModel, "ad_dfp_npa_requested", adProfileModel.getZone());
@@ -128,35 +128,35 @@ public class DfpAdLoader {
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
             Xml.getLastLocation(context);
-            String m = Xml.getAllInOneText(context);
-            if (!TextUtils.isEmpty(m)) {
+            String interests = Xml.getAllInOneText(context);
+            if (!TextUtils.isEmpty(interests)) {
                 // Keywords are split on commas without trimming, so spaces around each entry
                 // become part of the keyword.
-                for (String keyword : m.split(",")) {
+                for (String keyword : interests.split(",")) {
                     builder.addKeyword(keyword);
                 }
             }
             Bundle buildTargetingBundle = buildTargetingBundle(context);
             buildTargetingBundle.putAll(bundle);
             builder.addNetworkExtrasBundle(AdMobAdapter.class, buildTargetingBundle);
-            for (String str : buildTargetingBundle.keySet()) {
+            for (String key : buildTargetingBundle.keySet()) {
 
-                AppLog.logDebug(TAG, "Request extras bundle key: " + str + ", val: " + buildTargetingBundle.getString(str));
+                AppLog.logDebug(TAG, "Request extras bundle key: " + key + ", val: " + buildTargetingBundle.getString(key));
             }
             return builder;
-        } else if (i != 1) {
+        } else if (builderType != 1) {
             AppLog.logError(TAG, "No requester found!");
             return null;
         } else {
-            AdRequest.Builder builder2 = new AdRequest.Builder();
+            AdRequest.Builder builder = new AdRequest.Builder();
             Xml.getLastLocation(context);
-            String m2 = Xml.getAllInOneText(context);
-            if (!TextUtils.isEmpty(m2)) {
-                for (String keyword2 : m2.split(",")) {
-                    builder2.addKeyword(keyword2);
+            String interests = Xml.getAllInOneText(context);
+            if (!TextUtils.isEmpty(interests)) {
+                for (String keyword : interests.split(",")) {
+                    builder.addKeyword(keyword);
                 }
             }
-            return builder2;
+            return builder;
         }
     }
 }

@@ -18,7 +18,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
 
     private final String tag;
 
-    private AdManagerAdView adView2;
+    private AdManagerAdView bannerView;
 
     public DfpBannerLoader(Context context, AdProfileModel adProfile) {
         super(context, adProfile, "dfp");
@@ -30,9 +30,9 @@ public class DfpBannerLoader extends AbstractDfpLoader {
      * Any name other than the three listed returns -1. A null name throws NullPointerException in
      * the string switch.
      */
-    public static int getAdHeight(String s) {
+    public static int getAdHeight(String sizeName) {
         int adHeight;
-        switch (s) {
+        switch (sizeName) {
             case "BANNER":
                 adHeight = 50;
                 break;
@@ -54,9 +54,9 @@ public class DfpBannerLoader extends AbstractDfpLoader {
      * Any name other than the three listed returns -1. A null name throws NullPointerException in
      * the string switch.
      */
-    public static int getAdWidth(String s) {
+    public static int getAdWidth(String sizeName) {
         int width;
-        switch (s) {
+        switch (sizeName) {
             case "BANNER":
                 width = 320;
                 break;
@@ -84,29 +84,29 @@ public class DfpBannerLoader extends AbstractDfpLoader {
 
     @Override
     public boolean isLoaded() {
-        // True once requestAd2 has created the view, before any ad content has arrived.
-        return adView2 != null;
+        // True once prepareRequest has created the view, before any ad content has arrived.
+        return bannerView != null;
     }
 
     @Override
-    public void requestAd2() {
+    public void prepareRequest() {
         // Each call creates a fresh view and replaces the previous one.
-        adView2 = new AdManagerAdView(context);
+        bannerView = new AdManagerAdView(context);
 
-        setAdView(adView2);
+        setAdView(bannerView);
 
         // Test mode uses a fixed test unit and always requests MEDIUM_RECTANGLE.
         if (adProfile.isUseTestAdunit(context)) {
-            adView2.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
-            adView2.setAdSizes(AdSize.MEDIUM_RECTANGLE);
+            bannerView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
+            bannerView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
         } else {
             // A null ad unit id is passed as an empty string.
-            adView2.setAdUnitId((adProfile.getAdunitId() != null ? adProfile.getAdunitId() : ""));
+            bannerView.setAdUnitId((adProfile.getAdunitId() != null ? adProfile.getAdunitId() : ""));
             if ("BANNER".equals(adProfile.getAdsize())) {
-                adView2.setAdSizes(AdSize.BANNER);
+                bannerView.setAdSizes(AdSize.BANNER);
             } else {
                 Logger.logDebug(tag, "adProfileModel.getAdsize() = " + adProfile.getAdsize());
-                adView2.setAdSizes(DfpAdLoader.parseAdSizes(adProfile.getAdsize()));
+                bannerView.setAdSizes(DfpAdLoader.parseAdSizes(adProfile.getAdsize()));
             }
         }
 
@@ -117,7 +117,7 @@ public class DfpBannerLoader extends AbstractDfpLoader {
         adFailed = false;
         // Posted, so the listener is attached only after this method returns and the main loop
         // runs it.
-        new Handler(Looper.getMainLooper()).post(() -> adView2.setAdListener(getAdListener2()));
+        new Handler(Looper.getMainLooper()).post(() -> bannerView.setAdListener(getDfpAdListener()));
     }
 
     /**
@@ -156,11 +156,11 @@ public class DfpBannerLoader extends AbstractDfpLoader {
                 ));
             }
 
-            adView2.loadAd(request);
+            bannerView.loadAd(request);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logDebug(tag, "adFailed " + e.getMessage());
-            // adFailed limits the failure callback to once per request; requestAd2 clears it.
+            // adFailed limits the failure callback to once per request; prepareRequest clears it.
             if (adListener != null && !adFailed) {
                 sendAdCallbackEvent(context,
                         adProfile,

@@ -35,18 +35,18 @@ public class LocalizedStrings {
     private static StringsBase forLanguage(Locale locale) {
         switch (locale.getLanguage()) {
             case "pl":
-                return new AppStrings();
+                return new PolishStrings();
             case "fi":
-                return new AppStrings2();
+                return new FinnishStrings();
             case "ms":
-                return new AppStrings3();
+                return new MalayStrings();
             case "tl":
             case "fil":
-                return new AftercallStrings();
+                return new TagalogStrings();
             case "sk":
-                return new CallScreenStrings();
+                return new SlovakStrings();
             case "es":
-                return new CallerIdStrings();
+                return new SpanishStrings();
             case "da":
                 return new DanishStrings();
             case "nb":
@@ -61,7 +61,7 @@ public class LocalizedStrings {
             case "it":
                 return new UiStrings2();
             default:
-                return new DefaultProxy();
+                return new DefaultStrings();
         }
     }
 
@@ -141,7 +141,7 @@ public class LocalizedStrings {
         public String acceptedMessage;
         public String acceptText;
         public String addNumberTitle;
-        public String AdLog;
+        public String sendEmailText;
         public String afternoonGreeting;
         public String alternativeBusinessTitle;
         public String alternativeCallToAction;
@@ -1088,7 +1088,7 @@ public class LocalizedStrings {
                     alternativeCompany, labelAlternativeBusiness, "Alternative businesses");
             afternoonGreeting = pick(greetingAfternoon, goodAfternoon, greetingDay,
                     goodAfternoonGreeting, "Good afternoon");
-            AdLog = pick(sendEmailLabel, labelSendEmail, sendMailLabel, sendMail, sendEmail,
+            sendEmailText = pick(sendEmailLabel, labelSendEmail, sendMailLabel, sendMail, sendEmail,
                     unansweredCallInfo, "Send email");
             addNumberTitle = pick(blockNumberLabel, blockNumber, titleBlockNumber,
                     blockNumberTitle, "Block number");

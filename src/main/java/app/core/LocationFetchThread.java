@@ -25,9 +25,9 @@ import java.util.Locale;
 class LocationFetchThread extends Thread {
     final LocationHelper helper;
     final Context context;
-    final LocationHelper.LocationCallback2 callback;
+    final LocationHelper.LocationCallback callback;
 
-    LocationFetchThread(LocationHelper helper, Context context, LocationHelper.LocationCallback2 callback) {
+    LocationFetchThread(LocationHelper helper, Context context, LocationHelper.LocationCallback callback) {
         this.helper = helper;
         this.context = context;
         this.callback = callback;
@@ -165,7 +165,7 @@ class LocationFetchThread extends Thread {
                         Address address = addresses.get(0);
                         if (address != null) {
                             // Same fallback order as elsewhere: locality, then country name, then
-                            // the value from txU().xdQ().
+                            // the stored weather location.
                             locality = address.getLocality() == null ? address.getCountryName() : address.getLocality();
                             Logger.logDebug(helper.TAG, "address.getLocality() = " + address.getLocality());
                             Logger.logDebug(helper.TAG, "address.getCountryName() = " + address.getCountryName());

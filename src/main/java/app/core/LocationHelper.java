@@ -14,7 +14,7 @@ import java.util.List;
 public class LocationHelper {
     final String TAG = LocationHelper.class.getSimpleName();
 
-    public interface LocationCallback2 {
+    public interface LocationCallback {
         public void locationFetched(Address address, Location location);
     }
 
@@ -22,7 +22,7 @@ public class LocationHelper {
      * Each call starts a new thread. The callback may run on the main thread or on a worker
      * thread, depending on which path produced the result.
      */
-    public void fetchLocation(Context context, LocationCallback2 callback) {
+    public void fetchLocation(Context context, LocationCallback callback) {
         LocationFetchThread thread = new LocationFetchThread(this, context, callback);
         thread.start();
     }
@@ -44,14 +44,14 @@ public class LocationHelper {
                 if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
-                Location l = mLocationManager.getLastKnownLocation(provider);
-                if (l == null) {
+                Location location = mLocationManager.getLastKnownLocation(provider);
+                if (location == null) {
                     continue;
                 }
                 // getAccuracy is a radius in metres, so the smaller value wins. For example, a 12
                 // m fix replaces a 40 m fix.
-                if (lastKnownLocation == null || l.getAccuracy() < lastKnownLocation.getAccuracy()) {
-                    lastKnownLocation = l;
+                if (lastKnownLocation == null || location.getAccuracy() < lastKnownLocation.getAccuracy()) {
+                    lastKnownLocation = location;
                 }
             }
             return lastKnownLocation;
