@@ -31,7 +31,7 @@ public class MeasurementRulesTest {
         MeasurementEnv.reset(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new GoogleLocationService().startLocationUpdates(app, 0, 1000, 1000,
-                LocationPriority2.PRIORITY_HIGH_ACCURACY, false, 0);
+                LocationRequestPriority.PRIORITY_HIGH_ACCURACY, false, 0);
         // the system delivers a fix in Copenhagen
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(55.6761);

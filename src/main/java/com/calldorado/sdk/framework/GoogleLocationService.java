@@ -52,7 +52,7 @@ final class GoogleLocationService
      */
     @SuppressLint("MissingPermission")
     void startLocationUpdates(final Context context, int minimumDistance, long activeIntervalMs, long passiveIntervalMs,
-                              LocationPriority2 priority, boolean passiveEnabled, int minimumSecondsBetweenUpdates) {
+                              LocationRequestPriority priority, boolean passiveEnabled, int minimumSecondsBetweenUpdates) {
         stopLocationUpdates();
         connecting = true;
         minimumSecondsBetweenBroadcasts = Math.max(0, minimumSecondsBetweenUpdates);
@@ -62,9 +62,9 @@ final class GoogleLocationService
                 locationStatus = STATUS_UNAVAILABLE;
                 return;
             }
-            String provider = priority == LocationPriority2.PRIORITY_HIGH_ACCURACY
+            String provider = priority == LocationRequestPriority.PRIORITY_HIGH_ACCURACY
                     ? LocationManager.GPS_PROVIDER
-                    : (priority == LocationPriority2.PRIORITY_NO_POWER ? LocationManager.PASSIVE_PROVIDER : LocationManager.NETWORK_PROVIDER);
+                    : (priority == LocationRequestPriority.PRIORITY_NO_POWER ? LocationManager.PASSIVE_PROVIDER : LocationManager.NETWORK_PROVIDER);
             if (!locationManager.getAllProviders().contains(provider)) {
                 provider = LocationManager.PASSIVE_PROVIDER;
             }

@@ -17,16 +17,16 @@ enum LocationPriority {
      * Maps by constant. The balanced mode, and any constant added later, falls to the default. A
      * null argument throws NullPointerException from the switch.
      */
-    protected static LocationPriority2 toPriorityMode(LocationPriority natRequestType) {
+    protected static LocationRequestPriority toPriorityMode(LocationPriority natRequestType) {
         switch (natRequestType) {
             case PRIORITY_HIGH_ACCURACY:
-                return LocationPriority2.PRIORITY_HIGH_ACCURACY;
+                return LocationRequestPriority.PRIORITY_HIGH_ACCURACY;
             case PRIORITY_LOW_POWER:
-                return LocationPriority2.PRIORITY_LOW_POWER;
+                return LocationRequestPriority.PRIORITY_LOW_POWER;
             case PRIORITY_NO_POWER:
-                return LocationPriority2.PRIORITY_NO_POWER;
+                return LocationRequestPriority.PRIORITY_NO_POWER;
             default:
-                return LocationPriority2.PRIORITY_BALANCED_POWER_ACCURACY;
+                return LocationRequestPriority.PRIORITY_BALANCED_POWER_ACCURACY;
         }
     }
 

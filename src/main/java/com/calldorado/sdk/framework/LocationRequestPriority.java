@@ -4,7 +4,7 @@ package com.calldorado.sdk.framework;
  * Location request priorities of Google Play services' LocationRequest (the values of its
  * PRIORITY_* constants), chosen from the configured LocationPriority.
  */
-enum LocationPriority2
+enum LocationRequestPriority
 {
     PRIORITY_HIGH_ACCURACY(100),
     PRIORITY_BALANCED_POWER_ACCURACY(102),
@@ -13,7 +13,7 @@ enum LocationPriority2
 
     private final int value;
 
-    LocationPriority2(int value) {
+    LocationRequestPriority(int value) {
         this.value = value;
     }
 
