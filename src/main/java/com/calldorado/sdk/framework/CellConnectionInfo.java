@@ -164,7 +164,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 			simOperatorName = cell.getMnc();
 			deviceId = cell.getCellBands();
 			subscriberId = cell.getPlmnList();
-			countryCode = ConnectionInformation.getEquivalentHomePlmns2(cont);
+			countryCode = ConnectionInformation.getEquivalentHomePlmns(cont);
 			// Must follow the technology assignment above, because the adjustment takes the cell's
 			// technology class.
 			networkTypeCode = ConnectionInformation.adjustTechnology(technology, NetworkTechnology.fromTech(networkTypeFinal).getRepNumber());

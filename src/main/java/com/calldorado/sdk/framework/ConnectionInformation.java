@@ -3012,7 +3012,7 @@ final class ConnectionInformation {
     }
 
     @SuppressLint("MissingPermission")
-    static String getEquivalentHomePlmns2(Context c) {
+    static String getEquivalentHomePlmns(Context c) {
         if (c == null) {
             SdkRegistry.log(LogLevel.WARNING.lowCode, "TUConnectionInformation", "Null Context passed to getEquivalentHomePlmns", null);
             return SdkConfig.getEmptyArrayString();
