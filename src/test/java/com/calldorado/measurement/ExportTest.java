@@ -114,7 +114,7 @@ public class ExportTest {
         storeMeasurement();
 
         // Robolectric's network is mobile data, where the default configuration does not export
-        assertFalse(AutomatedCollection.exportDb2(false, false, false));
+        assertFalse(AutomatedCollection.exportDb(false, false, false));
         assertTrue(upload.getRequests().isEmpty());
 
         AutomationConfig.setExportingOnCellular(true);
@@ -126,7 +126,7 @@ public class ExportTest {
                 exportsEnded.incrementAndGet();
             }
         }, new IntentFilter("tusdk_6"));
-        assertTrue(AutomatedCollection.exportDb2(false, false, false));
+        assertTrue(AutomatedCollection.exportDb(false, false, false));
         assertTrue(MeasurementEnv.pump(() -> exportsEnded.get() == 1, 300));
 
         StubHttpServer.Request request = upload.getRequests().get(0);
@@ -139,7 +139,7 @@ public class ExportTest {
 
         storeMeasurement();
         AppConfig.setConfig(new ConfigurationContainer());
-        assertTrue(AutomatedCollection.exportDb2(false, false, false));
+        assertTrue(AutomatedCollection.exportDb(false, false, false));
         assertTrue(MeasurementEnv.pump(() -> upload.getRequests().size() == 2, 300));
         assertEquals(1, countIn(receivedDatabase(upload.getRequests().get(1))));
     }

@@ -265,7 +265,7 @@ public class AnaSDKService extends SdkJobService {
 							
 							// Only when the app is in the background
 							jobState = JOB_STATE_EXPORT;
-							AutomatedCollection.exportDb2(false, false, false);
+							AutomatedCollection.exportDb(false, false, false);
 						}
 						else {
 

@@ -622,7 +622,7 @@ class AutomatedCollection {
                 }
                 reportAnrExitInfo(AppConfig.getContext());
                 if (shouldExport) {
-                    exportDb2(false, true, false);
+                    exportDb(false, true, false);
                     return;
                 }
                 setupReceiversAndListeners();
@@ -1338,7 +1338,7 @@ class AutomatedCollection {
                     @Override
                     public void run() {
                         try {
-                            exportDb2(forceStartExport, false, scheduledExportOnce);
+                            exportDb(forceStartExport, false, scheduledExportOnce);
 
                             if (scheduledExportOnce) {
                                 scheduledExportOnce = false;
@@ -2296,7 +2296,7 @@ class AutomatedCollection {
      *
      * @return true if the export was started or queued
      */
-    static boolean exportDb2(final boolean force, final boolean fromStart, boolean isFirstTimer) {
+    static boolean exportDb(final boolean force, final boolean fromStart, boolean isFirstTimer) {
         synchronized (exportLock) {
             try {
                 boolean midExport = AppConfig.isMidExport();

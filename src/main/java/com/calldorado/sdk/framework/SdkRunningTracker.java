@@ -33,7 +33,7 @@ final class SdkRunningTracker {
                         if (initTimeoutPassed) {
                             if (MonitorState.isRunning()) {
                                 try {
-                                    AutomatedCollection.exportDb2(false, true, false);
+                                    AutomatedCollection.exportDb(false, true, false);
                                 } catch (Exception e) {
                                     Log.e("SdkRunningTracker", "Database export failed on request", e);
                                 }
@@ -56,7 +56,7 @@ final class SdkRunningTracker {
                         if (initTimeoutPassed) {
                             if (MonitorState.isRunning()) {
                                 try {
-                                    AutomatedCollection.exportDb2(false, true, false);
+                                    AutomatedCollection.exportDb(false, true, false);
                                 } catch (Exception e) {
                                     Log.e("SdkRunningTracker", "Database export failed on response", e);
                                 }
