@@ -140,7 +140,7 @@ class DeviceInfo {
 	}
 
 	// The language in use by the OS? returns String
-	static String getLanguage2()
+	static String getLanguage()
 	{
 		String rs = Locale.getDefault().getLanguage();
 		//These are deprecated codes for Hebrew (he), Indonesian (id), Yiddish (yi)

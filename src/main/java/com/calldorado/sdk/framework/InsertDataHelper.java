@@ -36,7 +36,7 @@ final class InsertDataHelper {
 
         boolean success;
         long dbResult;
-        String language = DeviceInfo.getLanguage2();
+        String language = DeviceInfo.getLanguage();
         String country = DeviceInfo.getCountry2();
         String buildId = BuildInfo.getBuildId();
         BuildInfo.loadBuildInfo();

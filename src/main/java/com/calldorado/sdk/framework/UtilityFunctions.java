@@ -1555,7 +1555,7 @@ final class UtilityFunctions {
         // return null and the call throw.
         return !(sameSdkVersion
                 && deviceData.getString("D3").equals(DeviceInfo.getAndroidVersion())
-                && deviceData.getString("TD16").equals(DeviceInfo.getLanguage2())
+                && deviceData.getString("TD16").equals(DeviceInfo.getLanguage())
                 && deviceData.getString("TD17").equals(DeviceInfo.getCountry2())
                 && deviceData.getLong("TD12") == DeviceMetrics.getStorageSizes(cont)[0]
                 && deviceData.getInt("TD21") == DeviceInfo.getRootStatus(cont)
