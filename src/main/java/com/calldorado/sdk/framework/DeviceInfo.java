@@ -168,7 +168,7 @@ class DeviceInfo {
 		}
 	}
 
-	static String getCountry2()
+	static String getCountry()
 	{
 		String rs = Locale.getDefault().getCountry();
 		// An empty country, which Locale allows, fails the length check and returns the low

@@ -37,7 +37,7 @@ final class InsertDataHelper {
         boolean success;
         long dbResult;
         String language = DeviceInfo.getLanguage();
-        String country = DeviceInfo.getCountry2();
+        String country = DeviceInfo.getCountry();
         String buildId = BuildInfo.getBuildId();
         BuildInfo.loadBuildInfo();
         String screenRes = UtilityFunctions.getScreenResolution(AppConfig.getContext());

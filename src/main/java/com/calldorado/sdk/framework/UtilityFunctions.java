@@ -1556,7 +1556,7 @@ final class UtilityFunctions {
         return !(sameSdkVersion
                 && deviceData.getString("D3").equals(DeviceInfo.getAndroidVersion())
                 && deviceData.getString("TD16").equals(DeviceInfo.getLanguage())
-                && deviceData.getString("TD17").equals(DeviceInfo.getCountry2())
+                && deviceData.getString("TD17").equals(DeviceInfo.getCountry())
                 && deviceData.getLong("TD12") == DeviceMetrics.getStorageSizes(cont)[0]
                 && deviceData.getInt("TD21") == DeviceInfo.getRootStatus(cont)
                 && deviceData.getString("TD26").equals(DeviceInfo.getHttpAgent()));
