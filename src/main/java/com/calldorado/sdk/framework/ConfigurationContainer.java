@@ -1313,17 +1313,17 @@ final class ConfigurationContainer
     
     /**
      * Creates the DscUpdateManager on first use and caches it in AppConfig, so every later caller
-     * shares it. A refresh happens only when b is true and the stored expiry has passed. b2 is
-     * passed on to refreshConfig.
+     * shares it. A refresh happens only when shouldRefresh is true and the stored expiry has passed.
+     * shouldBroadcast is passed on to refreshConfig.
      */
-    static DscUpdateManager loadConfigStore(final Context context, final boolean b, final boolean b2) {
+    static DscUpdateManager loadConfigStore(final Context context, final boolean shouldRefresh, final boolean shouldBroadcast) {
         DscUpdateManager dscUpdateManager;
         if ((dscUpdateManager = AppConfig.getDscUpdateManager()) == null) {
             AppConfig.setDscUpdateManager(dscUpdateManager = new DscUpdateManager(context));
         }
         // An expiry equal to the current time does not count as passed.
-        if (b && new Date().after(dscUpdateManager.getExpiryTime())) {
-            dscUpdateManager.refreshConfig(b2);
+        if (shouldRefresh && new Date().after(dscUpdateManager.getExpiryTime())) {
+            dscUpdateManager.refreshConfig(shouldBroadcast);
         }
         return dscUpdateManager;
     }
