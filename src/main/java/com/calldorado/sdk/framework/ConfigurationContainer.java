@@ -1434,14 +1434,14 @@ final class ConfigurationContainer
     }
     
     /**
-     * b is the sameSigs flag. The stored config is re-applied without a download, and the SDK
-     * restarts only when the signatures differ.
+     * The stored config is re-applied without a download, and the SDK restarts only when the
+     * signatures differ.
      */
-    static void restartWithNewConfig(final Context context, final boolean b) {
+    static void restartWithNewConfig(final Context context, final boolean sameSigs) {
         Logger.debug("TNAT_SDK_ConfigurationContainer", "RESTART APP WITH NEW CONFIG");
-        processConfigurationRefresh(context, false, false, b);
+        processConfigurationRefresh(context, false, false, sameSigs);
         // forceRestart restarts the SDK even when the signatures match.
-        if (!b || AutomatedCollection.forceRestart) {
+        if (!sameSigs || AutomatedCollection.forceRestart) {
             restartSdk();
         }
     }
