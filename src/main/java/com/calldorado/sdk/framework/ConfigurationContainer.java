@@ -1949,10 +1949,10 @@ final class ConfigurationContainer
      * Sent through the app-local broadcaster. The boolean extra is true when a config was applied
      * and false when a refresh found nothing new.
      */
-    static void sendConfigChangedBroadcast(final boolean b) {
+    static void sendConfigChangedBroadcast(final boolean configApplied) {
         final Intent intent = new Intent();
         intent.setAction(SdkConfig.getNatKey2());
-        intent.putExtra(SdkConfig.getNatKey3(), b);
+        intent.putExtra(SdkConfig.getNatKey3(), configApplied);
         LocalBroadcaster.getInstance(AppConfig.getContext()).sendBroadcast(intent);
     }
 
