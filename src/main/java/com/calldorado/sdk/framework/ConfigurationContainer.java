@@ -1261,28 +1261,28 @@ final class ConfigurationContainer
      * stored.
      */
     private static void applyDynamicTests(final String oldDynamicTests, final String newDynamicTests) {
-        final List configIds = UtilityFunctions.parseConfigIds(oldDynamicTests);
-        final List configIds2 = UtilityFunctions.parseConfigIds(newDynamicTests);
-        if (configIds2.equals(configIds)) {
+        final List oldConfigIds = UtilityFunctions.parseConfigIds(oldDynamicTests);
+        final List newConfigIds = UtilityFunctions.parseConfigIds(newDynamicTests);
+        if (newConfigIds.equals(oldConfigIds)) {
             return;
         }
         // This branch is skipped only when the old list is empty and the new one is not; in that
         // case the new config is stored directly below.
-        if (configIds2.size() <= 0 || configIds.size() != 0) {
+        if (newConfigIds.size() <= 0 || oldConfigIds.size() != 0) {
             // All dynamic tests removed: reset to defaults and clear stored test state
-            if (configIds2.size() == 0 && configIds.size() > 0) {
+            if (newConfigIds.size() == 0 && oldConfigIds.size() > 0) {
                 AutomationConfig.setDynamicTestConfig(SdkConfig.defaultDynamicTests.toString());
                 QosTestPreferences.clearPreferences(AppConfig.getContext());
                 return;
             }
-            if (configIds2.size() <= 0) {
+            if (newConfigIds.size() <= 0) {
                 return;
             }
-            // Here both lists are non-empty. configIds is changed in place so that it keeps only
+            // Here both lists are non-empty. oldConfigIds is changed in place so that it keeps only
             // the IDs that were dropped. Their stored test preferences are removed before the new
             // config is saved.
-            configIds.removeAll(configIds2);
-            for (final String s3 : (List<String>) configIds) {
+            oldConfigIds.removeAll(newConfigIds);
+            for (final String s3 : (List<String>) oldConfigIds) {
                 QosTestPreferences.removeTestPreferences(AppConfig.getContext(), s3);
             }
         }
