@@ -1282,8 +1282,8 @@ final class ConfigurationContainer
             // the IDs that were dropped. Their stored test preferences are removed before the new
             // config is saved.
             oldConfigIds.removeAll(newConfigIds);
-            for (final String s3 : (List<String>) oldConfigIds) {
-                QosTestPreferences.removeTestPreferences(AppConfig.getContext(), s3);
+            for (final String droppedConfigId : (List<String>) oldConfigIds) {
+                QosTestPreferences.removeTestPreferences(AppConfig.getContext(), droppedConfigId);
             }
         }
         AutomationConfig.setDynamicTestConfig(newDynamicTests);
