@@ -52,9 +52,9 @@ final class DatabaseUtilities {
         if (!lastTimes.getBoolean("status")) {
             return false;
         }
-        long c4 = lastTimes.getLong("C4", -1);
-        long c5 = lastTimes.getLong("C5", -1);
-        if (c4 == -1 || c5 == -1 || c5 != 0) {
+        long startTimestamp = lastTimes.getLong("C4", -1);
+        long endTimestamp = lastTimes.getLong("C5", -1);
+        if (startTimestamp == -1 || endTimestamp == -1 || endTimestamp != 0) {
             return false;
         }
         return true;
