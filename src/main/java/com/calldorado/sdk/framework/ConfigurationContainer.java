@@ -198,38 +198,38 @@ final class ConfigurationContainer
         this.periodicExportEnabled = AutomationConfig.isPeriodicExportEnabled();
         final int periodicExportTimerFrequency = AutomationConfig.getPeriodicExportTimerFrequency();
         this.periodicExportTimerFrequency = periodicExportTimerFrequency;
-        int n;
+        int jitteredFrequency;
         // A zero export frequency is kept as it is and gets no jitter.
         if (periodicExportTimerFrequency == 0) {
-            n = periodicExportTimerFrequency;
+            jitteredFrequency = periodicExportTimerFrequency;
         }
         else {
             // Random frequency within +/-50% of the configured one, never equal to it
-            final double n2 = periodicExportTimerFrequency;
+            final double configuredFrequency = periodicExportTimerFrequency;
             // The bounds are half and one and a half times the configured value, rounded. For 1440
             // they are 720 and 2160.
-            final int n3 = (int)Math.round(n2 - n2 * 0.5);
-            int n4;
+            final int lowerBound = (int)Math.round(configuredFrequency - configuredFrequency * 0.5);
+            int upperBound;
             // For any positive frequency the two bounds already differ. The increment only keeps
             // the bound passed to nextInt at one or more, so nextInt cannot throw.
-            if ((n4 = (int)Math.round(n2 + n2 * 0.5)) == n3) {
-                ++n4;
+            if ((upperBound = (int)Math.round(configuredFrequency + configuredFrequency * 0.5)) == lowerBound) {
+                ++upperBound;
             }
             // A new Random is created for each instance, so every rebuild draws a fresh jittered
             // value.
             final Random random = new Random();
-            // nextInt(n4 - n3) yields 0 to n4 - n3 - 1, so the draw lies in [n3, n4 - 1]. For 1440
-            // that is 720 to 2159.
-            final int n7 = random.nextInt(n4 - n3) + n3;
-            n = n7;
-            // A draw equal to the configured value is moved up by one, so the result can reach n4
-            // itself. For a frequency of 1 the bounds are 1 and 2, the only possible draw is 1,
-            // and the result is 2.
-            if (n7 == periodicExportTimerFrequency) {
-                n = n7 + 1;
+            // nextInt(upperBound - lowerBound) yields 0 to upperBound - lowerBound - 1, so the draw
+            // lies in [lowerBound, upperBound - 1]. For 1440 that is 720 to 2159.
+            final int draw = random.nextInt(upperBound - lowerBound) + lowerBound;
+            jitteredFrequency = draw;
+            // A draw equal to the configured value is moved up by one, so the result can reach
+            // upperBound itself. For a frequency of 1 the bounds are 1 and 2, the only possible
+            // draw is 1, and the result is 2.
+            if (draw == periodicExportTimerFrequency) {
+                jitteredFrequency = draw + 1;
             }
         }
-        this.jitteredExportTimerFrequency = n;
+        this.jitteredExportTimerFrequency = jitteredFrequency;
         this.exportOnCellular = AutomationConfig.isExportingOnCellular();
         this.exportOnWifi = AutomationConfig.isExportingOnWifi();
         this.qosEnabled = AutomationConfig.isQosEnabled();
