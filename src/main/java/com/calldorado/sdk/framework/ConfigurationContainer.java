@@ -883,7 +883,7 @@ final class ConfigurationContainer
             // The array is stored wrapped as {"qtServers": [...]}, the same shape
             // parseConditionalConfig builds. An absent array stores an empty object.
             if (qtServersJson != null) {
-                put = new JSONObject().put("qtServers", (Object)qtServersJson);
+                put = new JSONObject().put("qtServers", qtServersJson);
             }
             else {
                 put = new JSONObject();
@@ -1867,7 +1867,7 @@ final class ConfigurationContainer
                 }
                 // The array is wrapped the same way applyConfiguration stores "QTServers", so
                 // default and conditional configs hold the same shape.
-                qtServers = ((qtServersArray != null) ? qtServersHolder.put("qtServers", (Object)qtServersArray) : defaultConfig.getQtServers());
+                qtServers = ((qtServersArray != null) ? qtServersHolder.put("qtServers", qtServersArray) : defaultConfig.getQtServers());
                 downloadThroughputUrl = (configJson.has("downloadThroughputTestUrl") ? configJson.getString("downloadThroughputTestUrl") : defaultConfig.getDownloadThroughputUrl());
                 uploadThroughputUrl = (configJson.has("uploadThroughputTestUrl") ? configJson.getString("uploadThroughputTestUrl") : defaultConfig.getUploadThroughputUrl());
                 uploadHttpMethodName = (configJson.has("uploadHttpMethod") ? configJson.getString("uploadHttpMethod") : defaultConfig.getUploadHttpMethodName());
