@@ -3126,7 +3126,7 @@ final class ConnectionInformation {
                 n = Integer.MAX_VALUE;
             }
             for (int i = 0; i < elemCount; i++) {
-                ScanResult.InformationElement element = (ScanResult.InformationElement) scanResult.getInformationElements().get(i);
+                ScanResult.InformationElement element = scanResult.getInformationElements().get(i);
                 try {
                     // Each element is cut to the byte limit. Example: 300 bytes with a limit of 64
                     // keeps 64. An element that fails is logged and left out.
