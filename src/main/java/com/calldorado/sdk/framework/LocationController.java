@@ -80,8 +80,8 @@ final class LocationController
 
 		if (!inBackground)
 		{
-			// A location status of 3 is reset only on foreground connects.
-			if (GoogleLocationService.getLocationStatus() == 3)
+			// The unavailable status is reset only on foreground connects.
+			if (GoogleLocationService.getLocationStatus() == GoogleLocationService.STATUS_UNAVAILABLE)
 			{
 				GoogleLocationService.resetLocationStatus();
 			}
@@ -200,7 +200,7 @@ final class LocationController
 		}
 		if (AppConfig.getConfig().useLocationAvailabilityFlag)
 		{
-			if ((GoogleLocationService.getLocationStatus() != 1))
+			if ((GoogleLocationService.getLocationStatus() != GoogleLocationService.STATUS_ACTIVE))
 			{
 				return false;
 			}
@@ -229,7 +229,7 @@ final class LocationController
 		}
 		if (AppConfig.getConfig().useLocationAvailabilityFlagHAIL)
 		{
-			if ((GoogleLocationService.getLocationStatus() != 1))
+			if ((GoogleLocationService.getLocationStatus() != GoogleLocationService.STATUS_ACTIVE))
 			{
 				return false;
 			}
