@@ -9,5 +9,5 @@ interface ConfigStore
 
     String get(String topLevelKey);
 
-    void clear2();
+    void clear();
 }

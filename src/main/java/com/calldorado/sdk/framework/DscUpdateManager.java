@@ -189,9 +189,9 @@ final class DscUpdateManager {
 
             //  Clear the store, then push in the new values.
             synchronized (configLock) {
-                configStore.clear2();
+                configStore.clear();
                 // metaStore writes into the same configStore, so the update timestamp is written
-                // after clear2 rather than before it.
+                // after clear rather than before it.
                 metaStore.updateStore();
 
                 //  Store all the new values.

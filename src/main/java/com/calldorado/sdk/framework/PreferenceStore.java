@@ -38,7 +38,7 @@ final class PreferenceStore implements ConfigStore {
     }
 
     @Override
-    public final void clear2() {
+    public final void clear() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
