@@ -399,8 +399,8 @@ final class DscUpdateManager {
 
         private final ConfigStore configStore;
 
-        UpdateMetaStore(ConfigStore configStoreAA) {
-            this.configStore = configStoreAA;
+        UpdateMetaStore(ConfigStore configStore) {
+            this.configStore = configStore;
         }
 
         protected final String get(String key) {
