@@ -2178,13 +2178,13 @@ final class ConnectionInformation {
                 NetworkTechnology.fromTech(networkTypeForData).getRepNumber());
 
         final String cid = String.valueOf(cellTower.getCid());
-        final String lacTT = String.valueOf(cellTower.getLac());
-        final String pciTT = String.valueOf(cellTower.getPci());
-        final String pscTT = String.valueOf(cellTower.getEarfcn());
-        final String cpidTT = String.valueOf(cellTower.getRssi());
-        final String bsicTT = String.valueOf(cellTower.getSignalLevel());
-        final String rfcnTT = String.valueOf(cellTower.getRfcn());
-        final String bandwithTT = String.valueOf(cellTower.getBandwidth());
+        final String lac = String.valueOf(cellTower.getLac());
+        final String pci = String.valueOf(cellTower.getPci());
+        final String psc = String.valueOf(cellTower.getEarfcn());
+        final String cpid = String.valueOf(cellTower.getRssi());
+        final String bsic = String.valueOf(cellTower.getSignalLevel());
+        final String rfcn = String.valueOf(cellTower.getRfcn());
+        final String bandwidth = String.valueOf(cellTower.getBandwidth());
         final String celltech = String.valueOf(newTechnologyDef);
 
         final String meter = String.valueOf(getMeteredState(nativeContext, connectivityState));
@@ -2192,13 +2192,13 @@ final class ConnectionInformation {
         return CID.equals(cid) &&
                 CELLTECH.equals(celltech) &&
                 BSSID.equals(SdkConfig.getMidSentinelString()) &&
-                RFCN.equals(rfcnTT) &&
-                PCI.equals(pciTT) &&
-                PSC.equals(pscTT) &&
-                LAC.equals(lacTT) &&
-                CPID.equals(cpidTT) &&
-                BANDWIDTH.equals(bandwithTT) &&
-                BSIC.equals(bsicTT) &&
+                RFCN.equals(rfcn) &&
+                PCI.equals(pci) &&
+                PSC.equals(psc) &&
+                LAC.equals(lac) &&
+                CPID.equals(cpid) &&
+                BANDWIDTH.equals(bandwidth) &&
+                BSIC.equals(bsic) &&
                 METEREDNESS.equals(meter);
     }
 
