@@ -109,12 +109,12 @@ final class DscUpdateManager {
      *                          implies a failure to download and true implies a successful download.
      * @param unchangedConfig   true if the signature of the last successful configuration
      *                          has remained unchanged, false if it changed.
-     * @param signatureFailedAA the result of the security check performed on the downloaded DSC.
+     * @param signatureFailed   the result of the security check performed on the downloaded DSC.
      *                          True indicates that the downloaded DSC failed the security check
      *                          and therefore the current success DSC was not replaced.
      */
     private void broadcastRefreshResult(boolean success, boolean unchangedConfig,
-                                        boolean signatureFailedAA) {
+                                        boolean signatureFailed) {
         // Create intent for broadcast with the boolean values DOWNLOAD_DSC_SUCCESS and
         // UNCHANGED_CONFIGURATION passed as extras for the intent
         Intent refreshIntent = new Intent("TU: Configuration_Refreshed");
@@ -124,7 +124,7 @@ final class DscUpdateManager {
         refreshIntent.putExtra("TU: DOWNLOAD_DSC_SUCCESS", success);
 
         // Record the result of the security check
-        refreshIntent.putExtra("SIGNATURE_FAILURE", signatureFailedAA);
+        refreshIntent.putExtra("SIGNATURE_FAILURE", signatureFailed);
 
         // Broadcast the intent with the changes of the attempted DSC refresh
         this.broadcaster.sendBroadcast(refreshIntent);
@@ -381,10 +381,10 @@ final class DscUpdateManager {
          * The argument order is signatureFailed, configJson, success, which differs from the field
          * order.
          */
-        DownloadResult(boolean signatureFailedAA, String configJsonAA, boolean successAA) {
-            this.signatureFailed = signatureFailedAA;
-            this.configJson = configJsonAA;
-            this.success = successAA;
+        DownloadResult(boolean signatureFailed, String configJson, boolean success) {
+            this.signatureFailed = signatureFailed;
+            this.configJson = configJson;
+            this.success = success;
         }
     }
 
@@ -425,8 +425,8 @@ final class DscUpdateManager {
         private final Context context;
         private com.calldorado.sdk.framework.DscDownloader httpClient = com.calldorado.sdk.framework.DscDownloader.getInstance();
 
-        DscDownloader(String appKeyAA, Context context) {
-            this.appKey = appKeyAA;
+        DscDownloader(String appKey, Context context) {
+            this.appKey = appKey;
             this.context = context;
         }
 
