@@ -1368,11 +1368,11 @@ class AutomatedCollection {
      */
     private static void startQosTimer() {
         // Return if all test types are disabled
-        boolean rttOn = AppConfig.getConfig().periodicThroughputTestEnabled;
-        boolean passiveOn = AppConfig.getConfig().periodicServerResponseTestEnabled;
+        boolean throughputTestOn = AppConfig.getConfig().periodicThroughputTestEnabled;
+        boolean serverResponseTestOn = AppConfig.getConfig().periodicServerResponseTestEnabled;
         boolean videoOn = AppConfig.getConfig().periodicVideoTestEnabled;
-        boolean throughputOn = AppConfig.getConfig().periodicPassiveTestEnabled;
-        if(!rttOn && !passiveOn && !videoOn && !throughputOn) {
+        boolean passiveTestOn = AppConfig.getConfig().periodicPassiveTestEnabled;
+        if(!throughputTestOn && !serverResponseTestOn && !videoOn && !passiveTestOn) {
             return;
         }
 
@@ -1380,14 +1380,14 @@ class AutomatedCollection {
 
         int qosCDW = 0;
 
-        if(passiveOn) {
+        if(serverResponseTestOn) {
             qosCDW = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().serverResponseTestFrequency,
                     AppConfig.getConfig().serverResponseTestRandomizationFactor);
             qosIntervalCellular = qosCDW;
 
         }
-        if(rttOn) {
+        if(throughputTestOn) {
             int qosCDW2 = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().throughputTestFrequency,
                     AppConfig.getConfig().throughputTestRandomizationFactor);
@@ -1401,7 +1401,7 @@ class AutomatedCollection {
             qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
         }
 
-        if(throughputOn) {
+        if(passiveTestOn) {
             int qosCDW2 = AppConfig.getConfig().periodicPassiveTestFrequency;
             qosIntervalThroughput = qosCDW2;
             qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
@@ -1409,7 +1409,7 @@ class AutomatedCollection {
 
         qosCountdown       = qosCountdownMobile = qosCountdownVideo = qosCountdownThroughput = qosCDW;
 
-        AppConfig.getQosTimer().schedule(new DataCollectionTask(rttOn, passiveOn, throughputOn, videoOn), qosCDW * 1000L, 1000L);
+        AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), qosCDW * 1000L, 1000L);
     }
 
 
