@@ -1388,23 +1388,23 @@ class AutomatedCollection {
 
         }
         if(throughputTestOn) {
-            int qosCDW2 = UtilityFunctions.randomizeFrequency(
+            int testInterval = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().throughputTestFrequency,
                     AppConfig.getConfig().throughputTestRandomizationFactor);
-            qosIntervalWifi = qosCDW2;
-            qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
+            qosIntervalWifi = testInterval;
+            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
         if(videoOn) {
-            int qosCDW2 = AppConfig.getConfig().periodicVideoTestFrequency;
-            qosIntervalVideo = qosCDW2;
-            qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
+            int testInterval = AppConfig.getConfig().periodicVideoTestFrequency;
+            qosIntervalVideo = testInterval;
+            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
         if(passiveTestOn) {
-            int qosCDW2 = AppConfig.getConfig().periodicPassiveTestFrequency;
-            qosIntervalThroughput = qosCDW2;
-            qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
+            int testInterval = AppConfig.getConfig().periodicPassiveTestFrequency;
+            qosIntervalThroughput = testInterval;
+            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
         qosCountdown       = qosCountdownMobile = qosCountdownVideo = qosCountdownThroughput = qosCDW;
