@@ -2639,7 +2639,7 @@ class AutomatedCollection {
      * @return true if table is not empty and a change in UID has occurred
      */
     private static boolean isUidChanged(Context context, Bundle bundle) {
-        boolean uidChanged1, uidChanged2;
+        boolean differsFromLastRecord, differsFromSession;
         String currentUid, currentSessionUid, lastRecordUid;
         currentSessionUid = DeviceIdentity.getDeviceId(context);
         currentUid = DeviceInfo.getDeviceId(context);
@@ -2651,10 +2651,10 @@ class AutomatedCollection {
             return false;
         } else {
             lastRecordUid = bundle.getString("UID");
-            uidChanged1 = !currentUid.equals(lastRecordUid);
-            uidChanged2 = !currentUid.equals(currentSessionUid);
+            differsFromLastRecord = !currentUid.equals(lastRecordUid);
+            differsFromSession = !currentUid.equals(currentSessionUid);
 
-            return uidChanged1 || uidChanged2;
+            return differsFromLastRecord || differsFromSession;
         }
     }
 
