@@ -97,7 +97,7 @@ final class InsertDataHelper {
         int slicingSupport = DeviceInfo.getSlicingSupport();
         int phoneType = DeviceInfo.getPhoneType();
         int androidApiVersion = Build.VERSION.SDK_INT;
-        String buildId2 = AppConfig.getSystemInfo();
+        String buildFingerprint = AppConfig.getSystemInfo();
 
         try {
             // Arguments are positional and many share a type, so reordering them shifts columns
@@ -156,7 +156,7 @@ final class InsertDataHelper {
                     , slicingSupport
                     , phoneType
                     , androidApiVersion
-                    , buildId2
+                    , buildFingerprint
             );
 
             dbResult = DatabaseHelper.executeOperation(cv, DeviceRecordBuilder.TABLE_NAME, "TNAT_DBTABLE_Device", null, DatabaseHelper.DbOperation.INSERT, null, null);
