@@ -57,7 +57,7 @@ abstract class MediaUrlResolver {
      *
      * @return an {@link HttpsURLConnection} to the baseURL.
      */
-    private HttpsURLConnection openConnection2() {
+    private HttpsURLConnection openConnection() {
         HttpsURLConnection connection;
         try {
             // A null configured agent falls back to the device-wide default agent.
@@ -196,7 +196,7 @@ abstract class MediaUrlResolver {
         HttpsURLConnection connection = null;
         String payload;
         try {
-            if ((connection = openConnection2()) == null) {
+            if ((connection = openConnection()) == null) {
                 return null;
             }
             payload = readPayload(connection);
