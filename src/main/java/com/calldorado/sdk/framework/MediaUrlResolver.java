@@ -229,17 +229,17 @@ abstract class MediaUrlResolver {
         BufferedReader reader = null;
         InputStreamReader inputStream = null;
         FileInputStream fis = null;
-        String payLoadDirPath1 = payloadDirPath;
+        String payloadPath = payloadDirPath;
         // Set before any work, so every failure from here on reports UNABLE_TO_EXTRACT_URL.
         status = TestStatus.UNABLE_TO_EXTRACT_URL;
 
         // A null path is replaced by an empty string before zipping.
-        if (payLoadDirPath1 == null) {
-            payLoadDirPath1 = "";
+        if (payloadPath == null) {
+            payloadPath = "";
         }
 
         try {
-            uploadPayload = UtilityFunctions.createPayloadZip(payLoadDirPath1, "_temp_", ctx);
+            uploadPayload = UtilityFunctions.createPayloadZip(payloadPath, "_temp_", ctx);
             if (uploadPayload == null) {
                 return null;
             }
