@@ -855,25 +855,25 @@ final class ConfigurationContainer
             QoSTestSettings.setThroughputTestDownloadTimeOut((DLTPTimeout != null) ? Integer.parseInt(DLTPTimeout) : SdkConfig.bufferSizeLarge.intValue());
             QoSTestSettings.setThroughputTestUploadTimeOut((ULTPTimeout != null) ? Integer.parseInt(ULTPTimeout) : SdkConfig.warmupCount.intValue());
             QoSTestSettings.setThroughputTestSize((tSize != null) ? ThroughputTestSize.fromValue(Integer.parseInt(tSize)) : SdkConfig.currentTestSize);
-            String downloadUrl2 = downloadUrl;
-            if (downloadUrl2 == null) {
-                downloadUrl2 = SdkConfig.getDownloadUrl();
+            String storedDownloadUrl = downloadUrl;
+            if (storedDownloadUrl == null) {
+                storedDownloadUrl = SdkConfig.getDownloadUrl();
             }
             // buildDefaultConfig reads back "DownloadURL", "UploadURL", "tut_test_13",
             // "ServerResponseURL" and "QTServers" with the same fallbacks. A key renamed here must
             // be renamed there too.
-            PreferenceStore2.putString(AppConfig.getContext(), "DownloadURL", downloadUrl2);
-            String uploadUrl2 = uploadUrl;
-            if (uploadUrl2 == null) {
-                uploadUrl2 = SdkConfig.getUploadUrl();
+            PreferenceStore2.putString(AppConfig.getContext(), "DownloadURL", storedDownloadUrl);
+            String storedUploadUrl = uploadUrl;
+            if (storedUploadUrl == null) {
+                storedUploadUrl = SdkConfig.getUploadUrl();
             }
-            PreferenceStore2.putString(AppConfig.getContext(), "UploadURL", uploadUrl2);
-            String uploadHttpMethod2 = uploadHttpMethod;
-            if (uploadHttpMethod2 == null) {
-                uploadHttpMethod2 = "PUT";
+            PreferenceStore2.putString(AppConfig.getContext(), "UploadURL", storedUploadUrl);
+            String storedUploadHttpMethod = uploadHttpMethod;
+            if (storedUploadHttpMethod == null) {
+                storedUploadHttpMethod = "PUT";
             }
             // The upload method is stored under "tut_test_13"; "PUT" is used when it is missing.
-            PreferenceStore2.putString(AppConfig.getContext(), "tut_test_13", uploadHttpMethod2);
+            PreferenceStore2.putString(AppConfig.getContext(), "tut_test_13", storedUploadHttpMethod);
             String hostName;
             if ((hostName = serverResponseUrl) == null) {
                 hostName = SdkConfig.getHostName();
