@@ -8,8 +8,8 @@ import java.util.List;
 final class FutureCellInfoCallback extends TelephonyManager.CellInfoCallback {
     private FutureCellInfo owner = null;
 
-    FutureCellInfoCallback(FutureCellInfo ud) {
-        this.owner = ud;
+    FutureCellInfoCallback(FutureCellInfo owner) {
+        this.owner = owner;
     }
 
     /**
