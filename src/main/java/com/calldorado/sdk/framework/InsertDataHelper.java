@@ -85,7 +85,7 @@ final class InsertDataHelper {
             buildSocModel = Build.SOC_MODEL;
         }
         String supportedWifiBands = DeviceInfo.getWifiBandsSupported(wifiHelper);
-        String re2VideoVersion = UtilityFunctions.getExoPlayerVersion();
+        String exoPlayerVersion = UtilityFunctions.getExoPlayerVersion();
         int isMultiSim = DeviceInfo.getEsimSupport(AppConfig.getContext());
         int locationAccuracy = DeviceInfo.getLocationAccuracy(AppConfig.getContext());
         String deviceBoard = DeviceInfo.getDeviceDetail("BOARD");
@@ -143,7 +143,7 @@ final class InsertDataHelper {
                     , buildSocManufacturer
                     , buildSocModel
                     , supportedWifiBands
-                    , re2VideoVersion
+                    , exoPlayerVersion
                     , isMultiSim
                     , locationAccuracy
 
