@@ -604,7 +604,7 @@ final class InsertDataHelper {
         }
     }
 
-    static boolean insertVideo(VideoMetrics vrv) {
+    static boolean insertVideo(VideoMetrics videoMetrics) {
         long dbResult;
         boolean success;
         try {
@@ -618,13 +618,13 @@ final class InsertDataHelper {
 
             // Rows without QoS enabled go to the VideoResultValues2 table and all others go to
             // VideoResultValues.
-            if (!vrv.isQosEnabled()) {
-                ContentValues cv = VideoResultValues2.toContentValues(vrv);
+            if (!videoMetrics.isQosEnabled()) {
+                ContentValues cv = VideoResultValues2.toContentValues(videoMetrics);
 
                 dbResult = DatabaseHelper.executeOperation(cv, VideoResultValues2.VIDEO_TABLE_NAME, VideoResultValues2.VIDEO_TABLE, null, DatabaseHelper.DbOperation.INSERT, null, null);
 
             } else {
-				ContentValues cv = VideoResultValues.toContentValues(vrv);
+				ContentValues cv = VideoResultValues.toContentValues(videoMetrics);
 
                 dbResult = DatabaseHelper.executeOperation(cv, VideoResultValues.TABLE_NAME, VideoResultValues.TABLE, null, DatabaseHelper.DbOperation.INSERT, null, null);
             }
