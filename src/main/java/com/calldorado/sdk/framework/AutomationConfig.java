@@ -881,7 +881,7 @@ class AutomationConfig {
      * Returns SdkConfig.tasks when the string is empty, the array is empty, or anything throws. If
      * every entry parses to null, the result is an empty list rather than the defaults.
      */
-    static List<ThroughputTestConfig> parseDynamicTests(ThroughputTestConfig defaulQosTesConfig) {
+    static List<ThroughputTestConfig> parseDynamicTests(ThroughputTestConfig defaultConfig) {
         String dynamicTestConfigString = getDynamicTestConfig();
         try {
             if (dynamicTestConfigString.length() > 0) {
@@ -898,7 +898,7 @@ class AutomationConfig {
                         // The config id is the hash of the entry's JSON text as produced by
                         // toString, so identical entries get the same id.
                         dynamicQosTesConfig = ConfigurationContainer.parseConditionalConfig(dynamicConfigObject,
-                                String.valueOf(dynamicConfigObject.toString().hashCode()), defaulQosTesConfig);
+                                String.valueOf(dynamicConfigObject.toString().hashCode()), defaultConfig);
 
                         // Entries that parseConditionalConfig returns as null are dropped, and the
                         // rest keep array order.
