@@ -33,9 +33,9 @@ enum LocationPriority {
     protected static LocationPriority fromValue(int natRequestType) {
 
 
-        for (LocationPriority ul : values()) {
-            if (ul.priority == natRequestType) {
-                return ul;
+        for (LocationPriority candidate : values()) {
+            if (candidate.priority == natRequestType) {
+                return candidate;
             }
         }
 
