@@ -41,11 +41,11 @@ class AutomationConfig {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
     }
 
-    static void setTestTwoDelay(int timeInSeconds) {
+    static void setDlTpPostDelay(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_2", timeInSeconds);
     }
 
-    static int getTestTwoDelay() {
+    static int getDlTpPostDelay() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_2", 0);
     }
 

@@ -258,7 +258,7 @@ final class ConfigurationContainer
         this.connectivityQoSTestDelta = AutomationConfig.getQosOneDelta();
         // The three post delays must be assigned before buildDefaultConfig runs, because it reads
         // them from these fields.
-        this.dlTpPostDelay = AutomationConfig.getTestTwoDelay();
+        this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
         this.ulTpPostDelay = AutomationConfig.getTestThreeDelay();
         this.srPostDelay = AutomationConfig.getTestFourDelay();
         this.dltpDiagnosticEnabled = AutomationConfig.isQosTwoEnabled();
@@ -714,10 +714,10 @@ final class ConfigurationContainer
                 AutomationConfig.setQosOneDelta(SdkConfig.batchCount);
             }
             if (dlTpPostDelay != null) {
-                AutomationConfig.setTestTwoDelay(Integer.parseInt(dlTpPostDelay));
+                AutomationConfig.setDlTpPostDelay(Integer.parseInt(dlTpPostDelay));
             }
             else {
-                AutomationConfig.setTestTwoDelay(0);
+                AutomationConfig.setDlTpPostDelay(0);
             }
             if (ulTpPostDelay != null) {
                 AutomationConfig.setTestThreeDelay(Integer.parseInt(ulTpPostDelay));
