@@ -49,11 +49,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_2", 0);
     }
 
-    static void setTestThreeDelay(int timeInSeconds) {
+    static void setUlTpPostDelay(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_3", timeInSeconds);
     }
 
-    static int getTestThreeDelay() {
+    static int getUlTpPostDelay() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_3", 0);
     }
 

@@ -259,7 +259,7 @@ final class ConfigurationContainer
         // The three post delays must be assigned before buildDefaultConfig runs, because it reads
         // them from these fields.
         this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
-        this.ulTpPostDelay = AutomationConfig.getTestThreeDelay();
+        this.ulTpPostDelay = AutomationConfig.getUlTpPostDelay();
         this.srPostDelay = AutomationConfig.getTestFourDelay();
         this.dltpDiagnosticEnabled = AutomationConfig.isQosTwoEnabled();
         this.ultpDiagnosticEnabled = AutomationConfig.isQosThreeEnabled();
@@ -720,10 +720,10 @@ final class ConfigurationContainer
                 AutomationConfig.setDlTpPostDelay(0);
             }
             if (ulTpPostDelay != null) {
-                AutomationConfig.setTestThreeDelay(Integer.parseInt(ulTpPostDelay));
+                AutomationConfig.setUlTpPostDelay(Integer.parseInt(ulTpPostDelay));
             }
             else {
-                AutomationConfig.setTestThreeDelay(0);
+                AutomationConfig.setUlTpPostDelay(0);
             }
             if (srPostDelay != null) {
                 AutomationConfig.setTestFourDelay(Integer.parseInt(srPostDelay));
