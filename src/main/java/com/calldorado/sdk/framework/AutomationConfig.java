@@ -57,11 +57,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_3", 0);
     }
 
-    static void setTestFourDelay(int timeInSeconds) {
+    static void setSrPostDelay(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_4", timeInSeconds);
     }
 
-    static int getTestFourDelay() {
+    static int getSrPostDelay() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_4", 0);
     }
 

@@ -260,7 +260,7 @@ final class ConfigurationContainer
         // them from these fields.
         this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
         this.ulTpPostDelay = AutomationConfig.getUlTpPostDelay();
-        this.srPostDelay = AutomationConfig.getTestFourDelay();
+        this.srPostDelay = AutomationConfig.getSrPostDelay();
         this.dltpDiagnosticEnabled = AutomationConfig.isQosTwoEnabled();
         this.ultpDiagnosticEnabled = AutomationConfig.isQosThreeEnabled();
         this.locationUpdateDistance = LocationSettings.getLocationUpdateDistance();
@@ -726,10 +726,10 @@ final class ConfigurationContainer
                 AutomationConfig.setUlTpPostDelay(0);
             }
             if (srPostDelay != null) {
-                AutomationConfig.setTestFourDelay(Integer.parseInt(srPostDelay));
+                AutomationConfig.setSrPostDelay(Integer.parseInt(srPostDelay));
             }
             else {
-                AutomationConfig.setTestFourDelay(0);
+                AutomationConfig.setSrPostDelay(0);
             }
             if (TPFreq != null) {
                 AutomationConfig.setPeriodicThroughputFrequency(Integer.parseInt(TPFreq));
