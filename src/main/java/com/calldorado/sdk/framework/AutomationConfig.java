@@ -74,11 +74,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
     }
 
-    static void setTestOneFactor(int timeInSeconds) {
+    static void setThroughputTestRandomizationFactor(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", timeInSeconds);
     }
 
-    static int getTestOneFactor() {
+    static int getThroughputTestRandomizationFactor() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_1", 0);
     }
 

@@ -235,7 +235,7 @@ final class ConfigurationContainer
         this.qosEnabled = AutomationConfig.isQosEnabled();
         this.periodicThroughputTestEnabled = AutomationConfig.isPeriodicThroughputTestEnabled();
         this.throughputTestFrequency = AutomationConfig.getPeriodicThroughputFrequency();
-        this.throughputTestRandomizationFactor = AutomationConfig.getTestOneFactor();
+        this.throughputTestRandomizationFactor = AutomationConfig.getThroughputTestRandomizationFactor();
         this.periodicServerResponseTestEnabled = AutomationConfig.isPeriodicServerResponseTestEnabled();
         this.serverResponseTestFrequency = AutomationConfig.getServerResponseTestFrequency();
         this.serverResponseTestRandomizationFactor = AutomationConfig.getTestZeroFactor();
@@ -738,10 +738,10 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicThroughputFrequency(300);
             }
             if (periodicThroughputTestRandomizationFactor != null) {
-                AutomationConfig.setTestOneFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
+                AutomationConfig.setThroughputTestRandomizationFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setTestOneFactor(0);
+                AutomationConfig.setThroughputTestRandomizationFactor(0);
             }
             if (periodicServerResponseTestRandomizationFactor != null) {
                 AutomationConfig.setTestZeroFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
