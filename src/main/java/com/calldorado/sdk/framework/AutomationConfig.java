@@ -100,11 +100,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
     }
 
-    static void setTestZeroFactor(int timeInSeconds) {
+    static void setServerResponseTestRandomizationFactor(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", timeInSeconds);
     }
 
-    static int getTestZeroFactor() {
+    static int getServerResponseTestRandomizationFactor() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_0", 0);
     }
 

@@ -238,7 +238,7 @@ final class ConfigurationContainer
         this.throughputTestRandomizationFactor = AutomationConfig.getThroughputTestRandomizationFactor();
         this.periodicServerResponseTestEnabled = AutomationConfig.isPeriodicServerResponseTestEnabled();
         this.serverResponseTestFrequency = AutomationConfig.getServerResponseTestFrequency();
-        this.serverResponseTestRandomizationFactor = AutomationConfig.getTestZeroFactor();
+        this.serverResponseTestRandomizationFactor = AutomationConfig.getServerResponseTestRandomizationFactor();
         this.serverResponseTestOverCellularEnabled = AutomationConfig.isServerResponseTestOverCellular();
         this.throughputTestOverCellularEnabled = AutomationConfig.isThroughputOverCellular();
         this.throughputTestOverWifiEnabled = AutomationConfig.isThroughputOverWifi();
@@ -744,10 +744,10 @@ final class ConfigurationContainer
                 AutomationConfig.setThroughputTestRandomizationFactor(0);
             }
             if (periodicServerResponseTestRandomizationFactor != null) {
-                AutomationConfig.setTestZeroFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
+                AutomationConfig.setServerResponseTestRandomizationFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setTestZeroFactor(0);
+                AutomationConfig.setServerResponseTestRandomizationFactor(0);
             }
             if (SRFreq != null) {
                 AutomationConfig.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
