@@ -301,11 +301,11 @@ class AutomationConfig {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", false);
     }
 
-    static void setQosTwoEnabled(boolean enabled) {
+    static void setDltpDiagnosticEnabled(boolean enabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_2", enabled);
     }
 
-    static boolean isQosTwoEnabled() {
+    static boolean isDltpDiagnosticEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_2", false);
     }
 

@@ -261,7 +261,7 @@ final class ConfigurationContainer
         this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
         this.ulTpPostDelay = AutomationConfig.getUlTpPostDelay();
         this.srPostDelay = AutomationConfig.getSrPostDelay();
-        this.dltpDiagnosticEnabled = AutomationConfig.isQosTwoEnabled();
+        this.dltpDiagnosticEnabled = AutomationConfig.isDltpDiagnosticEnabled();
         this.ultpDiagnosticEnabled = AutomationConfig.isQosThreeEnabled();
         this.locationUpdateDistance = LocationSettings.getLocationUpdateDistance();
         this.locationUpdateTime = LocationSettings.getLocationUpdateTime();
@@ -520,10 +520,10 @@ final class ConfigurationContainer
                 AutomationConfig.setServerResponseTestOverCellular(false);
             }
             if (enableDltpDiagnosticAWS != null) {
-                AutomationConfig.setQosTwoEnabled(Boolean.parseBoolean(enableDltpDiagnosticAWS));
+                AutomationConfig.setDltpDiagnosticEnabled(Boolean.parseBoolean(enableDltpDiagnosticAWS));
             }
             else {
-                AutomationConfig.setQosTwoEnabled(false);
+                AutomationConfig.setDltpDiagnosticEnabled(false);
             }
             if (enableUltpDiagnosticAWS != null) {
                 AutomationConfig.setQosThreeEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
