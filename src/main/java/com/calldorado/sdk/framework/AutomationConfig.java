@@ -309,11 +309,11 @@ class AutomationConfig {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_2", false);
     }
 
-    static void setQosThreeEnabled(boolean enabled) {
+    static void setUltpDiagnosticEnabled(boolean enabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_3", enabled);
     }
 
-    static boolean isQosThreeEnabled() {
+    static boolean isUltpDiagnosticEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_3", false);
     }
     static void setMinPassiveTestDelta(long minPassiveTestDeltaIn) {

@@ -262,7 +262,7 @@ final class ConfigurationContainer
         this.ulTpPostDelay = AutomationConfig.getUlTpPostDelay();
         this.srPostDelay = AutomationConfig.getSrPostDelay();
         this.dltpDiagnosticEnabled = AutomationConfig.isDltpDiagnosticEnabled();
-        this.ultpDiagnosticEnabled = AutomationConfig.isQosThreeEnabled();
+        this.ultpDiagnosticEnabled = AutomationConfig.isUltpDiagnosticEnabled();
         this.locationUpdateDistance = LocationSettings.getLocationUpdateDistance();
         this.locationUpdateTime = LocationSettings.getLocationUpdateTime();
         this.locationPassiveUpdateTime = LocationSettings.getLocationPassiveUpdateTime();
@@ -526,10 +526,10 @@ final class ConfigurationContainer
                 AutomationConfig.setDltpDiagnosticEnabled(false);
             }
             if (enableUltpDiagnosticAWS != null) {
-                AutomationConfig.setQosThreeEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
+                AutomationConfig.setUltpDiagnosticEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
             }
             else {
-                AutomationConfig.setQosThreeEnabled(false);
+                AutomationConfig.setUltpDiagnosticEnabled(false);
             }
             if (WiFiTPEnabled != null) {
                 AutomationConfig.setThroughputOverWifi(Boolean.parseBoolean(WiFiTPEnabled));
