@@ -333,10 +333,10 @@ class AutomationConfig {
         // its fallback.
         return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", SdkConfig.lastTestTime);
     }
-    static void setTestFiveDelta(int d5) {
+    static void setMinCellularThroughputTestDelta(int d5) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_5", d5);
     }
-    static int getTestFiveDelta() {
+    static int getMinCellularThroughputTestDelta() {
         // tut_test_5 and tut_test_6 both fall back to SdkConfig.sampleCount, and the foreground
         // throughput deltas fall back to them in turn.
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
@@ -994,7 +994,7 @@ class AutomationConfig {
         return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "f_test7", getMinResponseTestDelta());
     }
     static int getForegroundMinCellularThroughputTestDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test8", getTestFiveDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test8", getMinCellularThroughputTestDelta());
     }
     static int getForegroundMinWiFiThroughputTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test9", getTestSixDelta());

@@ -252,7 +252,7 @@ final class ConfigurationContainer
         this.periodicPassiveTestRandomizationFactor = AutomationConfig.getPassiveTestFactor();
         this.minPassiveTestDelta = AutomationConfig.getMinPassiveTestDelta();
         this.minResponseTestDelta = AutomationConfig.getMinResponseTestDelta();
-        this.minCellularThroughputTestDelta = AutomationConfig.getTestFiveDelta();
+        this.minCellularThroughputTestDelta = AutomationConfig.getMinCellularThroughputTestDelta();
         this.minWiFiThroughputTestDelta = AutomationConfig.getTestSixDelta();
         this.backgroundCollectionDisabled = AutomationConfig.isBackgroundCollectionDisabled();
         this.connectivityQoSTestDelta = AutomationConfig.getQosOneDelta();
@@ -696,10 +696,10 @@ final class ConfigurationContainer
                 AutomationConfig.setMinResponseTestDelta(SdkConfig.lastTestTime);
             }
             if (minCellularThroughputTestDelta != null) {
-                AutomationConfig.setTestFiveDelta(Integer.parseInt(minCellularThroughputTestDelta));
+                AutomationConfig.setMinCellularThroughputTestDelta(Integer.parseInt(minCellularThroughputTestDelta));
             }
             else {
-                AutomationConfig.setTestFiveDelta(SdkConfig.sampleCount);
+                AutomationConfig.setMinCellularThroughputTestDelta(SdkConfig.sampleCount);
             }
             if (minWiFiThroughputTestDelta != null) {
                 AutomationConfig.setTestSixDelta(Integer.parseInt(minWiFiThroughputTestDelta));
@@ -1151,7 +1151,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundMinCellularThroughputTestDelta(Integer.parseInt(foregroundMinCellularThroughputTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinCellularThroughputTestDelta(AutomationConfig.getTestFiveDelta());
+                AutomationConfig.setForegroundMinCellularThroughputTestDelta(AutomationConfig.getMinCellularThroughputTestDelta());
             }
             if (foregroundMinWiFiThroughputTestDelta != null) {
                 AutomationConfig.setForegroundMinWiFiThroughputTestDelta(Integer.parseInt(foregroundMinWiFiThroughputTestDelta));
