@@ -341,10 +341,10 @@ class AutomationConfig {
         // throughput deltas fall back to them in turn.
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
     }
-    static void setTestSixDelta(int delta6) {
+    static void setMinWiFiThroughputTestDelta(int delta6) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_6", delta6);
     }
-    static int getTestSixDelta() {
+    static int getMinWiFiThroughputTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
     }
     static void setQosOneDelta(int delta1) {
@@ -997,7 +997,7 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test8", getMinCellularThroughputTestDelta());
     }
     static int getForegroundMinWiFiThroughputTestDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test9", getTestSixDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test9", getMinWiFiThroughputTestDelta());
     }
     static int getForegroundMinVideoCellularTestDelta() {
         // Falls back to tut_test_7, which gives 86400 when it is also unset.

@@ -253,7 +253,7 @@ final class ConfigurationContainer
         this.minPassiveTestDelta = AutomationConfig.getMinPassiveTestDelta();
         this.minResponseTestDelta = AutomationConfig.getMinResponseTestDelta();
         this.minCellularThroughputTestDelta = AutomationConfig.getMinCellularThroughputTestDelta();
-        this.minWiFiThroughputTestDelta = AutomationConfig.getTestSixDelta();
+        this.minWiFiThroughputTestDelta = AutomationConfig.getMinWiFiThroughputTestDelta();
         this.backgroundCollectionDisabled = AutomationConfig.isBackgroundCollectionDisabled();
         this.connectivityQoSTestDelta = AutomationConfig.getQosOneDelta();
         // The three post delays must be assigned before buildDefaultConfig runs, because it reads
@@ -702,10 +702,10 @@ final class ConfigurationContainer
                 AutomationConfig.setMinCellularThroughputTestDelta(SdkConfig.sampleCount);
             }
             if (minWiFiThroughputTestDelta != null) {
-                AutomationConfig.setTestSixDelta(Integer.parseInt(minWiFiThroughputTestDelta));
+                AutomationConfig.setMinWiFiThroughputTestDelta(Integer.parseInt(minWiFiThroughputTestDelta));
             }
             else {
-                AutomationConfig.setTestSixDelta(SdkConfig.sampleCount);
+                AutomationConfig.setMinWiFiThroughputTestDelta(SdkConfig.sampleCount);
             }
             if (connectivityQoSTestDelta != null) {
                 AutomationConfig.setQosOneDelta(Integer.parseInt(connectivityQoSTestDelta));
@@ -1157,7 +1157,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundMinWiFiThroughputTestDelta(Integer.parseInt(foregroundMinWiFiThroughputTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinWiFiThroughputTestDelta(AutomationConfig.getTestSixDelta());
+                AutomationConfig.setForegroundMinWiFiThroughputTestDelta(AutomationConfig.getMinWiFiThroughputTestDelta());
             }
             if (foregroundMinVideoCellularTestDelta != null) {
                 AutomationConfig.setForegroundMinVideoCellularTestDelta(Integer.parseInt(foregroundMinVideoCellularTestDelta));
