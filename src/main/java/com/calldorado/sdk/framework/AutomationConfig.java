@@ -347,10 +347,10 @@ class AutomationConfig {
     static int getMinWiFiThroughputTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
     }
-    static void setQosOneDelta(int delta1) {
+    static void setConnectivityQoSTestDelta(int delta1) {
         PreferenceStorage.putInt(AppConfig.getContext(), "qos_1", delta1);
     }
-    static int getQosOneDelta() {
+    static int getConnectivityQoSTestDelta() {
         // getForegroundConnectivityQoSDelta uses this value as its fallback.
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "qos_1", SdkConfig.batchCount);
     }
@@ -977,7 +977,7 @@ class AutomationConfig {
      * returns SdkConfig.sampleCount.
      */
     static int getForegroundConnectivityQoSDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test1", getQosOneDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test1", getConnectivityQoSTestDelta());
     }
 
     /**

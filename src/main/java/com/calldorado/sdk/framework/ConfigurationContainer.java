@@ -255,7 +255,7 @@ final class ConfigurationContainer
         this.minCellularThroughputTestDelta = AutomationConfig.getMinCellularThroughputTestDelta();
         this.minWiFiThroughputTestDelta = AutomationConfig.getMinWiFiThroughputTestDelta();
         this.backgroundCollectionDisabled = AutomationConfig.isBackgroundCollectionDisabled();
-        this.connectivityQoSTestDelta = AutomationConfig.getQosOneDelta();
+        this.connectivityQoSTestDelta = AutomationConfig.getConnectivityQoSTestDelta();
         // The three post delays must be assigned before buildDefaultConfig runs, because it reads
         // them from these fields.
         this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
@@ -708,10 +708,10 @@ final class ConfigurationContainer
                 AutomationConfig.setMinWiFiThroughputTestDelta(SdkConfig.sampleCount);
             }
             if (connectivityQoSTestDelta != null) {
-                AutomationConfig.setQosOneDelta(Integer.parseInt(connectivityQoSTestDelta));
+                AutomationConfig.setConnectivityQoSTestDelta(Integer.parseInt(connectivityQoSTestDelta));
             }
             else {
-                AutomationConfig.setQosOneDelta(SdkConfig.batchCount);
+                AutomationConfig.setConnectivityQoSTestDelta(SdkConfig.batchCount);
             }
             if (dlTpPostDelay != null) {
                 AutomationConfig.setDlTpPostDelay(Integer.parseInt(dlTpPostDelay));
@@ -1109,7 +1109,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundConnectivityQoSDelta(Integer.parseInt(foregroundConnectivityQoSTestDelta));
             }
             else {
-                AutomationConfig.setForegroundConnectivityQoSDelta(AutomationConfig.getQosOneDelta());
+                AutomationConfig.setForegroundConnectivityQoSDelta(AutomationConfig.getConnectivityQoSTestDelta());
             }
             if (foregroundLocationServerResponseTestDelta != null) {
                 LocationSettings.setForegroundLocationServerResponseTestDelta(Integer.parseInt(foregroundLocationServerResponseTestDelta));
