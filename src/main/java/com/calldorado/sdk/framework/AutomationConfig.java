@@ -396,11 +396,11 @@ class AutomationConfig {
     /**
      * ------ > ICMP Monitor Config < ------
      */
-    static boolean isTestOneEnabled() {
+    static boolean isIcmpTestEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "i_test1", true);
     }
 
-    static void setTestOneEnabled(boolean isEnabled) {
+    static void setIcmpTestEnabled(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test1", isEnabled);
     }
 

@@ -294,7 +294,7 @@ final class ConfigurationContainer
         // Pushes the soft and hard limits just read out to the database helper every time an
         // instance is built.
         DatabaseUtilityFunctions.setLimits(this.softFileLimit, this.hardFileLimit);
-        this.icmpTestEnabled = AutomationConfig.isTestOneEnabled();
+        this.icmpTestEnabled = AutomationConfig.isIcmpTestEnabled();
         this.tracerouteEnabled = AutomationConfig.isTestNineEnabled();
         this.icmpTestUrl = AutomationConfig.getServerUrl();
         this.icmpTestCount = AutomationConfig.getTestCount();
@@ -890,10 +890,10 @@ final class ConfigurationContainer
             }
             PreferenceStore2.putString(AppConfig.getContext(), "QTServers", put.toString());
             if (enableICMPTest != null) {
-                AutomationConfig.setTestOneEnabled(Boolean.parseBoolean(enableICMPTest));
+                AutomationConfig.setIcmpTestEnabled(Boolean.parseBoolean(enableICMPTest));
             }
             else {
-                AutomationConfig.setTestOneEnabled(true);
+                AutomationConfig.setIcmpTestEnabled(true);
             }
             if (enableTraceroute != null) {
                 AutomationConfig.setTestNineEnabled(Boolean.parseBoolean(enableTraceroute));
