@@ -404,11 +404,11 @@ class AutomationConfig {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test1", isEnabled);
     }
 
-    static boolean isTestNineEnabled() {
+    static boolean isTracerouteEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "i_test9", false);
     }
 
-    static void setTestNineEnabled(boolean isEnabled) {
+    static void setTracerouteEnabled(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test9", isEnabled);
     }
 

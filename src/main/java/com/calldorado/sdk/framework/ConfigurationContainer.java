@@ -295,7 +295,7 @@ final class ConfigurationContainer
         // instance is built.
         DatabaseUtilityFunctions.setLimits(this.softFileLimit, this.hardFileLimit);
         this.icmpTestEnabled = AutomationConfig.isIcmpTestEnabled();
-        this.tracerouteEnabled = AutomationConfig.isTestNineEnabled();
+        this.tracerouteEnabled = AutomationConfig.isTracerouteEnabled();
         this.icmpTestUrl = AutomationConfig.getServerUrl();
         this.icmpTestCount = AutomationConfig.getTestCount();
         this.icmpTestSize = AutomationConfig.getTestSize();
@@ -896,10 +896,10 @@ final class ConfigurationContainer
                 AutomationConfig.setIcmpTestEnabled(true);
             }
             if (enableTraceroute != null) {
-                AutomationConfig.setTestNineEnabled(Boolean.parseBoolean(enableTraceroute));
+                AutomationConfig.setTracerouteEnabled(Boolean.parseBoolean(enableTraceroute));
             }
             else {
-                AutomationConfig.setTestNineEnabled(false);
+                AutomationConfig.setTracerouteEnabled(false);
             }
             if (icmpTestUrl != null) {
                 AutomationConfig.setServerUrl(icmpTestUrl);
