@@ -598,11 +598,11 @@ class AutomationConfig {
     /**
      * ------ > Video Monitor Config < ------
      */
-    static boolean isVideoTest2Enabled() {
+    static boolean isVideoTestOnConnectivityChange() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test2", false);
     }
 
-    static void setVideoTest2Enabled(boolean isEnabled) {
+    static void setVideoTestOnConnectivityChange(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test2", isEnabled);
     }
 

@@ -327,7 +327,7 @@ final class ConfigurationContainer
             hlsMediaSourceAvailable = true;
         }
         this.hlsMediaSourceAvailable = hlsMediaSourceAvailable;
-        this.videoTestOnConnectivityChange = AutomationConfig.isVideoTest2Enabled();
+        this.videoTestOnConnectivityChange = AutomationConfig.isVideoTestOnConnectivityChange();
         this.videoTestOverCellular = AutomationConfig.isVideoTest4Enabled();
         this.videoTestOverWifi = AutomationConfig.isVideoTest3Enabled();
         this.periodicVideoTestEnabled = AutomationConfig.isVideoTest12Enabled();
@@ -1006,10 +1006,10 @@ final class ConfigurationContainer
                 AutomationConfig.setIpMaskHopCount(0);
             }
             if (enableVideoTestOnConnectivityChange != null) {
-                AutomationConfig.setVideoTest2Enabled(Boolean.parseBoolean(enableVideoTestOnConnectivityChange));
+                AutomationConfig.setVideoTestOnConnectivityChange(Boolean.parseBoolean(enableVideoTestOnConnectivityChange));
             }
             else {
-                AutomationConfig.setVideoTest2Enabled(false);
+                AutomationConfig.setVideoTestOnConnectivityChange(false);
             }
             if (enableVideoTestOverWifi != null) {
                 AutomationConfig.setVideoTest3Enabled(Boolean.parseBoolean(enableVideoTestOverWifi));
