@@ -606,11 +606,11 @@ class AutomationConfig {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test2", isEnabled);
     }
 
-    static boolean isVideoTest3Enabled() {
+    static boolean isVideoTestOverWifi() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test3", false);
     }
 
-    static void setVideoTest3Enabled(boolean isEnabled) {
+    static void setVideoTestOverWifi(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test3", isEnabled);
     }
 

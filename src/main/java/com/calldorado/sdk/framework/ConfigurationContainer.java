@@ -329,7 +329,7 @@ final class ConfigurationContainer
         this.hlsMediaSourceAvailable = hlsMediaSourceAvailable;
         this.videoTestOnConnectivityChange = AutomationConfig.isVideoTestOnConnectivityChange();
         this.videoTestOverCellular = AutomationConfig.isVideoTest4Enabled();
-        this.videoTestOverWifi = AutomationConfig.isVideoTest3Enabled();
+        this.videoTestOverWifi = AutomationConfig.isVideoTestOverWifi();
         this.periodicVideoTestEnabled = AutomationConfig.isVideoTest12Enabled();
         this.periodicVideoTestFrequency = AutomationConfig.getVideoTest13Frequency();
         this.videoTests = AutomationConfig.getVideoTests();
@@ -1012,10 +1012,10 @@ final class ConfigurationContainer
                 AutomationConfig.setVideoTestOnConnectivityChange(false);
             }
             if (enableVideoTestOverWifi != null) {
-                AutomationConfig.setVideoTest3Enabled(Boolean.parseBoolean(enableVideoTestOverWifi));
+                AutomationConfig.setVideoTestOverWifi(Boolean.parseBoolean(enableVideoTestOverWifi));
             }
             else {
-                AutomationConfig.setVideoTest3Enabled(false);
+                AutomationConfig.setVideoTestOverWifi(false);
             }
             if (enableVideoTestOverCellular != null) {
                 AutomationConfig.setVideoTest4Enabled(Boolean.parseBoolean(enableVideoTestOverCellular));
