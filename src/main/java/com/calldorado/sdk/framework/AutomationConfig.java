@@ -614,11 +614,11 @@ class AutomationConfig {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test3", isEnabled);
     }
 
-    static boolean isVideoTest4Enabled() {
+    static boolean isVideoTestOverCellular() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test4", false);
     }
 
-    static void setVideoTest4Enabled(boolean isEnabled) {
+    static void setVideoTestOverCellular(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test4", isEnabled);
     }
 

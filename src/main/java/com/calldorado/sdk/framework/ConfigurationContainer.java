@@ -328,7 +328,7 @@ final class ConfigurationContainer
         }
         this.hlsMediaSourceAvailable = hlsMediaSourceAvailable;
         this.videoTestOnConnectivityChange = AutomationConfig.isVideoTestOnConnectivityChange();
-        this.videoTestOverCellular = AutomationConfig.isVideoTest4Enabled();
+        this.videoTestOverCellular = AutomationConfig.isVideoTestOverCellular();
         this.videoTestOverWifi = AutomationConfig.isVideoTestOverWifi();
         this.periodicVideoTestEnabled = AutomationConfig.isVideoTest12Enabled();
         this.periodicVideoTestFrequency = AutomationConfig.getVideoTest13Frequency();
@@ -1018,10 +1018,10 @@ final class ConfigurationContainer
                 AutomationConfig.setVideoTestOverWifi(false);
             }
             if (enableVideoTestOverCellular != null) {
-                AutomationConfig.setVideoTest4Enabled(Boolean.parseBoolean(enableVideoTestOverCellular));
+                AutomationConfig.setVideoTestOverCellular(Boolean.parseBoolean(enableVideoTestOverCellular));
             }
             else {
-                AutomationConfig.setVideoTest4Enabled(false);
+                AutomationConfig.setVideoTestOverCellular(false);
             }
             if (enablePeriodicVideoTest != null) {
                 AutomationConfig.setVideoTest12Enabled(Boolean.parseBoolean(enablePeriodicVideoTest));
