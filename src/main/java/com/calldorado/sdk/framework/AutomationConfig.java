@@ -622,11 +622,11 @@ class AutomationConfig {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test4", isEnabled);
     }
 
-    static boolean isVideoTest12Enabled() {
+    static boolean isPeriodicVideoTestEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test12", false);
     }
 
-    static void setVideoTest12Enabled(boolean isEnabled) {
+    static void setPeriodicVideoTestEnabled(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test12", isEnabled);
     }
 

@@ -43,7 +43,7 @@ final class CollectionSettings {
         if (AutomationConfig.isSciEnabled()) {
             dataTypes.add(DbTables.sciTableName);
         }
-        if (AutomationConfig.isVideoTestOnConnectivityChange() || AutomationConfig.isVideoTest12Enabled()) {
+        if (AutomationConfig.isVideoTestOnConnectivityChange() || AutomationConfig.isPeriodicVideoTestEnabled()) {
             dataTypes.add(DbTables.vTableName);
         }
         return dataTypes;

@@ -330,7 +330,7 @@ final class ConfigurationContainer
         this.videoTestOnConnectivityChange = AutomationConfig.isVideoTestOnConnectivityChange();
         this.videoTestOverCellular = AutomationConfig.isVideoTestOverCellular();
         this.videoTestOverWifi = AutomationConfig.isVideoTestOverWifi();
-        this.periodicVideoTestEnabled = AutomationConfig.isVideoTest12Enabled();
+        this.periodicVideoTestEnabled = AutomationConfig.isPeriodicVideoTestEnabled();
         this.periodicVideoTestFrequency = AutomationConfig.getVideoTest13Frequency();
         this.videoTests = AutomationConfig.getVideoTests();
         this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
@@ -1024,10 +1024,10 @@ final class ConfigurationContainer
                 AutomationConfig.setVideoTestOverCellular(false);
             }
             if (enablePeriodicVideoTest != null) {
-                AutomationConfig.setVideoTest12Enabled(Boolean.parseBoolean(enablePeriodicVideoTest));
+                AutomationConfig.setPeriodicVideoTestEnabled(Boolean.parseBoolean(enablePeriodicVideoTest));
             }
             else {
-                AutomationConfig.setVideoTest12Enabled(false);
+                AutomationConfig.setPeriodicVideoTestEnabled(false);
             }
             if (periodicVideoTestFrequency != null) {
                 AutomationConfig.setVideoTest13Frequency(Integer.parseInt(periodicVideoTestFrequency));
