@@ -630,11 +630,11 @@ class AutomationConfig {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test12", isEnabled);
     }
 
-    static int getVideoTest13Frequency() {
+    static int getPeriodicVideoTestFrequency() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test13", 86400);
     }
 
-    static void setVideoTest13Frequency(int videoScheduledFilteringFrequency) {
+    static void setPeriodicVideoTestFrequency(int videoScheduledFilteringFrequency) {
         PreferenceStorage.putInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
     }
 

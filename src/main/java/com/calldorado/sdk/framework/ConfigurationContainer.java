@@ -331,7 +331,7 @@ final class ConfigurationContainer
         this.videoTestOverCellular = AutomationConfig.isVideoTestOverCellular();
         this.videoTestOverWifi = AutomationConfig.isVideoTestOverWifi();
         this.periodicVideoTestEnabled = AutomationConfig.isPeriodicVideoTestEnabled();
-        this.periodicVideoTestFrequency = AutomationConfig.getVideoTest13Frequency();
+        this.periodicVideoTestFrequency = AutomationConfig.getPeriodicVideoTestFrequency();
         this.videoTests = AutomationConfig.getVideoTests();
         this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
         final int minVideoCellularTestDelta = AutomationConfig.getTestSevenDelta();
@@ -1030,10 +1030,10 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicVideoTestEnabled(false);
             }
             if (periodicVideoTestFrequency != null) {
-                AutomationConfig.setVideoTest13Frequency(Integer.parseInt(periodicVideoTestFrequency));
+                AutomationConfig.setPeriodicVideoTestFrequency(Integer.parseInt(periodicVideoTestFrequency));
             }
             else {
-                AutomationConfig.setVideoTest13Frequency(86400);
+                AutomationConfig.setPeriodicVideoTestFrequency(86400);
             }
             if (minVideoCellularTestDelta != null) {
                 AutomationConfig.setTestSevenDelta(Integer.parseInt(minVideoCellularTestDelta));
