@@ -638,9 +638,9 @@ class AutomationConfig {
         PreferenceStorage.putInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
     }
 
-    static void setTestEightDelta(int delta8) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta8);}
+    static void setMinVideoWiFiTestDelta(int delta8) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta8);}
 
-    static int getTestEightDelta() {
+    static int getMinVideoWiFiTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_8", 86400);
     }
 
@@ -1005,7 +1005,7 @@ class AutomationConfig {
     }
     static int getForegroundMinVideoWiFiTestDelta() {
         // Falls back to tut_test_8, which gives 86400 when it is also unset.
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test11", getTestEightDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test11", getMinVideoWiFiTestDelta());
     }
     /**
      * ----- > DLTP Config <----

@@ -336,7 +336,7 @@ final class ConfigurationContainer
         this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
         final int minVideoCellularTestDelta = AutomationConfig.getTestSevenDelta();
         this.minVideoCellularTestDelta = minVideoCellularTestDelta;
-        final int minVideoWiFiTestDelta = AutomationConfig.getTestEightDelta();
+        final int minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
         this.minVideoWiFiTestDelta = minVideoWiFiTestDelta;
         // Uses the same two deltas that were just stored in the fields.
         NetworkFilter.initVideoTestTimes(AppConfig.getContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
@@ -1042,10 +1042,10 @@ final class ConfigurationContainer
                 AutomationConfig.setTestSevenDelta(86400);
             }
             if (minVideoWiFiTestDelta != null) {
-                AutomationConfig.setTestEightDelta(Integer.parseInt(minVideoWiFiTestDelta));
+                AutomationConfig.setMinVideoWiFiTestDelta(Integer.parseInt(minVideoWiFiTestDelta));
             }
             else {
-                AutomationConfig.setTestEightDelta(86400);
+                AutomationConfig.setMinVideoWiFiTestDelta(86400);
             }
             if (connectivityVideoTestDelta != null) {
                 AutomationConfig.setVideoTest15Delta(Integer.parseInt(connectivityVideoTestDelta));
@@ -1169,7 +1169,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundMinVideoWiFiTestDelta(Integer.parseInt(foregroundMinVideoWiFiTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinVideoWiFiTestDelta(AutomationConfig.getTestEightDelta());
+                AutomationConfig.setForegroundMinVideoWiFiTestDelta(AutomationConfig.getMinVideoWiFiTestDelta());
             }
             if (enableHistoricals != null) {
                 AutomationConfig.setHistoricalsEnabled(Boolean.parseBoolean(enableHistoricals));
