@@ -644,9 +644,9 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_8", 86400);
     }
 
-    static void setTestSevenDelta(int delta7) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta7);}
+    static void setMinVideoCellularTestDelta(int delta7) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta7);}
 
-    static int getTestSevenDelta() {
+    static int getMinVideoCellularTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_7", 86400);
     }
 
@@ -1001,7 +1001,7 @@ class AutomationConfig {
     }
     static int getForegroundMinVideoCellularTestDelta() {
         // Falls back to tut_test_7, which gives 86400 when it is also unset.
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test10", getTestSevenDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test10", getMinVideoCellularTestDelta());
     }
     static int getForegroundMinVideoWiFiTestDelta() {
         // Falls back to tut_test_8, which gives 86400 when it is also unset.

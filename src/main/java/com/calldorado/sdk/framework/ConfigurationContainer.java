@@ -334,7 +334,7 @@ final class ConfigurationContainer
         this.periodicVideoTestFrequency = AutomationConfig.getPeriodicVideoTestFrequency();
         this.videoTests = AutomationConfig.getVideoTests();
         this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
-        final int minVideoCellularTestDelta = AutomationConfig.getTestSevenDelta();
+        final int minVideoCellularTestDelta = AutomationConfig.getMinVideoCellularTestDelta();
         this.minVideoCellularTestDelta = minVideoCellularTestDelta;
         final int minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
         this.minVideoWiFiTestDelta = minVideoWiFiTestDelta;
@@ -1036,10 +1036,10 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicVideoTestFrequency(86400);
             }
             if (minVideoCellularTestDelta != null) {
-                AutomationConfig.setTestSevenDelta(Integer.parseInt(minVideoCellularTestDelta));
+                AutomationConfig.setMinVideoCellularTestDelta(Integer.parseInt(minVideoCellularTestDelta));
             }
             else {
-                AutomationConfig.setTestSevenDelta(86400);
+                AutomationConfig.setMinVideoCellularTestDelta(86400);
             }
             if (minVideoWiFiTestDelta != null) {
                 AutomationConfig.setMinVideoWiFiTestDelta(Integer.parseInt(minVideoWiFiTestDelta));
@@ -1163,7 +1163,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundMinVideoCellularTestDelta(Integer.parseInt(foregroundMinVideoCellularTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinVideoCellularTestDelta(AutomationConfig.getTestSevenDelta());
+                AutomationConfig.setForegroundMinVideoCellularTestDelta(AutomationConfig.getMinVideoCellularTestDelta());
             }
             if (foregroundMinVideoWiFiTestDelta != null) {
                 AutomationConfig.setForegroundMinVideoWiFiTestDelta(Integer.parseInt(foregroundMinVideoWiFiTestDelta));
