@@ -650,11 +650,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_7", 86400);
     }
 
-    static void setVideoTest15Delta(int delta15) {
+    static void setConnectivityVideoTestDelta(int delta15) {
         PreferenceStorage.putInt(AppConfig.getContext(), "v_test15", delta15);
     }
 
-    static int getVideoTest15Delta() {
+    static int getConnectivityVideoTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test15", 0);
     }
 
@@ -984,7 +984,7 @@ class AutomationConfig {
      * Falls back to v_test15, whose own default is 0.
      */
     static int getForegroundConnectivityVideoDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test2", getVideoTest15Delta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test2", getConnectivityVideoTestDelta());
     }
     static long getForegroundMinPassiveTestDelta() {
         // Falls back to getMinPassiveTestDelta, and from there to SdkConfig.lastPingTime.

@@ -333,7 +333,7 @@ final class ConfigurationContainer
         this.periodicVideoTestEnabled = AutomationConfig.isPeriodicVideoTestEnabled();
         this.periodicVideoTestFrequency = AutomationConfig.getPeriodicVideoTestFrequency();
         this.videoTests = AutomationConfig.getVideoTests();
-        this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
+        this.connectivityVideoTestDelta = AutomationConfig.getConnectivityVideoTestDelta();
         final int minVideoCellularTestDelta = AutomationConfig.getMinVideoCellularTestDelta();
         this.minVideoCellularTestDelta = minVideoCellularTestDelta;
         final int minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
@@ -1048,10 +1048,10 @@ final class ConfigurationContainer
                 AutomationConfig.setMinVideoWiFiTestDelta(86400);
             }
             if (connectivityVideoTestDelta != null) {
-                AutomationConfig.setVideoTest15Delta(Integer.parseInt(connectivityVideoTestDelta));
+                AutomationConfig.setConnectivityVideoTestDelta(Integer.parseInt(connectivityVideoTestDelta));
             }
             else {
-                AutomationConfig.setVideoTest15Delta(0);
+                AutomationConfig.setConnectivityVideoTestDelta(0);
             }
             if (videoStreamErrorLimit != null) {
                 AutomationConfig.setVideoStreamErrorLimit(Integer.parseInt(videoStreamErrorLimit));
@@ -1133,7 +1133,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundConnectivityVideoDelta(Integer.parseInt(foregroundConnectivityVideoTestDelta));
             }
             else {
-                AutomationConfig.setForegroundConnectivityVideoDelta(AutomationConfig.getVideoTest15Delta());
+                AutomationConfig.setForegroundConnectivityVideoDelta(AutomationConfig.getConnectivityVideoTestDelta());
             }
             if (foregroundMinPassiveTestDelta != null) {
                 AutomationConfig.setForegroundMinPassiveTestDelta(Long.parseLong(foregroundMinPassiveTestDelta));
