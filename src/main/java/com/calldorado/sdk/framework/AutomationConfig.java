@@ -333,22 +333,22 @@ class AutomationConfig {
         // its fallback.
         return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", SdkConfig.lastTestTime);
     }
-    static void setMinCellularThroughputTestDelta(int d5) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_5", d5);
+    static void setMinCellularThroughputTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_5", delta);
     }
     static int getMinCellularThroughputTestDelta() {
         // tut_test_5 and tut_test_6 both fall back to SdkConfig.sampleCount, and the foreground
         // throughput deltas fall back to them in turn.
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
     }
-    static void setMinWiFiThroughputTestDelta(int delta6) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_6", delta6);
+    static void setMinWiFiThroughputTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_6", delta);
     }
     static int getMinWiFiThroughputTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
     }
-    static void setConnectivityQoSTestDelta(int delta1) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "qos_1", delta1);
+    static void setConnectivityQoSTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "qos_1", delta);
     }
     static int getConnectivityQoSTestDelta() {
         // getForegroundConnectivityQoSDelta uses this value as its fallback.
@@ -638,20 +638,20 @@ class AutomationConfig {
         PreferenceStorage.putInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
     }
 
-    static void setMinVideoWiFiTestDelta(int delta8) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta8);}
+    static void setMinVideoWiFiTestDelta(int delta) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta);}
 
     static int getMinVideoWiFiTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_8", 86400);
     }
 
-    static void setMinVideoCellularTestDelta(int delta7) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta7);}
+    static void setMinVideoCellularTestDelta(int delta) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta);}
 
     static int getMinVideoCellularTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_7", 86400);
     }
 
-    static void setConnectivityVideoTestDelta(int delta15) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "v_test15", delta15);
+    static void setConnectivityVideoTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "v_test15", delta);
     }
 
     static int getConnectivityVideoTestDelta() {
