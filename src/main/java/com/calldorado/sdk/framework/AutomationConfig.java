@@ -74,8 +74,8 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
     }
 
-    static void setThroughputTestRandomizationFactor(int timeInSeconds) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", timeInSeconds);
+    static void setThroughputTestRandomizationFactor(int factor) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", factor);
     }
 
     static int getThroughputTestRandomizationFactor() {
@@ -100,8 +100,8 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
     }
 
-    static void setServerResponseTestRandomizationFactor(int timeInSeconds) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", timeInSeconds);
+    static void setServerResponseTestRandomizationFactor(int factor) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", factor);
     }
 
     static int getServerResponseTestRandomizationFactor() {
