@@ -872,8 +872,7 @@ class AutomationConfig {
     static String getDynamicTestConfig() {
         // Falls back to SdkConfig.tasks rendered with toString, which parseDynamicTests then tries
         // to parse as a JSON array.
-        String dynamicTestConfigString = PreferenceStorage.getString(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
-        return dynamicTestConfigString;
+        return PreferenceStorage.getString(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
     }
 
     /**
