@@ -1958,17 +1958,17 @@ final class ConfigurationContainer
 
     /**
      * Consent YES enables collection, and any value other than YES or UNKNOWN disables it. With
-     * UNKNOWN, collection runs only when authRequired is false. Without a context, b stays true,
-     * so UNKNOWN yields false. Both inputs are snapshots taken at construction.
+     * UNKNOWN, collection runs only when authRequired is false. Without a context, authNeeded
+     * stays true, so UNKNOWN yields false. Both inputs are snapshots taken at construction.
      */
     final boolean isDataCollectionEnabled() {
-        boolean b = true;
+        boolean authNeeded = true;
         if (AppConfig.getContext() != null) {
-            b = this.authRequired;
+            authNeeded = this.authRequired;
         }
         final AutomationConfig.CollectionConsent consentState = this.consentState;
         if (consentState == AutomationConfig.CollectionConsent.UNKNOWN) {
-            return !b;
+            return !authNeeded;
         }
         return consentState == AutomationConfig.CollectionConsent.YES;
     }
