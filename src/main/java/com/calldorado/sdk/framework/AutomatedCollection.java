@@ -2727,7 +2727,7 @@ class AutomatedCollection {
         }
     }
 
-    static boolean checkAppVersionUpdateStub(ServiceStateSnapshot2 serviceState, boolean useOverrideNetworkType, int connID) {
+    static boolean handleServiceStateChange(ServiceStateSnapshot2 serviceState, boolean useOverrideNetworkType, int connID) {
         boolean started = false;
         if (lastNrConnectionId != connID) {
             nrNsaPrevious = false;

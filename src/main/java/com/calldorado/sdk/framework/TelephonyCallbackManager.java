@@ -169,7 +169,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
                 ServiceStateSnapshot2 snapshot = new ServiceStateSnapshot2(serviceState,
                         connectionState,
                         overrideNetworkType, networkType);
-                AutomatedCollection.checkAppVersionUpdateStub(snapshot, true, AppConfig.getConnectionId());
+                AutomatedCollection.handleServiceStateChange(snapshot, true, AppConfig.getConnectionId());
             }
         }
 

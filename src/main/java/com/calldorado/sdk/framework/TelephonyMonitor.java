@@ -257,7 +257,7 @@ class TelephonyMonitor extends TelephonyStrategy
 
 				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
 
-				AutomatedCollection.checkAppVersionUpdateStub(serviceStateSnapshot2, false, AppConfig.getConnectionId());
+				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, false, AppConfig.getConnectionId());
 			}
 
 			newType = ConnectionInformation.getConnectivityState(context);
@@ -300,7 +300,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				// has not fired yet.
 				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, networkType, radioTech);
 
-				AutomatedCollection.checkAppVersionUpdateStub(serviceStateSnapshot2, true, AppConfig.getConnectionId());
+				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, true, AppConfig.getConnectionId());
 			}
 		}
 
