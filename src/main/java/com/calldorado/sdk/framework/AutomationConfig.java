@@ -74,11 +74,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
     }
 
-    static void setThroughputTestRandomizationFactor(int factor) {
+    static void setPeriodicThroughputTestRandomizationFactor(int factor) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", factor);
     }
 
-    static int getThroughputTestRandomizationFactor() {
+    static int getPeriodicThroughputTestRandomizationFactor() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_1", 0);
     }
 

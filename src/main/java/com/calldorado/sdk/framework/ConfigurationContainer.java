@@ -235,7 +235,7 @@ final class ConfigurationContainer
         this.qosEnabled = AutomationConfig.isQosEnabled();
         this.periodicThroughputTestEnabled = AutomationConfig.isPeriodicThroughputTestEnabled();
         this.throughputTestFrequency = AutomationConfig.getPeriodicThroughputFrequency();
-        this.throughputTestRandomizationFactor = AutomationConfig.getThroughputTestRandomizationFactor();
+        this.throughputTestRandomizationFactor = AutomationConfig.getPeriodicThroughputTestRandomizationFactor();
         this.periodicServerResponseTestEnabled = AutomationConfig.isPeriodicServerResponseTestEnabled();
         this.serverResponseTestFrequency = AutomationConfig.getServerResponseTestFrequency();
         this.serverResponseTestRandomizationFactor = AutomationConfig.getServerResponseTestRandomizationFactor();
@@ -738,10 +738,10 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicThroughputFrequency(300);
             }
             if (periodicThroughputTestRandomizationFactor != null) {
-                AutomationConfig.setThroughputTestRandomizationFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
+                AutomationConfig.setPeriodicThroughputTestRandomizationFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setThroughputTestRandomizationFactor(0);
+                AutomationConfig.setPeriodicThroughputTestRandomizationFactor(0);
             }
             if (periodicServerResponseTestRandomizationFactor != null) {
                 AutomationConfig.setServerResponseTestRandomizationFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
