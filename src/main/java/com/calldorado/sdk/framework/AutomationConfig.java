@@ -100,11 +100,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
     }
 
-    static void setServerResponseTestRandomizationFactor(int factor) {
+    static void setPeriodicServerResponseTestRandomizationFactor(int factor) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", factor);
     }
 
-    static int getServerResponseTestRandomizationFactor() {
+    static int getPeriodicServerResponseTestRandomizationFactor() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_0", 0);
     }
 

@@ -238,7 +238,7 @@ final class ConfigurationContainer
         this.throughputTestRandomizationFactor = AutomationConfig.getPeriodicThroughputTestRandomizationFactor();
         this.periodicServerResponseTestEnabled = AutomationConfig.isPeriodicServerResponseTestEnabled();
         this.serverResponseTestFrequency = AutomationConfig.getServerResponseTestFrequency();
-        this.serverResponseTestRandomizationFactor = AutomationConfig.getServerResponseTestRandomizationFactor();
+        this.serverResponseTestRandomizationFactor = AutomationConfig.getPeriodicServerResponseTestRandomizationFactor();
         this.serverResponseTestOverCellularEnabled = AutomationConfig.isServerResponseTestOverCellular();
         this.throughputTestOverCellularEnabled = AutomationConfig.isThroughputOverCellular();
         this.throughputTestOverWifiEnabled = AutomationConfig.isThroughputOverWifi();
@@ -744,10 +744,10 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicThroughputTestRandomizationFactor(0);
             }
             if (periodicServerResponseTestRandomizationFactor != null) {
-                AutomationConfig.setServerResponseTestRandomizationFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
+                AutomationConfig.setPeriodicServerResponseTestRandomizationFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setServerResponseTestRandomizationFactor(0);
+                AutomationConfig.setPeriodicServerResponseTestRandomizationFactor(0);
             }
             if (SRFreq != null) {
                 AutomationConfig.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
