@@ -463,12 +463,12 @@ class AutomationConfig {
         PreferenceStorage.putString(AppConfig.getContext(), "i_test6", extraOption);
     }
 
-    static int getPingTimeout() {
+    static int getTracerouteNodeTimeout() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test10", 5);
     }
 
-    static void setPingTimeout(int pingTimeout) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "i_test10", pingTimeout);
+    static void setTracerouteNodeTimeout(int tracerouteNodeTimeout) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test10", tracerouteNodeTimeout);
     }
 
     static int getTracerouteTimeout() {

@@ -304,7 +304,7 @@ final class ConfigurationContainer
         this.icmpTestServers = AutomationConfig.getPingServers();
         this.icmpTimeout = AutomationConfig.getTimeoutSeconds();
         this.icmpTracerouteMaxHopCount = AutomationConfig.getMaxHopCount();
-        this.icmpTracerouteNodeTimeout = AutomationConfig.getPingTimeout();
+        this.icmpTracerouteNodeTimeout = AutomationConfig.getTracerouteNodeTimeout();
         this.icmpTracerouteTestPeriod = AutomationConfig.getTracerouteProbeTimeoutMs();
         this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTimeout();
         this.icmpTracerouteTestCount = AutomationConfig.getPacketCount();
@@ -938,10 +938,10 @@ final class ConfigurationContainer
                 AutomationConfig.setExtraOption("");
             }
             if (icmpTracerouteNodeTimeout != null) {
-                AutomationConfig.setPingTimeout(Integer.parseInt(icmpTracerouteNodeTimeout));
+                AutomationConfig.setTracerouteNodeTimeout(Integer.parseInt(icmpTracerouteNodeTimeout));
             }
             else {
-                AutomationConfig.setPingTimeout(5);
+                AutomationConfig.setTracerouteNodeTimeout(5);
             }
             if (icmpTracerouteMaxHopCount != null) {
                 AutomationConfig.setMaxHopCount(Integer.parseInt(icmpTracerouteMaxHopCount));
