@@ -471,12 +471,12 @@ class AutomationConfig {
         PreferenceStorage.putInt(AppConfig.getContext(), "i_test10", tracerouteNodeTimeout);
     }
 
-    static int getTracerouteTimeout() {
+    static int getTracerouteTestTimeout() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test13", 60);
     }
 
-    static void setTracerouteTimeout(int tracerouteTimeout) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "i_test13", tracerouteTimeout);
+    static void setTracerouteTestTimeout(int tracerouteTestTimeout) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test13", tracerouteTestTimeout);
     }
 
     static int getTracerouteProbeTimeoutMs() {

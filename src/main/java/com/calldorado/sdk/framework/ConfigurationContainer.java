@@ -306,7 +306,7 @@ final class ConfigurationContainer
         this.icmpTracerouteMaxHopCount = AutomationConfig.getMaxHopCount();
         this.icmpTracerouteNodeTimeout = AutomationConfig.getTracerouteNodeTimeout();
         this.icmpTracerouteTestPeriod = AutomationConfig.getTracerouteProbeTimeoutMs();
-        this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTimeout();
+        this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTestTimeout();
         this.icmpTracerouteTestCount = AutomationConfig.getPacketCount();
         this.icmpTracerouteFirstCellularHop = AutomationConfig.getFirstHop();
         this.icmpTracerouteFirstWiFiHop = AutomationConfig.getFirstWiFiHop();
@@ -956,10 +956,10 @@ final class ConfigurationContainer
                 AutomationConfig.setTracerouteProbeTimeoutMs(200);
             }
             if (icmpTracerouteTestTimeout != null) {
-                AutomationConfig.setTracerouteTimeout(Integer.parseInt(icmpTracerouteTestTimeout));
+                AutomationConfig.setTracerouteTestTimeout(Integer.parseInt(icmpTracerouteTestTimeout));
             }
             else {
-                AutomationConfig.setTracerouteTimeout(60);
+                AutomationConfig.setTracerouteTestTimeout(60);
             }
             if (icmpTracerouteTestCount != null) {
                 AutomationConfig.setPacketCount(Integer.parseInt(icmpTracerouteTestCount));
