@@ -30,5 +30,5 @@ abstract class ActivityInfoProvider
 		return instance;
 	}
 	
-	abstract ArrayList<ApplicationExitInfoRecord> getRunningApps();
+	abstract ArrayList<ApplicationExitInfoRecord> getProcessExitInfos();
 }

@@ -1023,7 +1023,7 @@ class AutomatedCollection {
         ArrayList<Long> anrTimestamps = ApplicationExitInfoRecord.getAnrTimestamps(appContext);
         int numInitial = anrTimestamps.size();
 
-        for (ApplicationExitInfoRecord eachInfo : ActivityInfoProvider.getInstance().getRunningApps()) {
+        for (ApplicationExitInfoRecord eachInfo : ActivityInfoProvider.getInstance().getProcessExitInfos()) {
             //check for valid anr record and not already persisted in last ANR list
             if (eachInfo.getReasonName().equals("REASON_ANR") && eachInfo.hasTrace() && eachInfo.isServiceProcessTrace() &&
                     !anrTimestamps.contains(eachInfo.getTimestamp())) {

@@ -15,7 +15,7 @@ final class ExitInfoProvider extends ActivityInfoProvider {
    @RequiresApi(
       api = 30
    )
-   final ArrayList<ApplicationExitInfoRecord> getRunningApps() {
+   final ArrayList<ApplicationExitInfoRecord> getProcessExitInfos() {
       ArrayList<ApplicationExitInfoRecord> exitInfos = new ArrayList<>();
       try {
          // The ActivityManager is fetched once and kept in the inherited field.
