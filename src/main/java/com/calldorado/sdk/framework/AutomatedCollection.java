@@ -622,7 +622,7 @@ class AutomatedCollection {
                 }
                 reportAnrExitInfo(AppConfig.getContext());
                 if (shouldExport) {
-                    exportDb2(false, true, false);
+                    exportDb(false, true, false);
                     return;
                 }
                 setupReceiversAndListeners();
@@ -1023,7 +1023,7 @@ class AutomatedCollection {
         ArrayList<Long> anrTimestamps = ApplicationExitInfoRecord.getAnrTimestamps(appContext);
         int numInitial = anrTimestamps.size();
 
-        for (ApplicationExitInfoRecord eachInfo : ActivityInfoProvider.getInstance().getRunningApps()) {
+        for (ApplicationExitInfoRecord eachInfo : ActivityInfoProvider.getInstance().getProcessExitInfos()) {
             //check for valid anr record and not already persisted in last ANR list
             if (eachInfo.getReasonName().equals("REASON_ANR") && eachInfo.hasTrace() && eachInfo.isServiceProcessTrace() &&
                     !anrTimestamps.contains(eachInfo.getTimestamp())) {
@@ -1338,7 +1338,7 @@ class AutomatedCollection {
                     @Override
                     public void run() {
                         try {
-                            exportDb2(forceStartExport, false, scheduledExportOnce);
+                            exportDb(forceStartExport, false, scheduledExportOnce);
 
                             if (scheduledExportOnce) {
                                 scheduledExportOnce = false;
@@ -1368,11 +1368,11 @@ class AutomatedCollection {
      */
     private static void startQosTimer() {
         // Return if all test types are disabled
-        boolean rttOn = AppConfig.getConfig().periodicThroughputTestEnabled;
-        boolean passiveOn = AppConfig.getConfig().periodicServerResponseTestEnabled;
+        boolean throughputTestOn = AppConfig.getConfig().periodicThroughputTestEnabled;
+        boolean serverResponseTestOn = AppConfig.getConfig().periodicServerResponseTestEnabled;
         boolean videoOn = AppConfig.getConfig().periodicVideoTestEnabled;
-        boolean throughputOn = AppConfig.getConfig().periodicPassiveTestEnabled;
-        if(!rttOn && !passiveOn && !videoOn && !throughputOn) {
+        boolean passiveTestOn = AppConfig.getConfig().periodicPassiveTestEnabled;
+        if(!throughputTestOn && !serverResponseTestOn && !videoOn && !passiveTestOn) {
             return;
         }
 
@@ -1380,36 +1380,36 @@ class AutomatedCollection {
 
         int qosCDW = 0;
 
-        if(passiveOn) {
+        if(serverResponseTestOn) {
             qosCDW = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().serverResponseTestFrequency,
                     AppConfig.getConfig().serverResponseTestRandomizationFactor);
             qosIntervalCellular = qosCDW;
 
         }
-        if(rttOn) {
-            int qosCDW2 = UtilityFunctions.randomizeFrequency(
+        if(throughputTestOn) {
+            int testInterval = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().throughputTestFrequency,
                     AppConfig.getConfig().throughputTestRandomizationFactor);
-            qosIntervalWifi = qosCDW2;
-            qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
+            qosIntervalWifi = testInterval;
+            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
         if(videoOn) {
-            int qosCDW2 = AppConfig.getConfig().periodicVideoTestFrequency;
-            qosIntervalVideo = qosCDW2;
-            qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
+            int testInterval = AppConfig.getConfig().periodicVideoTestFrequency;
+            qosIntervalVideo = testInterval;
+            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
-        if(throughputOn) {
-            int qosCDW2 = AppConfig.getConfig().periodicPassiveTestFrequency;
-            qosIntervalThroughput = qosCDW2;
-            qosCDW = (qosCDW > qosCDW2 || qosCDW == 0) ? qosCDW2 : qosCDW;
+        if(passiveTestOn) {
+            int testInterval = AppConfig.getConfig().periodicPassiveTestFrequency;
+            qosIntervalThroughput = testInterval;
+            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
         qosCountdown       = qosCountdownMobile = qosCountdownVideo = qosCountdownThroughput = qosCDW;
 
-        AppConfig.getQosTimer().schedule(new DataCollectionTask(rttOn, passiveOn, throughputOn, videoOn), qosCDW * 1000L, 1000L);
+        AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), qosCDW * 1000L, 1000L);
     }
 
 
@@ -2296,7 +2296,7 @@ class AutomatedCollection {
      *
      * @return true if the export was started or queued
      */
-    static boolean exportDb2(final boolean force, final boolean fromStart, boolean isFirstTimer) {
+    static boolean exportDb(final boolean force, final boolean fromStart, boolean isFirstTimer) {
         synchronized (exportLock) {
             try {
                 boolean midExport = AppConfig.isMidExport();
@@ -2639,7 +2639,7 @@ class AutomatedCollection {
      * @return true if table is not empty and a change in UID has occurred
      */
     private static boolean isUidChanged(Context context, Bundle bundle) {
-        boolean uidChanged1, uidChanged2;
+        boolean differsFromLastRecord, differsFromSession;
         String currentUid, currentSessionUid, lastRecordUid;
         currentSessionUid = DeviceIdentity.getDeviceId(context);
         currentUid = DeviceInfo.getDeviceId(context);
@@ -2651,10 +2651,10 @@ class AutomatedCollection {
             return false;
         } else {
             lastRecordUid = bundle.getString("UID");
-            uidChanged1 = !currentUid.equals(lastRecordUid);
-            uidChanged2 = !currentUid.equals(currentSessionUid);
+            differsFromLastRecord = !currentUid.equals(lastRecordUid);
+            differsFromSession = !currentUid.equals(currentSessionUid);
 
-            return uidChanged1 || uidChanged2;
+            return differsFromLastRecord || differsFromSession;
         }
     }
 
@@ -2727,7 +2727,7 @@ class AutomatedCollection {
         }
     }
 
-    static boolean checkAppVersionUpdateStub(ServiceStateSnapshot2 serviceState, boolean useOverrideNetworkType, int connID) {
+    static boolean handleServiceStateChange(ServiceStateSnapshot2 serviceState, boolean useOverrideNetworkType, int connID) {
         boolean started = false;
         if (lastNrConnectionId != connID) {
             nrNsaPrevious = false;

@@ -41,27 +41,27 @@ class AutomationConfig {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
     }
 
-    static void setTestTwoDelay(int timeInSeconds) {
+    static void setDlTpPostDelay(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_2", timeInSeconds);
     }
 
-    static int getTestTwoDelay() {
+    static int getDlTpPostDelay() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_2", 0);
     }
 
-    static void setTestThreeDelay(int timeInSeconds) {
+    static void setUlTpPostDelay(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_3", timeInSeconds);
     }
 
-    static int getTestThreeDelay() {
+    static int getUlTpPostDelay() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_3", 0);
     }
 
-    static void setTestFourDelay(int timeInSeconds) {
+    static void setSrPostDelay(int timeInSeconds) {
         PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_4", timeInSeconds);
     }
 
-    static int getTestFourDelay() {
+    static int getSrPostDelay() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_4", 0);
     }
 
@@ -74,11 +74,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
     }
 
-    static void setTestOneFactor(int timeInSeconds) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", timeInSeconds);
+    static void setPeriodicThroughputTestRandomizationFactor(int factor) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_1", factor);
     }
 
-    static int getTestOneFactor() {
+    static int getPeriodicThroughputTestRandomizationFactor() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_1", 0);
     }
 
@@ -100,11 +100,11 @@ class AutomationConfig {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
     }
 
-    static void setTestZeroFactor(int timeInSeconds) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", timeInSeconds);
+    static void setPeriodicServerResponseTestRandomizationFactor(int factor) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_0", factor);
     }
 
-    static int getTestZeroFactor() {
+    static int getPeriodicServerResponseTestRandomizationFactor() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_0", 0);
     }
 
@@ -301,19 +301,19 @@ class AutomationConfig {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverWifiEnabled()", false);
     }
 
-    static void setQosTwoEnabled(boolean enabled) {
+    static void setDltpDiagnosticEnabled(boolean enabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_2", enabled);
     }
 
-    static boolean isQosTwoEnabled() {
+    static boolean isDltpDiagnosticEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_2", false);
     }
 
-    static void setQosThreeEnabled(boolean enabled) {
+    static void setUltpDiagnosticEnabled(boolean enabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "qos_3", enabled);
     }
 
-    static boolean isQosThreeEnabled() {
+    static boolean isUltpDiagnosticEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "qos_3", false);
     }
     static void setMinPassiveTestDelta(long minPassiveTestDeltaIn) {
@@ -333,24 +333,24 @@ class AutomationConfig {
         // its fallback.
         return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", SdkConfig.lastTestTime);
     }
-    static void setTestFiveDelta(int d5) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_5", d5);
+    static void setMinCellularThroughputTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_5", delta);
     }
-    static int getTestFiveDelta() {
+    static int getMinCellularThroughputTestDelta() {
         // tut_test_5 and tut_test_6 both fall back to SdkConfig.sampleCount, and the foreground
         // throughput deltas fall back to them in turn.
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_5", SdkConfig.sampleCount);
     }
-    static void setTestSixDelta(int delta6) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_6", delta6);
+    static void setMinWiFiThroughputTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_6", delta);
     }
-    static int getTestSixDelta() {
+    static int getMinWiFiThroughputTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_6", SdkConfig.sampleCount);
     }
-    static void setQosOneDelta(int delta1) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "qos_1", delta1);
+    static void setConnectivityQoSTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "qos_1", delta);
     }
-    static int getQosOneDelta() {
+    static int getConnectivityQoSTestDelta() {
         // getForegroundConnectivityQoSDelta uses this value as its fallback.
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "qos_1", SdkConfig.batchCount);
     }
@@ -396,19 +396,19 @@ class AutomationConfig {
     /**
      * ------ > ICMP Monitor Config < ------
      */
-    static boolean isTestOneEnabled() {
+    static boolean isIcmpTestEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "i_test1", true);
     }
 
-    static void setTestOneEnabled(boolean isEnabled) {
+    static void setIcmpTestEnabled(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test1", isEnabled);
     }
 
-    static boolean isTestNineEnabled() {
+    static boolean isTracerouteEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "i_test9", false);
     }
 
-    static void setTestNineEnabled(boolean isEnabled) {
+    static void setTracerouteEnabled(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "i_test9", isEnabled);
     }
 
@@ -463,20 +463,20 @@ class AutomationConfig {
         PreferenceStorage.putString(AppConfig.getContext(), "i_test6", extraOption);
     }
 
-    static int getPingTimeout() {
+    static int getTracerouteNodeTimeout() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test10", 5);
     }
 
-    static void setPingTimeout(int pingTimeout) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "i_test10", pingTimeout);
+    static void setTracerouteNodeTimeout(int tracerouteNodeTimeout) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test10", tracerouteNodeTimeout);
     }
 
-    static int getTracerouteTimeout() {
+    static int getTracerouteTestTimeout() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "i_test13", 60);
     }
 
-    static void setTracerouteTimeout(int tracerouteTimeout) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "i_test13", tracerouteTimeout);
+    static void setTracerouteTestTimeout(int tracerouteTestTimeout) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "i_test13", tracerouteTestTimeout);
     }
 
     static int getTracerouteProbeTimeoutMs() {
@@ -598,63 +598,63 @@ class AutomationConfig {
     /**
      * ------ > Video Monitor Config < ------
      */
-    static boolean isVideoTest2Enabled() {
+    static boolean isVideoTestOnConnectivityChange() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test2", false);
     }
 
-    static void setVideoTest2Enabled(boolean isEnabled) {
+    static void setVideoTestOnConnectivityChange(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test2", isEnabled);
     }
 
-    static boolean isVideoTest3Enabled() {
+    static boolean isVideoTestOverWifi() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test3", false);
     }
 
-    static void setVideoTest3Enabled(boolean isEnabled) {
+    static void setVideoTestOverWifi(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test3", isEnabled);
     }
 
-    static boolean isVideoTest4Enabled() {
+    static boolean isVideoTestOverCellular() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test4", false);
     }
 
-    static void setVideoTest4Enabled(boolean isEnabled) {
+    static void setVideoTestOverCellular(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test4", isEnabled);
     }
 
-    static boolean isVideoTest12Enabled() {
+    static boolean isPeriodicVideoTestEnabled() {
         return PreferenceStorage.getBooleanOrDefault(AppConfig.getContext(), "v_test12", false);
     }
 
-    static void setVideoTest12Enabled(boolean isEnabled) {
+    static void setPeriodicVideoTestEnabled(boolean isEnabled) {
         PreferenceStorage.putBoolean(AppConfig.getContext(), "v_test12", isEnabled);
     }
 
-    static int getVideoTest13Frequency() {
+    static int getPeriodicVideoTestFrequency() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test13", 86400);
     }
 
-    static void setVideoTest13Frequency(int videoScheduledFilteringFrequency) {
+    static void setPeriodicVideoTestFrequency(int videoScheduledFilteringFrequency) {
         PreferenceStorage.putInt(AppConfig.getContext(), "v_test13", videoScheduledFilteringFrequency);
     }
 
-    static void setTestEightDelta(int delta8) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta8);}
+    static void setMinVideoWiFiTestDelta(int delta) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_8", delta);}
 
-    static int getTestEightDelta() {
+    static int getMinVideoWiFiTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_8", 86400);
     }
 
-    static void setTestSevenDelta(int delta7) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta7);}
+    static void setMinVideoCellularTestDelta(int delta) {PreferenceStorage.putInt(AppConfig.getContext(), "tut_test_7", delta);}
 
-    static int getTestSevenDelta() {
+    static int getMinVideoCellularTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "tut_test_7", 86400);
     }
 
-    static void setVideoTest15Delta(int delta15) {
-        PreferenceStorage.putInt(AppConfig.getContext(), "v_test15", delta15);
+    static void setConnectivityVideoTestDelta(int delta) {
+        PreferenceStorage.putInt(AppConfig.getContext(), "v_test15", delta);
     }
 
-    static int getVideoTest15Delta() {
+    static int getConnectivityVideoTestDelta() {
         return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test15", 0);
     }
 
@@ -872,8 +872,7 @@ class AutomationConfig {
     static String getDynamicTestConfig() {
         // Falls back to SdkConfig.tasks rendered with toString, which parseDynamicTests then tries
         // to parse as a JSON array.
-        String dynamicTestConfigString = PreferenceStorage.getString(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
-        return dynamicTestConfigString;
+        return PreferenceStorage.getString(AppConfig.getContext(), "d_test_0", SdkConfig.tasks.toString());
     }
 
     /**
@@ -881,7 +880,7 @@ class AutomationConfig {
      * Returns SdkConfig.tasks when the string is empty, the array is empty, or anything throws. If
      * every entry parses to null, the result is an empty list rather than the defaults.
      */
-    static List<ThroughputTestConfig> parseDynamicTests(ThroughputTestConfig defaulQosTesConfig) {
+    static List<ThroughputTestConfig> parseDynamicTests(ThroughputTestConfig defaultConfig) {
         String dynamicTestConfigString = getDynamicTestConfig();
         try {
             if (dynamicTestConfigString.length() > 0) {
@@ -898,7 +897,7 @@ class AutomationConfig {
                         // The config id is the hash of the entry's JSON text as produced by
                         // toString, so identical entries get the same id.
                         dynamicQosTesConfig = ConfigurationContainer.parseConditionalConfig(dynamicConfigObject,
-                                String.valueOf(dynamicConfigObject.toString().hashCode()), defaulQosTesConfig);
+                                String.valueOf(dynamicConfigObject.toString().hashCode()), defaultConfig);
 
                         // Entries that parseConditionalConfig returns as null are dropped, and the
                         // rest keep array order.
@@ -977,14 +976,14 @@ class AutomationConfig {
      * returns SdkConfig.sampleCount.
      */
     static int getForegroundConnectivityQoSDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test1", getQosOneDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test1", getConnectivityQoSTestDelta());
     }
 
     /**
      * Falls back to v_test15, whose own default is 0.
      */
     static int getForegroundConnectivityVideoDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test2", getVideoTest15Delta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test2", getConnectivityVideoTestDelta());
     }
     static long getForegroundMinPassiveTestDelta() {
         // Falls back to getMinPassiveTestDelta, and from there to SdkConfig.lastPingTime.
@@ -994,18 +993,18 @@ class AutomationConfig {
         return PreferenceStorage.getLongOrDefault(AppConfig.getContext(), "f_test7", getMinResponseTestDelta());
     }
     static int getForegroundMinCellularThroughputTestDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test8", getTestFiveDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test8", getMinCellularThroughputTestDelta());
     }
     static int getForegroundMinWiFiThroughputTestDelta() {
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test9", getTestSixDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test9", getMinWiFiThroughputTestDelta());
     }
     static int getForegroundMinVideoCellularTestDelta() {
         // Falls back to tut_test_7, which gives 86400 when it is also unset.
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test10", getTestSevenDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test10", getMinVideoCellularTestDelta());
     }
     static int getForegroundMinVideoWiFiTestDelta() {
         // Falls back to tut_test_8, which gives 86400 when it is also unset.
-        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test11", getTestEightDelta());
+        return PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "f_test11", getMinVideoWiFiTestDelta());
     }
     /**
      * ----- > DLTP Config <----

@@ -198,47 +198,47 @@ final class ConfigurationContainer
         this.periodicExportEnabled = AutomationConfig.isPeriodicExportEnabled();
         final int periodicExportTimerFrequency = AutomationConfig.getPeriodicExportTimerFrequency();
         this.periodicExportTimerFrequency = periodicExportTimerFrequency;
-        int n;
+        int jitteredFrequency;
         // A zero export frequency is kept as it is and gets no jitter.
         if (periodicExportTimerFrequency == 0) {
-            n = periodicExportTimerFrequency;
+            jitteredFrequency = periodicExportTimerFrequency;
         }
         else {
             // Random frequency within +/-50% of the configured one, never equal to it
-            final double n2 = periodicExportTimerFrequency;
+            final double configuredFrequency = periodicExportTimerFrequency;
             // The bounds are half and one and a half times the configured value, rounded. For 1440
             // they are 720 and 2160.
-            final int n3 = (int)Math.round(n2 - n2 * 0.5);
-            int n4;
+            final int lowerBound = (int)Math.round(configuredFrequency - configuredFrequency * 0.5);
+            int upperBound;
             // For any positive frequency the two bounds already differ. The increment only keeps
             // the bound passed to nextInt at one or more, so nextInt cannot throw.
-            if ((n4 = (int)Math.round(n2 + n2 * 0.5)) == n3) {
-                ++n4;
+            if ((upperBound = (int)Math.round(configuredFrequency + configuredFrequency * 0.5)) == lowerBound) {
+                ++upperBound;
             }
             // A new Random is created for each instance, so every rebuild draws a fresh jittered
             // value.
             final Random random = new Random();
-            // nextInt(n4 - n3) yields 0 to n4 - n3 - 1, so the draw lies in [n3, n4 - 1]. For 1440
-            // that is 720 to 2159.
-            final int n7 = random.nextInt(n4 - n3) + n3;
-            n = n7;
-            // A draw equal to the configured value is moved up by one, so the result can reach n4
-            // itself. For a frequency of 1 the bounds are 1 and 2, the only possible draw is 1,
-            // and the result is 2.
-            if (n7 == periodicExportTimerFrequency) {
-                n = n7 + 1;
+            // nextInt(upperBound - lowerBound) yields 0 to upperBound - lowerBound - 1, so the draw
+            // lies in [lowerBound, upperBound - 1]. For 1440 that is 720 to 2159.
+            final int draw = random.nextInt(upperBound - lowerBound) + lowerBound;
+            jitteredFrequency = draw;
+            // A draw equal to the configured value is moved up by one, so the result can reach
+            // upperBound itself. For a frequency of 1 the bounds are 1 and 2, the only possible
+            // draw is 1, and the result is 2.
+            if (draw == periodicExportTimerFrequency) {
+                jitteredFrequency = draw + 1;
             }
         }
-        this.jitteredExportTimerFrequency = n;
+        this.jitteredExportTimerFrequency = jitteredFrequency;
         this.exportOnCellular = AutomationConfig.isExportingOnCellular();
         this.exportOnWifi = AutomationConfig.isExportingOnWifi();
         this.qosEnabled = AutomationConfig.isQosEnabled();
         this.periodicThroughputTestEnabled = AutomationConfig.isPeriodicThroughputTestEnabled();
         this.throughputTestFrequency = AutomationConfig.getPeriodicThroughputFrequency();
-        this.throughputTestRandomizationFactor = AutomationConfig.getTestOneFactor();
+        this.throughputTestRandomizationFactor = AutomationConfig.getPeriodicThroughputTestRandomizationFactor();
         this.periodicServerResponseTestEnabled = AutomationConfig.isPeriodicServerResponseTestEnabled();
         this.serverResponseTestFrequency = AutomationConfig.getServerResponseTestFrequency();
-        this.serverResponseTestRandomizationFactor = AutomationConfig.getTestZeroFactor();
+        this.serverResponseTestRandomizationFactor = AutomationConfig.getPeriodicServerResponseTestRandomizationFactor();
         this.serverResponseTestOverCellularEnabled = AutomationConfig.isServerResponseTestOverCellular();
         this.throughputTestOverCellularEnabled = AutomationConfig.isThroughputOverCellular();
         this.throughputTestOverWifiEnabled = AutomationConfig.isThroughputOverWifi();
@@ -252,17 +252,17 @@ final class ConfigurationContainer
         this.periodicPassiveTestRandomizationFactor = AutomationConfig.getPassiveTestFactor();
         this.minPassiveTestDelta = AutomationConfig.getMinPassiveTestDelta();
         this.minResponseTestDelta = AutomationConfig.getMinResponseTestDelta();
-        this.minCellularThroughputTestDelta = AutomationConfig.getTestFiveDelta();
-        this.minWiFiThroughputTestDelta = AutomationConfig.getTestSixDelta();
+        this.minCellularThroughputTestDelta = AutomationConfig.getMinCellularThroughputTestDelta();
+        this.minWiFiThroughputTestDelta = AutomationConfig.getMinWiFiThroughputTestDelta();
         this.backgroundCollectionDisabled = AutomationConfig.isBackgroundCollectionDisabled();
-        this.connectivityQoSTestDelta = AutomationConfig.getQosOneDelta();
+        this.connectivityQoSTestDelta = AutomationConfig.getConnectivityQoSTestDelta();
         // The three post delays must be assigned before buildDefaultConfig runs, because it reads
         // them from these fields.
-        this.dlTpPostDelay = AutomationConfig.getTestTwoDelay();
-        this.ulTpPostDelay = AutomationConfig.getTestThreeDelay();
-        this.srPostDelay = AutomationConfig.getTestFourDelay();
-        this.dltpDiagnosticEnabled = AutomationConfig.isQosTwoEnabled();
-        this.ultpDiagnosticEnabled = AutomationConfig.isQosThreeEnabled();
+        this.dlTpPostDelay = AutomationConfig.getDlTpPostDelay();
+        this.ulTpPostDelay = AutomationConfig.getUlTpPostDelay();
+        this.srPostDelay = AutomationConfig.getSrPostDelay();
+        this.dltpDiagnosticEnabled = AutomationConfig.isDltpDiagnosticEnabled();
+        this.ultpDiagnosticEnabled = AutomationConfig.isUltpDiagnosticEnabled();
         this.locationUpdateDistance = LocationSettings.getLocationUpdateDistance();
         this.locationUpdateTime = LocationSettings.getLocationUpdateTime();
         this.locationPassiveUpdateTime = LocationSettings.getLocationPassiveUpdateTime();
@@ -294,8 +294,8 @@ final class ConfigurationContainer
         // Pushes the soft and hard limits just read out to the database helper every time an
         // instance is built.
         DatabaseUtilityFunctions.setLimits(this.softFileLimit, this.hardFileLimit);
-        this.icmpTestEnabled = AutomationConfig.isTestOneEnabled();
-        this.tracerouteEnabled = AutomationConfig.isTestNineEnabled();
+        this.icmpTestEnabled = AutomationConfig.isIcmpTestEnabled();
+        this.tracerouteEnabled = AutomationConfig.isTracerouteEnabled();
         this.icmpTestUrl = AutomationConfig.getServerUrl();
         this.icmpTestCount = AutomationConfig.getTestCount();
         this.icmpTestSize = AutomationConfig.getTestSize();
@@ -304,9 +304,9 @@ final class ConfigurationContainer
         this.icmpTestServers = AutomationConfig.getPingServers();
         this.icmpTimeout = AutomationConfig.getTimeoutSeconds();
         this.icmpTracerouteMaxHopCount = AutomationConfig.getMaxHopCount();
-        this.icmpTracerouteNodeTimeout = AutomationConfig.getPingTimeout();
+        this.icmpTracerouteNodeTimeout = AutomationConfig.getTracerouteNodeTimeout();
         this.icmpTracerouteTestPeriod = AutomationConfig.getTracerouteProbeTimeoutMs();
-        this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTimeout();
+        this.icmpTracerouteTestTimeout = AutomationConfig.getTracerouteTestTimeout();
         this.icmpTracerouteTestCount = AutomationConfig.getPacketCount();
         this.icmpTracerouteFirstCellularHop = AutomationConfig.getFirstHop();
         this.icmpTracerouteFirstWiFiHop = AutomationConfig.getFirstWiFiHop();
@@ -327,16 +327,16 @@ final class ConfigurationContainer
             hlsMediaSourceAvailable = true;
         }
         this.hlsMediaSourceAvailable = hlsMediaSourceAvailable;
-        this.videoTestOnConnectivityChange = AutomationConfig.isVideoTest2Enabled();
-        this.videoTestOverCellular = AutomationConfig.isVideoTest4Enabled();
-        this.videoTestOverWifi = AutomationConfig.isVideoTest3Enabled();
-        this.periodicVideoTestEnabled = AutomationConfig.isVideoTest12Enabled();
-        this.periodicVideoTestFrequency = AutomationConfig.getVideoTest13Frequency();
+        this.videoTestOnConnectivityChange = AutomationConfig.isVideoTestOnConnectivityChange();
+        this.videoTestOverCellular = AutomationConfig.isVideoTestOverCellular();
+        this.videoTestOverWifi = AutomationConfig.isVideoTestOverWifi();
+        this.periodicVideoTestEnabled = AutomationConfig.isPeriodicVideoTestEnabled();
+        this.periodicVideoTestFrequency = AutomationConfig.getPeriodicVideoTestFrequency();
         this.videoTests = AutomationConfig.getVideoTests();
-        this.connectivityVideoTestDelta = AutomationConfig.getVideoTest15Delta();
-        final int minVideoCellularTestDelta = AutomationConfig.getTestSevenDelta();
+        this.connectivityVideoTestDelta = AutomationConfig.getConnectivityVideoTestDelta();
+        final int minVideoCellularTestDelta = AutomationConfig.getMinVideoCellularTestDelta();
         this.minVideoCellularTestDelta = minVideoCellularTestDelta;
-        final int minVideoWiFiTestDelta = AutomationConfig.getTestEightDelta();
+        final int minVideoWiFiTestDelta = AutomationConfig.getMinVideoWiFiTestDelta();
         this.minVideoWiFiTestDelta = minVideoWiFiTestDelta;
         // Uses the same two deltas that were just stored in the fields.
         NetworkFilter.initVideoTestTimes(AppConfig.getContext(), minVideoCellularTestDelta, minVideoWiFiTestDelta);
@@ -520,16 +520,16 @@ final class ConfigurationContainer
                 AutomationConfig.setServerResponseTestOverCellular(false);
             }
             if (enableDltpDiagnosticAWS != null) {
-                AutomationConfig.setQosTwoEnabled(Boolean.parseBoolean(enableDltpDiagnosticAWS));
+                AutomationConfig.setDltpDiagnosticEnabled(Boolean.parseBoolean(enableDltpDiagnosticAWS));
             }
             else {
-                AutomationConfig.setQosTwoEnabled(false);
+                AutomationConfig.setDltpDiagnosticEnabled(false);
             }
             if (enableUltpDiagnosticAWS != null) {
-                AutomationConfig.setQosThreeEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
+                AutomationConfig.setUltpDiagnosticEnabled(Boolean.parseBoolean(enableUltpDiagnosticAWS));
             }
             else {
-                AutomationConfig.setQosThreeEnabled(false);
+                AutomationConfig.setUltpDiagnosticEnabled(false);
             }
             if (WiFiTPEnabled != null) {
                 AutomationConfig.setThroughputOverWifi(Boolean.parseBoolean(WiFiTPEnabled));
@@ -696,40 +696,40 @@ final class ConfigurationContainer
                 AutomationConfig.setMinResponseTestDelta(SdkConfig.lastTestTime);
             }
             if (minCellularThroughputTestDelta != null) {
-                AutomationConfig.setTestFiveDelta(Integer.parseInt(minCellularThroughputTestDelta));
+                AutomationConfig.setMinCellularThroughputTestDelta(Integer.parseInt(minCellularThroughputTestDelta));
             }
             else {
-                AutomationConfig.setTestFiveDelta(SdkConfig.sampleCount);
+                AutomationConfig.setMinCellularThroughputTestDelta(SdkConfig.sampleCount);
             }
             if (minWiFiThroughputTestDelta != null) {
-                AutomationConfig.setTestSixDelta(Integer.parseInt(minWiFiThroughputTestDelta));
+                AutomationConfig.setMinWiFiThroughputTestDelta(Integer.parseInt(minWiFiThroughputTestDelta));
             }
             else {
-                AutomationConfig.setTestSixDelta(SdkConfig.sampleCount);
+                AutomationConfig.setMinWiFiThroughputTestDelta(SdkConfig.sampleCount);
             }
             if (connectivityQoSTestDelta != null) {
-                AutomationConfig.setQosOneDelta(Integer.parseInt(connectivityQoSTestDelta));
+                AutomationConfig.setConnectivityQoSTestDelta(Integer.parseInt(connectivityQoSTestDelta));
             }
             else {
-                AutomationConfig.setQosOneDelta(SdkConfig.batchCount);
+                AutomationConfig.setConnectivityQoSTestDelta(SdkConfig.batchCount);
             }
             if (dlTpPostDelay != null) {
-                AutomationConfig.setTestTwoDelay(Integer.parseInt(dlTpPostDelay));
+                AutomationConfig.setDlTpPostDelay(Integer.parseInt(dlTpPostDelay));
             }
             else {
-                AutomationConfig.setTestTwoDelay(0);
+                AutomationConfig.setDlTpPostDelay(0);
             }
             if (ulTpPostDelay != null) {
-                AutomationConfig.setTestThreeDelay(Integer.parseInt(ulTpPostDelay));
+                AutomationConfig.setUlTpPostDelay(Integer.parseInt(ulTpPostDelay));
             }
             else {
-                AutomationConfig.setTestThreeDelay(0);
+                AutomationConfig.setUlTpPostDelay(0);
             }
             if (srPostDelay != null) {
-                AutomationConfig.setTestFourDelay(Integer.parseInt(srPostDelay));
+                AutomationConfig.setSrPostDelay(Integer.parseInt(srPostDelay));
             }
             else {
-                AutomationConfig.setTestFourDelay(0);
+                AutomationConfig.setSrPostDelay(0);
             }
             if (TPFreq != null) {
                 AutomationConfig.setPeriodicThroughputFrequency(Integer.parseInt(TPFreq));
@@ -738,16 +738,16 @@ final class ConfigurationContainer
                 AutomationConfig.setPeriodicThroughputFrequency(300);
             }
             if (periodicThroughputTestRandomizationFactor != null) {
-                AutomationConfig.setTestOneFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
+                AutomationConfig.setPeriodicThroughputTestRandomizationFactor(Integer.parseInt(periodicThroughputTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setTestOneFactor(0);
+                AutomationConfig.setPeriodicThroughputTestRandomizationFactor(0);
             }
             if (periodicServerResponseTestRandomizationFactor != null) {
-                AutomationConfig.setTestZeroFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
+                AutomationConfig.setPeriodicServerResponseTestRandomizationFactor(Integer.parseInt(periodicServerResponseTestRandomizationFactor));
             }
             else {
-                AutomationConfig.setTestZeroFactor(0);
+                AutomationConfig.setPeriodicServerResponseTestRandomizationFactor(0);
             }
             if (SRFreq != null) {
                 AutomationConfig.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
@@ -855,25 +855,25 @@ final class ConfigurationContainer
             QoSTestSettings.setThroughputTestDownloadTimeOut((DLTPTimeout != null) ? Integer.parseInt(DLTPTimeout) : SdkConfig.bufferSizeLarge.intValue());
             QoSTestSettings.setThroughputTestUploadTimeOut((ULTPTimeout != null) ? Integer.parseInt(ULTPTimeout) : SdkConfig.warmupCount.intValue());
             QoSTestSettings.setThroughputTestSize((tSize != null) ? ThroughputTestSize.fromValue(Integer.parseInt(tSize)) : SdkConfig.currentTestSize);
-            String downloadUrl2 = downloadUrl;
-            if (downloadUrl2 == null) {
-                downloadUrl2 = SdkConfig.getDownloadUrl();
+            String storedDownloadUrl = downloadUrl;
+            if (storedDownloadUrl == null) {
+                storedDownloadUrl = SdkConfig.getDownloadUrl();
             }
             // buildDefaultConfig reads back "DownloadURL", "UploadURL", "tut_test_13",
             // "ServerResponseURL" and "QTServers" with the same fallbacks. A key renamed here must
             // be renamed there too.
-            PreferenceStore2.putString(AppConfig.getContext(), "DownloadURL", downloadUrl2);
-            String uploadUrl2 = uploadUrl;
-            if (uploadUrl2 == null) {
-                uploadUrl2 = SdkConfig.getUploadUrl();
+            PreferenceStore2.putString(AppConfig.getContext(), "DownloadURL", storedDownloadUrl);
+            String storedUploadUrl = uploadUrl;
+            if (storedUploadUrl == null) {
+                storedUploadUrl = SdkConfig.getUploadUrl();
             }
-            PreferenceStore2.putString(AppConfig.getContext(), "UploadURL", uploadUrl2);
-            String uploadHttpMethod2 = uploadHttpMethod;
-            if (uploadHttpMethod2 == null) {
-                uploadHttpMethod2 = "PUT";
+            PreferenceStore2.putString(AppConfig.getContext(), "UploadURL", storedUploadUrl);
+            String storedUploadHttpMethod = uploadHttpMethod;
+            if (storedUploadHttpMethod == null) {
+                storedUploadHttpMethod = "PUT";
             }
             // The upload method is stored under "tut_test_13"; "PUT" is used when it is missing.
-            PreferenceStore2.putString(AppConfig.getContext(), "tut_test_13", uploadHttpMethod2);
+            PreferenceStore2.putString(AppConfig.getContext(), "tut_test_13", storedUploadHttpMethod);
             String hostName;
             if ((hostName = serverResponseUrl) == null) {
                 hostName = SdkConfig.getHostName();
@@ -883,23 +883,23 @@ final class ConfigurationContainer
             // The array is stored wrapped as {"qtServers": [...]}, the same shape
             // parseConditionalConfig builds. An absent array stores an empty object.
             if (qtServersJson != null) {
-                put = new JSONObject().put("qtServers", (Object)qtServersJson);
+                put = new JSONObject().put("qtServers", qtServersJson);
             }
             else {
                 put = new JSONObject();
             }
             PreferenceStore2.putString(AppConfig.getContext(), "QTServers", put.toString());
             if (enableICMPTest != null) {
-                AutomationConfig.setTestOneEnabled(Boolean.parseBoolean(enableICMPTest));
+                AutomationConfig.setIcmpTestEnabled(Boolean.parseBoolean(enableICMPTest));
             }
             else {
-                AutomationConfig.setTestOneEnabled(true);
+                AutomationConfig.setIcmpTestEnabled(true);
             }
             if (enableTraceroute != null) {
-                AutomationConfig.setTestNineEnabled(Boolean.parseBoolean(enableTraceroute));
+                AutomationConfig.setTracerouteEnabled(Boolean.parseBoolean(enableTraceroute));
             }
             else {
-                AutomationConfig.setTestNineEnabled(false);
+                AutomationConfig.setTracerouteEnabled(false);
             }
             if (icmpTestUrl != null) {
                 AutomationConfig.setServerUrl(icmpTestUrl);
@@ -938,10 +938,10 @@ final class ConfigurationContainer
                 AutomationConfig.setExtraOption("");
             }
             if (icmpTracerouteNodeTimeout != null) {
-                AutomationConfig.setPingTimeout(Integer.parseInt(icmpTracerouteNodeTimeout));
+                AutomationConfig.setTracerouteNodeTimeout(Integer.parseInt(icmpTracerouteNodeTimeout));
             }
             else {
-                AutomationConfig.setPingTimeout(5);
+                AutomationConfig.setTracerouteNodeTimeout(5);
             }
             if (icmpTracerouteMaxHopCount != null) {
                 AutomationConfig.setMaxHopCount(Integer.parseInt(icmpTracerouteMaxHopCount));
@@ -956,10 +956,10 @@ final class ConfigurationContainer
                 AutomationConfig.setTracerouteProbeTimeoutMs(200);
             }
             if (icmpTracerouteTestTimeout != null) {
-                AutomationConfig.setTracerouteTimeout(Integer.parseInt(icmpTracerouteTestTimeout));
+                AutomationConfig.setTracerouteTestTimeout(Integer.parseInt(icmpTracerouteTestTimeout));
             }
             else {
-                AutomationConfig.setTracerouteTimeout(60);
+                AutomationConfig.setTracerouteTestTimeout(60);
             }
             if (icmpTracerouteTestCount != null) {
                 AutomationConfig.setPacketCount(Integer.parseInt(icmpTracerouteTestCount));
@@ -1006,52 +1006,52 @@ final class ConfigurationContainer
                 AutomationConfig.setIpMaskHopCount(0);
             }
             if (enableVideoTestOnConnectivityChange != null) {
-                AutomationConfig.setVideoTest2Enabled(Boolean.parseBoolean(enableVideoTestOnConnectivityChange));
+                AutomationConfig.setVideoTestOnConnectivityChange(Boolean.parseBoolean(enableVideoTestOnConnectivityChange));
             }
             else {
-                AutomationConfig.setVideoTest2Enabled(false);
+                AutomationConfig.setVideoTestOnConnectivityChange(false);
             }
             if (enableVideoTestOverWifi != null) {
-                AutomationConfig.setVideoTest3Enabled(Boolean.parseBoolean(enableVideoTestOverWifi));
+                AutomationConfig.setVideoTestOverWifi(Boolean.parseBoolean(enableVideoTestOverWifi));
             }
             else {
-                AutomationConfig.setVideoTest3Enabled(false);
+                AutomationConfig.setVideoTestOverWifi(false);
             }
             if (enableVideoTestOverCellular != null) {
-                AutomationConfig.setVideoTest4Enabled(Boolean.parseBoolean(enableVideoTestOverCellular));
+                AutomationConfig.setVideoTestOverCellular(Boolean.parseBoolean(enableVideoTestOverCellular));
             }
             else {
-                AutomationConfig.setVideoTest4Enabled(false);
+                AutomationConfig.setVideoTestOverCellular(false);
             }
             if (enablePeriodicVideoTest != null) {
-                AutomationConfig.setVideoTest12Enabled(Boolean.parseBoolean(enablePeriodicVideoTest));
+                AutomationConfig.setPeriodicVideoTestEnabled(Boolean.parseBoolean(enablePeriodicVideoTest));
             }
             else {
-                AutomationConfig.setVideoTest12Enabled(false);
+                AutomationConfig.setPeriodicVideoTestEnabled(false);
             }
             if (periodicVideoTestFrequency != null) {
-                AutomationConfig.setVideoTest13Frequency(Integer.parseInt(periodicVideoTestFrequency));
+                AutomationConfig.setPeriodicVideoTestFrequency(Integer.parseInt(periodicVideoTestFrequency));
             }
             else {
-                AutomationConfig.setVideoTest13Frequency(86400);
+                AutomationConfig.setPeriodicVideoTestFrequency(86400);
             }
             if (minVideoCellularTestDelta != null) {
-                AutomationConfig.setTestSevenDelta(Integer.parseInt(minVideoCellularTestDelta));
+                AutomationConfig.setMinVideoCellularTestDelta(Integer.parseInt(minVideoCellularTestDelta));
             }
             else {
-                AutomationConfig.setTestSevenDelta(86400);
+                AutomationConfig.setMinVideoCellularTestDelta(86400);
             }
             if (minVideoWiFiTestDelta != null) {
-                AutomationConfig.setTestEightDelta(Integer.parseInt(minVideoWiFiTestDelta));
+                AutomationConfig.setMinVideoWiFiTestDelta(Integer.parseInt(minVideoWiFiTestDelta));
             }
             else {
-                AutomationConfig.setTestEightDelta(86400);
+                AutomationConfig.setMinVideoWiFiTestDelta(86400);
             }
             if (connectivityVideoTestDelta != null) {
-                AutomationConfig.setVideoTest15Delta(Integer.parseInt(connectivityVideoTestDelta));
+                AutomationConfig.setConnectivityVideoTestDelta(Integer.parseInt(connectivityVideoTestDelta));
             }
             else {
-                AutomationConfig.setVideoTest15Delta(0);
+                AutomationConfig.setConnectivityVideoTestDelta(0);
             }
             if (videoStreamErrorLimit != null) {
                 AutomationConfig.setVideoStreamErrorLimit(Integer.parseInt(videoStreamErrorLimit));
@@ -1109,7 +1109,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundConnectivityQoSDelta(Integer.parseInt(foregroundConnectivityQoSTestDelta));
             }
             else {
-                AutomationConfig.setForegroundConnectivityQoSDelta(AutomationConfig.getQosOneDelta());
+                AutomationConfig.setForegroundConnectivityQoSDelta(AutomationConfig.getConnectivityQoSTestDelta());
             }
             if (foregroundLocationServerResponseTestDelta != null) {
                 LocationSettings.setForegroundLocationServerResponseTestDelta(Integer.parseInt(foregroundLocationServerResponseTestDelta));
@@ -1133,7 +1133,7 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundConnectivityVideoDelta(Integer.parseInt(foregroundConnectivityVideoTestDelta));
             }
             else {
-                AutomationConfig.setForegroundConnectivityVideoDelta(AutomationConfig.getVideoTest15Delta());
+                AutomationConfig.setForegroundConnectivityVideoDelta(AutomationConfig.getConnectivityVideoTestDelta());
             }
             if (foregroundMinPassiveTestDelta != null) {
                 AutomationConfig.setForegroundMinPassiveTestDelta(Long.parseLong(foregroundMinPassiveTestDelta));
@@ -1151,25 +1151,25 @@ final class ConfigurationContainer
                 AutomationConfig.setForegroundMinCellularThroughputTestDelta(Integer.parseInt(foregroundMinCellularThroughputTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinCellularThroughputTestDelta(AutomationConfig.getTestFiveDelta());
+                AutomationConfig.setForegroundMinCellularThroughputTestDelta(AutomationConfig.getMinCellularThroughputTestDelta());
             }
             if (foregroundMinWiFiThroughputTestDelta != null) {
                 AutomationConfig.setForegroundMinWiFiThroughputTestDelta(Integer.parseInt(foregroundMinWiFiThroughputTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinWiFiThroughputTestDelta(AutomationConfig.getTestSixDelta());
+                AutomationConfig.setForegroundMinWiFiThroughputTestDelta(AutomationConfig.getMinWiFiThroughputTestDelta());
             }
             if (foregroundMinVideoCellularTestDelta != null) {
                 AutomationConfig.setForegroundMinVideoCellularTestDelta(Integer.parseInt(foregroundMinVideoCellularTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinVideoCellularTestDelta(AutomationConfig.getTestSevenDelta());
+                AutomationConfig.setForegroundMinVideoCellularTestDelta(AutomationConfig.getMinVideoCellularTestDelta());
             }
             if (foregroundMinVideoWiFiTestDelta != null) {
                 AutomationConfig.setForegroundMinVideoWiFiTestDelta(Integer.parseInt(foregroundMinVideoWiFiTestDelta));
             }
             else {
-                AutomationConfig.setForegroundMinVideoWiFiTestDelta(AutomationConfig.getTestEightDelta());
+                AutomationConfig.setForegroundMinVideoWiFiTestDelta(AutomationConfig.getMinVideoWiFiTestDelta());
             }
             if (enableHistoricals != null) {
                 AutomationConfig.setHistoricalsEnabled(Boolean.parseBoolean(enableHistoricals));
@@ -1261,29 +1261,29 @@ final class ConfigurationContainer
      * stored.
      */
     private static void applyDynamicTests(final String oldDynamicTests, final String newDynamicTests) {
-        final List configIds = UtilityFunctions.parseConfigIds(oldDynamicTests);
-        final List configIds2 = UtilityFunctions.parseConfigIds(newDynamicTests);
-        if (configIds2.equals(configIds)) {
+        final List oldConfigIds = UtilityFunctions.parseConfigIds(oldDynamicTests);
+        final List newConfigIds = UtilityFunctions.parseConfigIds(newDynamicTests);
+        if (newConfigIds.equals(oldConfigIds)) {
             return;
         }
         // This branch is skipped only when the old list is empty and the new one is not; in that
         // case the new config is stored directly below.
-        if (configIds2.size() <= 0 || configIds.size() != 0) {
+        if (newConfigIds.size() <= 0 || oldConfigIds.size() != 0) {
             // All dynamic tests removed: reset to defaults and clear stored test state
-            if (configIds2.size() == 0 && configIds.size() > 0) {
+            if (newConfigIds.size() == 0 && oldConfigIds.size() > 0) {
                 AutomationConfig.setDynamicTestConfig(SdkConfig.defaultDynamicTests.toString());
                 QosTestPreferences.clearPreferences(AppConfig.getContext());
                 return;
             }
-            if (configIds2.size() <= 0) {
+            if (newConfigIds.size() <= 0) {
                 return;
             }
-            // Here both lists are non-empty. configIds is changed in place so that it keeps only
+            // Here both lists are non-empty. oldConfigIds is changed in place so that it keeps only
             // the IDs that were dropped. Their stored test preferences are removed before the new
             // config is saved.
-            configIds.removeAll(configIds2);
-            for (final String s3 : (List<String>) configIds) {
-                QosTestPreferences.removeTestPreferences(AppConfig.getContext(), s3);
+            oldConfigIds.removeAll(newConfigIds);
+            for (final String droppedConfigId : (List<String>) oldConfigIds) {
+                QosTestPreferences.removeTestPreferences(AppConfig.getContext(), droppedConfigId);
             }
         }
         AutomationConfig.setDynamicTestConfig(newDynamicTests);
@@ -1313,17 +1313,17 @@ final class ConfigurationContainer
     
     /**
      * Creates the DscUpdateManager on first use and caches it in AppConfig, so every later caller
-     * shares it. A refresh happens only when b is true and the stored expiry has passed. b2 is
-     * passed on to refreshConfig.
+     * shares it. A refresh happens only when shouldRefresh is true and the stored expiry has passed.
+     * shouldBroadcast is passed on to refreshConfig.
      */
-    static DscUpdateManager loadConfigStore(final Context context, final boolean b, final boolean b2) {
+    static DscUpdateManager loadConfigStore(final Context context, final boolean shouldRefresh, final boolean shouldBroadcast) {
         DscUpdateManager dscUpdateManager;
         if ((dscUpdateManager = AppConfig.getDscUpdateManager()) == null) {
             AppConfig.setDscUpdateManager(dscUpdateManager = new DscUpdateManager(context));
         }
         // An expiry equal to the current time does not count as passed.
-        if (b && new Date().after(dscUpdateManager.getExpiryTime())) {
-            dscUpdateManager.refreshConfig(b2);
+        if (shouldRefresh && new Date().after(dscUpdateManager.getExpiryTime())) {
+            dscUpdateManager.refreshConfig(shouldBroadcast);
         }
         return dscUpdateManager;
     }
@@ -1434,14 +1434,14 @@ final class ConfigurationContainer
     }
     
     /**
-     * b is the sameSigs flag. The stored config is re-applied without a download, and the SDK
-     * restarts only when the signatures differ.
+     * The stored config is re-applied without a download, and the SDK restarts only when the
+     * signatures differ.
      */
-    static void restartWithNewConfig(final Context context, final boolean b) {
+    static void restartWithNewConfig(final Context context, final boolean sameSigs) {
         Logger.debug("TNAT_SDK_ConfigurationContainer", "RESTART APP WITH NEW CONFIG");
-        processConfigurationRefresh(context, false, false, b);
+        processConfigurationRefresh(context, false, false, sameSigs);
         // forceRestart restarts the SDK even when the signatures match.
-        if (!b || AutomatedCollection.forceRestart) {
+        if (!sameSigs || AutomatedCollection.forceRestart) {
             restartSdk();
         }
     }
@@ -1867,7 +1867,7 @@ final class ConfigurationContainer
                 }
                 // The array is wrapped the same way applyConfiguration stores "QTServers", so
                 // default and conditional configs hold the same shape.
-                qtServers = ((qtServersArray != null) ? qtServersHolder.put("qtServers", (Object)qtServersArray) : defaultConfig.getQtServers());
+                qtServers = ((qtServersArray != null) ? qtServersHolder.put("qtServers", qtServersArray) : defaultConfig.getQtServers());
                 downloadThroughputUrl = (configJson.has("downloadThroughputTestUrl") ? configJson.getString("downloadThroughputTestUrl") : defaultConfig.getDownloadThroughputUrl());
                 uploadThroughputUrl = (configJson.has("uploadThroughputTestUrl") ? configJson.getString("uploadThroughputTestUrl") : defaultConfig.getUploadThroughputUrl());
                 uploadHttpMethodName = (configJson.has("uploadHttpMethod") ? configJson.getString("uploadHttpMethod") : defaultConfig.getUploadHttpMethodName());
@@ -1949,26 +1949,26 @@ final class ConfigurationContainer
      * Sent through the app-local broadcaster. The boolean extra is true when a config was applied
      * and false when a refresh found nothing new.
      */
-    static void sendConfigChangedBroadcast(final boolean b) {
+    static void sendConfigChangedBroadcast(final boolean configApplied) {
         final Intent intent = new Intent();
         intent.setAction(SdkConfig.getNatKey2());
-        intent.putExtra(SdkConfig.getNatKey3(), b);
+        intent.putExtra(SdkConfig.getNatKey3(), configApplied);
         LocalBroadcaster.getInstance(AppConfig.getContext()).sendBroadcast(intent);
     }
 
     /**
      * Consent YES enables collection, and any value other than YES or UNKNOWN disables it. With
-     * UNKNOWN, collection runs only when authRequired is false. Without a context, b stays true,
-     * so UNKNOWN yields false. Both inputs are snapshots taken at construction.
+     * UNKNOWN, collection runs only when authRequired is false. Without a context, authNeeded
+     * stays true, so UNKNOWN yields false. Both inputs are snapshots taken at construction.
      */
     final boolean isDataCollectionEnabled() {
-        boolean b = true;
+        boolean authNeeded = true;
         if (AppConfig.getContext() != null) {
-            b = this.authRequired;
+            authNeeded = this.authRequired;
         }
         final AutomationConfig.CollectionConsent consentState = this.consentState;
         if (consentState == AutomationConfig.CollectionConsent.UNKNOWN) {
-            return !b;
+            return !authNeeded;
         }
         return consentState == AutomationConfig.CollectionConsent.YES;
     }

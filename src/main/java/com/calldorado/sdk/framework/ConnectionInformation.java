@@ -2178,13 +2178,13 @@ final class ConnectionInformation {
                 NetworkTechnology.fromTech(networkTypeForData).getRepNumber());
 
         final String cid = String.valueOf(cellTower.getCid());
-        final String lacTT = String.valueOf(cellTower.getLac());
-        final String pciTT = String.valueOf(cellTower.getPci());
-        final String pscTT = String.valueOf(cellTower.getEarfcn());
-        final String cpidTT = String.valueOf(cellTower.getRssi());
-        final String bsicTT = String.valueOf(cellTower.getSignalLevel());
-        final String rfcnTT = String.valueOf(cellTower.getRfcn());
-        final String bandwithTT = String.valueOf(cellTower.getBandwidth());
+        final String lac = String.valueOf(cellTower.getLac());
+        final String pci = String.valueOf(cellTower.getPci());
+        final String psc = String.valueOf(cellTower.getEarfcn());
+        final String cpid = String.valueOf(cellTower.getRssi());
+        final String bsic = String.valueOf(cellTower.getSignalLevel());
+        final String rfcn = String.valueOf(cellTower.getRfcn());
+        final String bandwidth = String.valueOf(cellTower.getBandwidth());
         final String celltech = String.valueOf(newTechnologyDef);
 
         final String meter = String.valueOf(getMeteredState(nativeContext, connectivityState));
@@ -2192,13 +2192,13 @@ final class ConnectionInformation {
         return CID.equals(cid) &&
                 CELLTECH.equals(celltech) &&
                 BSSID.equals(SdkConfig.getMidSentinelString()) &&
-                RFCN.equals(rfcnTT) &&
-                PCI.equals(pciTT) &&
-                PSC.equals(pscTT) &&
-                LAC.equals(lacTT) &&
-                CPID.equals(cpidTT) &&
-                BANDWIDTH.equals(bandwithTT) &&
-                BSIC.equals(bsicTT) &&
+                RFCN.equals(rfcn) &&
+                PCI.equals(pci) &&
+                PSC.equals(psc) &&
+                LAC.equals(lac) &&
+                CPID.equals(cpid) &&
+                BANDWIDTH.equals(bandwidth) &&
+                BSIC.equals(bsic) &&
                 METEREDNESS.equals(meter);
     }
 
@@ -3012,7 +3012,7 @@ final class ConnectionInformation {
     }
 
     @SuppressLint("MissingPermission")
-    static String getEquivalentHomePlmns2(Context c) {
+    static String getEquivalentHomePlmns(Context c) {
         if (c == null) {
             SdkRegistry.log(LogLevel.WARNING.lowCode, "TUConnectionInformation", "Null Context passed to getEquivalentHomePlmns", null);
             return SdkConfig.getEmptyArrayString();
@@ -3126,7 +3126,7 @@ final class ConnectionInformation {
                 n = Integer.MAX_VALUE;
             }
             for (int i = 0; i < elemCount; i++) {
-                ScanResult.InformationElement element = (ScanResult.InformationElement) scanResult.getInformationElements().get(i);
+                ScanResult.InformationElement element = scanResult.getInformationElements().get(i);
                 try {
                     // Each element is cut to the byte limit. Example: 300 bytes with a limit of 64
                     // keeps 64. An element that fails is logged and left out.

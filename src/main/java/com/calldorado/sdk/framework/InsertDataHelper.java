@@ -36,8 +36,8 @@ final class InsertDataHelper {
 
         boolean success;
         long dbResult;
-        String language = DeviceInfo.getLanguage2();
-        String country = DeviceInfo.getCountry2();
+        String language = DeviceInfo.getLanguage();
+        String country = DeviceInfo.getCountry();
         String buildId = BuildInfo.getBuildId();
         BuildInfo.loadBuildInfo();
         String screenRes = UtilityFunctions.getScreenResolution(AppConfig.getContext());
@@ -85,7 +85,7 @@ final class InsertDataHelper {
             buildSocModel = Build.SOC_MODEL;
         }
         String supportedWifiBands = DeviceInfo.getWifiBandsSupported(wifiHelper);
-        String re2VideoVersion = UtilityFunctions.getExoPlayerVersion();
+        String exoPlayerVersion = UtilityFunctions.getExoPlayerVersion();
         int isMultiSim = DeviceInfo.getEsimSupport(AppConfig.getContext());
         int locationAccuracy = DeviceInfo.getLocationAccuracy(AppConfig.getContext());
         String deviceBoard = DeviceInfo.getDeviceDetail("BOARD");
@@ -97,7 +97,7 @@ final class InsertDataHelper {
         int slicingSupport = DeviceInfo.getSlicingSupport();
         int phoneType = DeviceInfo.getPhoneType();
         int androidApiVersion = Build.VERSION.SDK_INT;
-        String buildId2 = AppConfig.getSystemInfo();
+        String buildFingerprint = AppConfig.getSystemInfo();
 
         try {
             // Arguments are positional and many share a type, so reordering them shifts columns
@@ -143,7 +143,7 @@ final class InsertDataHelper {
                     , buildSocManufacturer
                     , buildSocModel
                     , supportedWifiBands
-                    , re2VideoVersion
+                    , exoPlayerVersion
                     , isMultiSim
                     , locationAccuracy
 
@@ -156,7 +156,7 @@ final class InsertDataHelper {
                     , slicingSupport
                     , phoneType
                     , androidApiVersion
-                    , buildId2
+                    , buildFingerprint
             );
 
             dbResult = DatabaseHelper.executeOperation(cv, DeviceRecordBuilder.TABLE_NAME, "TNAT_DBTABLE_Device", null, DatabaseHelper.DbOperation.INSERT, null, null);
@@ -604,7 +604,7 @@ final class InsertDataHelper {
         }
     }
 
-    static boolean insertVideo(VideoMetrics vrv) {
+    static boolean insertVideo(VideoMetrics videoMetrics) {
         long dbResult;
         boolean success;
         try {
@@ -618,13 +618,13 @@ final class InsertDataHelper {
 
             // Rows without QoS enabled go to the VideoResultValues2 table and all others go to
             // VideoResultValues.
-            if (!vrv.isQosEnabled()) {
-                ContentValues cv = VideoResultValues2.toContentValues(vrv);
+            if (!videoMetrics.isQosEnabled()) {
+                ContentValues cv = VideoResultValues2.toContentValues(videoMetrics);
 
                 dbResult = DatabaseHelper.executeOperation(cv, VideoResultValues2.VIDEO_TABLE_NAME, VideoResultValues2.VIDEO_TABLE, null, DatabaseHelper.DbOperation.INSERT, null, null);
 
             } else {
-				ContentValues cv = VideoResultValues.toContentValues(vrv);
+				ContentValues cv = VideoResultValues.toContentValues(videoMetrics);
 
                 dbResult = DatabaseHelper.executeOperation(cv, VideoResultValues.TABLE_NAME, VideoResultValues.TABLE, null, DatabaseHelper.DbOperation.INSERT, null, null);
             }

@@ -57,7 +57,7 @@ abstract class MediaUrlResolver {
      *
      * @return an {@link HttpsURLConnection} to the baseURL.
      */
-    private HttpsURLConnection openConnection2() {
+    private HttpsURLConnection openConnection() {
         HttpsURLConnection connection;
         try {
             // A null configured agent falls back to the device-wide default agent.
@@ -196,7 +196,7 @@ abstract class MediaUrlResolver {
         HttpsURLConnection connection = null;
         String payload;
         try {
-            if ((connection = openConnection2()) == null) {
+            if ((connection = openConnection()) == null) {
                 return null;
             }
             payload = readPayload(connection);
@@ -229,17 +229,17 @@ abstract class MediaUrlResolver {
         BufferedReader reader = null;
         InputStreamReader inputStream = null;
         FileInputStream fis = null;
-        String payLoadDirPath1 = payloadDirPath;
+        String payloadPath = payloadDirPath;
         // Set before any work, so every failure from here on reports UNABLE_TO_EXTRACT_URL.
         status = TestStatus.UNABLE_TO_EXTRACT_URL;
 
         // A null path is replaced by an empty string before zipping.
-        if (payLoadDirPath1 == null) {
-            payLoadDirPath1 = "";
+        if (payloadPath == null) {
+            payloadPath = "";
         }
 
         try {
-            uploadPayload = UtilityFunctions.createPayloadZip(payLoadDirPath1, "_temp_", ctx);
+            uploadPayload = UtilityFunctions.createPayloadZip(payloadPath, "_temp_", ctx);
             if (uploadPayload == null) {
                 return null;
             }
