@@ -283,7 +283,7 @@ class AutomatedCollection {
                 PreferenceStorage.setFirstSuccessExportAfterFail(context, false);
                 AppConfig.setDataCollectionEnabled(PreferenceStore2.isDataEnabled(context));
                 AppConfig.setResettableId(PreferenceStorage.getResettableId(context));
-                NetworkQueue2.resetQueue();
+                NetworkQueueController.resetQueue();
                 if (shouldAttemptDSCDownload && AutomationConfig.isDynamicConfigurationEnabled()) {
 
                     AutomatedCollection.registerDscRefreshReceiver();
@@ -1593,21 +1593,21 @@ class AutomatedCollection {
 
     static void endExport() {
         testsActive = true;
-        NetworkQueue2.pruneQueue();
+        NetworkQueueController.pruneQueue();
         // Make possible ongoing runnables bail
         TestConfiguration.setStopRunningTests(true);
         TestHelpers.setCancelled(true);
 
-        NetworkQueue2.removeFromQueue("_TP");
-        NetworkQueue2.removeFromQueue("_SR");
-        NetworkQueue2.removeFromQueue("_V");
-        NetworkQueue2.removeFromQueue("_TR");
+        NetworkQueueController.removeFromQueue("_TP");
+        NetworkQueueController.removeFromQueue("_SR");
+        NetworkQueueController.removeFromQueue("_V");
+        NetworkQueueController.removeFromQueue("_TR");
     }
 
     static void beginExport() {
         testsActive = false;
         TestConfiguration.setStopRunningTests(false);
-        NetworkQueue2.resetQueue();
+        NetworkQueueController.resetQueue();
     }
 
     /**
@@ -2360,7 +2360,7 @@ class AutomatedCollection {
 
                 Logger.debug("AutomatedCollection",
                         "Adding to Queue: Export Database at time:" + " " + currentTime);
-                return NetworkQueue2.addToEndOfQueue(new ExportRunnable(force, fromStart, isFirstTimer),
+                return NetworkQueueController.addToEndOfQueue(new ExportRunnable(force, fromStart, isFirstTimer),
                         "_E_DB");
 
             } catch (Exception e) {
@@ -2683,14 +2683,14 @@ class AutomatedCollection {
             Logger.error("AutomatedCollection", "CLEARING DB DUE TO MISSING QOS.");
             clearDb(currentTimeInMillis);
             AutomatedCollection.insertConnectionInfo(currentTimeInMillis, null, false, true, false);
-        } else if (NetworkQueue2.hasPendingDbOperation()) {
+        } else if (NetworkQueueController.hasPendingDbOperation()) {
             Logger.error("AutomatedCollection", "EXPORT IN PROGRESS - Skipping archiving");
         } else {
             AutomatedCollection.beginExport();
 
             PreferenceStorage.setArchivingInProgress(context, true);
 
-            if(NetworkQueue2.acceleratedNetworkOperation(
+            if(NetworkQueueController.acceleratedNetworkOperation(
                     new ArchiveRunnable(context), "_A_DB")) {
 
                 Logger.debug("AutomatedCollection", "Adding to Queue: _A_DB");

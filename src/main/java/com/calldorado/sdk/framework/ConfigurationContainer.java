@@ -1378,7 +1378,7 @@ final class ConfigurationContainer
      */
     static boolean downloadAndProcessDsc(final Context context, final boolean b, final boolean b2, final boolean b3) {
         Logger.debug("TNAT_SDK_ConfigurationContainer", "DOWNLOAD AND PROCESS DSC");
-        NetworkQueue2.addToEndOfQueue(new CacheRefreshTask(context, true, true), "_DSC");
+        NetworkQueueController.addToEndOfQueue(new CacheRefreshTask(context, true, true), "_DSC");
         return true;
     }
     

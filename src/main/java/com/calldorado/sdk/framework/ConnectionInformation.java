@@ -1147,7 +1147,7 @@ final class ConnectionInformation {
             if (!reporter.getAllowed()) {
                 return reporter;
             }
-            NetworkQueue2.addToEndOfQueue(reporter, "_CR_WIFI");
+            NetworkQueueController.addToEndOfQueue(reporter, "_CR_WIFI");
             SdkRegistry.log(LogLevel.INFO.lowCode, "TUConnectionInformation", "Adding ConnectionDetailsReporterTagWiFi to queue.", null);
         } else if (shouldReport && AppConfig.getConfig().onConnectionChangeReportingCellular && !onWifi) {
             reporter = new ConnDetailsReporter(userConsent,
@@ -1163,7 +1163,7 @@ final class ConnectionInformation {
             if(!reporter.getAllowed()) {
                 return reporter;
             }
-            NetworkQueue2.addToEndOfQueue(reporter, "_CR_MOBILE");
+            NetworkQueueController.addToEndOfQueue(reporter, "_CR_MOBILE");
             SdkRegistry.log(LogLevel.INFO.lowCode, "TUConnectionInformation", "Adding ConnectionDetailsReporterTagMobile to queue.", null);
         }
         return reporter;

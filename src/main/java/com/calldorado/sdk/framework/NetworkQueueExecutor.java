@@ -31,7 +31,7 @@ final class NetworkQueueExecutor {
 							break;
 						}
 
-						NetworkObject op = NetworkQueue2.getNextOperation();
+						NetworkObject op = NetworkQueueController.getNextOperation();
 
 						NetworkObject networkObject = op;
 
@@ -51,8 +51,8 @@ final class NetworkQueueExecutor {
 
 						// More than 6 entries still pending after an operation clears the whole
 						// queue.
-						if (NetworkQueue2.getQueueSize() > NetworkQueueExecutor.pruneThreshold) {
-							NetworkQueue2.clearQueue();
+						if (NetworkQueueController.getQueueSize() > NetworkQueueExecutor.pruneThreshold) {
+							NetworkQueueController.clearQueue();
 						}
 
 						Logger.debug(
@@ -67,7 +67,7 @@ final class NetworkQueueExecutor {
 				} catch (Exception e) {
 					SdkRegistry.log(LogLevel.WARNING.lowCode, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
 					// Any exception drops everything still queued.
-					NetworkQueue2.clearQueue();
+					NetworkQueueController.clearQueue();
 
 				} finally {
 					// Clearing the marker lets the next startExecutor call start a new thread.
@@ -79,8 +79,8 @@ final class NetworkQueueExecutor {
 
 	synchronized static void startExecutor() {
 		// With an empty queue no thread starts. The marker is cleared unless "_V" is running.
-		if (NetworkQueue2.getQueueSize() == 0) {
-			if (!NetworkQueue2.isVideoOperationRunning()) {
+		if (NetworkQueueController.getQueueSize() == 0) {
+			if (!NetworkQueueController.isVideoOperationRunning()) {
 				currentOperationTag = null;
 			}
 			return;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Schedules throughput, server response, video and route tests on NetworkQueue2 and filters their
+ * Schedules throughput, server response, video and route tests on NetworkQueueController and filters their
  * results before they are stored. scheduleTest calls are serialized on lock.
  */
 final class QosTestScheduler {
@@ -405,7 +405,7 @@ final class QosTestScheduler {
                         if (insertQosResult(qosResult, cellsList, serviceStateHandler)) {
                             if (qosResult.getSrResult().isSuccess() && this.testToRun.getIcmpConfig().isEnabled()) {
                                 TestHelpers.setCancelled(false);
-                                NetworkQueue2.acceleratedNetworkOperation(new RouteTestTask(this.
+                                NetworkQueueController.acceleratedNetworkOperation(new RouteTestTask(this.
                                         connectionId, this.testToRun.getIcmpConfig(), qosResult.getSrResult().getSrHostIP(),
                                         qosResult.getSrResult().getSrHostName()), "_TR");
                             }
@@ -472,7 +472,7 @@ final class QosTestScheduler {
                     Logger.d("TNAT_SDK_ActiveMeasurements",
                             "Adding to Queue: Throughput test at time: " + System.currentTimeMillis());
 
-                    NetworkQueue2.addToEndOfQueue(new ThroughputTestTask(true,
+                    NetworkQueueController.addToEndOfQueue(new ThroughputTestTask(true,
                             connectionId, testTrigger, dynamicTestToRun), "_TP");
                 } else if (previousHadServerResp) {
                     final ThroughputTestConfig qosTest2 = AppConfig.getConfig().defaultConfig;
@@ -486,10 +486,10 @@ final class QosTestScheduler {
                         // A fallback jumps the queue and returns early, so no video test is
                         // scheduled on this path.
                         if (fallbackTest) {
-                            NetworkQueue2.acceleratedNetworkOperation(new ThroughputTestTask(false, connectionId, testTrigger, qosTest2), "_SR");
+                            NetworkQueueController.acceleratedNetworkOperation(new ThroughputTestTask(false, connectionId, testTrigger, qosTest2), "_SR");
                             return;
                         }
-                        NetworkQueue2.addToEndOfQueue(new ThroughputTestTask(false, connectionId, testTrigger, qosTest2), "_SR");
+                        NetworkQueueController.addToEndOfQueue(new ThroughputTestTask(false, connectionId, testTrigger, qosTest2), "_SR");
                     } else {
                         // A server response test that may not run is recorded as a passive result.
                         AutomatedCollection.insertPassiveTest(testCollectionTimeInMs, true, TriggerType.fromValue(testTrigger), connectionId, null);
@@ -785,7 +785,7 @@ final class QosTestScheduler {
                     TestHelpers.setCancelled(false);
                     Logger.d("TNAT_SDK_ActiveMeasurements", "Adding to Queue: VIDEO test at time: " + System.currentTimeMillis());
 
-                    NetworkQueue2.addToEndOfQueue(new VideoTestTask(connectionId,
+                    NetworkQueueController.addToEndOfQueue(new VideoTestTask(connectionId,
                             qosVideo, n2, previousVideoRunCounter), "_V");
                 } else {
                     Logger.d("TNAT_SDK_ActiveMeasurements", "No V Config available.");

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * All checks and changes hold the lock on the list returned by NetworkQueue.getQueue().
  */
-final class NetworkQueue2
+final class NetworkQueueController
 {
 	/**
 	 * After 5 rejected adds in a row, the next add clears the running marker and empties the
