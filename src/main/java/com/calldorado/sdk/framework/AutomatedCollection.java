@@ -1656,7 +1656,7 @@ class AutomatedCollection {
     static NetworkSnapshot insertPassiveTest(long currentTimeInMillis, boolean testPassed,
                                              TriggerType trig,
                                              int conndata,
-                                             ServiceStateSnapshot2 serviceState) {
+                                             ServiceStateData serviceState) {
         synchronized (passiveTestLock) {
             Logger.debug("AutomatedCollection", "Processing passive insert: " + trig.name());
             if((trig == TriggerType.ConnectionChange || trig == TriggerType.OnStart || trig == TriggerType.OnExport || trig == TriggerType.LocationChange || trig == TriggerType.OnServiceStart) && (SdkRunningTracker.getListener() != null && Build.VERSION.SDK_INT > 25)) {
@@ -2727,7 +2727,7 @@ class AutomatedCollection {
         }
     }
 
-    static boolean checkAppVersionUpdateStub(ServiceStateSnapshot2 serviceState, boolean useOverrideNetworkType, int connID) {
+    static boolean checkAppVersionUpdateStub(ServiceStateData serviceState, boolean useOverrideNetworkType, int connID) {
         boolean started = false;
         if (lastNrConnectionId != connID) {
             nrNsaPrevious = false;

@@ -2077,7 +2077,7 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static ServiceStateSnapshot getServiceState(final Context nativeContext) {
 
-        ServiceStateSnapshot2 ss2 = TelephonyStrategy.getInstance().getCellLocation();
+        ServiceStateData ss2 = TelephonyStrategy.getInstance().getCellLocation();
         return new ServiceStateSnapshot(ss2, nativeContext);
     }
 

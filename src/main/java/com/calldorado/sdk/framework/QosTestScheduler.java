@@ -29,7 +29,7 @@ final class QosTestScheduler {
                 // Only the service state comes from the result. Modem state is always
                 // NOT_PERFORMED and technology UNKNOWN, and the result's connection id is passed
                 // through.
-                AutomatedCollection.checkAppVersionUpdateStub(new ServiceStateSnapshot2((qosResult.getDeviceServiceState()), ResultCodes.DataConnectionState.CONNECTED,
+                AutomatedCollection.checkAppVersionUpdateStub(new ServiceStateData((qosResult.getDeviceServiceState()), ResultCodes.DataConnectionState.CONNECTED,
                         ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN), false, qosResult.getConnectionId());
             }
         }

@@ -71,7 +71,7 @@ class ServiceStateSnapshot {
      * technology is UNKNOWN. The service state fields are filled only for 4G or 5G above API 24;
      * otherwise they keep their NOT_PERFORMED defaults.
      */
-    protected ServiceStateSnapshot(ServiceStateSnapshot2 serviceStateData, Context context) {
+    protected ServiceStateSnapshot(ServiceStateData serviceStateData, Context context) {
         ResultCodes.CellType cellType;
         if (AppConfig.getNetworkTechnology() == NetworkTechnology.UNKNOWN) {
             cellType = AppConfig.getCellType();

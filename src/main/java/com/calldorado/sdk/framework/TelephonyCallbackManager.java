@@ -166,7 +166,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             // The snapshot is forwarded only while the current connection type is mobile;
             // otherwise the fields are just cached.
             if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
-                ServiceStateSnapshot2 snapshot = new ServiceStateSnapshot2(serviceState,
+                ServiceStateData snapshot = new ServiceStateData(serviceState,
                         connectionState,
                         overrideNetworkType, networkType);
                 AutomatedCollection.checkAppVersionUpdateStub(snapshot, true, AppConfig.getConnectionId());
@@ -330,9 +330,9 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    ServiceStateSnapshot2 getCellLocation() {
+    ServiceStateData getCellLocation() {
         // Builds a new snapshot on every call from the current cached fields.
-        return new ServiceStateSnapshot2(serviceState, connectionState,
+        return new ServiceStateData(serviceState, connectionState,
                                             overrideNetworkType, networkType);
     }
 

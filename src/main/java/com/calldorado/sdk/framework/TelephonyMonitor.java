@@ -162,9 +162,9 @@ class TelephonyMonitor extends TelephonyStrategy
 		return phoneStateListener == null ? NetworkTechnology.UNKNOWN : phoneStateListener.radioTech;
 	}
 	
-	@Override ServiceStateSnapshot2 getCellLocation()
+	@Override ServiceStateData getCellLocation()
 	{
-		return new ServiceStateSnapshot2(getServiceState(), getDataState(), getCellIdentity(), getNetworkInfo());
+		return new ServiceStateData(getServiceState(), getDataState(), getCellIdentity(), getNetworkInfo());
 	}
 
 	/**
@@ -255,9 +255,9 @@ class TelephonyMonitor extends TelephonyStrategy
 			if (registered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ResultCodes.DataConnectionState dataConnectionState = ServiceStateSnapshot.readNrStateFromServiceState(serviceState, ResultCodes.DataConnectionState.NOT_PERFORMED, true);
 
-				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
+				ServiceStateData serviceStateData = new ServiceStateData(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
 
-				AutomatedCollection.checkAppVersionUpdateStub(serviceStateSnapshot2, false, AppConfig.getConnectionId());
+				AutomatedCollection.checkAppVersionUpdateStub(serviceStateData, false, AppConfig.getConnectionId());
 			}
 
 			newType = ConnectionInformation.getConnectivityState(context);
@@ -298,9 +298,9 @@ class TelephonyMonitor extends TelephonyStrategy
 			{
 				// serviceState is whatever onServiceStateChanged last stored, and is null if it
 				// has not fired yet.
-				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, networkType, radioTech);
+				ServiceStateData serviceStateData = new ServiceStateData(serviceState, dataConnectionState, networkType, radioTech);
 
-				AutomatedCollection.checkAppVersionUpdateStub(serviceStateSnapshot2, true, AppConfig.getConnectionId());
+				AutomatedCollection.checkAppVersionUpdateStub(serviceStateData, true, AppConfig.getConnectionId());
 			}
 		}
 

@@ -68,7 +68,7 @@ abstract class TelephonyStrategy {
 
     abstract NetworkTechnology getNetworkInfo();
 
-    abstract ServiceStateSnapshot2 getCellLocation();
+    abstract ServiceStateData getCellLocation();
 
     abstract int getNetworkType();
 

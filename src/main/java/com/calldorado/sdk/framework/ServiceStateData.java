@@ -6,14 +6,14 @@ import android.telephony.ServiceState;
  * Immutable holder filled once by the constructor. Nothing is checked for null, so each getter
  * returns exactly what the caller passed in, null included.
  */
-final class ServiceStateSnapshot2 {
+final class ServiceStateData {
 
     private final ServiceState serviceState;
     private final ResultCodes.DataConnectionState nrState;
     private final ResultCodes.ModemState displayedNetworkType;
     private final NetworkTechnology actualNetworkType;
 
-    ServiceStateSnapshot2(
+    ServiceStateData(
             final ServiceState serviceState,
             final ResultCodes.DataConnectionState nrState,
             final ResultCodes.ModemState displayedNetworkType,
