@@ -616,12 +616,12 @@ final class InsertDataHelper {
                 return false;
             }
 
-            // Rows without QoS enabled go to the VideoResultValues2 table and all others go to
+            // Rows without QoS enabled go to the VTableResultValues table and all others go to
             // VideoResultValues.
             if (!vrv.isQosEnabled()) {
-                ContentValues cv = VideoResultValues2.toContentValues(vrv);
+                ContentValues cv = VTableResultValues.toContentValues(vrv);
 
-                dbResult = DatabaseHelper.executeOperation(cv, VideoResultValues2.VIDEO_TABLE_NAME, VideoResultValues2.VIDEO_TABLE, null, DatabaseHelper.DbOperation.INSERT, null, null);
+                dbResult = DatabaseHelper.executeOperation(cv, VTableResultValues.VIDEO_TABLE_NAME, VTableResultValues.VIDEO_TABLE, null, DatabaseHelper.DbOperation.INSERT, null, null);
 
             } else {
 				ContentValues cv = VideoResultValues.toContentValues(vrv);

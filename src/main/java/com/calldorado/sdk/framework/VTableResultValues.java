@@ -2,7 +2,7 @@ package com.calldorado.sdk.framework;
 
 import android.content.ContentValues;
 
-/*package*/ final class VideoResultValues2 {
+/*package*/ final class VTableResultValues {
     /*package*/ static final String VIDEO_TABLE_NAME = DbTables.vTableName;
     /*package*/
     static final String VIDEO_TABLE = VIDEO_TABLE_NAME;
