@@ -55,6 +55,6 @@ public class CollectionTest {
         assertTrue(MeasurementEnv.pump(() -> count("Connection") == 1, 15));
         assertEquals(1, count("Device"));
         assertEquals(1, AppConfig.getConnectionId());
-        assertEquals(NetworkType2.MOBILE, AppConfig.getConnectionType());
+        assertEquals(ConnectivityState.MOBILE, AppConfig.getConnectionType());
     }
 }

@@ -56,7 +56,7 @@ final class AppConfig
      */
     private static volatile int connectionId = -1;
     private static volatile long lastConnectionTime;
-    private static volatile NetworkType2 connectionType = NetworkType2.UNKNOWN;
+    private static volatile ConnectivityState connectionType = ConnectivityState.UNKNOWN;
     private static volatile NetworkTechnology networkTechnology = NetworkTechnology.UNKNOWN;
     private static volatile ResultCodes.CellType cellType = ResultCodes.CellType.UNKNOWN;
     private static volatile long cellId;
@@ -109,7 +109,7 @@ final class AppConfig
         inserting = false;
         connectionId = -1;
         lastConnectionTime = 0;
-        connectionType = NetworkType2.UNKNOWN;
+        connectionType = ConnectivityState.UNKNOWN;
         networkTechnology = NetworkTechnology.UNKNOWN;
         cellType = ResultCodes.CellType.UNKNOWN;
         pendingQosId = -1;
@@ -339,13 +339,13 @@ final class AppConfig
         lastConnectionTime = time;
     }
 
-    static NetworkType2 getConnectionType() {
+    static ConnectivityState getConnectionType() {
         return connectionType;
     }
 
     static void setConnectionType(int repNumber) {
-        NetworkType2 type = NetworkType2.fromRepNumber(repNumber);
-        connectionType = type == null ? NetworkType2.UNKNOWN : type;
+        ConnectivityState type = ConnectivityState.fromRepNumber(repNumber);
+        connectionType = type == null ? ConnectivityState.UNKNOWN : type;
     }
 
     static NetworkTechnology getNetworkTechnology() {
@@ -413,7 +413,7 @@ final class AppConfig
      * Refreshes the connection type from the system after a connectivity change.
      */
     static void refreshNetworkState(Context ctx) {
-        NetworkType2 type = ConnectionInformation.getConnectivityState(ctx);
+        ConnectivityState type = ConnectionInformation.getConnectivityState(ctx);
         if (type != null) {
             connectionType = type;
         }

@@ -160,7 +160,7 @@ class AutomatedCollection {
      * @return a ConnectionSnapshot object
      */
     static ConnectionSnapshot bundleToConnectionInfo(Bundle bundle) {
-        NetworkType2 connectionType = NetworkType2.fromRepNumber(bundle.getInt("tusdk_8", 0));
+        ConnectivityState connectionType = ConnectivityState.fromRepNumber(bundle.getInt("tusdk_8", 0));
         int basegpsStationId = bundle.getInt("tusdk_29");
         String bsidCid = bundle.getString("tusdk_32");
         long connectionStartTime = bundle.getLong("tusdk_9", 0L);
@@ -918,8 +918,8 @@ class AutomatedCollection {
                     Logger.debug("AutomatedCollection", "CONNECTION has changed to " +
                             connectionInfo.getConnectionType().name() + " (NAT)");
 
-                    if (connectionInfo.getConnectionType() != NetworkType2.NONE
-                            && connectionInfo.getConnectionType() != NetworkType2.UNKNOWN) {
+                    if (connectionInfo.getConnectionType() != ConnectivityState.NONE
+                            && connectionInfo.getConnectionType() != ConnectivityState.UNKNOWN) {
                         AutomatedCollection.handleLiveDataConnection(connectionInfo);
                     } else {
                         AutomatedCollection.insertConnectionInfo(connectionInfo.getTimestamp(),
@@ -1557,7 +1557,7 @@ class AutomatedCollection {
             }
 
             if(connectionInfo == null) {
-                NetworkType2 netType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
+                ConnectivityState netType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
                 connectionInfo = ConnectivityReceiver.createConnectionInfo(AppConfig.getContext(), ts, netType);
             }
 
@@ -1707,7 +1707,7 @@ class AutomatedCollection {
 
             long txBytes = SdkConfig.getLowSentinel(), rxBytes = SdkConfig.getLowSentinel(), txPackets = SdkConfig.getLowSentinel(), rxPackets = SdkConfig.getLowSentinel();
 
-            NetworkType2 connState = AppConfig.getConnectionType();
+            ConnectivityState connState = AppConfig.getConnectionType();
 
             try {
                 if (UtilityFunctions.isMobileState(connState)) {
@@ -2398,7 +2398,7 @@ class AutomatedCollection {
             String connectionTypeCode = infoBundle.getString("C0");
             String cellNrPci = infoBundle.getString("TC32");
 
-            NetworkType2 currentNetworkType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
+            ConnectivityState currentNetworkType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
             if(Integer.parseInt(connectionTypeCode) != currentNetworkType.getRepNumber()) {
                 return false;
             }

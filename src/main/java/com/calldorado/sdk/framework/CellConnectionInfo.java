@@ -43,7 +43,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 	private int dataEnabled;
 
 	@SuppressLint("MissingPermission")
-	CellConnectionInfo(final Context cont, long scts, NetworkType2 connectionType)
+	CellConnectionInfo(final Context cont, long scts, ConnectivityState connectionType)
 	{
 		super(scts, connectionType, false);
 		networkOperator = SdkConfig.getMidSentinelString();

@@ -1226,16 +1226,16 @@ final class ConnectionInformation {
      * roaming flag. Without one, SIM and service state decide between call-service-only,
      * NO_SERVICE and NONE.
      */
-    static NetworkType2 getConnectivityState(Context c) {
+    static ConnectivityState getConnectivityState(Context c) {
         if (c == null) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
 
         TelephonyManager tm;
         try {
             tm = TelephonyStrategy.getInstance().getTelephonyManager();
         } catch (TelephonyException ej) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
         // mccmncAvailable can only become true when tm is non-null, so the not-connected branch
         // below may use tm directly.
@@ -1250,14 +1250,14 @@ final class ConnectionInformation {
 
         ConnectivityManager connman = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connman == null) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
 
         NetworkInfo info;
         try {
             info = connman.getActiveNetworkInfo();
         } catch (Exception e) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
 
         if (info != null && info.isConnected()) {
@@ -1266,17 +1266,17 @@ final class ConnectionInformation {
                 case ConnectivityManager.TYPE_WIFI:
                 // WiMAX is reported as Wi-Fi.
                 case ConnectivityManager.TYPE_WIMAX:
-                    return !roaming ? NetworkType2.WIFI : NetworkType2.WIFI_ROAMING;
+                    return !roaming ? ConnectivityState.WIFI : ConnectivityState.WIFI_ROAMING;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    return NetworkType2.ETHERNET;
+                    return ConnectivityState.ETHERNET;
                 case ConnectivityManager.TYPE_MOBILE:
                 case ConnectivityManager.TYPE_MOBILE_SUPL:
                 case ConnectivityManager.TYPE_MOBILE_MMS:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
-                    return !roaming ? NetworkType2.MOBILE : NetworkType2.MOBILE_ROAMING;
+                    return !roaming ? ConnectivityState.MOBILE : ConnectivityState.MOBILE_ROAMING;
                 default:
-                    return NetworkType2.NONE;
+                    return ConnectivityState.NONE;
             }
         } else if (mccmncAvailable && getAirplaneModeState(c) != 2) {
             boolean isDualSim = PreferenceStore2.hasMultipleSdks(c);
@@ -1289,12 +1289,12 @@ final class ConnectionInformation {
             // Any one sign of a network is enough: in service, a known data network type, or a
             // non-negative network MCC.
             if (serviceState == ServiceState.STATE_IN_SERVICE || networkTypeForData != TelephonyManager.NETWORK_TYPE_UNKNOWN || Integer.parseInt(mcc) >= 0) {
-                return isRoaming ? NetworkType2.CALL_SERVICE_ONLY_ROAMING : NetworkType2.CALL_SERVICE_ONLY;
+                return isRoaming ? ConnectivityState.CALL_SERVICE_ONLY_ROAMING : ConnectivityState.CALL_SERVICE_ONLY;
             } else if (PreferenceStore2.getSession(c).getSimState() == TelephonyManager.SIM_STATE_READY && serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
-                return NetworkType2.NO_SERVICE;
+                return ConnectivityState.NO_SERVICE;
             }
         }
-        return NetworkType2.NONE;
+        return ConnectivityState.NONE;
     }
 
     /**
@@ -1305,7 +1305,7 @@ final class ConnectionInformation {
      */
     static SignalInfo getSignalStrengthInfo(
             Context c,
-            NetworkType2 connectivityState,
+            ConnectivityState connectivityState,
             NetworkTechnology lastSeenTech,
             TelephonyManager tm,
             List<CellInfo> list,
@@ -1315,7 +1315,7 @@ final class ConnectionInformation {
             int lac
     ) {
         SignalInfo signalInfo = new SignalInfo();
-        if (connectivityState == NetworkType2.NONE || connectivityState == NetworkType2.UNKNOWN || connectivityState == NetworkType2.ETHERNET) {
+        if (connectivityState == ConnectivityState.NONE || connectivityState == ConnectivityState.UNKNOWN || connectivityState == ConnectivityState.ETHERNET) {
             return signalInfo;
         }
         try {
@@ -2017,7 +2017,7 @@ final class ConnectionInformation {
      * networkType. No match, or API below 21, gives mid sentinels. An exception gives low
      * sentinels.
      */
-    static int[] getLinkBandwidth(Context c, NetworkType2 networkType) {
+    static int[] getLinkBandwidth(Context c, ConnectivityState networkType) {
         try {
             int[] result = new int[] {SdkConfig.getMidSentinel(), SdkConfig.getMidSentinel()};
             if (Build.VERSION.SDK_INT < 21) {
@@ -2103,7 +2103,7 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static boolean isCellSameAsLast(
             Context nativeContext,
-            NetworkType2 connectivityState,
+            ConnectivityState connectivityState,
             String CID,
             String LAC,
             String CELLTECH,
@@ -2800,7 +2800,7 @@ final class ConnectionInformation {
      * Returns the DNS servers of the first network whose transport matches networkType, as a list
      * string. An empty result gives the empty array string.
      */
-    static String getDnsServers(Context nativeContext, final NetworkType2 networkType) {
+    static String getDnsServers(Context nativeContext, final ConnectivityState networkType) {
         String ret = SdkConfig.getEmptyArrayString();
         final List<InetAddress> dnsServers = new ArrayList<>();
         try {
@@ -2860,7 +2860,7 @@ final class ConnectionInformation {
     @SuppressLint("NewApi")
     private static boolean hasMatchingTransport(
             final NetworkCapabilities netCap,
-            final NetworkType2 networkType
+            final ConnectivityState networkType
     ) {
         if (UtilityFunctions.isMobileState(networkType)) {
             if (netCap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
@@ -2879,7 +2879,7 @@ final class ConnectionInformation {
         return false;
     }
 
-    static int getMeteredState(Context c, NetworkType2 networkType) {
+    static int getMeteredState(Context c, ConnectivityState networkType) {
         if (Build.VERSION.SDK_INT < 21) {
             return ResultCodes.MeteredResult.NOT_PERFORMED.getCode();
         } else {

@@ -123,7 +123,7 @@ final class ConnectionInsertTask implements Runnable {
                 // Stores the byte counters as a baseline: totals on Wi-Fi and mobile-only counters
                 // on mobile. With no network, or if reading the counters throws, both are set to
                 // -32768.
-                NetworkType2 type = AppConfig.getConnectionType();
+                ConnectivityState type = AppConfig.getConnectionType();
                 try {
                     if (UtilityFunctions.isWifiState(type)) {
                         AppConfig.setRxBytes(TrafficStats.getTotalRxBytes());

@@ -12,7 +12,7 @@ public final class ConnectionSnapshot {
      * never collected can be told apart from the low sentinel and ERROR values used for an unknown
      * connection.
      */
-    private NetworkType2 connectionType = NetworkType2.UNKNOWN;
+    private ConnectivityState connectionType = ConnectivityState.UNKNOWN;
     private int technology = NetworkTechnology.UNKNOWN.getRepNumber();
     private String serviceProvider = SdkConfig.getMidSentinelString();
     private long timestamp = SdkConfig.getMidSentinel();
@@ -70,7 +70,7 @@ public final class ConnectionSnapshot {
     /**
      * creates a new object with all fields passed as arguments.
      */
-    protected ConnectionSnapshot(NetworkType2 connType, int tech, String sp, long scts, long cid,
+    protected ConnectionSnapshot(ConnectivityState connType, int tech, String sp, long scts, long cid,
                                  int lac, String bssid, String ssid, long DHCPRespTime,
                                  long AuthTime, String mcc, String mnc, int TZONE, int pci,
                                  int mobileChan, int wifiFreq, int bsic, int psc,
@@ -182,7 +182,7 @@ public final class ConnectionSnapshot {
         } else {
             // A base object whose state is not UNKNOWN skips this block. All of its subclass
             // fields keep the not-performed defaults, not the error values.
-            if (connInfo.getConnState() == NetworkType2.UNKNOWN) {
+            if (connInfo.getConnState() == ConnectivityState.UNKNOWN) {
                 //if it's unknown everything is considered an error get the default error codes
                 bssid = SdkConfig.getLowSentinelString();
                 ssid = SdkConfig.getLowSentinelString();
@@ -234,7 +234,7 @@ public final class ConnectionSnapshot {
     /**
      * returns the type of the connection
      */
-    final NetworkType2 getConnectionType() {
+    final ConnectivityState getConnectionType() {
         return connectionType;
     }
 

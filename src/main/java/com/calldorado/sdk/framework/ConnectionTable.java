@@ -497,7 +497,7 @@ final class ConnectionTable {
 
             // Every type that is not WiFi, including unknown ones, goes through the mobile
             // comparison.
-            switch (NetworkType2.fromRepNumber(connectionType)) {
+            switch (ConnectivityState.fromRepNumber(connectionType)) {
                 case WIFI:
                 case WIFI_ROAMING:
                     return isSameWifiConnection(connInformation);

@@ -53,7 +53,7 @@ final class ConnectivityReceiver
 	private static int			bandwidth				= SdkConfig.getLowSentinel();
 	private static int			meteredness				= SdkConfig.getLowSentinel();
 	private static long			timestamp				= SdkConfig.getLowSentinel();
-	private static NetworkType2	connState				= NetworkType2.UNKNOWN;
+	private static ConnectivityState	connState				= ConnectivityState.UNKNOWN;
 	private static boolean		registered				= false;
 
 	// start updating the connection information
@@ -83,7 +83,7 @@ final class ConnectivityReceiver
 			// Clearing the cached state makes the next registration start from UNKNOWN, so its
 			// first snapshot is adopted and broadcast as a change.
 			context.unregisterReceiver(receiver);
-			connState = NetworkType2.UNKNOWN;
+			connState = ConnectivityState.UNKNOWN;
 			bssid = SdkConfig.getMidSentinelString();
 			resetCellInfo();
 			timestamp = SdkConfig.getLowSentinel();
@@ -181,7 +181,7 @@ final class ConnectivityReceiver
 																			// without a known previous state or the wifi
 																			// state permission the timings are marked
 																			// as not available
-																			if (connState == NetworkType2.UNKNOWN || !UtilityFunctions.hasWifiStatePermission())
+																			if (connState == ConnectivityState.UNKNOWN || !UtilityFunctions.hasWifiStatePermission())
 																			{
 																				connectedDuration = SdkConfig.getMidSentinel();
 																				setupDuration = SdkConfig.getMidSentinel();
@@ -197,10 +197,10 @@ final class ConnectivityReceiver
 																		// when the network is not CONNECTED; every other
 																		// type needs CONNECTED.
 																		if (netInfo.getState() == NetworkInfo.State.CONNECTED
-																				|| (connectionInfo.getConnectionType() == NetworkType2.CALL_SERVICE_ONLY_ROAMING
-																				|| connectionInfo.getConnectionType() == NetworkType2.CALL_SERVICE_ONLY
-																				|| connectionInfo.getConnectionType() == NetworkType2.NONE
-																				|| connectionInfo.getConnectionType() == NetworkType2.NO_SERVICE))
+																				|| (connectionInfo.getConnectionType() == ConnectivityState.CALL_SERVICE_ONLY_ROAMING
+																				|| connectionInfo.getConnectionType() == ConnectivityState.CALL_SERVICE_ONLY
+																				|| connectionInfo.getConnectionType() == ConnectivityState.NONE
+																				|| connectionInfo.getConnectionType() == ConnectivityState.NO_SERVICE))
 																		{
 																			handleConnectionState(context, connectionInfo);
 																		}
@@ -291,7 +291,7 @@ final class ConnectivityReceiver
 																			if (!connecting)
 																			{
 																				// update the connected duration time
-																				if (connState == NetworkType2.UNKNOWN)
+																				if (connState == ConnectivityState.UNKNOWN)
 																				{
 																					connectedDuration = SdkConfig.getMidSentinel();
 																					setupDuration = SdkConfig.getMidSentinel();
@@ -362,7 +362,7 @@ final class ConnectivityReceiver
 																			{
 																				connected = true;
 																				// update the connected duration time
-																				if (connState == NetworkType2.UNKNOWN)
+																				if (connState == ConnectivityState.UNKNOWN)
 																				{
 																					connectedDuration = SdkConfig.getMidSentinel();
 																					setupDuration = SdkConfig.getMidSentinel();
@@ -382,7 +382,7 @@ final class ConnectivityReceiver
 
 																				// report the connection if the current
 																				// state is wifi
-																				final NetworkType2 currentState = ConnectionInformation.getConnectivityState(context);
+																				final ConnectivityState currentState = ConnectionInformation.getConnectivityState(context);
 																				if (UtilityFunctions.isWifiState(currentState))
 																				{
 																					final ConnectionSnapshot connectionInfo = createConnectionInfo(context, currentTime,
@@ -434,15 +434,15 @@ final class ConnectivityReceiver
 			{
 				// update network information if the current state has changed or
 				// bssid change is detected
-				final NetworkType2 newState = results.getConnectionType();
-				final NetworkType2 prevState = connState;
+				final ConnectivityState newState = results.getConnectionType();
+				final ConnectivityState prevState = connState;
 				// The first snapshot after start or unregister is adopted as the state. prevState
 				// stays UNKNOWN, so any known type counts as a change below; an UNKNOWN snapshot
 				// stops here.
-				if (prevState == NetworkType2.UNKNOWN)
+				if (prevState == ConnectivityState.UNKNOWN)
 				{
 					connState = newState;
-					if (newState == NetworkType2.UNKNOWN)
+					if (newState == ConnectivityState.UNKNOWN)
 					{
 						return;
 					}
@@ -642,7 +642,7 @@ final class ConnectivityReceiver
 	// update the network information with values provided
 	protected static void update(final long timestamp, final long cid, final int lac, final int type, final int pci, final int psc,
 								 final int cpid, final int bsic, final int rfcn, final int bandwidth, final String bssid, final int meteredness,
-								 final NetworkType2 state)
+								 final ConnectivityState state)
 	{
 		ConnectivityReceiver.timestamp = timestamp;
 		setCellInfo(type, cid, lac, pci, psc, cpid, bsic, rfcn, bandwidth, meteredness);
@@ -660,7 +660,7 @@ final class ConnectivityReceiver
 	 * If TelephonyException is thrown, the store gets a null telephony manager. It is set before
 	 * the snapshot is built.
 	 */
-	protected static ConnectionSnapshot createConnectionInfo(final Context cont, final long scts, final NetworkType2 connState)
+	protected static ConnectionSnapshot createConnectionInfo(final Context cont, final long scts, final ConnectivityState connState)
 	{
 		TelephonyManager manager = null;
 		try 
@@ -678,14 +678,14 @@ final class ConnectivityReceiver
 		{
 			return ConnectivityStateInfo.create(cont, scts, connState);
 		}
-		else if (connState == NetworkType2.MOBILE
-				|| connState == NetworkType2.CALL_SERVICE_ONLY
-				|| connState == NetworkType2.MOBILE_ROAMING
-				|| connState == NetworkType2.CALL_SERVICE_ONLY_ROAMING)
+		else if (connState == ConnectivityState.MOBILE
+				|| connState == ConnectivityState.CALL_SERVICE_ONLY
+				|| connState == ConnectivityState.MOBILE_ROAMING
+				|| connState == ConnectivityState.CALL_SERVICE_ONLY_ROAMING)
 		{
 			return ConnectivityStateInfo.createMonitor(cont, scts, connState);
 		}
-		else if (connState == NetworkType2.ETHERNET)
+		else if (connState == ConnectivityState.ETHERNET)
 		{
 			// ETHERNET gets the same disconnected snapshot as NONE, NO_SERVICE and UNKNOWN.
 			return ConnectivityStateInfo.createDisconnected(scts, connState);

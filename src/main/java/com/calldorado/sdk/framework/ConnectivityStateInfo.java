@@ -4,7 +4,7 @@ import android.content.Context;
 
 class ConnectivityStateInfo {
 
-    private final NetworkType2 connState;
+    private final ConnectivityState connState;
     private long scts = 0;
     private int count = 0;
     private int statusCode = ResultCodes.MeteredResult.NOT_PERFORMED.getCode();
@@ -16,7 +16,7 @@ class ConnectivityStateInfo {
      * empty network name, and it queries no context. The timezone offset is still recorded in
      * count.
      */
-    ConnectivityStateInfo(long scts, NetworkType2 connState, boolean isDisconnected) {
+    ConnectivityStateInfo(long scts, ConnectivityState connState, boolean isDisconnected) {
         this.connState = connState;
         this.scts = scts;
         count = UtilityFunctions.getTimezoneOffsetSeconds();
@@ -37,10 +37,10 @@ class ConnectivityStateInfo {
      *
      * @param c         Context used to fetch information about the device
      * @param scts      the timestamp when the state was created
-     * @param connState the current {@link NetworkType2}
+     * @param connState the current {@link ConnectivityState}
      * @return the created {@link ConnectionSnapshot} with a {@link WifiConnectionInfo}
      */
-    static ConnectionSnapshot create(Context c, long scts, NetworkType2 connState) {
+    static ConnectionSnapshot create(Context c, long scts, ConnectivityState connState) {
         // A snapshot with WifiConnectionInfo is always built. Off WiFi, the given state is
         // replaced by UNKNOWN rather than being kept.
         ConnectionSnapshot snapshot;
@@ -48,7 +48,7 @@ class ConnectivityStateInfo {
             snapshot = new ConnectionSnapshot(new WifiConnectionInfo(c, scts, connState));
         } else {
             // Not on WiFi: use UNKNOWN as the connectivity state
-            snapshot = new ConnectionSnapshot(new WifiConnectionInfo(c, scts, NetworkType2.UNKNOWN));
+            snapshot = new ConnectionSnapshot(new WifiConnectionInfo(c, scts, ConnectivityState.UNKNOWN));
         }
         return snapshot;
     }
@@ -58,10 +58,10 @@ class ConnectivityStateInfo {
      *
      * @param c         Context used to fetch information about the device
      * @param scts      the timestamp when the state was created
-     * @param connState the current {@link NetworkType2}
+     * @param connState the current {@link ConnectivityState}
      * @return the created {@link ConnectionSnapshot} with a {@link CellConnectionInfo}
      */
-    static ConnectionSnapshot createMonitor(Context c, long scts, NetworkType2 connState) {
+    static ConnectionSnapshot createMonitor(Context c, long scts, ConnectivityState connState) {
         return new ConnectionSnapshot(new CellConnectionInfo(c, scts, connState));
     }
 
@@ -69,16 +69,16 @@ class ConnectivityStateInfo {
      * Creates a disconnected {@link ConnectionSnapshot}
      *
      * @param scts      the timestamp when the state was created
-     * @param connState the current {@link NetworkType2}
+     * @param connState the current {@link ConnectivityState}
      * @return the created disconnected {@link ConnectionSnapshot}
      */
-    static ConnectionSnapshot createDisconnected(long scts, NetworkType2 connState) {
+    static ConnectionSnapshot createDisconnected(long scts, ConnectivityState connState) {
         // This is the only factory that builds the base class directly. Its result never holds
         // WiFi or cell details.
         return new ConnectionSnapshot(new ConnectivityStateInfo(scts, connState, true));
     }
 
-    final NetworkType2 getConnState() {
+    final ConnectivityState getConnState() {
         return connState;
     }
 

@@ -279,7 +279,7 @@ final class InsertDataHelper {
                             tempCellId = SdkConfig.getLowSentinel();
                             tempConnectionStatus = SdkConfig.getLowSentinel();
                             tempTechnology = SdkConfig.getLowSentinel();
-                        } else if (AppConfig.getConnectionType() == NetworkType2.WIFI || AppConfig.getConnectionType() == NetworkType2.WIFI_ROAMING || tempConnectionStatus != SdkConfig.getMidSentinel()) {
+                        } else if (AppConfig.getConnectionType() == ConnectivityState.WIFI || AppConfig.getConnectionType() == ConnectivityState.WIFI_ROAMING || tempConnectionStatus != SdkConfig.getMidSentinel()) {
                             // Reached for WIFI or WIFI_ROAMING, or when the status is no longer
                             // the mid sentinel. Cell id, status and technology keep the values just
                             // read.
@@ -450,8 +450,8 @@ final class InsertDataHelper {
             // Deltas are computed only for the current or the just-ended connection. Any other
             // connection keeps the low sentinel for both.
             if (currentCall || isCallEnd) {
-                boolean validState = UtilityFunctions.isWifiState(NetworkType2.fromRepNumber(tempPrimaryConnectionType))
-                        || UtilityFunctions.isMobileState(NetworkType2.fromRepNumber(tempPrimaryConnectionType));
+                boolean validState = UtilityFunctions.isWifiState(ConnectivityState.fromRepNumber(tempPrimaryConnectionType))
+                        || UtilityFunctions.isMobileState(ConnectivityState.fromRepNumber(tempPrimaryConnectionType));
 
                 if (validState) {
                     // Deltas are taken against the counters saved by the last successful insert.
@@ -550,7 +550,7 @@ final class InsertDataHelper {
                       */
                         int[] lastConnectionTypes = ConnectionTable.getLastConnectionTypes(nsr.getConnectionId());
                         if (lastConnectionTypes[0] != -1) {
-                            if (UtilityFunctions.isMobileState(NetworkType2.fromRepNumber(lastConnectionTypes[0]))) {
+                            if (UtilityFunctions.isMobileState(ConnectivityState.fromRepNumber(lastConnectionTypes[0]))) {
                                 int networkTechnology = lastConnectionTypes[1];
                                 if (networkTechnology > NetworkTechnology.UNKNOWN.getRepNumber()) {
                                     // QoS times are in seconds, so multiplying by 1000 gives

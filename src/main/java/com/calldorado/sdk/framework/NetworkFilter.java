@@ -33,7 +33,7 @@ final class NetworkFilter {
 
 	static boolean matchesMccMncAndSsid(ArrayList<String> mccCountryFilter, ArrayList<String> mccMNCFilter, ArrayList<String> ssidFilter) {
 		try {
-			final NetworkType2 networkType = AppConfig.getConnectionType();
+			final ConnectivityState networkType = AppConfig.getConnectionType();
 			// If we're on Wifi, then do SSID check
 			if (UtilityFunctions.isWifiState(networkType)) {
 				// A null SSID list means no filter is configured, so any Wi-Fi network passes.
@@ -71,7 +71,7 @@ final class NetworkFilter {
 					//Both lists are empty, return true.
 					return true;
 				}
-			} else if (NetworkType2.ETHERNET == networkType) {
+			} else if (ConnectivityState.ETHERNET == networkType) {
 				// And finally, if we're Ethernet, then return true
 				return true;
 			} else {
@@ -452,7 +452,7 @@ final class NetworkFilter {
 	}
 	
 	static boolean isNetworkTypeAllowed(
-			ArrayList<Integer> networkFilter, NetworkType2 connectionType,
+			ArrayList<Integer> networkFilter, ConnectivityState connectionType,
 			NetworkTechnology networkTech) {
 
 		/*
@@ -475,7 +475,7 @@ final class NetworkFilter {
 		FilterNetworkType networkType = FilterNetworkType.UNKNOWN;
 
 		// Ethernet shares the Wi-Fi index, so a filter containing 0 admits both.
-		if (UtilityFunctions.isWifiState(connectionType) || connectionType == NetworkType2.ETHERNET) {
+		if (UtilityFunctions.isWifiState(connectionType) || connectionType == ConnectivityState.ETHERNET) {
 			networkType = FilterNetworkType.WIFI;
 		} else if (UtilityFunctions.isMobileState(connectionType)) {
 			ResultCodes.CellType ct = ResultCodes.CellType.fromNetworkTechnology(networkTech);

@@ -74,8 +74,8 @@ final class QosInsertTask implements Runnable {
                 // entries.
                 if (qosResult.getSpeedTestResult().getDownloadTPStatus() == TestStatus.COMPLETED.getCode()) {
                     int[] connection = ConnectionTable.getLastConnectionTypes(qosResult.getConnectionId());
-                    NetworkType2 networkType2 = NetworkType2.fromRepNumber(connection[0]);
-                    if (UtilityFunctions.isMobileState(networkType2)) {
+                    ConnectivityState connectivityState = ConnectivityState.fromRepNumber(connection[0]);
+                    if (UtilityFunctions.isMobileState(connectivityState)) {
                         int connectedMobileTechnology = connection[1];
                         if (connectedMobileTechnology > NetworkTechnology.UNKNOWN.getRepNumber()) {
                             qosResult.setThrottlingDetectionHistory(

@@ -24,7 +24,7 @@ final class QosTestRunner {
         accuracy = accuracyStatus;
     };
 
-    static NetworkSnapshot runQosTest(Context context, NetworkType2 networkType, long startTime, ThroughputTestConfig testConfig, int connectionId, int trigger, boolean testTp, SignalInfo signalInfo, List<CellInfo> cellInfoList, boolean includeLocation) {
+    static NetworkSnapshot runQosTest(Context context, ConnectivityState networkType, long startTime, ThroughputTestConfig testConfig, int connectionId, int trigger, boolean testTp, SignalInfo signalInfo, List<CellInfo> cellInfoList, boolean includeLocation) {
         TestHelpers.setCancelled(false);
 
         synchronized (lock) {

@@ -177,7 +177,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
         public void onCellLocation() {
             // Don't process the first update that occurs when we start listening
             if (!firstUpdate) {
-                NetworkType2 type = ConnectionInformation.getConnectivityState(appContext);
+                ConnectivityState type = ConnectionInformation.getConnectivityState(appContext);
                 if (!UtilityFunctions.isWifiState(type)) {
                     ConnectionSnapshot snapshot = ConnectivityReceiver.createConnectionInfo(appContext,
                             System.currentTimeMillis(), type);
@@ -204,7 +204,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             serviceState = state;
 
             // Don't process the first update that occurs when we start listening
-            NetworkType2 type = ConnectionInformation.getConnectivityState(appContext);
+            ConnectivityState type = ConnectionInformation.getConnectivityState(appContext);
             if (!firstUpdate && type != AppConfig.getConnectionType()) { // Comparing with reference
                 if (!UtilityFunctions.isWifiState(type)) {
                     ConnectionSnapshot snapshot = ConnectivityReceiver.createConnectionInfo(appContext,

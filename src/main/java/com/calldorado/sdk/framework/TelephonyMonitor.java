@@ -217,7 +217,7 @@ class TelephonyMonitor extends TelephonyStrategy
 		 */
 		@Override public final void onCellLocationChanged(CellLocation location)
 		{
-			NetworkType2 newType;
+			ConnectivityState newType;
 
 			if(!firstChange)
 			{
@@ -246,7 +246,7 @@ class TelephonyMonitor extends TelephonyStrategy
 		 */
 		@Override public final void onServiceStateChanged(ServiceState serviceState)
 		{
-			NetworkType2 newType;
+			ConnectivityState newType;
 
 			this.serviceState = serviceState;
 

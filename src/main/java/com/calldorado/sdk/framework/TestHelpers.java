@@ -126,7 +126,7 @@ final class TestHelpers {
     /**
      * Fills the device and network state of a QoS snapshot taken at the start of a test.
      */
-    static void populateSnapshot(NetworkSnapshot snapshot, Context context, NetworkType2 networkType,
+    static void populateSnapshot(NetworkSnapshot snapshot, Context context, ConnectivityState networkType,
                                  List<CellInfo> cellInfoList, boolean includeLocation) {
         if (includeLocation) {
             snapshot.setLocationArray(LocationController.getLocationString());
@@ -174,7 +174,7 @@ final class TestHelpers {
         }
     }
 
-    static void populateNetworkType(NetworkSnapshot snapshot, NetworkType2 networkType) {
+    static void populateNetworkType(NetworkSnapshot snapshot, ConnectivityState networkType) {
         snapshot.setDnsList(ConnectionInformation.getDnsServers(AppConfig.getContext(), networkType));
         snapshot.setDisplayedNetworkType(ConnectionInformation.getModemState().getCode());
     }

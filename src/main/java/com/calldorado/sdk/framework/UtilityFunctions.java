@@ -1634,9 +1634,9 @@ final class UtilityFunctions {
         }
     }
 
-    static boolean isConnected(NetworkType2 connectivityState) {
+    static boolean isConnected(ConnectivityState connectivityState) {
         return (isWifiState(connectivityState) || isMobileState(connectivityState)
-                || connectivityState == NetworkType2.ETHERNET);
+                || connectivityState == ConnectivityState.ETHERNET);
     }
 
     static List<String> parseConfigIds(String jsonString) {
@@ -1702,12 +1702,12 @@ final class UtilityFunctions {
         return flag;
     }
 
-    static boolean isWifiState(NetworkType2 connectivityState) {
-        return connectivityState == NetworkType2.WIFI || connectivityState == NetworkType2.WIFI_ROAMING;
+    static boolean isWifiState(ConnectivityState connectivityState) {
+        return connectivityState == ConnectivityState.WIFI || connectivityState == ConnectivityState.WIFI_ROAMING;
     }
 
-    static boolean isMobileState(NetworkType2 connectivityState) {
-        return connectivityState == NetworkType2.MOBILE || connectivityState == NetworkType2.MOBILE_ROAMING;
+    static boolean isMobileState(ConnectivityState connectivityState) {
+        return connectivityState == ConnectivityState.MOBILE || connectivityState == ConnectivityState.MOBILE_ROAMING;
     }
 
     protected static boolean hasLocationAccess(Context context, boolean checkOnlyFinePrecision) {

@@ -514,7 +514,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                     if (completionState == TestStatus.VIDEO_CONNECTIVITY_CHANGE.getCode() || completionState == TestStatus.TIMEOUT.getCode() || completionState == TestStatus.ERROR.getCode()) {
                         // No metadata is extracted after these outcomes.
                     } else {
-                        NetworkType2 mobileAvaliable = ConnectionInformation.getConnectivityState(context);
+                        ConnectivityState mobileAvaliable = ConnectionInformation.getConnectivityState(context);
 
                         if (!UtilityFunctions.isMobileState(mobileAvaliable) && !UtilityFunctions.isWifiState(mobileAvaliable)) {
                             if (completionState != TestStatus.TIMEOUT.getCode()) {

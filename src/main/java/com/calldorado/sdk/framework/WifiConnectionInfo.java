@@ -24,12 +24,12 @@ final class WifiConnectionInfo extends ConnectivityStateInfo
     private String ipAddress = SdkConfig.getMidSentinelString();
     private int throughputState = ResultCodes.ThroughputState.NOT_PERFORMED.getCode();
 
-    WifiConnectionInfo(Context context, long creationTimeInterval, NetworkType2 actualConnectivity)
+    WifiConnectionInfo(Context context, long creationTimeInterval, ConnectivityState actualConnectivity)
     {
-        super(creationTimeInterval, actualConnectivity, actualConnectivity == NetworkType2.UNKNOWN);
+        super(creationTimeInterval, actualConnectivity, actualConnectivity == ConnectivityState.UNKNOWN);
 
         // Nothing to collect when the connectivity state is unknown.
-        if(actualConnectivity == NetworkType2.UNKNOWN)
+        if(actualConnectivity == ConnectivityState.UNKNOWN)
         {
             return;
         }

@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * Network types, each with a unique representation number.
  */
 
-enum NetworkType2 {
+enum ConnectivityState {
 	WIFI(0),
 	WIFI_ROAMING(1),
 	MOBILE(2),
@@ -21,31 +21,31 @@ enum NetworkType2 {
 	/**
 	 * Maps each representation number back to its constant.
 	 */
-	private static final SparseArray<NetworkType2> valueMap;
+	private static final SparseArray<ConnectivityState> valueMap;
 
 	static {
-		NetworkType2[] values = values();
+		ConnectivityState[] values = values();
 		valueMap = new SparseArray<>(values.length);
-		for (NetworkType2 singleNetworkType2 : values) {
+		for (ConnectivityState singleConnectivityState : values) {
 			// A duplicated number makes class initialisation fail, so every constant's number must
 			// stay unique.
-			if (valueMap.get(singleNetworkType2.repNumber) != null) {
-				throw new RuntimeException("Duplicate representation number " + singleNetworkType2.repNumber + " for " + singleNetworkType2.name() + ", already assigned to " + valueMap.get(singleNetworkType2.repNumber).name());
+			if (valueMap.get(singleConnectivityState.repNumber) != null) {
+				throw new RuntimeException("Duplicate representation number " + singleConnectivityState.repNumber + " for " + singleConnectivityState.name() + ", already assigned to " + valueMap.get(singleConnectivityState.repNumber).name());
 			}
-			valueMap.put(singleNetworkType2.repNumber, singleNetworkType2);
+			valueMap.put(singleConnectivityState.repNumber, singleConnectivityState);
 		}
 	}
 
 	private final int repNumber;
 
-	NetworkType2(int repNumber) {
+	ConnectivityState(int repNumber) {
 		this.repNumber = repNumber;
 	}
 
 	/**
 	 * Returns null for a number with no constant.
 	 */
-	protected static NetworkType2 fromRepNumber(int repNumber) {
+	protected static ConnectivityState fromRepNumber(int repNumber) {
 		return valueMap.get(repNumber);
 	}
 
