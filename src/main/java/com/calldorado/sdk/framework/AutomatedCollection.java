@@ -2617,7 +2617,7 @@ class AutomatedCollection {
     private static boolean isDeviceInfoChanged(Context context, Bundle bundle) {
         try {
             TelephonyManager tm = TelephonyStrategy.getInstance().getTelephonyManager();
-            PreferenceStore2.getSdkState(context).refreshSimInfo(tm);
+            PreferenceStore2.getSimManager(context).refreshSimInfo(tm);
         } catch (TelephonyException ignored) {}
 
         SimConfig session = PreferenceStore2.getSession(context);

@@ -1488,9 +1488,9 @@ final class ConnectionInformation {
         if (dataSim.isPhonePermissionGranted()) {
             dataSubId = dataSim.getSubscriptionId();
         } else if (Build.VERSION.SDK_INT > 23) {
-            dataSubId = PreferenceStore2.getSdkState(appContext).getDefaultDataSubId();
-        } else if (PreferenceStore2.getSdkState(appContext).isMultiSimSupported() &&
-                PreferenceStore2.getSdkState(appContext).isDataSlotSameAsVoice()) {
+            dataSubId = PreferenceStore2.getSimManager(appContext).getDefaultDataSubId();
+        } else if (PreferenceStore2.getSimManager(appContext).isMultiSimSupported() &&
+                PreferenceStore2.getSimManager(appContext).isDataSlotSameAsVoice()) {
             return getNetworkOperatorName(telMan);
         }
 
@@ -2241,7 +2241,7 @@ final class ConnectionInformation {
 
         try {
             // A data SIM that is not ready reports data and roaming as both off.
-            if (PreferenceStore2.getSdkState(nativeContext).getCurrentSim().getSimState() != TelephonyManager.SIM_STATE_READY) {
+            if (PreferenceStore2.getSimManager(nativeContext).getCurrentSim().getSimState() != TelephonyManager.SIM_STATE_READY) {
                 return ResultCodes.DataRoamingState.DATA_OFF_ROAMING_OFF.getCode();
             }
 
@@ -2260,7 +2260,7 @@ final class ConnectionInformation {
                 }
             } else {
                 ConnectivityManager cm = (ConnectivityManager) nativeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                int dataRoaming = PreferenceStore2.getSdkState(nativeContext).getCurrentSim().getDataRoaming();
+                int dataRoaming = PreferenceStore2.getSimManager(nativeContext).getCurrentSim().getDataRoaming();
 
                 try {
                     // Before API 29 the mobile data flag comes from a hidden ConnectivityManager

@@ -670,7 +670,7 @@ final class ConnectivityReceiver
 		{
 			// the telephony manager stays null
 		}
-		final TelephonySimManager ps = PreferenceStore2.getSdkState(cont);
+		final TelephonySimManager ps = PreferenceStore2.getSimManager(cont);
 		ps.refreshSimInfo(manager);
 		
 		

@@ -462,23 +462,23 @@ class PreferenceStore2
 
 	static SimConfig getSession(Context context)
 	{
-		return getSdkState(context).getCurrentSim();
+		return getSimManager(context).getCurrentSim();
 	}
 
 	/**
 	 * Lazily creates the single shared TelephonySimManager.
 	 */
-	static TelephonySimManager getSdkState(Context context)
+	static TelephonySimManager getSimManager(Context context)
 	{
 		while(simManager == null)
 		{
-			initSdkState(context);
+			initSimManager(context);
 		}
 
 		return simManager;
 	}
 
-	private static void initSdkState(Context context)
+	private static void initSimManager(Context context)
 	{
 		simManager = new TelephonySimManager(context);
 	}
@@ -488,7 +488,7 @@ class PreferenceStore2
 	 */
 	static boolean hasMultipleSdks(Context context)
 	{
-		int availableSims = getSdkState(context).getValidSimCount();
+		int availableSims = getSimManager(context).getValidSimCount();
 
 		if(availableSims > 1) {
 			return true;
@@ -499,12 +499,12 @@ class PreferenceStore2
 
 	static int getSdkCount(Context context)
 	{
-		return getSdkState(context).getPhoneCount();
+		return getSimManager(context).getPhoneCount();
 	}
 
 	static String getSdkVersion(Context context)
 	{
-		return getSdkState(context).getSimSummary();
+		return getSimManager(context).getSimSummary();
 	}
 
 	/**
