@@ -1279,7 +1279,7 @@ final class ConnectionInformation {
                     return ConnectivityState.NONE;
             }
         } else if (mccmncAvailable && getAirplaneModeState(c) != 2) {
-            boolean isDualSim = PreferenceStore2.hasMultipleSdks(c);
+            boolean isDualSim = PreferenceStore2.hasMultipleSims(c);
             boolean hasLocationAccess = UtilityFunctions.hasLocationAccess(c, true);
             boolean isRoaming = tm.isNetworkRoaming();
             int networkTypeForData = getNetworkTypeForData(c, tm);
@@ -1364,7 +1364,7 @@ final class ConnectionInformation {
                     // On multi-SIM devices below API 24, the data technology comes from the active
                     // network subtype. It falls back to the per-SIM network type when the subtype
                     // is 0 or the network is not mobile.
-                    if (PreferenceStore2.hasMultipleSdks(c)) {
+                    if (PreferenceStore2.hasMultipleSims(c)) {
                         signalInfo.setRssi(SdkConfig.getLowSentinel());
                         NetworkTechnology technology = NetworkTechnology.UNKNOWN;
                         try {

@@ -486,7 +486,7 @@ class PreferenceStore2
 	/**
 	 * True only when more than one valid SIM is counted.
 	 */
-	static boolean hasMultipleSdks(Context context)
+	static boolean hasMultipleSims(Context context)
 	{
 		int availableSims = getSimManager(context).getValidSimCount();
 

@@ -31,7 +31,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				phoneStateListener = new PhoneStateCallback();
 			}
 
-			int flags = UtilityFunctions.buildTelephonyFlags(subscriptionId, Build.VERSION.SDK_INT, PreferenceStore2.hasMultipleSdks(appContext), UtilityFunctions.hasPhoneStatePermission(appContext));
+			int flags = UtilityFunctions.buildTelephonyFlags(subscriptionId, Build.VERSION.SDK_INT, PreferenceStore2.hasMultipleSims(appContext), UtilityFunctions.hasPhoneStatePermission(appContext));
 
 			getTelephonyManager().listen(phoneStateListener, flags);
 		}
