@@ -94,7 +94,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 			boolean needCelldata = true;
 			boolean mayAccessLocation = UtilityFunctions.hasLocationAccess(cont, needCelldata);
 
-			boolean multiSimSupported = PreferenceStore2.getSdkCount(cont) > 1;
+			boolean multiSimSupported = PreferenceStore2.getPhoneCount(cont) > 1;
 
 			int networkTypeFinal;
 
@@ -144,7 +144,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 				serviceStateObject = ConnectionInformation.getServiceState(cont);
 			}
 			// Single-SIM devices are reported as slot 0 of 1 slot.
-			final CellTower cell = ConnectionInformation.getCellTower(cellInfos, telephonyManager, serviceStateObject, mayAccessLocation, mccMncPairs[0], mccMncPairs[1], NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported ? PreferenceStore2.getSession(cont).getSlotIndex() : 0, multiSimSupported ? PreferenceStore2.getSdkCount(cont) : 1);
+			final CellTower cell = ConnectionInformation.getCellTower(cellInfos, telephonyManager, serviceStateObject, mayAccessLocation, mccMncPairs[0], mccMncPairs[1], NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported ? PreferenceStore2.getSession(cont).getSlotIndex() : 0, multiSimSupported ? PreferenceStore2.getPhoneCount(cont) : 1);
 
 			cellId = cell.getCid();
 			lac = cell.getLac();

@@ -2127,7 +2127,7 @@ final class ConnectionInformation {
             return true;
         }
         int networkTypeForData = getNetworkTypeForData(nativeContext, telephonyManager);
-        boolean isMultiSimDevice = PreferenceStore2.getSdkCount(nativeContext) > 1;
+        boolean isMultiSimDevice = PreferenceStore2.getPhoneCount(nativeContext) > 1;
 
         // Multi-SIM below API 24 derives the technology the same way as getSignalStrengthInfo.
         if (isMultiSimDevice && Build.VERSION.SDK_INT < 24) {
@@ -2169,7 +2169,7 @@ final class ConnectionInformation {
                 mnc,
                 lastSeenTech,
                 (isMultiSimDevice ? PreferenceStore2.getSession(nativeContext).getSlotIndex() : 0),
-                (isMultiSimDevice ? PreferenceStore2.getSdkCount(nativeContext) : 1)
+                (isMultiSimDevice ? PreferenceStore2.getPhoneCount(nativeContext) : 1)
         );
         // The technology is adjusted exactly as when the stored value was produced. A different
         // adjustment would make every comparison fail.

@@ -554,7 +554,7 @@ class DeviceInfo {
 				TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
 				// With more than one SDK instance the TAC is read for the current session's SIM
 				// slot.
-				tacDefault = PreferenceStore2.getSdkCount(context) > 1 ?
+				tacDefault = PreferenceStore2.getPhoneCount(context) > 1 ?
 						telephonyManager.getTypeAllocationCode(PreferenceStore2.getSession(context).getSlotIndex()) :
 						telephonyManager.getTypeAllocationCode();
 				if (tacDefault == null) {

@@ -53,7 +53,7 @@ final class ExtPhoneManager implements ServiceConnection {
      */
     static ExtPhoneManager getInstance(Context context){
         int slot = PreferenceStore2.getSession(context).getSlotIndex();
-        int slotCount = PreferenceStore2.getSdkCount(context);
+        int slotCount = PreferenceStore2.getPhoneCount(context);
 
         if(instance == null || !instance.bound) {
             if (instance != null) {

@@ -65,7 +65,7 @@ final class InsertDataHelper {
         SimConfig cfg = PreferenceStore2.getSession(AppConfig.getContext());
         int rootStatus = DeviceInfo.getRootStatus(AppConfig.getContext());
         String deviceUUID = DeviceInfo.getInstallId(AppConfig.getContext());
-        int sdkCount = PreferenceStore2.getSdkCount(AppConfig.getContext());
+        int sdkCount = PreferenceStore2.getPhoneCount(AppConfig.getContext());
         String sdkVersion = PreferenceStore2.getSdkVersion(AppConfig.getContext());
         long alignedInterval = PreferenceStorage.getAlignedInstallTime(AppConfig.getContext());
         String httpAgent = DeviceInfo.getHttpAgent();

@@ -497,7 +497,7 @@ class PreferenceStore2
 		return false;
 	}
 
-	static int getSdkCount(Context context)
+	static int getPhoneCount(Context context)
 	{
 		return getSimManager(context).getPhoneCount();
 	}
