@@ -66,7 +66,7 @@ final class InsertDataHelper {
         int rootStatus = DeviceInfo.getRootStatus(AppConfig.getContext());
         String deviceUUID = DeviceInfo.getInstallId(AppConfig.getContext());
         int sdkCount = PreferenceStore2.getPhoneCount(AppConfig.getContext());
-        String sdkVersion = PreferenceStore2.getSdkVersion(AppConfig.getContext());
+        String sdkVersion = PreferenceStore2.getSimSummary(AppConfig.getContext());
         long alignedInterval = PreferenceStorage.getAlignedInstallTime(AppConfig.getContext());
         String httpAgent = DeviceInfo.getHttpAgent();
         // the hash of the stored remote configuration (TD27, compared by isDscHashChanged)

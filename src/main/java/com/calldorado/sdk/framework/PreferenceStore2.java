@@ -502,7 +502,7 @@ class PreferenceStore2
 		return getSimManager(context).getPhoneCount();
 	}
 
-	static String getSdkVersion(Context context)
+	static String getSimSummary(Context context)
 	{
 		return getSimManager(context).getSimSummary();
 	}
