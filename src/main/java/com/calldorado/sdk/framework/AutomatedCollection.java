@@ -883,7 +883,7 @@ class AutomatedCollection {
                 return;
             }
 
-            if (TelephonyStrategy.getInstance().isSubscriptionActive(PreferenceStore2.getSession(AppConfig.getContext()).getSubscriptionId()) ) {
+            if (TelephonyStrategy.getInstance().isSubscriptionActive(PreferenceStore2.getCurrentSim(AppConfig.getContext()).getSubscriptionId()) ) {
                 TelephonyStrategy.getInstance().updateSignalListener();
 
                 TelephonyStrategy.getInstance().stopPhoneStateListener();
@@ -2620,7 +2620,7 @@ class AutomatedCollection {
             PreferenceStore2.getSimManager(context).refreshSimInfo(tm);
         } catch (TelephonyException ignored) {}
 
-        SimConfig session = PreferenceStore2.getSession(context);
+        SimConfig session = PreferenceStore2.getCurrentSim(context);
         if ((session.getMcc().equals(SdkConfig.getLowSentinelString()) &&
                 session.getMnc().equals(SdkConfig.getLowSentinelString())) ||
                 (session.getMcc().equals(SdkConfig.getMidSentinelString()) &&

@@ -106,7 +106,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 			} 
 			else 
 			{
-				SimConfig simConfig = PreferenceStore2.getSession(cont);
+				SimConfig simConfig = PreferenceStore2.getCurrentSim(cont);
 				networkOperator = ConnectionInformation.getOperatorName(cont, telephonyManager, simConfig);
 				ConnectivityManager cm = (ConnectivityManager)cont.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -132,7 +132,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 			}
 			// Entries 0 and 1 are passed on below as MCC and MNC, so the array must hold at least
 			// two entries.
-			String[] mccMncPairs = ConnectionInformation.getNetworkMccMnc(telephonyManager, mayAccessLocation, NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported, multiSimSupported ? PreferenceStore2.getSession(cont) : null);
+			String[] mccMncPairs = ConnectionInformation.getNetworkMccMnc(telephonyManager, mayAccessLocation, NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported, multiSimSupported ? PreferenceStore2.getCurrentSim(cont) : null);
 			List cellInfos = null;
 			ServiceStateSnapshot serviceStateObject = null;
 
@@ -144,7 +144,7 @@ final class CellConnectionInfo extends ConnectivityStateInfo
 				serviceStateObject = ConnectionInformation.getServiceState(cont);
 			}
 			// Single-SIM devices are reported as slot 0 of 1 slot.
-			final CellTower cell = ConnectionInformation.getCellTower(cellInfos, telephonyManager, serviceStateObject, mayAccessLocation, mccMncPairs[0], mccMncPairs[1], NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported ? PreferenceStore2.getSession(cont).getSlotIndex() : 0, multiSimSupported ? PreferenceStore2.getPhoneCount(cont) : 1);
+			final CellTower cell = ConnectionInformation.getCellTower(cellInfos, telephonyManager, serviceStateObject, mayAccessLocation, mccMncPairs[0], mccMncPairs[1], NetworkTechnology.fromTech(networkTypeFinal), multiSimSupported ? PreferenceStore2.getCurrentSim(cont).getSlotIndex() : 0, multiSimSupported ? PreferenceStore2.getPhoneCount(cont) : 1);
 
 			cellId = cell.getCid();
 			lac = cell.getLac();

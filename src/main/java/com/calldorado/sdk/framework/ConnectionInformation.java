@@ -1245,7 +1245,7 @@ final class ConnectionInformation {
         if (simFitted) {
             // Codes count as available unless both stored MCC and MNC are negative. Both stored
             // values must parse as integers.
-            mccmncAvailable = !(Integer.parseInt(PreferenceStore2.getSession(c).getMcc()) < 0 && Integer.parseInt(PreferenceStore2.getSession(c).getMnc()) < 0);
+            mccmncAvailable = !(Integer.parseInt(PreferenceStore2.getCurrentSim(c).getMcc()) < 0 && Integer.parseInt(PreferenceStore2.getCurrentSim(c).getMnc()) < 0);
         }
 
         ConnectivityManager connman = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1284,13 +1284,13 @@ final class ConnectionInformation {
             boolean isRoaming = tm.isNetworkRoaming();
             int networkTypeForData = getNetworkTypeForData(c, tm);
             int serviceState = getServiceState(c).getStateCode();
-            String mcc = getNetworkMccMnc(tm, hasLocationAccess, NetworkTechnology.fromTech(networkTypeForData), isDualSim, PreferenceStore2.getSession(c))[0];
+            String mcc = getNetworkMccMnc(tm, hasLocationAccess, NetworkTechnology.fromTech(networkTypeForData), isDualSim, PreferenceStore2.getCurrentSim(c))[0];
 
             // Any one sign of a network is enough: in service, a known data network type, or a
             // non-negative network MCC.
             if (serviceState == ServiceState.STATE_IN_SERVICE || networkTypeForData != TelephonyManager.NETWORK_TYPE_UNKNOWN || Integer.parseInt(mcc) >= 0) {
                 return isRoaming ? ConnectivityState.CALL_SERVICE_ONLY_ROAMING : ConnectivityState.CALL_SERVICE_ONLY;
-            } else if (PreferenceStore2.getSession(c).getSimState() == TelephonyManager.SIM_STATE_READY && serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
+            } else if (PreferenceStore2.getCurrentSim(c).getSimState() == TelephonyManager.SIM_STATE_READY && serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
                 return ConnectivityState.NO_SERVICE;
             }
         }
@@ -1383,7 +1383,7 @@ final class ConnectionInformation {
                                 }
 
                                 if (subtype == 0) {
-                                    subtype = getNetworkTypeForSim(tm, PreferenceStore2.getSession(c));
+                                    subtype = getNetworkTypeForSim(tm, PreferenceStore2.getCurrentSim(c));
                                 }
 
                                 technology = NetworkTechnology.fromTech(subtype);
@@ -2131,7 +2131,7 @@ final class ConnectionInformation {
 
         // Multi-SIM below API 24 derives the technology the same way as getSignalStrengthInfo.
         if (isMultiSimDevice && Build.VERSION.SDK_INT < 24) {
-            final SimConfig dataSim = PreferenceStore2.getSession(nativeContext);
+            final SimConfig dataSim = PreferenceStore2.getCurrentSim(nativeContext);
             ConnectivityManager connman = (ConnectivityManager) nativeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connman == null){
                 return true;
@@ -2146,7 +2146,7 @@ final class ConnectionInformation {
             }
             networkTypeForData = netType;
         }
-        String[] networkMccMnc = getNetworkMccMnc(telephonyManager, hasPhoneStatePermission, NetworkTechnology.fromTech(networkTypeForData), isMultiSimDevice, isMultiSimDevice ? PreferenceStore2.getSession(nativeContext) : null);
+        String[] networkMccMnc = getNetworkMccMnc(telephonyManager, hasPhoneStatePermission, NetworkTechnology.fromTech(networkTypeForData), isMultiSimDevice, isMultiSimDevice ? PreferenceStore2.getCurrentSim(nativeContext) : null);
 
         // Without location access no cell list or service state is passed, so getCellTower returns
         // the tower built from the codes alone.
@@ -2168,7 +2168,7 @@ final class ConnectionInformation {
                 mcc,
                 mnc,
                 lastSeenTech,
-                (isMultiSimDevice ? PreferenceStore2.getSession(nativeContext).getSlotIndex() : 0),
+                (isMultiSimDevice ? PreferenceStore2.getCurrentSim(nativeContext).getSlotIndex() : 0),
                 (isMultiSimDevice ? PreferenceStore2.getPhoneCount(nativeContext) : 1)
         );
         // The technology is adjusted exactly as when the stored value was produced. A different
@@ -2726,7 +2726,7 @@ final class ConnectionInformation {
         if (Build.VERSION.SDK_INT >= 33 && UtilityFunctions.hasBasicPhoneState(c)) {
             return tm.getDataNetworkType();
         } else if(Build.VERSION.SDK_INT >= 29 && UtilityFunctions.getTargetSdkVersion(c) >= 29 && !UtilityFunctions.hasPhoneStatePermission(c)) {
-            return PhoneProperties.getNetworkType(PreferenceStore2.getSession(c).getSlotIndex(), PhoneProperties.isMultiSimStateLegacy());
+            return PhoneProperties.getNetworkType(PreferenceStore2.getCurrentSim(c).getSlotIndex(), PhoneProperties.isMultiSimStateLegacy());
         }else {
             return tm.getNetworkType();
         }

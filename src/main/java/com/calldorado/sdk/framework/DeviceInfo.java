@@ -552,10 +552,10 @@ class DeviceInfo {
 			// null or failed lookup returns the low sentinel.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 				TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
-				// With more than one SDK instance the TAC is read for the current session's SIM
+				// With more than one phone slot the TAC is read for the current SIM's
 				// slot.
 				tacDefault = PreferenceStore2.getPhoneCount(context) > 1 ?
-						telephonyManager.getTypeAllocationCode(PreferenceStore2.getSession(context).getSlotIndex()) :
+						telephonyManager.getTypeAllocationCode(PreferenceStore2.getCurrentSim(context).getSlotIndex()) :
 						telephonyManager.getTypeAllocationCode();
 				if (tacDefault == null) {
 					tacDefault = SdkConfig.getLowSentinelString();

@@ -52,7 +52,7 @@ final class ExtPhoneManager implements ServiceConnection {
      * connection and only switches slot, which re-queries state. Returns null when binding fails.
      */
     static ExtPhoneManager getInstance(Context context){
-        int slot = PreferenceStore2.getSession(context).getSlotIndex();
+        int slot = PreferenceStore2.getCurrentSim(context).getSlotIndex();
         int slotCount = PreferenceStore2.getPhoneCount(context);
 
         if(instance == null || !instance.bound) {

@@ -62,7 +62,7 @@ final class InsertDataHelper {
             sdkPackageVersion = "";
         }
 
-        SimConfig cfg = PreferenceStore2.getSession(AppConfig.getContext());
+        SimConfig cfg = PreferenceStore2.getCurrentSim(AppConfig.getContext());
         int rootStatus = DeviceInfo.getRootStatus(AppConfig.getContext());
         String deviceUUID = DeviceInfo.getInstallId(AppConfig.getContext());
         int sdkCount = PreferenceStore2.getPhoneCount(AppConfig.getContext());

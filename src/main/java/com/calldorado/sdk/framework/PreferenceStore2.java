@@ -460,7 +460,7 @@ class PreferenceStore2
 		}
 	}
 
-	static SimConfig getSession(Context context)
+	static SimConfig getCurrentSim(Context context)
 	{
 		return getSimManager(context).getCurrentSim();
 	}
