@@ -2077,7 +2077,7 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static ServiceStateSnapshot getServiceState(final Context nativeContext) {
 
-        ServiceStateData ss2 = TelephonyStrategy.getInstance().getCellLocation();
+        ServiceStateData ss2 = TelephonyStrategy.getInstance().getServiceStateData();
         return new ServiceStateSnapshot(ss2, nativeContext);
     }
 

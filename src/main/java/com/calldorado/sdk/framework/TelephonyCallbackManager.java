@@ -330,7 +330,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    ServiceStateData getCellLocation() {
+    ServiceStateData getServiceStateData() {
         // Builds a new snapshot on every call from the current cached fields.
         return new ServiceStateData(serviceState, connectionState,
                                             overrideNetworkType, networkType);

@@ -162,7 +162,7 @@ class TelephonyMonitor extends TelephonyStrategy
 		return phoneStateListener == null ? NetworkTechnology.UNKNOWN : phoneStateListener.radioTech;
 	}
 	
-	@Override ServiceStateData getCellLocation()
+	@Override ServiceStateData getServiceStateData()
 	{
 		return new ServiceStateData(getServiceState(), getDataState(), getCellIdentity(), getNetworkInfo());
 	}

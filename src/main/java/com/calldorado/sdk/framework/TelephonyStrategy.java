@@ -68,7 +68,7 @@ abstract class TelephonyStrategy {
 
     abstract NetworkTechnology getNetworkInfo();
 
-    abstract ServiceStateData getCellLocation();
+    abstract ServiceStateData getServiceStateData();
 
     abstract int getNetworkType();
 
