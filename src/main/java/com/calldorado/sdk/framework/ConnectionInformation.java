@@ -3094,7 +3094,7 @@ final class ConnectionInformation {
     }
 
     static ResultCodes.ModemState getModemState() {
-        return Build.VERSION.SDK_INT >= 30 ? TelephonyStrategy.getInstance().getCellIdentity() : ResultCodes.ModemState.NOT_PERFORMED;
+        return Build.VERSION.SDK_INT >= 30 ? TelephonyStrategy.getInstance().getDisplayedNetworkType() : ResultCodes.ModemState.NOT_PERFORMED;
     }
 
     static int getNetworkStateDisplay(Context c, WifiInfo wifiInfo) {

@@ -320,7 +320,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    ModemState getCellIdentity() {
+    ModemState getDisplayedNetworkType() {
         return overrideNetworkType;
     }
 

@@ -152,7 +152,7 @@ class TelephonyMonitor extends TelephonyStrategy
 		return phoneStateListener == null ? null : phoneStateListener.serviceState;
 	}
 	
-	@Override ResultCodes.ModemState getCellIdentity()
+	@Override ResultCodes.ModemState getDisplayedNetworkType()
 	{
 		return phoneStateListener == null ? ResultCodes.ModemState.UNKNOWN : phoneStateListener.networkType;
 	}
@@ -164,7 +164,7 @@ class TelephonyMonitor extends TelephonyStrategy
 	
 	@Override ServiceStateData getServiceStateData()
 	{
-		return new ServiceStateData(getServiceState(), getDataState(), getCellIdentity(), getNetworkInfo());
+		return new ServiceStateData(getServiceState(), getDataState(), getDisplayedNetworkType(), getNetworkInfo());
 	}
 
 	/**

@@ -62,7 +62,7 @@ abstract class TelephonyStrategy {
 
     abstract ServiceState getServiceState();
 
-    abstract ResultCodes.ModemState getCellIdentity();
+    abstract ResultCodes.ModemState getDisplayedNetworkType();
 
     abstract ResultCodes.DataConnectionState getDataState();
 
