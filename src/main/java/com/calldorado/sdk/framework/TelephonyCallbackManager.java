@@ -325,7 +325,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    NetworkTechnology getNetworkInfo() {
+    NetworkTechnology getNetworkTechnology() {
         return networkType;
     }
 

@@ -157,14 +157,14 @@ class TelephonyMonitor extends TelephonyStrategy
 		return phoneStateListener == null ? ResultCodes.ModemState.UNKNOWN : phoneStateListener.networkType;
 	}
 	
-	@Override NetworkTechnology getNetworkInfo()
+	@Override NetworkTechnology getNetworkTechnology()
 	{
 		return phoneStateListener == null ? NetworkTechnology.UNKNOWN : phoneStateListener.radioTech;
 	}
 	
 	@Override ServiceStateData getServiceStateData()
 	{
-		return new ServiceStateData(getServiceState(), getDataState(), getDisplayedNetworkType(), getNetworkInfo());
+		return new ServiceStateData(getServiceState(), getDataState(), getDisplayedNetworkType(), getNetworkTechnology());
 	}
 
 	/**

@@ -66,7 +66,7 @@ abstract class TelephonyStrategy {
 
     abstract ResultCodes.DataConnectionState getDataState();
 
-    abstract NetworkTechnology getNetworkInfo();
+    abstract NetworkTechnology getNetworkTechnology();
 
     abstract ServiceStateData getServiceStateData();
 
