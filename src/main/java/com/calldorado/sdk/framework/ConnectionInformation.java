@@ -2215,7 +2215,7 @@ final class ConnectionInformation {
 
         int callState;
         try {
-            callState = TelephonyStrategy.getInstance().getNetworkType();
+            callState = TelephonyStrategy.getInstance().getCallState();
         } catch (Exception e) {
             SdkRegistry.log(LogLevel.ERROR.highCode, "TUConnectionInformation", "Error in getCallState method.", e);
             return 0;

@@ -337,7 +337,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    int getNetworkType() {
+    int getCallState() {
         return callState;
     }
 

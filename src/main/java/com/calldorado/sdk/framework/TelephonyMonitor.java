@@ -171,7 +171,7 @@ class TelephonyMonitor extends TelephonyStrategy
 	 * Returns the telephony call state. When no manager can be obtained, it returns
 	 * SdkConfig.getLowSentinel().
 	 */
-	@Override int getNetworkType()
+	@Override int getCallState()
 	{
 		try
 		{

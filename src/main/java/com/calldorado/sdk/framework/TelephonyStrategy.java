@@ -70,7 +70,7 @@ abstract class TelephonyStrategy {
 
     abstract ServiceStateData getServiceStateData();
 
-    abstract int getNetworkType();
+    abstract int getCallState();
 
     abstract void updateSignalListener();
 
