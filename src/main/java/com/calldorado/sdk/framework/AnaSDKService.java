@@ -246,7 +246,7 @@ public class AnaSDKService extends SdkJobService {
 
 					jobStarted = true;
 					SdkRunningTracker.setListener(stateListener);
-					SdkRunningTracker.registerReceiver2(getApplicationContext());
+					SdkRunningTracker.registerRunningReceiver(getApplicationContext());
 
 					if (MonitorState.isInitialized()) {
 						if (AppConfig.getConfig() == null) {

@@ -276,7 +276,7 @@ class SDKStandard implements AnalyticsSDK {
                         }
                     }
                 } else {
-                    SdkRunningTracker.registerReceiver2(context);
+                    SdkRunningTracker.registerRunningReceiver(context);
                     SdkRunningTracker.setInitTimeoutPassed(false);
                     SdkRunningTracker.sendRunningRequest(context);
                     SdkHandler.postTaskDelayed(new Runnable() {
@@ -286,7 +286,7 @@ class SDKStandard implements AnalyticsSDK {
                                 if(!SdkRunningTracker.isCheckAllowed()) {
                                     Log.w(LOG_TAG, "SDK start aborted #E2");
                                     PreferenceStorage.setSdkState(context, "NOT_STARTED");
-                                    SdkRunningTracker.unregisterReceiver2(context);
+                                    SdkRunningTracker.unregisterRunningReceiver(context);
                                 } else {
                                     if (isDeploymentKey) {
                                         if (shouldSkipStart(context)) {
@@ -326,7 +326,7 @@ class SDKStandard implements AnalyticsSDK {
                                             }
                                         } catch (Exception e) {
                                             Log.e(LOG_TAG, "SDK Intialization failed: #E1: " + e.getMessage());
-                                            SdkRunningTracker.unregisterReceiver2(context);
+                                            SdkRunningTracker.unregisterRunningReceiver(context);
                                         }
                                     }
                                 }

@@ -28,7 +28,7 @@ final class SdkRunningTracker {
                 if (intent.getAction().equals("REQUEST_SDK_RUNNING_ACTION")) {
                     long timestamp = intent.getLongExtra("REQUEST_SDK_RUNNING_TS_EXTRA", requestTimestamp);
                     if (timestamp < requestTimestamp) {
-                        unregisterReceiver2(context);
+                        unregisterRunningReceiver(context);
                         checkAllowed = false;
                         if (initTimeoutPassed) {
                             if (MonitorState.isRunning()) {
@@ -51,7 +51,7 @@ final class SdkRunningTracker {
                 } else if (intent.getAction().equals("RESPONSE_SDK_RUNNING_ACTION")) {
                     long timestamp = intent.getLongExtra("REQUEST_SDK_RUNNING_TS_EXTRA", requestTimestamp);
                     if (timestamp < requestTimestamp) {
-                        unregisterReceiver2(context);
+                        unregisterRunningReceiver(context);
                         checkAllowed = false;
                         if (initTimeoutPassed) {
                             if (MonitorState.isRunning()) {
@@ -128,14 +128,14 @@ final class SdkRunningTracker {
                 JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
                     jobScheduler.cancel(11195028);
-                    unregisterReceiver2(context);
+                    unregisterRunningReceiver(context);
                 }
             }
         } catch (Exception e) {
         }
     }
 
-    protected static void registerReceiver2(Context context) {
+    protected static void registerRunningReceiver(Context context) {
         BuildInfo.check();
         if (!receiverRegistered) {
             checkAllowed = true;
@@ -148,7 +148,7 @@ final class SdkRunningTracker {
         }
     }
 
-    protected static void unregisterReceiver2(Context context) {
+    protected static void unregisterRunningReceiver(Context context) {
         if (receiverRegistered) {
             requestTimestamp = 0;
             context.getApplicationContext().unregisterReceiver(runningReceiver);
