@@ -338,7 +338,7 @@ final class QosTestScheduler {
                 }
                 // This second clock reading is the test start time. It is also used for the cell
                 // report due check.
-                final long currentTimeMillis2 = System.currentTimeMillis();
+                final long testStartTimeMillis = System.currentTimeMillis();
                 TelephonyManager manager = null;
                 // A TelephonyException leaves manager null, and null is passed on to the
                 // collectors.
@@ -367,7 +367,7 @@ final class QosTestScheduler {
 
                 // Visible cells are collected only when cell reporting is enabled and an insert is
                 // due.
-                boolean doCellReport = AppConfig.getConfig().sciOnPassiveEnabled && NetworkFilter.isSciInsertDue(AppConfig.getContext(), UtilityFunctions.toUnixSeconds(currentTimeMillis2));
+                boolean doCellReport = AppConfig.getConfig().sciOnPassiveEnabled && NetworkFilter.isSciInsertDue(AppConfig.getContext(), UtilityFunctions.toUnixSeconds(testStartTimeMillis));
                 if (doCellReport) {
                     cellInfoList = ConnectionInformation.getCellInfoList(AppConfig.getContext(), AppConfig.getNetworkTechnology(),
                             finalManager, cellsList);
@@ -382,7 +382,7 @@ final class QosTestScheduler {
                         SdkRunningTracker.getListener().onTimeout();
                     }
                     final NetworkSnapshot qosResult = QosTestRunner.runQosTest(AppConfig.getContext(), AppConfig.getConnectionType(),
-                            currentTimeMillis2, testToRun, connectionId, trigger,
+                            testStartTimeMillis, testToRun, connectionId, trigger,
                             this.isThroughputTest, signalInfo, cellsList, hasLocationAccess);
 
                     if (qosResult != null) {
@@ -475,21 +475,21 @@ final class QosTestScheduler {
                     NetworkQueueController.addToEndOfQueue(new ThroughputTestTask(true,
                             connectionId, testTrigger, dynamicTestToRun), "_TP");
                 } else if (previousHadServerResp) {
-                    final ThroughputTestConfig qosTest2 = AppConfig.getConfig().defaultConfig;
+                    final ThroughputTestConfig serverResponseTest = AppConfig.getConfig().defaultConfig;
                     // Mutates the shared serverResponseTest. If it is null, the exception is
                     // logged by the catch below.
-                    qosTest2.setIcmpConfig(new IcmpConfig(AppConfig.getConfig()));
+                    serverResponseTest.setIcmpConfig(new IcmpConfig(AppConfig.getConfig()));
 
-                    if (NetworkFilter.canRunTest(qosTest2, AppConfig.getContext(), UtilityFunctions.toUnixSeconds(testCollectionTimeInMs))) {
+                    if (NetworkFilter.canRunTest(serverResponseTest, AppConfig.getContext(), UtilityFunctions.toUnixSeconds(testCollectionTimeInMs))) {
                         Logger.d("TNAT_SDK_ActiveMeasurements",
                                 "Adding to Queue: Server Response test at time: " + System.currentTimeMillis());
                         // A fallback jumps the queue and returns early, so no video test is
                         // scheduled on this path.
                         if (fallbackTest) {
-                            NetworkQueueController.acceleratedNetworkOperation(new ThroughputTestTask(false, connectionId, testTrigger, qosTest2), "_SR");
+                            NetworkQueueController.acceleratedNetworkOperation(new ThroughputTestTask(false, connectionId, testTrigger, serverResponseTest), "_SR");
                             return;
                         }
-                        NetworkQueueController.addToEndOfQueue(new ThroughputTestTask(false, connectionId, testTrigger, qosTest2), "_SR");
+                        NetworkQueueController.addToEndOfQueue(new ThroughputTestTask(false, connectionId, testTrigger, serverResponseTest), "_SR");
                     } else {
                         // A server response test that may not run is recorded as a passive result.
                         AutomatedCollection.insertPassiveTest(testCollectionTimeInMs, true, TriggerType.fromValue(testTrigger), connectionId, null);
@@ -602,33 +602,33 @@ final class QosTestScheduler {
                     return;
                 }
 
-                final long currentTimeMillis2 = System.currentTimeMillis();
-                AutomatedCollection.insertPassiveTest(currentTimeMillis2, true, TriggerType.VideoEnd,
+                final long videoEndTimeMillis = System.currentTimeMillis();
+                AutomatedCollection.insertPassiveTest(videoEndTimeMillis, true, TriggerType.VideoEnd,
                         AppConfig.getConnectionId(), null);
 
-                final int n2 = AppConfig.getVideoEndId();
-                int n3 = n2;
+                final int videoEndId = AppConfig.getVideoEndId();
+                int qosEndId = videoEndId;
                 // An end id equal to the start id means no new VideoEnd row, so the metrics are
                 // discarded.
-                if (n2 == qosTestStartId) {
+                if (videoEndId == qosTestStartId) {
                     Logger.error("TNAT_SDK_ActiveMeasurements", "Incorrect QOS IDs.");
                     return;
                 }
 
                 final long endTimeMillisQos = AppConfig.getVideoEndTime();
-                final long requestEndQosTimestamp = UtilityFunctions.toUnixSeconds(currentTimeMillis2);
+                final long requestEndQosTimestamp = UtilityFunctions.toUnixSeconds(videoEndTimeMillis);
 
                 // A timestamp mismatch keeps the metrics but marks the end id invalid.
                 if (requestEndQosTimestamp != endTimeMillisQos) {
-                    Logger.e("TNAT_SDK_ActiveMeasurements", "V TEST: QOS END NOT INSERTED TIMESTAMP MISMATCH: " + currentTimeMillis2 + ", " + endTimeMillisQos);
-                    n3 = SdkConfig.getLowSentinel();
+                    Logger.e("TNAT_SDK_ActiveMeasurements", "V TEST: QOS END NOT INSERTED TIMESTAMP MISMATCH: " + videoEndTimeMillis + ", " + endTimeMillisQos);
+                    qosEndId = SdkConfig.getLowSentinel();
                 }
 
                 videoMetrics.setQosStartId(qosTestStartId);
-                videoMetrics.setQosEndId(n3);
+                videoMetrics.setQosEndId(qosEndId);
                 videoMetrics.setStartTimestamp(qosStartTimestamp);
                 // The end timestamp comes from local time, not from the stored QoS end timestamp.
-                videoMetrics.setEndTimestamp(UtilityFunctions.toUnixSeconds(currentTimeMillis2));
+                videoMetrics.setEndTimestamp(UtilityFunctions.toUnixSeconds(videoEndTimeMillis));
                 videoMetrics.setVideoTotalQuota(AppConfig.getConfig().videoTestMonthlyCellularQuota);
                 videoMetrics.setVideoWifiTotalQuota(AppConfig.getConfig().videoTestMonthlyWifiQuota);
                 videoMetrics.setVideoRemainingQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().videoTestMonthlyCellularQuota,
@@ -684,9 +684,9 @@ final class QosTestScheduler {
                     return;
                 }
                 // Missing keys fall back to ERROR status, the default string and the invalid id.
-                final int int1 = runNetworkCheck.getInt("ttqos_9", TestStatus.ERROR.getValue());
-                final String string = runNetworkCheck.getString("ttqos_8", SdkConfig.getEmptyArrayString());
-                final int int2 = runNetworkCheck.getInt(SdkConfig.getQosKey7(),
+                final int status = runNetworkCheck.getInt("ttqos_9", TestStatus.ERROR.getValue());
+                final String traceRouteHops = runNetworkCheck.getString("ttqos_8", SdkConfig.getEmptyArrayString());
+                final int highestHop = runNetworkCheck.getInt(SdkConfig.getQosKey7(),
                         SdkConfig.getLowSentinel());
 
 
@@ -696,18 +696,18 @@ final class QosTestScheduler {
                     InsertDataHelper.executeDBOperationOnSingleThread(new Runnable() {
                         private String capturedString;
                         private int capturedStatus;
-                        private int capturedId;
+                        private int capturedHighestHop;
 
                         {
-                            this.capturedString = string;
-                            this.capturedStatus = int1;
-                            this.capturedId = int2;
+                            this.capturedString = traceRouteHops;
+                            this.capturedStatus = status;
+                            this.capturedHighestHop = highestHop;
                         }
 
                         @Override
                         public final void run() {
                             QosTable.updateTraceRoute(this.capturedString, this.capturedStatus,
-                                    this.capturedId, AppConfig.getQosConnectionIds()[1]);
+                                    this.capturedHighestHop, AppConfig.getQosConnectionIds()[1]);
                         }
                     });
 
@@ -776,9 +776,9 @@ final class QosTestScheduler {
                             TestType.VIDEO_DELTA)) {
                 // An unset hash and counter read as 0. Both go to the picker and to the task,
                 // which updates them.
-                final int n2 = PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test0", 0);
+                final int previousVideoTestHash = PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test0", 0);
                 final int previousVideoRunCounter = PreferenceStorage.getIntOrDefault(AppConfig.getContext(), "v_test1", 0);
-                final VideoTestConfig qosVideo = pickVideoTest(n2, previousVideoRunCounter);
+                final VideoTestConfig qosVideo = pickVideoTest(previousVideoTestHash, previousVideoRunCounter);
                 if (qosVideo != null) {
                     // The cancelled flag is cleared before queueing so the new task is not treated
                     // as cancelled.
@@ -786,7 +786,7 @@ final class QosTestScheduler {
                     Logger.d("TNAT_SDK_ActiveMeasurements", "Adding to Queue: VIDEO test at time: " + System.currentTimeMillis());
 
                     NetworkQueueController.addToEndOfQueue(new VideoTestTask(connectionId,
-                            qosVideo, n2, previousVideoRunCounter), "_V");
+                            qosVideo, previousVideoTestHash, previousVideoRunCounter), "_V");
                 } else {
                     Logger.d("TNAT_SDK_ActiveMeasurements", "No V Config available.");
                 }
