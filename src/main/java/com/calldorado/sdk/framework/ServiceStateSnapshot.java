@@ -127,25 +127,25 @@ class ServiceStateSnapshot {
                 }
             }
 
-            String operator2 = serviceState.getOperatorAlphaLong();
-            if (operator2 == null || operator2.isEmpty()) {
-                operator2 = SdkConfig.getLowSentinelString();
+            String operatorLong = serviceState.getOperatorAlphaLong();
+            if (operatorLong == null || operatorLong.isEmpty()) {
+                operatorLong = SdkConfig.getLowSentinelString();
 
                 if (!hasLocation) {
-                    operator2 = SdkConfig.getMidSentinelString();
+                    operatorLong = SdkConfig.getMidSentinelString();
                 }
             }
 
-            String operator3 = serviceState.getOperatorNumeric();
-            if (operator3 == null || operator3.isEmpty()) {
-                operator3 = SdkConfig.getLowSentinelString();
+            String operatorNumeric = serviceState.getOperatorNumeric();
+            if (operatorNumeric == null || operatorNumeric.isEmpty()) {
+                operatorNumeric = SdkConfig.getLowSentinelString();
 
                 if (!hasLocation) {
-                    operator3 = SdkConfig.getMidSentinelString();
+                    operatorNumeric = SdkConfig.getMidSentinelString();
                 }
             }
 
-            cachedDisplayString = String.format(Locale.ENGLISH, displayFormat, operator, operator2, (serviceState.getIsManualSelection() ? ResultCodes.ManualSelection.YES.getCode() : ResultCodes.ManualSelection.NO.getCode()), operator3);
+            cachedDisplayString = String.format(Locale.ENGLISH, displayFormat, operator, operatorLong, (serviceState.getIsManualSelection() ? ResultCodes.ManualSelection.YES.getCode() : ResultCodes.ManualSelection.NO.getCode()), operatorNumeric);
 
             if (sdkVersion > Build.VERSION_CODES.N /*24*/) {
                 if (cellType == ResultCodes.CellType._4G || cellType == ResultCodes.CellType._5G) {
