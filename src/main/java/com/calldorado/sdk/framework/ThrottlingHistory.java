@@ -336,9 +336,9 @@ final class ThrottlingHistory
         try
         {
             final JSONArray TPJsonArr = throughputListToJson(historicalTPDataList);
-            final SharedPreferences prefs2 = AppConfig.getContext().getSharedPreferences(
+            final SharedPreferences prefs = AppConfig.getContext().getSharedPreferences(
                     "TUTPHistoricalsV2", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor editor = prefs2.edit();
+            final SharedPreferences.Editor editor = prefs.edit();
             editor.putString(String.valueOf(tech), TPJsonArr.toString());
             editor.commit();
         }
@@ -672,9 +672,9 @@ final class ThrottlingHistory
             }
             // save to shared prefs
             JSONArray jsonArray;
-            final SharedPreferences prefs2 = AppConfig.getContext().getSharedPreferences(
+            final SharedPreferences prefs = AppConfig.getContext().getSharedPreferences(
                     "TUTPHistoricalsV2", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor editor = prefs2.edit();
+            final SharedPreferences.Editor editor = prefs.edit();
             // All keys are written in one commit; a tech whose JSON fails keeps its previous
             // stored value.
             for (final Integer tech : historicalTPDataMap.keySet())
