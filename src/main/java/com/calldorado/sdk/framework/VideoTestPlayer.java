@@ -25,7 +25,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
     /**
      * The Media URL.
      */
-    private final String videoUrl2;
+    private final String playbackUrl;
 
     /**
      * The Media Quality identifier.
@@ -129,7 +129,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
     VideoTestPlayer(Context context, String mediaUrl, VideoTestConfig testArgs, QoSVideoPlayer.PlayerListener qoSVideoPlayerListener) {
         super(context, testArgs, qoSVideoPlayerListener);
 
-        this.videoUrl2 = mediaUrl;
+        this.playbackUrl = mediaUrl;
 
         this.quality = testArgs.getVideoTestIdentifier();
     }
@@ -181,7 +181,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
 
             // A host that does not resolve ends the test with DNS_ERROR before any media request
             // is made.
-            if (!resolveHost(videoUrl2)) {
+            if (!resolveHost(playbackUrl)) {
                 listener.onPlaybackEvent(TestStatus.DNS_ERROR.getCode());
                 return;
             }
@@ -191,7 +191,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
             bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
 
             lastStartTimeA = SystemClock.elapsedRealtime();
-            player.setDataSource(videoUrl2);
+            player.setDataSource(playbackUrl);
             // onError sets isPlaying, so an error raised before this point stops preparation from
             // starting.
             if (!isPlaying) {
@@ -523,7 +523,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                         } else {
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                             try {
-                            metaRetriever.setDataSource(videoUrl2, Collections.<String, String>emptyMap());
+                            metaRetriever.setDataSource(playbackUrl, Collections.<String, String>emptyMap());
                             String bitrateValue = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
                             if (bitrateValue != null) {
@@ -538,7 +538,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
 
                             MediaExtractor extractor = new MediaExtractor();
                             try {
-                            extractor.setDataSource(videoUrl2);
+                            extractor.setDataSource(playbackUrl);
                             if (extractor.getTrackCount() > 0) {
                                 // Only the first track's format is read.
                                 MediaFormat format = extractor.getTrackFormat(0);
