@@ -319,10 +319,10 @@ final class NetworkFilter {
 	 * start.
 	 */
 	static void initVideoTestTimes(Context context, int cellMin, int wifiMin) {
-		long last1 = PreferenceStore2.getLong4(context, "last_vtest_cell");
-		long last2 = PreferenceStore2.getLong4(context, "last_vtest_wifi");
+		long lastCellTestTime = PreferenceStore2.getLong4(context, "last_vtest_cell");
+		long lastWifiTestTime = PreferenceStore2.getLong4(context, "last_vtest_wifi");
 
-		if (last1 == 0 || last2 == 0) {
+		if (lastCellTestTime == 0 || lastWifiTestTime == 0) {
 			long last = PreferenceStore2.getLong4(context, "last_vtest_time");
 
 			if (last == 0) {
