@@ -120,9 +120,9 @@ final class TracerouteHop {
                         List<String> ipValues = new ArrayList<>();
 
                         for (int i = 0; i < 4; i++) {
-                            int a = Integer.parseInt(splitMask[i]);
-                            int b = Integer.parseInt(splitIp[i]);
-                            ipValues.add(String.valueOf(a & b));
+                            int maskOctet = Integer.parseInt(splitMask[i]);
+                            int ipOctet = Integer.parseInt(splitIp[i]);
+                            ipValues.add(String.valueOf(maskOctet & ipOctet));
                         }
 
                         maskedValue = "";
@@ -180,29 +180,29 @@ final class TracerouteHop {
 
         // Builds a 16-byte netmask, e.g. prefix 52 gives six 0xFF bytes followed by 0xF0.
         int octetsNeeded = prefix / 8;
-        int[] a = new int[16];
-        for (int i = 0; i < a.length; i++) {
-            a[i] = 0;
+        int[] netmask = new int[16];
+        for (int i = 0; i < netmask.length; i++) {
+            netmask[i] = 0;
         }
 
         for (int i = 0; i < octetsNeeded; i++) {
-            a[i] = 255;
+            netmask[i] = 255;
         }
 
         int bitsRemaining = prefix % 8;
         if (bitsRemaining > 0) {
-            a[octetsNeeded] = (0xFF << (8 - bitsRemaining));
+            netmask[octetsNeeded] = (0xFF << (8 - bitsRemaining));
         }
 
-        byte[] bytes2 = new byte[16];
+        byte[] maskedBytes = new byte[16];
         for (int i = 0; i < 16; i++) {
             // Assumes a 16-byte address. This is called only for Inet6Address.
-            bytes2[i] = (byte) (bytes[i] & a[i]);
+            maskedBytes[i] = (byte) (bytes[i] & netmask[i]);
         }
 
         String maskedIp;
         try {
-            maskedIp = Inet6Address.getByAddress(inetAddress.getHostAddress(), bytes2).getHostAddress();
+            maskedIp = Inet6Address.getByAddress(inetAddress.getHostAddress(), maskedBytes).getHostAddress();
         } catch (UnknownHostException e) {
             return ip;
         }
