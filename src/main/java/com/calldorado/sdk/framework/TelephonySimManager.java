@@ -367,11 +367,11 @@ final class TelephonySimManager {
         } else {
             //Try getting the default data slot for Dual Sim devices.
             try {
-                String s = PhoneProperties.getSystemProperty("persist.sys.dataprefer.simid");
-                if (s.equals("")) {
+                String dataPreferSimId = PhoneProperties.getSystemProperty("persist.sys.dataprefer.simid");
+                if (dataPreferSimId.equals("")) {
                     defaultDataSlot = -1;
                 } else {
-                    defaultDataSlot = Integer.parseInt(s);
+                    defaultDataSlot = Integer.parseInt(dataPreferSimId);
                 }
             } catch (Exception ignore) {
                 defaultDataSlot = -1;
