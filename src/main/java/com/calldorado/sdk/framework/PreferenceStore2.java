@@ -543,9 +543,9 @@ class PreferenceStore2
 		putString(context, "CollectorClassName", className);
 	}
 
-	static void setAppStateChangeTime(long l)
+	static void setAppStateChangeTime(long changeTime)
 	{
-		putLong(AppConfig.getContext(), "dev_config_3", l);
+		putLong(AppConfig.getContext(), "dev_config_3", changeTime);
 	}
 
 	static void setApiKey(Context appContext, String value)
