@@ -165,8 +165,7 @@ final class NetworkQueueController
 						return;
 					}
 
-					NetworkObject tmp = (NetworkObject) NetworkQueue.getQueue().get(i);
-					NetworkObject networkObject = tmp;
+					NetworkObject networkObject = NetworkQueue.getQueue().get(i);
 
 					if (networkObject == null || tag.equals(networkObject.getTag()))
 					{
