@@ -98,7 +98,7 @@ abstract class QoSVideoPlayer {
         this.stallTimeoutMs = config.getVideoPlaybackLength() * 1000;
         this.videoSource = config.getAdaptiveConfig();
         this.networkType = UtilityFunctions.getAppUid(context);
-        this.networkQuality = TestHelpers.getConnectionType(networkType);
+        this.networkQuality = TestHelpers.getTrafficStatType(networkType);
     }
 
     /**

@@ -702,7 +702,7 @@ final class QosTester {
 
 
         uid = UtilityFunctions.getAppUid(context);
-        netType = TestHelpers.getConnectionType(uid);
+        netType = TestHelpers.getTrafficStatType(uid);
         // uid 0 overrides the detected connection type with 2.
         if (uid == 0) {
             netType = 2;

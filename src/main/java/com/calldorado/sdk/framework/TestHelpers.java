@@ -186,7 +186,7 @@ final class TestHelpers {
     /**
      * 1: the app's own counters, 2: the device totals, 3: no byte counts on this device.
      */
-    static int getConnectionType(int uid) {
+    static int getTrafficStatType(int uid) {
         if (TrafficStats.getUidRxBytes(uid) != TrafficStats.UNSUPPORTED
                 && TrafficStats.getUidTxBytes(uid) != TrafficStats.UNSUPPORTED) {
             return 1;
