@@ -188,7 +188,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
         try {
 
             // Baseline of the traffic counter, compared with a second reading when playback ends.
-            bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
+            bytesDownloaded = TestHelpers.getTrafficBytes(true, trafficStatType, appUid);
 
             //Set up the player using our default data source and adaptive bitrate support
             if (exoVersion >= ExoVersion.exoV214.getValue()) {
@@ -847,7 +847,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                     // here.
                     if (bytesDownloaded > 0) {
 
-                        bytesPlayed = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
+                        bytesPlayed = TestHelpers.getTrafficBytes(true, trafficStatType, appUid);
 
                         if (bytesPlayed >= bytesDownloaded) {
                             firstFrameTime = bytesPlayed - bytesDownloaded;

@@ -61,11 +61,11 @@ abstract class QoSVideoPlayer {
     /**
      * Which traffic counter TestHelpers.getTrafficBytes reads (1 app, 2 device, 3 none).
      */
-    int networkQuality;
+    int trafficStatType;
     /**
      * The app's uid, for the traffic counter.
      */
-    int networkType;
+    int appUid;
     /**
      * Length of a live test in milliseconds.
      */
@@ -97,8 +97,8 @@ abstract class QoSVideoPlayer {
         this.videoConfigId = config.getConfigHash();
         this.stallTimeoutMs = config.getVideoPlaybackLength() * 1000;
         this.videoSource = config.getAdaptiveConfig();
-        this.networkType = UtilityFunctions.getAppUid(context);
-        this.networkQuality = TestHelpers.getTrafficStatType(networkType);
+        this.appUid = UtilityFunctions.getAppUid(context);
+        this.trafficStatType = TestHelpers.getTrafficStatType(appUid);
     }
 
     /**

@@ -188,7 +188,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
 
             // Baseline traffic counter. The bytes fetched for the test are later taken as the
             // difference from the last buffering update.
-            bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
+            bytesDownloaded = TestHelpers.getTrafficBytes(true, trafficStatType, appUid);
 
             lastStartTimeA = SystemClock.elapsedRealtime();
             player.setDataSource(playbackUrl);
@@ -266,7 +266,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
             SdkRegistry.log(LogLevel.DEBUG.lowCode, "TTQoSVideoPlayer", "BUFFERING UPDATE: " + percent, null);
             errorCount = percent;
 
-            long bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
+            long bytesDownloaded = TestHelpers.getTrafficBytes(true, trafficStatType, appUid);
             this.bytesPlayed = bytesDownloaded;
 
             // The counter moves from its sentinel to zero before the first increment, so the first
