@@ -687,7 +687,7 @@ final class QosTester {
         TestProfile profile = new TestProfile(config.getThroughputTestSize());
         SpeedTestResult result = new SpeedTestResult(TestStatus.ERROR.getCode(), profile.getStreams(),
                 profile.getDuration());
-        int uid, netType;
+        int uid, trafficStatType;
 
         String downloadUrl = serverUrls[0] + profile.getLabel();
         String uploadUrl = serverUrls[1];
@@ -702,14 +702,14 @@ final class QosTester {
 
 
         uid = UtilityFunctions.getAppUid(context);
-        netType = TestHelpers.getTrafficStatType(uid);
-        // uid 0 overrides the detected connection type with 2.
+        trafficStatType = TestHelpers.getTrafficStatType(uid);
+        // uid 0 overrides the detected traffic stat type with 2.
         if (uid == 0) {
-            netType = 2;
+            trafficStatType = 2;
         }
 
-        // byte counts cannot be read for this connection type
-        if (netType == 3) {
+        // byte counts cannot be read for this traffic stat type
+        if (trafficStatType == 3) {
             result.setDownloadTPStatus(TestStatus.ERROR_RETRIEVING_BYTECOUNT.getCode());
             result.setUploadTPStatus(TestStatus.ERROR_RETRIEVING_BYTECOUNT.getCode());
             return result;
@@ -720,7 +720,7 @@ final class QosTester {
 
 
         // The duration is configured in seconds and passed on in milliseconds.
-        TestHelpers.runDownloadTest(uid, netType, profile.getStreams(), downloadUrl,
+        TestHelpers.runDownloadTest(uid, trafficStatType, profile.getStreams(), downloadUrl,
                 1000L * config.getThroughputTestDownloadTimeout(), config.isContinuousTest(), result);
         TestHelpers.updateQosResult(qosResult, context, result.getDownloadTPStatus());
 
@@ -733,7 +733,7 @@ final class QosTester {
 
         TestHelpers.pause(config.getDlTpPostDelay());
 
-        TestHelpers.runUploadTest(profile.getDuration(), uploadUrl, uid, netType, config, result);
+        TestHelpers.runUploadTest(profile.getDuration(), uploadUrl, uid, trafficStatType, config, result);
 
         result.setSuccess(
                 result.getDownloadTPStatus() == TestStatus.COMPLETED.getCode() ||
