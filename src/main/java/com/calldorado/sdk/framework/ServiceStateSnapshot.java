@@ -155,7 +155,7 @@ class ServiceStateSnapshot {
                             // Domain 2 is the packet-switched domain
                             // (NetworkRegistrationInfo.DOMAIN_PS). Only the first registered PS
                             // entry is used, because the loop stops there.
-                            if (info.isRegistered() && info.getDomain() == 2) {
+                            if (info.isRegistered() && info.getDomain() == NetworkRegistrationInfo.DOMAIN_PS) {
                                 registrationInfo = info;
 
                                 final int buildVersion = Build.VERSION.SDK_INT;
