@@ -774,7 +774,7 @@ final class QosTester {
 
         // The same API 28 rule as in ping applies: no resolution, and ipv6 stays false. A DNS
         // failure is only possible on other levels.
-        if (Build.VERSION.SDK_INT != 28) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             try {
                 hostAddr = InetAddress.getByName(finalNodeIP);
                 ipv6 = hostAddr instanceof Inet6Address;
@@ -1037,7 +1037,7 @@ final class QosTester {
 
         // On API level 28 the host is not resolved here. The name goes to ping unchanged, ipv6
         // stays false, and the server IP is parsed from the ping output later.
-        if (Build.VERSION.SDK_INT != 28) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             try {
                 hostAddress = InetAddress.getByName(host);
                 hostName = hostAddress.getHostAddress();
@@ -1048,7 +1048,7 @@ final class QosTester {
             }
         }
 
-        dataStr = TestHelpers.ping((Build.VERSION.SDK_INT != 28) ?
+        dataStr = TestHelpers.ping((Build.VERSION.SDK_INT != Build.VERSION_CODES.P) ?
                 hostName : host, ipv6, config);
 
         // Output gathered across a connection change is discarded. Every parse below then yields
@@ -1105,7 +1105,7 @@ final class QosTester {
             result.setIcmpTestStatus(TestStatus.ERROR.getCode());
         }
 
-        result.setIcmpServerIP((Build.VERSION.SDK_INT != 28) ?
+        result.setIcmpServerIP((Build.VERSION.SDK_INT != Build.VERSION_CODES.P) ?
                 hostName : parsePingHostName(dataStr));
 
         result.setIcmpTtl(parseTtl(dataStr));
