@@ -1683,18 +1683,18 @@ final class UtilityFunctions {
             flag += PhoneStateListener.LISTEN_CELL_LOCATION;
             hasPreciseLocationAvailable = true;
         }
-        if (phoneAPI == 30 && hasReadPhoneStatePermisssion) {
-            flag = flag | 1048576;
+        if (phoneAPI == Build.VERSION_CODES.R && hasReadPhoneStatePermisssion) {
+            flag = flag | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
         }
         // Below API 28, bit 256 is added for a single SIM. With multi SIM it is added only when
         // the subscription id is not -1.
-        if (phoneAPI < 28) {
+        if (phoneAPI < Build.VERSION_CODES.P) {
             if (multSim) {
                 if (mSubId != -1) {
-                    flag = flag | 256;
+                    flag = flag | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
                 }
             } else {
-                flag = flag | 256;
+                flag = flag | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
             }
         }
         // += sets this bit only while it is not already set in flag.
