@@ -283,7 +283,7 @@ class AutomatedCollection {
                 PreferenceStorage.setFirstSuccessExportAfterFail(context, false);
                 AppConfig.setDataCollectionEnabled(PreferenceStore2.isDataEnabled(context));
                 AppConfig.setResettableId(PreferenceStorage.getResettableId(context));
-                NetworkQueueController.resetQueue();
+                NetworkQueueController.enableQueue();
                 if (shouldAttemptDSCDownload && AutomationConfig.isDynamicConfigurationEnabled()) {
 
                     AutomatedCollection.registerDscRefreshReceiver();
@@ -1593,7 +1593,7 @@ class AutomatedCollection {
 
     static void endExport() {
         testsActive = true;
-        NetworkQueueController.pruneQueue();
+        NetworkQueueController.disableQueue();
         // Make possible ongoing runnables bail
         TestConfiguration.setStopRunningTests(true);
         TestHelpers.setCancelled(true);
@@ -1607,7 +1607,7 @@ class AutomatedCollection {
     static void beginExport() {
         testsActive = false;
         TestConfiguration.setStopRunningTests(false);
-        NetworkQueueController.resetQueue();
+        NetworkQueueController.enableQueue();
     }
 
     /**

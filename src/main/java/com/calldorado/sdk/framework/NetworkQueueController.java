@@ -202,12 +202,12 @@ final class NetworkQueueController
 		return false;
 	}
 
-	protected static void pruneQueue()
+	protected static void disableQueue()
 	{
 		NetworkQueue.disableQueue();
 	}
 
-	protected static void resetQueue()
+	protected static void enableQueue()
 	{
 		NetworkQueue.enableQueue();
 	}
