@@ -800,7 +800,7 @@ final class QosTester {
                 firstHop = params.getTracerouteFirstHopWifi();
             }
 
-            Handler h = new Handler(SdkHandler.getLooper2());
+            Handler h = new Handler(SdkHandler.getSdkLooper());
             // The watchdog sets the timed-out state after the test timeout, and that state is
             // checked after each hop.
             h.postDelayed(TestHelpers.timeoutRunnable, params.getTracerouteTestTimeout());

@@ -97,7 +97,7 @@ final class SdkHandler extends Handler
 		return handler;
 	}
 
-	protected static Looper getLooper2()
+	protected static Looper getSdkLooper()
 	{
 		ensureStarted();
 
