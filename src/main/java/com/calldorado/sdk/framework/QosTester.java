@@ -439,7 +439,7 @@ final class QosTester {
         /**
          * Start repeatedly sending UDP
          */
-        public final ScheduledFuture<?> start2() {
+        public final ScheduledFuture<?> start() {
             if (delayNanos < 0) {
                 throw new IllegalArgumentException(
                         "Attempted to start sending UDP with negative packet delay");
@@ -930,7 +930,7 @@ final class QosTester {
                     handler);
 
             // The receiver is already listening before the first packet goes out.
-            scheduled = sender.start2();
+            scheduled = sender.start();
 
 
             // This polls every 20 ms until the receiver has at least one packet. A stop request
