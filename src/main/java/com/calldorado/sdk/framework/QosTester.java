@@ -345,7 +345,7 @@ final class QosTester {
         private final long[] sendTimes;
         private final int packetCount;
         private final int delayNanos;
-        private final Callback2 callback;
+        private final Callback callback;
         private boolean done = false;
         private int sentCount = 0;
         private byte[] payload;
@@ -355,7 +355,7 @@ final class QosTester {
                 Executors.newScheduledThreadPool(1, new AppConfig.NamedThreadFactory("TUSr"));
 
         public UdpSender(DatagramSocket socket, InetAddress serverAddress, int numberOfPackets,
-                         int packetPayloadSize, int packetDelay, Callback2 delegate) {
+                         int packetPayloadSize, int packetDelay, Callback delegate) {
             if (numberOfPackets > 0) {
                 this.socket = socket;
                 this.serverAddress = serverAddress;
@@ -464,7 +464,7 @@ final class QosTester {
         /**
          * Perform an action when sending finishes
          */
-        public interface Callback2 {
+        public interface Callback {
             void onResult(long[] sendTimes);
 
         }
@@ -486,7 +486,7 @@ final class QosTester {
         }
     }
 
-    final class ResultHandler implements UdpSender.Callback2 {
+    final class ResultHandler implements UdpSender.Callback {
         @Override
         public final void onResult(long[] results) {
             QosTester.this.results = results;
