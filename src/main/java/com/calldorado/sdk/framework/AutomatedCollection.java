@@ -160,7 +160,7 @@ class AutomatedCollection {
      * @return a ConnectionSnapshot object
      */
     static ConnectionSnapshot bundleToConnectionInfo(Bundle bundle) {
-        NetworkType2 connectionType = NetworkType2.fromRepNumber(bundle.getInt("tusdk_8", 0));
+        ConnectivityState connectionType = ConnectivityState.fromRepNumber(bundle.getInt("tusdk_8", 0));
         int basegpsStationId = bundle.getInt("tusdk_29");
         String bsidCid = bundle.getString("tusdk_32");
         long connectionStartTime = bundle.getLong("tusdk_9", 0L);
@@ -283,7 +283,7 @@ class AutomatedCollection {
                 PreferenceStorage.setFirstSuccessExportAfterFail(context, false);
                 AppConfig.setDataCollectionEnabled(PreferenceStore2.isDataEnabled(context));
                 AppConfig.setResettableId(PreferenceStorage.getResettableId(context));
-                NetworkQueue2.resetQueue();
+                NetworkQueueController.enableQueue();
                 if (shouldAttemptDSCDownload && AutomationConfig.isDynamicConfigurationEnabled()) {
 
                     AutomatedCollection.registerDscRefreshReceiver();
@@ -883,7 +883,7 @@ class AutomatedCollection {
                 return;
             }
 
-            if (TelephonyStrategy.getInstance().isSubscriptionActive(PreferenceStore2.getSession(AppConfig.getContext()).getSubscriptionId()) ) {
+            if (TelephonyStrategy.getInstance().isSubscriptionActive(PreferenceStore2.getCurrentSim(AppConfig.getContext()).getSubscriptionId()) ) {
                 TelephonyStrategy.getInstance().updateSignalListener();
 
                 TelephonyStrategy.getInstance().stopPhoneStateListener();
@@ -918,8 +918,8 @@ class AutomatedCollection {
                     Logger.debug("AutomatedCollection", "CONNECTION has changed to " +
                             connectionInfo.getConnectionType().name() + " (NAT)");
 
-                    if (connectionInfo.getConnectionType() != NetworkType2.NONE
-                            && connectionInfo.getConnectionType() != NetworkType2.UNKNOWN) {
+                    if (connectionInfo.getConnectionType() != ConnectivityState.NONE
+                            && connectionInfo.getConnectionType() != ConnectivityState.UNKNOWN) {
                         AutomatedCollection.handleLiveDataConnection(connectionInfo);
                     } else {
                         AutomatedCollection.insertConnectionInfo(connectionInfo.getTimestamp(),
@@ -1557,7 +1557,7 @@ class AutomatedCollection {
             }
 
             if(connectionInfo == null) {
-                NetworkType2 netType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
+                ConnectivityState netType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
                 connectionInfo = ConnectivityReceiver.createConnectionInfo(AppConfig.getContext(), ts, netType);
             }
 
@@ -1593,21 +1593,21 @@ class AutomatedCollection {
 
     static void endExport() {
         testsActive = true;
-        NetworkQueue2.pruneQueue();
+        NetworkQueueController.disableQueue();
         // Make possible ongoing runnables bail
         TestConfiguration.setStopRunningTests(true);
         TestHelpers.setCancelled(true);
 
-        NetworkQueue2.removeFromQueue("_TP");
-        NetworkQueue2.removeFromQueue("_SR");
-        NetworkQueue2.removeFromQueue("_V");
-        NetworkQueue2.removeFromQueue("_TR");
+        NetworkQueueController.removeFromQueue("_TP");
+        NetworkQueueController.removeFromQueue("_SR");
+        NetworkQueueController.removeFromQueue("_V");
+        NetworkQueueController.removeFromQueue("_TR");
     }
 
     static void beginExport() {
         testsActive = false;
         TestConfiguration.setStopRunningTests(false);
-        NetworkQueue2.resetQueue();
+        NetworkQueueController.enableQueue();
     }
 
     /**
@@ -1656,7 +1656,7 @@ class AutomatedCollection {
     static NetworkSnapshot insertPassiveTest(long currentTimeInMillis, boolean testPassed,
                                              TriggerType trig,
                                              int conndata,
-                                             ServiceStateSnapshot2 serviceState) {
+                                             ServiceStateData serviceState) {
         synchronized (passiveTestLock) {
             Logger.debug("AutomatedCollection", "Processing passive insert: " + trig.name());
             if((trig == TriggerType.ConnectionChange || trig == TriggerType.OnStart || trig == TriggerType.OnExport || trig == TriggerType.LocationChange || trig == TriggerType.OnServiceStart) && (SdkRunningTracker.getListener() != null && Build.VERSION.SDK_INT > 25)) {
@@ -1707,7 +1707,7 @@ class AutomatedCollection {
 
             long txBytes = SdkConfig.getLowSentinel(), rxBytes = SdkConfig.getLowSentinel(), txPackets = SdkConfig.getLowSentinel(), rxPackets = SdkConfig.getLowSentinel();
 
-            NetworkType2 connState = AppConfig.getConnectionType();
+            ConnectivityState connState = AppConfig.getConnectionType();
 
             try {
                 if (UtilityFunctions.isMobileState(connState)) {
@@ -2360,7 +2360,7 @@ class AutomatedCollection {
 
                 Logger.debug("AutomatedCollection",
                         "Adding to Queue: Export Database at time:" + " " + currentTime);
-                return NetworkQueue2.addToEndOfQueue(new ExportRunnable(force, fromStart, isFirstTimer),
+                return NetworkQueueController.addToEndOfQueue(new ExportRunnable(force, fromStart, isFirstTimer),
                         "_E_DB");
 
             } catch (Exception e) {
@@ -2398,7 +2398,7 @@ class AutomatedCollection {
             String connectionTypeCode = infoBundle.getString("C0");
             String cellNrPci = infoBundle.getString("TC32");
 
-            NetworkType2 currentNetworkType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
+            ConnectivityState currentNetworkType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
             if(Integer.parseInt(connectionTypeCode) != currentNetworkType.getRepNumber()) {
                 return false;
             }
@@ -2617,10 +2617,10 @@ class AutomatedCollection {
     private static boolean isDeviceInfoChanged(Context context, Bundle bundle) {
         try {
             TelephonyManager tm = TelephonyStrategy.getInstance().getTelephonyManager();
-            PreferenceStore2.getSdkState(context).refreshSimInfo(tm);
+            PreferenceStore2.getSimManager(context).refreshSimInfo(tm);
         } catch (TelephonyException ignored) {}
 
-        SimConfig session = PreferenceStore2.getSession(context);
+        SimConfig session = PreferenceStore2.getCurrentSim(context);
         if ((session.getMcc().equals(SdkConfig.getLowSentinelString()) &&
                 session.getMnc().equals(SdkConfig.getLowSentinelString())) ||
                 (session.getMcc().equals(SdkConfig.getMidSentinelString()) &&
@@ -2683,14 +2683,14 @@ class AutomatedCollection {
             Logger.error("AutomatedCollection", "CLEARING DB DUE TO MISSING QOS.");
             clearDb(currentTimeInMillis);
             AutomatedCollection.insertConnectionInfo(currentTimeInMillis, null, false, true, false);
-        } else if (NetworkQueue2.hasPendingDbOperation()) {
+        } else if (NetworkQueueController.hasPendingDbOperation()) {
             Logger.error("AutomatedCollection", "EXPORT IN PROGRESS - Skipping archiving");
         } else {
             AutomatedCollection.beginExport();
 
             PreferenceStorage.setArchivingInProgress(context, true);
 
-            if(NetworkQueue2.acceleratedNetworkOperation(
+            if(NetworkQueueController.acceleratedNetworkOperation(
                     new ArchiveRunnable(context), "_A_DB")) {
 
                 Logger.debug("AutomatedCollection", "Adding to Queue: _A_DB");
@@ -2727,7 +2727,7 @@ class AutomatedCollection {
         }
     }
 
-    static boolean handleServiceStateChange(ServiceStateSnapshot2 serviceState, boolean useOverrideNetworkType, int connID) {
+    static boolean handleServiceStateChange(ServiceStateData serviceState, boolean useOverrideNetworkType, int connID) {
         boolean started = false;
         if (lastNrConnectionId != connID) {
             nrNsaPrevious = false;

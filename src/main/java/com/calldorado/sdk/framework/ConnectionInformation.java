@@ -1147,7 +1147,7 @@ final class ConnectionInformation {
             if (!reporter.getAllowed()) {
                 return reporter;
             }
-            NetworkQueue2.addToEndOfQueue(reporter, "_CR_WIFI");
+            NetworkQueueController.addToEndOfQueue(reporter, "_CR_WIFI");
             SdkRegistry.log(LogLevel.INFO.lowCode, "TUConnectionInformation", "Adding ConnectionDetailsReporterTagWiFi to queue.", null);
         } else if (shouldReport && AppConfig.getConfig().onConnectionChangeReportingCellular && !onWifi) {
             reporter = new ConnDetailsReporter(userConsent,
@@ -1163,7 +1163,7 @@ final class ConnectionInformation {
             if(!reporter.getAllowed()) {
                 return reporter;
             }
-            NetworkQueue2.addToEndOfQueue(reporter, "_CR_MOBILE");
+            NetworkQueueController.addToEndOfQueue(reporter, "_CR_MOBILE");
             SdkRegistry.log(LogLevel.INFO.lowCode, "TUConnectionInformation", "Adding ConnectionDetailsReporterTagMobile to queue.", null);
         }
         return reporter;
@@ -1226,16 +1226,16 @@ final class ConnectionInformation {
      * roaming flag. Without one, SIM and service state decide between call-service-only,
      * NO_SERVICE and NONE.
      */
-    static NetworkType2 getConnectivityState(Context c) {
+    static ConnectivityState getConnectivityState(Context c) {
         if (c == null) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
 
         TelephonyManager tm;
         try {
             tm = TelephonyStrategy.getInstance().getTelephonyManager();
         } catch (TelephonyException ej) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
         // mccmncAvailable can only become true when tm is non-null, so the not-connected branch
         // below may use tm directly.
@@ -1245,19 +1245,19 @@ final class ConnectionInformation {
         if (simFitted) {
             // Codes count as available unless both stored MCC and MNC are negative. Both stored
             // values must parse as integers.
-            mccmncAvailable = !(Integer.parseInt(PreferenceStore2.getSession(c).getMcc()) < 0 && Integer.parseInt(PreferenceStore2.getSession(c).getMnc()) < 0);
+            mccmncAvailable = !(Integer.parseInt(PreferenceStore2.getCurrentSim(c).getMcc()) < 0 && Integer.parseInt(PreferenceStore2.getCurrentSim(c).getMnc()) < 0);
         }
 
         ConnectivityManager connman = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connman == null) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
 
         NetworkInfo info;
         try {
             info = connman.getActiveNetworkInfo();
         } catch (Exception e) {
-            return NetworkType2.UNKNOWN;
+            return ConnectivityState.UNKNOWN;
         }
 
         if (info != null && info.isConnected()) {
@@ -1266,35 +1266,35 @@ final class ConnectionInformation {
                 case ConnectivityManager.TYPE_WIFI:
                 // WiMAX is reported as Wi-Fi.
                 case ConnectivityManager.TYPE_WIMAX:
-                    return !roaming ? NetworkType2.WIFI : NetworkType2.WIFI_ROAMING;
+                    return !roaming ? ConnectivityState.WIFI : ConnectivityState.WIFI_ROAMING;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    return NetworkType2.ETHERNET;
+                    return ConnectivityState.ETHERNET;
                 case ConnectivityManager.TYPE_MOBILE:
                 case ConnectivityManager.TYPE_MOBILE_SUPL:
                 case ConnectivityManager.TYPE_MOBILE_MMS:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
-                    return !roaming ? NetworkType2.MOBILE : NetworkType2.MOBILE_ROAMING;
+                    return !roaming ? ConnectivityState.MOBILE : ConnectivityState.MOBILE_ROAMING;
                 default:
-                    return NetworkType2.NONE;
+                    return ConnectivityState.NONE;
             }
         } else if (mccmncAvailable && getAirplaneModeState(c) != 2) {
-            boolean isDualSim = PreferenceStore2.hasMultipleSdks(c);
+            boolean isDualSim = PreferenceStore2.hasMultipleSims(c);
             boolean hasLocationAccess = UtilityFunctions.hasLocationAccess(c, true);
             boolean isRoaming = tm.isNetworkRoaming();
             int networkTypeForData = getNetworkTypeForData(c, tm);
             int serviceState = getServiceState(c).getStateCode();
-            String mcc = getNetworkMccMnc(tm, hasLocationAccess, NetworkTechnology.fromTech(networkTypeForData), isDualSim, PreferenceStore2.getSession(c))[0];
+            String mcc = getNetworkMccMnc(tm, hasLocationAccess, NetworkTechnology.fromTech(networkTypeForData), isDualSim, PreferenceStore2.getCurrentSim(c))[0];
 
             // Any one sign of a network is enough: in service, a known data network type, or a
             // non-negative network MCC.
             if (serviceState == ServiceState.STATE_IN_SERVICE || networkTypeForData != TelephonyManager.NETWORK_TYPE_UNKNOWN || Integer.parseInt(mcc) >= 0) {
-                return isRoaming ? NetworkType2.CALL_SERVICE_ONLY_ROAMING : NetworkType2.CALL_SERVICE_ONLY;
-            } else if (PreferenceStore2.getSession(c).getSimState() == TelephonyManager.SIM_STATE_READY && serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
-                return NetworkType2.NO_SERVICE;
+                return isRoaming ? ConnectivityState.CALL_SERVICE_ONLY_ROAMING : ConnectivityState.CALL_SERVICE_ONLY;
+            } else if (PreferenceStore2.getCurrentSim(c).getSimState() == TelephonyManager.SIM_STATE_READY && serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
+                return ConnectivityState.NO_SERVICE;
             }
         }
-        return NetworkType2.NONE;
+        return ConnectivityState.NONE;
     }
 
     /**
@@ -1305,7 +1305,7 @@ final class ConnectionInformation {
      */
     static SignalInfo getSignalStrengthInfo(
             Context c,
-            NetworkType2 connectivityState,
+            ConnectivityState connectivityState,
             NetworkTechnology lastSeenTech,
             TelephonyManager tm,
             List<CellInfo> list,
@@ -1315,7 +1315,7 @@ final class ConnectionInformation {
             int lac
     ) {
         SignalInfo signalInfo = new SignalInfo();
-        if (connectivityState == NetworkType2.NONE || connectivityState == NetworkType2.UNKNOWN || connectivityState == NetworkType2.ETHERNET) {
+        if (connectivityState == ConnectivityState.NONE || connectivityState == ConnectivityState.UNKNOWN || connectivityState == ConnectivityState.ETHERNET) {
             return signalInfo;
         }
         try {
@@ -1364,7 +1364,7 @@ final class ConnectionInformation {
                     // On multi-SIM devices below API 24, the data technology comes from the active
                     // network subtype. It falls back to the per-SIM network type when the subtype
                     // is 0 or the network is not mobile.
-                    if (PreferenceStore2.hasMultipleSdks(c)) {
+                    if (PreferenceStore2.hasMultipleSims(c)) {
                         signalInfo.setRssi(SdkConfig.getLowSentinel());
                         NetworkTechnology technology = NetworkTechnology.UNKNOWN;
                         try {
@@ -1383,7 +1383,7 @@ final class ConnectionInformation {
                                 }
 
                                 if (subtype == 0) {
-                                    subtype = getNetworkTypeForSim(tm, PreferenceStore2.getSession(c));
+                                    subtype = getNetworkTypeForSim(tm, PreferenceStore2.getCurrentSim(c));
                                 }
 
                                 technology = NetworkTechnology.fromTech(subtype);
@@ -1488,9 +1488,9 @@ final class ConnectionInformation {
         if (dataSim.isPhonePermissionGranted()) {
             dataSubId = dataSim.getSubscriptionId();
         } else if (Build.VERSION.SDK_INT > 23) {
-            dataSubId = PreferenceStore2.getSdkState(appContext).getDefaultDataSubId();
-        } else if (PreferenceStore2.getSdkState(appContext).isMultiSimSupported() &&
-                PreferenceStore2.getSdkState(appContext).isDataSlotSameAsVoice()) {
+            dataSubId = PreferenceStore2.getSimManager(appContext).getDefaultDataSubId();
+        } else if (PreferenceStore2.getSimManager(appContext).isMultiSimSupported() &&
+                PreferenceStore2.getSimManager(appContext).isDataSlotSameAsVoice()) {
             return getNetworkOperatorName(telMan);
         }
 
@@ -2017,7 +2017,7 @@ final class ConnectionInformation {
      * networkType. No match, or API below 21, gives mid sentinels. An exception gives low
      * sentinels.
      */
-    static int[] getLinkBandwidth(Context c, NetworkType2 networkType) {
+    static int[] getLinkBandwidth(Context c, ConnectivityState networkType) {
         try {
             int[] result = new int[] {SdkConfig.getMidSentinel(), SdkConfig.getMidSentinel()};
             if (Build.VERSION.SDK_INT < 21) {
@@ -2077,7 +2077,7 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static ServiceStateSnapshot getServiceState(final Context nativeContext) {
 
-        ServiceStateSnapshot2 ss2 = TelephonyStrategy.getInstance().getCellLocation();
+        ServiceStateData ss2 = TelephonyStrategy.getInstance().getServiceStateData();
         return new ServiceStateSnapshot(ss2, nativeContext);
     }
 
@@ -2103,7 +2103,7 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static boolean isCellSameAsLast(
             Context nativeContext,
-            NetworkType2 connectivityState,
+            ConnectivityState connectivityState,
             String CID,
             String LAC,
             String CELLTECH,
@@ -2127,11 +2127,11 @@ final class ConnectionInformation {
             return true;
         }
         int networkTypeForData = getNetworkTypeForData(nativeContext, telephonyManager);
-        boolean isMultiSimDevice = PreferenceStore2.getSdkCount(nativeContext) > 1;
+        boolean isMultiSimDevice = PreferenceStore2.getPhoneCount(nativeContext) > 1;
 
         // Multi-SIM below API 24 derives the technology the same way as getSignalStrengthInfo.
         if (isMultiSimDevice && Build.VERSION.SDK_INT < 24) {
-            final SimConfig dataSim = PreferenceStore2.getSession(nativeContext);
+            final SimConfig dataSim = PreferenceStore2.getCurrentSim(nativeContext);
             ConnectivityManager connman = (ConnectivityManager) nativeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connman == null){
                 return true;
@@ -2146,7 +2146,7 @@ final class ConnectionInformation {
             }
             networkTypeForData = netType;
         }
-        String[] networkMccMnc = getNetworkMccMnc(telephonyManager, hasPhoneStatePermission, NetworkTechnology.fromTech(networkTypeForData), isMultiSimDevice, isMultiSimDevice ? PreferenceStore2.getSession(nativeContext) : null);
+        String[] networkMccMnc = getNetworkMccMnc(telephonyManager, hasPhoneStatePermission, NetworkTechnology.fromTech(networkTypeForData), isMultiSimDevice, isMultiSimDevice ? PreferenceStore2.getCurrentSim(nativeContext) : null);
 
         // Without location access no cell list or service state is passed, so getCellTower returns
         // the tower built from the codes alone.
@@ -2168,8 +2168,8 @@ final class ConnectionInformation {
                 mcc,
                 mnc,
                 lastSeenTech,
-                (isMultiSimDevice ? PreferenceStore2.getSession(nativeContext).getSlotIndex() : 0),
-                (isMultiSimDevice ? PreferenceStore2.getSdkCount(nativeContext) : 1)
+                (isMultiSimDevice ? PreferenceStore2.getCurrentSim(nativeContext).getSlotIndex() : 0),
+                (isMultiSimDevice ? PreferenceStore2.getPhoneCount(nativeContext) : 1)
         );
         // The technology is adjusted exactly as when the stored value was produced. A different
         // adjustment would make every comparison fail.
@@ -2215,7 +2215,7 @@ final class ConnectionInformation {
 
         int callState;
         try {
-            callState = TelephonyStrategy.getInstance().getNetworkType();
+            callState = TelephonyStrategy.getInstance().getCallState();
         } catch (Exception e) {
             SdkRegistry.log(LogLevel.ERROR.highCode, "TUConnectionInformation", "Error in getCallState method.", e);
             return 0;
@@ -2241,7 +2241,7 @@ final class ConnectionInformation {
 
         try {
             // A data SIM that is not ready reports data and roaming as both off.
-            if (PreferenceStore2.getSdkState(nativeContext).getCurrentSim().getSimState() != TelephonyManager.SIM_STATE_READY) {
+            if (PreferenceStore2.getSimManager(nativeContext).getCurrentSim().getSimState() != TelephonyManager.SIM_STATE_READY) {
                 return ResultCodes.DataRoamingState.DATA_OFF_ROAMING_OFF.getCode();
             }
 
@@ -2260,7 +2260,7 @@ final class ConnectionInformation {
                 }
             } else {
                 ConnectivityManager cm = (ConnectivityManager) nativeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                int dataRoaming = PreferenceStore2.getSdkState(nativeContext).getCurrentSim().getDataRoaming();
+                int dataRoaming = PreferenceStore2.getSimManager(nativeContext).getCurrentSim().getDataRoaming();
 
                 try {
                     // Before API 29 the mobile data flag comes from a hidden ConnectivityManager
@@ -2726,7 +2726,7 @@ final class ConnectionInformation {
         if (Build.VERSION.SDK_INT >= 33 && UtilityFunctions.hasBasicPhoneState(c)) {
             return tm.getDataNetworkType();
         } else if(Build.VERSION.SDK_INT >= 29 && UtilityFunctions.getTargetSdkVersion(c) >= 29 && !UtilityFunctions.hasPhoneStatePermission(c)) {
-            return PhoneProperties.getNetworkType(PreferenceStore2.getSession(c).getSlotIndex(), PhoneProperties.isMultiSimStateLegacy());
+            return PhoneProperties.getNetworkType(PreferenceStore2.getCurrentSim(c).getSlotIndex(), PhoneProperties.isMultiSimStateLegacy());
         }else {
             return tm.getNetworkType();
         }
@@ -2800,7 +2800,7 @@ final class ConnectionInformation {
      * Returns the DNS servers of the first network whose transport matches networkType, as a list
      * string. An empty result gives the empty array string.
      */
-    static String getDnsServers(Context nativeContext, final NetworkType2 networkType) {
+    static String getDnsServers(Context nativeContext, final ConnectivityState networkType) {
         String ret = SdkConfig.getEmptyArrayString();
         final List<InetAddress> dnsServers = new ArrayList<>();
         try {
@@ -2860,7 +2860,7 @@ final class ConnectionInformation {
     @SuppressLint("NewApi")
     private static boolean hasMatchingTransport(
             final NetworkCapabilities netCap,
-            final NetworkType2 networkType
+            final ConnectivityState networkType
     ) {
         if (UtilityFunctions.isMobileState(networkType)) {
             if (netCap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
@@ -2879,7 +2879,7 @@ final class ConnectionInformation {
         return false;
     }
 
-    static int getMeteredState(Context c, NetworkType2 networkType) {
+    static int getMeteredState(Context c, ConnectivityState networkType) {
         if (Build.VERSION.SDK_INT < 21) {
             return ResultCodes.MeteredResult.NOT_PERFORMED.getCode();
         } else {
@@ -3094,7 +3094,7 @@ final class ConnectionInformation {
     }
 
     static ResultCodes.ModemState getModemState() {
-        return Build.VERSION.SDK_INT >= 30 ? TelephonyStrategy.getInstance().getCellIdentity() : ResultCodes.ModemState.NOT_PERFORMED;
+        return Build.VERSION.SDK_INT >= 30 ? TelephonyStrategy.getInstance().getDisplayedNetworkType() : ResultCodes.ModemState.NOT_PERFORMED;
     }
 
     static int getNetworkStateDisplay(Context c, WifiInfo wifiInfo) {

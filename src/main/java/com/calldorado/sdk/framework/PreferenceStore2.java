@@ -460,25 +460,25 @@ class PreferenceStore2
 		}
 	}
 
-	static SimConfig getSession(Context context)
+	static SimConfig getCurrentSim(Context context)
 	{
-		return getSdkState(context).getCurrentSim();
+		return getSimManager(context).getCurrentSim();
 	}
 
 	/**
 	 * Lazily creates the single shared TelephonySimManager.
 	 */
-	static TelephonySimManager getSdkState(Context context)
+	static TelephonySimManager getSimManager(Context context)
 	{
 		while(simManager == null)
 		{
-			initSdkState(context);
+			initSimManager(context);
 		}
 
 		return simManager;
 	}
 
-	private static void initSdkState(Context context)
+	private static void initSimManager(Context context)
 	{
 		simManager = new TelephonySimManager(context);
 	}
@@ -486,9 +486,9 @@ class PreferenceStore2
 	/**
 	 * True only when more than one valid SIM is counted.
 	 */
-	static boolean hasMultipleSdks(Context context)
+	static boolean hasMultipleSims(Context context)
 	{
-		int availableSims = getSdkState(context).getValidSimCount();
+		int availableSims = getSimManager(context).getValidSimCount();
 
 		if(availableSims > 1) {
 			return true;
@@ -497,14 +497,14 @@ class PreferenceStore2
 		return false;
 	}
 
-	static int getSdkCount(Context context)
+	static int getPhoneCount(Context context)
 	{
-		return getSdkState(context).getPhoneCount();
+		return getSimManager(context).getPhoneCount();
 	}
 
-	static String getSdkVersion(Context context)
+	static String getSimSummary(Context context)
 	{
-		return getSdkState(context).getSimSummary();
+		return getSimManager(context).getSimSummary();
 	}
 
 	/**
@@ -543,9 +543,9 @@ class PreferenceStore2
 		putString(context, "CollectorClassName", className);
 	}
 
-	static void setAppStateChangeTime(long l)
+	static void setAppStateChangeTime(long changeTime)
 	{
-		putLong(AppConfig.getContext(), "dev_config_3", l);
+		putLong(AppConfig.getContext(), "dev_config_3", changeTime);
 	}
 
 	static void setApiKey(Context appContext, String value)

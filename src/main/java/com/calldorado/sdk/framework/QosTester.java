@@ -345,7 +345,7 @@ final class QosTester {
         private final long[] sendTimes;
         private final int packetCount;
         private final int delayNanos;
-        private final Callback2 callback;
+        private final Callback callback;
         private boolean done = false;
         private int sentCount = 0;
         private byte[] payload;
@@ -355,7 +355,7 @@ final class QosTester {
                 Executors.newScheduledThreadPool(1, new AppConfig.NamedThreadFactory("TUSr"));
 
         public UdpSender(DatagramSocket socket, InetAddress serverAddress, int numberOfPackets,
-                         int packetPayloadSize, int packetDelay, Callback2 delegate) {
+                         int packetPayloadSize, int packetDelay, Callback delegate) {
             if (numberOfPackets > 0) {
                 this.socket = socket;
                 this.serverAddress = serverAddress;
@@ -439,7 +439,7 @@ final class QosTester {
         /**
          * Start repeatedly sending UDP
          */
-        public final ScheduledFuture<?> start2() {
+        public final ScheduledFuture<?> start() {
             if (delayNanos < 0) {
                 throw new IllegalArgumentException(
                         "Attempted to start sending UDP with negative packet delay");
@@ -464,7 +464,7 @@ final class QosTester {
         /**
          * Perform an action when sending finishes
          */
-        public interface Callback2 {
+        public interface Callback {
             void onResult(long[] sendTimes);
 
         }
@@ -486,7 +486,7 @@ final class QosTester {
         }
     }
 
-    final class ResultHandler implements UdpSender.Callback2 {
+    final class ResultHandler implements UdpSender.Callback {
         @Override
         public final void onResult(long[] results) {
             QosTester.this.results = results;
@@ -687,7 +687,7 @@ final class QosTester {
         TestProfile profile = new TestProfile(config.getThroughputTestSize());
         SpeedTestResult result = new SpeedTestResult(TestStatus.ERROR.getCode(), profile.getStreams(),
                 profile.getDuration());
-        int uid, netType;
+        int uid, trafficStatType;
 
         String downloadUrl = serverUrls[0] + profile.getLabel();
         String uploadUrl = serverUrls[1];
@@ -702,14 +702,14 @@ final class QosTester {
 
 
         uid = UtilityFunctions.getAppUid(context);
-        netType = TestHelpers.getConnectionType(uid);
-        // uid 0 overrides the detected connection type with 2.
+        trafficStatType = TestHelpers.getTrafficStatType(uid);
+        // uid 0 overrides the detected traffic stat type with 2.
         if (uid == 0) {
-            netType = 2;
+            trafficStatType = 2;
         }
 
-        // byte counts cannot be read for this connection type
-        if (netType == 3) {
+        // byte counts cannot be read for this traffic stat type
+        if (trafficStatType == 3) {
             result.setDownloadTPStatus(TestStatus.ERROR_RETRIEVING_BYTECOUNT.getCode());
             result.setUploadTPStatus(TestStatus.ERROR_RETRIEVING_BYTECOUNT.getCode());
             return result;
@@ -720,7 +720,7 @@ final class QosTester {
 
 
         // The duration is configured in seconds and passed on in milliseconds.
-        TestHelpers.runDownloadTest(uid, netType, profile.getStreams(), downloadUrl,
+        TestHelpers.runDownloadTest(uid, trafficStatType, profile.getStreams(), downloadUrl,
                 1000L * config.getThroughputTestDownloadTimeout(), config.isContinuousTest(), result);
         TestHelpers.updateQosResult(qosResult, context, result.getDownloadTPStatus());
 
@@ -733,7 +733,7 @@ final class QosTester {
 
         TestHelpers.pause(config.getDlTpPostDelay());
 
-        TestHelpers.runUploadTest(profile.getDuration(), uploadUrl, uid, netType, config, result);
+        TestHelpers.runUploadTest(profile.getDuration(), uploadUrl, uid, trafficStatType, config, result);
 
         result.setSuccess(
                 result.getDownloadTPStatus() == TestStatus.COMPLETED.getCode() ||
@@ -774,7 +774,7 @@ final class QosTester {
 
         // The same API 28 rule as in ping applies: no resolution, and ipv6 stays false. A DNS
         // failure is only possible on other levels.
-        if (Build.VERSION.SDK_INT != 28) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             try {
                 hostAddr = InetAddress.getByName(finalNodeIP);
                 ipv6 = hostAddr instanceof Inet6Address;
@@ -800,7 +800,7 @@ final class QosTester {
                 firstHop = params.getTracerouteFirstHopWifi();
             }
 
-            Handler h = new Handler(SdkHandler.getLooper2());
+            Handler h = new Handler(SdkHandler.getSdkLooper());
             // The watchdog sets the timed-out state after the test timeout, and that state is
             // checked after each hop.
             h.postDelayed(TestHelpers.timeoutRunnable, params.getTracerouteTestTimeout());
@@ -930,7 +930,7 @@ final class QosTester {
                     handler);
 
             // The receiver is already listening before the first packet goes out.
-            scheduled = sender.start2();
+            scheduled = sender.start();
 
 
             // This polls every 20 ms until the receiver has at least one packet. A stop request
@@ -1037,7 +1037,7 @@ final class QosTester {
 
         // On API level 28 the host is not resolved here. The name goes to ping unchanged, ipv6
         // stays false, and the server IP is parsed from the ping output later.
-        if (Build.VERSION.SDK_INT != 28) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             try {
                 hostAddress = InetAddress.getByName(host);
                 hostName = hostAddress.getHostAddress();
@@ -1048,7 +1048,7 @@ final class QosTester {
             }
         }
 
-        dataStr = TestHelpers.ping((Build.VERSION.SDK_INT != 28) ?
+        dataStr = TestHelpers.ping((Build.VERSION.SDK_INT != Build.VERSION_CODES.P) ?
                 hostName : host, ipv6, config);
 
         // Output gathered across a connection change is discarded. Every parse below then yields
@@ -1105,7 +1105,7 @@ final class QosTester {
             result.setIcmpTestStatus(TestStatus.ERROR.getCode());
         }
 
-        result.setIcmpServerIP((Build.VERSION.SDK_INT != 28) ?
+        result.setIcmpServerIP((Build.VERSION.SDK_INT != Build.VERSION_CODES.P) ?
                 hostName : parsePingHostName(dataStr));
 
         result.setIcmpTtl(parseTtl(dataStr));

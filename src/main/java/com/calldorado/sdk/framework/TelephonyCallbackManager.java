@@ -166,7 +166,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             // The snapshot is forwarded only while the current connection type is mobile;
             // otherwise the fields are just cached.
             if (UtilityFunctions.isMobileState(AppConfig.getConnectionType())) {
-                ServiceStateSnapshot2 snapshot = new ServiceStateSnapshot2(serviceState,
+                ServiceStateData snapshot = new ServiceStateData(serviceState,
                         connectionState,
                         overrideNetworkType, networkType);
                 AutomatedCollection.handleServiceStateChange(snapshot, true, AppConfig.getConnectionId());
@@ -177,7 +177,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
         public void onCellLocation() {
             // Don't process the first update that occurs when we start listening
             if (!firstUpdate) {
-                NetworkType2 type = ConnectionInformation.getConnectivityState(appContext);
+                ConnectivityState type = ConnectionInformation.getConnectivityState(appContext);
                 if (!UtilityFunctions.isWifiState(type)) {
                     ConnectionSnapshot snapshot = ConnectivityReceiver.createConnectionInfo(appContext,
                             System.currentTimeMillis(), type);
@@ -204,7 +204,7 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             serviceState = state;
 
             // Don't process the first update that occurs when we start listening
-            NetworkType2 type = ConnectionInformation.getConnectivityState(appContext);
+            ConnectivityState type = ConnectionInformation.getConnectivityState(appContext);
             if (!firstUpdate && type != AppConfig.getConnectionType()) { // Comparing with reference
                 if (!UtilityFunctions.isWifiState(type)) {
                     ConnectionSnapshot snapshot = ConnectivityReceiver.createConnectionInfo(appContext,
@@ -320,24 +320,24 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     }
 
     @Override
-    ModemState getCellIdentity() {
+    ModemState getDisplayedNetworkType() {
         return overrideNetworkType;
     }
 
     @Override
-    NetworkTechnology getNetworkInfo() {
+    NetworkTechnology getNetworkTechnology() {
         return networkType;
     }
 
     @Override
-    ServiceStateSnapshot2 getCellLocation() {
+    ServiceStateData getServiceStateData() {
         // Builds a new snapshot on every call from the current cached fields.
-        return new ServiceStateSnapshot2(serviceState, connectionState,
+        return new ServiceStateData(serviceState, connectionState,
                                             overrideNetworkType, networkType);
     }
 
     @Override
-    int getNetworkType() {
+    int getCallState() {
         return callState;
     }
 

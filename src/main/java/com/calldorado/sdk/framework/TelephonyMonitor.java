@@ -31,7 +31,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				phoneStateListener = new PhoneStateCallback();
 			}
 
-			int flags = UtilityFunctions.buildTelephonyFlags(subscriptionId, Build.VERSION.SDK_INT, PreferenceStore2.hasMultipleSdks(appContext), UtilityFunctions.hasPhoneStatePermission(appContext));
+			int flags = UtilityFunctions.buildTelephonyFlags(subscriptionId, Build.VERSION.SDK_INT, PreferenceStore2.hasMultipleSims(appContext), UtilityFunctions.hasPhoneStatePermission(appContext));
 
 			getTelephonyManager().listen(phoneStateListener, flags);
 		}
@@ -152,26 +152,26 @@ class TelephonyMonitor extends TelephonyStrategy
 		return phoneStateListener == null ? null : phoneStateListener.serviceState;
 	}
 	
-	@Override ResultCodes.ModemState getCellIdentity()
+	@Override ResultCodes.ModemState getDisplayedNetworkType()
 	{
 		return phoneStateListener == null ? ResultCodes.ModemState.UNKNOWN : phoneStateListener.networkType;
 	}
 	
-	@Override NetworkTechnology getNetworkInfo()
+	@Override NetworkTechnology getNetworkTechnology()
 	{
 		return phoneStateListener == null ? NetworkTechnology.UNKNOWN : phoneStateListener.radioTech;
 	}
 	
-	@Override ServiceStateSnapshot2 getCellLocation()
+	@Override ServiceStateData getServiceStateData()
 	{
-		return new ServiceStateSnapshot2(getServiceState(), getDataState(), getCellIdentity(), getNetworkInfo());
+		return new ServiceStateData(getServiceState(), getDataState(), getDisplayedNetworkType(), getNetworkTechnology());
 	}
 
 	/**
 	 * Returns the telephony call state. When no manager can be obtained, it returns
 	 * SdkConfig.getLowSentinel().
 	 */
-	@Override int getNetworkType()
+	@Override int getCallState()
 	{
 		try
 		{
@@ -217,7 +217,7 @@ class TelephonyMonitor extends TelephonyStrategy
 		 */
 		@Override public final void onCellLocationChanged(CellLocation location)
 		{
-			NetworkType2 newType;
+			ConnectivityState newType;
 
 			if(!firstChange)
 			{
@@ -246,7 +246,7 @@ class TelephonyMonitor extends TelephonyStrategy
 		 */
 		@Override public final void onServiceStateChanged(ServiceState serviceState)
 		{
-			NetworkType2 newType;
+			ConnectivityState newType;
 
 			this.serviceState = serviceState;
 
@@ -255,7 +255,7 @@ class TelephonyMonitor extends TelephonyStrategy
 			if (registered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ResultCodes.DataConnectionState dataConnectionState = ServiceStateSnapshot.readNrStateFromServiceState(serviceState, ResultCodes.DataConnectionState.NOT_PERFORMED, true);
 
-				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
+				ServiceStateData serviceStateData = new ServiceStateData(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
 
 				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, false, AppConfig.getConnectionId());
 			}
@@ -298,7 +298,7 @@ class TelephonyMonitor extends TelephonyStrategy
 			{
 				// serviceState is whatever onServiceStateChanged last stored, and is null if it
 				// has not fired yet.
-				ServiceStateSnapshot2 serviceStateSnapshot2 = new ServiceStateSnapshot2(serviceState, dataConnectionState, networkType, radioTech);
+				ServiceStateData serviceStateData = new ServiceStateData(serviceState, dataConnectionState, networkType, radioTech);
 
 				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, true, AppConfig.getConnectionId());
 			}

@@ -62,15 +62,15 @@ abstract class TelephonyStrategy {
 
     abstract ServiceState getServiceState();
 
-    abstract ResultCodes.ModemState getCellIdentity();
+    abstract ResultCodes.ModemState getDisplayedNetworkType();
 
     abstract ResultCodes.DataConnectionState getDataState();
 
-    abstract NetworkTechnology getNetworkInfo();
+    abstract NetworkTechnology getNetworkTechnology();
 
-    abstract ServiceStateSnapshot2 getCellLocation();
+    abstract ServiceStateData getServiceStateData();
 
-    abstract int getNetworkType();
+    abstract int getCallState();
 
     abstract void updateSignalListener();
 

@@ -126,7 +126,7 @@ final class TestHelpers {
     /**
      * Fills the device and network state of a QoS snapshot taken at the start of a test.
      */
-    static void populateSnapshot(NetworkSnapshot snapshot, Context context, NetworkType2 networkType,
+    static void populateSnapshot(NetworkSnapshot snapshot, Context context, ConnectivityState networkType,
                                  List<CellInfo> cellInfoList, boolean includeLocation) {
         if (includeLocation) {
             snapshot.setLocationArray(LocationController.getLocationString());
@@ -174,7 +174,7 @@ final class TestHelpers {
         }
     }
 
-    static void populateNetworkType(NetworkSnapshot snapshot, NetworkType2 networkType) {
+    static void populateNetworkType(NetworkSnapshot snapshot, ConnectivityState networkType) {
         snapshot.setDnsList(ConnectionInformation.getDnsServers(AppConfig.getContext(), networkType));
         snapshot.setDisplayedNetworkType(ConnectionInformation.getModemState().getCode());
     }
@@ -186,7 +186,7 @@ final class TestHelpers {
     /**
      * 1: the app's own counters, 2: the device totals, 3: no byte counts on this device.
      */
-    static int getConnectionType(int uid) {
+    static int getTrafficStatType(int uid) {
         if (TrafficStats.getUidRxBytes(uid) != TrafficStats.UNSUPPORTED
                 && TrafficStats.getUidTxBytes(uid) != TrafficStats.UNSUPPORTED) {
             return 1;

@@ -1634,9 +1634,9 @@ final class UtilityFunctions {
         }
     }
 
-    static boolean isConnected(NetworkType2 connectivityState) {
+    static boolean isConnected(ConnectivityState connectivityState) {
         return (isWifiState(connectivityState) || isMobileState(connectivityState)
-                || connectivityState == NetworkType2.ETHERNET);
+                || connectivityState == ConnectivityState.ETHERNET);
     }
 
     static List<String> parseConfigIds(String jsonString) {
@@ -1683,18 +1683,18 @@ final class UtilityFunctions {
             flag += PhoneStateListener.LISTEN_CELL_LOCATION;
             hasPreciseLocationAvailable = true;
         }
-        if (phoneAPI == 30 && hasReadPhoneStatePermisssion) {
-            flag = flag | 1048576;
+        if (phoneAPI == Build.VERSION_CODES.R && hasReadPhoneStatePermisssion) {
+            flag = flag | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
         }
         // Below API 28, bit 256 is added for a single SIM. With multi SIM it is added only when
         // the subscription id is not -1.
-        if (phoneAPI < 28) {
+        if (phoneAPI < Build.VERSION_CODES.P) {
             if (multSim) {
                 if (mSubId != -1) {
-                    flag = flag | 256;
+                    flag = flag | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
                 }
             } else {
-                flag = flag | 256;
+                flag = flag | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
             }
         }
         // += sets this bit only while it is not already set in flag.
@@ -1702,12 +1702,12 @@ final class UtilityFunctions {
         return flag;
     }
 
-    static boolean isWifiState(NetworkType2 connectivityState) {
-        return connectivityState == NetworkType2.WIFI || connectivityState == NetworkType2.WIFI_ROAMING;
+    static boolean isWifiState(ConnectivityState connectivityState) {
+        return connectivityState == ConnectivityState.WIFI || connectivityState == ConnectivityState.WIFI_ROAMING;
     }
 
-    static boolean isMobileState(NetworkType2 connectivityState) {
-        return connectivityState == NetworkType2.MOBILE || connectivityState == NetworkType2.MOBILE_ROAMING;
+    static boolean isMobileState(ConnectivityState connectivityState) {
+        return connectivityState == ConnectivityState.MOBILE || connectivityState == ConnectivityState.MOBILE_ROAMING;
     }
 
     protected static boolean hasLocationAccess(Context context, boolean checkOnlyFinePrecision) {

@@ -25,7 +25,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
     /**
      * The Media URL.
      */
-    private final String videoUrl2;
+    private final String playbackUrl;
 
     /**
      * The Media Quality identifier.
@@ -129,7 +129,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
     VideoTestPlayer(Context context, String mediaUrl, VideoTestConfig testArgs, QoSVideoPlayer.PlayerListener qoSVideoPlayerListener) {
         super(context, testArgs, qoSVideoPlayerListener);
 
-        this.videoUrl2 = mediaUrl;
+        this.playbackUrl = mediaUrl;
 
         this.quality = testArgs.getVideoTestIdentifier();
     }
@@ -181,17 +181,17 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
 
             // A host that does not resolve ends the test with DNS_ERROR before any media request
             // is made.
-            if (!resolveHost(videoUrl2)) {
+            if (!resolveHost(playbackUrl)) {
                 listener.onPlaybackEvent(TestStatus.DNS_ERROR.getCode());
                 return;
             }
 
             // Baseline traffic counter. The bytes fetched for the test are later taken as the
             // difference from the last buffering update.
-            bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
+            bytesDownloaded = TestHelpers.getTrafficBytes(true, trafficStatType, appUid);
 
             lastStartTimeA = SystemClock.elapsedRealtime();
-            player.setDataSource(videoUrl2);
+            player.setDataSource(playbackUrl);
             // onError sets isPlaying, so an error raised before this point stops preparation from
             // starting.
             if (!isPlaying) {
@@ -266,7 +266,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
             SdkRegistry.log(LogLevel.DEBUG.lowCode, "TTQoSVideoPlayer", "BUFFERING UPDATE: " + percent, null);
             errorCount = percent;
 
-            long bytesDownloaded = TestHelpers.getTrafficBytes(true, networkQuality, networkType);
+            long bytesDownloaded = TestHelpers.getTrafficBytes(true, trafficStatType, appUid);
             this.bytesPlayed = bytesDownloaded;
 
             // The counter moves from its sentinel to zero before the first increment, so the first
@@ -514,7 +514,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                     if (completionState == TestStatus.VIDEO_CONNECTIVITY_CHANGE.getCode() || completionState == TestStatus.TIMEOUT.getCode() || completionState == TestStatus.ERROR.getCode()) {
                         // No metadata is extracted after these outcomes.
                     } else {
-                        NetworkType2 mobileAvaliable = ConnectionInformation.getConnectivityState(context);
+                        ConnectivityState mobileAvaliable = ConnectionInformation.getConnectivityState(context);
 
                         if (!UtilityFunctions.isMobileState(mobileAvaliable) && !UtilityFunctions.isWifiState(mobileAvaliable)) {
                             if (completionState != TestStatus.TIMEOUT.getCode()) {
@@ -523,7 +523,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
                         } else {
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                             try {
-                            metaRetriever.setDataSource(videoUrl2, Collections.<String, String>emptyMap());
+                            metaRetriever.setDataSource(playbackUrl, Collections.<String, String>emptyMap());
                             String bitrateValue = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
                             if (bitrateValue != null) {
@@ -538,7 +538,7 @@ final class VideoTestPlayer extends QoSVideoPlayer implements MediaPlayer.OnBuff
 
                             MediaExtractor extractor = new MediaExtractor();
                             try {
-                            extractor.setDataSource(videoUrl2);
+                            extractor.setDataSource(playbackUrl);
                             if (extractor.getTrackCount() > 0) {
                                 // Only the first track's format is read.
                                 MediaFormat format = extractor.getTrackFormat(0);

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * All checks and changes hold the lock on the list returned by NetworkQueue.getQueue().
  */
-final class NetworkQueue2
+final class NetworkQueueController
 {
 	/**
 	 * After 5 rejected adds in a row, the next add clears the running marker and empties the
@@ -165,8 +165,7 @@ final class NetworkQueue2
 						return;
 					}
 
-					NetworkObject tmp = (NetworkObject) NetworkQueue.getQueue().get(i);
-					NetworkObject networkObject = tmp;
+					NetworkObject networkObject = NetworkQueue.getQueue().get(i);
 
 					if (networkObject == null || tag.equals(networkObject.getTag()))
 					{
@@ -203,12 +202,12 @@ final class NetworkQueue2
 		return false;
 	}
 
-	protected static void pruneQueue()
+	protected static void disableQueue()
 	{
 		NetworkQueue.disableQueue();
 	}
 
-	protected static void resetQueue()
+	protected static void enableQueue()
 	{
 		NetworkQueue.enableQueue();
 	}
