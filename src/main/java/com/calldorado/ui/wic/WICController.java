@@ -136,7 +136,7 @@ public class WICController
             AppLog.debug(TAG, "using overlay wic");
             isOverlayWic = true;
             wicLayoutBase = new WicLayoutBase(ctx, this, true);
-            wicLayoutBase.useOldWic2();
+            wicLayoutBase.useOldWic();
             created = true;
         } else if (configs.getWicConfig().isActivityWicEnabled(ctx))
         {

@@ -68,22 +68,22 @@ public class WicLayoutBase {
 
         CalldoradoApplication.getInstance(context).getWicController();
         Configs config = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
-        // The container must exist before initialize2 runs, because the window setup and the later
-        // addWicToWindowManager2 call add the wic view into it.
+        // The container must exist before initialize runs, because the window setup and the later
+        // addWicToWindowManager call add the wic view into it.
         wicContainer = new ConstraintLayout(context);
         config.getWicConfig().setInitialState(0);
 
         ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
 
-        initialize2();
+        initialize();
     }
 
     /**
      * Initiates the wic drawing logic further by creating a WicLayout object
      */
-    private void initialize2() {
+    private void initialize() {
         AppLog.logDebug(TAG, "initialize() 1");
-        // Both focus callbacks use layoutParams and windowManager, which setupWMView2 only assigns
+        // Both focus callbacks use layoutParams and windowManager, which setupWMView only assigns
         // when useWindowManager is true.
         wicViewHolder = new WicLayout(context,useWindowManager, new FocusListener() {
             @Override
@@ -100,7 +100,7 @@ public class WicLayoutBase {
 
             @Override
             public void onFocusLost() {
-                // This restores exactly the flag set used at creation in setupWMView2, so the two
+                // This restores exactly the flag set used at creation in setupWMView, so the two
                 // lists must be kept in sync.
                 layoutParams.flags =
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -123,18 +123,18 @@ public class WicLayoutBase {
             config.getWicConfig().setCurrentTooltipCount(config.getWicConfig().getCurrentTooltipCount() + 1);
         }
         AppLog.logDebug(TAG, "initialize() 3");
-        // Window setup must come before initRollIn2 and before any addWicToWindowManager2 call,
+        // Window setup must come before initRollIn and before any addWicToWindowManager call,
         // since both need the window manager and params.
-        setupWMView2();
+        setupWMView();
 
-        initRollIn2();
+        initRollIn();
     }
 
     /**
      * Steps: if the layout already has a parent, the layout is removed from it
      * If the wic is built with a windowmanager, the params and windowmanager is set
      */
-    private void setupWMView2() {
+    private void setupWMView() {
         AppLog.logDebug(TAG, "setupWMView()");
         if (useWindowManager) {
             try {
@@ -188,7 +188,7 @@ public class WicLayoutBase {
     /**
      * Adds the wic to the Android windowmanager
      */
-    private void addWicToWindowManager2() {
+    private void addWicToWindowManager() {
         AppLog.logDebug(TAG, "addWicToWindowManager()");
 
         wicContainer.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -196,7 +196,7 @@ public class WicLayoutBase {
         wicContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // This runs outside the try, so a wic view that still has a parent throws here. That is
-        // why setupWMView2 detaches it first.
+        // why setupWMView detaches it first.
         wicContainer.addView(wicViewHolder.getWicLayoutView());
         try {
             // Each failure below is logged and swallowed, so the method returns normally even when
@@ -222,7 +222,7 @@ public class WicLayoutBase {
     /**
      * Adds a one-shot global layout listener to the wic view
      */
-    private void initRollIn2() {
+    private void initRollIn() {
         AppLog.logDebug(TAG, "initRollIn()");
         // The listener removes itself on its first layout pass, so it runs once per wic.
         wicViewHolder.getWicLayoutView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -280,13 +280,13 @@ public class WicLayoutBase {
         setWmContainerLayout(null);
     }
 
-    public void useOldWic2() {
+    public void useOldWic() {
         AppLog.logDebug(TAG, "useOldWic()");
         useWindowManager = true;
         // The window is added before the fling detector and tree observer are wired.
         // WicTreeObserver gets the same window manager, params and container, so its updates
         // target this window.
-        addWicToWindowManager2();
+        addWicToWindowManager();
 
         GestureDetector gestureDetector = new GestureDetector(context,
                 new WicFlingListener(context, wicViewHolder.getWicLayoutView(),
@@ -332,7 +332,7 @@ public class WicLayoutBase {
     /**
      * makes the wic transparent
      */
-    public void setTransparentOnDrag2() {
+    public void setTransparentOnDrag() {
         AppLog.logDebug(TAG, "setTransparentOnDrag()");
 
         if (wicViewHolder.getWicLayoutView() != null
@@ -355,7 +355,7 @@ public class WicLayoutBase {
         if (wicViewHolder != null
                 && wicViewHolder.getWicLayoutView() != null
                 && wicViewHolder.getWicLayoutView().getBackground() != null) {
-            // These values must match what setTransparentOnDrag2 lowered.
+            // These values must match what setTransparentOnDrag lowered.
             wicViewHolder.getWicLayoutView().getBackground().setAlpha(255);
         }
         if (wicViewHolder != null && wicViewHolder.getWicLayoutView() != null) {

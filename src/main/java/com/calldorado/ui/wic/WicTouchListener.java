@@ -168,7 +168,7 @@ public class WicTouchListener implements View.OnTouchListener {
      */
     private void onDragStart() {
         if (wicView != null) {
-            wicLayoutBase.setTransparentOnDrag2();
+            wicLayoutBase.setTransparentOnDrag();
 
         }
     }
