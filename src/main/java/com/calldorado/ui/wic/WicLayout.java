@@ -1063,7 +1063,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         final String startedText = LocalizedStrings.getInstance(context).callStarted + " " + sdf.format(callStartTime);
         // Starts the timer loop after 1 ms. The task posts itself again every second until the
-        // phone state is IDLE, and destroy2 removes it.
+        // phone state is IDLE, and destroy removes it.
         this.handler.postDelayed(updateTimerTask, 1);
     }
 
@@ -1566,7 +1566,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     /**
      * Detaches the phone state listener and stops the call timer loop.
      */
-    protected void destroy2()
+    protected void destroy()
     {
         Logger.logDebug("WicLayout", "destroy()");
         phoneStateData.setChangeListener(null);

@@ -377,7 +377,7 @@ public class WicLayoutBase {
         // holder.
         PrefsUtil.markInvestigationTime(context, "INVESTIGATION_KEY_WIC_DESTROYED");
         if (wicViewHolder != null) {
-            wicViewHolder.destroy2();
+            wicViewHolder.destroy();
         }
     }
 
