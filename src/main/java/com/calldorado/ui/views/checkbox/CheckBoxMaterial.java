@@ -39,14 +39,14 @@ public class CheckBoxMaterial extends CompoundButton {
 		int size = CustomizationUtil.convertDpToPixel(16, context);
 		int outerSize = 2 * size;
 
-		EventBatch.Builder drawableBuilder = new EventBatch.Builder(context, 0)
+		CheckBoxDrawable.Builder drawableBuilder = new CheckBoxDrawable.Builder(context, 0)
 				.color(Color.parseColor("#ffffff"))
 				.innerSize(size)
 				.width(outerSize)
 				.height(outerSize)
 				.strokeWidth(CustomizationUtil.convertDpToPixel(2, context));
 
-		EventBatch drawable = drawableBuilder.build();
+		CheckBoxDrawable drawable = drawableBuilder.build();
 		drawable.setEditMode(isInEditMode());
 		// Avoid animating to and from the initial state
 		drawable.setAnimationsEnabled(false);
@@ -62,8 +62,8 @@ public class CheckBoxMaterial extends CompoundButton {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// If the button drawable has been replaced by another type, this falls back to a plain
 			// setChecked.
-			if (getButtonDrawable() instanceof EventBatch) {
-				EventBatch watchFutureDrawable = (EventBatch) getButtonDrawable();
+			if (getButtonDrawable() instanceof CheckBoxDrawable) {
+				CheckBoxDrawable watchFutureDrawable = (CheckBoxDrawable) getButtonDrawable();
 				watchFutureDrawable.setAnimationsEnabled(false);
 				setChecked(value);
 				// Re-enabling afterwards keeps later user toggles animated.

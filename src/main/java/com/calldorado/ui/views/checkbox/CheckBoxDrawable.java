@@ -18,7 +18,7 @@ import com.calldorado.util.PermissionsUtil;
  * width x height, with a tick drawn inside it when checked. When animations are enabled the tick
  * draws itself in (checking) or withdraws (unchecking) over the duration.
  */
-public class EventBatch extends Drawable implements Animatable {
+public class CheckBoxDrawable extends Drawable implements Animatable {
     private final int width;
     private final int height;
     private final int innerSize;
@@ -76,12 +76,12 @@ public class EventBatch extends Drawable implements Animatable {
             return this;
         }
 
-        public EventBatch build() {
-            return new EventBatch(width, height, innerSize, strokeWidth, color, animationDuration);
+        public CheckBoxDrawable build() {
+            return new CheckBoxDrawable(width, height, innerSize, strokeWidth, color, animationDuration);
         }
     }
 
-    private EventBatch(int width, int height, int innerSize, int strokeWidth, int color, int duration) {
+    private CheckBoxDrawable(int width, int height, int innerSize, int strokeWidth, int color, int duration) {
         this.width = width;
         this.height = height;
         this.innerSize = innerSize;
