@@ -63,11 +63,11 @@ public class CheckBoxMaterial extends CompoundButton {
 			// If the button drawable has been replaced by another type, this falls back to a plain
 			// setChecked.
 			if (getButtonDrawable() instanceof CheckBoxDrawable) {
-				CheckBoxDrawable watchFutureDrawable = (CheckBoxDrawable) getButtonDrawable();
-				watchFutureDrawable.setAnimationsEnabled(false);
+				CheckBoxDrawable checkBoxDrawable = (CheckBoxDrawable) getButtonDrawable();
+				checkBoxDrawable.setAnimationsEnabled(false);
 				setChecked(value);
 				// Re-enabling afterwards keeps later user toggles animated.
-				watchFutureDrawable.setAnimationsEnabled(true);
+				checkBoxDrawable.setAnimationsEnabled(true);
 			} else {
 				setChecked(value);
 			}
