@@ -548,12 +548,12 @@ public class DialogLayout extends FrameLayout
             {
                 Logger.logDebug(TAG,"setWicOptionListener    pos = " + pos + ",     item = " + item);
                 // This loop checks only the tapped row's radio button. It visits the row views the
-                // ListView currently holds and expects each to contain a RadioButton with id 2000;
+                // ListView currently holds and expects each to contain a RadioButton with id ID_RADIO_BUTTON;
                 // otherwise rb is null.
                 for (int i = 0; i < listView.getChildCount(); i++)
                 {
                     View v = listView.getChildAt(i);
-                    RadioButton rb = v.findViewById(2000);
+                    RadioButton rb = v.findViewById(WICListItemView.ID_RADIO_BUTTON);
                     if (pos == i)
                     {
                         rb.setChecked(true);

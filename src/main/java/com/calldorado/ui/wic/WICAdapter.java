@@ -77,15 +77,15 @@ public class WICAdapter extends BaseAdapter {
         AppLog.debug(TAG, "position = " + position);
         ViewHolder holder;
 
-        // Child views are found once, by the fixed ids 2000 to 2002, and kept in the holder.
+        // Child views are found once, by WICListItemView's fixed ids, and kept in the holder.
         // Recycled rows reuse them through the tag.
         if (view == null) { // if it's not recycled, create a new view
             view = new WICListItemView(context ,isSmsItem);
 
             holder = new ViewHolder();
-            holder.headerView = view.findViewById(2002);
-            RadioButton radioButton = (RadioButton) view.findViewById(2000);
-            holder.textView = (TextView) view.findViewById(2001);
+            holder.headerView = view.findViewById(WICListItemView.ID_RADIO_BUTTON_INVISIBLE_VIEW);
+            RadioButton radioButton = (RadioButton) view.findViewById(WICListItemView.ID_RADIO_BUTTON);
+            holder.textView = (TextView) view.findViewById(WICListItemView.ID_ITEM_STRING);
             holder.textView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             holder.textView.setVisibility(View.VISIBLE);
 
