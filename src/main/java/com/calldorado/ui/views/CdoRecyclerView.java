@@ -49,7 +49,7 @@ public class CdoRecyclerView extends RecyclerView {
 
         // The custom edge effect is installed only on API 21 and above. Older devices keep the
         // default glow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setEdgeEffectFactory(new CdoEdgeFactory());
         }
     }

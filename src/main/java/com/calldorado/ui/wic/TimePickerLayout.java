@@ -154,7 +154,7 @@ public class TimePickerLayout extends FrameLayout
         });
 
         // API 21 is Lollipop. Older pickers are built from NumberPickers, which can be recoloured.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             setTimepickerColour();
         } else

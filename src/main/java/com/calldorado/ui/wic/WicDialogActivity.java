@@ -93,7 +93,7 @@ public class WicDialogActivity extends BaseActivity
 
         // From API 27 these calls are the supported way to show over the lock screen and wake the
         // screen; the window flags above cover older releases.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         }

@@ -25,7 +25,7 @@ public class CheckBoxMaterial extends CompoundButton {
 		applyStyle(context);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CheckBoxMaterial(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		applyStyle(context);

@@ -77,7 +77,7 @@ public class Button extends AppCompatButton {
 
                 // Below API 21, vector icons go through VectorDrawableCompat. A resource id of 0
                 // means the attribute was not set.
-                if(Build.VERSION.SDK_INT < 21) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     int resourceId = typedArray.getResourceId(R.styleable.Button_setIcon, 0);
                     if (resourceId != 0) {
                         iconDrawable = VectorDrawableCompat.create(typedArray.getResources(), resourceId, null);

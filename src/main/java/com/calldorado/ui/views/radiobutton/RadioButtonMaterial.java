@@ -32,7 +32,7 @@ public class RadioButtonMaterial extends CompoundButton {
   /**
    * The four-argument View constructor only exists from API 21.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public RadioButtonMaterial(Context context, AttributeSet attrs, int defStyleAttr,
                              int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
@@ -77,7 +77,7 @@ public class RadioButtonMaterial extends CompoundButton {
    * Changes the checked state without playing the transition. getButtonDrawable needs API 23.
    */
   public void setCheckedImmediately(boolean checked) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (getButtonDrawable() instanceof RadioButtonDrawable) {
         RadioButtonDrawable drawable = (RadioButtonDrawable) getButtonDrawable();
         drawable.setAnimateOnChange(false);
