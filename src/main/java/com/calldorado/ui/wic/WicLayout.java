@@ -396,7 +396,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // Opens the revealed window at the same vertical offset as the WIC window.
             revealLayoutParams.y = wic_layout_params.y;
             // Set before addView so the window uses this animation as it appears.
-            revealLayoutParams.windowAnimations = 16973910;
+            revealLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
             // Cycles through 0..5, one step per reveal.
             animationStep = (animationStep + 1) % 6;
             try
@@ -431,7 +431,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         {
             rootLayout.setVisibility(View.VISIBLE);
 
-            revealLayoutParams.windowAnimations = 16973910;
+            revealLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
             if (revealedLayout != null)
             {
                 try
@@ -1511,7 +1511,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // The window is pinned to the right edge and centred vertically. The saved y offset
             // replaces the default unless the default position is configured.
             wic_layout_params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-            wic_layout_params.windowAnimations = 16973827;
+            wic_layout_params.windowAnimations = android.R.style.Animation_Translucent;
             if (!CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getFirstTimeWic())
             {
                 wic_layout_params.y = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWindowLastWicLocation();

@@ -272,7 +272,7 @@ public class WicLayoutBase {
         // always reaches setWmContainerLayout(null).
         try {
             // framework window animation style used while the wic is removed
-            layoutParams.windowAnimations = 16973827;
+            layoutParams.windowAnimations = android.R.style.Animation_Translucent;
             windowManager.removeView(wicContainer);
         } catch (Exception e) {
         }
