@@ -154,13 +154,12 @@ public class WICController
 
         if (created)
         {
-            // 1 and 2 are TelephonyManager.CALL_STATE_RINGING and CALL_STATE_OFFHOOK. wic_a_shown
-            // is sent for every created WIC.
-            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 1)
+            // wic_a_shown is sent for every created WIC.
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING)
             {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_c_shown");
             }
-            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 2)
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK)
             {
                 StatsReceiver.broadCastWicClickEvent(context, "wic_d_shown");
             }
