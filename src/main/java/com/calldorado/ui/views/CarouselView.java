@@ -174,7 +174,7 @@ public class CarouselView extends HorizontalScrollView {
 
 
         inflate(context, R.layout.cdo_carousel_view, this);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.carousel_container);
+        LinearLayout layout = findViewById(R.id.carousel_container);
         // A new list is made on each build. Its indexes match the order of children added to the
         // container.
         carouselItemList = new ArrayList<>();
@@ -186,7 +186,7 @@ public class CarouselView extends HorizontalScrollView {
 
             // Inflated with no parent; each cell is attached explicitly further down.
             LinearLayout linearLayout = (LinearLayout) inflate(context, R.layout.cdo_carousel_list_item, null);
-            RelativeLayout carouselItem = (RelativeLayout) linearLayout.findViewById(R.id.carousel_item);
+            RelativeLayout carouselItem = linearLayout.findViewById(R.id.carousel_item);
             CarouselItem item = new CarouselItem();
 
 

@@ -191,9 +191,9 @@ public class TimePickerLayout extends FrameLayout
                 && timePicker.findViewById(minute_id) instanceof NumberPicker
                 && timePicker.findViewById(am_pm_id) instanceof NumberPicker)
         {
-            NumberPicker hourPicker = ((NumberPicker) timePicker.findViewById(hour_id));
-            NumberPicker minutePicker = ((NumberPicker) timePicker.findViewById(minute_id));
-            NumberPicker amPmPicker = ((NumberPicker) timePicker.findViewById(am_pm_id));
+            NumberPicker hourPicker = timePicker.findViewById(hour_id);
+            NumberPicker minutePicker = timePicker.findViewById(minute_id);
+            NumberPicker amPmPicker = timePicker.findViewById(am_pm_id);
             setNumberpickerTextColour(hourPicker);
             setNumberpickerTextColour(minutePicker);
             setNumberpickerTextColour(amPmPicker);

@@ -84,8 +84,8 @@ public class WICAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.headerView = view.findViewById(WICListItemView.ID_RADIO_BUTTON_INVISIBLE_VIEW);
-            RadioButton radioButton = (RadioButton) view.findViewById(WICListItemView.ID_RADIO_BUTTON);
-            holder.textView = (TextView) view.findViewById(WICListItemView.ID_ITEM_STRING);
+            RadioButton radioButton = view.findViewById(WICListItemView.ID_RADIO_BUTTON);
+            holder.textView = view.findViewById(WICListItemView.ID_ITEM_STRING);
             holder.textView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             holder.textView.setVisibility(View.VISIBLE);
 

@@ -245,7 +245,7 @@ public class WicDialogActivity extends BaseActivity
         } else if (badgeMode == true){
 
 
-            windowParams.y = (int)cfg.getWicConfig().getLastBadgeY();
+            windowParams.y = cfg.getWicConfig().getLastBadgeY();
             windowParams.x = cfg.getWicConfig().getLastBadgeX();
 
         }

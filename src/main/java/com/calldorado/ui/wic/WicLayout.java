@@ -166,20 +166,20 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(getPercentWidth(context, widthPercent), ConstraintLayout.LayoutParams.WRAP_CONTENT);
         wicLayoutView.setLayoutParams(params);
 
-        rootLayout = (ConstraintLayout) wicLayoutView.findViewById(R.id.root_view);
+        rootLayout = wicLayoutView.findViewById(R.id.root_view);
         colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
-        upperBackground = (ImageView) wicLayoutView.findViewById(R.id.wic_upper_bg);
-        upperBackButton = (ImageView) wicLayoutView.findViewById(R.id.wic_upper_back_btn);
+        upperBackground = wicLayoutView.findViewById(R.id.wic_upper_bg);
+        upperBackButton = wicLayoutView.findViewById(R.id.wic_upper_back_btn);
 
         upperAnimation = wicLayoutView.findViewById(R.id.wic_upper_imageview);
-        upperHeader = (TextView) wicLayoutView.findViewById(R.id.wic_upper_textview_header);
-        upperBody = (TextView) wicLayoutView.findViewById(R.id.wic_upper_textview_body);
+        upperHeader = wicLayoutView.findViewById(R.id.wic_upper_textview_header);
+        upperBody = wicLayoutView.findViewById(R.id.wic_upper_textview_body);
 
-        lowerHolder = (ScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder);
-        lowerHolderH = (HorizontalScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder_h);
-        lowerRecycleView = (LinearLayout) wicLayoutView.findViewById(R.id.wic_lower_recycleview);
-        lowerNativeButton = (ImageView) wicLayoutView.findViewById(R.id.wic_lower_native_btn);
-        searchView = (CdoSearchView) wicLayoutView.findViewById(R.id.searchview_wic);
+        lowerHolder = wicLayoutView.findViewById(R.id.wic_lower_holder);
+        lowerHolderH = wicLayoutView.findViewById(R.id.wic_lower_holder_h);
+        lowerRecycleView = wicLayoutView.findViewById(R.id.wic_lower_recycleview);
+        lowerNativeButton = wicLayoutView.findViewById(R.id.wic_lower_native_btn);
+        searchView = wicLayoutView.findViewById(R.id.searchview_wic);
 
         searchingText = wicLayoutView.findViewById(R.id.textView_searching);
 
@@ -320,7 +320,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         }
         else
         {
-            revealedLayout = (CustomConstraintLayout) rootLayout.findViewById(R.id.revealed_layout);
+            revealedLayout = rootLayout.findViewById(R.id.revealed_layout);
         }
         
         // The revealed layout spans the full screen width.
@@ -330,11 +330,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         featureContainer = revealedLayout.findViewById(R.id.feature_container);
         featureContainer.setBackgroundColor(colorCustomization.getBackgroundColor());
         featureContainer.setMaxHeight(350);
-        revealLayoutBack = (LinearLayout) revealedLayout.findViewById(R.id.reveal_layout_back);
+        revealLayoutBack = revealedLayout.findViewById(R.id.reveal_layout_back);
 
         revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
 
-        ImageView revealLayoutBackBtn = (ImageView) revealedLayout.findViewById(R.id.reveal_layout_back_btn);
+        ImageView revealLayoutBackBtn = revealedLayout.findViewById(R.id.reveal_layout_back_btn);
 
         revealLayoutBackBtn.setColorFilter(colorCustomization.getFeatureViewCloseColor());
 
@@ -568,13 +568,13 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             if (featureView.isNativeView)
             {
                 revealLayoutBack.setBackgroundColor(colorCustomization.getNativeFieldToolbarColor());
-                ((ImageView) ((ViewGroup) revealedLayout).findViewById(R.id.reveal_layout_back_btn))
+                ((ImageView) revealedLayout.findViewById(R.id.reveal_layout_back_btn))
                         .setColorFilter(colorCustomization.getNativeFieldCloseColor());
             }
             else
             {
                 revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
-                ((ImageView) ((ViewGroup) revealedLayout).findViewById(R.id.reveal_layout_back_btn))
+                ((ImageView) revealedLayout.findViewById(R.id.reveal_layout_back_btn))
                         .setColorFilter(colorCustomization.getFeatureViewCloseColor());
             }
 
@@ -855,7 +855,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // removed.
         if (search != null && search.getItems() != null && search.getItems().size() > 0)
         {
-            Item item = (Item) search.getItems().get(0);
+            Item item = search.getItems().get(0);
 
             if (search.getItems() != null && item != null && item.getName() != null && !item.getName().isEmpty())
             {
