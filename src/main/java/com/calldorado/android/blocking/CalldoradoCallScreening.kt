@@ -139,8 +139,7 @@ class CalldoradoCallScreening : CallScreeningService() {
                     return
                 }
 
-                val contextCDo = applicationContext
-                val dbHandler = BlockDbHandler.getInstance(contextCDo)
+                val dbHandler = BlockDbHandler.getInstance(applicationContext)
                 val shouldBlockNumber = dbHandler.shouldBlockNumber(
                     phoneNumber[1],
                     phoneNumber[0]

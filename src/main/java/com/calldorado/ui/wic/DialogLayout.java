@@ -210,8 +210,7 @@ public class DialogLayout extends FrameLayout
 
                 // A local "open_keyboard" broadcast goes out on every focus change, whether focus
                 // is gained or lost.
-                Intent lastMessageIntent = new Intent("open_keyboard");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(lastMessageIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("open_keyboard"));
 
 
                 // On small screens the option list is hidden while typing

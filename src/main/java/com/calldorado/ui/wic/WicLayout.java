@@ -914,8 +914,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         if (search != null && search.isFirstItemBusiness())
         {
-            int sdk = android.os.Build.VERSION.SDK_INT;
-            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
                 upperBackground.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.cdo_new_wic_upper_bacground_spam));
             }

@@ -79,9 +79,8 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
             if (colorStateList == null) {
                 colorStateList = ColorStateList.valueOf(Color.BLACK);
             }
-            RadioButtonDrawable drawable = new RadioButtonDrawable(width, height, strokeWidth, colorStateList,
+            return new RadioButtonDrawable(width, height, strokeWidth, colorStateList,
                     outerRadius, innerRadius, animationDuration);
-            return drawable;
         }
 
         //----------------------------------------------------------------------------------------------------
