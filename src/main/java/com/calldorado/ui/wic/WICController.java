@@ -107,7 +107,7 @@ public class WICController
         context = ctx;
         acIsShown = false;
         acWasBlocked = false;
-        CalldoradoApplication c = CalldoradoApplication.getInstance(context);
+        CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
         Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
         PrefsUtil.markInvestigationTime(context, "INVESTIGATION_KEY_WIC_STARTED");
@@ -124,7 +124,7 @@ public class WICController
         AppLog.debug("INCOMING: " + TAG, ctx.getPackageName());
         // Returning here leaves wicCreated false, so a later create can try again. context and the
         // ac flags have already been reset.
-        if (c.getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_IDLE)
+        if (calldoradoApplication.getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_IDLE)
         {
             AppLog.warn(TAG, "Phone State is IDLE! Not creating the WIC!");
             return;
@@ -143,7 +143,7 @@ public class WICController
             AppLog.debug(TAG, "using activity wic");
             wicLayoutBase = new WicLayoutBase(ctx, this, false);
             wicLayoutBase.onResume();
-            startActivityWic(false, c);
+            startActivityWic(false, calldoradoApplication);
             created = true;
         } else
         {
@@ -197,7 +197,7 @@ public class WICController
         }
     }
 
-    public void startActivityWic(final boolean isSecondWic, final CalldoradoApplication c)
+    public void startActivityWic(final boolean isSecondWic, final CalldoradoApplication calldoradoApplication)
     {
         AppLog.debug(TAG, "startActivityWic()");
         if (context == null)
@@ -214,12 +214,12 @@ public class WICController
 
         // The lock-screen delay applies only to the first WIC of an incoming call on a locked
         // device.
-        if (c.getPhoneState().isIncomingCall() && !isSecondWic &&TelephonyUtil.isDeviceLocked(context))
+        if (calldoradoApplication.getPhoneState().isIncomingCall() && !isSecondWic &&TelephonyUtil.isDeviceLocked(context))
         {
-            delay = c.getConfigs().getWicConfig().getLockedScreenWicDelay();
+            delay = calldoradoApplication.getConfigs().getWicConfig().getLockedScreenWicDelay();
         } else
         {
-            delay = c.getConfigs().getWicConfig().getDefaultWicDelay();
+            delay = calldoradoApplication.getConfigs().getWicConfig().getDefaultWicDelay();
         }
 
         AppLog.debug(TAG, "startActivityWic - isSecondWic = " + isSecondWic);
@@ -359,11 +359,11 @@ public class WICController
 
                         try
                         {
-                            WindowManager wm2 = (WindowManager)
+                            WindowManager windowManager = (WindowManager)
                                     context.getSystemService(Context.WINDOW_SERVICE);
                             // Exceptions, such as the view not being attached, are ignored so the
                             // rest of the teardown still runs.
-                            wm2.removeView(wicLayoutBase.getWicView());
+                            windowManager.removeView(wicLayoutBase.getWicView());
                         } catch (Exception e)
                         {
 
