@@ -340,8 +340,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         View revealLayoutBackBtnWrapper = revealedLayout.findViewById(R.id.reveal_layout_back_btn_wrapper);
 
-        Drawable d = ViewUtil.changeDrawableColor(revealedLayout.findViewById(R.id.reveal_layout_back_btn).getBackground(), colorCustomization.getAccentColor(context));
-        revealedLayout.findViewById(R.id.reveal_layout_back_btn).setBackground(d);
+        Drawable backButtonBackground = ViewUtil.changeDrawableColor(revealedLayout.findViewById(R.id.reveal_layout_back_btn).getBackground(), colorCustomization.getAccentColor(context));
+        revealedLayout.findViewById(R.id.reveal_layout_back_btn).setBackground(backButtonBackground);
         ViewUtil.setCircularRipple(context, revealLayoutBackBtnWrapper, colorCustomization.getAccentColor(context));
 
         revealLayoutBackBtnWrapper.setOnClickListener(new View.OnClickListener()
@@ -774,9 +774,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // last one wins. Every other page view logs an error.
             if (featureView.isNativeView && featureView instanceof CalldoradoStaticFeatureView)
             {
-                CalldoradoStaticFeatureView f = (CalldoradoStaticFeatureView) featureView;
-                upperHeader.setText(f.getWicTopText());
-                upperBody.setText(f.getWicBottomText());
+                CalldoradoStaticFeatureView staticFeatureView = (CalldoradoStaticFeatureView) featureView;
+                upperHeader.setText(staticFeatureView.getWicTopText());
+                upperBody.setText(staticFeatureView.getWicBottomText());
             }
             else
             {
