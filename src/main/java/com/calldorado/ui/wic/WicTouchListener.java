@@ -416,11 +416,11 @@ public class WicTouchListener implements View.OnTouchListener {
 
                 // Update the layout with new X & Y coordinate
                 try {
-                    ConstraintLayout wicEliteCopy = wicLayout;
+                    ConstraintLayout layout = wicLayout;
 
-                    if (wicEliteCopy != null) {
+                    if (layout != null) {
                         int[] location = new int[2];
-                        wicEliteCopy.getLocationOnScreen(location);
+                        layout.getLocationOnScreen(location);
 
                         // Top and bottom are detected by exact pixel equality. Any other position
                         // clears both flags.
@@ -445,8 +445,8 @@ public class WicTouchListener implements View.OnTouchListener {
                         }
                     }
 
-                } catch (IllegalArgumentException ioe) {
-                    AppLog.logErrorWithException(TAG, "windowManager IllegalArgumentException ", ioe);
+                } catch (IllegalArgumentException e) {
+                    AppLog.logErrorWithException(TAG, "windowManager IllegalArgumentException ", e);
                 }
                 return true;
 
