@@ -349,9 +349,9 @@ public class WicDialogActivity extends BaseActivity
         // The badge fades out over 200 ms, and finish is delayed by the same 200 ms so the fade
         // completes first.
         if (badgeMode) {
-            View v = window.getDecorView();
+            View decorView = window.getDecorView();
 
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(v, "alpha", 0f);
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(decorView, "alpha", 0f);
             alpha.setDuration(200);
             alpha.start();
             new Handler().postDelayed(new Runnable() {
@@ -468,9 +468,9 @@ public class WicDialogActivity extends BaseActivity
         class RootTouchListener extends WicTouchListener
         {
 
-            RootTouchListener(Context context, boolean variableWic, GestureDetector detector, WindowManager wm, Window window, WindowManager.LayoutParams windowParams, ConstraintLayout holder)
+            RootTouchListener(Context context, boolean useWindowManager, GestureDetector detector, WindowManager windowManager, Window window, WindowManager.LayoutParams windowParams, ConstraintLayout wicLayout)
             {
-                super(context, variableWic, detector, wm, window, windowParams, holder);
+                super(context, useWindowManager, detector, windowManager, window, windowParams, wicLayout);
             }
 
         }
