@@ -55,8 +55,8 @@ public class TimePickerLayout extends FrameLayout
         // Half-transparent black backdrop behind the white dialog. The 20dp padding keeps the
         // dialog off the screen edges.
         container.setBackgroundColor(ViewUtil.adjustAlpha(0xff000000, 0.5f));
-        int p = CustomizationUtil.convertDpToPixel(20, context);
-        container.setPadding(p, p, p, p);
+        int padding = CustomizationUtil.convertDpToPixel(20, context);
+        container.setPadding(padding, padding, padding, padding);
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
@@ -81,9 +81,9 @@ public class TimePickerLayout extends FrameLayout
         // The start time is captured once, when the layout is built, not when confirm is pressed.
         // The reported delay is measured from construction time.
         final int startHour, startMinute;
-        final Calendar c = Calendar.getInstance();
-        startHour = c.get(Calendar.HOUR_OF_DAY);
-        startMinute = c.get(Calendar.MINUTE);
+        final Calendar now = Calendar.getInstance();
+        startHour = now.get(Calendar.HOUR_OF_DAY);
+        startMinute = now.get(Calendar.MINUTE);
 
         timePicker.setCurrentHour(startHour);
         timePicker.setCurrentMinute(startMinute);
