@@ -148,17 +148,17 @@ public class CarouselView extends HorizontalScrollView {
      */
     public void init(int highlightedAction) {
 
-        String s = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
+        String carouselItems = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
 
         // Quick SMS is dropped below API 23 (M), or when SEND_SMS is not declared in the manifest.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || !PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.SEND_SMS)) && s != null) {
+                || !PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.SEND_SMS)) && carouselItems != null) {
             // Only "quicksms" followed by a comma is removed, so a final entry without a trailing
             // comma stays.
-            s = s.replaceAll("quicksms,", "");
+            carouselItems = carouselItems.replaceAll("quicksms,", "");
         }
 
-        String[] itensList = s.split(",");
+        String[] itensList = carouselItems.split(",");
         itensList = modifyItensList(itensList);
 
         // Swaps the chosen index into slot 3, after the removals above. The list needs at least
