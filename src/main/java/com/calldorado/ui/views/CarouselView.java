@@ -444,15 +444,15 @@ public class CarouselView extends HorizontalScrollView {
             // screen.
             quantityItems = 6;
         }
-        int paddingTopBottom = context.getResources().getDimensionPixelSize(R.dimen.card_view_margin_outer) * 2;
-        int sides = context.getResources().getDimensionPixelSize(R.dimen.carousel_item_size) * quantityItems;
+        int outerMargins = context.getResources().getDimensionPixelSize(R.dimen.card_view_margin_outer) * 2;
+        int itemsWidth = context.getResources().getDimensionPixelSize(R.dimen.carousel_item_size) * quantityItems;
         // Negative when the items are wider than the screen, giving negative padding.
-        int screen = DeviceUtil.getScreenWidth(context) - paddingTopBottom - sides;
+        int freeWidth = DeviceUtil.getScreenWidth(context) - outerMargins - itemsWidth;
         // Example: 1080 px screen, 16 px margin and 120 px items. With 4 items, (1080-32-480)/8 =
         // 71 px per side.
-        int thin = screen / (quantityItems * 2);
+        int thin = freeWidth / (quantityItems * 2);
         // With 6 or more items, the divisor is 9. Example: (1080-32-720)/9 = 36 px per side.
-        int large = screen / (int) (quantityItems * 1.5);
+        int large = freeWidth / (int) (quantityItems * 1.5);
         if (quantityItems > 5) {
             return large;
         } else {
