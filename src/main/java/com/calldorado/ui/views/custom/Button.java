@@ -101,7 +101,7 @@ public class Button extends AppCompatButton {
         }else{
             finalColor = Color.parseColor("#ffffff");
         }
-        int PRESSEDCOLOR = Color.parseColor("#D4D4D4");
+        int pressedColor = Color.parseColor("#D4D4D4");
 
 
         // The visible fill is the white bordered drawable below, so the text takes the accent.
@@ -116,11 +116,11 @@ public class Button extends AppCompatButton {
         // stays.
         if (DeviceUtil.isAndroid5OrAbove()) {
             float[] cornerVals = new float[Math.max(cornerSize, 8)];
-            RoundRectShape r = new RoundRectShape(cornerVals, null, null);
+            RoundRectShape roundRectShape = new RoundRectShape(cornerVals, null, null);
 
             // Used as the ripple mask, so the ripple is limited to this shape.
-            ShapeDrawable shapeDrawable = new ShapeDrawable(r);
-            ColorStateList csl = ViewUtil.getPressedColorSelector(finalColor, PRESSEDCOLOR);
+            ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
+            ColorStateList csl = ViewUtil.getPressedColorSelector(finalColor, pressedColor);
 
             this.setBackgroundColor(finalColor);
             this.setBackground(new RippleDrawable(csl, borderGradientDrawable, shapeDrawable));
