@@ -38,21 +38,21 @@ public class MaxHeightRecyclerView extends CdoRecyclerView {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        int heightMeasureSpec = CustomizationUtil.convertDpToPixel(maxHeight, getContext());
+        int heightPx = CustomizationUtil.convertDpToPixel(maxHeight, getContext());
         int max = Math.min(maxItems, getChildCount());
         if (max != -1 && getChildCount() > 0) {
             // Child heights are 0 before the first layout, so the dp cap is used until then.
             if (getChildAt(0).getHeight() != 0) {
-                heightMeasureSpec = 0;
+                heightPx = 0;
                 for (int i = 0; i < max; i++) {
                     // Item heights plus spacing per item: three 120 px items with spacing
                     // converting to 16 px give 408 px.
-                    heightMeasureSpec += getChildAt(i).getHeight() + CustomizationUtil.convertDpToPixel(itemSpacingDp, getContext());
+                    heightPx += getChildAt(i).getHeight() + CustomizationUtil.convertDpToPixel(itemSpacingDp, getContext());
                 }
                 Logger.logDebug(TAG, "onMeasure: " + getChildAt(0).getHeight());
             }
         }
-        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(heightMeasureSpec, MeasureSpec.AT_MOST));
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.AT_MOST));
     }
 
 }
