@@ -57,9 +57,9 @@ public class WrapContentViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setTargetView(View TargetView) {
+    public void setTargetView(View targetView) {
         Logger.logDebug(TAG, "measureCurrentView: ");
-        this.targetView = TargetView;
+        this.targetView = targetView;
         requestLayout();
     }
 }
