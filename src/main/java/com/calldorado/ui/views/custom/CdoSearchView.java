@@ -106,8 +106,8 @@ public class CdoSearchView extends FrameLayout  {
 
 
     private void init() {
-        int dp24 =  CustomizationUtil.dpToPx(context,16);
-        LayoutParams ivParams = new LayoutParams(dp24, dp24);
+        int iconSize =  CustomizationUtil.dpToPx(context,16);
+        LayoutParams ivParams = new LayoutParams(iconSize, iconSize);
         ivParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         ivParams.setMargins(0,0,CustomizationUtil.dpToPx(context,6),0);
 
@@ -129,21 +129,21 @@ public class CdoSearchView extends FrameLayout  {
             // In the default branch, the border and fill use the default text colour at alpha
             // 25/255 (about 10%), and the hint uses 95/255 (about 37%).
             if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().useAlternativeColors()) {
-                GradientDrawable border2 = (GradientDrawable) AppCompatResources.getDrawable(
+                GradientDrawable border = (GradientDrawable) AppCompatResources.getDrawable(
                         context, R.drawable.cdo_round_et_background);
-                border2.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopTextIcon(false));
-                border2.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopBg(false));
-                Drawable drawable = DrawableCompat.wrap(border2);
+                border.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopTextIcon(false));
+                border.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopBg(false));
+                Drawable drawable = DrawableCompat.wrap(border);
                 editText.setBackground(drawable);
 
                 editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getInfoTopTextIcon(false));
             } else {
 
-                GradientDrawable border2 = (GradientDrawable) AppCompatResources.getDrawable(
+                GradientDrawable border = (GradientDrawable) AppCompatResources.getDrawable(
                         context, R.drawable.cdo_round_et_background);
-                border2.setStroke(3, ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 25));
-                border2.setColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 25));
-                Drawable drawable = DrawableCompat.wrap(border2);
+                border.setStroke(3, ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 25));
+                border.setColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 25));
+                Drawable drawable = DrawableCompat.wrap(border);
                 editText.setBackground(drawable);
 
                 editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
@@ -231,11 +231,11 @@ public class CdoSearchView extends FrameLayout  {
                 // The trailing icon tracks content: clear while there is text, search when empty.
                 if (charSequence.length() > 0){
 
-                    final Drawable d = AppCompatResources.getDrawable(context, R.drawable.cdo_ic_clear_text);
+                    final Drawable clearIcon = AppCompatResources.getDrawable(context, R.drawable.cdo_ic_clear_text);
                     Handler handler = new Handler(Looper.getMainLooper());
 
 
-                    handler.post(()->{editText.setCompoundDrawablesWithIntrinsicBounds(null,null,d,null );});
+                    handler.post(()->{editText.setCompoundDrawablesWithIntrinsicBounds(null,null,clearIcon,null );});
 
                 }else if(charSequence.length() == 0){
 
