@@ -115,15 +115,15 @@ public class QuickActionView extends LinearLayout
 
 	private void setView()
 	{
-		LinearLayout.LayoutParams p;
+		LinearLayout.LayoutParams params;
 		for(MenuItem menuItem : menuList) {
 			svgFontView = new SvgFontView(context);
 		    // Zero width with weight 1 splits the bar equally. For example, four items each get a
 		    // quarter of the width.
-		    p = new LinearLayout.LayoutParams(0, CustomizationUtil
+		    params = new LinearLayout.LayoutParams(0, CustomizationUtil
 				.convertDpToPixel(Dimens.getIconSizeLarge(), context));
-			p.weight = 1;
-		    svgFontView.setLayoutParams(p);
+			params.weight = 1;
+		    svgFontView.setLayoutParams(params);
 			svgFontView.setClickable(true);
 			// The tag holds the MENU_* id so callers can tell which action a view stands for.
 			svgFontView.setTag(menuItem.getId());
@@ -268,16 +268,16 @@ public class QuickActionView extends LinearLayout
 					}
 
 					// Dim the block icon when the number is already in the blocked map
-					NumberMapStore fh = CalldoradoApplication.getInstance(context).getNumberMapStore();
+					NumberMapStore numberMapStore = CalldoradoApplication.getInstance(context).getNumberMapStore();
 					boolean isBlocked;
 					if(search != null)
 					{
 						// With a Search, the number is normalised through TelephonyUtil before the
 						// lookup. Without one, the raw stored number must match the map key
 						// exactly.
-						isBlocked = fh.getNumberMap().containsKey(TelephonyUtil.getPhoneNo(context, CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber(), search, null, false));
+						isBlocked = numberMapStore.getNumberMap().containsKey(TelephonyUtil.getPhoneNo(context, CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber(), search, null, false));
 					} else {
-						isBlocked = fh.getNumberMap().containsKey(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
+						isBlocked = numberMapStore.getNumberMap().containsKey(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
 					}
 					AppLog.logDebug(TAG, "isBlocked = " + isBlocked + ",        phoneNo = " + CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
 					// A half-transparent icon marks a number that is already blocked. Full opacity
@@ -424,7 +424,7 @@ public class QuickActionView extends LinearLayout
 						customViewLayout = new LinearLayout(context);
 						customViewLayout.setGravity(Gravity.CENTER);
 						customViewLayout.setPadding(padding, padding, padding, padding);
-						customViewLayout.setLayoutParams(p);
+						customViewLayout.setLayoutParams(params);
 						customViewLayout.addView(menuItem.getView());
 					}
 					break;
