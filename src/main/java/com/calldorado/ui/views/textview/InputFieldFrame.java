@@ -49,10 +49,10 @@ public class InputFieldFrame extends FrameLayout
         params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, CustomizationUtil.dpToPx(context,1));
         params.gravity = Gravity.TOP;
 
-        final FrameLayout lineV1 = new FrameLayout(context);
-        lineV1.setLayoutParams(params);
-        lineV1.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
-        lineV1.setId(LINE_TOP);
+        final FrameLayout topLine = new FrameLayout(context);
+        topLine.setLayoutParams(params);
+        topLine.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
+        topLine.setId(LINE_TOP);
 
         ////////////
         // bottom line
@@ -60,10 +60,10 @@ public class InputFieldFrame extends FrameLayout
         params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, CustomizationUtil.dpToPx(context,1));
         params.gravity = Gravity.BOTTOM;
 
-        final FrameLayout lineV2 = new FrameLayout(context);
-        lineV2.setLayoutParams(params);
-        lineV2.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
-        lineV2.setId(LINE_BOTTOM);
+        final FrameLayout bottomLine = new FrameLayout(context);
+        bottomLine.setLayoutParams(params);
+        bottomLine.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
+        bottomLine.setId(LINE_BOTTOM);
 
         ////////////
         // left line
@@ -71,10 +71,10 @@ public class InputFieldFrame extends FrameLayout
         params = new FrameLayout.LayoutParams(CustomizationUtil.dpToPx(context,1), LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.LEFT;
 
-        final FrameLayout lineH1 = new FrameLayout(context);
-        lineH1.setLayoutParams(params);
-        lineH1.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
-        lineH1.setId(LINE_LEFT);
+        final FrameLayout leftLine = new FrameLayout(context);
+        leftLine.setLayoutParams(params);
+        leftLine.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
+        leftLine.setId(LINE_LEFT);
 
         ////////////
         // right line
@@ -82,20 +82,20 @@ public class InputFieldFrame extends FrameLayout
         params = new FrameLayout.LayoutParams(CustomizationUtil.dpToPx(context,1), LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.RIGHT;
 
-        final FrameLayout lineH2 = new FrameLayout(context);
-        lineH2.setLayoutParams(params);
-        lineH2.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
-        lineH2.setId(LINE_RIGHT);
+        final FrameLayout rightLine = new FrameLayout(context);
+        rightLine.setLayoutParams(params);
+        rightLine.setBackgroundColor(BORDER_LINE_COLOR_CORRECT);
+        rightLine.setId(LINE_RIGHT);
 
         ///////////
 
-        if (hasTopBar) addView(lineV1);
+        if (hasTopBar) addView(topLine);
 
         // The top line is only added when hasTopBar is true. The colour methods check the same
         // flag because findViewById would return null for LINE_TOP otherwise.
-        addView(lineV2);
-        addView(lineH1);
-        addView(lineH2);
+        addView(bottomLine);
+        addView(leftLine);
+        addView(rightLine);
 
         ///////////
 
