@@ -164,13 +164,13 @@ class CalldoradoCallScreening : CallScreeningService() {
         willBlockInternationals: Boolean
     ): Boolean {
         if (willBlockInternationals) {
-            val countryIso: String? = BlockFromContactsActivity.getDevicePhonePrefix(
+            val devicePrefix: String? = BlockFromContactsActivity.getDevicePhonePrefix(
                 applicationContext
             )
 
             // A null device prefix never equals the number's part, so every call is then treated
             // as international.
-            return countryIso != phoneNumber[1]
+            return devicePrefix != phoneNumber[1]
         }
         return false
     }
