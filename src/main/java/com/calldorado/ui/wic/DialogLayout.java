@@ -749,9 +749,9 @@ public class DialogLayout extends FrameLayout
                     // Index 3 is the customize entry, which exists only in the four-item list
                     // built by init(). This path is reached only from option 3 with a reminder
                     // callback, so the list always has that index here.
-                    String string = smsList.get(3) + " (" + prettyTime + ")";
+                    String customizeWithTime = smsList.get(3) + " (" + prettyTime + ")";
                     smsList.remove(3);
-                    smsList.add(string);
+                    smsList.add(customizeWithTime);
                     // Replacing the last entry and notifying the adapter shows the chosen time in
                     // the customize row.
                     if (adapter != null)
