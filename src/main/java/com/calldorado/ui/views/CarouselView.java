@@ -148,17 +148,17 @@ public class CarouselView extends HorizontalScrollView {
      */
     public void init(int highlightedAction) {
 
-        String s = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
+        String carouselItems = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
 
         // Quick SMS is dropped below API 23 (M), or when SEND_SMS is not declared in the manifest.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || !PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.SEND_SMS)) && s != null) {
+                || !PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.SEND_SMS)) && carouselItems != null) {
             // Only "quicksms" followed by a comma is removed, so a final entry without a trailing
             // comma stays.
-            s = s.replaceAll("quicksms,", "");
+            carouselItems = carouselItems.replaceAll("quicksms,", "");
         }
 
-        String[] itensList = s.split(",");
+        String[] itensList = carouselItems.split(",");
         itensList = modifyItensList(itensList);
 
         // Swaps the chosen index into slot 3, after the removals above. The list needs at least
@@ -174,7 +174,7 @@ public class CarouselView extends HorizontalScrollView {
 
 
         inflate(context, R.layout.cdo_carousel_view, this);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.carousel_container);
+        LinearLayout layout = findViewById(R.id.carousel_container);
         // A new list is made on each build. Its indexes match the order of children added to the
         // container.
         carouselItemList = new ArrayList<>();
@@ -186,7 +186,7 @@ public class CarouselView extends HorizontalScrollView {
 
             // Inflated with no parent; each cell is attached explicitly further down.
             LinearLayout linearLayout = (LinearLayout) inflate(context, R.layout.cdo_carousel_list_item, null);
-            RelativeLayout carouselItem = (RelativeLayout) linearLayout.findViewById(R.id.carousel_item);
+            RelativeLayout carouselItem = linearLayout.findViewById(R.id.carousel_item);
             CarouselItem item = new CarouselItem();
 
 
@@ -444,15 +444,15 @@ public class CarouselView extends HorizontalScrollView {
             // screen.
             quantityItems = 6;
         }
-        int paddingTopBottom = context.getResources().getDimensionPixelSize(R.dimen.card_view_margin_outer) * 2;
-        int sides = context.getResources().getDimensionPixelSize(R.dimen.carousel_item_size) * quantityItems;
+        int outerMargins = context.getResources().getDimensionPixelSize(R.dimen.card_view_margin_outer) * 2;
+        int itemsWidth = context.getResources().getDimensionPixelSize(R.dimen.carousel_item_size) * quantityItems;
         // Negative when the items are wider than the screen, giving negative padding.
-        int screen = DeviceUtil.getScreenWidth(context) - paddingTopBottom - sides;
+        int freeWidth = DeviceUtil.getScreenWidth(context) - outerMargins - itemsWidth;
         // Example: 1080 px screen, 16 px margin and 120 px items. With 4 items, (1080-32-480)/8 =
         // 71 px per side.
-        int thin = screen / (quantityItems * 2);
+        int thin = freeWidth / (quantityItems * 2);
         // With 6 or more items, the divisor is 9. Example: (1080-32-720)/9 = 36 px per side.
-        int large = screen / (int) (quantityItems * 1.5);
+        int large = freeWidth / (int) (quantityItems * 1.5);
         if (quantityItems > 5) {
             return large;
         } else {

@@ -210,8 +210,7 @@ public class DialogLayout extends FrameLayout
 
                 // A local "open_keyboard" broadcast goes out on every focus change, whether focus
                 // is gained or lost.
-                Intent lastMessageIntent = new Intent("open_keyboard");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(lastMessageIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("open_keyboard"));
 
 
                 // On small screens the option list is hidden while typing
@@ -548,12 +547,12 @@ public class DialogLayout extends FrameLayout
             {
                 Logger.logDebug(TAG,"setWicOptionListener    pos = " + pos + ",     item = " + item);
                 // This loop checks only the tapped row's radio button. It visits the row views the
-                // ListView currently holds and expects each to contain a RadioButton with id 2000;
+                // ListView currently holds and expects each to contain a RadioButton with id ID_RADIO_BUTTON;
                 // otherwise rb is null.
                 for (int i = 0; i < listView.getChildCount(); i++)
                 {
                     View v = listView.getChildAt(i);
-                    RadioButton rb = v.findViewById(2000);
+                    RadioButton rb = v.findViewById(WICListItemView.ID_RADIO_BUTTON);
                     if (pos == i)
                     {
                         rb.setChecked(true);
@@ -750,9 +749,9 @@ public class DialogLayout extends FrameLayout
                     // Index 3 is the customize entry, which exists only in the four-item list
                     // built by init(). This path is reached only from option 3 with a reminder
                     // callback, so the list always has that index here.
-                    String string = smsList.get(3) + " (" + prettyTime + ")";
+                    String customizeWithTime = smsList.get(3) + " (" + prettyTime + ")";
                     smsList.remove(3);
-                    smsList.add(string);
+                    smsList.add(customizeWithTime);
                     // Replacing the last entry and notifying the adapter shows the chosen time in
                     // the customize row.
                     if (adapter != null)

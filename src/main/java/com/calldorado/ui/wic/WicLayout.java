@@ -166,20 +166,20 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(getPercentWidth(context, widthPercent), ConstraintLayout.LayoutParams.WRAP_CONTENT);
         wicLayoutView.setLayoutParams(params);
 
-        rootLayout = (ConstraintLayout) wicLayoutView.findViewById(R.id.root_view);
+        rootLayout = wicLayoutView.findViewById(R.id.root_view);
         colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
-        upperBackground = (ImageView) wicLayoutView.findViewById(R.id.wic_upper_bg);
-        upperBackButton = (ImageView) wicLayoutView.findViewById(R.id.wic_upper_back_btn);
+        upperBackground = wicLayoutView.findViewById(R.id.wic_upper_bg);
+        upperBackButton = wicLayoutView.findViewById(R.id.wic_upper_back_btn);
 
         upperAnimation = wicLayoutView.findViewById(R.id.wic_upper_imageview);
-        upperHeader = (TextView) wicLayoutView.findViewById(R.id.wic_upper_textview_header);
-        upperBody = (TextView) wicLayoutView.findViewById(R.id.wic_upper_textview_body);
+        upperHeader = wicLayoutView.findViewById(R.id.wic_upper_textview_header);
+        upperBody = wicLayoutView.findViewById(R.id.wic_upper_textview_body);
 
-        lowerHolder = (ScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder);
-        lowerHolderH = (HorizontalScrollView) wicLayoutView.findViewById(R.id.wic_lower_holder_h);
-        lowerRecycleView = (LinearLayout) wicLayoutView.findViewById(R.id.wic_lower_recycleview);
-        lowerNativeButton = (ImageView) wicLayoutView.findViewById(R.id.wic_lower_native_btn);
-        searchView = (CdoSearchView) wicLayoutView.findViewById(R.id.searchview_wic);
+        lowerHolder = wicLayoutView.findViewById(R.id.wic_lower_holder);
+        lowerHolderH = wicLayoutView.findViewById(R.id.wic_lower_holder_h);
+        lowerRecycleView = wicLayoutView.findViewById(R.id.wic_lower_recycleview);
+        lowerNativeButton = wicLayoutView.findViewById(R.id.wic_lower_native_btn);
+        searchView = wicLayoutView.findViewById(R.id.searchview_wic);
 
         searchingText = wicLayoutView.findViewById(R.id.textView_searching);
 
@@ -320,7 +320,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         }
         else
         {
-            revealedLayout = (CustomConstraintLayout) rootLayout.findViewById(R.id.revealed_layout);
+            revealedLayout = rootLayout.findViewById(R.id.revealed_layout);
         }
         
         // The revealed layout spans the full screen width.
@@ -330,18 +330,18 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         featureContainer = revealedLayout.findViewById(R.id.feature_container);
         featureContainer.setBackgroundColor(colorCustomization.getBackgroundColor());
         featureContainer.setMaxHeight(350);
-        revealLayoutBack = (LinearLayout) revealedLayout.findViewById(R.id.reveal_layout_back);
+        revealLayoutBack = revealedLayout.findViewById(R.id.reveal_layout_back);
 
         revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
 
-        ImageView revealLayoutBackBtn = (ImageView) revealedLayout.findViewById(R.id.reveal_layout_back_btn);
+        ImageView revealLayoutBackBtn = revealedLayout.findViewById(R.id.reveal_layout_back_btn);
 
         revealLayoutBackBtn.setColorFilter(colorCustomization.getFeatureViewCloseColor());
 
         View revealLayoutBackBtnWrapper = revealedLayout.findViewById(R.id.reveal_layout_back_btn_wrapper);
 
-        Drawable d = ViewUtil.changeDrawableColor(revealedLayout.findViewById(R.id.reveal_layout_back_btn).getBackground(), colorCustomization.getAccentColor(context));
-        revealedLayout.findViewById(R.id.reveal_layout_back_btn).setBackground(d);
+        Drawable backButtonBackground = ViewUtil.changeDrawableColor(revealedLayout.findViewById(R.id.reveal_layout_back_btn).getBackground(), colorCustomization.getAccentColor(context));
+        revealedLayout.findViewById(R.id.reveal_layout_back_btn).setBackground(backButtonBackground);
         ViewUtil.setCircularRipple(context, revealLayoutBackBtnWrapper, colorCustomization.getAccentColor(context));
 
         revealLayoutBackBtnWrapper.setOnClickListener(new View.OnClickListener()
@@ -396,7 +396,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // Opens the revealed window at the same vertical offset as the WIC window.
             revealLayoutParams.y = wic_layout_params.y;
             // Set before addView so the window uses this animation as it appears.
-            revealLayoutParams.windowAnimations = 16973910;
+            revealLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
             // Cycles through 0..5, one step per reveal.
             animationStep = (animationStep + 1) % 6;
             try
@@ -431,7 +431,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         {
             rootLayout.setVisibility(View.VISIBLE);
 
-            revealLayoutParams.windowAnimations = 16973910;
+            revealLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
             if (revealedLayout != null)
             {
                 try
@@ -568,13 +568,13 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             if (featureView.isNativeView)
             {
                 revealLayoutBack.setBackgroundColor(colorCustomization.getNativeFieldToolbarColor());
-                ((ImageView) ((ViewGroup) revealedLayout).findViewById(R.id.reveal_layout_back_btn))
+                ((ImageView) revealedLayout.findViewById(R.id.reveal_layout_back_btn))
                         .setColorFilter(colorCustomization.getNativeFieldCloseColor());
             }
             else
             {
                 revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
-                ((ImageView) ((ViewGroup) revealedLayout).findViewById(R.id.reveal_layout_back_btn))
+                ((ImageView) revealedLayout.findViewById(R.id.reveal_layout_back_btn))
                         .setColorFilter(colorCustomization.getFeatureViewCloseColor());
             }
 
@@ -774,9 +774,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // last one wins. Every other page view logs an error.
             if (featureView.isNativeView && featureView instanceof CalldoradoStaticFeatureView)
             {
-                CalldoradoStaticFeatureView f = (CalldoradoStaticFeatureView) featureView;
-                upperHeader.setText(f.getWicTopText());
-                upperBody.setText(f.getWicBottomText());
+                CalldoradoStaticFeatureView staticFeatureView = (CalldoradoStaticFeatureView) featureView;
+                upperHeader.setText(staticFeatureView.getWicTopText());
+                upperBody.setText(staticFeatureView.getWicBottomText());
             }
             else
             {
@@ -855,7 +855,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // removed.
         if (search != null && search.getItems() != null && search.getItems().size() > 0)
         {
-            Item item = (Item) search.getItems().get(0);
+            Item item = search.getItems().get(0);
 
             if (search.getItems() != null && item != null && item.getName() != null && !item.getName().isEmpty())
             {
@@ -914,8 +914,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         if (search != null && search.isFirstItemBusiness())
         {
-            int sdk = android.os.Build.VERSION.SDK_INT;
-            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
                 upperBackground.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.cdo_new_wic_upper_bacground_spam));
             }
@@ -1063,7 +1062,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         final String startedText = LocalizedStrings.getInstance(context).callStarted + " " + sdf.format(callStartTime);
         // Starts the timer loop after 1 ms. The task posts itself again every second until the
-        // phone state is IDLE, and destroy2 removes it.
+        // phone state is IDLE, and destroy removes it.
         this.handler.postDelayed(updateTimerTask, 1);
     }
 
@@ -1511,7 +1510,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // The window is pinned to the right edge and centred vertically. The saved y offset
             // replaces the default unless the default position is configured.
             wic_layout_params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-            wic_layout_params.windowAnimations = 16973827;
+            wic_layout_params.windowAnimations = android.R.style.Animation_Translucent;
             if (!CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getFirstTimeWic())
             {
                 wic_layout_params.y = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWindowLastWicLocation();
@@ -1566,7 +1565,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     /**
      * Detaches the phone state listener and stops the call timer loop.
      */
-    protected void destroy2()
+    protected void destroy()
     {
         Logger.logDebug("WicLayout", "destroy()");
         phoneStateData.setChangeListener(null);

@@ -25,7 +25,7 @@ public class CheckBoxMaterial extends CompoundButton {
 		applyStyle(context);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CheckBoxMaterial(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		applyStyle(context);
@@ -39,14 +39,14 @@ public class CheckBoxMaterial extends CompoundButton {
 		int size = CustomizationUtil.convertDpToPixel(16, context);
 		int outerSize = 2 * size;
 
-		EventBatch.Builder drawableBuilder = new EventBatch.Builder(context, 0)
+		CheckBoxDrawable.Builder drawableBuilder = new CheckBoxDrawable.Builder(context, 0)
 				.color(Color.parseColor("#ffffff"))
 				.innerSize(size)
 				.width(outerSize)
 				.height(outerSize)
 				.strokeWidth(CustomizationUtil.convertDpToPixel(2, context));
 
-		EventBatch drawable = drawableBuilder.build();
+		CheckBoxDrawable drawable = drawableBuilder.build();
 		drawable.setEditMode(isInEditMode());
 		// Avoid animating to and from the initial state
 		drawable.setAnimationsEnabled(false);
@@ -62,12 +62,12 @@ public class CheckBoxMaterial extends CompoundButton {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// If the button drawable has been replaced by another type, this falls back to a plain
 			// setChecked.
-			if (getButtonDrawable() instanceof EventBatch) {
-				EventBatch watchFutureDrawable = (EventBatch) getButtonDrawable();
-				watchFutureDrawable.setAnimationsEnabled(false);
+			if (getButtonDrawable() instanceof CheckBoxDrawable) {
+				CheckBoxDrawable checkBoxDrawable = (CheckBoxDrawable) getButtonDrawable();
+				checkBoxDrawable.setAnimationsEnabled(false);
 				setChecked(value);
 				// Re-enabling afterwards keeps later user toggles animated.
-				watchFutureDrawable.setAnimationsEnabled(true);
+				checkBoxDrawable.setAnimationsEnabled(true);
 			} else {
 				setChecked(value);
 			}
