@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.util.IntentUtil;
@@ -20,7 +20,7 @@ import java.util.Arrays;
  * Base for DFP loaders. Subclasses send the request in startDfpRequest and attach getAdListener2;
  * this class turns each callback into broadcasts, stats and reports.
  */
-public abstract class AbstractDfpLoader extends AdLoader2 {
+public abstract class AbstractDfpLoader extends ProviderAdLoader {
     private final static String TAG2 = "_MS";
     protected boolean adFailed = false;
     private boolean adClosed = false;

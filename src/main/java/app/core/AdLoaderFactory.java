@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.BaseAdLoader;
 import com.calldorado.ad.data_models.AdProfileModel;
 
@@ -81,9 +81,9 @@ public class AdLoaderFactory
 	 * Only dfp and facebook, matched ignoring case, produce a loader here. Every other provider
 	 * name, including dfpnative, returns null.
 	 */
-	public static AdLoader2 createProviderAdLoader(Context context, AdProfileModel model, BaseAdLoader.AdLoadListener listener)
+	public static ProviderAdLoader createProviderAdLoader(Context context, AdProfileModel model, BaseAdLoader.AdLoadListener listener)
 	{
-		AdLoader2 loader = null;
+		ProviderAdLoader loader = null;
 		String provider = model.getProvider();
 		if ("dfp".equalsIgnoreCase(provider))
 		{
@@ -192,10 +192,10 @@ public class AdLoaderFactory
 		return version;
 	}
 
-	public AdLoader2 createAdLoader()
+	public ProviderAdLoader createAdLoader()
 	{
 
-		AdLoader2 adLoader2 = null;
+		ProviderAdLoader adLoader = null;
 
 		if (adProfileModel != null)
 		{
@@ -218,7 +218,7 @@ public class AdLoaderFactory
 						Logger.logError("Calldorado", "Different version of google ads detected, unexpected behavior might occur on ad loading");
 					}
 					Logger.logInfo(TAG, "Using normal DFP");
-					adLoader2 = new DfpBannerLoader(context, adProfileModel);
+					adLoader = new DfpBannerLoader(context, adProfileModel);
 				}
 			} else if ("facebook".equalsIgnoreCase(provider))
 			{
@@ -229,11 +229,11 @@ public class AdLoaderFactory
 						Logger.logError("Calldorado",
 								"Different version of facebook ads detected, unexpected behavior might occur on ad loading");
 					}
-					adLoader2 = new FacebookAdLoader(context, adProfileModel);
+					adLoader = new FacebookAdLoader(context, adProfileModel);
 				}
 			} else if ("dfpnative".equals(provider))
 			{
-				adLoader2 = new DfpNativeAdLoader(context, adProfileModel);
+				adLoader = new DfpNativeAdLoader(context, adProfileModel);
 			} else if ("dfp_open_bidding".equals(provider))
 			{
 				// These provider names are matched case-sensitively, unlike dfp and facebook
@@ -241,27 +241,27 @@ public class AdLoaderFactory
 				// MEDIUM_RECTANGLE or NATIVE leaves the loader null.
 				if (adProfileModel.getAdsize().equals("MEDIUM_RECTANGLE"))
 				{
-					adLoader2 = new BiddingBannerAdLoader(context, adProfileModel);
+					adLoader = new BiddingBannerAdLoader(context, adProfileModel);
 				} else if (adProfileModel.getAdsize().equals("NATIVE"))
 				{
-					adLoader2 = new BiddingNativeAdLoader(context, adProfileModel);
+					adLoader = new BiddingNativeAdLoader(context, adProfileModel);
 				}
 			} else if ("applovin_open_bidding".equals(provider))
 			{
 				if (adProfileModel.getAdsize().equals("MEDIUM_RECTANGLE"))
 				{
-					adLoader2 = new ApplovinBannerLoader(context, adProfileModel);
+					adLoader = new ApplovinBannerLoader(context, adProfileModel);
 				} else if (adProfileModel.getAdsize().equals("NATIVE"))
 				{
-					adLoader2 = new ApplovinNativeAd(context, adProfileModel);
+					adLoader = new ApplovinNativeAd(context, adProfileModel);
 				}
 			}
 		}
-		if (adLoader2 != null)
+		if (adLoader != null)
 		{
-			Logger.logDebug(TAG, "Current adloader instanciated=" + adLoader2.toString());
+			Logger.logDebug(TAG, "Current adloader instanciated=" + adLoader.toString());
 		}
-		return adLoader2;
+		return adLoader;
 	}
 
 }

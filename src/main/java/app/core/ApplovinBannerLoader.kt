@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.calldorado.CalldoradoApplication
-import com.calldorado.ad.AdLoader2
+import com.calldorado.ad.ProviderAdLoader
 import com.calldorado.ad.AdStats
 import com.calldorado.ad.data_models.AdProfileModel
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ApplovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
-    AdLoader2(context, adProfileModel), MaxAdViewAdListener {
+    ProviderAdLoader(context, adProfileModel), MaxAdViewAdListener {
 
     private var bannerView: MaxAdView? = null
 

@@ -16,7 +16,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.calldorado.CalldoradoApplication
-import com.calldorado.ad.AdLoader2
+import com.calldorado.ad.ProviderAdLoader
 import com.calldorado.ad.AdStats
 import com.calldorado.ad.data_models.AdProfileModel
 import com.calldorado.android.R
@@ -30,7 +30,7 @@ import kotlin.math.roundToInt
  * across loads while its content is replaced.
  */
 class ApplovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
-        AdLoader2(context, adProfileModel) {
+        ProviderAdLoader(context, adProfileModel) {
 
     /**
      * Assigned only in loadAd2 once the SDK is initialized. The listener is registered only on

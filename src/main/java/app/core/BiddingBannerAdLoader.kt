@@ -3,14 +3,14 @@ package app.core
 import android.content.Context
 import android.view.ViewGroup
 import com.calldorado.CalldoradoApplication
-import com.calldorado.ad.AdLoader2
+import com.calldorado.ad.ProviderAdLoader
 import com.calldorado.ad.data_models.AdProfileModel
 import com.google.android.gms.ads.AdView
 
 class BiddingBannerAdLoader(
     context: Context,
     adProfileModel: AdProfileModel
-) : AdLoader2(context, adProfileModel) {
+) : ProviderAdLoader(context, adProfileModel) {
     companion object {
         private const val TAG = "BiddingBannerAdLoader"
         private const val TEST_ADUNIT_BANNER = "ca-app-pub-3940256099942544/6300978111"

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.core.graphics.ColorUtils
 import androidx.databinding.DataBindingUtil
 import com.calldorado.CalldoradoApplication
-import com.calldorado.ad.AdLoader2
+import com.calldorado.ad.ProviderAdLoader
 import com.calldorado.ad.data_models.AdProfileModel
 import com.calldorado.android.R
 import com.calldorado.android.databinding.CdoNativeAdLayout2Binding
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
  * that exists before any ad arrives, so getAdView can hand out the container early.
  */
 class BiddingNativeAdLoader(context: Context, adProfileModel: AdProfileModel) :
-    AdLoader2(context, adProfileModel) {
+    ProviderAdLoader(context, adProfileModel) {
     private var nativeAd: NativeAd? = null
     /**
      * Created once and returned by getAdView; each delivered ad replaces this layout's children,

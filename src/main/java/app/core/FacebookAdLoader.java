@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.AdStats;
 import com.calldorado.ad.data_models.AdProfileModel;
@@ -26,7 +26,7 @@ import java.util.Random;
  * the current request lands here. hasResponse and errorReported let the ad listener hear at most
  * one failure per request.
  */
-public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
+public class FacebookAdLoader extends ProviderAdLoader implements NativeAdListener {
 
     private final String tag = FacebookAdLoader.class.getSimpleName();
     private NativeAd nativeAd;

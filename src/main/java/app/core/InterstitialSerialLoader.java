@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdProfileModel;
 
@@ -103,7 +103,7 @@ public class InterstitialSerialLoader {
         Logger.logDebug(TAG, "Adprofile is valid. Creating request");
         currentInterstitial = AdLoaderFactory.createAdProvider(context, profile, new AdCallback() {
             @Override
-            public void onSuccess(AdLoader2 loader) {
+            public void onSuccess(ProviderAdLoader loader) {
                 // finishedLoading is set before the listeners run, so getInterstitial() called
                 // from onOpen() or onEvent() already returns the provider. That provider is the
                 // field, not the loader argument, and it is this profile's only while no later

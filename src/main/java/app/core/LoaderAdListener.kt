@@ -2,7 +2,7 @@ package app.core
 
 import android.content.Context
 import com.calldorado.CalldoradoApplication
-import com.calldorado.ad.AdLoader2
+import com.calldorado.ad.ProviderAdLoader
 import com.calldorado.ad.BaseAdLoader.ProviderError
 import com.calldorado.util.IntentUtil
 import com.google.android.gms.ads.AdListener
@@ -10,12 +10,12 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
 /**
- * Forwards Google Mobile Ads callbacks for one AdLoader2 into that loader's events, in-app
+ * Forwards Google Mobile Ads callbacks for one ProviderAdLoader into that loader's events, in-app
  * broadcasts and, when enabled, custom reports.
  */
 class LoaderAdListener(
     private var context: Context,
-    private var loader: AdLoader2
+    private var loader: ProviderAdLoader
 ) : AdListener() {
 
     /**

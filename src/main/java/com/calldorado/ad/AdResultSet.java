@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 public class AdResultSet implements Comparable<AdResultSet>, Serializable
 {
 
-    private AdLoader2 adLoader;
+    private ProviderAdLoader adLoader;
     private boolean fillResultSuccess;
     private long timeStamp;
     private AdProfileModel profileModel;
@@ -24,7 +24,7 @@ public class AdResultSet implements Comparable<AdResultSet>, Serializable
     private String noFillCause;
     private LoadedFrom loadedFrom;
 
-    public AdResultSet(AdLoader2 adLoader, boolean fillResultSuccess, long timeStamp, int priority, AdProfileModel profileModel, LoadedFrom loadedFrom)
+    public AdResultSet(ProviderAdLoader adLoader, boolean fillResultSuccess, long timeStamp, int priority, AdProfileModel profileModel, LoadedFrom loadedFrom)
     {
         this.adLoader = adLoader;
         this.profileModel = profileModel;
@@ -44,7 +44,7 @@ public class AdResultSet implements Comparable<AdResultSet>, Serializable
         return timeStamp;
     }
 
-    public AdLoader2 getAdLoader()
+    public ProviderAdLoader getAdLoader()
     {
         return adLoader;
     }

@@ -21,7 +21,7 @@ public abstract class BaseAdLoader {
     protected boolean isIncoming;
     /**
      * These call-state fields are written only through setCallState() and are shown in
-     * AdLoader2.toString().
+     * ProviderAdLoader.toString().
      */
     protected boolean isBusiness;
     protected boolean isInContacts;

@@ -27,7 +27,7 @@ public class ProfileAdLoader extends Observable implements BaseAdLoader.AdLoadLi
     private Context context;
     private AdProfileModel profile;
     private final int index;
-    private AdLoader2 adLoader;
+    private ProviderAdLoader adLoader;
     private AdResultSet.LoadedFrom loadedFrom;
     private Configs configs;
 

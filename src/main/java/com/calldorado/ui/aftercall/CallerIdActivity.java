@@ -176,7 +176,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     private boolean isSmsEnabled = false;
     private ArrayList<CardListItem> cardItems = new ArrayList<>();
     boolean isManualSearch;
-    private com.calldorado.ad.AdLoader2 adViewHolder;
+    private com.calldorado.ad.ProviderAdLoader adViewHolder;
     private boolean isAdImpressionReported = false;
     private boolean isAdShownReported = false;
     private long adShownTime;
@@ -4032,7 +4032,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
     }
 
-    public com.calldorado.ad.AdLoader2 getAdViewHolder()
+    public com.calldorado.ad.ProviderAdLoader getAdViewHolder()
     {
         return adViewHolder;
     }

@@ -17,7 +17,7 @@ import app.core.ABListItem;
 import app.core.Logger;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.android.R;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.alternative_business.ABEntryView;
@@ -129,7 +129,7 @@ GenericCompletedListener callListener;
 
             if (viewType == VIEW_TYPE_AD) {
 
-                AdLoader2 adManager = activityInstance.getAdViewHolder();
+                ProviderAdLoader adManager = activityInstance.getAdViewHolder();
                 if (adManager != null) {
                     if (adManager.getAdView() != null) {
                         Logger.logDebug("TEST", "adView different from null");

@@ -20,14 +20,14 @@ import com.calldorado.util.IntentUtil;
  * Base for provider-specific loaders. Subclasses set providerName and report results through
  * adListener.
  */
-public abstract class AdLoader2 extends BaseAdLoader {
+public abstract class ProviderAdLoader extends BaseAdLoader {
     protected boolean hasResponse = false;
     protected String providerName;
     protected AdProfileModel adProfile;
     protected Context context;
     protected AdContainer adContainer;
 
-    public AdLoader2(Context context, AdProfileModel adProfile) {
+    public ProviderAdLoader(Context context, AdProfileModel adProfile) {
         this.context = context;
         this.adProfile = adProfile;
     }
