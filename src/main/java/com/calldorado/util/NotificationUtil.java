@@ -61,7 +61,7 @@ public class NotificationUtil {
             channel.setShowBadge(false);
 
             NotificationManager notificationManager =
-                    (NotificationManager) context.getSystemService(NotificationManager.class);
+                    context.getSystemService(NotificationManager.class);
 
             notificationManager.createNotificationChannel(channel);
         }
@@ -177,7 +177,6 @@ public class NotificationUtil {
             channel.setShowBadge(false);
 
             NotificationManager notificationManager =
-                    (NotificationManager)
                             context.getSystemService(NotificationManager.class);
 
             if (notificationManager != null) {

@@ -1075,7 +1075,7 @@ public class TelephonyUtil {
                         permissions.add(Manifest.permission.READ_PHONE_STATE);
                         // The result for request code 68 goes to CallerIdActivity.getInstance(),
                         // not to context.
-                        ActivityCompat.requestPermissions(CallerIdActivity.getInstance(), (String[]) permissions.toArray(
+                        ActivityCompat.requestPermissions(CallerIdActivity.getInstance(), permissions.toArray(
                                 new String[1]), 68);
                     }
                 }
@@ -1098,7 +1098,7 @@ public class TelephonyUtil {
                         ArrayList<String> permissions = new ArrayList<>();
                         permissions.add(Manifest.permission.READ_PHONE_STATE);
                         ActivityCompat
-                                .requestPermissions(CallerIdActivity.getInstance(), (String[]) permissions.toArray(
+                                .requestPermissions(CallerIdActivity.getInstance(), permissions.toArray(
                                         new String[1]), 68);
                     }
                 }
