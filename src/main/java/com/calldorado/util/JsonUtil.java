@@ -203,18 +203,16 @@ public class JsonUtil
         ServerConfig config = ServerConfig.fromJson(tempJson);
         commandList.add(config);
 
-        JSONObject finalCmdlistJson1 = cmdlistJson;
         // Every key is visited, including "config", which matches no case and is skipped. Unknown
         // keys are ignored too. After the config, elements follow the reply's key iteration order.
         for (iterator = cmdlistJson.keys(); iterator.hasNext(); ) {
-            JSONObject cmdlistJson1 = finalCmdlistJson1;
             String key = (String) iterator.next();
 
             try
             {
                 // A value that is not an object throws here and is caught below. Only that one
                 // command is skipped.
-                tempJson = cmdlistJson1.getJSONObject(key);
+                tempJson = cmdlistJson.getJSONObject(key);
 
                 switch (key)
                 {
