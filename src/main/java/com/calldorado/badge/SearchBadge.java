@@ -68,7 +68,7 @@ public class SearchBadge {
      * Each removal is guarded on its own, so one failure cannot skip the other. Both references
      * are always cleared, letting create run again.
      */
-    private static void removeWindowManagersAndViews2() {
+    private static void removeWindowManagersAndViews() {
         Logger.logDebug(TAG, "removeWindowManagersAndViews()");
         if (wicRootView != null) {
             try {
@@ -103,7 +103,7 @@ public class SearchBadge {
 
     public static void dismiss() {
         disable();
-        removeWindowManagersAndViews2();
+        removeWindowManagersAndViews();
     }
 
     public static void disable() {
