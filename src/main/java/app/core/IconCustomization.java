@@ -51,7 +51,7 @@ public class IconCustomization {
      * leaves every override at 0.
      */
     public IconCustomization(Configs configs){
-        String json = configs.getHostAppConfig().getCustomIconJson2();
+        String json = configs.getHostAppConfig().getCustomIconJson();
         AppLog.logInfo(IconCustomization.class.getSimpleName(), json);
         if(!TextUtils.isEmpty(json)){
             try {

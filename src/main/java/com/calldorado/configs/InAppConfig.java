@@ -440,7 +440,7 @@ public class InAppConfig extends ConfigBase {
 		saveToPreferences("customColorJson", customColorJson, true, false);
 	}
 
-	public String getCustomIconJson2() {
+	public String getCustomIconJson() {
 		Logger.logDebug(TAG, "getCustomIconJson()");
 		return customIconJson;
 	}
