@@ -450,8 +450,8 @@ public class StringUtil {
         byte[] seq = null;
         try {
             seq = w.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         CharBuffer cbuf = CharBuffer.allocate(255);
         decoder.onMalformedInput(CodingErrorAction.IGNORE);
