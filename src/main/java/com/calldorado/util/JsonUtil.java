@@ -306,8 +306,8 @@ public class JsonUtil
                         // Only a ret of 0 produces a HostAppDataConfig. A missing "ret" throws and
                         // the entry is skipped.
                         if(tempJson.getInt("ret") == 0){
-                            HostAppDataConfig config1 = HostAppDataConfig.create(tempJson);
-                            commandList.add(config1);
+                            HostAppDataConfig hostAppDataConfig = HostAppDataConfig.create(tempJson);
+                            commandList.add(hostAppDataConfig);
                         }
                         else {
                             AppLog.logError(TAG, "ret = " + tempJson.getInt("ret"));
