@@ -451,12 +451,12 @@ class CalldoradoCommunicationWorker(val context: Context, params: WorkerParamete
                             val reader = InputStreamReader(`in`, Charset.forName("UTF-8"))
                             // The "\A" delimiter makes the Scanner return the whole stream as one
                             // token. An empty body gives "".
-                            val response2 = Scanner(reader).useDelimiter("\\A")
-                            sb.append(if (response2.hasNext()) response2.next() else "")
+                            val scanner = Scanner(reader).useDelimiter("\\A")
+                            sb.append(if (scanner.hasNext()) scanner.next() else "")
                             response = sb.toString()
                             `in`.close()
                             reader.close()
-                            response2.close()
+                            scanner.close()
                             urlConnection!!.disconnect()
                             if (response != null && response!!.isNotEmpty()) {
                                 // Same extraction as in the Volley listener. The text between
