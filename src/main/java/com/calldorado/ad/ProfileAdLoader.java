@@ -125,10 +125,10 @@ public class ProfileAdLoader extends Observable implements BaseAdLoader.AdLoadLi
 
         if (configs.getDebugConfig().isDebugConfig())
         {
-            Intent j = new Intent("AD_DEBUG_BROADCAST_ACTION");
+            Intent debugIntent = new Intent("AD_DEBUG_BROADCAST_ACTION");
             // AdResultSet is passed as an Intent extra, so it must be Serializable or Parcelable.
-            j.putExtra("AD_DEBUG_BROADCAST_EXTRA", adResultSet);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(j);
+            debugIntent.putExtra("AD_DEBUG_BROADCAST_EXTRA", adResultSet);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(debugIntent);
         }
 
 
