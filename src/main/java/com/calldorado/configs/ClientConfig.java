@@ -722,53 +722,53 @@ public class ClientConfig extends ConfigBase {
         Set<String> keys = b.keySet();
         for (String key : keys) {
             if (key != null && this.prefs.contains(key)) {
-                Object obj = null;
+                Object storedValue = null;
                 Object extra = b.get(key);
                 if (extra != null && !(extra instanceof String)) {
 
                     if (extra instanceof Boolean) {
                         try {
-                            obj = this.prefs.getBoolean(key, false);
+                            storedValue = this.prefs.getBoolean(key, false);
                         } catch (ClassCastException cEx) {
-                            obj = null;
+                            storedValue = null;
                         }
                     } else if (extra instanceof Integer) {
                         try {
-                            obj = this.prefs.getInt(key, 0);
+                            storedValue = this.prefs.getInt(key, 0);
                         } catch (ClassCastException cEx) {
-                            obj = null;
+                            storedValue = null;
                         }
                     } else if (extra instanceof Long) {
                         try {
-                            obj = this.prefs.getLong(key, 0L);
+                            storedValue = this.prefs.getLong(key, 0L);
                         } catch (ClassCastException cEx) {
-                            obj = null;
+                            storedValue = null;
                         }
                     } else if (extra instanceof Float) {
                         try {
-                            obj = this.prefs.getFloat(key, 0.0f);
+                            storedValue = this.prefs.getFloat(key, 0.0f);
                         } catch (ClassCastException cEx) {
-                            obj = null;
+                            storedValue = null;
                         }
                     }
                 } else {
                     try {
-                        obj = this.prefs.getString(key, null);
+                        storedValue = this.prefs.getString(key, null);
                     } catch (ClassCastException cEx) {
-                        obj = null;
+                        storedValue = null;
                     }
                 }
-                if (obj != null) {
-                    if (obj instanceof Integer) {
-                        result.putInt(key, (Integer) obj);
-                    } else if (obj instanceof String) {
-                        result.putString(key, (String) obj);
-                    } else if (obj instanceof Boolean) {
-                        result.putBoolean(key, (Boolean) obj);
-                    } else if (obj instanceof Long) {
-                        result.putLong(key, (Long) obj);
-                    } else if (obj instanceof Float) {
-                        result.putFloat(key, (Float) obj);
+                if (storedValue != null) {
+                    if (storedValue instanceof Integer) {
+                        result.putInt(key, (Integer) storedValue);
+                    } else if (storedValue instanceof String) {
+                        result.putString(key, (String) storedValue);
+                    } else if (storedValue instanceof Boolean) {
+                        result.putBoolean(key, (Boolean) storedValue);
+                    } else if (storedValue instanceof Long) {
+                        result.putLong(key, (Long) storedValue);
+                    } else if (storedValue instanceof Float) {
+                        result.putFloat(key, (Float) storedValue);
                     }
                 } else {
                     Logger.logWarning(TAG, "Object null");
