@@ -237,7 +237,7 @@ public class BlockNumberDialog extends Dialog {
         LinearLayout.LayoutParams btnContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
 
         LinearLayout btnCancel = new LinearLayout(context);
-        LinearLayout.LayoutParams params1btn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams btnCancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         btnCancel.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         btnCancel.setClickable(true);
         btnCancel.setPadding(CustomizationUtil.dpToPx(context, 10),
@@ -262,10 +262,10 @@ public class BlockNumberDialog extends Dialog {
         tvCancel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         btnCancel.addView(tvCancel, paramCancel);
 
-        btnContainer.addView(btnCancel, params1btn);
+        btnContainer.addView(btnCancel, btnCancelParams);
 
         LinearLayout btnSave = new LinearLayout(context);
-        LinearLayout.LayoutParams params2btn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams btnSaveParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         btnSave.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         btnSave.setClickable(true);
         btnSave.setPadding(CustomizationUtil.dpToPx(context, 10),
@@ -301,15 +301,15 @@ public class BlockNumberDialog extends Dialog {
             }
         });
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams paramSave = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramSave.gravity = Gravity.CENTER;
         TextView tvSave = new TextView(context);
         tvSave.setText(LocalizedStrings.getInstance(context).saveText);
         tvSave.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
         tvSave.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
         tvSave.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
-        btnSave.addView(tvSave, params2);
-        btnContainer.addView(btnSave, params2btn);
+        btnSave.addView(tvSave, paramSave);
+        btnContainer.addView(btnSave, btnSaveParams);
 
         footerContainer.addView(spacerFooter, spacerParam);
         footerContainer.addView(btnContainer, btnContainerParams);
