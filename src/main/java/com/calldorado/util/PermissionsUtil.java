@@ -245,9 +245,9 @@ public class PermissionsUtil {
 
         LinearLayout buttonLinear = new LinearLayout(context);
         buttonLinear.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams linearParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams buttonLinearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The negative right margin pulls the button row 10dp into the root's 32dp right padding.
-        linearParams3.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
+        buttonLinearParams.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
         LinearLayout emptyLinear = new LinearLayout(context);
         emptyLinear.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -311,7 +311,7 @@ public class PermissionsUtil {
         buttonLinear.addView(emptyLinear, emptyLinearParams);
         buttonLinear.addView(weightLinear, weightLinearParams);
 
-        root.addView(buttonLinear, linearParams3);
+        root.addView(buttonLinear, buttonLinearParams);
 
         // Both gradient colors are the dialog background, so this is a solid fill whose purpose is
         // the rounded corners. It replaces the background color set on root earlier. mutate keeps
