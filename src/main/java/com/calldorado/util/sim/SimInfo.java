@@ -37,7 +37,7 @@ public class SimInfo {
      */
     @SuppressLint("MissingPermission")
     public String multipleSim(Context context, int numberRequested) {
-        String mcc = null;
+        String simValue = null;
         if (Build.VERSION.SDK_INT >= 22) {
             subManager = SubscriptionManager.from(context);
 
@@ -56,27 +56,27 @@ public class SimInfo {
                 for (SubscriptionInfo info : subManager.getActiveSubscriptionInfoList()) {
                     switch (numberRequested) {
                         case MCC:
-                            mcc = String.valueOf(info.getMcc());
-                            AppLog.debug(TAG, "MCC " + mcc);
+                            simValue = String.valueOf(info.getMcc());
+                            AppLog.debug(TAG, "MCC " + simValue);
                             break;
                         case MNC:
-                            mcc = String.valueOf(info.getMnc());
-                            AppLog.debug(TAG, "MNC " + mcc);
+                            simValue = String.valueOf(info.getMnc());
+                            AppLog.debug(TAG, "MNC " + simValue);
                             break;
                         case COUNTRY_ISO:
-                            mcc = info.getCountryIso();
-                            AppLog.debug(TAG, "COUNTRY_ISO " + mcc);
+                            simValue = info.getCountryIso();
+                            AppLog.debug(TAG, "COUNTRY_ISO " + simValue);
                             break;
                     }
 
                     // For MCC only, a subscription whose carrier is "No service" is skipped. If no
                     // later one qualifies, the last MCC read is still returned.
-                    if (numberRequested == MCC && mcc != null && info.getCarrierName() != null &&
+                    if (numberRequested == MCC && simValue != null && info.getCarrierName() != null &&
                             info.getCarrierName().toString().equalsIgnoreCase("No service")) {
                         AppLog.info(TAG, "Trying next MCC");
                         continue;
                     }
-                    if (mcc != null) {
+                    if (simValue != null) {
                         break;
                     }
 
@@ -88,8 +88,8 @@ public class SimInfo {
             AppLog.debug(TAG, "multipleSim not compatible");
         }
 
-        AppLog.debug(TAG, "Returning: " + mcc);
-        return mcc;
+        AppLog.debug(TAG, "Returning: " + simValue);
+        return simValue;
     }
 
     /**
