@@ -213,10 +213,10 @@ public class FacebookAdLoader extends ProviderAdLoader implements NativeAdListen
       // Any size other than "IMAGE" uses view type 1 and is then stored on the profile as "VIDEO".
       if ("IMAGE".equals(adProfile.getAdsize())) {
         AppLog.logDebug(tag, "IMAGE");
-        nAd = new FacebookCdoNativeAd(context, 0);
+        nAd = new FacebookCdoNativeAd(context, FacebookCdoNativeAd.FACEBOOK_CONTENT_AS_IMAGEVIEW);
       } else {
         AppLog.logDebug(tag, "VIDEO");
-        nAd = new FacebookCdoNativeAd(context, 1);
+        nAd = new FacebookCdoNativeAd(context, FacebookCdoNativeAd.FACEBOOK_CONTENT_AS_MEDIAVIEW);
       }
       
       nAd.setClickZone(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFbClickZone());
