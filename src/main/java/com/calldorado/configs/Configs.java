@@ -213,8 +213,7 @@ public class Configs {
     public Boolean getNativeActionString() {
         synchronized (lock) {
             SharedPreferences prefs = context.getSharedPreferences("cdo_config_stats", Context.MODE_PRIVATE);
-            Boolean en = prefs.getBoolean("nativeActionString", true);
-            return en;
+            return prefs.getBoolean("nativeActionString", true);
         }
     }
 
