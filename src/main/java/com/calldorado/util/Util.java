@@ -159,9 +159,9 @@ public class Util {
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            String networkCountryIso = tm.getSimCountryIso();
-            if (networkCountryIso != null && networkCountryIso.length() == 2) {
-                countryCode = networkCountryIso.toLowerCase();
+            String simCountryIso = tm.getSimCountryIso();
+            if (simCountryIso != null && simCountryIso.length() == 2) {
+                countryCode = simCountryIso.toLowerCase();
                 return countryCode;
             }
 
