@@ -57,7 +57,7 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
         // Scheduling with an id that is already pending replaces that job, so at most one job per
         // trigger type is queued. Latency and deadline of 1 ms make it run almost at once. The 10
         // s exponential backoff only applies when jobFinished asks for a reschedule.
-        JobInfo.Builder builder = new JobInfo.Builder(getTimeoutForIntent(source), componentName)
+        JobInfo.Builder builder = new JobInfo.Builder(getJobIdForIntent(source), componentName)
                 .setBackoffCriteria(10000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                 .setMinimumLatency(1)
                 .setOverrideDeadline(1)
@@ -77,9 +77,9 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
     }
 
     /**
-     * Uses the same ids as getTimeoutForIntent. END_CALL has no case here, so it falls to 3520.
+     * Uses the same ids as getJobIdForIntent. END_CALL has no case here, so it falls to 3520.
      */
-    public static int getTimeoutForLoadedFrom(AdResultSet.LoadedFrom loadedFrom) {
+    public static int getJobIdForLoadedFrom(AdResultSet.LoadedFrom loadedFrom) {
         switch (loadedFrom) {
             case INIT_SDK:
                 return 2000;
@@ -98,7 +98,7 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
         }
     }
 
-    private static int getTimeoutForIntent(String action) {
+    private static int getJobIdForIntent(String action) {
         switch (action) {
             case "INIT_SDK_INTENT":
                 return 2000;
@@ -120,10 +120,10 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
     }
 
     /**
-     * Inverse of getTimeoutForIntent. Keep the three tables in step when adding a trigger.
+     * Inverse of getJobIdForIntent. Keep the three tables in step when adding a trigger.
      */
-    private static String getIntentNameForTimeout(int timeout) {
-        switch (timeout) {
+    private static String getIntentNameForJobId(int jobId) {
+        switch (jobId) {
             case 2000:
                 return "INIT_SDK_INTENT";
             case 3000:
@@ -143,8 +143,8 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
         }
     }
 
-    private static AdResultSet.LoadedFrom getLoadedFromForTimeout(int timeout) {
-        switch (timeout) {
+    private static AdResultSet.LoadedFrom getLoadedFromForJobId(int jobId) {
+        switch (jobId) {
             case 2000:
                 return AdResultSet.LoadedFrom.INIT_SDK;
             case 3000:
@@ -179,8 +179,8 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
     @Override
     public boolean onStartJob(JobParameters params) {
         jobParameters = params;
-        final String intentAction = getIntentNameForTimeout(params.getJobId());
-        AdResultSet.LoadedFrom loadedFrom = getLoadedFromForTimeout(params.getJobId());
+        final String intentAction = getIntentNameForJobId(params.getJobId());
+        AdResultSet.LoadedFrom loadedFrom = getLoadedFromForJobId(params.getJobId());
         AppLog.logInfo(TAG, "onStartJob from " + intentAction + ",      loadedFrom = " + loadedFrom);
 
 

@@ -1794,14 +1794,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             try
             {
-                jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.END_CALL));
+                jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.END_CALL));
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
             try
             {
-                jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.CALL));
+                jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.CALL));
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1809,7 +1809,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             try
             {
-                jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.RECOVERED));
+                jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.RECOVERED));
             } catch (Exception e)
             {
                 e.printStackTrace();

@@ -1105,24 +1105,24 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
             @Override
             public void onClick(View view) {
                 // Cancels the jobs for the end-call, call and recovered cases. The value from
-                // getTimeoutForLoadedFrom is used as the job id. Each cancel has its own try, so
+                // getJobIdForLoadedFrom is used as the job id. Each cancel has its own try, so
                 // one failure does not skip the rest.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     JobScheduler jobScheduler = (JobScheduler) ((AppCompatActivity) getDebugActivity())
                             .getSystemService(Context.JOB_SCHEDULER_SERVICE);
                     // Destroy waterfall
                     try { // endcall
-                        jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.END_CALL));
+                        jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.END_CALL));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try { // newcall
-                        jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.CALL));
+                        jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.CALL));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try { // recovered
-                        jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.RECOVERED));
+                        jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.RECOVERED));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
