@@ -102,12 +102,12 @@ public abstract class ProviderAdLoader extends BaseAdLoader {
      * Opens the debug screen on a preset tab, passing the failing provider and the launch time.
      */
     public void showDebugActivity(Context context, String providerName) {
-        Intent resultUrlIntent = new Intent(context, DebugActivity.class);
-        resultUrlIntent.putExtra("DEEPLINK_TAB_KEY", 5);
-        resultUrlIntent.putExtra("DEEPLINK_TIMESTAMP_KEY", System.currentTimeMillis());
-        resultUrlIntent.putExtra("DEEPLINK_PROVIDER_FAIL_KEY", providerName);
-        resultUrlIntent.addFlags(343932932);
-        context.startActivity(resultUrlIntent);
+        Intent debugIntent = new Intent(context, DebugActivity.class);
+        debugIntent.putExtra("DEEPLINK_TAB_KEY", 5);
+        debugIntent.putExtra("DEEPLINK_TIMESTAMP_KEY", System.currentTimeMillis());
+        debugIntent.putExtra("DEEPLINK_PROVIDER_FAIL_KEY", providerName);
+        debugIntent.addFlags(343932932);
+        context.startActivity(debugIntent);
     }
 
 
