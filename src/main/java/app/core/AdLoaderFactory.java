@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.BaseAdLoader;
 import com.calldorado.ad.data_models.AdProfileModel;
 
@@ -81,9 +81,9 @@ public class AdLoaderFactory
 	 * Only dfp and facebook, matched ignoring case, produce a loader here. Every other provider
 	 * name, including dfpnative, returns null.
 	 */
-	public static AdLoader2 createProviderAdLoader(Context context, AdProfileModel model, BaseAdLoader.AdLoadListener listener)
+	public static ProviderAdLoader createProviderAdLoader(Context context, AdProfileModel model, BaseAdLoader.AdLoadListener listener)
 	{
-		AdLoader2 loader = null;
+		ProviderAdLoader loader = null;
 		String provider = model.getProvider();
 		if ("dfp".equalsIgnoreCase(provider))
 		{
@@ -192,10 +192,10 @@ public class AdLoaderFactory
 		return version;
 	}
 
-	public AdLoader2 createAdLoader()
+	public ProviderAdLoader createAdLoader()
 	{
 
-		AdLoader2 adLoader = null;
+		ProviderAdLoader adLoader = null;
 
 		if (adProfileModel != null)
 		{

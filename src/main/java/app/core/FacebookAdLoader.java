@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ad.AdLoader2;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.AdStats;
 import com.calldorado.ad.data_models.AdProfileModel;
@@ -26,7 +26,7 @@ import java.util.Random;
  * the current request lands here. hasResponse and errorReported let the ad listener hear at most
  * one failure per request.
  */
-public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
+public class FacebookAdLoader extends ProviderAdLoader implements NativeAdListener {
 
     private final String tag = FacebookAdLoader.class.getSimpleName();
     private NativeAd nativeAd;
@@ -213,10 +213,10 @@ public class FacebookAdLoader extends AdLoader2 implements NativeAdListener {
       // Any size other than "IMAGE" uses view type 1 and is then stored on the profile as "VIDEO".
       if ("IMAGE".equals(adProfile.getAdsize())) {
         AppLog.logDebug(tag, "IMAGE");
-        nAd = new FacebookCdoNativeAd(context, 0);
+        nAd = new FacebookCdoNativeAd(context, FacebookCdoNativeAd.FACEBOOK_CONTENT_AS_IMAGEVIEW);
       } else {
         AppLog.logDebug(tag, "VIDEO");
-        nAd = new FacebookCdoNativeAd(context, 1);
+        nAd = new FacebookCdoNativeAd(context, FacebookCdoNativeAd.FACEBOOK_CONTENT_AS_MEDIAVIEW);
       }
       
       nAd.setClickZone(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFbClickZone());

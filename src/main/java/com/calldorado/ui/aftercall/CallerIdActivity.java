@@ -176,7 +176,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     private boolean isSmsEnabled = false;
     private ArrayList<CardListItem> cardItems = new ArrayList<>();
     boolean isManualSearch;
-    private com.calldorado.ad.AdLoader2 adViewHolder;
+    private com.calldorado.ad.ProviderAdLoader adViewHolder;
     private boolean isAdImpressionReported = false;
     private boolean isAdShownReported = false;
     private long adShownTime;
@@ -1794,14 +1794,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             try
             {
-                jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.END_CALL));
+                jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.END_CALL));
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
             try
             {
-                jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.CALL));
+                jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.CALL));
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1809,7 +1809,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             try
             {
-                jobScheduler.cancel(AdLoadingJobService.getTimeoutForLoadedFrom(AdResultSet.LoadedFrom.RECOVERED));
+                jobScheduler.cancel(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.RECOVERED));
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -4032,7 +4032,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
     }
 
-    public com.calldorado.ad.AdLoader2 getAdViewHolder()
+    public com.calldorado.ad.ProviderAdLoader getAdViewHolder()
     {
         return adViewHolder;
     }

@@ -20,14 +20,14 @@ import com.calldorado.util.IntentUtil;
  * Base for provider-specific loaders. Subclasses set providerName and report results through
  * adListener.
  */
-public abstract class AdLoader2 extends BaseAdLoader {
+public abstract class ProviderAdLoader extends BaseAdLoader {
     protected boolean hasResponse = false;
     protected String providerName;
     protected AdProfileModel adProfile;
     protected Context context;
     protected AdContainer adContainer;
 
-    public AdLoader2(Context context, AdProfileModel adProfile) {
+    public ProviderAdLoader(Context context, AdProfileModel adProfile) {
         this.context = context;
         this.adProfile = adProfile;
     }
@@ -102,12 +102,12 @@ public abstract class AdLoader2 extends BaseAdLoader {
      * Opens the debug screen on a preset tab, passing the failing provider and the launch time.
      */
     public void showDebugActivity(Context context, String providerName) {
-        Intent resultUrlIntent = new Intent(context, DebugActivity.class);
-        resultUrlIntent.putExtra("DEEPLINK_TAB_KEY", 5);
-        resultUrlIntent.putExtra("DEEPLINK_TIMESTAMP_KEY", System.currentTimeMillis());
-        resultUrlIntent.putExtra("DEEPLINK_PROVIDER_FAIL_KEY", providerName);
-        resultUrlIntent.addFlags(343932932);
-        context.startActivity(resultUrlIntent);
+        Intent debugIntent = new Intent(context, DebugActivity.class);
+        debugIntent.putExtra("DEEPLINK_TAB_KEY", 5);
+        debugIntent.putExtra("DEEPLINK_TIMESTAMP_KEY", System.currentTimeMillis());
+        debugIntent.putExtra("DEEPLINK_PROVIDER_FAIL_KEY", providerName);
+        debugIntent.addFlags(343932932);
+        context.startActivity(debugIntent);
     }
 
 
