@@ -188,7 +188,7 @@ public class ContactApiSdk5 extends ContactApi {
             for (Address addressField : aItem.getAddresses()) {
                 if (null != addressField) {
                     String strAddress = "";
-                    String stree = Address.longitudeOf(addressField);
+                    String stree = Address.streetOf(addressField);
                     String region = addressField.getState();
                     String postCode = addressField.getZip();
                     String city = addressField.getCity();
@@ -342,9 +342,9 @@ public class ContactApiSdk5 extends ContactApi {
         // give "Main St 1 PO 7".
         if(Address.postboxOf(aAddress) != null)
         {
-            strStreet = Address.longitudeOf(aAddress) + " " + Address.postboxOf(aAddress);
+            strStreet = Address.streetOf(aAddress) + " " + Address.postboxOf(aAddress);
         } else {
-            strStreet = Address.longitudeOf(aAddress);
+            strStreet = Address.streetOf(aAddress);
         }
         // Passing a list means the contact already exists. Its first element is used as the raw
         // contact id, so the list must not be empty.

@@ -40,9 +40,9 @@ public class Address implements Serializable {
 		this.countryIso = null;
 	}
 
-	public static String longitudeOf(Address addresses) {
-		if (addresses != null && addresses.getStreet() != null)
-			return addresses.getStreet();
+	public static String streetOf(Address address) {
+		if (address != null && address.getStreet() != null)
+			return address.getStreet();
 		return null;
 	}
 

@@ -78,8 +78,8 @@ public class Item implements Serializable {
         return null;
     }
 
-    public static String firstAddressLongitude(Item item) {
-        return Address.longitudeOf(firstAddressOf(item));
+    public static String firstAddressStreet(Item item) {
+        return Address.streetOf(firstAddressOf(item));
     }
 
     public static String firstAddressPostbox(Item item) {
