@@ -338,11 +338,11 @@ public class ContactApiSdk5 extends ContactApi {
     {
         String strStreet;
 
-        // A post box is appended to the street with one space, for example "Main St 1" and "PO 7"
-        // give "Main St 1 PO 7".
-        if(Address.postboxOf(aAddress) != null)
+        // A street number is appended to the street with one space, for example "Main St" and "1"
+        // give "Main St 1".
+        if(Address.streetNoOf(aAddress) != null)
         {
-            strStreet = Address.streetOf(aAddress) + " " + Address.postboxOf(aAddress);
+            strStreet = Address.streetOf(aAddress) + " " + Address.streetNoOf(aAddress);
         } else {
             strStreet = Address.streetOf(aAddress);
         }

@@ -46,9 +46,9 @@ public class Address implements Serializable {
 		return null;
 	}
 
-	public static String postboxOf(Address addresses) {
-		if (addresses != null && addresses.getStreetNo() != null)
-			return addresses.getStreetNo();
+	public static String streetNoOf(Address address) {
+		if (address != null && address.getStreetNo() != null)
+			return address.getStreetNo();
 		return null;
 
 	}

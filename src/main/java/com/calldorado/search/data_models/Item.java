@@ -82,8 +82,8 @@ public class Item implements Serializable {
         return Address.streetOf(firstAddressOf(item));
     }
 
-    public static String firstAddressPostbox(Item item) {
-        return Address.postboxOf(firstAddressOf(item));
+    public static String firstAddressStreetNo(Item item) {
+        return Address.streetNoOf(firstAddressOf(item));
     }
 
     public static String firstAddressLine(Item item) {
