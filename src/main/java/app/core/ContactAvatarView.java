@@ -369,7 +369,7 @@ public class ContactAvatarView {
             displayName = LocalizedStrings.getInstance(context).unknownLabel;
         } else {
             phoneNumber = search.getFormattedPhone();
-            isSpam = search.isFirstItemBusiness();
+            isSpam = search.isFirstItemSpam();
             search.isBusiness();
 
             if (TextUtils.isEmpty(phoneNumber)) {

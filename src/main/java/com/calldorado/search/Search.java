@@ -583,7 +583,7 @@ public class Search implements Serializable {
 
     /**
      * A contact search shows the contact lookup key. Otherwise a first item for which
-     * isFirstItemBusiness is true shows the localized contactNameMini, and any other first item
+     * isFirstItemSpam is true shows the localized contactNameMini, and any other first item
      * shows its own name.
      */
     public String getDisplayName(Context context) {
@@ -593,7 +593,7 @@ public class Search implements Serializable {
             if (this.getFirstContact() != null) {
                 retVal = this.getFirstContact().getLookupKey();
             }
-        } else if (this.isFirstItemBusiness()) {
+        } else if (this.isFirstItemSpam()) {
             LocalizedStrings.StringsBase localizedStrings = LocalizedStrings.getInstance(context);
             retVal = localizedStrings.contactNameMini;
         } else if (this.getItems() != null && this.getItems().size() > 0 && this.getItems().get(0) != null) {
@@ -622,12 +622,12 @@ public class Search implements Serializable {
     }
 
     /**
-     * The checks run in this order and the first match wins. A business first item gives 8 even
+     * The checks run in this order and the first match wins. A spam first item gives 8 even
      * with return code 100 or a backup search, and return code 100 gives 6 only when this is not a
      * contact search.
      */
     public int getSearchType(boolean isContact, boolean isBackupSearch) {
-        if (this.isFirstItemBusiness()) {
+        if (this.isFirstItemSpam()) {
             return 8;
         } else if (this.isContactSearch() == false && this.getReturnCode() == 100) {
             return 6;
@@ -659,12 +659,12 @@ public class Search implements Serializable {
         return retVal;
     }
 
-    public boolean isFirstItemBusiness() {
-        boolean isBusiness = false;
+    public boolean isFirstItemSpam() {
+        boolean isSpam = false;
         if (Search.hasItems(this)) {
-            isBusiness = getItems().get(0).getSpam();
+            isSpam = getItems().get(0).getSpam();
         }
-        return isBusiness;
+        return isSpam;
     }
 
     public boolean isBusiness() {

@@ -861,7 +861,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             {
                 wicUpper = item.getName();
             }
-            else if (search.isFirstItemBusiness())
+            else if (search.isFirstItemSpam())
             {
                 wicUpper = LocalizedStrings.getInstance(context).spamCaller;
             }
@@ -904,15 +904,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             upperBody.setTextColor(colorCustomization.getTextColor());
         }
 
-        // A business first item overrides the colours above with white text on the spam
+        // A spam first item overrides the colours above with white text on the spam
         // background.
-        if (search != null && search.isFirstItemBusiness())
+        if (search != null && search.isFirstItemSpam())
         {
             upperHeader.setTextColor(Color.WHITE);
             upperBody.setTextColor(Color.WHITE);
         }
 
-        if (search != null && search.isFirstItemBusiness())
+        if (search != null && search.isFirstItemSpam())
         {
             int sdk = android.os.Build.VERSION.SDK_INT;
             if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -930,7 +930,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private void setupIcons()
     {
         int color;
-        if (search != null && search.isFirstItemBusiness())
+        if (search != null && search.isFirstItemSpam())
         {
             color = Color.WHITE;
         }
@@ -971,7 +971,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 }
                 else
                 {
-                    if (search != null && search.isFirstItemBusiness())
+                    if (search != null && search.isFirstItemSpam())
                     {
                         Drawable spamDrawable;
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)

@@ -605,7 +605,7 @@ public class CardCallerInfo extends LinearLayout {
 
             // isSpam keeps its previous value when the search has no first item.
             if (Search.getFirstItem(search) != null) {
-                isSpam = search.isFirstItemBusiness();
+                isSpam = search.isFirstItemSpam();
             }
         }
 

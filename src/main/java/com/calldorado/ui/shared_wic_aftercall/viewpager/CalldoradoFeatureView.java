@@ -158,7 +158,7 @@ public abstract class CalldoradoFeatureView
 		String formattedPhonenumber = phoneState.getFormattedNumber();
 		int searchTypeInt = search.getSearchType(phoneState.isIncomingCall(), phoneState.isLastCallCompleted());
 		String zipCode = search.getCountryZipCode();
-		boolean showAnalyzeItem = search.isFirstItemBusiness();
+		boolean showAnalyzeItem = search.isFirstItemSpam();
 		boolean isBusiness = search.isBusiness();
 		boolean isCalledBack = phoneState.isLastCallCompleted();
 		// Falls back to the localized default name when there is no first contact.
