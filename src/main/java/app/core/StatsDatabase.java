@@ -312,10 +312,10 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
     public void deleteEvents(EventBatch events) {
         try {
-            // The values from getTimestamps are joined with commas and matched against _id. For
+            // The values from getRowIds are joined with commas and matched against _id. For
             // example 3, 7 and 9 give "_id IN (3,7,9)". On any failure the error is logged and
             // nothing is deleted.
-            String condition = "_id IN (" + TextUtils.join(",", events.getTimestamps()) + ")";
+            String condition = "_id IN (" + TextUtils.join(",", events.getRowIds()) + ")";
             SQLiteDatabase db = this.getWritableDatabase();
             int rowsDeleted = db.delete("events",
                     condition, null);

@@ -35,12 +35,12 @@ public class EventBatch extends ArrayList<StatModel> {
     /**
      * Collects each model's row id, in list order.
      */
-    public ArrayList<Long> getTimestamps() {
-        ArrayList<Long> timestampList = new ArrayList<>();
+    public ArrayList<Long> getRowIds() {
+        ArrayList<Long> rowIdList = new ArrayList<>();
         for (StatModel model : this) {
-            timestampList.add(model.getRowId());
+            rowIdList.add(model.getRowId());
         }
-        return timestampList;
+        return rowIdList;
     }
 
 
