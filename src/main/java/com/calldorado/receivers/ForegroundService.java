@@ -683,7 +683,7 @@ public class ForegroundService extends Service {
 
     }
 
-    private void postPopulateTheWic2() {
+    private void postPopulateTheWic() {
         String phoneNumber = TelephonyUtil.normalizePhone(phoneStateData.getPhoneNumber());
         if (!TextUtils.isEmpty(phoneStateData.getFormattedNumber())) {
             phoneNumber = phoneStateData.getFormattedNumber();
@@ -1420,7 +1420,7 @@ public class ForegroundService extends Service {
                 AppLog.logDebug(TAG, "Broadcast handling - second broadcast with number " + phoneStateData.getPhoneNumber());
                 CallBlocker.block(context, phoneStateData, pnum);
                 if (!phoneStateData.isActive()) {
-                    postPopulateTheWic2();
+                    postPopulateTheWic();
                 }
                 if (!TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
                     phoneStateData.setActive(true);
