@@ -834,7 +834,7 @@ public class ForegroundService extends Service {
      *
      * @return
      */
-    private boolean shouldShowUnknown2() {
+    private boolean shouldShowUnknown() {
 
         AppLog.logDebug(TAG, "shouldShowUnknown()");
 
@@ -873,7 +873,7 @@ public class ForegroundService extends Service {
     private void startUnknownActivity(String from, Search search) {
 
         AppLog.logDebug(TAG, "startUnknown from: " + from);
-        if (shouldShowUnknown2()) {
+        if (shouldShowUnknown()) {
             if (search != null && phoneStateData.getPhoneState() == 0 && search.getReturnCode() != 101) {
                 startAfterCallActivity("startUnknown");
 
