@@ -1264,7 +1264,7 @@ public class ForegroundService extends Service {
         startForeground(11553353, notification);
     }
 
-    public void processIntent2(Intent intent) {
+    public void processIntent(Intent intent) {
         AppLog.logDebug(TAG, "processIntent");
         if (TelephonyUtil.isFirstBroadcast(previousState, this.phoneStateData.getPhoneState())) {
             sendCallStartedEvent();
@@ -1497,7 +1497,7 @@ public class ForegroundService extends Service {
             wicController = calldoradoApplication.getWicController();
             callNumberHolder = calldoradoApplication.getTargetingStore();
             AppLog.logDebug(TAG, "RECEIVE: ");
-            processIntent2(extraIntent);
+            processIntent(extraIntent);
             AppLog.logDebug(TAG, "SdkInitialized: " + clientConfig.getClientConfig().isSdkInitialized());
         } catch (Exception e) {
             IntentUtil.sendFirebaseEventIfPossible(this.context, "CALL_EVENT_RECEIVER_ERROR", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
