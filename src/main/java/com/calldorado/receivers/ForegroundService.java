@@ -1001,7 +1001,7 @@ public class ForegroundService extends Service {
 
     }
 
-    private boolean isDisabled(Configs cfg) {
+    private boolean isFirstCallAfterUpgrade(Configs cfg) {
         // True when the first call after an upgrade has not been reported yet
         return cfg.getClientConfig().shouldSendFirstCallAfterUpgrade();
     }
@@ -1478,7 +1478,7 @@ public class ForegroundService extends Service {
             previousState = phoneStateData.getPhoneState();
             callStartTime = phoneStateData.getPhoneStateTime();
             final Configs cfg = clientConfig;
-            if (isDisabled(cfg)) {
+            if (isFirstCallAfterUpgrade(cfg)) {
                 onAfterUpdateFirstCall(cfg);
             }
             boolean isAppUpdatedRcently = callStartTime > 0 && previousState > 0 && System.currentTimeMillis() - callStartTime > 7200000L;
