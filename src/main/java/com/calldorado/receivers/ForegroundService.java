@@ -53,8 +53,6 @@ import com.calldorado.receivers.chain.AbstractReceiver;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
-import com.calldorado.search.data_models.Item;
-import com.calldorado.search.data_models.Phone;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository;
@@ -499,7 +497,7 @@ public class ForegroundService extends Service {
                     AppLog.logDebug(TAG, "onThreadWorkFinished()");
                     String number = "";
                     if (object instanceof CallLogObject2) {
-                        CallLogObject2 entry = (CallLogObject2) object;
+                        CallLogObject2 entry = object;
 
                         number = entry.getNumber();
                         // The after-call screen shows the duration the call log holds.
@@ -638,8 +636,8 @@ public class ForegroundService extends Service {
                         if (isContact) {
                             Search search = Search.createFromContact(context, phoneNumber, phoneStateData.getPhoneNumber(), false);
                             if (Search.hasItems(search)) {
-                                if (((Item) search.getItems().get(0)).hasPhones()) {
-                                    ((Phone) ((Item) search.getItems().get(0)).getPhones().get(0)).setRawNumber(phoneStateData.getPhoneNumber());
+                                if (search.getItems().get(0).hasPhones()) {
+                                    search.getItems().get(0).getPhones().get(0).setRawNumber(phoneStateData.getPhoneNumber());
                                 }
                             }
                             if (search != null) {

@@ -57,7 +57,6 @@ import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.data.Country;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.search.Search;
-import com.calldorado.search.data_models.Item;
 import com.calldorado.services.GoogleSyncService;
 import com.calldorado.services.scraping.DataUtilityService;
 import com.calldorado.stats.StatsReceiver;
@@ -679,7 +678,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 				if (AbstractReceiver.searchRunning) {
 					// Scrape when the server found nothing or only a zx-phone result
 					if (search.isUseScrap() && (search.getReturnCode() != 0
-							|| (search.getItems().size() > 0 && ((Item) search.getItems().get(0)).getDatasourceId().equals("zx-phone")))) {
+							|| (search.getItems().size() > 0 && search.getItems().get(0).getDatasourceId().equals("zx-phone")))) {
 						Logger.logDebug(TAG, "seach = " + search.isUseScrap());
 						String number = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
 						Logger.logDebug(TAG, "Scrapping number: " + number);
