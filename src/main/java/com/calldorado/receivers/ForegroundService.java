@@ -508,23 +508,23 @@ public class ForegroundService extends Service {
 
                         AppLog.logDebug(TAG, "number = " + number);
                         if (!TextUtils.isEmpty(number)) {
-                            String number2 = TelephonyUtil.normalizePhone(TelephonyUtil.trimHiddenNumber(number));
-                            AppLog.logDebug(TAG, "number normalized and trimmed = " + number2);
-                            if (!TextUtils.isEmpty(number2) && TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
-                                String digitsNum = number2.replace("+", "");
+                            String normalizedNumber = TelephonyUtil.normalizePhone(TelephonyUtil.trimHiddenNumber(number));
+                            AppLog.logDebug(TAG, "number normalized and trimmed = " + normalizedNumber);
+                            if (!TextUtils.isEmpty(normalizedNumber) && TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
+                                String digitsNum = normalizedNumber.replace("+", "");
                                 if (TextUtils.isDigitsOnly(digitsNum) && Math.signum(Long.valueOf(digitsNum)) == 1) {
                                     AppLog.logDebug(TAG, "onThreadWorkFinished: Math.signum(Long.valueOf(number) = " + Math.signum(Long.valueOf(digitsNum)));
 
-                                    AppLog.logDebug(TAG, "Doing post-search with " + number2);
+                                    AppLog.logDebug(TAG, "Doing post-search with " + normalizedNumber);
                                     if (!phoneStateData.isActive()) {
-                                        phoneStateData.setPhoneNumber2(number2);
+                                        phoneStateData.setPhoneNumber2(normalizedNumber);
                                     }
-                                    if (ContactApi.getApi().getContact(context, number2) != null) {
-                                        Search search = Search.createFromContact(context, number2, number2, false);
+                                    if (ContactApi.getApi().getContact(context, normalizedNumber) != null) {
+                                        Search search = Search.createFromContact(context, normalizedNumber, normalizedNumber, false);
                                         clientConfig.getCommunicationConfig().setSearch(search, "ForegroundService 3");
                                         Search.notifySearchUpdate(context);
                                     } else {
-                                        SearchReceiverWorker.enqueueSearch(context, number2, !phoneStateData.isIncomingCall());
+                                        SearchReceiverWorker.enqueueSearch(context, normalizedNumber, !phoneStateData.isIncomingCall());
                                     }
                                 } else {
                                     AppLog.logWarning(TAG, "onThreadWorkFinished: number is hidden");
@@ -1245,9 +1245,9 @@ public class ForegroundService extends Service {
         serviceFinished = false;
         Search.addListener(searchListener, true);
         if (intent != null && intent.getExtras() != null) {
-            final Object obj = intent.getExtras().get("extra_intent");
-            if (obj instanceof Intent) {
-                extraIntent = (Intent) obj;
+            final Object extra = intent.getExtras().get("extra_intent");
+            if (extra instanceof Intent) {
+                extraIntent = (Intent) extra;
                 loadCallState();
             }
         }
