@@ -36,7 +36,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                                       int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder nBuilder = new Notification.Builder(context);
 
             nBuilder.setContentIntent(pendingIntent);

@@ -175,7 +175,7 @@ public class CalldoradoPermissionHandler {
         SharedPreferences prefs = mContext.getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
         // Below API 23 permissions are granted at install, so this stat is sent once, guarded by
         // its own preference flag.
-        if(android.os.Build.VERSION.SDK_INT < 23
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
                 && configs.getPermissionsConfig().isOptInEnabled()
                 && !prefs.getBoolean("permissionsGrantedByDefault", false)) {
             StatsReceiver.broadcastStats(mContext, "permissions_granted_by_default", null);
@@ -274,7 +274,7 @@ public class CalldoradoPermissionHandler {
         // Computed once up front because every branch below needs it to choose between the
         // auto-start check and an empty callback.
         boolean shouldCheckAutoStart = AutoStartHelper.shouldCheckAutoStart(mContext);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isFullscreen = DisplayMode.StockAndroid == DisplayMode.FullScreen;
 
             String tag = logTag;
@@ -292,7 +292,7 @@ public class CalldoradoPermissionHandler {
                 // The calldorado permissions are added only when the client is enabled, the caller
                 // asked for them, and the context is not the SettingsActivity.
                 if (CalldoradoApplication.getInstance(mContext).getConfigs().getClientConfig().isOptInAccepted() && willIncludeCalldoPermissions && !(mContext instanceof SettingsActivity)) {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         permissionList.add(Manifest.permission.READ_CALL_LOG);
 
                         // temporarily add the new call log permission status to permissionDeniedDoNotAskAgainStatus
@@ -378,11 +378,11 @@ public class CalldoradoPermissionHandler {
      * Handles the overlay permission
      */
     public static void handleOverlayPermission(Context mContext, Calldorado.OverlayCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String tag = logTag;
             Logger.logDebug(tag, "Handling overlay permission");
 
-            if (DeviceUtil.getTargetSdk(mContext) >= 23) {
+            if (DeviceUtil.getTargetSdk(mContext) >= Build.VERSION_CODES.M) {
                 ArrayList<String> permissionList = new ArrayList();
 
                 // The callback must be non-null; every path calls it directly. It is stored only
@@ -513,7 +513,7 @@ public class CalldoradoPermissionHandler {
      * Returns whether we should request permissions depending on the Android version and targetSdk
      */
     public static boolean shouldRequestPermissions(Context mContext) {
-        if (Build.VERSION.SDK_INT >= 23 && DeviceUtil.getTargetSdk(mContext) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DeviceUtil.getTargetSdk(mContext) >= Build.VERSION_CODES.M) {
             return true;
         }
         return false;
@@ -528,7 +528,7 @@ public class CalldoradoPermissionHandler {
      */
     public static boolean permissionsWereHandled(Context mActivity) {
         // Above 27, i.e. API 28 and up, READ_CALL_LOG must also be handled.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             if (permissionGrantedOrMayNotAskAgain(mActivity, Manifest.permission.WRITE_CONTACTS) &&
                     permissionGrantedOrMayNotAskAgain(mActivity, Manifest.permission.READ_PHONE_STATE) &&
                     permissionGrantedOrMayNotAskAgain(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) &&
@@ -563,7 +563,7 @@ public class CalldoradoPermissionHandler {
 
         // On API 28 and up the call log status lives in its own preference, not in the
         // three-character string.
-        if (Build.VERSION.SDK_INT > 27 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
             permissionDeniedDoNotAskAgainStatus =  PreferenceManager.getDefaultSharedPreferences(mActivity).getString("newCallLogPermissionStatus", "0");
         }
 

@@ -181,7 +181,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
         // On API 28 and above, the call log status is also kept separately under its own
         // preference key.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             if (permission.equals(Manifest.permission.READ_CALL_LOG)) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 sharedPreferences.edit().putString("newCallLogPermissionStatus", permissionStatus + "").apply();
@@ -273,7 +273,7 @@ public class PermissionCheckActivity extends BaseActivity {
                         // Settings for overlay permission exist only from API 23. If never-ask is
                         // already set, openOverlaySettings ends the flow rather than opening
                         // settings.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             openOverlaySettings();
                         }
                         dialog.dismiss();

@@ -595,7 +595,7 @@ public class ForegroundService extends Service {
             boolean isBlocked = phoneStateData.isBlocked();
 
             // From Android 10 ads are only loaded when all required permissions are granted
-            if (!isBlocked && (Build.VERSION.SDK_INT < 29 || CalldoradoPermissionHandler.haveAllPermissionsExceptOverlay(context))) {
+            if (!isBlocked && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || CalldoradoPermissionHandler.haveAllPermissionsExceptOverlay(context))) {
                 if (clientConfig.getClientConfig().isAdClickLimitReached()) {
                     StatsReceiver.broadcastStats(context, "ad_limit_waterfall_exceed", null);
                 }
@@ -1444,10 +1444,10 @@ public class ForegroundService extends Service {
         synchronized (this) {
             serviceFinished = true;
 
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 NotificationManagerCompat.from(getApplicationContext()).cancel(11553353);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 stopForeground(STOP_FOREGROUND_DETACH);
             } else {
                 stopForeground(true);

@@ -24,7 +24,7 @@ public class FabricReporter {
         Intent intent = new Intent();
         intent.setAction("fabricReportEvents");
         intent.putExtra("event", event);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PacemakerBroadcaster.sendToReceivers(ctx, intent);
         } else {
             ctx.sendBroadcast(intent);

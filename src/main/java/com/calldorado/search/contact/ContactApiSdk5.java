@@ -148,7 +148,7 @@ public class ContactApiSdk5 extends ContactApi {
                 }
                 // Intents.Insert.DATA exists only from API 11, so email and website rows are
                 // attached only there.
-                if (Build.VERSION.SDK_INT > 10 && -1 != emailType) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && -1 != emailType) {
                     i.putExtra(Intents.Insert.EMAIL, aMail.getAddress());
 
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
@@ -170,7 +170,7 @@ public class ContactApiSdk5 extends ContactApi {
                 } else {
                     urlType = Website.TYPE_HOME;
                 }
-                if (Build.VERSION.SDK_INT > 10 && -1 != urlType) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && -1 != urlType) {
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
                     ContentValues row = new ContentValues();
                     row.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE);

@@ -132,7 +132,7 @@ public class LoadingActivity extends BaseActivity {
 								TextView tv2;
 								// Devices above API level 10 get the DotsTextView; older ones get
 								// a plain TextView showing "...".
-								if (Build.VERSION.SDK_INT > 10) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 									tv2 = new DotsTextView(this);
 									((DotsTextView) tv2).setPeriod(1000);
 								} else {
