@@ -872,7 +872,7 @@ public class ForegroundService extends Service {
 
         AppLog.logDebug(TAG, "startUnknown from: " + from);
         if (shouldShowUnknown()) {
-            if (search != null && phoneStateData.getPhoneState() == 0 && search.getReturnCode() != 101) {
+            if (search != null && phoneStateData.getPhoneState() == TelephonyManager.CALL_STATE_IDLE && search.getReturnCode() != 101) {
                 startAfterCallActivity("startUnknown");
 
             } else if (!TelephonyUtil.isValidPhoneNumber(phoneStateData.getPhoneNumber())) {
@@ -1318,7 +1318,7 @@ public class ForegroundService extends Service {
             int currentState = TelephonyUtil.getPhoneState(intent);
             if (TelephonyUtil.isFirstBroadcast(previousState, currentState)) {
                 if ("android.intent.action.PHONE_STATE".equals(intent.getAction())) {
-                    if (previousState == 0 && (currentState == 1 || currentState == 2)) {
+                    if (previousState == TelephonyManager.CALL_STATE_IDLE && (currentState == TelephonyManager.CALL_STATE_RINGING || currentState == TelephonyManager.CALL_STATE_OFFHOOK)) {
                         UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
                     }
                     AppLog.logDebug(TAG, "sending noactivation stats");
