@@ -106,7 +106,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 	 * missing, string concatenation makes the key end in "null". Any exception here is only
 	 * printed, so a bad reply never fails the worker.
 	 */
-	private void processReply2(Data intent) {
+	private void processReply(Data intent) {
 		try {
 
 			List<Object> reply = new ArrayList<>();
@@ -960,7 +960,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		// Only replies whose sender id equals this client's GUID are processed. Any other reply is
 		// logged and dropped, yet the work still reports success.
 		if (senderPid != null && senderPid.equals(application.getConfigs().getClientConfig().getGuidInit())) {
-			processReply2(intent);
+			processReply(intent);
 		} else {
 			Logger.logDebug(TAG, "SenderGuidInit (" + senderPid + ") != Application bndi (" + application.getConfigs().getClientConfig().getGuidInit() + "). Ignore");
 		}
