@@ -131,18 +131,18 @@ public class CommunicationEndWorker extends CoroutineWorker {
 						String replyDec = EncryptionUtil.decrypt(Base64Util.decode(replyEnc.getBytes("UTF-8")));
 
 						if (replyDec != null) {
-							JSONObject obj = null;
+							JSONObject replyJson = null;
 							try {
-								obj = new JSONObject(replyDec);
+								replyJson = new JSONObject(replyDec);
 							} catch (JSONException ex) {
 								ex.printStackTrace();
 							}
-							if (obj != null) {
+							if (replyJson != null) {
 								// An indent of 4 only pretty-prints the JSON for the log.
-								Logger.logInfo(TAG + " res", obj.toString(4));
+								Logger.logInfo(TAG + " res", replyJson.toString(4));
 							}
 
-							reply = JsonUtil.parseJsonReply(context, obj, "");
+							reply = JsonUtil.parseJsonReply(context, replyJson, "");
 							// The decrypted text is kept as the raw config in the debug config.
 							CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig()
 									.setServerConfigForDebug(replyDec);
@@ -687,14 +687,14 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
 						if (country != null) {
 							Logger.logDebug(TAG, "Scrapping Country: " + country.toString());
-							Intent intent2 = new Intent(context, DataUtilityService.class);
-							intent2.putExtra("country", country.getName());
-							intent2.putExtra("prefix", country.getCountryCode());
-							intent2.putExtra("number", number);
+							Intent scrapingIntent = new Intent(context, DataUtilityService.class);
+							scrapingIntent.putExtra("country", country.getName());
+							scrapingIntent.putExtra("prefix", country.getCountryCode());
+							scrapingIntent.putExtra("number", number);
 							try {
 								// startService can throw from the background on newer Android
 								// versions, so a failure here only skips scraping.
-								context.startService(intent2);
+								context.startService(scrapingIntent);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -921,17 +921,17 @@ public class CommunicationEndWorker extends CoroutineWorker {
 				} else if (replyItem instanceof HostAppDataConfig) {
 					processGetHostAppData((HostAppDataConfig) replyItem);
 				} else if (replyItem instanceof String) {
-					String reply2 = (String) replyItem;
-					if ("referral".equalsIgnoreCase(reply2)) {
+					String replyCommand = (String) replyItem;
+					if ("referral".equalsIgnoreCase(replyCommand)) {
 						application.getConfigs().getCommunicationConfig().setGooglePlayReferralSent(true);
 						Logger.logDebug(TAG, "ReferrerTrack = received by server");
 					}
 					// Staging is killed only when settings mode is off.
-					if ("kill-staging".equalsIgnoreCase(reply2)) {
+					if ("kill-staging".equalsIgnoreCase(replyCommand)) {
 						application.getConfigs().getCommunicationConfig().setKillStaging(!application.getConfigs().getDebugConfig().isDebugConfig());
 					}
 					// Unlike the two commands above, this one is compared with case.
-					if ("dynamic-config-put".equals(reply2)) {
+					if ("dynamic-config-put".equals(replyCommand)) {
 						processPutHostAppData();
 					}
 				}
