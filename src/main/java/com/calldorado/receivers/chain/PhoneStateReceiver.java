@@ -72,8 +72,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             }
             String state = intent.getStringExtra("state");
             state = state == null ? TelephonyManager.EXTRA_STATE_IDLE : state;
-            boolean c1 = state.equals(prevCallState);
-            if (!c1) {
+            if (!state.equals(prevCallState)) {
                 if ((state.equals(TelephonyManager.EXTRA_STATE_RINGING)))
                     this.callStarted(context);
                 else if ((state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) &&
