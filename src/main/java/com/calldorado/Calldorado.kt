@@ -822,7 +822,7 @@ object Calldorado {
     // This function can be used in order to launch the AfterCall Screen with the last available call.
     @JvmStatic
     fun showLastCallScreen(context: Context) {
-        DeveloperFeatureHelper.showLastCallScreen2(context)
+        DeveloperFeatureHelper.showLastCallScreen(context)
     }
 
     // This function sets the given feature view and then launches the AfterCall Screen with the last available call.
@@ -835,7 +835,7 @@ object Calldorado {
         // view already set. Swapping the two calls would launch with whatever feature view was set
         // before.
         setFeatureView(context, nativeView)
-        DeveloperFeatureHelper.showLastCallScreen2(context)
+        DeveloperFeatureHelper.showLastCallScreen(context)
     }
 
     // Returns the config for the given bundle.

@@ -817,7 +817,7 @@ public class DeveloperFeatureHelper {
         StatsReceiver.broadcastStats(context, event, "inapp");
     }
 
-    public static final void showLastCallScreen2(final Context context) {
+    public static final void showLastCallScreen(final Context context) {
         ContactApi.getApi().setContact(null, false, TAG + " showLastCallScreen()");
         final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         Search contactSearch = app.getConfigs().getCommunicationConfig().getSearch();
@@ -841,7 +841,7 @@ public class DeveloperFeatureHelper {
                 public void onInitDone(boolean permissionsDone, String[] permissionNames, int[] grantResults) {
                     if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                             PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                        showLastCallScreen2(context);
+                        showLastCallScreen(context);
                     }
                 }
             });
