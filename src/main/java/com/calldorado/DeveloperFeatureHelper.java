@@ -317,10 +317,10 @@ public class DeveloperFeatureHelper {
                 // with a lookup key. Otherwise the raw input number is kept. isContact is only
                 // logged.
                 if (contact == null || contact.getLookupKey() == null || contact.getLookupKey().isEmpty()) {
-                    Contact contact1 = ContactApi.getApi().getContact(
+                    Contact rawNumberContact = ContactApi.getApi().getContact(
                             context,
                             phoneNumber.getPhoneNumber());
-                    isContact = !(contact1 == null || contact1.getLookupKey() == null || contact1.getLookupKey().isEmpty());
+                    isContact = !(rawNumberContact == null || rawNumberContact.getLookupKey() == null || rawNumberContact.getLookupKey().isEmpty());
                 } else {
                     isContact = true;
                     useThisNumber = cleanNumber;
@@ -653,9 +653,9 @@ public class DeveloperFeatureHelper {
     }
 
     protected static boolean isNumberBlocked(Context context, String number) {
-        String[] number2 = splitNumber(context, number);
+        String[] numberParts = splitNumber(context, number);
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        return blockDbHandler.shouldBlockArray(number2);
+        return blockDbHandler.shouldBlockArray(numberParts);
     }
 
     protected static ArrayList<String> getBlockedNumbers(Context context) {
@@ -859,10 +859,10 @@ public class DeveloperFeatureHelper {
                     cleanNumber);
         }
         if (contact == null || contact.getLookupKey() == null || contact.getLookupKey().isEmpty()) {
-            Contact contact1 = ContactApi.getApi().getContact(
+            Contact rawNumberContact = ContactApi.getApi().getContact(
                     context,
                     phoneNumber);
-            isContact = !(contact1 == null || contact1.getLookupKey() == null || contact1.getLookupKey().isEmpty());
+            isContact = !(rawNumberContact == null || rawNumberContact.getLookupKey() == null || rawNumberContact.getLookupKey().isEmpty());
         } else {
             isContact = true;
         }
