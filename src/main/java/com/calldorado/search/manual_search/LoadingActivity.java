@@ -93,72 +93,72 @@ public class LoadingActivity extends BaseActivity {
 
 		// setup view
 		ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		FrameLayout r = new FrameLayout(this);
+		FrameLayout root = new FrameLayout(this);
 		{
 			// Semi-transparent black backdrop over the whole screen; the progress content is
 			// centred on it.
-			r.setBackgroundColor(Color.parseColor("#88000000"));
-			FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			root.setBackgroundColor(Color.parseColor("#88000000"));
+			FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			{
-				p1.gravity = Gravity.CENTER;
-				LinearLayout l1 = new LinearLayout(this);
+				centerParams.gravity = Gravity.CENTER;
+				LinearLayout contentLayout = new LinearLayout(this);
 				{
-					l1.setOrientation(LinearLayout.VERTICAL);
+					contentLayout.setOrientation(LinearLayout.VERTICAL);
 					LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					{
 						cp.gravity = Gravity.CENTER_HORIZONTAL;
-						LinearLayout l2 = (LinearLayout) View.inflate(this, R.layout.cdo_progress_bar, null);
+						LinearLayout progressLayout = (LinearLayout) View.inflate(this, R.layout.cdo_progress_bar, null);
 						{
-							l2.setBackgroundColor(Color.TRANSPARENT);
-							l1.addView(l2);
+							progressLayout.setBackgroundColor(Color.TRANSPARENT);
+							contentLayout.addView(progressLayout);
 						}
 
-						LinearLayout l3 = new LinearLayout(this);
+						LinearLayout loadingTextRow = new LinearLayout(this);
 						{
-							l3.setOrientation(LinearLayout.HORIZONTAL);
+							loadingTextRow.setOrientation(LinearLayout.HORIZONTAL);
 							{
-								TextView tv1 = new TextView(this);
+								TextView loadingTextView = new TextView(this);
 								{
-									tv1.setTextColor(getResources().getColor(R.color.white_translucid));
-									tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
-									// Every "..." is stripped because tv2 supplies the dots, so
+									loadingTextView.setTextColor(getResources().getColor(R.color.white_translucid));
+									loadingTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
+									// Every "..." is stripped because dotsTextView supplies the dots, so
 									// "Loading..." is shown as "Loading".
 									String search = LocalizedStrings.getInstance(this).loadingText.replace("...", "");
-									tv1.setText(search);
+									loadingTextView.setText(search);
 
-									l3.addView(tv1);
+									loadingTextRow.addView(loadingTextView);
 								}
 
-								TextView tv2;
+								TextView dotsTextView;
 								// Devices above API level 10 get the DotsTextView; older ones get
 								// a plain TextView showing "...".
 								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-									tv2 = new DotsTextView(this);
-									((DotsTextView) tv2).setPeriod(1000);
+									dotsTextView = new DotsTextView(this);
+									((DotsTextView) dotsTextView).setPeriod(1000);
 								} else {
-									tv2 = new TextView(this);
-									tv2.setText("...");
+									dotsTextView = new TextView(this);
+									dotsTextView.setText("...");
 								}
 
 								{
-									tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
-									tv2.setTextColor(getResources().getColor(R.color.white_translucid));
-									// cp is shared with l3 below, so changing it affects both
+									dotsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
+									dotsTextView.setTextColor(getResources().getColor(R.color.white_translucid));
+									// cp is shared with loadingTextRow below, so changing it affects both
 									// views.
-									tv2.setLayoutParams(cp);
-									l3.addView(tv2);
+									dotsTextView.setLayoutParams(cp);
+									loadingTextRow.addView(dotsTextView);
 								}
 							}
-							l1.addView(l3, cp);
+							contentLayout.addView(loadingTextRow, cp);
 						}
 
 					}
 
-					r.addView(l1, p1);
+					root.addView(contentLayout, centerParams);
 				}
 
 			}
-			setContentView(r, rootParams);
+			setContentView(root, rootParams);
 		}
 
 		AppLog.logDebug(TAG, "hasContactLocally=" + hasContactLocally);
