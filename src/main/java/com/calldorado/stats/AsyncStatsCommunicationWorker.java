@@ -96,17 +96,17 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
      * Shown only when debug mode and stat notifications are both on. The random id below 100000
      * keeps successive notifications from usually replacing one another.
      */
-    private void sendStatNotification(int i) {
+    private void sendStatNotification(int statCount) {
         try {
             Configs configs = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs();
             if (configs.getDebugConfig().isQwcbEnabled() && configs.getDebugConfig().isStatsNotifications()) {
-                String str = "Stat_debug";
-                NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", str);
+                String channelId = "Stat_debug";
+                NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", channelId);
                 NotificationManagerCompat.from(getApplicationContext()).notify(
-                        new Random().nextInt(100000), new NotificationCompat.Builder(getApplicationContext(), str)
+                        new Random().nextInt(100000), new NotificationCompat.Builder(getApplicationContext(), channelId)
                                 .setSmallIcon(R.drawable.cdo_ic_re_star)
                                 .setContentTitle("Stat sent!")
-                                .setContentText("Dispatching " + i + " stats from " + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("last_work_manager_activator", ""))
+                                .setContentText("Dispatching " + statCount + " stats from " + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("last_work_manager_activator", ""))
                                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                                 .build()
                 );
@@ -238,14 +238,14 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     // Only the HTTP status code is kept as the response string, so onResponse logs
                     // the code, not the body. A null response yields an empty string.
                     protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
-                        String valueOf;
+                        String statusCode;
                         if (networkResponse != null) {
-                            valueOf = String.valueOf(networkResponse.statusCode);
+                            statusCode = String.valueOf(networkResponse.statusCode);
                         } else {
-                            valueOf = "";
+                            statusCode = "";
                         }
-                        AppLog.logDebug("AsyncStatsCommunicationWorker", "Volley HTTP response Code " + valueOf);
-                        return Response.success(valueOf, HttpHeaderParser.parseCacheHeaders(networkResponse));
+                        AppLog.logDebug("AsyncStatsCommunicationWorker", "Volley HTTP response Code " + statusCode);
+                        return Response.success(statusCode, HttpHeaderParser.parseCacheHeaders(networkResponse));
                     }
 
                     public Map<String, String> getHeaders() throws AuthFailureError {
@@ -418,8 +418,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                         String stat = stringArray[i];
                         try {
                             StatsUtils.validateStat(stat);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             AppLog.logError("AsyncStatsCommunicationWorker", "onHandleWork: Stat is invalid!");
                             return Result.success();
                         }
@@ -450,8 +450,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     break;
             }
             AppLog.logDebug("AsyncStatsCommunicationWorker", "doWork: END");
-        } catch (Exception e2) {
-            AppLog.logDebug("AsyncStatsCommunicationWorker", "doWork Exception caught: " + e2.getMessage());
+        } catch (Exception e) {
+            AppLog.logDebug("AsyncStatsCommunicationWorker", "doWork Exception caught: " + e.getMessage());
         }
         return Result.success();
     }
