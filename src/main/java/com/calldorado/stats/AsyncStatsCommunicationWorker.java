@@ -224,9 +224,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
 
                     public byte[] getBody() throws AuthFailureError {
                         try {
-                            String str = requestBody;
-                            if (str != null) {
-                                return str.getBytes("utf-8");
+                            if (requestBody != null) {
+                                return requestBody.getBytes("utf-8");
                             }
                             return null;
                         } catch (UnsupportedEncodingException e) {

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 public class StatEventList extends ArrayList<String> {
     @Override
     public boolean add(String event) {
-        boolean retVal = super.add(event);
-
-        return retVal;
+        return super.add(event);
     }
 }

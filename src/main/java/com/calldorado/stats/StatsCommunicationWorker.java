@@ -117,8 +117,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         // insertEvent returns -1 when the insert fails. Callers pass count 1, so an event gets at
         // most three insert attempts (count 1, 2 and 3).
         if (rowId != -1) {
-            final String titleText = "handleStringEventDispatch for rowID = " + rowId;
-            Logger.logInfo(LOG_TAG, titleText);
+            Logger.logInfo(LOG_TAG, "handleStringEventDispatch for rowID = " + rowId);
         } else if (count < 3) {
             count += 1;
             // The insert operation failed for some reason. We make another attempt.
