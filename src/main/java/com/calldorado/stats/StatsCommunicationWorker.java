@@ -110,8 +110,8 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         CalldoradoApplication appInstance = CalldoradoApplication
                 .getInstance(getApplicationContext());
 
-        String userId = appInstance.getVersionName();
-        StatModel stat = new StatModel(eventString, timestamp, adUnitID, userId);
+        String versionName = appInstance.getVersionName();
+        StatModel stat = new StatModel(eventString, timestamp, adUnitID, versionName);
         long rowId = StatsDatabase.getInstance(getApplicationContext())
                 .insertEvent(stat); //add it to db
         // insertEvent returns -1 when the insert fails. Callers pass count 1, so an event gets at
