@@ -78,7 +78,7 @@ public class StatsUtils {
      * @return Country code if possible, empty string otherwise
      */
     public static String getCountryCode(Context context) {
-        String query = "";
+        String countryCode = "";
 
         // The override country is used only when it is enabled and not empty. Otherwise the
         // network country is used.
@@ -92,14 +92,14 @@ public class StatsUtils {
             if (telephonyManager != null) {
                 // Locale.ENGLISH keeps lowercasing independent of the device locale. Any exception
                 // here yields "".
-                query = telephonyManager.getNetworkCountryIso().toLowerCase(Locale.ENGLISH);
+                countryCode = telephonyManager.getNetworkCountryIso().toLowerCase(Locale.ENGLISH);
             } else {
-                query = "";
+                countryCode = "";
             }
         } catch (Exception e) {
-            query = "";
+            countryCode = "";
         }
-        return query;
+        return countryCode;
     }
 
     /**
