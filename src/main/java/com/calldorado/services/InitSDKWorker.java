@@ -24,8 +24,8 @@ public class InitSDKWorker extends CoroutineWorker {
     @Nullable
     @Override
     public Object doWork(@NonNull Continuation<? super Result> cont) {
-        String s = getInputData().getString("action");
-        InitReceiver.initSdk(context, new Intent(s));
+        String action = getInputData().getString("action");
+        InitReceiver.initSdk(context, new Intent(action));
         return Result.success();
     }
 }
