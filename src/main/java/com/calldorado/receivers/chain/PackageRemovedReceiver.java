@@ -39,17 +39,17 @@ public class PackageRemovedReceiver extends AbstractReceiver {
                     i.getAction().equals(Intent.ACTION_PACKAGE_DATA_CLEARED)) {
                 try {
                     Configs cfg = this.app.getConfigs();
-                    String pn = i.getStringExtra("packageName");
-                    if (pn == null) return;
-                    if (pn.equals(cfg.getClientConfig().getImpersonatedPackage())) return;
-                    ClientPackages qp = cfg.getHostAppConfig().getChangeList();
-                    qp = qp == null ? new ClientPackages() : qp;
-                    qp.setCclid(qp.getCclid() + 1);
-                    ArrayList<String> pl = qp.getPackages();
-                    pl = pl == null ? new ArrayList<>() : pl;
-                    pl.add(pn);
-                    qp.setPackages(pl);
-                    cfg.getHostAppConfig().setChangeList(qp);
+                    String packageName = i.getStringExtra("packageName");
+                    if (packageName == null) return;
+                    if (packageName.equals(cfg.getClientConfig().getImpersonatedPackage())) return;
+                    ClientPackages changeList = cfg.getHostAppConfig().getChangeList();
+                    changeList = changeList == null ? new ClientPackages() : changeList;
+                    changeList.setCclid(changeList.getCclid() + 1);
+                    ArrayList<String> packages = changeList.getPackages();
+                    packages = packages == null ? new ArrayList<>() : packages;
+                    packages.add(packageName);
+                    changeList.setPackages(packages);
+                    cfg.getHostAppConfig().setChangeList(changeList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
