@@ -56,12 +56,12 @@ public class CustomReportingList extends ArrayList<CustomAdReport> {
      * Returns true for an empty list. All items are scanned even after a match.
      */
     public boolean isNoneAvailable() {
-        boolean bol = true;
+        boolean noneAvailable = true;
         for (CustomAdReport adReport : this) {
             if ((adReport.getEventStatus().toString()).equals(ReportStatus.AVAILABLE.toString())) {
-                bol = false;
+                noneAvailable = false;
             }
         }
-        return bol;
+        return noneAvailable;
     }
 }

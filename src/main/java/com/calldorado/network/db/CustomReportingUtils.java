@@ -23,8 +23,8 @@ public class CustomReportingUtils {
         return reportingList;
     }
 
-    public static void insertReport(Context con, CustomAdReport CustomReporting) {
-        CalldoradoApplication.getInstance(con).getDatabase().customReportDAO().insert(CustomReporting);
+    public static void insertReport(Context con, CustomAdReport report) {
+        CalldoradoApplication.getInstance(con).getDatabase().customReportDAO().insert(report);
     }
 
     /**
