@@ -148,7 +148,7 @@ public class CalldoradoPermissionHandler {
         if(!configs.getClientConfig().isCallDoradoStartCalled()) {
             if (DeviceUtil.isRunningAndTargetingO(mContext)) {
                 Logger.logDebug(logTag, "startInitService: Starting jobschedular service");
-                CalldoradoJobSchedulerService.startJob(mContext, 1);
+                CalldoradoJobSchedulerService.startJob(mContext, CalldoradoJobSchedulerService.JOB_INIT);
             } else {
                 Logger.logDebug(logTag, "startInitService: Starting old init service");
                 InitService.launch(mContext, logTag);

@@ -159,7 +159,7 @@ public class UpgradeUtil {
         // O and above with an O+ target schedules a job. O and above with a lower target uses
         // PacemakerBroadcaster. Older devices resume the upgrade directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceUtil.getTargetSdk(context) >= Build.VERSION_CODES.O) {
-            CalldoradoJobSchedulerService.scheduleJob(context, 2);
+            CalldoradoJobSchedulerService.scheduleJob(context, CalldoradoJobSchedulerService.JOB_UPGRADE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Device runs Android O or later but app targets an API below 26
             new PacemakerBroadcaster(context, TAG, null);
