@@ -48,7 +48,7 @@ public class Country implements Parcelable, Comparable<Country> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(countryCode);
         parcel.writeString(name);
         parcel.writeString(dialCode);

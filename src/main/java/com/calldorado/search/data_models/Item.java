@@ -112,9 +112,9 @@ public class Item implements Serializable {
     /**
      * Skips a null email, but item must be non-null.
      */
-    public static void addEmail(Item item, Email addr) {
-        if (addr != null) {
-            item.emails.add(addr);
+    public static void addEmail(Item item, Email email) {
+        if (email != null) {
+            item.emails.add(email);
         }
 
     }
