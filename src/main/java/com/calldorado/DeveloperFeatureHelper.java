@@ -317,10 +317,10 @@ public class DeveloperFeatureHelper {
                 // with a lookup key. Otherwise the raw input number is kept. isContact is only
                 // logged.
                 if (contact == null || contact.getLookupKey() == null || contact.getLookupKey().isEmpty()) {
-                    Contact contact1 = ContactApi.getApi().getContact(
+                    Contact rawNumberContact = ContactApi.getApi().getContact(
                             context,
                             phoneNumber.getPhoneNumber());
-                    isContact = !(contact1 == null || contact1.getLookupKey() == null || contact1.getLookupKey().isEmpty());
+                    isContact = !(rawNumberContact == null || rawNumberContact.getLookupKey() == null || rawNumberContact.getLookupKey().isEmpty());
                 } else {
                     isContact = true;
                     useThisNumber = cleanNumber;
@@ -653,9 +653,9 @@ public class DeveloperFeatureHelper {
     }
 
     protected static boolean isNumberBlocked(Context context, String number) {
-        String[] number2 = splitNumber(context, number);
+        String[] numberParts = splitNumber(context, number);
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        return blockDbHandler.shouldBlockArray(number2);
+        return blockDbHandler.shouldBlockArray(numberParts);
     }
 
     protected static ArrayList<String> getBlockedNumbers(Context context) {
@@ -817,7 +817,7 @@ public class DeveloperFeatureHelper {
         StatsReceiver.broadcastStats(context, event, "inapp");
     }
 
-    public static final void showLastCallScreen2(final Context context) {
+    public static final void showLastCallScreen(final Context context) {
         ContactApi.getApi().setContact(null, false, TAG + " showLastCallScreen()");
         final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         Search contactSearch = app.getConfigs().getCommunicationConfig().getSearch();
@@ -841,7 +841,7 @@ public class DeveloperFeatureHelper {
                 public void onInitDone(boolean permissionsDone, String[] permissionNames, int[] grantResults) {
                     if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                             PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                        showLastCallScreen2(context);
+                        showLastCallScreen(context);
                     }
                 }
             });
@@ -859,10 +859,10 @@ public class DeveloperFeatureHelper {
                     cleanNumber);
         }
         if (contact == null || contact.getLookupKey() == null || contact.getLookupKey().isEmpty()) {
-            Contact contact1 = ContactApi.getApi().getContact(
+            Contact rawNumberContact = ContactApi.getApi().getContact(
                     context,
                     phoneNumber);
-            isContact = !(contact1 == null || contact1.getLookupKey() == null || contact1.getLookupKey().isEmpty());
+            isContact = !(rawNumberContact == null || rawNumberContact.getLookupKey() == null || rawNumberContact.getLookupKey().isEmpty());
         } else {
             isContact = true;
         }

@@ -53,8 +53,6 @@ import com.calldorado.receivers.chain.AbstractReceiver;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
-import com.calldorado.search.data_models.Item;
-import com.calldorado.search.data_models.Phone;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository;
@@ -499,7 +497,7 @@ public class ForegroundService extends Service {
                     AppLog.logDebug(TAG, "onThreadWorkFinished()");
                     String number = "";
                     if (object instanceof CallLogEntry) {
-                        CallLogEntry entry = (CallLogEntry) object;
+                        CallLogEntry entry = object;
 
                         number = entry.getNumber();
                         // The after-call screen shows the duration the call log holds.
@@ -510,23 +508,23 @@ public class ForegroundService extends Service {
 
                         AppLog.logDebug(TAG, "number = " + number);
                         if (!TextUtils.isEmpty(number)) {
-                            String number2 = TelephonyUtil.normalizePhone(TelephonyUtil.trimHiddenNumber(number));
-                            AppLog.logDebug(TAG, "number normalized and trimmed = " + number2);
-                            if (!TextUtils.isEmpty(number2) && TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
-                                String digitsNum = number2.replace("+", "");
+                            String normalizedNumber = TelephonyUtil.normalizePhone(TelephonyUtil.trimHiddenNumber(number));
+                            AppLog.logDebug(TAG, "number normalized and trimmed = " + normalizedNumber);
+                            if (!TextUtils.isEmpty(normalizedNumber) && TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
+                                String digitsNum = normalizedNumber.replace("+", "");
                                 if (TextUtils.isDigitsOnly(digitsNum) && Math.signum(Long.valueOf(digitsNum)) == 1) {
                                     AppLog.logDebug(TAG, "onThreadWorkFinished: Math.signum(Long.valueOf(number) = " + Math.signum(Long.valueOf(digitsNum)));
 
-                                    AppLog.logDebug(TAG, "Doing post-search with " + number2);
+                                    AppLog.logDebug(TAG, "Doing post-search with " + normalizedNumber);
                                     if (!phoneStateData.isActive()) {
-                                        phoneStateData.setPhoneNumber2(number2);
+                                        phoneStateData.setPhoneNumber2(normalizedNumber);
                                     }
-                                    if (ContactApi.getApi().getContact(context, number2) != null) {
-                                        Search search = Search.createFromContact(context, number2, number2, false);
+                                    if (ContactApi.getApi().getContact(context, normalizedNumber) != null) {
+                                        Search search = Search.createFromContact(context, normalizedNumber, normalizedNumber, false);
                                         clientConfig.getCommunicationConfig().setSearch(search, "ForegroundService 3");
                                         Search.notifySearchUpdate(context);
                                     } else {
-                                        SearchReceiverWorker.enqueueSearch(context, number2, !phoneStateData.isIncomingCall());
+                                        SearchReceiverWorker.enqueueSearch(context, normalizedNumber, !phoneStateData.isIncomingCall());
                                     }
                                 } else {
                                     AppLog.logWarning(TAG, "onThreadWorkFinished: number is hidden");
@@ -597,7 +595,7 @@ public class ForegroundService extends Service {
             boolean isBlocked = phoneStateData.isBlocked();
 
             // From Android 10 ads are only loaded when all required permissions are granted
-            if (!isBlocked && (Build.VERSION.SDK_INT < 29 || CalldoradoPermissionHandler.haveAllPermissionsExceptOverlay(context))) {
+            if (!isBlocked && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || CalldoradoPermissionHandler.haveAllPermissionsExceptOverlay(context))) {
                 if (clientConfig.getClientConfig().isAdClickLimitReached()) {
                     StatsReceiver.broadcastStats(context, "ad_limit_waterfall_exceed", null);
                 }
@@ -638,8 +636,8 @@ public class ForegroundService extends Service {
                         if (isContact) {
                             Search search = Search.createFromContact(context, phoneNumber, phoneStateData.getPhoneNumber(), false);
                             if (Search.hasItems(search)) {
-                                if (((Item) search.getItems().get(0)).hasPhones()) {
-                                    ((Phone) ((Item) search.getItems().get(0)).getPhones().get(0)).setRawNumber(phoneStateData.getPhoneNumber());
+                                if (search.getItems().get(0).hasPhones()) {
+                                    search.getItems().get(0).getPhones().get(0).setRawNumber(phoneStateData.getPhoneNumber());
                                 }
                             }
                             if (search != null) {
@@ -683,7 +681,7 @@ public class ForegroundService extends Service {
 
     }
 
-    private void postPopulateTheWic2() {
+    private void postPopulateTheWic() {
         String phoneNumber = TelephonyUtil.normalizePhone(phoneStateData.getPhoneNumber());
         if (!TextUtils.isEmpty(phoneStateData.getFormattedNumber())) {
             phoneNumber = phoneStateData.getFormattedNumber();
@@ -834,7 +832,7 @@ public class ForegroundService extends Service {
      *
      * @return
      */
-    private boolean shouldShowUnknown2() {
+    private boolean shouldShowUnknown() {
 
         AppLog.logDebug(TAG, "shouldShowUnknown()");
 
@@ -873,8 +871,8 @@ public class ForegroundService extends Service {
     private void startUnknownActivity(String from, Search search) {
 
         AppLog.logDebug(TAG, "startUnknown from: " + from);
-        if (shouldShowUnknown2()) {
-            if (search != null && phoneStateData.getPhoneState() == 0 && search.getReturnCode() != 101) {
+        if (shouldShowUnknown()) {
+            if (search != null && phoneStateData.getPhoneState() == TelephonyManager.CALL_STATE_IDLE && search.getReturnCode() != 101) {
                 startAfterCallActivity("startUnknown");
 
             } else if (!TelephonyUtil.isValidPhoneNumber(phoneStateData.getPhoneNumber())) {
@@ -1001,7 +999,7 @@ public class ForegroundService extends Service {
 
     }
 
-    private boolean isDisabled(Configs cfg) {
+    private boolean isFirstCallAfterUpgrade(Configs cfg) {
         // True when the first call after an upgrade has not been reported yet
         return cfg.getClientConfig().shouldSendFirstCallAfterUpgrade();
     }
@@ -1247,9 +1245,9 @@ public class ForegroundService extends Service {
         serviceFinished = false;
         Search.addListener(searchListener, true);
         if (intent != null && intent.getExtras() != null) {
-            final Object obj = intent.getExtras().get("extra_intent");
-            if (obj instanceof Intent) {
-                extraIntent = (Intent) obj;
+            final Object extra = intent.getExtras().get("extra_intent");
+            if (extra instanceof Intent) {
+                extraIntent = (Intent) extra;
                 loadCallState();
             }
         }
@@ -1264,7 +1262,7 @@ public class ForegroundService extends Service {
         startForeground(11553353, notification);
     }
 
-    public void processIntent2(Intent intent) {
+    public void processIntent(Intent intent) {
         AppLog.logDebug(TAG, "processIntent");
         if (TelephonyUtil.isFirstBroadcast(previousState, this.phoneStateData.getPhoneState())) {
             sendCallStartedEvent();
@@ -1320,7 +1318,7 @@ public class ForegroundService extends Service {
             int currentState = TelephonyUtil.getPhoneState(intent);
             if (TelephonyUtil.isFirstBroadcast(previousState, currentState)) {
                 if ("android.intent.action.PHONE_STATE".equals(intent.getAction())) {
-                    if (previousState == 0 && (currentState == 1 || currentState == 2)) {
+                    if (previousState == TelephonyManager.CALL_STATE_IDLE && (currentState == TelephonyManager.CALL_STATE_RINGING || currentState == TelephonyManager.CALL_STATE_OFFHOOK)) {
                         UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
                     }
                     AppLog.logDebug(TAG, "sending noactivation stats");
@@ -1420,7 +1418,7 @@ public class ForegroundService extends Service {
                 AppLog.logDebug(TAG, "Broadcast handling - second broadcast with number " + phoneStateData.getPhoneNumber());
                 CallBlocker.block(context, phoneStateData, pnum);
                 if (!phoneStateData.isActive()) {
-                    postPopulateTheWic2();
+                    postPopulateTheWic();
                 }
                 if (!TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
                     phoneStateData.setActive(true);
@@ -1446,10 +1444,10 @@ public class ForegroundService extends Service {
         synchronized (this) {
             serviceFinished = true;
 
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 NotificationManagerCompat.from(getApplicationContext()).cancel(11553353);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 stopForeground(STOP_FOREGROUND_DETACH);
             } else {
                 stopForeground(true);
@@ -1478,7 +1476,7 @@ public class ForegroundService extends Service {
             previousState = phoneStateData.getPhoneState();
             callStartTime = phoneStateData.getPhoneStateTime();
             final Configs cfg = clientConfig;
-            if (isDisabled(cfg)) {
+            if (isFirstCallAfterUpgrade(cfg)) {
                 onAfterUpdateFirstCall(cfg);
             }
             boolean isAppUpdatedRcently = callStartTime > 0 && previousState > 0 && System.currentTimeMillis() - callStartTime > 7200000L;
@@ -1497,7 +1495,7 @@ public class ForegroundService extends Service {
             wicController = calldoradoApplication.getWicController();
             callNumberHolder = calldoradoApplication.getTargetingStore();
             AppLog.logDebug(TAG, "RECEIVE: ");
-            processIntent2(extraIntent);
+            processIntent(extraIntent);
             AppLog.logDebug(TAG, "SdkInitialized: " + clientConfig.getClientConfig().isSdkInitialized());
         } catch (Exception e) {
             IntentUtil.sendFirebaseEventIfPossible(this.context, "CALL_EVENT_RECEIVER_ERROR", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");

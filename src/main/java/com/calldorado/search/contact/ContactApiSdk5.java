@@ -148,7 +148,7 @@ public class ContactApiSdk5 extends ContactApi {
                 }
                 // Intents.Insert.DATA exists only from API 11, so email and website rows are
                 // attached only there.
-                if (Build.VERSION.SDK_INT > 10 && -1 != emailType) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && -1 != emailType) {
                     i.putExtra(Intents.Insert.EMAIL, aMail.getAddress());
 
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
@@ -170,7 +170,7 @@ public class ContactApiSdk5 extends ContactApi {
                 } else {
                     urlType = Website.TYPE_HOME;
                 }
-                if (Build.VERSION.SDK_INT > 10 && -1 != urlType) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && -1 != urlType) {
                     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
                     ContentValues row = new ContentValues();
                     row.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE);
@@ -188,7 +188,7 @@ public class ContactApiSdk5 extends ContactApi {
             for (Address addressField : aItem.getAddresses()) {
                 if (null != addressField) {
                     String strAddress = "";
-                    String stree = Address.longitudeOf(addressField);
+                    String stree = Address.streetOf(addressField);
                     String region = addressField.getState();
                     String postCode = addressField.getZip();
                     String city = addressField.getCity();
@@ -338,13 +338,13 @@ public class ContactApiSdk5 extends ContactApi {
     {
         String strStreet;
 
-        // A post box is appended to the street with one space, for example "Main St 1" and "PO 7"
-        // give "Main St 1 PO 7".
-        if(Address.postboxOf(aAddress) != null)
+        // A street number is appended to the street with one space, for example "Main St" and "1"
+        // give "Main St 1".
+        if(Address.streetNoOf(aAddress) != null)
         {
-            strStreet = Address.longitudeOf(aAddress) + " " + Address.postboxOf(aAddress);
+            strStreet = Address.streetOf(aAddress) + " " + Address.streetNoOf(aAddress);
         } else {
-            strStreet = Address.longitudeOf(aAddress);
+            strStreet = Address.streetOf(aAddress);
         }
         // Passing a list means the contact already exists. Its first element is used as the raw
         // contact id, so the list must not be empty.

@@ -40,15 +40,15 @@ public class Address implements Serializable {
 		this.countryIso = null;
 	}
 
-	public static String longitudeOf(Address addresses) {
-		if (addresses != null && addresses.getStreet() != null)
-			return addresses.getStreet();
+	public static String streetOf(Address address) {
+		if (address != null && address.getStreet() != null)
+			return address.getStreet();
 		return null;
 	}
 
-	public static String postboxOf(Address addresses) {
-		if (addresses != null && addresses.getStreetNo() != null)
-			return addresses.getStreetNo();
+	public static String streetNoOf(Address address) {
+		if (address != null && address.getStreetNo() != null)
+			return address.getStreetNo();
 		return null;
 
 	}

@@ -78,12 +78,12 @@ public class Item implements Serializable {
         return null;
     }
 
-    public static String firstAddressLongitude(Item item) {
-        return Address.longitudeOf(firstAddressOf(item));
+    public static String firstAddressStreet(Item item) {
+        return Address.streetOf(firstAddressOf(item));
     }
 
-    public static String firstAddressPostbox(Item item) {
-        return Address.postboxOf(firstAddressOf(item));
+    public static String firstAddressStreetNo(Item item) {
+        return Address.streetNoOf(firstAddressOf(item));
     }
 
     public static String firstAddressLine(Item item) {
@@ -112,9 +112,9 @@ public class Item implements Serializable {
     /**
      * Skips a null email, but item must be non-null.
      */
-    public static void addEmail(Item item, Email addr) {
-        if (addr != null) {
-            item.emails.add(addr);
+    public static void addEmail(Item item, Email email) {
+        if (email != null) {
+            item.emails.add(email);
         }
 
     }
