@@ -102,7 +102,7 @@ public class CardListItem {
     }
 
     // iconResource -2 shows a rotated arrow, -1 hides the icon
-    private void setIconLarge2(Context context, int iconResource) {
+    private void setIconLarge(Context context, int iconResource) {
         Logger.logDebug("CardListItem", "setIconLarge() iconResource = " + iconResource);
         // The sentinels -1 and -2 are not resource ids. getResourceEntryName would throw
         // Resources.NotFoundException for them.
@@ -282,53 +282,53 @@ public class CardListItem {
         IconCustomization iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
         switch (type) {
             case 300:
-                setIconLarge2(context, iconCustomization.getSummaryCard());
+                setIconLarge(context, iconCustomization.getSummaryCard());
                 break;
             case 320:
-                setIconLarge2(context, iconCustomization.getAddressCard());
+                setIconLarge(context, iconCustomization.getAddressCard());
                 break;
             case 321:
-                setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
+                setIconLarge(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 340:
-                setIconLarge2(context, iconCustomization.getEmailCard());
+                setIconLarge(context, iconCustomization.getEmailCard());
                 break;
             case 350:
-                setIconLarge2(context, iconCustomization.getAlternativeBusinessCard());
+                setIconLarge(context, iconCustomization.getAlternativeBusinessCard());
                 break;
             case 370:
-                setIconLarge2(context, iconCustomization.getWarnYourFriendsCard());
+                setIconLarge(context, iconCustomization.getWarnYourFriendsCard());
                 break;
             case 390:
-                setIconLarge2(context, iconCustomization.getHelpUsIdentifyCard());
+                setIconLarge(context, iconCustomization.getHelpUsIdentifyCard());
                 break;
             case 400:
-                setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
+                setIconLarge(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 430:
                 Log.d("CardListItem", "setLargeIconLayout: SETTING IT");
-                setIconLarge2(context, iconCustomization.getGreetingsCard());
+                setIconLarge(context, iconCustomization.getGreetingsCard());
                 break;
             case 440:
                 setGradientIcon(context, R.font.globe, "#C5F2B5", "#5CEC27");
                 break;
             case 450:
-                setIconLarge2(context, iconCustomization.getRateBusinessCard());
+                setIconLarge(context, iconCustomization.getRateBusinessCard());
                 break;
             case 460:
-                setIconLarge2(context, iconCustomization.getSearchOnGoogleCard());
+                setIconLarge(context, iconCustomization.getSearchOnGoogleCard());
                 break;
             case 480:
-                setIconLarge2(context, iconCustomization.getMissedCallCard());
+                setIconLarge(context, iconCustomization.getMissedCallCard());
                 break;
             case 510:
-                setIconLarge2(context, iconCustomization.getHistoryCard());
+                setIconLarge(context, iconCustomization.getHistoryCard());
                 break;
             case 520:
-                setIconLarge2(context, iconCustomization.getQuotesCard());
+                setIconLarge(context, iconCustomization.getQuotesCard());
                 break;
             case 670:
-                setIconLarge2(context, iconCustomization.getFavouriteCard());
+                setIconLarge(context, iconCustomization.getFavouriteCard());
                 break;
             default:
                 break;
