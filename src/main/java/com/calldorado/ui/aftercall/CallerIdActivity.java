@@ -1744,7 +1744,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void reportAdImpressionTime()
     {
-        // Elapsed time since setAd2 is sorted into buckets: under 800, under 1000, under 1200, and
+        // Elapsed time since setAd is sorted into buckets: under 800, under 1000, under 1200, and
         // the rest. For example, 950 ms gives ad_shown_less1_0. Only the first three buckets also
         // go to EventLogger.
         long deltaTimeMs = System.currentTimeMillis() - lastAdImpressionTime;
@@ -1885,10 +1885,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         return instance;
     }
 
-    private void setAd2(AdResultSet adResultSet,
+    private void setAd(AdResultSet adResultSet,
                         String source)
     {
-        // setAd2 runs on the UI thread. A null result or one without fill does nothing, not even
+        // setAd runs on the UI thread. A null result or one without fill does nothing, not even
         // the end-service broadcast.
         this.runOnUiThread(new Runnable()
         {
@@ -2429,7 +2429,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         this.adResultSet = tempAdResultSet;
 
-        // This stays false until setAd2 attaches a view, so onResume keeps the ad receiver
+        // This stays false until setAd attaches a view, so onResume keeps the ad receiver
         // registered until then.
         isAdLoaded = false;
         if (adResultSet != null)
@@ -2450,7 +2450,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 {
                     if (configs.getAdConfig().isShowAds())
                     {
-                        setAd2(adResultSet, "fetchAd");
+                        setAd(adResultSet, "fetchAd");
                     } else
                     {
                         Logger.logDebug(TAG, "User is premium");
@@ -3679,7 +3679,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             startAdImpressionTimer();
         }
 
-        // setAd2 compares resumeCount against 1 to tell the first resume apart.
+        // setAd compares resumeCount against 1 to tell the first resume apart.
         resumeCount++;
 
         if (customView != null)
@@ -3708,7 +3708,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             if (!configs.getClientConfig().isAdClickLimitReached())
             {
-                setAd2(adResultSet, "onResume");
+                setAd(adResultSet, "onResume");
             }
         }
 
@@ -4064,7 +4064,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (configs.getAdConfig().getLoadType() == 3 && configs.getAdConfig().isShowAds())
         {
             this.adResultSet = adResultSet;
-            setAd2(adResultSet, "onAdLoadingFinished");
+            setAd(adResultSet, "onAdLoadingFinished");
         }
         calldoradoApp.getAdPriorityQueue()
                 .addSorted(this, adResultSet);
