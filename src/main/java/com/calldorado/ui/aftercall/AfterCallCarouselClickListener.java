@@ -33,7 +33,7 @@ class AfterCallCarouselClickListener implements CarouselView.CarousellItemClickL
 
     @Override
     public void onSmsQuick() {
-        activity.showQuickSmsDialog2();
+        activity.showQuickSmsDialog();
     }
 
     @Override

@@ -2200,7 +2200,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      * The settings dialog after a "never ask again" result appears only if no rationale was due
      * before this request. Request code 69 is handled in onRequestPermissionsResult.
      */
-    final void showQuickSmsDialog2()
+    final void showQuickSmsDialog()
     {
         Logger.logDebug(TAG, "showQuickSmsDialog()");
         showSmsSettingsDialog = true;
@@ -3308,7 +3308,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     StatsReceiver.broadcastStats(this, "aftercall_sms_permission_accept", null);
-                    showQuickSmsDialog2();
+                    showQuickSmsDialog();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(CallerIdActivity.this, permissions[0]))
                 {
                     // Denied
