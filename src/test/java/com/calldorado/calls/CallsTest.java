@@ -627,7 +627,7 @@ public class CallsTest {
             @Override public void onReminderCancelled() { }
         });
         assertTrue(findButtons(shownDialog()).size() > 0);
-        DialogHandler.showQuickSmsDialog3(host, true, new DialogHandler.SMSCallback() {
+        DialogHandler.showQuickSmsDialog(host, true, new DialogHandler.SMSCallback() {
             @Override public void onMessageSelected(String message) { }
             @Override public void onCancelled() { }
         });

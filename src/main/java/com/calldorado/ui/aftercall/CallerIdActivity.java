@@ -2221,7 +2221,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         } else
         {
-            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback()
+            smsDialog = DialogHandler.showQuickSmsDialog(this, false, new DialogHandler.SMSCallback()
             {
                 @Override
                 public void onMessageSelected(String message)

@@ -998,7 +998,7 @@ public class DialogHandler
      * and the caller is responsible for dismissing it, since no button here does.
      */
     @SuppressLint("RestrictedApi")
-    public static Dialog showQuickSmsDialog3(Activity activity, boolean before, SMSCallback callback)
+    public static Dialog showQuickSmsDialog(Activity activity, boolean before, SMSCallback callback)
     {
         Logger.logDebug(TAG, "showQuickSmsDialog()");
 
