@@ -2527,7 +2527,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
         } else
         {
-            setupNetworkListener2();
+            setupAdNetworkListener();
         }
     }
 
@@ -2568,7 +2568,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
     }
 
-    private void setupNetworkListener2()
+    private void setupAdNetworkListener()
     {
         // The network listener is used only on API 26 and later. Older versions never retry on
         // reconnect.
