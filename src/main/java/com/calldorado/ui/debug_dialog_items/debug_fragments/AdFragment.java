@@ -342,7 +342,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
     /**
      * Changes the ad request mode: 4 = load always, 1 = load on call.
      */
-    private View createAdTimeoutLayout2() {
+    private View createAdTimeoutLayout() {
         final LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -780,7 +780,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         basell.addView(createAdProviderSDKTextView());
         basell.addView(drawSeparator());
 
-        basell.addView(createAdTimeoutLayout2());
+        basell.addView(createAdTimeoutLayout());
         basell.addView(drawSeparator());
 
         // Must come after createWaterfallRecyclerView and createWaterfallLayout.
