@@ -973,14 +973,14 @@ public class DialogHandler
 
         // Index 0 is the first button added and index 1 is the second. There is no spacer here;
         // the bar's right gravity does the alignment.
-        Button cancel = (Button) buttons.getChildAt(0);
-        Button send = (Button) buttons.getChildAt(1);
+        Button sendButton = (Button) buttons.getChildAt(0);
+        Button cancelButton = (Button) buttons.getChildAt(1);
 
         // The first button calls onConfirmed and the second calls onDismissed. Both remove the
         // popup as well.
-        cancel.setOnClickListener(new WindowDismissClickListener(window, wm, layout, group, callback));
+        sendButton.setOnClickListener(new WindowDismissClickListener(window, wm, layout, group, callback));
 
-        send.setOnClickListener(new SecondaryDismissClickListener(window, wm, layout, group, callback));
+        cancelButton.setOnClickListener(new SecondaryDismissClickListener(window, wm, layout, group, callback));
 
         return layout;
     }
