@@ -978,7 +978,7 @@ public class DialogHandler
 
         // The first button calls onConfirmed and the second calls onDismissed. Both remove the
         // popup as well.
-        sendButton.setOnClickListener(new WindowDismissClickListener(window, wm, layout, group, callback));
+        sendButton.setOnClickListener(new ConfirmClickListener(window, wm, layout, group, callback));
 
         cancelButton.setOnClickListener(new SecondaryDismissClickListener(window, wm, layout, group, callback));
 

@@ -7,9 +7,9 @@ import com.calldorado.ui.wic.animation.Animator;
  */
 class WindowDismissAnimationListener implements Animator.AnimatorListener
 {
-    final WindowDismissClickListener owner;
+    final ConfirmClickListener owner;
 
-    WindowDismissAnimationListener(WindowDismissClickListener owner)
+    WindowDismissAnimationListener(ConfirmClickListener owner)
     {
         this.owner = owner;
     }

@@ -11,7 +11,7 @@ import com.calldorado.ui.wic.animation.PropertyAnimator;
  * First popup button. It removes the overlay window, or fades the in-app popup, and then calls
  * onConfirmed.
  */
-class WindowDismissClickListener implements View.OnClickListener
+class ConfirmClickListener implements View.OnClickListener
 {
 
     final boolean useWindow;
@@ -20,7 +20,7 @@ class WindowDismissClickListener implements View.OnClickListener
     final ViewGroup group;
     final DialogHandler.DismissCallback callback;
 
-    WindowDismissClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
+    ConfirmClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
     {
         this.useWindow = window;
         this.windowManager = wm;
