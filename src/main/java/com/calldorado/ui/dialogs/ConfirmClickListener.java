@@ -53,7 +53,7 @@ class ConfirmClickListener implements View.OnClickListener
         {
             PropertyAnimator animator = PropertyAnimator.ofFloat(layout, "alpha", 0);
 
-            animator.addListener(new WindowDismissAnimationListener(this));
+            animator.addListener(new ConfirmFadeEndListener(this));
 
             animator.setDuration(250).start();
         }

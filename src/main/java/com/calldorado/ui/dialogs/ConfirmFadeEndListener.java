@@ -5,11 +5,11 @@ import com.calldorado.ui.wic.animation.Animator;
 /**
  * Removes the popup from its group when the confirm fade ends.
  */
-class WindowDismissAnimationListener implements Animator.AnimatorListener
+class ConfirmFadeEndListener implements Animator.AnimatorListener
 {
     final ConfirmClickListener owner;
 
-    WindowDismissAnimationListener(ConfirmClickListener owner)
+    ConfirmFadeEndListener(ConfirmClickListener owner)
     {
         this.owner = owner;
     }
