@@ -980,7 +980,7 @@ public class DialogHandler
         // popup as well.
         sendButton.setOnClickListener(new ConfirmClickListener(window, wm, layout, group, callback));
 
-        cancelButton.setOnClickListener(new SecondaryDismissClickListener(window, wm, layout, group, callback));
+        cancelButton.setOnClickListener(new CancelClickListener(window, wm, layout, group, callback));
 
         return layout;
     }

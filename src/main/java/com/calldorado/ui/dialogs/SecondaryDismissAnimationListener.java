@@ -7,9 +7,9 @@ import com.calldorado.ui.wic.animation.Animator;
  */
 class SecondaryDismissAnimationListener implements Animator.AnimatorListener
 {
-    final SecondaryDismissClickListener owner;
+    final CancelClickListener owner;
 
-    SecondaryDismissAnimationListener(SecondaryDismissClickListener owner)
+    SecondaryDismissAnimationListener(CancelClickListener owner)
     {
         this.owner = owner;
     }

@@ -11,7 +11,7 @@ import com.calldorado.ui.wic.animation.PropertyAnimator;
  * Second popup button. It removes the overlay window, or fades the in-app popup, and then calls
  * onDismissed.
  */
-class SecondaryDismissClickListener implements View.OnClickListener
+class CancelClickListener implements View.OnClickListener
 {
     final boolean useWindow;
     final WindowManager windowManager;
@@ -19,7 +19,7 @@ class SecondaryDismissClickListener implements View.OnClickListener
     final ViewGroup group;
     final DialogHandler.DismissCallback callback;
 
-    SecondaryDismissClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
+    CancelClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
     {
         this.useWindow = window;
         this.windowManager = wm;
