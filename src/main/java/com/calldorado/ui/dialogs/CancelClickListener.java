@@ -51,7 +51,7 @@ class CancelClickListener implements View.OnClickListener
         {
             PropertyAnimator animator = PropertyAnimator.ofFloat(layout, "alpha", 0);
 
-            animator.addListener(new SecondaryDismissAnimationListener(this));
+            animator.addListener(new CancelFadeEndListener(this));
 
             animator.setDuration(250).start();
         }

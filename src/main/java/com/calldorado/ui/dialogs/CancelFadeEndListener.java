@@ -5,11 +5,11 @@ import com.calldorado.ui.wic.animation.Animator;
 /**
  * Removes the popup from its group when the dismiss fade ends.
  */
-class SecondaryDismissAnimationListener implements Animator.AnimatorListener
+class CancelFadeEndListener implements Animator.AnimatorListener
 {
     final CancelClickListener owner;
 
-    SecondaryDismissAnimationListener(CancelClickListener owner)
+    CancelFadeEndListener(CancelClickListener owner)
     {
         this.owner = owner;
     }
