@@ -471,22 +471,22 @@ public class DialogHandler
     public static Button createSendButton(Context context)
     {
         int padding = CustomizationUtil.convertDpToPixel(15, context);
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, context), 0);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setText(LocalizedStrings.getInstance(context).skipText);
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(padding, padding, padding, padding);
+        button.setText(LocalizedStrings.getInstance(context).skipText);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(padding, padding, padding, padding);
         // This replaces the skip label set above, so the button always shows the upper-cased send
         // text.
-        skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
+        button.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
 
-        return skip;
+        return button;
     }
 
     /**
@@ -494,21 +494,21 @@ public class DialogHandler
      */
     public static Button createEndButton(Context context)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.RIGHT;
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(25, context), 0);
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setBackgroundColor(Color.TRANSPARENT);
+        button.setBackgroundColor(Color.TRANSPARENT);
         // These padding values are raw pixels, not dp.
-        skip.setPadding(5, 5, 10, 0);
-        skip.setAllCaps(false);
+        button.setPadding(5, 5, 10, 0);
+        button.setAllCaps(false);
 
-        skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase());
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase());
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -517,20 +517,20 @@ public class DialogHandler
      */
     public static Button createEllipsizedButton(Context context)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
-        skip.setEllipsize(TextUtils.TruncateAt.END);
+        button.setLayoutParams(layout);
+        button.setEllipsize(TextUtils.TruncateAt.END);
 
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(5, 5, 10, 0);
-        skip.setAllCaps(false);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(5, 5, 10, 0);
+        button.setAllCaps(false);
 
-        skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -538,20 +538,20 @@ public class DialogHandler
      */
     public static Button createStartButton(Context context)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
-        skip.setEllipsize(TextUtils.TruncateAt.END);
+        button.setLayoutParams(layout);
+        button.setEllipsize(TextUtils.TruncateAt.END);
 
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(10, 5, 5, 0);
-        skip.setAllCaps(false);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(10, 5, 5, 0);
+        button.setAllCaps(false);
 
-        skip.setText(LocalizedStrings.getInstance(context).startText.toUpperCase());
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).startText.toUpperCase());
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -560,20 +560,20 @@ public class DialogHandler
     public static Button createLaterButton(Context context)
     {
         int padding = CustomizationUtil.convertDpToPixel(15, context);
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, context), 0);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(padding, padding, padding, padding);
-        skip.setText(LocalizedStrings.getInstance(context).cancelText.toUpperCase(Locale.getDefault()));
-        skip.setTextSize(Dimens.getTextSizeTitle());
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(padding, padding, padding, padding);
+        button.setText(LocalizedStrings.getInstance(context).cancelText.toUpperCase(Locale.getDefault()));
+        button.setTextSize(Dimens.getTextSizeTitle());
         // Only the last setTextSize takes effect, so the text is 14 sp.
-        skip.setTextSize(14);
-        return skip;
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -581,21 +581,21 @@ public class DialogHandler
      */
     public static Button createLabeledButton(Context context, String text)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         int padding = CustomizationUtil.convertDpToPixel(15, context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, context), 0);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setText(LocalizedStrings.getInstance(context).skipText);
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(padding, padding, padding, padding);
-        skip.setText(text.toUpperCase(Locale.getDefault()));
-        skip.setTextSize(Dimens.getTextSizeTitle());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).skipText);
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(padding, padding, padding, padding);
+        button.setText(text.toUpperCase(Locale.getDefault()));
+        button.setTextSize(Dimens.getTextSizeTitle());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
