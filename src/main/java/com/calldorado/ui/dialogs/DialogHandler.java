@@ -441,13 +441,13 @@ public class DialogHandler
     /**
      * Single-line styled label: medium text in the theme text color, with no bottom padding.
      */
-    public static TextView createTextView(Context context, String s)
+    public static TextView createTextView(Context context, String text)
     {
         TextView msg = new TextView(context);
         msg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int padding = CustomizationUtil.convertDpToPixel(5, context);
         msg.setPadding(padding, padding, padding, 0);
-        msg.setText(s);
+        msg.setText(text);
         msg.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Dimens.getTextSizeMedium());
         return msg;
@@ -1019,8 +1019,8 @@ public class DialogHandler
         dialogLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams showret = new FrameLayout.LayoutParams(-1, -2);
-        showret.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams centeredParams = new FrameLayout.LayoutParams(-1, -2);
+        centeredParams.gravity = Gravity.CENTER;
 
         FrameLayout.LayoutParams wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ScrollView scrollView = new ScrollView(activity);
@@ -1129,9 +1129,9 @@ public class DialogHandler
         editParams.setMargins(0, bottomButtonMargin, 0, 0);
         input.setLayoutParams(editParams);
         // Pre-fills the field with the last custom message that was sent.
-        String temp = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastSmsMessageSent();
+        String lastSmsMessage = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastSmsMessageSent();
 
-        input.setText(temp);
+        input.setText(lastSmsMessage);
         inputWrapper.addView(input);
         top.addView(inputWrapper);
 
@@ -1268,10 +1268,10 @@ public class DialogHandler
         });
 
 
-        mainLayout.addView(top, showret);
+        mainLayout.addView(top, centeredParams);
         mainLayout.addView(titlewrapper);
 
-        dialogLayout.addView(mainLayout, showret);
+        dialogLayout.addView(mainLayout, centeredParams);
 
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]
