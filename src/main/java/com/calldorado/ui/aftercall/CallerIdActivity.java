@@ -920,12 +920,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 isContactItem = item.getTbContact();
                 if (item.getSpam())
                 {
-                    SharedPreferences setspref = PreferenceManager.getDefaultSharedPreferences(this);
-                    SharedPreferences.Editor edit = setspref.edit();
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                    SharedPreferences.Editor edit = preferences.edit();
                     // The spam list is a comma-separated string with new numbers added at the
                     // front. For example, "" becomes "A," and then "B,A,". An exact match means a
                     // number is not added twice.
-                    String setsstringHawk = setspref.getString("key_spam_number_list", "");
+                    String spamNumberList = preferences.getString("key_spam_number_list", "");
 
 
                     String searchNumber = searchResult.getFormattedPhone();
@@ -935,7 +935,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         searchNumber = Search.getPhoneNumber(searchResult);
                     }
                     boolean spamKeyAlreadyPresent = false;
-                    for (String number : setsstringHawk.split(","))
+                    for (String number : spamNumberList.split(","))
                     {
                         if (number.equals(searchNumber))
                         {
@@ -946,8 +946,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                     if (!spamKeyAlreadyPresent)
                     {
-                        setsstringHawk = searchNumber + "," + setsstringHawk;
-                        edit.putString("key_spam_number_list", setsstringHawk);
+                        spamNumberList = searchNumber + "," + spamNumberList;
+                        edit.putString("key_spam_number_list", spamNumberList);
                         edit.apply();
                     }
 
@@ -3154,9 +3154,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 return;
             }
-            final BlockObject nbo = new BlockObject(phoneNumberSplit[1], phoneNumberSplit[0], 4, searchSource);
+            final BlockObject blockObject = new BlockObject(phoneNumberSplit[1], phoneNumberSplit[0], 4, searchSource);
 
-            if (!blockDb.exists(nbo))
+            if (!blockDb.exists(blockObject))
             {
                 DialogHandler.createPopupLayout(CallerIdActivity.getInstance(),
                         searchResult != null &&
@@ -3169,9 +3169,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                             {
                                 // The state is checked again on dismissal, in case the number was
                                 // blocked in the meantime.
-                                if (!blockDb.exists(nbo))
+                                if (!blockDb.exists(blockObject))
                                 {
-                                    blockDb.insert(nbo);
+                                    blockDb.insert(blockObject);
                                     ViewPropertyCompat.setAlpha(view, 0.5f);
                                 }
                                 if (!isManualSearch)
@@ -3195,7 +3195,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 }
             } else
             {
-                blockDb.delete(nbo);
+                blockDb.delete(blockObject);
                 ViewPropertyCompat.setAlpha(view, 1f);
             }
         }
@@ -3351,16 +3351,16 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         Configs configs = CalldoradoApplication.getInstance(this).getConfigs();
 
-        SettingsHandler pyt = SettingsHandler.getInstance(this);
+        SettingsHandler settingsHandler = SettingsHandler.getInstance(this);
 
 
-        boolean newCallerId = pyt.isDismissedCallsEnabled();
-        boolean myCallsInfo = pyt.isMissedCallsEnabled();
-        boolean endCallCallerId = pyt.isCompletedCallsEnabled();
-        boolean flipToEndCall = pyt.isUnknownCallsEnabled();
-        boolean integrationScreen = pyt.isYourLocationEnabled();
-        boolean missedCallNotification = pyt.isTutorialsEnabled();
-        boolean noAnswerNotification = pyt.isShowReminderEnabled();
+        boolean newCallerId = settingsHandler.isDismissedCallsEnabled();
+        boolean myCallsInfo = settingsHandler.isMissedCallsEnabled();
+        boolean endCallCallerId = settingsHandler.isCompletedCallsEnabled();
+        boolean flipToEndCall = settingsHandler.isUnknownCallsEnabled();
+        boolean integrationScreen = settingsHandler.isYourLocationEnabled();
+        boolean missedCallNotification = settingsHandler.isTutorialsEnabled();
+        boolean noAnswerNotification = settingsHandler.isShowReminderEnabled();
 
         Setting modifiedSetting = new Setting(newCallerId, true, myCallsInfo, true, endCallCallerId, true, flipToEndCall, integrationScreen,
                 missedCallNotification, noAnswerNotification);
