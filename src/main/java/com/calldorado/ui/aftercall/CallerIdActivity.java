@@ -3354,16 +3354,16 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         SettingsHandler settingsHandler = SettingsHandler.getInstance(this);
 
 
-        boolean newCallerId = settingsHandler.isDismissedCallsEnabled();
-        boolean myCallsInfo = settingsHandler.isMissedCallsEnabled();
-        boolean endCallCallerId = settingsHandler.isCompletedCallsEnabled();
-        boolean flipToEndCall = settingsHandler.isUnknownCallsEnabled();
-        boolean integrationScreen = settingsHandler.isYourLocationEnabled();
-        boolean missedCallNotification = settingsHandler.isTutorialsEnabled();
-        boolean noAnswerNotification = settingsHandler.isShowReminderEnabled();
+        boolean dismissedCallsEnabled = settingsHandler.isDismissedCallsEnabled();
+        boolean missedCallsEnabled = settingsHandler.isMissedCallsEnabled();
+        boolean completedCallsEnabled = settingsHandler.isCompletedCallsEnabled();
+        boolean unknownCallsEnabled = settingsHandler.isUnknownCallsEnabled();
+        boolean yourLocationEnabled = settingsHandler.isYourLocationEnabled();
+        boolean tutorialsEnabled = settingsHandler.isTutorialsEnabled();
+        boolean showReminderEnabled = settingsHandler.isShowReminderEnabled();
 
-        Setting modifiedSetting = new Setting(newCallerId, true, myCallsInfo, true, endCallCallerId, true, flipToEndCall, integrationScreen,
-                missedCallNotification, noAnswerNotification);
+        Setting modifiedSetting = new Setting(dismissedCallsEnabled, true, missedCallsEnabled, true, completedCallsEnabled, true, unknownCallsEnabled, yourLocationEnabled,
+                tutorialsEnabled, showReminderEnabled);
         configs.getHostAppConfig().saveSettings(modifiedSetting, new SettingFlag(1));
 
         configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
