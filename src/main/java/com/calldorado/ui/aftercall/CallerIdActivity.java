@@ -1615,7 +1615,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         if (item != null)
         {
-            String TAG = CallerIdActivity.TAG;
             Logger.logDebug(TAG, "onEditClickable()    item not null");
 
             String baseNumber = null;
@@ -1781,7 +1780,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void cancelAdLoadingJobs(String source)
     {
-        String TAG = CallerIdActivity.TAG;
         // The waterfall is marked stopped on every Android version, but jobs are cancelled only on
         // API 26 and later. Each cancel has its own try, so one failure does not skip the rest.
         calldoradoApp.setWaterfallRunning(false, TAG + " finishAdLoadingJobSchedular");
@@ -1944,7 +1942,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         }
                     });
                     addRenderListener(adView);
-                    String TAG = CallerIdActivity.TAG;
                     Logger.logDebug(TAG, "adView=" + adView.toString());
                     Logger.logDebug(TAG, "adView dim = " + adView.getWidth() + "," + adView.getHeight());
 
@@ -2060,7 +2057,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                 } else
                 {
-                    String TAG = CallerIdActivity.TAG;
                     Logger.logWarning(TAG, "adView or adLayoutContainer is null    " +
                             "adView = null? " + (adView == null) + ",        " +
                             "adLayoutContainer = null? "
@@ -2085,7 +2081,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             public void onGlobalLayout()
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS", Locale.getDefault());
-                String TAG = CallerIdActivity.TAG;
                 Logger.logDebug(TAG, "onGlobalLayout: " +
                         "adview view is rendered timestamp = " + sdf.format(System.currentTimeMillis()));
                 configs.getAdConfig().setAdRendered(true);
@@ -2139,7 +2134,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 @Override
                 public void onGlobalLayout()
                 {
-                    String TAG = CallerIdActivity.TAG;
                     Logger.logDebug(TAG, "adoverlay onGlobalLayout()");
 
                     ProviderList adOverlayList = ProviderList.loadFromPreferences(CallerIdActivity.this);
@@ -2480,7 +2474,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void postLoadAftercallAd(@NonNull String source)
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logWarning(TAG, "postLoadAftercallAd: " + source);
         // Without network the network listener is set up, and its callback calls fetchAd.
         boolean hasNetwork = NetworkUtil.isNetworkConnected(this);
@@ -2581,7 +2574,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 CdoNetworkManager.getInstance(this, this).setupNetworkListener();
                 return;
             }
-            String TAG = CallerIdActivity.TAG;
             Logger.logDebug(TAG, "setupAdNetworkListener API version not supported");
             Logger.logDebug(TAG, "setupAdNetworkListener Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
             return;
@@ -3492,7 +3484,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
     public void blockNumber(String phoneNumber, View view)
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "handleBlock()    phoneNumber = " + phoneNumber);
         // An empty number does nothing. Contacts are stored with their name, and others with the
         // current time as year.month.day hour:minute.
@@ -3619,7 +3610,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     protected void onResume()
     {
         super.onResume();
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onResume:");
         isOverlayRequested = false;
 
@@ -3755,7 +3745,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     @Override
     protected void onPause()
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onPause()");
 
         CallController
@@ -3858,7 +3847,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     @Override
     protected void onStop()
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onStop()");
 
         if (customView != null)
@@ -3885,7 +3873,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.execute(() ->
         {
-            String TAG = CallerIdActivity.TAG;
 
             Logger.logDebug(TAG, "onDestroy()");
             configs.getAdConfig().setWaterfallSprintEnabled(false);
@@ -4050,7 +4037,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     @Override
     public void onAdLoadingFinished(AdResultSet adResultSet)
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onAdLoadingFinished: in aftercall");
         calldoradoApp.setWaterfallRunning(false, TAG + " onAdLoadingFinished");
         WaterfallUtil.handleWaterfallStatsAndStatus(this, adResultSet);
@@ -4082,7 +4068,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
         String error = "";
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "sms'ing number: " + phoneNumber);
         // Only the SIM states listed below block sending. Any other state, such as ready, leaves
         // error empty.
@@ -4140,7 +4125,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     public void updateForegroundTime()
     {
-        String TAG = CallerIdActivity.TAG;
         pauseTime = SystemClock.elapsedRealtime();
         Logger.logDebug(TAG, "executeOnPause: " + pauseTime + " : " + resumeTime);
         lastForegroundDuration = pauseTime - resumeTime;
@@ -4156,7 +4140,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
     void saveForegroundTime()
     {
-        String TAG = CallerIdActivity.TAG;
         SharedPreferences.Editor editor = timeWrapPrefs.edit();
         // The stored value is replaced, not added to. commit() is synchronous, which matters
         // because this can run on the destroy executor.
