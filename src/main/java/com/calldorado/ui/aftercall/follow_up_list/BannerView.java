@@ -128,12 +128,12 @@ public class BannerView extends FrameLayout {
         bannerSponsoredTextView = new TextView(context);
         bannerSponsoredTextView.setTextColor(Color.parseColor("#858796"));
         bannerSponsoredTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        RelativeLayout.LayoutParams bNA = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        bNA.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams sponsoredParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        sponsoredParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The label sits above the install button, right-aligned with it, with a 5dp gap.
-        bNA.addRule(RelativeLayout.ABOVE, bannerInstallButton.getId());
-        bNA.setMargins(0, 0, 0, CustomizationUtil.convertDpToPixel(5, context));
-        bannerSponsoredTextView.setLayoutParams(bNA);
+        sponsoredParams.addRule(RelativeLayout.ABOVE, bannerInstallButton.getId());
+        sponsoredParams.setMargins(0, 0, 0, CustomizationUtil.convertDpToPixel(5, context));
+        bannerSponsoredTextView.setLayoutParams(sponsoredParams);
         rl.addView(bannerSponsoredTextView);
 
         LinearLayout ll = new LinearLayout(context);

@@ -57,7 +57,7 @@ public class BannerViewSimple extends FrameLayout {
 
         adviewContainer = new LinearLayout(context);
         adviewContainer.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams vP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
         View vw = new View(getContext());
@@ -68,7 +68,7 @@ public class BannerViewSimple extends FrameLayout {
         vw.setBackgroundColor(Color.parseColor("#f2f3f4"));
         // The container is added before the line, so the bottom-gravity line is drawn over the
         // container's lower edge.
-        BannerViewSimple.this.addView(adviewContainer, vP);
+        BannerViewSimple.this.addView(adviewContainer, containerParams);
         BannerViewSimple.this.addView(vw, vwParams);//grey line at bottom
 
 
