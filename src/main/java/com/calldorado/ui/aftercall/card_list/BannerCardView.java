@@ -116,9 +116,9 @@ public class BannerCardView extends FrameLayout {
         bannerInstallButton.setTextColor(Color.parseColor("#456281"));
         bannerInstallButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         // 12dp horizontal and 3dp vertical padding gives the compact outlined button.
-        int paddingValue = CustomizationUtil.convertDpToPixel(12, getContext());
-        int paddingValue2 = CustomizationUtil.convertDpToPixel(3, getContext());
-        bannerInstallButton.setPadding(paddingValue, paddingValue2, paddingValue, paddingValue2);
+        int horizontalPadding = CustomizationUtil.convertDpToPixel(12, getContext());
+        int verticalPadding = CustomizationUtil.convertDpToPixel(3, getContext());
+        bannerInstallButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         bannerInstallButton.setBackground(installButtonShape(context));
 
         RelativeLayout.LayoutParams installButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
