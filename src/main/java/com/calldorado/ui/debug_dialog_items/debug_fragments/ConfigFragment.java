@@ -70,10 +70,10 @@ public class ConfigFragment extends BaseDebugFragment
 
 
 		// Height and margins are raw pixels, not dp.
-		LinearLayout.LayoutParams spinParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100);
-		spinParmas.setMargins(20,50,20,50);
+		LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100);
+		spinnerParams.setMargins(20,50,20,50);
 
-		configSpinner.setLayoutParams(spinParmas);
+		configSpinner.setLayoutParams(spinnerParams);
 		configSpinner.setBackgroundColor(Color.DKGRAY);
 
 
