@@ -194,11 +194,11 @@ public class WicAftercallViewPager extends LinearLayout {
 
         setGravity(Gravity.TOP);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        LayoutParams params2 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams tabLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // One dp tall, used for both separator lines.
-        LayoutParams params3 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CustomizationUtil.convertDpToPixel(1, context));
-        LayoutParams params4 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        scrollView.setLayoutParams(params4);
+        LayoutParams separatorParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CustomizationUtil.convertDpToPixel(1, context));
+        LayoutParams scrollViewParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        scrollView.setLayoutParams(scrollViewParams);
 
         // Text colour is the same in both states. Selection is shown by icon tint and the
         // indicator only.
@@ -216,10 +216,10 @@ public class WicAftercallViewPager extends LinearLayout {
         // The top separator is attached only in the alternative style. The lower one is always
         // attached.
         if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().isAlternativeStyle()) {
-            addView(seperatorView1, params3);
+            addView(seperatorView1, separatorParams);
         }
-        addView(tabLayout, params2);
-        addView(seperatorView2, params3);
+        addView(tabLayout, tabLayoutParams);
+        addView(seperatorView2, separatorParams);
         scrollView.addView(viewPager, params);
         addView(scrollView, params);
 
