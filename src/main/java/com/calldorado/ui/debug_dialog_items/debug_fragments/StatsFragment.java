@@ -213,8 +213,8 @@ public class StatsFragment extends BaseDebugFragment {
             List<WorkInfo> workInfoList = workInfo.get();
             // An empty or null list, or any exception from get(), leaves the status text blank.
             if (workInfoList != null && workInfoList.size() > 0) {
-                WorkInfo workInfo1 = workInfoList.get(0);
-                status += workInfo1.getState().toString();
+                WorkInfo firstWorkInfo = workInfoList.get(0);
+                status += firstWorkInfo.getState().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,17 +257,17 @@ public class StatsFragment extends BaseDebugFragment {
 
                 // Example: with 1,000,000,000 bytes available, the byte limit is 800,000,000, and
                 // rowLimit caps the number of events as well.
-                EventBatch statEventList2 = statsDatabase.getEventsWithinByteLimit(availableMemory, rowLimit);
+                EventBatch eventBatch = statsDatabase.getEventsWithinByteLimit(availableMemory, rowLimit);
 
                 // Size is the UTF-8 length in bytes of the batch's log string. The text shown here
                 // is not the size of the request itself.
-                statsSendSizeView.setText("Stats send size: " + statEventList2.toLogString().getBytes().length + " bytes");
+                statsSendSizeView.setText("Stats send size: " + eventBatch.toLogString().getBytes().length + " bytes");
                 availableMemoryView.setText("Available memory size: " + mi.availMem + " bytes");
 
                 AppLog.logDebug(TAG, "RowLimit = " + rowLimit);
-                AppLog.logDebug(TAG, "Stats send = " + statEventList2.size());
+                AppLog.logDebug(TAG, "Stats send = " + eventBatch.size());
 
-                Toast.makeText(context, "Send-stat job enqueued for " + statEventList2.size() + " stats", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Send-stat job enqueued for " + eventBatch.size() + " stats", Toast.LENGTH_SHORT).show();
                 // Uses "Debug dialog" as the dispatch source. The toast count above is the size of
                 // the batch read here, not a count of what gets sent.
                 StatsDispatcher.dispatchStatEvent(context, "Debug dialog");
