@@ -3601,9 +3601,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                 && (!isOptOutFlagged || otherHasMissedCalls))
         {
             missedCallsSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getMissedCallsFlag();
+            SettingFlag missedCallsFlag = settingsStore.getMissedCallsFlag();
             missedCallsPermissionText.setVisibility(View.VISIBLE);
-            String settingFlagName = settingsStore.describeFlag(settingFlag1);
+            String settingFlagName = settingsStore.describeFlag(missedCallsFlag);
             missedCallsPermissionText.setText(settingFlagName);
         } else
         {
@@ -3616,9 +3616,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                 && (!isOptOutFlagged || otherHasCompletedCalls))
         {
             completedCallsSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getCompletedCallsFlag();
+            SettingFlag completedCallsFlag = settingsStore.getCompletedCallsFlag();
             completedCallsPermissionText.setVisibility(View.VISIBLE);
-            String settingFlagName = settingsStore.describeFlag(settingFlag1);
+            String settingFlagName = settingsStore.describeFlag(completedCallsFlag);
             completedCallsPermissionText.setText(settingFlagName);
         } else
         {
@@ -3630,9 +3630,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                 && (!isOptOutFlagged || otherHasNoAnswer))
         {
             noAnswerSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getDismissedCallsFlag();
+            SettingFlag dismissedCallsFlag = settingsStore.getDismissedCallsFlag();
             noAnswerPermissionText.setVisibility(View.VISIBLE);
-            String settingFlagName = settingsStore.describeFlag(settingFlag1);
+            String settingFlagName = settingsStore.describeFlag(dismissedCallsFlag);
             noAnswerPermissionText.setText(settingFlagName);
         } else
         {
@@ -3644,9 +3644,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                 && (!isOptOutFlagged || otherHasUnknownCaller))
         {
             unknownCallerSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getUnknownCallsFlag();
+            SettingFlag unknownCallsFlag = settingsStore.getUnknownCallsFlag();
             unknownCallerPermissionText.setVisibility(View.VISIBLE);
-            String settingFlagName = settingsStore.describeFlag(settingFlag1);
+            String settingFlagName = settingsStore.describeFlag(unknownCallsFlag);
             unknownCallerPermissionText.setText(settingFlagName);
         } else
         {
@@ -3659,9 +3659,9 @@ public class SettingsActivity extends BaseActivity implements Observer
         if (settingsStore.isContactsFlagSet())
         {
             showCallerIdSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getContactsFlag();
+            SettingFlag contactsFlag = settingsStore.getContactsFlag();
             showCallerIdPermissionText.setVisibility(View.VISIBLE);
-            String settingFlagName = settingsStore.describeFlag(settingFlag1);
+            String settingFlagName = settingsStore.describeFlag(contactsFlag);
             showCallerIdPermissionText.setText(settingFlagName);
         } else
         {
@@ -3672,9 +3672,9 @@ public class SettingsActivity extends BaseActivity implements Observer
         if (settingsStore.isYourLocationFlagSet())
         {
             locationSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getYourLocationFlag();
+            SettingFlag yourLocationFlag = settingsStore.getYourLocationFlag();
             locationPermissionText.setVisibility(View.VISIBLE);
-            String settingFlagName = settingsStore.describeFlag(settingFlag1);
+            String settingFlagName = settingsStore.describeFlag(yourLocationFlag);
             locationPermissionText.setText(settingFlagName);
         } else
         {
@@ -3685,9 +3685,9 @@ public class SettingsActivity extends BaseActivity implements Observer
         if (settingsStore.isShowReminderFlagSet())
         {
             notificationSwitch.setChecked(false);
-            SettingFlag settingFlag1 = settingsStore.getShowReminderFlag();
+            SettingFlag showReminderFlag = settingsStore.getShowReminderFlag();
             notificationPermissionText.setVisibility(View.VISIBLE);
-            notificationPermissionText.setText(settingsStore.describeFlag(settingFlag1));
+            notificationPermissionText.setText(settingsStore.describeFlag(showReminderFlag));
         } else
         {
             notificationSwitch.setChecked(settingsStore.isShowReminderEnabled());
