@@ -136,11 +136,11 @@ class CardClickHandler implements CardListItem.CardListener {
                     } else {
                         Logger.logDebug(TAG, "Item is null -Using country from prefix for MAP card");
                         if (!TextUtils.isEmpty(cardsViewPage.getCallData(context).getCountryZipCode())) {
-                            String str = TelephonyUtil.getCountryLocaleTranslated(context, cardsViewPage.getCallData(context).getCountryZipCode(), true);
-                            if (str != null && !str.isEmpty()) {
+                            String countryName = TelephonyUtil.getCountryLocaleTranslated(context, cardsViewPage.getCallData(context).getCountryZipCode(), true);
+                            if (countryName != null && !countryName.isEmpty()) {
                                 Intent intent = new Intent(
                                         Intent.ACTION_VIEW,
-                                        Uri.parse("https://maps.google.co.in/maps?q=" + Uri.encode(str)));
+                                        Uri.parse("https://maps.google.co.in/maps?q=" + Uri.encode(countryName)));
                                 intent.setPackage("com.google.android.apps.maps");
                                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                                     cardsViewPage.startActivity(intent);
@@ -154,11 +154,11 @@ class CardClickHandler implements CardListItem.CardListener {
                 } else {
                     Logger.logDebug(TAG, "Item is null -Using country from prefix for MAP card");
                     if (!TextUtils.isEmpty(cardsViewPage.getCallData(context).getCountryZipCode())) {
-                        String str = TelephonyUtil.getCountryLocaleTranslated(context, cardsViewPage.getCallData(context).getCountryZipCode(), true);
-                        if (str != null && !str.isEmpty()) {
+                        String countryName = TelephonyUtil.getCountryLocaleTranslated(context, cardsViewPage.getCallData(context).getCountryZipCode(), true);
+                        if (countryName != null && !countryName.isEmpty()) {
                             Intent intent = new Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse("https://maps.google.co.in/maps?q=" + Uri.encode(str)));
+                                    Uri.parse("https://maps.google.co.in/maps?q=" + Uri.encode(countryName)));
                             intent.setPackage("com.google.android.apps.maps");
                             if (intent.resolveActivity(context.getPackageManager()) != null) {
                                 cardsViewPage.startActivity(intent);
