@@ -118,8 +118,7 @@ public class CardCallLog extends LinearLayout {
                     ch[i] = (char) (ch[i] + 'a' - 'A');
             }
         }
-        String st = new String(ch);
-        return st;
+        return new String(ch);
     }
 
     private ArrayList<CallLogHolder> getCallLogList() {

@@ -413,8 +413,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                             // The card appears only when neither lookup finds a contact.
                             Contact contact = contactApi.getContactByPhone(context, getCallData(context).getPhone());
                             if (contact == null) {
-                                ContactApi contactApi2 = ContactApi.getApi();
-                                contact = contactApi2.getContactByPhone(context, StringUtil.getCleanPhoneNo(getCallData(context).getPhone()));
+                                contact = ContactApi.getApi().getContactByPhone(context, StringUtil.getCleanPhoneNo(getCallData(context).getPhone()));
                             }
                             if (contact == null) {
                                 // With EEA handling on, numbers in the EEA get no help-us card.
