@@ -66,7 +66,7 @@ public class CardCallLog extends LinearLayout {
                 CallLogHolder shownCall = checkedList.get(0);
                 if (shownCall != null) {
                     Logger.logDebug(TAG, "createCallLogViews() 2");
-                    summaryString = convert(shownCall.getName());
+                    summaryString = toTitleCase(shownCall.getName());
 
                     if (shownCall.getCallState() == CallLog.Calls.MISSED_TYPE) {
                         headerString = LocalizedStrings.getInstance(context).missedHeader;
@@ -104,7 +104,7 @@ public class CardCallLog extends LinearLayout {
      * smITH" becomes "John Smith". Only ASCII letters change, and an empty string comes back
      * empty.
      */
-    static String convert(String str) {
+    static String toTitleCase(String str) {
         char[] ch = str.toCharArray();
         for (int i = 0; i < str.length(); i++) {
             // When i is 0 and ch[0] is a space, the second test stops at ch[i] != ' ', so ch[-1]
