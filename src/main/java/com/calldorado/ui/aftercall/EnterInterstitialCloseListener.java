@@ -7,8 +7,6 @@ import app.core.InterstitialSerialLoader;
 import app.core.NamedItemList;
 import app.core.ResultCallback;
 
-import com.calldorado.ui.BaseActivity;
-
 /**
  * Callback set on the enter interstitial loader. onSuccess shows the ad only when the screen is in
  * the foreground and interstitialTimeout is false. onFailure and onError hide the loading layout.
@@ -33,20 +31,20 @@ class EnterInterstitialCloseListener implements ResultCallback {
         // non-null loader.
         loader.destroyCurrent();
         list.remove(loader);
-        ((BaseActivity) parent.activity).interstitialLoadLayout.setVisibility(View.GONE);
+        parent.activity.interstitialLoadLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onSuccess() {
-        ((BaseActivity) parent.activity).enterInterstitialIsLoaded = true;
+        parent.activity.enterInterstitialIsLoaded = true;
 
         // enterInterstitialIsLoaded is already true at this point, even when the ad is not shown.
-        if (((BaseActivity) parent.activity).isScreenInForeground) {
-            if (!((BaseActivity) parent.activity).interstitialTimeout) {
+        if (parent.activity.isScreenInForeground) {
+            if (!parent.activity.interstitialTimeout) {
                 boolean loaded = loader.showInterstitial();
                 // haveShownEnterInterstitial is set whatever showInterstitial returns.
                 AppLog.logDebug(CallerIdActivity.TAG, "In onSuccess, loaded = " + loaded);
-                ((BaseActivity) parent.activity).haveShownEnterInterstitial = true;
+                parent.activity.haveShownEnterInterstitial = true;
             } else {
                 AppLog.logWarning(CallerIdActivity.TAG, "Interstitial timed out. Not showing interstitial");
             }
@@ -58,8 +56,8 @@ class EnterInterstitialCloseListener implements ResultCallback {
     @Override
     public void onError(int i) {
         AppLog.logError(CallerIdActivity.TAG, "onAdFailedToLoad errorcode = " + i);
-        ((BaseActivity) parent.activity).interstitialLoadLayout.setVisibility(View.GONE);
-        ((BaseActivity) parent.activity).interstitialTimeout = true;
+        parent.activity.interstitialLoadLayout.setVisibility(View.GONE);
+        parent.activity.interstitialTimeout = true;
         if (loader.getInterstitial() != null) {
             loader.getInterstitial().onRelease();
         }

@@ -8,8 +8,6 @@ import app.core.InterstitialSerialLoader;
 import app.core.NamedItemList;
 import app.core.StateListener;
 
-import com.calldorado.ui.BaseActivity;
-
 /**
  * When onOpen runs, this hooks an EnterInterstitialCloseListener onto the
  * "aftercall_enter_interstitial" loader. onClose handles the failed load.
@@ -42,9 +40,9 @@ class EnterInterstitialReadyListener implements StateListener {
 
     @Override
     public void onClose() {
-        ((BaseActivity) activity).interstitialLoadLayout.setVisibility(View.GONE);
+        activity.interstitialLoadLayout.setVisibility(View.GONE);
         AppLog.logWarning(CallerIdActivity.TAG, "onLoadFailed");
-        ((BaseActivity) activity).interstitialTimeout = true;
+        activity.interstitialTimeout = true;
         // This path holds no loader reference, so the loader is looked up again through the
         // controller instance. When the loader or its interstitial is null, the failure is not
         // passed on.

@@ -5,8 +5,6 @@ import app.core.InterstitialSerialLoader;
 import app.core.NamedItemList;
 import app.core.ResultCallback;
 
-import com.calldorado.ui.BaseActivity;
-
 /**
  * Callback set on the exit interstitial loader. Only onFailure acts: it destroys the loader, drops
  * it from the list and opens the launcher activity.
@@ -31,7 +29,7 @@ class ExitInterstitialCloseListener implements ResultCallback {
         // The loader is removed from the same list it was found in, after its current ad is
         // destroyed.
         list.remove(loader);
-        ((BaseActivity) parent.activity).startLauncherActivity();
+        parent.activity.startLauncherActivity();
     }
 
     @Override

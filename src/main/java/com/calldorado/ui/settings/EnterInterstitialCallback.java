@@ -6,8 +6,6 @@ import app.core.Logger;
 import app.core.NamedItemList;
 import app.core.StateListener;
 
-import com.calldorado.ui.BaseActivity;
-
 /**
  * Listens to the state of the enter interstitial. When it opens, an InterstitialCallback is
  * attached to the loader named zoneName.
@@ -27,7 +25,7 @@ class EnterInterstitialCallback implements StateListener {
 	@Override
 	public void onOpen() {
 		Logger.logInfo(SettingsActivity.logTag, "Enter interstitial ready");
-		((BaseActivity)activity).haveShownEnterInterstitial = true;
+		activity.haveShownEnterInterstitial = true;
 		NamedItemList nameditemlist = interstitialController.getInterstitials();
 		InterstitialSerialLoader interstitialserialloader;
 		// If no loader matches zoneName, no result callback is attached and only an error is
@@ -48,8 +46,8 @@ class EnterInterstitialCallback implements StateListener {
 	 */
 	@Override
 	public void onClose() {
-		((BaseActivity)activity).interstitialLoadLayout.setVisibility(8);
-		((BaseActivity)activity).interstitialTimeout = true;
+		activity.interstitialLoadLayout.setVisibility(8);
+		activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
 		{

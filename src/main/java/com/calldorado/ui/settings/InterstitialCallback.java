@@ -6,8 +6,6 @@ import app.core.Logger;
 import app.core.NamedItemList;
 import app.core.ResultCallback;
 
-import com.calldorado.ui.BaseActivity;
-
 /**
  * Receives load results for one interstitial loader and reports them to the settings activity
  * through enterCallback.
@@ -31,20 +29,20 @@ class InterstitialCallback implements ResultCallback {
 		Logger.logDebug(SettingsActivity.logTag, "Interstitial closed");
 		loader.destroyCurrent();
 		interstitials.remove(loader);
-		((BaseActivity)enterCallback.activity).interstitialLoadLayout.setVisibility(8);
+		enterCallback.activity.interstitialLoadLayout.setVisibility(8);
 	}
 
 	@Override
 	public void onSuccess() {
 		// The ad is shown only while the screen is in the foreground and before
 		// interstitialTimeout is set.
-		if(((BaseActivity)enterCallback.activity).isScreenInForeground)
+		if(enterCallback.activity.isScreenInForeground)
 		{
-			if(!((BaseActivity)enterCallback.activity).interstitialTimeout)
+			if(!enterCallback.activity.interstitialTimeout)
 			{
 				boolean flag = loader.showInterstitial();
 				Logger.logDebug(SettingsActivity.logTag, (new StringBuilder("looooaded = ")).append(flag).toString());
-				((BaseActivity)enterCallback.activity).enterInterstitialIsLoaded = true;
+				enterCallback.activity.enterInterstitialIsLoaded = true;
 			} else
 			{
 				Logger.logDebug(SettingsActivity.logTag, "Interstitial timed out. Not showing interstitial");
@@ -57,8 +55,8 @@ class InterstitialCallback implements ResultCallback {
 		// A load error hides the overlay and sets interstitialTimeout, so a later onSuccess will
 		// not show the ad.
 		Logger.logError(SettingsActivity.logTag, (new StringBuilder("onAdFailedToLoad errorcode = ")).append(i).toString());
-		((BaseActivity)enterCallback.activity).interstitialLoadLayout.setVisibility(8);
-		((BaseActivity)enterCallback.activity).interstitialTimeout = true;
+		enterCallback.activity.interstitialLoadLayout.setVisibility(8);
+		enterCallback.activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(enterCallback.activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
 		{
