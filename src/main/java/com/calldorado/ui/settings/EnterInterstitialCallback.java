@@ -1,5 +1,7 @@
 package com.calldorado.ui.settings;
 
+import android.view.View;
+
 import app.core.InterstitialController;
 import app.core.InterstitialSerialLoader;
 import app.core.Logger;
@@ -46,7 +48,7 @@ class EnterInterstitialCallback implements StateListener {
 	 */
 	@Override
 	public void onClose() {
-		activity.interstitialLoadLayout.setVisibility(8);
+		activity.interstitialLoadLayout.setVisibility(View.GONE);
 		activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)

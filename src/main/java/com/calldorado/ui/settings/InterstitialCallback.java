@@ -1,5 +1,7 @@
 package com.calldorado.ui.settings;
 
+import android.view.View;
+
 import app.core.InterstitialController;
 import app.core.InterstitialSerialLoader;
 import app.core.Logger;
@@ -25,11 +27,11 @@ class InterstitialCallback implements ResultCallback {
 	@Override
 	public void onFailure() {
 		// Treated as the ad being closed: the loader is destroyed and removed from the list, and
-		// the loading overlay is hidden (8 is View.GONE).
+		// the loading overlay is hidden.
 		Logger.logDebug(SettingsActivity.logTag, "Interstitial closed");
 		loader.destroyCurrent();
 		interstitials.remove(loader);
-		enterCallback.activity.interstitialLoadLayout.setVisibility(8);
+		enterCallback.activity.interstitialLoadLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -55,7 +57,7 @@ class InterstitialCallback implements ResultCallback {
 		// A load error hides the overlay and sets interstitialTimeout, so a later onSuccess will
 		// not show the ad.
 		Logger.logError(SettingsActivity.logTag, (new StringBuilder("onAdFailedToLoad errorcode = ")).append(i).toString());
-		enterCallback.activity.interstitialLoadLayout.setVisibility(8);
+		enterCallback.activity.interstitialLoadLayout.setVisibility(View.GONE);
 		enterCallback.activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(enterCallback.activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
