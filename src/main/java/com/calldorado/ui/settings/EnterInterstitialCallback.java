@@ -17,11 +17,11 @@ class EnterInterstitialCallback implements StateListener {
 	final InterstitialController interstitialController;
 	final String zoneName;
 	
-	EnterInterstitialCallback(SettingsActivity settingsactivity, InterstitialController interstitialcontroller, String s) {
+	EnterInterstitialCallback(SettingsActivity settingsactivity, InterstitialController interstitialcontroller, String zoneName) {
         super();
         activity = settingsactivity;
         interstitialController = interstitialcontroller;
-        zoneName = s;
+        this.zoneName = zoneName;
     }
 
 	@Override

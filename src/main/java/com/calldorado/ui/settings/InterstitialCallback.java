@@ -42,8 +42,8 @@ class InterstitialCallback implements ResultCallback {
 		{
 			if(!enterCallback.activity.interstitialTimeout)
 			{
-				boolean flag = loader.showInterstitial();
-				Logger.logDebug(SettingsActivity.logTag, (new StringBuilder("looooaded = ")).append(flag).toString());
+				boolean shown = loader.showInterstitial();
+				Logger.logDebug(SettingsActivity.logTag, (new StringBuilder("looooaded = ")).append(shown).toString());
 				enterCallback.activity.enterInterstitialIsLoaded = true;
 			} else
 			{
@@ -53,10 +53,10 @@ class InterstitialCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onError(int i) {
+	public void onError(int errorCode) {
 		// A load error hides the overlay and sets interstitialTimeout, so a later onSuccess will
 		// not show the ad.
-		Logger.logError(SettingsActivity.logTag, (new StringBuilder("onAdFailedToLoad errorcode = ")).append(i).toString());
+		Logger.logError(SettingsActivity.logTag, (new StringBuilder("onAdFailedToLoad errorcode = ")).append(errorCode).toString());
 		enterCallback.activity.interstitialLoadLayout.setVisibility(View.GONE);
 		enterCallback.activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(enterCallback.activity).findInterstitial("aftercall_enter_interstitial");
