@@ -2,8 +2,6 @@ package com.calldorado.ui.settings;
 
 import android.view.ViewTreeObserver;
 
-import androidx.databinding.ViewDataBinding;
-
 class LayoutScrollListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final SettingsActivity activity;
 	
@@ -18,7 +16,7 @@ class LayoutScrollListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	 */
 	@Override
 	public void onGlobalLayout() {
-		((ViewDataBinding)activity.settingsBinding).getRoot().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		activity.settingsBinding.getRoot().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 		activity.settingsBinding.scrollview.postDelayed(new ScrollRunnable(this), 300L);
 	}

@@ -2497,7 +2497,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     {
         // The cleaner is cleared from the application once it has been used, so a later run needs
         // a fresh broadcast.
-        CalldoradoApplication.getInstance(this).setThirdPartyCleaner((CalldoradoThirdPartyCleaner) null);
+        CalldoradoApplication.getInstance(this).setThirdPartyCleaner(null);
 
         if (cleanupDialog != null)
         {

@@ -7,11 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.ABListItem;
 import app.core.Logger;
@@ -201,12 +198,12 @@ GenericCompletedListener callListener;
             // A rating of zero or less hides the bar completely instead of showing empty stars.
             if (item.getRating() > 0) {
                 viewHolder.ratingBar.setScore(item.getRating());
-                ((LinearLayout) viewHolder.ratingBar).setVisibility(View.VISIBLE);
+                viewHolder.ratingBar.setVisibility(View.VISIBLE);
             } else {
-                ((LinearLayout) viewHolder.ratingBar).setVisibility(View.GONE);
+                viewHolder.ratingBar.setVisibility(View.GONE);
             }
 
-            ((AppCompatTextView) viewHolder.callButton).setOnClickListener(new CallClickListener(this, item));
+            viewHolder.callButton.setOnClickListener(new CallClickListener(this, item));
 
             ViewUtil.setSelectorOrRipple(context, viewHolder.callButton, true);
 

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -96,9 +95,9 @@ public class ReminderViewPage extends CalldoradoFeatureView
 
 	private void setStrings()
 	{
-		((AppCompatButton) binding.createNew).setText(
+		binding.createNew.setText(
 				LocalizedStrings.getInstance(context).createNew);
-		((AppCompatButton) binding.saveBtn).setText(
+		binding.saveBtn.setText(
 				LocalizedStrings.getInstance(context).save);
 
 	}
@@ -110,7 +109,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 		setupRecyclerView();
 
 
-		((AppCompatButton) binding.saveBtn).setOnClickListener(new View.OnClickListener()
+		binding.saveBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -184,7 +183,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 			}
 		});
 
-		((AppCompatButton) binding.cancelBtn).setOnClickListener(new View.OnClickListener()
+		binding.cancelBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -225,7 +224,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 		checkBoxes.add(binding.colorPicker6);
 		checkBoxes.add(binding.colorPicker7);
 
-		((AppCompatButton) binding.createNew).setOnClickListener(new View.OnClickListener()
+		binding.createNew.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -243,7 +242,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 			}
 		});
 
-		((AppCompatButton) binding.createNew).setTransformationMethod(null);
+		binding.createNew.setTransformationMethod(null);
 
 
 		binding.timePicker.setOnDateChangeListener(date -> chosenTime.setTimeInMillis(date));
@@ -287,28 +286,28 @@ public class ReminderViewPage extends CalldoradoFeatureView
 		int backgroundColor = cc.getBackgroundColor();
 		int btnColor = cc.getTabIconButtonTextColor();
 
-		((AppCompatButton) binding.cancelBtn).setBackgroundResource(
+		binding.cancelBtn.setBackgroundResource(
 				R.drawable.cdo_button_with_border);
 		// buttonBackground is reused. It ends up holding the create-new button's background.
-		buttonBackground = (GradientDrawable) ((AppCompatButton) binding.cancelBtn).getBackground();
+		buttonBackground = (GradientDrawable) binding.cancelBtn.getBackground();
 		binding.cancelBtn.setStrokeColor(cc.getAccentColor(context));
 		buttonBackground.setColor(backgroundColor);
 
 
-		((AppCompatButton) binding.saveBtn).setBackgroundResource(R.drawable.cdo_rounded_corners_btn);
-		buttonBackground = (GradientDrawable) ((AppCompatButton) binding.saveBtn).getBackground();
+		binding.saveBtn.setBackgroundResource(R.drawable.cdo_rounded_corners_btn);
+		buttonBackground = (GradientDrawable) binding.saveBtn.getBackground();
 		buttonBackground.setColor(cc.getAccentColor(context));
 
-		((AppCompatButton) binding.cancelBtn).setTextColor(cc.getAccentColor(context));
-		((AppCompatButton) binding.saveBtn).setTextColor(btnColor);
-		((AppCompatButton) binding.createNew).setTextColor(btnColor);
-		((AppCompatButton) binding.createNew).setBackgroundResource(
+		binding.cancelBtn.setTextColor(cc.getAccentColor(context));
+		binding.saveBtn.setTextColor(btnColor);
+		binding.createNew.setTextColor(btnColor);
+		binding.createNew.setBackgroundResource(
 				R.drawable.cdo_rounded_corners_btn);
-		buttonBackground = (GradientDrawable) ((AppCompatButton) binding.createNew).getBackground();
+		buttonBackground = (GradientDrawable) binding.createNew.getBackground();
 		buttonBackground.setColor(
 				CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(
 						context));
-		((AppCompatButton) binding.createNew).setBackgroundDrawable(buttonBackground);
+		binding.createNew.setBackgroundDrawable(buttonBackground);
 
 		binding.etTitle.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -474,7 +473,7 @@ public class ReminderViewPage extends CalldoradoFeatureView
 		binding.saveBtn.setVisibility(View.VISIBLE);
 		binding.cancelBtn.setVisibility(View.VISIBLE);
 
-		((AppCompatButton) binding.saveBtn).setText(LocalizedStrings.getInstance(context).save);
+		binding.saveBtn.setText(LocalizedStrings.getInstance(context).save);
 		setupCheckBoxes();
 		if (selectedColor != null)
 		{
