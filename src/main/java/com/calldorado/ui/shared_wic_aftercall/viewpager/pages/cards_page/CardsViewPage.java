@@ -299,9 +299,9 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         StringUtil.calculateSunTime(context, suntimeText -> {
                             try {
                                 if (adapter.findCardByType(430) == null) {
-                                    for (CardListItem item2 : cardListItems) {
-                                        if (item2.getType() == 430) {
-                                            item2.setBodyText(suntimeText);
+                                    for (CardListItem card : cardListItems) {
+                                        if (card.getType() == 430) {
+                                            card.setBodyText(suntimeText);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
