@@ -1457,22 +1457,22 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
         adQueueLayout = new LinearLayout(context);
         adQueueLayout.setOrientation(LinearLayout.VERTICAL);
 
-        ArrayList<AdResultSet> al = CalldoradoApplication.getInstance(context).
+        ArrayList<AdResultSet> adQueue = CalldoradoApplication.getInstance(context).
                 getAdPriorityQueue();
 
         TextView tv = new TextView(context);
         tv.setTextColor(Color.BLACK);
         tv.setText("\n" + "Ad queue buffer length is = " +
-                al.size() + "\n");
+                adQueue.size() + "\n");
         Logger.logDebug(TAG, "Ad queue buffer length is = " +
-                al.size());
+                adQueue.size());
         adQueueLayout.addView(tv);
-        for (AdResultSet item : al) {
-            TextView tmp = new TextView(context);
-            tmp.setText("Ad buffer item = " + item.describe(getContext()));
+        for (AdResultSet item : adQueue) {
+            TextView itemView = new TextView(context);
+            itemView.setText("Ad buffer item = " + item.describe(getContext()));
             Logger.logDebug(TAG, "Ad buffer item = " + item.describe(getContext()));
-            tmp.setTextColor(Color.BLACK);
-            adQueueLayout.addView(tmp);
+            itemView.setTextColor(Color.BLACK);
+            adQueueLayout.addView(itemView);
         }
         basell.addView(adQueueLayout);
         basell.invalidate();
