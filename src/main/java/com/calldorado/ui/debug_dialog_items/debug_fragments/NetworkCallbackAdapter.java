@@ -4,7 +4,7 @@ import com.calldorado.ui.debug_dialog_items.interfaces.NetworkCallbacks;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
 
 /**
- * Forwards each network event's full model list to the fragment; the provider argument is not
+ * Forwards each network event's full model list to the fragment; the callbackType argument is not
  * used.
  */
 class NetworkCallbackAdapter implements NetworkCallbacks {
@@ -15,7 +15,7 @@ class NetworkCallbackAdapter implements NetworkCallbacks {
     }
 
     @Override
-    public void onNetworkEvent(String provider, NetworkModelList networkModels) {
+    public void onNetworkEvent(String callbackType, NetworkModelList networkModels) {
         connection.fragment.updateNetworkLogs(networkModels);
     }
 }
