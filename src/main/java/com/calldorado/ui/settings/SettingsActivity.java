@@ -2452,11 +2452,11 @@ public class SettingsActivity extends BaseActivity implements Observer
             CalldoradoThirdPartyCleaner calldoradoThirdPartyCleaner = CalldoradoApplication.getInstance(SettingsActivity.this).getThirdPartyCleaner();
             StringBuilder sb = new StringBuilder("onReceive: calldoradoThirdPartyCleaner ");
             sb.append(calldoradoThirdPartyCleaner);
-            String str = " is set and ready to do in-app cleanup";
+            String cleanerState = " is set and ready to do in-app cleanup";
             // The log text comes from the same null check that decides below whether the cleanup runs.
             if (calldoradoThirdPartyCleaner == null)
-                str = " is not set, can't do in-app cleanup. Failing the clean.";
-            sb.append(str);
+                cleanerState = " is not set, can't do in-app cleanup. Failing the clean.";
+            sb.append(cleanerState);
             Logger.logDebug(logTag, sb.toString());
             if (calldoradoThirdPartyCleaner != null) {
                 calldoradoThirdPartyCleaner.doCleaningWork(SettingsActivity.this, new CleanupListener(SettingsActivity.this));
