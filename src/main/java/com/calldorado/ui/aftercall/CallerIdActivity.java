@@ -2950,7 +2950,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             Logger.logDebug(TAG, "Zonelist size is: " + zoneList.size() + " long");
             Logger.logDebug(TAG, "Loading zone = " + zone);
-            interstitialLoadLayout = (LinearLayout) findViewById(R.id.aftercall_interstitial_loader_fl);
+            interstitialLoadLayout = findViewById(R.id.aftercall_interstitial_loader_fl);
 
             if ("aftercall_enter_interstitial".equals(zone))
             {

@@ -197,9 +197,9 @@ public class DialogHandler
         dialog.setContentView(R.layout.cdo_eula_pp_dialog);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView header = (TextView) dialog.findViewById(R.id.inc_header_tv);
-        Button accept = (Button) dialog.findViewById(R.id.page_acceptance_btn);
-        TextView content = (TextView) dialog.findViewById(R.id.page_acceptance_content_1_tv);
+        TextView header = dialog.findViewById(R.id.inc_header_tv);
+        Button accept = dialog.findViewById(R.id.page_acceptance_btn);
+        TextView content = dialog.findViewById(R.id.page_acceptance_content_1_tv);
 
 
         // Each "%s" in the localized header is replaced with the host app's name.

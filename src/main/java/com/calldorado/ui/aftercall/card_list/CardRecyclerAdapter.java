@@ -650,19 +650,19 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         {
             super(v);
             cardView = v;
-            headerText = (TextView) v.findViewById(R.id.card_listitem_tvheader);
-            bodyText = (TextView) v.findViewById(R.id.card_listitem_tvbody);
-            largeImageContainer = (FrameLayout) v.findViewById(R.id.card_listitem_imagelarge);
-            smallImageContainer = (FrameLayout) v.findViewById(R.id.card_listitem_imagesmall);
-            ratingContainer = (FrameLayout) v.findViewById(R.id.card_listitem_ratinglayout);
-            textLayout = (LinearLayout) v.findViewById(R.id.card_listitem_textlayout);
-            leftAction = (FrameLayout) v.findViewById(R.id.action_left);
-            rightAction = (FrameLayout) v.findViewById(R.id.action_right);
+            headerText = v.findViewById(R.id.card_listitem_tvheader);
+            bodyText = v.findViewById(R.id.card_listitem_tvbody);
+            largeImageContainer = v.findViewById(R.id.card_listitem_imagelarge);
+            smallImageContainer = v.findViewById(R.id.card_listitem_imagesmall);
+            ratingContainer = v.findViewById(R.id.card_listitem_ratinglayout);
+            textLayout = v.findViewById(R.id.card_listitem_textlayout);
+            leftAction = v.findViewById(R.id.action_left);
+            rightAction = v.findViewById(R.id.action_right);
 
             // Only feature layouts contain these views. For other holders the fields stay null.
             if (hasFeature) {
-                featureCard = (CardView) v.findViewById(R.id.feature_ctb_card_view);
-                ctaText = (TextView) v.findViewById(R.id.callToActionCard);
+                featureCard = v.findViewById(R.id.feature_ctb_card_view);
+                ctaText = v.findViewById(R.id.callToActionCard);
                 animationView = v.findViewById(R.id.lottianimation);
             }
 

@@ -495,14 +495,14 @@ public class CardCallerInfo extends LinearLayout {
     }
 
     public void init() {
-        phoneImageContainer = (RelativeLayout) baseMainLayout.findViewById(R.id.phone_image);
-        callDurationTV = (TextView) baseMainLayout.findViewById(R.id.call_duration);
-        contactNameTV = (TextView) baseMainLayout.findViewById(R.id.contact_name_mini);
+        phoneImageContainer = baseMainLayout.findViewById(R.id.phone_image);
+        callDurationTV = baseMainLayout.findViewById(R.id.call_duration);
+        contactNameTV = baseMainLayout.findViewById(R.id.contact_name_mini);
 
         searchViewEt = baseMainLayout.findViewById(R.id.aftercall_search_view);
 
-        phoneNumberTV = (TextView) baseMainLayout.findViewById(R.id.phonenumber);
-        contactViewContainer = (FrameLayout) baseMainLayout.findViewById(R.id.rl_contactview_container);
+        phoneNumberTV = baseMainLayout.findViewById(R.id.phonenumber);
+        contactViewContainer = baseMainLayout.findViewById(R.id.rl_contactview_container);
         ll_call = baseMainLayout.findViewById(R.id.ll_call);
         top_container = baseMainLayout.findViewById(R.id.top_container);
         noNumberStatusTv = baseMainLayout.findViewById(R.id.no_number_status);

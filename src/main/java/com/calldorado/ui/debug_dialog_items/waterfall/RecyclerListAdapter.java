@@ -246,13 +246,13 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         public ItemViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.text);
-            deleteButton = (TextView) view.findViewById(R.id.delete);
-            dragHandle = (ImageView) view.findViewById(R.id.handle);
-            nfCheckBox = (CheckBox) view.findViewById(R.id.item_waterfall_nf_cb);
-            testAdCheckBox = (CheckBox) view.findViewById(R.id.item_waterfall_test_ad_cb);
-            statusText = (TextView) view.findViewById(R.id.item_waterfall_status);
-            networkCheckBox = (CheckBox) view.findViewById(R.id.item_waterfall_network_cb);
+            textView = view.findViewById(R.id.text);
+            deleteButton = view.findViewById(R.id.delete);
+            dragHandle = view.findViewById(R.id.handle);
+            nfCheckBox = view.findViewById(R.id.item_waterfall_nf_cb);
+            testAdCheckBox = view.findViewById(R.id.item_waterfall_test_ad_cb);
+            statusText = view.findViewById(R.id.item_waterfall_status);
+            networkCheckBox = view.findViewById(R.id.item_waterfall_network_cb);
         }
 
         public CheckBox getNfCheckBox() {

@@ -69,10 +69,10 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View mySpinner = layoutInflater.inflate(resource, parent, false);
 
-        TextView name = (TextView) mySpinner
+        TextView name = mySpinner
                 .findViewById(R.id.zone_name);
         name.setText(items.get(position));
-        TextView delete = (TextView) mySpinner.findViewById(R.id.delete_zone);
+        TextView delete = mySpinner.findViewById(R.id.delete_zone);
         // The closed spinner shows only the zone name.
         delete.setVisibility(View.GONE);
 

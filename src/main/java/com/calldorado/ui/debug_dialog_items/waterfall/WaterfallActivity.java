@@ -234,7 +234,7 @@ public class WaterfallActivity extends BaseActivity {
         alertDialog.setView(v);
         alertDialog.setTitle("Go to zone..");
 
-        ListView listView = (ListView) v.findViewById(R.id.listView1);
+        ListView listView = v.findViewById(R.id.listView1);
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, zoneStrings);
         listView.setAdapter(adapter);
@@ -260,7 +260,7 @@ public class WaterfallActivity extends BaseActivity {
         alertDialog.setView(v);
         alertDialog.setTitle("Remove zone");
 
-        ListView listView = (ListView) v.findViewById(R.id.listView1);
+        ListView listView = v.findViewById(R.id.listView1);
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, zoneStrings);
         listView.setAdapter(adapter);
@@ -305,7 +305,7 @@ public class WaterfallActivity extends BaseActivity {
         alertDialog.setView(v);
         alertDialog.setTitle("Add zone");
 
-        ListView listView = (ListView) v.findViewById(R.id.listView1);
+        ListView listView = v.findViewById(R.id.listView1);
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, fixedZones);
         listView.setAdapter(adapter);
@@ -341,7 +341,7 @@ public class WaterfallActivity extends BaseActivity {
         alertDialog.setView(v);
         alertDialog.setTitle("Remove all");
 
-        ListView listView = (ListView) v.findViewById(R.id.listView1);
+        ListView listView = v.findViewById(R.id.listView1);
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, optionsList);
         listView.setAdapter(adapter);

@@ -93,7 +93,7 @@ public class ZoneFragment extends BaseFragment {
                 alertDialog.setView(v);
                 alertDialog.setTitle("Add provider");
 
-                ListView listView = (ListView) v.findViewById(R.id.listView1);
+                ListView listView = v.findViewById(R.id.listView1);
 
                 // Populating listview of adProviders
                 ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, providers);
