@@ -257,7 +257,7 @@ class TelephonyMonitor extends TelephonyStrategy
 
 				ServiceStateData serviceStateData = new ServiceStateData(serviceState, dataConnectionState, ResultCodes.ModemState.NOT_PERFORMED, NetworkTechnology.UNKNOWN);
 
-				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, false, AppConfig.getConnectionId());
+				AutomatedCollection.handleServiceStateChange(serviceStateData, false, AppConfig.getConnectionId());
 			}
 
 			newType = ConnectionInformation.getConnectivityState(context);
@@ -300,7 +300,7 @@ class TelephonyMonitor extends TelephonyStrategy
 				// has not fired yet.
 				ServiceStateData serviceStateData = new ServiceStateData(serviceState, dataConnectionState, networkType, radioTech);
 
-				AutomatedCollection.handleServiceStateChange(serviceStateSnapshot2, true, AppConfig.getConnectionId());
+				AutomatedCollection.handleServiceStateChange(serviceStateData, true, AppConfig.getConnectionId());
 			}
 		}
 

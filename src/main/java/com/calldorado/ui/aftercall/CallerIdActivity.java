@@ -920,12 +920,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 isContactItem = item.getTbContact();
                 if (item.getSpam())
                 {
-                    SharedPreferences setspref = PreferenceManager.getDefaultSharedPreferences(this);
-                    SharedPreferences.Editor edit = setspref.edit();
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                    SharedPreferences.Editor edit = preferences.edit();
                     // The spam list is a comma-separated string with new numbers added at the
                     // front. For example, "" becomes "A," and then "B,A,". An exact match means a
                     // number is not added twice.
-                    String setsstringHawk = setspref.getString("key_spam_number_list", "");
+                    String spamNumberList = preferences.getString("key_spam_number_list", "");
 
 
                     String searchNumber = searchResult.getFormattedPhone();
@@ -935,7 +935,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         searchNumber = Search.getPhoneNumber(searchResult);
                     }
                     boolean spamKeyAlreadyPresent = false;
-                    for (String number : setsstringHawk.split(","))
+                    for (String number : spamNumberList.split(","))
                     {
                         if (number.equals(searchNumber))
                         {
@@ -946,8 +946,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                     if (!spamKeyAlreadyPresent)
                     {
-                        setsstringHawk = searchNumber + "," + setsstringHawk;
-                        edit.putString("key_spam_number_list", setsstringHawk);
+                        spamNumberList = searchNumber + "," + spamNumberList;
+                        edit.putString("key_spam_number_list", spamNumberList);
                         edit.apply();
                     }
 
@@ -1615,7 +1615,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         if (item != null)
         {
-            String TAG = CallerIdActivity.TAG;
             Logger.logDebug(TAG, "onEditClickable()    item not null");
 
             String baseNumber = null;
@@ -1744,7 +1743,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void reportAdImpressionTime()
     {
-        // Elapsed time since setAd2 is sorted into buckets: under 800, under 1000, under 1200, and
+        // Elapsed time since setAd is sorted into buckets: under 800, under 1000, under 1200, and
         // the rest. For example, 950 ms gives ad_shown_less1_0. Only the first three buckets also
         // go to EventLogger.
         long deltaTimeMs = System.currentTimeMillis() - lastAdImpressionTime;
@@ -1781,7 +1780,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void cancelAdLoadingJobs(String source)
     {
-        String TAG = CallerIdActivity.TAG;
         // The waterfall is marked stopped on every Android version, but jobs are cancelled only on
         // API 26 and later. Each cancel has its own try, so one failure does not skip the rest.
         calldoradoApp.setWaterfallRunning(false, TAG + " finishAdLoadingJobSchedular");
@@ -1885,10 +1883,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         return instance;
     }
 
-    private void setAd2(AdResultSet adResultSet,
+    private void setAd(AdResultSet adResultSet,
                         String source)
     {
-        // setAd2 runs on the UI thread. A null result or one without fill does nothing, not even
+        // setAd runs on the UI thread. A null result or one without fill does nothing, not even
         // the end-service broadcast.
         this.runOnUiThread(new Runnable()
         {
@@ -1944,7 +1942,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         }
                     });
                     addRenderListener(adView);
-                    String TAG = CallerIdActivity.TAG;
                     Logger.logDebug(TAG, "adView=" + adView.toString());
                     Logger.logDebug(TAG, "adView dim = " + adView.getWidth() + "," + adView.getHeight());
 
@@ -2060,7 +2057,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                 } else
                 {
-                    String TAG = CallerIdActivity.TAG;
                     Logger.logWarning(TAG, "adView or adLayoutContainer is null    " +
                             "adView = null? " + (adView == null) + ",        " +
                             "adLayoutContainer = null? "
@@ -2085,7 +2081,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             public void onGlobalLayout()
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS", Locale.getDefault());
-                String TAG = CallerIdActivity.TAG;
                 Logger.logDebug(TAG, "onGlobalLayout: " +
                         "adview view is rendered timestamp = " + sdf.format(System.currentTimeMillis()));
                 configs.getAdConfig().setAdRendered(true);
@@ -2139,7 +2134,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 @Override
                 public void onGlobalLayout()
                 {
-                    String TAG = CallerIdActivity.TAG;
                     Logger.logDebug(TAG, "adoverlay onGlobalLayout()");
 
                     ProviderList adOverlayList = ProviderList.loadFromPreferences(CallerIdActivity.this);
@@ -2200,7 +2194,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      * The settings dialog after a "never ask again" result appears only if no rationale was due
      * before this request. Request code 69 is handled in onRequestPermissionsResult.
      */
-    final void showQuickSmsDialog2()
+    final void showQuickSmsDialog()
     {
         Logger.logDebug(TAG, "showQuickSmsDialog()");
         showSmsSettingsDialog = true;
@@ -2221,7 +2215,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         } else
         {
-            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback()
+            smsDialog = DialogHandler.showQuickSmsDialog(this, false, new DialogHandler.SMSCallback()
             {
                 @Override
                 public void onMessageSelected(String message)
@@ -2429,7 +2423,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         this.adResultSet = tempAdResultSet;
 
-        // This stays false until setAd2 attaches a view, so onResume keeps the ad receiver
+        // This stays false until setAd attaches a view, so onResume keeps the ad receiver
         // registered until then.
         isAdLoaded = false;
         if (adResultSet != null)
@@ -2450,7 +2444,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 {
                     if (configs.getAdConfig().isShowAds())
                     {
-                        setAd2(adResultSet, "fetchAd");
+                        setAd(adResultSet, "fetchAd");
                     } else
                     {
                         Logger.logDebug(TAG, "User is premium");
@@ -2480,7 +2474,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     private void postLoadAftercallAd(@NonNull String source)
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logWarning(TAG, "postLoadAftercallAd: " + source);
         // Without network the network listener is set up, and its callback calls fetchAd.
         boolean hasNetwork = NetworkUtil.isNetworkConnected(this);
@@ -2527,7 +2520,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
         } else
         {
-            setupNetworkListener2();
+            setupAdNetworkListener();
         }
     }
 
@@ -2568,7 +2561,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
     }
 
-    private void setupNetworkListener2()
+    private void setupAdNetworkListener()
     {
         // The network listener is used only on API 26 and later. Older versions never retry on
         // reconnect.
@@ -2581,7 +2574,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 CdoNetworkManager.getInstance(this, this).setupNetworkListener();
                 return;
             }
-            String TAG = CallerIdActivity.TAG;
             Logger.logDebug(TAG, "setupAdNetworkListener API version not supported");
             Logger.logDebug(TAG, "setupAdNetworkListener Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
             return;
@@ -2958,7 +2950,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             Logger.logDebug(TAG, "Zonelist size is: " + zoneList.size() + " long");
             Logger.logDebug(TAG, "Loading zone = " + zone);
-            interstitialLoadLayout = (LinearLayout) findViewById(R.id.aftercall_interstitial_loader_fl);
+            interstitialLoadLayout = findViewById(R.id.aftercall_interstitial_loader_fl);
 
             if ("aftercall_enter_interstitial".equals(zone))
             {
@@ -3154,9 +3146,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             {
                 return;
             }
-            final BlockObject nbo = new BlockObject(phoneNumberSplit[1], phoneNumberSplit[0], 4, searchSource);
+            final BlockObject blockObject = new BlockObject(phoneNumberSplit[1], phoneNumberSplit[0], 4, searchSource);
 
-            if (!blockDb.exists(nbo))
+            if (!blockDb.exists(blockObject))
             {
                 DialogHandler.createPopupLayout(CallerIdActivity.getInstance(),
                         searchResult != null &&
@@ -3169,9 +3161,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                             {
                                 // The state is checked again on dismissal, in case the number was
                                 // blocked in the meantime.
-                                if (!blockDb.exists(nbo))
+                                if (!blockDb.exists(blockObject))
                                 {
-                                    blockDb.insert(nbo);
+                                    blockDb.insert(blockObject);
                                     ViewPropertyCompat.setAlpha(view, 0.5f);
                                 }
                                 if (!isManualSearch)
@@ -3195,7 +3187,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 }
             } else
             {
-                blockDb.delete(nbo);
+                blockDb.delete(blockObject);
                 ViewPropertyCompat.setAlpha(view, 1f);
             }
         }
@@ -3308,7 +3300,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     StatsReceiver.broadcastStats(this, "aftercall_sms_permission_accept", null);
-                    showQuickSmsDialog2();
+                    showQuickSmsDialog();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(CallerIdActivity.this, permissions[0]))
                 {
                     // Denied
@@ -3351,19 +3343,19 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     {
         Configs configs = CalldoradoApplication.getInstance(this).getConfigs();
 
-        SettingsHandler pyt = SettingsHandler.getInstance(this);
+        SettingsHandler settingsHandler = SettingsHandler.getInstance(this);
 
 
-        boolean newCallerId = pyt.isDismissedCallsEnabled();
-        boolean myCallsInfo = pyt.isMissedCallsEnabled();
-        boolean endCallCallerId = pyt.isCompletedCallsEnabled();
-        boolean flipToEndCall = pyt.isUnknownCallsEnabled();
-        boolean integrationScreen = pyt.isYourLocationEnabled();
-        boolean missedCallNotification = pyt.isTutorialsEnabled();
-        boolean noAnswerNotification = pyt.isShowReminderEnabled();
+        boolean dismissedCallsEnabled = settingsHandler.isDismissedCallsEnabled();
+        boolean missedCallsEnabled = settingsHandler.isMissedCallsEnabled();
+        boolean completedCallsEnabled = settingsHandler.isCompletedCallsEnabled();
+        boolean unknownCallsEnabled = settingsHandler.isUnknownCallsEnabled();
+        boolean yourLocationEnabled = settingsHandler.isYourLocationEnabled();
+        boolean tutorialsEnabled = settingsHandler.isTutorialsEnabled();
+        boolean showReminderEnabled = settingsHandler.isShowReminderEnabled();
 
-        Setting modifiedSetting = new Setting(newCallerId, true, myCallsInfo, true, endCallCallerId, true, flipToEndCall, integrationScreen,
-                missedCallNotification, noAnswerNotification);
+        Setting modifiedSetting = new Setting(dismissedCallsEnabled, true, missedCallsEnabled, true, completedCallsEnabled, true, unknownCallsEnabled, yourLocationEnabled,
+                tutorialsEnabled, showReminderEnabled);
         configs.getHostAppConfig().saveSettings(modifiedSetting, new SettingFlag(1));
 
         configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
@@ -3492,7 +3484,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
     public void blockNumber(String phoneNumber, View view)
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "handleBlock()    phoneNumber = " + phoneNumber);
         // An empty number does nothing. Contacts are stored with their name, and others with the
         // current time as year.month.day hour:minute.
@@ -3619,7 +3610,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     protected void onResume()
     {
         super.onResume();
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onResume:");
         isOverlayRequested = false;
 
@@ -3679,7 +3669,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             startAdImpressionTimer();
         }
 
-        // setAd2 compares resumeCount against 1 to tell the first resume apart.
+        // setAd compares resumeCount against 1 to tell the first resume apart.
         resumeCount++;
 
         if (customView != null)
@@ -3708,7 +3698,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             if (!configs.getClientConfig().isAdClickLimitReached())
             {
-                setAd2(adResultSet, "onResume");
+                setAd(adResultSet, "onResume");
             }
         }
 
@@ -3755,7 +3745,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     @Override
     protected void onPause()
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onPause()");
 
         CallController
@@ -3858,7 +3847,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     @Override
     protected void onStop()
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onStop()");
 
         if (customView != null)
@@ -3885,7 +3873,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.execute(() ->
         {
-            String TAG = CallerIdActivity.TAG;
 
             Logger.logDebug(TAG, "onDestroy()");
             configs.getAdConfig().setWaterfallSprintEnabled(false);
@@ -4050,7 +4037,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     @Override
     public void onAdLoadingFinished(AdResultSet adResultSet)
     {
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "onAdLoadingFinished: in aftercall");
         calldoradoApp.setWaterfallRunning(false, TAG + " onAdLoadingFinished");
         WaterfallUtil.handleWaterfallStatsAndStatus(this, adResultSet);
@@ -4064,7 +4050,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (configs.getAdConfig().getLoadType() == 3 && configs.getAdConfig().isShowAds())
         {
             this.adResultSet = adResultSet;
-            setAd2(adResultSet, "onAdLoadingFinished");
+            setAd(adResultSet, "onAdLoadingFinished");
         }
         calldoradoApp.getAdPriorityQueue()
                 .addSorted(this, adResultSet);
@@ -4082,7 +4068,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
         String error = "";
-        String TAG = CallerIdActivity.TAG;
         Logger.logDebug(TAG, "sms'ing number: " + phoneNumber);
         // Only the SIM states listed below block sending. Any other state, such as ready, leaves
         // error empty.
@@ -4140,7 +4125,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
      */
     public void updateForegroundTime()
     {
-        String TAG = CallerIdActivity.TAG;
         pauseTime = SystemClock.elapsedRealtime();
         Logger.logDebug(TAG, "executeOnPause: " + pauseTime + " : " + resumeTime);
         lastForegroundDuration = pauseTime - resumeTime;
@@ -4156,7 +4140,6 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
     void saveForegroundTime()
     {
-        String TAG = CallerIdActivity.TAG;
         SharedPreferences.Editor editor = timeWrapPrefs.edit();
         // The stored value is replaced, not added to. commit() is synchronous, which matters
         // because this can run on the destroy executor.

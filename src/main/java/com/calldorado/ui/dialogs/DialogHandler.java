@@ -197,9 +197,9 @@ public class DialogHandler
         dialog.setContentView(R.layout.cdo_eula_pp_dialog);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView header = (TextView) dialog.findViewById(R.id.inc_header_tv);
-        Button accept = (Button) dialog.findViewById(R.id.page_acceptance_btn);
-        TextView content = (TextView) dialog.findViewById(R.id.page_acceptance_content_1_tv);
+        TextView header = dialog.findViewById(R.id.inc_header_tv);
+        Button accept = dialog.findViewById(R.id.page_acceptance_btn);
+        TextView content = dialog.findViewById(R.id.page_acceptance_content_1_tv);
 
 
         // Each "%s" in the localized header is replaced with the host app's name.
@@ -441,13 +441,13 @@ public class DialogHandler
     /**
      * Single-line styled label: medium text in the theme text color, with no bottom padding.
      */
-    public static TextView createTextView(Context context, String s)
+    public static TextView createTextView(Context context, String text)
     {
         TextView msg = new TextView(context);
         msg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int padding = CustomizationUtil.convertDpToPixel(5, context);
         msg.setPadding(padding, padding, padding, 0);
-        msg.setText(s);
+        msg.setText(text);
         msg.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Dimens.getTextSizeMedium());
         return msg;
@@ -471,22 +471,22 @@ public class DialogHandler
     public static Button createSendButton(Context context)
     {
         int padding = CustomizationUtil.convertDpToPixel(15, context);
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, context), 0);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setText(LocalizedStrings.getInstance(context).skipText);
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(padding, padding, padding, padding);
+        button.setText(LocalizedStrings.getInstance(context).skipText);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(padding, padding, padding, padding);
         // This replaces the skip label set above, so the button always shows the upper-cased send
         // text.
-        skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
+        button.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
 
-        return skip;
+        return button;
     }
 
     /**
@@ -494,21 +494,21 @@ public class DialogHandler
      */
     public static Button createEndButton(Context context)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.RIGHT;
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(25, context), 0);
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setBackgroundColor(Color.TRANSPARENT);
+        button.setBackgroundColor(Color.TRANSPARENT);
         // These padding values are raw pixels, not dp.
-        skip.setPadding(5, 5, 10, 0);
-        skip.setAllCaps(false);
+        button.setPadding(5, 5, 10, 0);
+        button.setAllCaps(false);
 
-        skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase());
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase());
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -517,20 +517,20 @@ public class DialogHandler
      */
     public static Button createEllipsizedButton(Context context)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
-        skip.setEllipsize(TextUtils.TruncateAt.END);
+        button.setLayoutParams(layout);
+        button.setEllipsize(TextUtils.TruncateAt.END);
 
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(5, 5, 10, 0);
-        skip.setAllCaps(false);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(5, 5, 10, 0);
+        button.setAllCaps(false);
 
-        skip.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).sendText.toUpperCase(Locale.getDefault()));
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -538,20 +538,20 @@ public class DialogHandler
      */
     public static Button createStartButton(Context context)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
-        skip.setEllipsize(TextUtils.TruncateAt.END);
+        button.setLayoutParams(layout);
+        button.setEllipsize(TextUtils.TruncateAt.END);
 
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(10, 5, 5, 0);
-        skip.setAllCaps(false);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(10, 5, 5, 0);
+        button.setAllCaps(false);
 
-        skip.setText(LocalizedStrings.getInstance(context).startText.toUpperCase());
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).startText.toUpperCase());
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -560,20 +560,20 @@ public class DialogHandler
     public static Button createLaterButton(Context context)
     {
         int padding = CustomizationUtil.convertDpToPixel(15, context);
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, context), 0);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(padding, padding, padding, padding);
-        skip.setText(LocalizedStrings.getInstance(context).cancelText.toUpperCase(Locale.getDefault()));
-        skip.setTextSize(Dimens.getTextSizeTitle());
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(padding, padding, padding, padding);
+        button.setText(LocalizedStrings.getInstance(context).cancelText.toUpperCase(Locale.getDefault()));
+        button.setTextSize(Dimens.getTextSizeTitle());
         // Only the last setTextSize takes effect, so the text is 14 sp.
-        skip.setTextSize(14);
-        return skip;
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -581,21 +581,21 @@ public class DialogHandler
      */
     public static Button createLabeledButton(Context context, String text)
     {
-        final Button skip = new Button(context);
+        final Button button = new Button(context);
         int padding = CustomizationUtil.convertDpToPixel(15, context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, context), 0);
         layout.gravity = Gravity.RIGHT;
-        skip.setLayoutParams(layout);
+        button.setLayoutParams(layout);
 
-        skip.setText(LocalizedStrings.getInstance(context).skipText);
-        skip.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
-        skip.setBackgroundColor(Color.TRANSPARENT);
-        skip.setPadding(padding, padding, padding, padding);
-        skip.setText(text.toUpperCase(Locale.getDefault()));
-        skip.setTextSize(Dimens.getTextSizeTitle());
-        skip.setTextSize(14);
-        return skip;
+        button.setText(LocalizedStrings.getInstance(context).skipText);
+        button.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogButtonTextColor());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(padding, padding, padding, padding);
+        button.setText(text.toUpperCase(Locale.getDefault()));
+        button.setTextSize(Dimens.getTextSizeTitle());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -973,14 +973,14 @@ public class DialogHandler
 
         // Index 0 is the first button added and index 1 is the second. There is no spacer here;
         // the bar's right gravity does the alignment.
-        Button cancel = (Button) buttons.getChildAt(0);
-        Button send = (Button) buttons.getChildAt(1);
+        Button sendButton = (Button) buttons.getChildAt(0);
+        Button cancelButton = (Button) buttons.getChildAt(1);
 
         // The first button calls onConfirmed and the second calls onDismissed. Both remove the
         // popup as well.
-        cancel.setOnClickListener(new WindowDismissClickListener(window, wm, layout, group, callback));
+        sendButton.setOnClickListener(new ConfirmClickListener(window, wm, layout, group, callback));
 
-        send.setOnClickListener(new SecondaryDismissClickListener(window, wm, layout, group, callback));
+        cancelButton.setOnClickListener(new CancelClickListener(window, wm, layout, group, callback));
 
         return layout;
     }
@@ -998,7 +998,7 @@ public class DialogHandler
      * and the caller is responsible for dismissing it, since no button here does.
      */
     @SuppressLint("RestrictedApi")
-    public static Dialog showQuickSmsDialog3(Activity activity, boolean before, SMSCallback callback)
+    public static Dialog showQuickSmsDialog(Activity activity, boolean before, SMSCallback callback)
     {
         Logger.logDebug(TAG, "showQuickSmsDialog()");
 
@@ -1019,8 +1019,8 @@ public class DialogHandler
         dialogLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams showret = new FrameLayout.LayoutParams(-1, -2);
-        showret.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams centeredParams = new FrameLayout.LayoutParams(-1, -2);
+        centeredParams.gravity = Gravity.CENTER;
 
         FrameLayout.LayoutParams wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ScrollView scrollView = new ScrollView(activity);
@@ -1129,9 +1129,9 @@ public class DialogHandler
         editParams.setMargins(0, bottomButtonMargin, 0, 0);
         input.setLayoutParams(editParams);
         // Pre-fills the field with the last custom message that was sent.
-        String temp = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastSmsMessageSent();
+        String lastSmsMessage = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastSmsMessageSent();
 
-        input.setText(temp);
+        input.setText(lastSmsMessage);
         inputWrapper.addView(input);
         top.addView(inputWrapper);
 
@@ -1268,10 +1268,10 @@ public class DialogHandler
         });
 
 
-        mainLayout.addView(top, showret);
+        mainLayout.addView(top, centeredParams);
         mainLayout.addView(titlewrapper);
 
-        dialogLayout.addView(mainLayout, showret);
+        dialogLayout.addView(mainLayout, centeredParams);
 
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]

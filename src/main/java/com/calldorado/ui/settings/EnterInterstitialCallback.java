@@ -1,12 +1,12 @@
 package com.calldorado.ui.settings;
 
+import android.view.View;
+
 import app.core.InterstitialController;
 import app.core.InterstitialSerialLoader;
 import app.core.Logger;
 import app.core.NamedItemList;
 import app.core.StateListener;
-
-import com.calldorado.ui.BaseActivity;
 
 /**
  * Listens to the state of the enter interstitial. When it opens, an InterstitialCallback is
@@ -17,17 +17,17 @@ class EnterInterstitialCallback implements StateListener {
 	final InterstitialController interstitialController;
 	final String zoneName;
 	
-	EnterInterstitialCallback(SettingsActivity settingsactivity, InterstitialController interstitialcontroller, String s) {
+	EnterInterstitialCallback(SettingsActivity settingsactivity, InterstitialController interstitialcontroller, String zoneName) {
         super();
         activity = settingsactivity;
         interstitialController = interstitialcontroller;
-        zoneName = s;
+        this.zoneName = zoneName;
     }
 
 	@Override
 	public void onOpen() {
 		Logger.logInfo(SettingsActivity.logTag, "Enter interstitial ready");
-		((BaseActivity)activity).haveShownEnterInterstitial = true;
+		activity.haveShownEnterInterstitial = true;
 		NamedItemList nameditemlist = interstitialController.getInterstitials();
 		InterstitialSerialLoader interstitialserialloader;
 		// If no loader matches zoneName, no result callback is attached and only an error is
@@ -48,8 +48,8 @@ class EnterInterstitialCallback implements StateListener {
 	 */
 	@Override
 	public void onClose() {
-		((BaseActivity)activity).interstitialLoadLayout.setVisibility(8);
-		((BaseActivity)activity).interstitialTimeout = true;
+		activity.interstitialLoadLayout.setVisibility(View.GONE);
+		activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
 		{

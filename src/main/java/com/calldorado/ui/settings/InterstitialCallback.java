@@ -1,12 +1,12 @@
 package com.calldorado.ui.settings;
 
+import android.view.View;
+
 import app.core.InterstitialController;
 import app.core.InterstitialSerialLoader;
 import app.core.Logger;
 import app.core.NamedItemList;
 import app.core.ResultCallback;
-
-import com.calldorado.ui.BaseActivity;
 
 /**
  * Receives load results for one interstitial loader and reports them to the settings activity
@@ -27,24 +27,24 @@ class InterstitialCallback implements ResultCallback {
 	@Override
 	public void onFailure() {
 		// Treated as the ad being closed: the loader is destroyed and removed from the list, and
-		// the loading overlay is hidden (8 is View.GONE).
+		// the loading overlay is hidden.
 		Logger.logDebug(SettingsActivity.logTag, "Interstitial closed");
 		loader.destroyCurrent();
 		interstitials.remove(loader);
-		((BaseActivity)enterCallback.activity).interstitialLoadLayout.setVisibility(8);
+		enterCallback.activity.interstitialLoadLayout.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onSuccess() {
 		// The ad is shown only while the screen is in the foreground and before
 		// interstitialTimeout is set.
-		if(((BaseActivity)enterCallback.activity).isScreenInForeground)
+		if(enterCallback.activity.isScreenInForeground)
 		{
-			if(!((BaseActivity)enterCallback.activity).interstitialTimeout)
+			if(!enterCallback.activity.interstitialTimeout)
 			{
-				boolean flag = loader.showInterstitial();
-				Logger.logDebug(SettingsActivity.logTag, (new StringBuilder("looooaded = ")).append(flag).toString());
-				((BaseActivity)enterCallback.activity).enterInterstitialIsLoaded = true;
+				boolean shown = loader.showInterstitial();
+				Logger.logDebug(SettingsActivity.logTag, (new StringBuilder("looooaded = ")).append(shown).toString());
+				enterCallback.activity.enterInterstitialIsLoaded = true;
 			} else
 			{
 				Logger.logDebug(SettingsActivity.logTag, "Interstitial timed out. Not showing interstitial");
@@ -53,12 +53,12 @@ class InterstitialCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onError(int i) {
+	public void onError(int errorCode) {
 		// A load error hides the overlay and sets interstitialTimeout, so a later onSuccess will
 		// not show the ad.
-		Logger.logError(SettingsActivity.logTag, (new StringBuilder("onAdFailedToLoad errorcode = ")).append(i).toString());
-		((BaseActivity)enterCallback.activity).interstitialLoadLayout.setVisibility(8);
-		((BaseActivity)enterCallback.activity).interstitialTimeout = true;
+		Logger.logError(SettingsActivity.logTag, (new StringBuilder("onAdFailedToLoad errorcode = ")).append(errorCode).toString());
+		enterCallback.activity.interstitialLoadLayout.setVisibility(View.GONE);
+		enterCallback.activity.interstitialTimeout = true;
 		InterstitialSerialLoader interstitialserialloader = InterstitialController.getInstance(enterCallback.activity).findInterstitial("aftercall_enter_interstitial");
 		if(interstitialserialloader != null && interstitialserialloader.getInterstitial() != null)
 		{

@@ -299,9 +299,9 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         StringUtil.calculateSunTime(context, suntimeText -> {
                             try {
                                 if (adapter.findCardByType(430) == null) {
-                                    for (CardListItem item2 : cardListItems) {
-                                        if (item2.getType() == 430) {
-                                            item2.setBodyText(suntimeText);
+                                    for (CardListItem card : cardListItems) {
+                                        if (card.getType() == 430) {
+                                            card.setBodyText(suntimeText);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -413,8 +413,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                             // The card appears only when neither lookup finds a contact.
                             Contact contact = contactApi.getContactByPhone(context, getCallData(context).getPhone());
                             if (contact == null) {
-                                ContactApi contactApi2 = ContactApi.getApi();
-                                contact = contactApi2.getContactByPhone(context, StringUtil.getCleanPhoneNo(getCallData(context).getPhone()));
+                                contact = ContactApi.getApi().getContactByPhone(context, StringUtil.getCleanPhoneNo(getCallData(context).getPhone()));
                             }
                             if (contact == null) {
                                 // With EEA handling on, numbers in the EEA get no help-us card.

@@ -3,13 +3,13 @@ package com.calldorado.ui.dialogs;
 import com.calldorado.ui.wic.animation.Animator;
 
 /**
- * Removes the popup from its group when the confirm fade ends.
+ * Removes the popup from its group when the dismiss fade ends.
  */
-class WindowDismissAnimationListener implements Animator.AnimatorListener
+class CancelFadeEndListener implements Animator.AnimatorListener
 {
-    final WindowDismissClickListener owner;
+    final CancelClickListener owner;
 
-    WindowDismissAnimationListener(WindowDismissClickListener owner)
+    CancelFadeEndListener(CancelClickListener owner)
     {
         this.owner = owner;
     }

@@ -3,13 +3,13 @@ package com.calldorado.ui.dialogs;
 import com.calldorado.ui.wic.animation.Animator;
 
 /**
- * Removes the popup from its group when the dismiss fade ends.
+ * Removes the popup from its group when the confirm fade ends.
  */
-class SecondaryDismissAnimationListener implements Animator.AnimatorListener
+class ConfirmFadeEndListener implements Animator.AnimatorListener
 {
-    final SecondaryDismissClickListener owner;
+    final ConfirmClickListener owner;
 
-    SecondaryDismissAnimationListener(SecondaryDismissClickListener owner)
+    ConfirmFadeEndListener(ConfirmClickListener owner)
     {
         this.owner = owner;
     }

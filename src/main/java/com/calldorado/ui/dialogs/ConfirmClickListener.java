@@ -8,18 +8,19 @@ import android.widget.FrameLayout;
 import com.calldorado.ui.wic.animation.PropertyAnimator;
 
 /**
- * Second popup button. It removes the overlay window, or fades the in-app popup, and then calls
- * onDismissed.
+ * First popup button. It removes the overlay window, or fades the in-app popup, and then calls
+ * onConfirmed.
  */
-class SecondaryDismissClickListener implements View.OnClickListener
+class ConfirmClickListener implements View.OnClickListener
 {
+
     final boolean useWindow;
     final WindowManager windowManager;
     final FrameLayout layout;
     final ViewGroup group;
     final DialogHandler.DismissCallback callback;
 
-    SecondaryDismissClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
+    ConfirmClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
     {
         this.useWindow = window;
         this.windowManager = wm;
@@ -31,7 +32,8 @@ class SecondaryDismissClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Errors from removing a window that is not attached are swallowed.
+        // removeView throws when the view is not attached, for example after an earlier removal.
+        // Those errors are swallowed.
         if (useWindow)
         {
             try
@@ -51,7 +53,7 @@ class SecondaryDismissClickListener implements View.OnClickListener
         {
             PropertyAnimator animator = PropertyAnimator.ofFloat(layout, "alpha", 0);
 
-            animator.addListener(new SecondaryDismissAnimationListener(this));
+            animator.addListener(new ConfirmFadeEndListener(this));
 
             animator.setDuration(250).start();
         }
@@ -59,7 +61,7 @@ class SecondaryDismissClickListener implements View.OnClickListener
         // Called right away, before any fade has finished.
         if (callback != null)
         {
-            callback.onDismissed();
+            callback.onConfirmed();
         }
     }
 }

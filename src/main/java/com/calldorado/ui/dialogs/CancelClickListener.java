@@ -8,19 +8,18 @@ import android.widget.FrameLayout;
 import com.calldorado.ui.wic.animation.PropertyAnimator;
 
 /**
- * First popup button. It removes the overlay window, or fades the in-app popup, and then calls
- * onConfirmed.
+ * Second popup button. It removes the overlay window, or fades the in-app popup, and then calls
+ * onDismissed.
  */
-class WindowDismissClickListener implements View.OnClickListener
+class CancelClickListener implements View.OnClickListener
 {
-
     final boolean useWindow;
     final WindowManager windowManager;
     final FrameLayout layout;
     final ViewGroup group;
     final DialogHandler.DismissCallback callback;
 
-    WindowDismissClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
+    CancelClickListener(boolean window, WindowManager wm, FrameLayout layout, ViewGroup group, DialogHandler.DismissCallback callback)
     {
         this.useWindow = window;
         this.windowManager = wm;
@@ -32,8 +31,7 @@ class WindowDismissClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // removeView throws when the view is not attached, for example after an earlier removal.
-        // Those errors are swallowed.
+        // Errors from removing a window that is not attached are swallowed.
         if (useWindow)
         {
             try
@@ -53,7 +51,7 @@ class WindowDismissClickListener implements View.OnClickListener
         {
             PropertyAnimator animator = PropertyAnimator.ofFloat(layout, "alpha", 0);
 
-            animator.addListener(new WindowDismissAnimationListener(this));
+            animator.addListener(new CancelFadeEndListener(this));
 
             animator.setDuration(250).start();
         }
@@ -61,7 +59,7 @@ class WindowDismissClickListener implements View.OnClickListener
         // Called right away, before any fade has finished.
         if (callback != null)
         {
-            callback.onConfirmed();
+            callback.onDismissed();
         }
     }
 }
