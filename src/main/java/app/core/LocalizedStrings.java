@@ -57,7 +57,7 @@ public class LocalizedStrings {
             case "sl":
                 return new SloveneTexts();
             case "ro":
-                return new UiStrings();
+                return new RomanianStrings();
             case "it":
                 return new UiStrings2();
             default:

@@ -6,11 +6,11 @@ import app.core.LocalizedStrings.StringsBase;
  * Romanian texts for the user-facing strings declared in StringsBase. Each value is set once in
  * this constructor, so a field not assigned here keeps whatever value StringsBase leaves in it.
  */
-public class UiStrings extends StringsBase {
+public class RomanianStrings extends StringsBase {
     /**
      * Protected, so instances can only be created from this package or from subclasses.
      */
-    protected UiStrings() {
+    protected RomanianStrings() {
         msgUsedPreferences = "Am folosit preferințele aplicației pentru a-ți oferi o performanță mai bună";
         msgTwoAppsPriority = "Ai două aplicații care rulează informațiile despre apel. Cealaltă aplicație are prioritate";
         msgSettingsUpdated = "Setările au fost actualizate pentru a-ți oferi o performanță mai bună";
