@@ -59,7 +59,7 @@ public class LocalizedStrings {
             case "ro":
                 return new RomanianStrings();
             case "it":
-                return new UiStrings2();
+                return new ItalianStrings();
             default:
                 return new DefaultProxy();
         }

@@ -3,12 +3,12 @@ package app.core;
 /**
  * Italian strings for ui
  */
-public class UiStrings2 extends LocalizedStrings.StringsBase {
+public class ItalianStrings extends LocalizedStrings.StringsBase {
     /**
      * Sets every string field inherited from LocalizedStrings.StringsBase; a field not assigned
      * here keeps whatever value StringsBase gives it.
      */
-    protected UiStrings2() {
+    protected ItalianStrings() {
         this.usedPreferencesNotice = "Abbiamo usato le tue preferenze dell'app per offrirti prestazioni migliori";
         this.twoCallerIdAppsNotice = "Ci sono due app che utilizzano le informazioni di chiamata. L'altra app ha la priorità";
         this.settingsUpdatedNotice = "Le impostazioni sono state aggiornate per offrirti prestazioni migliori";
