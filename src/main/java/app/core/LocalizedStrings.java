@@ -53,7 +53,7 @@ public class LocalizedStrings {
             case "no":
                 return new NorwegianStrings();
             case "pt":
-                return "BR".equals(locale.getCountry()) ? new StringResources() : new PortugueseStrings();
+                return "BR".equals(locale.getCountry()) ? new BrazilianPortugueseStrings() : new PortugueseStrings();
             case "sl":
                 return new SloveneTexts();
             case "ro":

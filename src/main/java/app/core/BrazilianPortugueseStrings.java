@@ -5,12 +5,12 @@ package app.core;
  * and only assigns them. To Java, the placeholder tokens below are ordinary characters. Each must
  * be copied unchanged into any edit, because a changed token is a different literal.
  */
-public class StringResources extends LocalizedStrings.StringsBase {
+public class BrazilianPortugueseStrings extends LocalizedStrings.StringsBase {
     /**
      * Being protected, this can be created only by subclasses and by code in app.core. A field not
      * assigned here keeps whatever value StringsBase gives it.
      */
-    protected StringResources() {
+    protected BrazilianPortugueseStrings() {
         darkModeTitle = "Tema escuro";
         darkModeDescription = "Alterne entre os modos claro e escuro para a tela de informações de chamada.";
 
