@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.core.CardList;
 import app.core.Logger;
 import core.NoShowList;
-import app.core.ScreenSet2;
+import app.core.FollowUpLists;
 
 import com.calldorado.util.IntentUtil;
 import com.calldorado.util.crypt.SecurePreferences;
@@ -129,12 +129,12 @@ public class AfterCallPreferences extends ConfigBase {
         // The parsed follow-up lists are not kept
         try {
             if (followUpJson == null) {
-                new ScreenSet2();
+                new FollowUpLists();
             } else {
-                ScreenSet2.fromJson(new JSONObject(followUpJson));
+                FollowUpLists.fromJson(new JSONObject(followUpJson));
             }
         } catch (Exception e) {
-            new ScreenSet2();
+            new FollowUpLists();
         }
 
 
@@ -405,15 +405,15 @@ public class AfterCallPreferences extends ConfigBase {
         return this.preventAcIfBlocked;
     }
 
-    public ScreenSet2 getFollowUpLists() {
-        // An absent key gives "". Parsing "" throws, so an empty ScreenSet2 comes from the catch
+    public FollowUpLists getFollowUpLists() {
+        // An absent key gives "". Parsing "" throws, so an empty FollowUpLists comes from the catch
         // rather than the null branch.
         String oldJson = prefs.getString("FollowUpLists", "");
         try {
             // The lists are re-read from prefs on every call, and nothing is cached in a field.
-            return oldJson == null ? new ScreenSet2(): ScreenSet2.fromJson(new JSONObject(oldJson));
+            return oldJson == null ? new FollowUpLists(): FollowUpLists.fromJson(new JSONObject(oldJson));
         } catch (Exception e) {
-            return new ScreenSet2();
+            return new FollowUpLists();
         }
     }
 
@@ -421,10 +421,10 @@ public class AfterCallPreferences extends ConfigBase {
      * A null argument stores null under "FollowUpLists". Unlike most setters here, this write is
      * not immediate.
      */
-    public void setFollowUpLists(ScreenSet2 followUps) {
+    public void setFollowUpLists(FollowUpLists followUps) {
         String followUpsJson =
                 followUps == null ? null :
-                        ScreenSet2.toJson(followUps).toString();
+                        FollowUpLists.toJson(followUps).toString();
         saveValue("FollowUpLists",
                 followUpsJson,
                 false, false);

@@ -9,7 +9,7 @@ import app.core.AppLog;
 import app.core.CardList;
 import app.core.ItemList;
 import app.core.PackageSet;
-import app.core.ScreenSet2;
+import app.core.FollowUpLists;
 import app.core.ServerAddress;
 import app.core.SkuInfo;
 
@@ -296,7 +296,7 @@ public class JsonUtil
                         break;
                     }
                     case "follow-up":
-                        ScreenSet2 followUp = ScreenSet2.fromJson(tempJson);
+                        FollowUpLists followUp = FollowUpLists.fromJson(tempJson);
                         commandList.add(followUp);
                         // The raw follow-up JSON is also stored in the debug config.
                         CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setFollowUpReplyForDebug(tempJson.toString());
@@ -362,7 +362,7 @@ public class JsonUtil
             xmlObj.put("ret", 0);
             commandObj.put("xml", xmlObj);
         }
-        JSONObject followupObj = ScreenSet2.toJson(configs.getAftercallConfig().getFollowUpLists());
+        JSONObject followupObj = FollowUpLists.toJson(configs.getAftercallConfig().getFollowUpLists());
         if(followupObj != null){
             followupObj.put("ret", 0);
             commandObj.put("follow-up", followupObj);

@@ -39,7 +39,7 @@ import app.core.PrefsUtil;
 import app.core.ProtectionSender;
 import app.core.ScreenPriorityManager;
 import app.core.ScreenSet;
-import app.core.ScreenSet2;
+import app.core.FollowUpLists;
 import app.core.ServerAddress;
 import app.core.SettingsHandler;
 import app.core.SkuInfo;
@@ -754,7 +754,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		application.getTargetingStore().setHistoric(apiResponse);
 	}
 
-	private void processSectionConfig(@NonNull ScreenSet2 screenSet) {
+	private void processSectionConfig(@NonNull FollowUpLists screenSet) {
 		application.getConfigs().getAftercallConfig().setFollowUpLists(screenSet);
 	}
 
@@ -913,8 +913,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 					processPackageInfo((ApiPackage) replyItem);
 				} else if (replyItem instanceof PackageSet) {
 					processInitializedApps((PackageSet) replyItem);
-				} else if (replyItem instanceof ScreenSet2) {
-					processSectionConfig((ScreenSet2) replyItem);
+				} else if (replyItem instanceof FollowUpLists) {
+					processSectionConfig((FollowUpLists) replyItem);
 				} else if (replyItem instanceof ScreenSet) {
 					processBsiSettings((ScreenSet) replyItem);
 				} else if (replyItem instanceof CardList) {

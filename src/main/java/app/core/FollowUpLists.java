@@ -11,20 +11,20 @@ import org.json.JSONObject;
  * The "follow-up" reply item: the after-call action lists, one per call type (named by
  * ActionList.typeName), stored by AfterCallPreferences.
  */
-public class ScreenSet2 implements Serializable {
+public class FollowUpLists implements Serializable {
 
     private String fuid;
     private ArrayList<ActionList> lists = new ArrayList<>();
 
-    public ScreenSet2() {
+    public FollowUpLists() {
     }
 
     /**
      * A missing "fuid" leaves it null. A missing "lists" gives an empty set. A malformed list stops parsing but keeps the lists
      * already added.
      */
-    public static ScreenSet2 fromJson(JSONObject jso) {
-        ScreenSet2 screenSet = new ScreenSet2();
+    public static FollowUpLists fromJson(JSONObject jso) {
+        FollowUpLists screenSet = new FollowUpLists();
         try {
             screenSet.fuid = jso.getString("fuid");
         } catch (JSONException ignored) {
@@ -42,7 +42,7 @@ public class ScreenSet2 implements Serializable {
     /**
      * Null in gives null out.
      */
-    public static JSONObject toJson(ScreenSet2 screenSet) {
+    public static JSONObject toJson(FollowUpLists screenSet) {
         if (screenSet == null) {
             return null;
         }
