@@ -53,7 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.DragSwipeCallback;
 import app.core.AdZone;
 import app.core.Logger;
-import app.core.ServiceBinder;
+import app.core.AdLoadingServiceBinder;
 import app.core.ViewHolderCallback;
 import app.core.AppLovinInitializer;
 
@@ -140,7 +140,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
             // uses it to decide whether to unbind, and onComplete uses it to decide whether to
             // redraw the buffer.
             DebugActivity.debugEnabled = true;
-            adLoadingService = ((ServiceBinder) service).getService();
+            adLoadingService = ((AdLoadingServiceBinder) service).getService();
 
             setBufferLayout();
 
@@ -399,7 +399,7 @@ public class AdFragment extends BaseDebugFragment implements GenericCompletedLis
                         Logger.logDebug(TAG,
                                 "clientConfig.getDebugAdTimeout() = " + clientConfig.getDebugConfig().getDebugAdTimeout());
                         DebugActivity.debugEnabled = true;
-                        AdLoadingService adLoadingService = ((ServiceBinder) service).getService();
+                        AdLoadingService adLoadingService = ((AdLoadingServiceBinder) service).getService();
                         adLoadingService
                                 .setDebugTime(clientConfig.getDebugConfig().getDebugAdTimeout());
                         Toast.makeText(context, "Debug time updated = " + timeText,

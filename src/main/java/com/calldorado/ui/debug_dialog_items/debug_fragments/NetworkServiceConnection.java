@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import core.AppLog;
-import app.core.ServiceBinder;
+import app.core.AdLoadingServiceBinder;
 
 import com.calldorado.ad.AdLoadingService;
 import com.calldorado.util.CdoNetworkManager;
@@ -23,8 +23,8 @@ class NetworkServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, final IBinder iservice) {
         AppLog.logDebug(NetworkDetailsFragment.TAG, "Bound to AdLoadingService");
-        // Assumes the service returns a ServiceBinder.
-        final AdLoadingService service = ((ServiceBinder) iservice).getService();
+        // Assumes the service returns an AdLoadingServiceBinder.
+        final AdLoadingService service = ((AdLoadingServiceBinder) iservice).getService();
         fragment.serviceBound = true;
 
         // Callbacks are registered before restartListening so events from the restarted listener

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 /**
  * Binder that hands out the bound {@link AdLoadingService} through a weak reference
  */
-public class ServiceBinder extends Binder {
+public class AdLoadingServiceBinder extends Binder {
     private WeakReference<AdLoadingService> serviceRef;
 
     public AdLoadingService getService() {
