@@ -37,7 +37,7 @@ import app.core.PackageFilter;
 import app.core.PermissionHelper;
 import app.core.PhoneState;
 import app.core.PrefsUtil;
-import app.core.ServiceBinder2;
+import app.core.ForegroundServiceBinder;
 import app.core.SettingsHandler;
 import app.core.TargetingStore;
 
@@ -121,7 +121,7 @@ public class ForegroundService extends Service {
     private AdLoadingService adLoadingService;
 
     // Instance of the binder class so that we can interact with the service
-    public final ServiceBinder2 binder = new ServiceBinder2();
+    public final ForegroundServiceBinder binder = new ForegroundServiceBinder();
 
     private Notification buildForegroundNotification() {
         createNotificationChannel(context);

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import core.AppLog;
 import app.core.ItemList2;
 import app.core.RemoteConfigManager;
-import app.core.ServiceBinder2;
+import app.core.ForegroundServiceBinder;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
@@ -109,9 +109,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
                                 @Override
                                 public void onServiceConnected(final ComponentName name, final IBinder service) {
-                                    if (service instanceof ServiceBinder2) {
+                                    if (service instanceof ForegroundServiceBinder) {
                                         AppLog.logDebug(TAG, "Service is connected");
-                                        ForegroundService foregroundService = ((ServiceBinder2) service).getService();
+                                        ForegroundService foregroundService = ((ForegroundServiceBinder) service).getService();
                                         if (foregroundService != null) {
                                             foregroundService.startForegroundWithNotification(i);
                                         }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Holds the service weakly, so the binder does not keep it alive. getService returns null if unset
  * or collected.
  */
-public class ServiceBinder2 extends Binder {
+public class ForegroundServiceBinder extends Binder {
 
     private WeakReference<ForegroundService> serviceRef;
 
