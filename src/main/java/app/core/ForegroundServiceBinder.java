@@ -19,6 +19,6 @@ public class ForegroundServiceBinder extends Binder {
     }
 
     public ForegroundService getService() {
-       return ((ForegroundService) (serviceRef == null ? null : serviceRef.get()));
+       return serviceRef == null ? null : serviceRef.get();
     }
 }
