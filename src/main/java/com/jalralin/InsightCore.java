@@ -24,7 +24,7 @@ public final class InsightCore {
     private static final String BACKGROUND_TEST_SERVICE = "background_test_service";
 
     private static InsightConfig insightConfig;
-    private static IS insightSettings;
+    private static InsightSettings insightSettings;
     private static RadioController radioController;
     private static WifiController wifiController;
     private static DatabaseHelper databaseHelper;
@@ -49,7 +49,7 @@ public final class InsightCore {
         } catch (java.io.IOException e) {
             throw new IllegalArgumentException("Insight config cannot be read", e);
         }
-        insightSettings = new IS(appContext);
+        insightSettings = new InsightSettings(appContext);
         radioController = new RadioController(appContext);
         wifiController = new WifiController(appContext);
         databaseHelper = new DatabaseHelper(appContext);
@@ -77,7 +77,7 @@ public final class InsightCore {
         return insightConfig;
     }
 
-    public static IS getInsightSettings() {
+    public static InsightSettings getInsightSettings() {
         return insightSettings;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.jalralin.IS;
+import com.jalralin.InsightSettings;
 import com.jalralin.InsightCore;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class SpeedtestRunner implements ProgressListener {
     private ArrayList<QuestionAnswer> questionAnswers;
     private String questionnaireName;
 
-    private IS infoCollector;
+    private InsightSettings infoCollector;
     private String configKey;
     TestEventLogger testRunner;
     private boolean running;
@@ -69,7 +69,7 @@ public class SpeedtestRunner implements ProgressListener {
         // The config key is read once per runner and stamped into every result this runner
         // creates.
         this.configKey = InsightCore.getInsightConfig().getConfigKey();
-        this.infoCollector = new IS(this.context);
+        this.infoCollector = new InsightSettings(this.context);
 
         initComponents();
     }

@@ -33,7 +33,7 @@ import java.util.List;
 import stubs.measurement.DownloadServer;
 import stubs.measurement.UploadServer;
 
-/** G6: the partner insight library's start (InsightCore/IS) and its speed test. */
+/** G6: the partner insight library's start (InsightCore/InsightSettings) and its speed test. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedtestTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,14 +10,14 @@ import java.util.UUID;
  * stamped into every result, and the on/off state of each data-collection service and of the
  * connectivity test's traceroute.
  */
-public class IS {
+public class InsightSettings {
     private static final String PREFS_NAME = "insight_settings";
     private static final String KEY_INSTANCE_ID = "instance_id";
     private static final String KEY_TRACEROUTE = "connectivity_test_traceroute_enabled";
 
     private final SharedPreferences preferences;
 
-    public IS(Context context) {
+    public InsightSettings(Context context) {
         this.preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
