@@ -29,7 +29,7 @@ public class SpeedtestRunner implements ProgressListener {
     private ArrayList<QuestionAnswer> questionAnswers;
     private String questionnaireName;
 
-    private InsightSettings infoCollector;
+    private InsightSettings insightSettings;
     private String configKey;
     TestEventLogger testRunner;
     private boolean running;
@@ -69,7 +69,7 @@ public class SpeedtestRunner implements ProgressListener {
         // The config key is read once per runner and stamped into every result this runner
         // creates.
         this.configKey = InsightCore.getInsightConfig().getConfigKey();
-        this.infoCollector = new InsightSettings(this.context);
+        this.insightSettings = new InsightSettings(this.context);
 
         initComponents();
     }
@@ -723,7 +723,7 @@ public class SpeedtestRunner implements ProgressListener {
 
         this.running = true;
         // Each run gets a new result object, so copies handed out earlier are not changed by it.
-        result = new SpeedtestResult(this.configKey, infoCollector.getInstanceId());
+        result = new SpeedtestResult(this.configKey, insightSettings.getInstanceId());
 
         captureStartInfo();
 
