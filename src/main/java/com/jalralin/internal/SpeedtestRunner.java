@@ -379,8 +379,8 @@ public class SpeedtestRunner implements ProgressListener {
                     // Works on a copy because testRunner is reset right after. If cloning fails,
                     // the live object is used instead.
                     pingResult = (LatencyResultData) pingResult.clone();
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
 
                 // Move data to LatencyTest object
@@ -451,8 +451,8 @@ public class SpeedtestRunner implements ProgressListener {
                 TestResultData testResult = (TestResultData) tmpResultList;
                 try {
                     testResult = (TestResultData) testResult.clone();
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
 
                 // Move data to downloadtest
@@ -518,8 +518,8 @@ public class SpeedtestRunner implements ProgressListener {
                 TestResultData testResult = (TestResultData) tmpResultList;
                 try {
                     testResult = (TestResultData) testResult.clone();
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
 
                 // Move data to UploadTest
@@ -631,8 +631,8 @@ public class SpeedtestRunner implements ProgressListener {
         // Before the first start, result is null, so this call throws.
         try {
             return (SpeedtestResult) result.clone();
-        } catch (CloneNotSupportedException e1) {
-            e1.printStackTrace();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
         // If cloning is not supported, the live result is returned instead of a copy.
         return result;
