@@ -372,9 +372,9 @@ public class SpeedtestRunner implements ProgressListener {
         } else if (event == TestEventType.END || event == TestEventType.ERROR) {
             // This runs on END and on ERROR, so a failed stage still copies whatever partial
             // result it has.
-            ResultBase tmpLatencylist = testRunner.getResult();
-            if (tmpLatencylist instanceof LatencyResultData) {
-                LatencyResultData pingResult = (LatencyResultData) tmpLatencylist;
+            ResultBase stageResult = testRunner.getResult();
+            if (stageResult instanceof LatencyResultData) {
+                LatencyResultData pingResult = (LatencyResultData) stageResult;
                 try {
                     // Works on a copy because testRunner is reset right after. If cloning fails,
                     // the live object is used instead.
@@ -445,10 +445,10 @@ public class SpeedtestRunner implements ProgressListener {
         } else if (event == TestEventType.RUN) {
             notifyState(TestState.DOWN_RUN);
         } else if (event == TestEventType.END || event == TestEventType.ERROR) {
-            ResultBase tmpResultList = testRunner.getResult();
+            ResultBase stageResult = testRunner.getResult();
             // A result of another type skips the copy, but the stage flow still continues.
-            if (tmpResultList instanceof TestResultData) {
-                TestResultData testResult = (TestResultData) tmpResultList;
+            if (stageResult instanceof TestResultData) {
+                TestResultData testResult = (TestResultData) stageResult;
                 try {
                     testResult = (TestResultData) testResult.clone();
                 } catch (CloneNotSupportedException e) {
@@ -513,9 +513,9 @@ public class SpeedtestRunner implements ProgressListener {
             notifyState(TestState.UP_RUN);
 
         } else if (event == TestEventType.END || event == TestEventType.ERROR) {
-            ResultBase tmpResultList = testRunner.getResult();
-            if (tmpResultList instanceof TestResultData) {
-                TestResultData testResult = (TestResultData) tmpResultList;
+            ResultBase stageResult = testRunner.getResult();
+            if (stageResult instanceof TestResultData) {
+                TestResultData testResult = (TestResultData) stageResult;
                 try {
                     testResult = (TestResultData) testResult.clone();
                 } catch (CloneNotSupportedException e) {
