@@ -14,7 +14,7 @@ import java.util.List;
  * servers are the config's or, when it has none, the runner's ping hosts. An entry is a host, a
  * "host:port" or a URL; without a port the configured speed test port is used.
  */
-abstract class PingTask extends TestEventLogger {
+abstract class PingTask extends StageTask {
     final PingConfig config;
 
     PingTask(SpeedtestRunner runner, PingConfig config) {

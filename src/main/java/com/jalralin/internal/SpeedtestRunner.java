@@ -31,7 +31,7 @@ public class SpeedtestRunner implements ProgressListener {
 
     private InsightSettings insightSettings;
     private String configKey;
-    TestEventLogger testRunner;
+    StageTask testRunner;
     private boolean running;
 
     private int testSockets;

@@ -52,7 +52,7 @@ class TestFinisher implements Runnable {
             this.test.result.LocationInfoOnEnd = this.test.locationProvider.getLocationInfo();
         }
         this.test.logMessage(NetworkTest.TAG, "Result: " + ObjectSerializer.serialize(this.test.result));
-        TestEventLogger.logFinished(this.test);
+        StageTask.logFinished(this.test);
         this.test.onFinished();
         // Release and the End phase happen only when requested; otherwise the test is left for the
         // caller to release.

@@ -23,7 +23,7 @@ class TestStarter implements Runnable {
 
     @Override
     public void run() {
-        TestEventLogger.logEvent(this.test, TestType.YT);
+        StageTask.logEvent(this.test, TestType.YT);
         this.test.prepare();
         this.test.startTest(this.target, this.primaryValue, this.secondaryValue, this.server, this.duration, this.callback, this.request);
         // Posted through the test's handler only after prepare and startTest have returned, so the

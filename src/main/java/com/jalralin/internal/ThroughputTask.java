@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * or, when it has none, the configured download/upload hosts; an entry without a scheme is taken
  * as http://entry/.
  */
-abstract class ThroughputTask extends TestEventLogger {
+abstract class ThroughputTask extends StageTask {
     private static final int BUFFER_SIZE = 64 * 1024;
     private static final int TIMEOUT = 5000;
 

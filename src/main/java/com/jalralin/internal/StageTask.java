@@ -12,7 +12,7 @@ import java.util.Arrays;
  * CONNECT, RUN and then END, ERROR or ABORTED (after cancel) to the runner. getResult gives what it
  * measured until reset. The static methods log the start and end of a NetworkTest.
  */
-abstract class TestEventLogger implements Runnable {
+abstract class StageTask implements Runnable {
     private static final String TAG = "TestEventLogger";
 
     final SpeedtestRunner runner;
@@ -22,7 +22,7 @@ abstract class TestEventLogger implements Runnable {
     private long startTime;
     private final int[] ratSamples = new int[7];
 
-    TestEventLogger(SpeedtestRunner runner) {
+    StageTask(SpeedtestRunner runner) {
         this.runner = runner;
         runner.testRunner = this;
     }
