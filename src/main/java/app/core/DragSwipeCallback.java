@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Maps view types to drag directions and reports each gesture to a PageChangeListener.
+ * Maps view types to drag directions and reports each gesture to a DragSwipeListener.
  */
 public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
-    private final PageChangeListener listener;
+    private final DragSwipeListener listener;
 
-    public DragSwipeCallback(PageChangeListener listener) {
+    public DragSwipeCallback(DragSwipeListener listener) {
         this.listener = listener;
     }
 

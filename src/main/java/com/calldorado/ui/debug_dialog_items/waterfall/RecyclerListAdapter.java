@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.PageChangeListener;
+import app.core.DragSwipeListener;
 import app.core.ViewHolderCallback;
 import app.core.Logger;
 
@@ -30,7 +30,7 @@ import java.util.Collections;
  * Adapter for the editable ad waterfall list. It changes the given AdProfileList in place: rows
  * can be removed, swapped and have their flags set.
  */
-public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapter.ItemViewHolder> implements PageChangeListener {
+public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapter.ItemViewHolder> implements DragSwipeListener {
 
     private static final String TAG = RecyclerListAdapter.class.getSimpleName();
     private AdProfileList items;

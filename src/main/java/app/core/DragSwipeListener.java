@@ -3,7 +3,7 @@ package app.core;
 /**
  * Callbacks for page selection and scroll progress, keyed by page position.
  */
-public interface PageChangeListener {
+public interface DragSwipeListener {
 
 	void onPageSelected(int position);
 
