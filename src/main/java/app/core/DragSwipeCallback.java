@@ -49,12 +49,12 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder originalViewHolder, RecyclerView.ViewHolder targetViewHolder) {
-        listener.onPageScrolled(originalViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
+        listener.onItemMoved(originalViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onPageSelected(viewHolder.getAdapterPosition());
+        listener.onItemDismissed(viewHolder.getAdapterPosition());
     }
 }

@@ -1,12 +1,13 @@
 package app.core;
 
 /**
- * Callbacks for page selection and scroll progress, keyed by page position.
+ * The row gestures DragSwipeCallback reports: a row swiped away, and a row dragged from one
+ * adapter position to another.
  */
 public interface DragSwipeListener {
 
-	void onPageSelected(int position);
+	void onItemDismissed(int position);
 
-	void onPageScrolled(int position, int offset);
+	void onItemMoved(int fromPosition, int toPosition);
 
 }

@@ -189,14 +189,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onItemDismissed(int position) {
         // Removes the row at position and animates its removal.
         items.remove(position);
         notifyItemRemoved(position);
     }
 
     @Override
-    public void onPageScrolled(int initialPosition, int finalPosition) {
+    public void onItemMoved(int initialPosition, int finalPosition) {
         // Swaps the two entries in the list and animates the move from initialPosition to
         // finalPosition.
         Collections.swap(items, initialPosition, finalPosition);
