@@ -23,8 +23,8 @@ public class PrefsMigration {
 
         boolean shouldMigrate = false;
 
-        // Mode 0 is Context.MODE_PRIVATE. Both checks keep their flags in this same file.
-        SharedPreferences prefs = context.getSharedPreferences("calldorado_migration", 0);
+        // Both checks keep their flags in this same file.
+        SharedPreferences prefs = context.getSharedPreferences("calldorado_migration", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("hasMigratedFrom5To6", false) && com.calldorado.util.crypt.CalldoradoPreferences.doesSharedPrefExist(context, "calldorado_sec")) {
             shouldMigrate = true;
             // The flag is stored before the caller does any migration. Once true has been
@@ -41,7 +41,7 @@ public class PrefsMigration {
      */
     public static boolean shouldMigrateSecuredPrefs(Context context) {
         boolean shouldMigrate = false;
-        SharedPreferences prefs = context.getSharedPreferences("calldorado_migration", 0);
+        SharedPreferences prefs = context.getSharedPreferences("calldorado_migration", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("hasMigratedFromSecPref", false) && com.calldorado.util.crypt.CalldoradoPreferences.doesSharedPrefExist(context, "cdo_prefs_unsec")) {
             shouldMigrate = true;
             // apply() writes in the background, but reads through SharedPreferences see the new
