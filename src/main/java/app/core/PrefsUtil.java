@@ -63,16 +63,16 @@ public class PrefsUtil {
     public final static String INVESTIGATION_KEY_SERVER_RESULT = "INVESTIGATION_KEY_SERVER_RESULT";
 
     public static void saveNetworkList(Context context, NetworkModelList list) {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes to disk asynchronously, so a read
+        // apply() writes to disk asynchronously, so a read
         // straight after sees the in-memory value.
-        SharedPreferences settings = context.getSharedPreferences(NETWORK_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(NETWORK_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(NETWORK_STORED_LIST_AS_STRING, list.toString());
         editor.apply();
     }
 
     public static NetworkModelList loadNetworkList(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NETWORK_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(NETWORK_SHARED_PREFS, Context.MODE_PRIVATE);
         NetworkModelList networkModelList = new NetworkModelList();
         // When nothing was saved, parse receives null.
         return networkModelList.parse(settings.getString(NETWORK_STORED_LIST_AS_STRING, null));
@@ -83,14 +83,14 @@ public class PrefsUtil {
      */
     public static void markInvestigationTime(Context context, String investigationKey) {
         long now = System.currentTimeMillis();
-        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(investigationKey, now);
         editor.apply();
     }
 
     public static void setInvestigationTime(Context context, String investigationKey, long value) {
-        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(investigationKey, value);
         editor.apply();
@@ -101,7 +101,7 @@ public class PrefsUtil {
      * parameter shares the name.
      */
     public static void setDarkModeDefault(Context context, String investigationKey, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences("dark_mode_default_checked", 0);
+        SharedPreferences settings = context.getSharedPreferences("dark_mode_default_checked", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(investigationKey, value);
         editor.apply();
@@ -112,7 +112,7 @@ public class PrefsUtil {
      * epoch.
      */
     public static void resetInvestigationTime(Context context, String investigationKey) {
-        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(investigationKey, 0L);
         editor.apply();
@@ -124,7 +124,7 @@ public class PrefsUtil {
      * a full timestamp or a negative diff.
      */
     public static String getTimeDiff(Context context, String investigationKey1, String investigationKey2) {
-        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
         long key1, key2;
         key1 = settings.getLong(investigationKey2, 0L);
         key2 = settings.getLong(investigationKey1, 0L);
@@ -143,7 +143,7 @@ public class PrefsUtil {
      * ClassCastException. An unknown key gives an empty string.
      */
     public static String getInvestigationValue(Context context, String investigationKey) {
-        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
         StringBuilder value = new StringBuilder();
         // Formats in the device's default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss:SSS", Locale.getDefault());
@@ -195,7 +195,7 @@ public class PrefsUtil {
     }
 
     public static void setWaterfallError(Context context, String errorMessage) {
-        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(INVESTIGATION_KEY_WATERFALL_ERROR, errorMessage);
         editor.apply();
