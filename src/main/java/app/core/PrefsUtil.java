@@ -125,11 +125,11 @@ public class PrefsUtil {
      */
     public static String getTimeDiff(Context context, String investigationKey1, String investigationKey2) {
         SharedPreferences settings = context.getSharedPreferences(INVESTIGATION_SHARED_PREFS, Context.MODE_PRIVATE);
-        long key1, key2;
-        key1 = settings.getLong(investigationKey2, 0L);
-        key2 = settings.getLong(investigationKey1, 0L);
+        long time2, time1;
+        time2 = settings.getLong(investigationKey2, 0L);
+        time1 = settings.getLong(investigationKey1, 0L);
 
-        long diff = key1 - key2;
+        long diff = time2 - time1;
         if (diff < 0) {
             return "diff = - ";
         }
@@ -151,45 +151,45 @@ public class PrefsUtil {
         if (INVESTIGATION_KEY_TRIGGER_NAME.equals(investigationKey)) {
             value.append(settings.getString(INVESTIGATION_KEY_TRIGGER_NAME, ""));
         } else if (INVESTIGATION_KEY_TRIGGER_TIME_START.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_TRIGGER_TIME_START, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_TRIGGER_TIME_START, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_LATEST_CALL_START.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_LATEST_CALL_START, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_LATEST_CALL_START, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_LATEST_CALL_END.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_LATEST_CALL_END, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_LATEST_CALL_END, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_WATERFALL_ERROR.equals(investigationKey)) {
             value.append(settings.getString(INVESTIGATION_KEY_WATERFALL_ERROR, ""));
         } else if (INVESTIGATION_KEY_AFTERCALL_STARTED.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_AFTERCALL_STARTED, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_AFTERCALL_STARTED, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_AFTERCALL_CREATED.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_AFTERCALL_CREATED, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_AFTERCALL_CREATED, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_WIC_STARTED.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_WIC_STARTED, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_WIC_STARTED, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_WIC_CREATED.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_WIC_CREATED, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_WIC_CREATED, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_WIC_DESTROYED.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_WIC_DESTROYED, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_WIC_DESTROYED, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         } else if (INVESTIGATION_KEY_NETWORK_COMM_END.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_NETWORK_COMM_END, 0L);
+            long time = settings.getLong(INVESTIGATION_KEY_NETWORK_COMM_END, 0L);
             // Network end has an extra marker: -1 is shown literally rather than as a time.
-            if (l == 0L) {
+            if (time == 0L) {
                 value.append("-");
-            } else if (l == -1L) {
+            } else if (time == -1L) {
                 value.append("-1");
             } else {
-                value.append(format.format(l));
+                value.append(format.format(time));
             }
 
         } else if (INVESTIGATION_KEY_SERVER_RESULT.equals(investigationKey)) {
-            long l = settings.getLong(INVESTIGATION_KEY_SERVER_RESULT, 0L);
-            value.append(l == 0L ? "-" : format.format(l));
+            long time = settings.getLong(INVESTIGATION_KEY_SERVER_RESULT, 0L);
+            value.append(time == 0L ? "-" : format.format(time));
         }
         return value.toString();
     }
