@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Each element comes from one JSON object in a stored array, read through the keys "matrix",
  * "provider" and "continued".
  */
-public class ProviderList extends ArrayList<WicSettings> {
+public class ProviderList extends ArrayList<AdOverlaySettings> {
 
     private static final String TAG = ProviderList.class.getSimpleName();
 
@@ -42,7 +42,7 @@ public class ProviderList extends ArrayList<WicSettings> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                WicSettings settings = new WicSettings();
+                AdOverlaySettings settings = new AdOverlaySettings();
                 try {
                     // Each key is read on its own, so a missing or mistyped key leaves that field
                     // unset while the entry is still added.
@@ -70,9 +70,9 @@ public class ProviderList extends ArrayList<WicSettings> {
      * Matching ignores case and returns the first hit. A null provider or no match gives null, and
      * entries with a null token never match.
      */
-    public WicSettings findByProvider(String provider) {
+    public AdOverlaySettings findByProvider(String provider) {
         if (provider != null) {
-            for (WicSettings item : this) {
+            for (AdOverlaySettings item : this) {
                 if (provider.equalsIgnoreCase(item.getToken())) {
                     return item;
                 }

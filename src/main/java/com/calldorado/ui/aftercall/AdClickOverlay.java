@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import app.core.Logger;
-import app.core.WicSettings;
+import app.core.AdOverlaySettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +24,10 @@ public class AdClickOverlay {
 
     private final Context context;
     private final RelativeLayout container;
-    private final WicSettings settings;
+    private final AdOverlaySettings settings;
     private final List<View> cells = new ArrayList<>();
 
-    public AdClickOverlay(Context context, RelativeLayout container, WicSettings settings) {
+    public AdClickOverlay(Context context, RelativeLayout container, AdOverlaySettings settings) {
         this.context = context;
         this.container = container;
         this.settings = settings;

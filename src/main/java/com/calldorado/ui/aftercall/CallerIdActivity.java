@@ -70,7 +70,7 @@ import app.core.Logger;
 import app.core.PackageFilter;
 import app.core.CustomAdReport;
 import app.core.ViewPropertyCompat;
-import app.core.WicSettings;
+import app.core.AdOverlaySettings;
 import app.core.ReportingClient;
 import app.core.EventLogger;
 import app.core.AdLoadingListener;
@@ -240,7 +240,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     private HomeKeyWatcher homeKeyWatcher;
     boolean isStopped = false;
     boolean isDestroying = false;
-    private WicSettings adOverlayModel;
+    private AdOverlaySettings adOverlayModel;
     long callDuration = 0;
     boolean isFromNotification = false;
     private PhoneState phoneStateData;

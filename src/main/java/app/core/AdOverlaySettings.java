@@ -3,7 +3,7 @@ package app.core;
 /**
  * Plain bean. token defaults to null, enabled to false and label to an empty string.
  */
-public class WicSettings {
+public class AdOverlaySettings {
 
     private String token;
 
