@@ -18,20 +18,20 @@ public class PackageSettings implements Serializable {
      * Missing or mistyped keys do not throw. packageName stays empty and settings stays null, so
      * callers can get a partly filled object.
      */
-    public static PackageSettings fromJson(JSONObject packageSettings) {
-        PackageSettings packageSettings1 = new PackageSettings();
+    public static PackageSettings fromJson(JSONObject json) {
+        PackageSettings packageSettings = new PackageSettings();
         try {
-            packageSettings1.packageName = packageSettings.getString("package");
+            packageSettings.packageName = json.getString("package");
         } catch (JSONException e) {
 
         }
         try {
-            packageSettings1.settings = Setting.createSetting(packageSettings.getJSONArray("settings"));
+            packageSettings.settings = Setting.createSetting(json.getJSONArray("settings"));
         } catch (JSONException e) {
 
 
         }
-        return packageSettings1;
+        return packageSettings;
     }
 
     /**
