@@ -75,8 +75,7 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
 
             AppLog.logDebug(logTag, "wic start lp.y = " + layoutParams.y + ", lp.x = " + layoutParams.x + ", cfg.isFirstTimeWic()=" + cfg.getWicConfig().getFirstTimeWic());
 
-            // Framework window animation style resource
-            layoutParams.windowAnimations = 16973827;
+            layoutParams.windowAnimations = android.R.style.Animation_Translucent;
             controller.updateFrameLayout();
 
             if (controller.getWicLayoutBase() != null) {
