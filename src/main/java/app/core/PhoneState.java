@@ -117,7 +117,7 @@ public class PhoneState {
             data = data.substring(14, data.length() - 1);
 
             String[] rows = data.split(", ");
-            phoneState.setIncomingCall2(rows[1].substring(13).equals("true"));
+            phoneState.setIncomingCall(rows[1].substring(13).equals("true"));
             // Turns the printed names back into 2, 1 and 0; any other text becomes -1.
             phoneState.setPhoneState(rows[2].substring(11).equals("offhook")
 
@@ -232,7 +232,7 @@ public class PhoneState {
         return incomingCall;
     }
 
-    public void setIncomingCall2(boolean incoming) {
+    public void setIncomingCall(boolean incoming) {
         AppLog.logDebug(TAG, "setIncomingCall()     mIsIncoming = " + incoming);
         this.incomingCall = incoming;
         persist("mIsIncoming", incoming);

@@ -460,7 +460,7 @@ public class ForegroundService extends Service {
         clientConfig.getPermissionsConfig().setLastStartTime(System.currentTimeMillis());
         AbstractReceiver.searchRunning = false;
         ContactApi.getApi().setContact(null, false, "ForegroundService");
-        phoneStateData.setIncomingCall2(isIncomingCall);
+        phoneStateData.setIncomingCall(isIncomingCall);
         calldoradoApplication.setWaterfallRunning(false, "ForegroundService resetValues");
 
         AppLog.logDebug(TAG, "resetValues: end");
