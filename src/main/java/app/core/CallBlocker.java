@@ -34,7 +34,7 @@ public class CallBlocker {
         CallBlocker.callController = callController;
         // Reset before any early return. A call where blocking is disabled or no rule matches ends
         // up not marked blocked.
-        callController.setBlocked2(false);
+        callController.setBlocked(false);
 
         Configs configs;
         configs = CalldoradoApplication.getInstance(context).getConfigs();
@@ -178,7 +178,7 @@ public class CallBlocker {
 
     /**
      * "HangUp" ends the call and marks the controller blocked. Any other method mutes the call and
-     * records the block as a mute, without setBlocked2(true).
+     * records the block as a mute, without setBlocked(true).
      */
     private static void applyBlock(final Context context, boolean blockTypeHangup) {
         AppLog.logDebug(logTag, "Blocking,     blockTypeHangup=" + blockTypeHangup);
@@ -191,7 +191,7 @@ public class CallBlocker {
             // reports failure.
             boolean test = call.ignoreCall2();
             AppLog.logDebug(logTag, "determineBlockMethod()    test hangup = " + test);
-            callController.setBlocked2(true);
+            callController.setBlocked(true);
         } else {
 
             CalldoradoApplication.getInstance(context).getPhoneState().setMutePressed(true);

@@ -128,7 +128,7 @@ public class PhoneState {
             );
             phoneState.setPhoneNumber2(rows[3].substring(13, rows[3].length() - 1));
             phoneState.setLastCallCompleted(rows[4].substring(21).equals("true"));
-            phoneState.setBlocked2(rows[5].substring(8).equals("true"));
+            phoneState.setBlocked(rows[5].substring(8).equals("true"));
             // toString prints seconds. The value is scaled back to milliseconds because the setter
             // divides by 1000, so 42 becomes 42000 here and is stored as 42 again.
             phoneState.setCurrentCallLength(Long.valueOf(rows[6].substring(18)) * 1000L);
@@ -191,7 +191,7 @@ public class PhoneState {
         return blocked;
     }
 
-    public void setBlocked2(boolean blocked) {
+    public void setBlocked(boolean blocked) {
         AppLog.logDebug(TAG, "setBlocked()   blocked = " + blocked);
 
         this.blocked = blocked;

@@ -1284,7 +1284,7 @@ public class ForegroundService extends Service {
         } else {
             isCdoActivated = clientConfig.getClientConfig().isWinbackAttemptActive();
         }
-        if (this.phoneStateData != null) phoneStateData.setBlocked2(false);
+        if (this.phoneStateData != null) phoneStateData.setBlocked(false);
 
         //If above Android 6.0 (Marshmallow), check Overlay permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
