@@ -126,7 +126,7 @@ public class PhoneState {
                     ? 1 : rows[2].substring(11).equals("idle")
                     ? 0 : -1
             );
-            phoneState.setPhoneNumber2(rows[3].substring(13, rows[3].length() - 1));
+            phoneState.setPhoneNumber(rows[3].substring(13, rows[3].length() - 1));
             phoneState.setLastCallCompleted(rows[4].substring(21).equals("true"));
             phoneState.setBlocked(rows[5].substring(8).equals("true"));
             // toString prints seconds. The value is scaled back to milliseconds because the setter
@@ -300,7 +300,7 @@ public class PhoneState {
 
     /**
      * If a number is already known, the callback runs at once and is not kept. Otherwise it is
-     * held until setPhoneNumber2 receives a non-empty number.
+     * held until setPhoneNumber receives a non-empty number.
      */
     public void setPhoneReadyCallback(Calldorado.OnPhoneReadyCallback phoneReadyCallback) {
         if (phoneNumber != null && phoneNumber.length() > 0) {
@@ -312,7 +312,7 @@ public class PhoneState {
         notifyListener();
     }
 
-    public void setPhoneNumber2(String number) {
+    public void setPhoneNumber(String number) {
 
 
         AppLog.logDebug(TAG, "setPhoneNumber()    number = " + number);

@@ -352,7 +352,7 @@ public class DeveloperFeatureHelper {
                 // The number is kept in PhoneState only for non-WIC searches, so a WIC lookup does
                 // not replace it.
                 if(!wic) {
-                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(phoneNumber.getPhoneNumber());
+                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber(phoneNumber.getPhoneNumber());
                 }
                 SearchReceiverWorker.enqueueSearchWork(context,
                         phoneNumber.getPhoneNumber(), false, true, wic);

@@ -519,7 +519,7 @@ public class ForegroundService extends Service {
 
                                     AppLog.logDebug(TAG, "Doing post-search with " + number2);
                                     if (!phoneStateData.isActive()) {
-                                        phoneStateData.setPhoneNumber2(number2);
+                                        phoneStateData.setPhoneNumber(number2);
                                     }
                                     if (ContactApi.getApi().getContact(context, number2) != null) {
                                         Search search = Search.createFromContact(context, number2, number2, false);
@@ -1393,7 +1393,7 @@ public class ForegroundService extends Service {
 
                 AppLog.logDebug(TAG, "First broadcast, resetting phonenumber");
                 if (!phoneStateData.isActive()) {
-                    phoneStateData.setPhoneNumber2(null);
+                    phoneStateData.setPhoneNumber(null);
                 }
             }
             AppLog.logDebug(TAG, "phoneStateData.getRawPhoneNumber(): " + phoneStateData.getPhoneNumber());
@@ -1402,7 +1402,7 @@ public class ForegroundService extends Service {
             }
             AppLog.logInfo(TAG, "Phone number = " + pnum);
             if (pnum != null && !phoneStateData.isActive()) {
-                phoneStateData.setPhoneNumber2(pnum);
+                phoneStateData.setPhoneNumber(pnum);
             }
 
             if (TelephonyUtil.isNotIdleState(previousState, currentState) && !TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {

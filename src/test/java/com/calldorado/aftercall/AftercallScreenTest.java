@@ -120,7 +120,7 @@ public class AftercallScreenTest {
             }
         });
         // The call that just ended (the phone-state receiver's part); its lookup has not answered yet.
-        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber(NUMBER);
         CallerIdActivity activity = Aftercall.open(new Intent(app, CallerIdActivity.class));
         assertTrue(hostCalls.contains("resumed"));
 
@@ -275,7 +275,7 @@ public class AftercallScreenTest {
         backend = SdkTestEnv.startBackend();
         backend.setConfig("force-default-ui", new JsonPrimitive(false));
         SdkTestEnv.startAccepted();
-        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber2(NUMBER);
+        CalldoradoApplication.getInstance(app).getPhoneState().setPhoneNumber(NUMBER);
     }
 
     /** The reminder page of a newly opened after-call screen, on screen. */

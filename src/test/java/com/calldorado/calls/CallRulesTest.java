@@ -23,7 +23,7 @@ public class CallRulesTest {
     public void phoneStateTextGivesBackTheNumbers() {
         Context context = RuntimeEnvironment.getApplication();
         PhoneState call = new PhoneState(context);
-        call.setPhoneNumber2("+4570121314");
+        call.setPhoneNumber("+4570121314");
         call.setFormattedNumber2("+45 70 12 13 14");
         PhoneState restored = PhoneState.fromString(call.toString(), context);
         assertEquals("+4570121314", restored.getPhoneNumber());
