@@ -132,7 +132,7 @@ public class PhoneState {
             // toString prints seconds. The value is scaled back to milliseconds because the setter
             // divides by 1000, so 42 becomes 42000 here and is stored as 42 again.
             phoneState.setCurrentCallLength(Long.valueOf(rows[6].substring(18)) * 1000L);
-            phoneState.setTimeWhenCallWasInitiated2(Long.valueOf(rows[7].substring(25)));
+            phoneState.setTimeWhenCallWasInitiated(Long.valueOf(rows[7].substring(25)));
             phoneState.setMutePressed(rows[9].substring(14).equals("true"));
             phoneState.setTimeAtHangup(Long.valueOf(rows[10].substring(13)));
             phoneState.setFormattedNumber2(rows[11].substring(17, rows[11].length() - 1));
@@ -284,7 +284,7 @@ public class PhoneState {
      * The current time moves into the previous slot before it is overwritten, so calling this
      * twice with the same value makes both times equal.
      */
-    public void setTimeWhenCallWasInitiated2(long timeWhenCallWasInitiated) {
+    public void setTimeWhenCallWasInitiated(long timeWhenCallWasInitiated) {
         AppLog.logDebug(TAG, "setTimeWhenCallWasInitiated()    mTimeWhenCallWasInitiated = " + timeWhenCallWasInitiated);
 
         this.timeWhenPreviousCallWasInitiated = this.timeWhenCallWasInitiated;

@@ -324,7 +324,7 @@ public class ForegroundService extends Service {
                 onCallEnded();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                phoneStateData.setTimeWhenCallWasInitiated2(System.currentTimeMillis());
+                phoneStateData.setTimeWhenCallWasInitiated(System.currentTimeMillis());
                 AppLog.logDebug(TAG, "CALL_STATE_OFFHOOK 1");
 
                 if (previousState == TelephonyManager.CALL_STATE_IDLE) {
@@ -442,7 +442,7 @@ public class ForegroundService extends Service {
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enableWicStats", false).apply();
 
-        phoneStateData.setTimeWhenCallWasInitiated2(System.currentTimeMillis());
+        phoneStateData.setTimeWhenCallWasInitiated(System.currentTimeMillis());
         StatsReceiver.broadCastRinging(this.context);
 
         clientConfig.getDebugConfig().setLastCallCommitted(System.currentTimeMillis());
