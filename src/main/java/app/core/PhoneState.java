@@ -135,7 +135,7 @@ public class PhoneState {
             phoneState.setTimeWhenCallWasInitiated(Long.valueOf(rows[7].substring(25)));
             phoneState.setMutePressed(rows[9].substring(14).equals("true"));
             phoneState.setTimeAtHangup(Long.valueOf(rows[10].substring(13)));
-            phoneState.setFormattedNumber2(rows[11].substring(17, rows[11].length() - 1));
+            phoneState.setFormattedNumber(rows[11].substring(17, rows[11].length() - 1));
         } catch (Exception e) {
             AppLog.logDebug(TAG, "fromString: " + e);
         }
@@ -346,7 +346,7 @@ public class PhoneState {
         return timeAtHangup;
     }
 
-    public void setFormattedNumber2(String fNumber) {
+    public void setFormattedNumber(String fNumber) {
         AppLog.logDebug(TAG, "setFormattedNumber()     fNumber = " + fNumber);
 
         // Both null and empty input store an empty string.

@@ -374,7 +374,7 @@ public class DeveloperFeatureHelper {
                 if (!wic) {
                     CallController.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
 
-                    CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getPhoneNumber(contactSearch));
+                    CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber(Search.getPhoneNumber(contactSearch));
                 }
 
                 if (searchProcessListener == null) {

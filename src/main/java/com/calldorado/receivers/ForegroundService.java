@@ -452,7 +452,7 @@ public class ForegroundService extends Service {
         clientConfig.getCommunicationConfig().setSearch(null, "ForegroundService 2");
         AppLog.logDebug(TAG, "resetValues: 2");
 
-        phoneStateData.setFormattedNumber2((String) null);
+        phoneStateData.setFormattedNumber((String) null);
 
         phoneStateData.setCurrentCallLength(0);
         clientConfig.getWicConfig().setWicActive(false);

@@ -24,7 +24,7 @@ public class CallRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         PhoneState call = new PhoneState(context);
         call.setPhoneNumber("+4570121314");
-        call.setFormattedNumber2("+45 70 12 13 14");
+        call.setFormattedNumber("+45 70 12 13 14");
         PhoneState restored = PhoneState.fromString(call.toString(), context);
         assertEquals("+4570121314", restored.getPhoneNumber());
         assertEquals("+45 70 12 13 14", restored.getFormattedNumber());

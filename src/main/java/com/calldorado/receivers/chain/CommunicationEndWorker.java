@@ -636,7 +636,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		CalldoradoApplication cdoApplication = CalldoradoApplication.getInstance(context);
 
 		Search.applyFormattedPhone(cdoApplication.getPhoneState().getPhoneNumber(), search);
-		cdoApplication.getPhoneState().setFormattedNumber2(search.getFormattedPhone());
+		cdoApplication.getPhoneState().setFormattedNumber(search.getFormattedPhone());
 
 		Configs cfg = cdoApplication.getConfigs();
 
