@@ -29,7 +29,7 @@ public class PhoneState {
     private boolean isMutePressed = false;
     private long timeAtHangup;
     private SharedPreferences phoneStateSharedPreference;
-    private List<PhoneStateListener2> phoneStateListeners = new ArrayList<>();
+    private List<CallStateListener> phoneStateListeners = new ArrayList<>();
     private PhoneStateChangeListener changeListener;
     private Calldorado.OnPhoneReadyCallback phoneReadyCallback;
     private boolean isActive;
@@ -259,7 +259,7 @@ public class PhoneState {
             persist("phoneStateTime", phoneStateTime);
             this.phoneState = newPhoneState;
 
-            for (PhoneStateListener2 phoneStateListener : phoneStateListeners) {
+            for (CallStateListener phoneStateListener : phoneStateListeners) {
                 AppLog.logDebug(TAG, "setPhoneState: notify");
                 phoneStateListener.onPhoneStateChanged(newPhoneState);
             }
@@ -271,7 +271,7 @@ public class PhoneState {
     /**
      * The current state is replayed to the new listener before it is registered.
      */
-    public void addPhoneStateListener(PhoneStateListener2 phoneStateListener) {
+    public void addPhoneStateListener(CallStateListener phoneStateListener) {
         phoneStateListener.onPhoneStateChanged(phoneState);
         phoneStateListeners.add(phoneStateListener);
     }
@@ -384,7 +384,7 @@ public class PhoneState {
                 '}';
     }
 
-    public interface PhoneStateListener2 {
+    public interface CallStateListener {
         void onPhoneStateChanged(int phoneState);
     }
 

@@ -253,7 +253,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     {
         featureViews = new FeatureViews(context, search, focusListener);
 
-        CalldoradoApplication.getInstance(context).getPhoneState().addPhoneStateListener(new PhoneState.PhoneStateListener2()
+        CalldoradoApplication.getInstance(context).getPhoneState().addPhoneStateListener(new PhoneState.CallStateListener()
         {
             @Override
             public void onPhoneStateChanged(int phoneState)
