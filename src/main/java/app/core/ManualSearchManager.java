@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
@@ -109,10 +110,10 @@ public class ManualSearchManager {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                 Intent.FLAG_FROM_BACKGROUND);
-        // The screen is started only while B99() returns 0; any other value just logs the skip.
+        // The screen is started only while the phone is idle; any other state just logs the skip.
         if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState()
                         .getPhoneState()
-                == 0) {
+                == TelephonyManager.CALL_STATE_IDLE) {
             try {
                 Logger.logDebug(TAG, "Starting calleridactivity");
                 context.startActivity(startIntent);
