@@ -50,7 +50,7 @@ public class ManualSearchManager {
 
     /**
      * Nothing happens unless a listener is registered. The "SEARCH_INTENT" call is skipped when
-     * the Gxp() value equals 3.
+     * the ad load type (AdConfig.getLoadType()) equals 3.
      */
     public void notifySearchSent() {
         if (searchListener != null) {
@@ -64,7 +64,7 @@ public class ManualSearchManager {
     }
 
     /**
-     * Axd(false) runs even without a listener. The caller id screen opens only when a listener is
+     * setBypassActionRec(false) runs even without a listener. The caller id screen opens only when a listener is
      * set and bypassing is on, which it is by default.
      */
     public void handleSearchSuccess(boolean freshResult) {

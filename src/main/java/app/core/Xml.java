@@ -44,7 +44,7 @@ public class Xml {
     }
 
     /**
-     * Returns null when the location setting is off or AdStats.getLastLocation() has no point. The Axd.uO1 call
+     * Returns null when the location setting is off or AdStats.getLastLocation() has no point. The AdStats.refreshLocation call
      * with the application context runs before any AdStats.getLastLocation() read.
      */
     @Nullable
