@@ -3,6 +3,7 @@ package app.core;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -118,13 +119,13 @@ public class PhoneState {
 
             String[] rows = data.split(", ");
             phoneState.setIncomingCall(rows[1].substring(13).equals("true"));
-            // Turns the printed names back into 2, 1 and 0; any other text becomes -1.
+            // Turns the printed names back into the call states; any other text becomes -1.
             phoneState.setPhoneState(rows[2].substring(11).equals("offhook")
 
-                    ? 2 : rows[2].substring(11).equals("ringing")
+                    ? TelephonyManager.CALL_STATE_OFFHOOK : rows[2].substring(11).equals("ringing")
 
-                    ? 1 : rows[2].substring(11).equals("idle")
-                    ? 0 : -1
+                    ? TelephonyManager.CALL_STATE_RINGING : rows[2].substring(11).equals("idle")
+                    ? TelephonyManager.CALL_STATE_IDLE : -1
             );
             phoneState.setPhoneNumber(rows[3].substring(13, rows[3].length() - 1));
             phoneState.setLastCallCompleted(rows[4].substring(21).equals("true"));
@@ -370,7 +371,7 @@ public class PhoneState {
         return "PhoneStateData{" +
                 "sdf=" + sdf +
                 ", incomingCall=" + incomingCall +
-                ", phoneState=" + (phoneState == 2 ? "offhook" : phoneState == 1 ? "ringing" : phoneState == 0 ? "idle" : "unknown") +
+                ", phoneState=" + (phoneState == TelephonyManager.CALL_STATE_OFFHOOK ? "offhook" : phoneState == TelephonyManager.CALL_STATE_RINGING ? "ringing" : phoneState == TelephonyManager.CALL_STATE_IDLE ? "idle" : "unknown") +
                 ", phoneNumber='" + phoneNumber + '\'' +
                 ", currentCallCompleted=" + lastCallCompleted +
                 ", blocked=" + blocked +
