@@ -21,12 +21,12 @@ public class PersistentList extends ArrayList<String> {
     private String key;
     private SharedPreferences prefs;
 
-    public PersistentList(Context c, String key) {
-        context = c;
+    public PersistentList(Context context, String key) {
+        this.context = context;
         this.key = key;
         // All lists share the "cdo_pager" file and are told apart by key. Two instances with the
         // same key overwrite each other's saves.
-        prefs = c.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
 
         loadFromPrefs();
     }
@@ -84,16 +84,16 @@ public class PersistentList extends ArrayList<String> {
 
     @Override
     public String set(int index, String element) {
-        String o = super.set(index, element);
+        String previous = super.set(index, element);
         save();
-        return o;
+        return previous;
     }
 
     @Override
     public boolean remove(@Nullable Object o) {
-        boolean r = super.remove(o);
+        boolean removed = super.remove(o);
         save();
-        return r;
+        return removed;
     }
 
     @Override
