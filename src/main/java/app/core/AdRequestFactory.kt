@@ -50,8 +50,8 @@ object AdRequestFactory {
                 adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
 
-            Xml.getLastLocation(context)
-            var allInOne = Xml.getAllInOneText(context)
+            TargetingHelper.getLastLocation(context)
+            var allInOne = TargetingHelper.getAllInOneText(context)
 
             if (allInOne != null && allInOne.isNotEmpty()) {
                 // Splits on commas without trimming or dropping blanks: "a, b," gives "a", " b"

@@ -127,8 +127,8 @@ public class DfpAdLoader {
                 bundle.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
-            Xml.getLastLocation(context);
-            String m = Xml.getAllInOneText(context);
+            TargetingHelper.getLastLocation(context);
+            String m = TargetingHelper.getAllInOneText(context);
             if (!TextUtils.isEmpty(m)) {
                 // Keywords are split on commas without trimming, so spaces around each entry
                 // become part of the keyword.
@@ -149,8 +149,8 @@ public class DfpAdLoader {
             return null;
         } else {
             AdRequest.Builder builder2 = new AdRequest.Builder();
-            Xml.getLastLocation(context);
-            String m2 = Xml.getAllInOneText(context);
+            TargetingHelper.getLastLocation(context);
+            String m2 = TargetingHelper.getAllInOneText(context);
             if (!TextUtils.isEmpty(m2)) {
                 for (String keyword2 : m2.split(",")) {
                     builder2.addKeyword(keyword2);

@@ -111,11 +111,11 @@ public class DfpInterstitialLoader extends BaseAdProvider {
         AdManagerAdRequest.Builder adRequestBuilder = new AdManagerAdRequest.Builder();
 
 
-        Xml.getLastLocation(context);
+        TargetingHelper.getLastLocation(context);
         final String allInOneText;
 
         // Keywords are split on commas without trimming, e.g. "a,b" adds two keywords.
-        if (!TextUtils.isEmpty(allInOneText = Xml.getAllInOneText(context))) {
+        if (!TextUtils.isEmpty(allInOneText = TargetingHelper.getAllInOneText(context))) {
             for (String keyword : allInOneText.split(",")) {
                 adRequestBuilder.addKeyword(keyword);
             }

@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.CallController;
 import app.core.CallInfo;
 import app.core.ConfigSender;
-import app.core.Xml;
+import app.core.TargetingHelper;
 import app.core.DemographicProfile;
 import app.core.IconCustomization;
 import core.LocalizedStrings;
@@ -149,7 +149,7 @@ public class DeveloperFeatureHelper {
         // Invalid birth dates and genders are only logged. The profile below still stores them as
         // given. Gender is matched case-sensitively, so "Male" is reported.
         if (targeting.get(Calldorado.TargetingOption.BirthDate) != null) {
-            if (Xml.parseDate(targeting.get(Calldorado.TargetingOption.BirthDate)) == null) {
+            if (TargetingHelper.parseDate(targeting.get(Calldorado.TargetingOption.BirthDate)) == null) {
                 Logger.logError("CDO targeting", "Birthday cannot be parsed into a Calendar object. Please review the format of the birthday parameter");
             }
         }

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.SettingsHandler;
 import app.core.StatsDatabase;
-import app.core.Xml;
+import app.core.TargetingHelper;
 
 import com.calldorado.Calldorado;
 import com.calldorado.Calldorado.TargetingOption;
@@ -94,9 +94,9 @@ public class ConfigApiTest extends BackendTest {
         Calldorado.setTargetingOptions(app, second);
 
         CalldoradoApplication.getInstance(app).getConfigs().getAdConfig().setTargetingPriority("developer");
-        Xml.mergeConfigSections(app);
-        assertEquals("cooking,travel", Xml.getAllInOneText(app));
-        assertEquals("female", Xml.findConfigSection(app, "developer").gender);
-        assertEquals("master", Xml.findConfigSection(app, "developer").education);
+        TargetingHelper.mergeConfigSections(app);
+        assertEquals("cooking,travel", TargetingHelper.getAllInOneText(app));
+        assertEquals("female", TargetingHelper.findConfigSection(app, "developer").gender);
+        assertEquals("master", TargetingHelper.findConfigSection(app, "developer").education);
     }
 }

@@ -44,7 +44,7 @@ import app.core.ServerAddress;
 import app.core.SettingsHandler;
 import app.core.SkuInfo;
 import app.core.TargetingStore;
-import app.core.Xml;
+import app.core.TargetingHelper;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
@@ -478,8 +478,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		}
 
 		cfg.getAdConfig().setAdClickBehaviour(configResult.getAdClickBehaviour());
-		Xml.prepareSettings(context);
-		Xml.mergeConfigSections(context);
+		TargetingHelper.prepareSettings(context);
+		TargetingHelper.mergeConfigSections(context);
 		cfg.getPermissionsConfig().setReOptinEnable(configResult.getReoptinEnable());
 		cfg.getPermissionsConfig().setTutelaEnabled(configResult.getIsTutelaEnabled());
 		cfg.getCommunicationConfig().setCfgCTx(configResult.getContextTimeMs());

@@ -18,9 +18,9 @@ import java.util.Locale;
 /**
  * Static helpers for demographic config sections, the stored location and birth-date strings.
  */
-public class Xml {
+public class TargetingHelper {
 
-    public Xml() {
+    public TargetingHelper() {
     }
 
     public static void prepareSettings(Context context) {
