@@ -27,7 +27,7 @@ public class TargetingHelper {
     }
 
     /**
-     * Never returns null. When ppI() is absent or holds no profile for the section, a new empty
+     * Never returns null. When getTargetingStore() is absent or holds no profile for the section, a new empty
      * DemographicProfile comes back, so callers such as mergeConfigSections can read its fields
      * without null checks.
      */
