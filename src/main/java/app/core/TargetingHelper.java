@@ -173,10 +173,10 @@ public class TargetingHelper {
         if (birthDate != null) {
             // A fresh formatter is made per call because SimpleDateFormat is not safe to share
             // across threads. Locale.US keeps parsing independent of the device locale.
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date = null;
             try {
-                date = sdf1.parse(birthDate);
+                date = dateFormat.parse(birthDate);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 return calendar;
