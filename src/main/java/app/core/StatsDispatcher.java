@@ -89,22 +89,22 @@ public class StatsDispatcher {
                 // Only String, Boolean, Long, Integer, String[] and ArrayList values are copied.
                 // Values of other types are logged but left out of the Data.
                 for (String key : bundle.keySet()) {
-                    Object o = bundle.get(key);
-                    if (o != null) {
-                        if (o instanceof String) {
-                            builder.putString(key, (String) o);
-                        } else if (o instanceof Boolean) {
-                            builder.putBoolean(key, (Boolean) o);
-                        } else if (o instanceof Long) {
-                            builder.putLong(key, (Long) o);
-                        } else if (o instanceof Integer) {
-                            builder.putInt(key, (Integer) o);
-                        } else if (o instanceof String[]) {
-                            builder.putStringArray(key, (String[]) o);
-                        } else if (o instanceof ArrayList) {
+                    Object value = bundle.get(key);
+                    if (value != null) {
+                        if (value instanceof String) {
+                            builder.putString(key, (String) value);
+                        } else if (value instanceof Boolean) {
+                            builder.putBoolean(key, (Boolean) value);
+                        } else if (value instanceof Long) {
+                            builder.putLong(key, (Long) value);
+                        } else if (value instanceof Integer) {
+                            builder.putInt(key, (Integer) value);
+                        } else if (value instanceof String[]) {
+                            builder.putStringArray(key, (String[]) value);
+                        } else if (value instanceof ArrayList) {
                             // Assumes an ArrayList of strings. An element of another type makes
                             // toArray throw, which the catch below turns into a null result.
-                            builder.putStringArray(key, ((ArrayList<String>) o).toArray(new String[0]));
+                            builder.putStringArray(key, ((ArrayList<String>) value).toArray(new String[0]));
                         }
                         AppLog.logDebug(TAG, key + " : " + (bundle.get(key) != null ? bundle.get(key) : "NULL"));
                     }
@@ -136,23 +136,23 @@ public class StatsDispatcher {
             if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogAsync()) {
                 Data dataToSync = intentToData(workIntent);
                 AppLog.logDebug(TAG, "async enqueue: " + workIntent.getAction());
-                OneTimeWorkRequest.Builder b = new OneTimeWorkRequest.Builder(AsyncStatsCommunicationWorker.class);
+                OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(AsyncStatsCommunicationWorker.class);
                 if (dataToSync != null) {
-                    b.setInputData(dataToSync);
+                    requestBuilder.setInputData(dataToSync);
                 }
 
                 // APPEND on one shared name chains every stats request behind the previous one, so
                 // they run one at a time in enqueue order. Work appended after a failed or
                 // cancelled request also ends without running.
-                WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND, b.build()).enqueue();
+                WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND, requestBuilder.build()).enqueue();
                 return;
             }
 
             Data dataToSync = intentToData(workIntent);
             AppLog.logDebug(TAG, "sync enqueue: " + workIntent.getAction());
-            OneTimeWorkRequest.Builder b = new OneTimeWorkRequest.Builder(StatsCommunicationWorker.class);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(StatsCommunicationWorker.class);
             if (dataToSync != null) {
-                b.setInputData(dataToSync);
+                requestBuilder.setInputData(dataToSync);
             }
 
             try {
@@ -165,7 +165,7 @@ public class StatsDispatcher {
                 AppLog.logError(TAG, "onHandleWork: Stat is invalid! " + dataToSync.getString("com.calldorado.stats.receiver.extra.event_string"));
             }
 
-            WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND, b.build()).enqueue();
+            WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND, requestBuilder.build()).enqueue();
 
         } catch (Exception e) {
             // errors while building or enqueueing the work are ignored
