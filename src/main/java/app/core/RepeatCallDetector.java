@@ -50,28 +50,28 @@ public class RepeatCallDetector {
                 CallLog.Calls.DATE,
                 CallLog.Calls.TYPE
         };
-        Calendar originalDate = Calendar.getInstance();
-        String fromDate = "";
-        String toDate = "";
+        Calendar weekAgoCal = Calendar.getInstance();
+        String nowDate = "";
+        String weekAgoDate = "";
         ContentResolver cr = context.getContentResolver();
-        Calendar fromCal = Calendar.getInstance();
-        long fromTime = fromCal.getTimeInMillis();
-        fromDate = String.valueOf(fromTime);
+        Calendar nowCal = Calendar.getInstance();
+        long nowTime = nowCal.getTimeInMillis();
+        nowDate = String.valueOf(nowTime);
 
-        // originalDate moves back seven days to become the lower bound. The BETWEEN arguments are
-        // therefore (now minus 7 days, now), whatever the variable names suggest.
-        originalDate.add(Calendar.DAY_OF_YEAR, -7);
-        long toTime = originalDate.getTimeInMillis();
-        toDate = String.valueOf(toTime);
+        // weekAgoCal moves back seven days to become the lower bound. The BETWEEN arguments are
+        // therefore (now minus 7 days, now).
+        weekAgoCal.add(Calendar.DAY_OF_YEAR, -7);
+        long weekAgoTime = weekAgoCal.getTimeInMillis();
+        weekAgoDate = String.valueOf(weekAgoTime);
 
-        AppLog.logDebug(logTag, "fromDate = " + fromDate + "toDate = " + toDate);
+        AppLog.logDebug(logTag, "fromDate = " + nowDate + "toDate = " + weekAgoDate);
         Cursor cur;
 
         cur = cr.query(
                 CallLog.Calls.CONTENT_URI,
                 projection,
                 CallLog.Calls.DATE + " BETWEEN ? AND ? AND " + CallLog.Calls.NUMBER + " = ?",
-                new String[]{toDate, fromDate, number},
+                new String[]{weekAgoDate, nowDate, number},
                 CallLog.Calls.DATE + " DESC");
 
         if (cur != null) {
