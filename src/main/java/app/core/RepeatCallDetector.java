@@ -207,8 +207,8 @@ public class RepeatCallDetector {
         boolean isWithinLimit = false;
         Calendar.getInstance().getTimeInMillis();
         long diff = mTime - timeFrom;
-        long dayCount = (diff / (60 * 1000));
-        if (dayCount <= minutes) {
+        long elapsedMinutes = (diff / (60 * 1000));
+        if (elapsedMinutes <= minutes) {
             isWithinLimit = true;
         }
         return isWithinLimit;
