@@ -39,7 +39,7 @@ public class UnansweredCallQueue {
         return (instance);
     }
 
-    private String linkedList;
+    private String queueText;
     private Context context;
     private String itemSeparator = "_;@";
     private String fieldSeparator = "_,@";
@@ -48,12 +48,12 @@ public class UnansweredCallQueue {
 
     private UnansweredCallQueue(Context context) {
         this.context = context;
-        linkedList =
+        queueText =
                 PreferenceManager.getDefaultSharedPreferences(context).getString("unanswered_calls_linked_list", "");
-        AppLog.logDebug(logTag, "StringLinkedList: " + linkedList);
+        AppLog.logDebug(logTag, "StringLinkedList: " + queueText);
 
-        if (TextUtils.equals(itemSeparator, linkedList)) {
-            linkedList = "";
+        if (TextUtils.equals(itemSeparator, queueText)) {
+            queueText = "";
         }
     }
 
@@ -71,19 +71,19 @@ public class UnansweredCallQueue {
         try {
             AppLog.logDebug(logTag, "clearFirst");
 
-            if (linkedList.isEmpty()) return;
+            if (queueText.isEmpty()) return;
 
-            String[] items = linkedList.split(itemSeparator);
+            String[] items = queueText.split(itemSeparator);
             String firstItem = items[0];
 
-            if (linkedList.contains(firstItem + itemSeparator)) {
-                linkedList = linkedList.replace(firstItem + itemSeparator, "");
+            if (queueText.contains(firstItem + itemSeparator)) {
+                queueText = queueText.replace(firstItem + itemSeparator, "");
             }
 
             saveChanges();
 
         } catch (Exception e) {
-            linkedList = "";
+            queueText = "";
             saveChanges();
             AppLog.logDebug(logTag, "clearFirst: " + e.getMessage());
         }
@@ -108,7 +108,7 @@ public class UnansweredCallQueue {
         int amount = Integer.valueOf(getFieldForPosition(index, 3));
         int newAmount = amount + 1;
 
-        linkedList = linkedList.replace(getFieldForPosition(index, 2) + fieldSeparator + String.valueOf(amount),
+        queueText = queueText.replace(getFieldForPosition(index, 2) + fieldSeparator + String.valueOf(amount),
                 String.valueOf(System.currentTimeMillis()) + fieldSeparator +
                         String.valueOf(newAmount));
 
@@ -116,7 +116,7 @@ public class UnansweredCallQueue {
 
 
     private String getFieldForPosition(int position, int fieldNum) {
-        String[] items = linkedList.split(itemSeparator);
+        String[] items = queueText.split(itemSeparator);
         String[] fields = items[position].split(fieldSeparator);
         AppLog.logDebug(logTag, "getFieldForPosition " + items.length + ", " + fields.length);
         return fields[fieldNum];
@@ -130,9 +130,9 @@ public class UnansweredCallQueue {
 
     private int getItemCount() {
         AppLog.logDebug(logTag, "numberOfItems");
-        if (linkedList.isEmpty()) return 0;
+        if (queueText.isEmpty()) return 0;
         try {
-            String[] items = linkedList.split(itemSeparator);
+            String[] items = queueText.split(itemSeparator);
             return (items.length);
         } catch (Exception e) {
             AppLog.logDebug(logTag, "numberOfItems: " + e.getMessage());
@@ -149,7 +149,7 @@ public class UnansweredCallQueue {
 
     private void sortList() {
         AppLog.logDebug(logTag, "sortList");
-        String[] items = linkedList.split(itemSeparator);
+        String[] items = queueText.split(itemSeparator);
 
         // higher amount first, then the most recent timestamp first
         Arrays.sort(items, new Comparator<String>() {
@@ -180,9 +180,9 @@ public class UnansweredCallQueue {
                 return 0;
             }
         });
-        linkedList = "";
+        queueText = "";
         for (String item : items) {
-            linkedList += item + itemSeparator;
+            queueText += item + itemSeparator;
         }
 
         saveChanges();
@@ -192,8 +192,8 @@ public class UnansweredCallQueue {
         AppLog.logDebug(logTag, "updateChanges");
         SharedPreferences defaultPrefs =
                 PreferenceManager.getDefaultSharedPreferences(this.context);
-        defaultPrefs.edit().putString("unanswered_calls_linked_list", linkedList).apply();
-        AppLog.logDebug(logTag, "StringLinkedList: " + linkedList);
+        defaultPrefs.edit().putString("unanswered_calls_linked_list", queueText).apply();
+        AppLog.logDebug(logTag, "StringLinkedList: " + queueText);
     }
 
 
@@ -216,14 +216,14 @@ public class UnansweredCallQueue {
                 incrementAmount(phoneNumber);
 
             } else {
-                linkedList = buildItemString(phoneNumber, contactName, timestamp,
-                        isIncoming, areCallsUnanswered) + linkedList;
+                queueText = buildItemString(phoneNumber, contactName, timestamp,
+                        isIncoming, areCallsUnanswered) + queueText;
             }
             sortList();
 
 
         } catch (Exception e) {
-            linkedList = "";
+            queueText = "";
             saveChanges();
             AppLog.logDebug(logTag, "addItem: " + e.getMessage());
         }
@@ -238,10 +238,10 @@ public class UnansweredCallQueue {
 
     public void notifyCallCompleted(String phoneNumber) {
         try {
-            AppLog.logDebug(logTag, "notifyCallCompleted: " + linkedList);
+            AppLog.logDebug(logTag, "notifyCallCompleted: " + queueText);
 
-            if (linkedList.contains(phoneNumber)) {
-                String[] items = linkedList.split(itemSeparator);
+            if (queueText.contains(phoneNumber)) {
+                String[] items = queueText.split(itemSeparator);
                 ArrayList listOfItems = new ArrayList();
                 for (int i = 0; i < items.length; i++) {
                     if (!getFieldForPosition(i, 0).contains(phoneNumber) &&
@@ -250,17 +250,17 @@ public class UnansweredCallQueue {
                     }
                 }
 
-                // rebuild the linkedList string, but all items except the item being removed
-                linkedList = "";
+                // rebuild the queueText string, but all items except the item being removed
+                queueText = "";
                 for (Object item : listOfItems) {
                     String item_ = String.valueOf(item);
 
-                    linkedList += item_ + itemSeparator;
+                    queueText += item_ + itemSeparator;
                 }
                 saveChanges();
             }
         } catch (Exception e) {
-            linkedList = "";
+            queueText = "";
             saveChanges();
             AppLog.logDebug(logTag, "notifyCallCompleted: " + e.getMessage());
         }
@@ -275,9 +275,9 @@ public class UnansweredCallQueue {
      */
     public String[] getNextCall(String activePhoneNumber) {
         try {
-            AppLog.logDebug(logTag, "getNextCall: " + linkedList);
+            AppLog.logDebug(logTag, "getNextCall: " + queueText);
 
-            while (!linkedList.isEmpty()) {
+            while (!queueText.isEmpty()) {
                 String[] info = new String[]{getFieldForPosition(0, 0),
                         getFieldForPosition(0, 1),
                         getFieldForPosition(0, 2),
@@ -294,7 +294,7 @@ public class UnansweredCallQueue {
             }
         } catch (Exception e) {
             AppLog.logDebug(logTag, "getNextCall: " + e);
-            linkedList = "";
+            queueText = "";
             saveChanges();
         }
 
