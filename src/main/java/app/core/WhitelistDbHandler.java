@@ -480,37 +480,37 @@ public class WhitelistDbHandler extends BlockDbConnection {
     public List<CallInfo> getEntriesForProfile(int profile) {
 
         List<CallInfo> list = new ArrayList<>();
-        Cursor c1 = null;
+        Cursor cursor = null;
         try {
-            c1 = null;
+            cursor = null;
             if (database != null) {
-                c1 = database.query("tbl_block_whitelist", new String[]{"block_prefix", "block_phoneno", "block_type", "contact_name", "is_whitelist", "block_profile", "block_item_id"}, null, null, null, null, null);
+                cursor = database.query("tbl_block_whitelist", new String[]{"block_prefix", "block_phoneno", "block_type", "contact_name", "is_whitelist", "block_profile", "block_item_id"}, null, null, null, null, null);
             }
 
-            if (c1 != null) {
-                while (c1.moveToNext()) {
-                    if (c1.getInt(5) == profile) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    if (cursor.getInt(5) == profile) {
                         // correct profile. Add to the list
-                        CallInfo fiCallInfo = new CallInfo();
-                        AppLog.logDebug("BlockWhitelistDbHandler", "getWhitelistedNumbers()   prefix = " + c1.getString(0) + ",     phoneno = " + c1.getString(1) + ",       blockType = " + c1.getInt(2) + "," +
-                                "      Contact Name= " + c1.getString(3));
-                        fiCallInfo.setTitle(c1.getString(0));
-                        fiCallInfo.setPhoneNumber(c1.getString(1));
-                        fiCallInfo.setType(c1.getInt(2));
-                        fiCallInfo.setNote(c1.getString(3));
+                        CallInfo callInfo = new CallInfo();
+                        AppLog.logDebug("BlockWhitelistDbHandler", "getWhitelistedNumbers()   prefix = " + cursor.getString(0) + ",     phoneno = " + cursor.getString(1) + ",       blockType = " + cursor.getInt(2) + "," +
+                                "      Contact Name= " + cursor.getString(3));
+                        callInfo.setTitle(cursor.getString(0));
+                        callInfo.setPhoneNumber(cursor.getString(1));
+                        callInfo.setType(cursor.getInt(2));
+                        callInfo.setNote(cursor.getString(3));
                         // Any positive is_whitelist value maps to enabled.
-                        fiCallInfo.setEnabled(true ? c1.getInt(4) > 0 : false);
-                        fiCallInfo.setCount(c1.getInt(5));
-                        fiCallInfo.setState(c1.getInt(6));
-                        list.add(fiCallInfo);
+                        callInfo.setEnabled(true ? cursor.getInt(4) > 0 : false);
+                        callInfo.setCount(cursor.getInt(5));
+                        callInfo.setState(cursor.getInt(6));
+                        list.add(callInfo);
                     }
                 }
             }
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
-            if(c1 != null){
-                c1.close();
+            if(cursor != null){
+                cursor.close();
             }
         }
 
