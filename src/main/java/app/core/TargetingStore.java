@@ -34,8 +34,8 @@ public class TargetingStore {
 
     private final Object groupLock = new Object();
 
-    public TargetingStore(Context c) {
-        context = c;
+    public TargetingStore(Context context) {
+        this.context = context;
     }
 
     // Merges the incoming lists into the stored ones; entries without values are dropped.
@@ -194,9 +194,9 @@ public class TargetingStore {
         return singleTargetAvailable;
     }
 
-    public void setSingleTargetAvailable(Boolean a) {
+    public void setSingleTargetAvailable(Boolean available) {
         synchronized (singleTargetLock) {
-            singleTargetAvailable = a;
+            singleTargetAvailable = available;
             SharedPreferences prefs = context.getSharedPreferences("calldorado.targeting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // A null stays in memory but is written as false, so the next get reloads false.
