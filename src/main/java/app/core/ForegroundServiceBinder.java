@@ -14,8 +14,8 @@ public class ForegroundServiceBinder extends Binder {
 
     private WeakReference<ForegroundService> serviceRef;
 
-    public void setService(ForegroundService someService) {
-        serviceRef = new WeakReference<>(someService);
+    public void setService(ForegroundService service) {
+        serviceRef = new WeakReference<>(service);
     }
 
     public ForegroundService getService() {
