@@ -34,7 +34,7 @@ public class CallBlocker {
         CallBlocker.phoneState = phoneState;
         // Reset before any early return. A call where blocking is disabled or no rule matches ends
         // up not marked blocked.
-        phoneState.setBlocked2(false);
+        phoneState.setBlocked(false);
 
         Configs configs;
         configs = CalldoradoApplication.getInstance(context).getConfigs();
@@ -178,7 +178,7 @@ public class CallBlocker {
 
     /**
      * "HangUp" ends the call and marks the phone state blocked. Any other method mutes the call and
-     * records the block as a mute, without setBlocked2(true).
+     * records the block as a mute, without setBlocked(true).
      */
     private static void applyBlock(final Context context, boolean blockTypeHangup) {
         AppLog.logDebug(logTag, "Blocking,     blockTypeHangup=" + blockTypeHangup);
@@ -191,7 +191,7 @@ public class CallBlocker {
             // reports failure.
             boolean hungUp = call.ignoreCall();
             AppLog.logDebug(logTag, "determineBlockMethod()    test hangup = " + hungUp);
-            phoneState.setBlocked2(true);
+            phoneState.setBlocked(true);
         } else {
 
             CalldoradoApplication.getInstance(context).getPhoneState().setMutePressed(true);

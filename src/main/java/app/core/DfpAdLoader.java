@@ -127,8 +127,8 @@ public class DfpAdLoader {
                 bundle.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
-            Xml.getLastLocation(context);
-            String interests = Xml.getAllInOneText(context);
+            TargetingHelper.getLastLocation(context);
+            String interests = TargetingHelper.getAllInOneText(context);
             if (!TextUtils.isEmpty(interests)) {
                 // Keywords are split on commas without trimming, so spaces around each entry
                 // become part of the keyword.
@@ -149,8 +149,8 @@ public class DfpAdLoader {
             return null;
         } else {
             AdRequest.Builder builder = new AdRequest.Builder();
-            Xml.getLastLocation(context);
-            String interests = Xml.getAllInOneText(context);
+            TargetingHelper.getLastLocation(context);
+            String interests = TargetingHelper.getAllInOneText(context);
             if (!TextUtils.isEmpty(interests)) {
                 for (String keyword : interests.split(",")) {
                     builder.addKeyword(keyword);

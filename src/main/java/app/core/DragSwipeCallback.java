@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Maps view types to drag directions and reports each gesture to a PageChangeListener.
+ * Maps view types to drag directions and reports each gesture to a DragSwipeListener.
  */
 public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
-    private final PageChangeListener listener;
+    private final DragSwipeListener listener;
 
-    public DragSwipeCallback(PageChangeListener listener) {
+    public DragSwipeCallback(DragSwipeListener listener) {
         this.listener = listener;
     }
 
@@ -49,12 +49,12 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder originalViewHolder, RecyclerView.ViewHolder targetViewHolder) {
-        listener.onPageScrolled(originalViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
+        listener.onItemMoved(originalViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onPageSelected(viewHolder.getAdapterPosition());
+        listener.onItemDismissed(viewHolder.getAdapterPosition());
     }
 }

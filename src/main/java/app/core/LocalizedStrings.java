@@ -53,13 +53,13 @@ public class LocalizedStrings {
             case "no":
                 return new NorwegianStrings();
             case "pt":
-                return "BR".equals(locale.getCountry()) ? new StringResources() : new PortugueseStrings();
+                return "BR".equals(locale.getCountry()) ? new BrazilianPortugueseStrings() : new PortugueseStrings();
             case "sl":
                 return new SloveneTexts();
             case "ro":
-                return new UiStrings();
+                return new RomanianStrings();
             case "it":
-                return new UiStrings2();
+                return new ItalianStrings();
             default:
                 return new DefaultStrings();
         }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
@@ -49,7 +50,7 @@ public class ManualSearchManager {
 
     /**
      * Nothing happens unless a listener is registered. The "SEARCH_INTENT" call is skipped when
-     * the Gxp() value equals 3.
+     * the ad load type (AdConfig.getLoadType()) equals 3.
      */
     public void notifySearchSent() {
         if (searchListener != null) {
@@ -63,7 +64,7 @@ public class ManualSearchManager {
     }
 
     /**
-     * Axd(false) runs even without a listener. The caller id screen opens only when a listener is
+     * setBypassActionRec(false) runs even without a listener. The caller id screen opens only when a listener is
      * set and bypassing is on, which it is by default.
      */
     public void handleSearchSuccess(boolean freshResult) {
@@ -109,10 +110,10 @@ public class ManualSearchManager {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                 Intent.FLAG_FROM_BACKGROUND);
-        // The screen is started only while B99() returns 0; any other value just logs the skip.
+        // The screen is started only while the phone is idle; any other state just logs the skip.
         if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState()
                         .getPhoneState()
-                == 0) {
+                == TelephonyManager.CALL_STATE_IDLE) {
             try {
                 Logger.logDebug(TAG, "Starting calleridactivity");
                 context.startActivity(startIntent);

@@ -3,6 +3,7 @@ package app.core;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -29,7 +30,7 @@ public class PhoneState {
     private boolean isMutePressed = false;
     private long timeAtHangup;
     private SharedPreferences phoneStateSharedPreference;
-    private List<PhoneStateListener2> phoneStateListeners = new ArrayList<>();
+    private List<CallStateListener> phoneStateListeners = new ArrayList<>();
     private PhoneStateChangeListener changeListener;
     private Calldorado.OnPhoneReadyCallback phoneReadyCallback;
     private boolean isActive;
@@ -117,25 +118,25 @@ public class PhoneState {
             data = data.substring(14, data.length() - 1);
 
             String[] rows = data.split(", ");
-            phoneState.setIncomingCall2(rows[1].substring(13).equals("true"));
-            // Turns the printed names back into 2, 1 and 0; any other text becomes -1.
+            phoneState.setIncomingCall(rows[1].substring(13).equals("true"));
+            // Turns the printed names back into the call states; any other text becomes -1.
             phoneState.setPhoneState(rows[2].substring(11).equals("offhook")
 
-                    ? 2 : rows[2].substring(11).equals("ringing")
+                    ? TelephonyManager.CALL_STATE_OFFHOOK : rows[2].substring(11).equals("ringing")
 
-                    ? 1 : rows[2].substring(11).equals("idle")
-                    ? 0 : -1
+                    ? TelephonyManager.CALL_STATE_RINGING : rows[2].substring(11).equals("idle")
+                    ? TelephonyManager.CALL_STATE_IDLE : -1
             );
-            phoneState.setPhoneNumber2(rows[3].substring(13, rows[3].length() - 1));
+            phoneState.setPhoneNumber(rows[3].substring(13, rows[3].length() - 1));
             phoneState.setLastCallCompleted(rows[4].substring(21).equals("true"));
-            phoneState.setBlocked2(rows[5].substring(8).equals("true"));
+            phoneState.setBlocked(rows[5].substring(8).equals("true"));
             // toString prints seconds. The value is scaled back to milliseconds because the setter
             // divides by 1000, so 42 becomes 42000 here and is stored as 42 again.
             phoneState.setCurrentCallLength(Long.valueOf(rows[6].substring(18)) * 1000L);
-            phoneState.setTimeWhenCallWasInitiated2(Long.valueOf(rows[7].substring(25)));
+            phoneState.setTimeWhenCallWasInitiated(Long.valueOf(rows[7].substring(25)));
             phoneState.setMutePressed(rows[9].substring(14).equals("true"));
             phoneState.setTimeAtHangup(Long.valueOf(rows[10].substring(13)));
-            phoneState.setFormattedNumber2(rows[11].substring(17, rows[11].length() - 1));
+            phoneState.setFormattedNumber(rows[11].substring(17, rows[11].length() - 1));
         } catch (Exception e) {
             AppLog.logDebug(TAG, "fromString: " + e);
         }
@@ -191,7 +192,7 @@ public class PhoneState {
         return blocked;
     }
 
-    public void setBlocked2(boolean blocked) {
+    public void setBlocked(boolean blocked) {
         AppLog.logDebug(TAG, "setBlocked()   blocked = " + blocked);
 
         this.blocked = blocked;
@@ -232,7 +233,7 @@ public class PhoneState {
         return incomingCall;
     }
 
-    public void setIncomingCall2(boolean incoming) {
+    public void setIncomingCall(boolean incoming) {
         AppLog.logDebug(TAG, "setIncomingCall()     mIsIncoming = " + incoming);
         this.incomingCall = incoming;
         persist("mIsIncoming", incoming);
@@ -259,7 +260,7 @@ public class PhoneState {
             persist("phoneStateTime", phoneStateTime);
             this.phoneState = newPhoneState;
 
-            for (PhoneStateListener2 phoneStateListener : phoneStateListeners) {
+            for (CallStateListener phoneStateListener : phoneStateListeners) {
                 AppLog.logDebug(TAG, "setPhoneState: notify");
                 phoneStateListener.onPhoneStateChanged(newPhoneState);
             }
@@ -271,7 +272,7 @@ public class PhoneState {
     /**
      * The current state is replayed to the new listener before it is registered.
      */
-    public void addPhoneStateListener(PhoneStateListener2 phoneStateListener) {
+    public void addPhoneStateListener(CallStateListener phoneStateListener) {
         phoneStateListener.onPhoneStateChanged(phoneState);
         phoneStateListeners.add(phoneStateListener);
     }
@@ -284,7 +285,7 @@ public class PhoneState {
      * The current time moves into the previous slot before it is overwritten, so calling this
      * twice with the same value makes both times equal.
      */
-    public void setTimeWhenCallWasInitiated2(long timeWhenCallWasInitiated) {
+    public void setTimeWhenCallWasInitiated(long timeWhenCallWasInitiated) {
         AppLog.logDebug(TAG, "setTimeWhenCallWasInitiated()    mTimeWhenCallWasInitiated = " + timeWhenCallWasInitiated);
 
         this.timeWhenPreviousCallWasInitiated = this.timeWhenCallWasInitiated;
@@ -300,7 +301,7 @@ public class PhoneState {
 
     /**
      * If a number is already known, the callback runs at once and is not kept. Otherwise it is
-     * held until setPhoneNumber2 receives a non-empty number.
+     * held until setPhoneNumber receives a non-empty number.
      */
     public void setPhoneReadyCallback(Calldorado.OnPhoneReadyCallback phoneReadyCallback) {
         if (phoneNumber != null && phoneNumber.length() > 0) {
@@ -312,7 +313,7 @@ public class PhoneState {
         notifyListener();
     }
 
-    public void setPhoneNumber2(String number) {
+    public void setPhoneNumber(String number) {
 
 
         AppLog.logDebug(TAG, "setPhoneNumber()    number = " + number);
@@ -346,7 +347,7 @@ public class PhoneState {
         return timeAtHangup;
     }
 
-    public void setFormattedNumber2(String fNumber) {
+    public void setFormattedNumber(String fNumber) {
         AppLog.logDebug(TAG, "setFormattedNumber()     fNumber = " + fNumber);
 
         // Both null and empty input store an empty string.
@@ -370,7 +371,7 @@ public class PhoneState {
         return "PhoneStateData{" +
                 "sdf=" + sdf +
                 ", incomingCall=" + incomingCall +
-                ", phoneState=" + (phoneState == 2 ? "offhook" : phoneState == 1 ? "ringing" : phoneState == 0 ? "idle" : "unknown") +
+                ", phoneState=" + (phoneState == TelephonyManager.CALL_STATE_OFFHOOK ? "offhook" : phoneState == TelephonyManager.CALL_STATE_RINGING ? "ringing" : phoneState == TelephonyManager.CALL_STATE_IDLE ? "idle" : "unknown") +
                 ", phoneNumber='" + phoneNumber + '\'' +
                 ", currentCallCompleted=" + lastCallCompleted +
                 ", blocked=" + blocked +
@@ -384,7 +385,7 @@ public class PhoneState {
                 '}';
     }
 
-    public interface PhoneStateListener2 {
+    public interface CallStateListener {
         void onPhoneStateChanged(int phoneState);
     }
 

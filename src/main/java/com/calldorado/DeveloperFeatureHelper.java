@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.CallController;
 import app.core.CallInfo;
 import app.core.ConfigSender;
-import app.core.Xml;
+import app.core.TargetingHelper;
 import app.core.DemographicProfile;
 import app.core.IconCustomization;
 import core.LocalizedStrings;
@@ -149,7 +149,7 @@ public class DeveloperFeatureHelper {
         // Invalid birth dates and genders are only logged. The profile below still stores them as
         // given. Gender is matched case-sensitively, so "Male" is reported.
         if (targeting.get(Calldorado.TargetingOption.BirthDate) != null) {
-            if (Xml.parseDate(targeting.get(Calldorado.TargetingOption.BirthDate)) == null) {
+            if (TargetingHelper.parseDate(targeting.get(Calldorado.TargetingOption.BirthDate)) == null) {
                 Logger.logError("CDO targeting", "Birthday cannot be parsed into a Calendar object. Please review the format of the birthday parameter");
             }
         }
@@ -352,7 +352,7 @@ public class DeveloperFeatureHelper {
                 // The number is kept in PhoneState only for non-WIC searches, so a WIC lookup does
                 // not replace it.
                 if(!wic) {
-                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(phoneNumber.getPhoneNumber());
+                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber(phoneNumber.getPhoneNumber());
                 }
                 SearchReceiverWorker.enqueueSearchWork(context,
                         phoneNumber.getPhoneNumber(), false, true, wic);
@@ -374,7 +374,7 @@ public class DeveloperFeatureHelper {
                 if (!wic) {
                     CallController.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
 
-                    CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getPhoneNumber(contactSearch));
+                    CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber(Search.getPhoneNumber(contactSearch));
                 }
 
                 if (searchProcessListener == null) {

@@ -37,7 +37,7 @@ import app.core.PackageFilter;
 import app.core.PermissionHelper;
 import app.core.PhoneState;
 import app.core.PrefsUtil;
-import app.core.ServiceBinder2;
+import app.core.ForegroundServiceBinder;
 import app.core.SettingsHandler;
 import app.core.TargetingStore;
 
@@ -119,7 +119,7 @@ public class ForegroundService extends Service {
     private AdLoadingService adLoadingService;
 
     // Instance of the binder class so that we can interact with the service
-    public final ServiceBinder2 binder = new ServiceBinder2();
+    public final ForegroundServiceBinder binder = new ForegroundServiceBinder();
 
     private Notification buildForegroundNotification() {
         createNotificationChannel(context);
@@ -322,7 +322,7 @@ public class ForegroundService extends Service {
                 onCallEnded();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                phoneStateData.setTimeWhenCallWasInitiated2(System.currentTimeMillis());
+                phoneStateData.setTimeWhenCallWasInitiated(System.currentTimeMillis());
                 AppLog.logDebug(TAG, "CALL_STATE_OFFHOOK 1");
 
                 if (previousState == TelephonyManager.CALL_STATE_IDLE) {
@@ -440,7 +440,7 @@ public class ForegroundService extends Service {
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enableWicStats", false).apply();
 
-        phoneStateData.setTimeWhenCallWasInitiated2(System.currentTimeMillis());
+        phoneStateData.setTimeWhenCallWasInitiated(System.currentTimeMillis());
         StatsReceiver.broadCastRinging(this.context);
 
         clientConfig.getDebugConfig().setLastCallCommitted(System.currentTimeMillis());
@@ -450,7 +450,7 @@ public class ForegroundService extends Service {
         clientConfig.getCommunicationConfig().setSearch(null, "ForegroundService 2");
         AppLog.logDebug(TAG, "resetValues: 2");
 
-        phoneStateData.setFormattedNumber2((String) null);
+        phoneStateData.setFormattedNumber((String) null);
 
         phoneStateData.setCurrentCallLength(0);
         clientConfig.getWicConfig().setWicActive(false);
@@ -458,7 +458,7 @@ public class ForegroundService extends Service {
         clientConfig.getPermissionsConfig().setLastStartTime(System.currentTimeMillis());
         AbstractReceiver.searchRunning = false;
         ContactApi.getApi().setContact(null, false, "ForegroundService");
-        phoneStateData.setIncomingCall2(isIncomingCall);
+        phoneStateData.setIncomingCall(isIncomingCall);
         calldoradoApplication.setWaterfallRunning(false, "ForegroundService resetValues");
 
         AppLog.logDebug(TAG, "resetValues: end");
@@ -517,7 +517,7 @@ public class ForegroundService extends Service {
 
                                     AppLog.logDebug(TAG, "Doing post-search with " + normalizedNumber);
                                     if (!phoneStateData.isActive()) {
-                                        phoneStateData.setPhoneNumber2(normalizedNumber);
+                                        phoneStateData.setPhoneNumber(normalizedNumber);
                                     }
                                     if (ContactApi.getApi().getContact(context, normalizedNumber) != null) {
                                         Search search = Search.createFromContact(context, normalizedNumber, normalizedNumber, false);
@@ -1282,7 +1282,7 @@ public class ForegroundService extends Service {
         } else {
             isCdoActivated = clientConfig.getClientConfig().isWinbackAttemptActive();
         }
-        if (this.phoneStateData != null) phoneStateData.setBlocked2(false);
+        if (this.phoneStateData != null) phoneStateData.setBlocked(false);
 
         //If above Android 6.0 (Marshmallow), check Overlay permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1391,7 +1391,7 @@ public class ForegroundService extends Service {
 
                 AppLog.logDebug(TAG, "First broadcast, resetting phonenumber");
                 if (!phoneStateData.isActive()) {
-                    phoneStateData.setPhoneNumber2(null);
+                    phoneStateData.setPhoneNumber(null);
                 }
             }
             AppLog.logDebug(TAG, "phoneStateData.getRawPhoneNumber(): " + phoneStateData.getPhoneNumber());
@@ -1400,7 +1400,7 @@ public class ForegroundService extends Service {
             }
             AppLog.logInfo(TAG, "Phone number = " + pnum);
             if (pnum != null && !phoneStateData.isActive()) {
-                phoneStateData.setPhoneNumber2(pnum);
+                phoneStateData.setPhoneNumber(pnum);
             }
 
             if (TelephonyUtil.isNotIdleState(previousState, currentState) && !TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {

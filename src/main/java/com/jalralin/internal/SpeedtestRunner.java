@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.jalralin.IS;
+import com.jalralin.InsightSettings;
 import com.jalralin.InsightCore;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class SpeedtestRunner implements ProgressListener {
     private ArrayList<QuestionAnswer> questionAnswers;
     private String questionnaireName;
 
-    private IS infoCollector;
+    private InsightSettings insightSettings;
     private String configKey;
-    TestEventLogger testRunner;
+    StageTask testRunner;
     private boolean running;
 
     private int testSockets;
@@ -69,7 +69,7 @@ public class SpeedtestRunner implements ProgressListener {
         // The config key is read once per runner and stamped into every result this runner
         // creates.
         this.configKey = InsightCore.getInsightConfig().getConfigKey();
-        this.infoCollector = new IS(this.context);
+        this.insightSettings = new InsightSettings(this.context);
 
         initComponents();
     }
@@ -372,15 +372,15 @@ public class SpeedtestRunner implements ProgressListener {
         } else if (event == TestEventType.END || event == TestEventType.ERROR) {
             // This runs on END and on ERROR, so a failed stage still copies whatever partial
             // result it has.
-            ResultBase tmpLatencylist = testRunner.getResult();
-            if (tmpLatencylist instanceof LatencyResultData) {
-                LatencyResultData pingResult = (LatencyResultData) tmpLatencylist;
+            ResultBase stageResult = testRunner.getResult();
+            if (stageResult instanceof LatencyResultData) {
+                LatencyResultData pingResult = (LatencyResultData) stageResult;
                 try {
                     // Works on a copy because testRunner is reset right after. If cloning fails,
                     // the live object is used instead.
                     pingResult = (LatencyResultData) pingResult.clone();
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
 
                 // Move data to LatencyTest object
@@ -445,14 +445,14 @@ public class SpeedtestRunner implements ProgressListener {
         } else if (event == TestEventType.RUN) {
             notifyState(TestState.DOWN_RUN);
         } else if (event == TestEventType.END || event == TestEventType.ERROR) {
-            ResultBase tmpResultList = testRunner.getResult();
+            ResultBase stageResult = testRunner.getResult();
             // A result of another type skips the copy, but the stage flow still continues.
-            if (tmpResultList instanceof TestResultData) {
-                TestResultData testResult = (TestResultData) tmpResultList;
+            if (stageResult instanceof TestResultData) {
+                TestResultData testResult = (TestResultData) stageResult;
                 try {
                     testResult = (TestResultData) testResult.clone();
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
 
                 // Move data to downloadtest
@@ -513,13 +513,13 @@ public class SpeedtestRunner implements ProgressListener {
             notifyState(TestState.UP_RUN);
 
         } else if (event == TestEventType.END || event == TestEventType.ERROR) {
-            ResultBase tmpResultList = testRunner.getResult();
-            if (tmpResultList instanceof TestResultData) {
-                TestResultData testResult = (TestResultData) tmpResultList;
+            ResultBase stageResult = testRunner.getResult();
+            if (stageResult instanceof TestResultData) {
+                TestResultData testResult = (TestResultData) stageResult;
                 try {
                     testResult = (TestResultData) testResult.clone();
-                } catch (CloneNotSupportedException e1) {
-                    e1.printStackTrace();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
                 }
 
                 // Move data to UploadTest
@@ -631,8 +631,8 @@ public class SpeedtestRunner implements ProgressListener {
         // Before the first start, result is null, so this call throws.
         try {
             return (SpeedtestResult) result.clone();
-        } catch (CloneNotSupportedException e1) {
-            e1.printStackTrace();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
         // If cloning is not supported, the live result is returned instead of a copy.
         return result;
@@ -723,7 +723,7 @@ public class SpeedtestRunner implements ProgressListener {
 
         this.running = true;
         // Each run gets a new result object, so copies handed out earlier are not changed by it.
-        result = new SpeedtestResult(this.configKey, infoCollector.getInstanceId());
+        result = new SpeedtestResult(this.configKey, insightSettings.getInstanceId());
 
         captureStartInfo();
 

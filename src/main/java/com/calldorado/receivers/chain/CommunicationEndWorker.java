@@ -39,12 +39,12 @@ import app.core.PrefsUtil;
 import app.core.ProtectionSender;
 import app.core.ScreenPriorityManager;
 import app.core.ScreenSet;
-import app.core.ScreenSet2;
+import app.core.FollowUpLists;
 import app.core.ServerAddress;
 import app.core.SettingsHandler;
 import app.core.SkuInfo;
 import app.core.TargetingStore;
-import app.core.Xml;
+import app.core.TargetingHelper;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
@@ -477,8 +477,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		}
 
 		cfg.getAdConfig().setAdClickBehaviour(configResult.getAdClickBehaviour());
-		Xml.prepareSettings(context);
-		Xml.mergeConfigSections(context);
+		TargetingHelper.prepareSettings(context);
+		TargetingHelper.mergeConfigSections(context);
 		cfg.getPermissionsConfig().setReOptinEnable(configResult.getReoptinEnable());
 		cfg.getPermissionsConfig().setTutelaEnabled(configResult.getIsTutelaEnabled());
 		cfg.getCommunicationConfig().setCfgCTx(configResult.getContextTimeMs());
@@ -635,7 +635,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		CalldoradoApplication cdoApplication = CalldoradoApplication.getInstance(context);
 
 		Search.applyFormattedPhone(cdoApplication.getPhoneState().getPhoneNumber(), search);
-		cdoApplication.getPhoneState().setFormattedNumber2(search.getFormattedPhone());
+		cdoApplication.getPhoneState().setFormattedNumber(search.getFormattedPhone());
 
 		Configs cfg = cdoApplication.getConfigs();
 
@@ -753,7 +753,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 		application.getTargetingStore().setHistoric(apiResponse);
 	}
 
-	private void processSectionConfig(@NonNull ScreenSet2 screenSet) {
+	private void processSectionConfig(@NonNull FollowUpLists screenSet) {
 		application.getConfigs().getAftercallConfig().setFollowUpLists(screenSet);
 	}
 
@@ -912,8 +912,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
 					processPackageInfo((ApiPackage) replyItem);
 				} else if (replyItem instanceof PackageSet) {
 					processInitializedApps((PackageSet) replyItem);
-				} else if (replyItem instanceof ScreenSet2) {
-					processSectionConfig((ScreenSet2) replyItem);
+				} else if (replyItem instanceof FollowUpLists) {
+					processSectionConfig((FollowUpLists) replyItem);
 				} else if (replyItem instanceof ScreenSet) {
 					processBsiSettings((ScreenSet) replyItem);
 				} else if (replyItem instanceof CardList) {

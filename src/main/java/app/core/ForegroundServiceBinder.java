@@ -10,15 +10,15 @@ import java.lang.ref.WeakReference;
  * Holds the service weakly, so the binder does not keep it alive. getService returns null if unset
  * or collected.
  */
-public class ServiceBinder2 extends Binder {
+public class ForegroundServiceBinder extends Binder {
 
     private WeakReference<ForegroundService> serviceRef;
 
-    public void setService(ForegroundService someService) {
-        serviceRef = new WeakReference<>(someService);
+    public void setService(ForegroundService service) {
+        serviceRef = new WeakReference<>(service);
     }
 
     public ForegroundService getService() {
-       return ((ForegroundService) (serviceRef == null ? null : serviceRef.get()));
+       return serviceRef == null ? null : serviceRef.get();
     }
 }

@@ -18,16 +18,16 @@ import java.util.Locale;
 /**
  * Static helpers for demographic config sections, the stored location and birth-date strings.
  */
-public class Xml {
+public class TargetingHelper {
 
-    public Xml() {
+    public TargetingHelper() {
     }
 
     public static void prepareSettings(Context context) {
     }
 
     /**
-     * Never returns null. When ppI() is absent or holds no profile for the section, a new empty
+     * Never returns null. When getTargetingStore() is absent or holds no profile for the section, a new empty
      * DemographicProfile comes back, so callers such as mergeConfigSections can read its fields
      * without null checks.
      */
@@ -44,7 +44,7 @@ public class Xml {
     }
 
     /**
-     * Returns null when the location setting is off or AdStats.getLastLocation() has no point. The Axd.uO1 call
+     * Returns null when the location setting is off or AdStats.getLastLocation() has no point. The AdStats.refreshLocation call
      * with the application context runs before any AdStats.getLastLocation() read.
      */
     @Nullable
@@ -173,10 +173,10 @@ public class Xml {
         if (birthDate != null) {
             // A fresh formatter is made per call because SimpleDateFormat is not safe to share
             // across threads. Locale.US keeps parsing independent of the device locale.
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date = null;
             try {
-                date = sdf1.parse(birthDate);
+                date = dateFormat.parse(birthDate);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 return calendar;
