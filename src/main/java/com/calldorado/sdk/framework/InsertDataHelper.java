@@ -65,8 +65,8 @@ final class InsertDataHelper {
         SimConfig cfg = PreferenceStore2.getCurrentSim(AppConfig.getContext());
         int rootStatus = DeviceInfo.getRootStatus(AppConfig.getContext());
         String deviceUUID = DeviceInfo.getInstallId(AppConfig.getContext());
-        int sdkCount = PreferenceStore2.getPhoneCount(AppConfig.getContext());
-        String sdkVersion = PreferenceStore2.getSimSummary(AppConfig.getContext());
+        int phoneCount = PreferenceStore2.getPhoneCount(AppConfig.getContext());
+        String simSummary = PreferenceStore2.getSimSummary(AppConfig.getContext());
         long alignedInterval = PreferenceStorage.getAlignedInstallTime(AppConfig.getContext());
         String httpAgent = DeviceInfo.getHttpAgent();
         // the hash of the stored remote configuration (TD27, compared by isDscHashChanged)
@@ -124,8 +124,8 @@ final class InsertDataHelper {
                     , cfg.getIsoCountry()
                     , rootStatus
                     , deviceUUID // deviceUUID
-                    , sdkCount // sdk activation count
-                    , sdkVersion // sdk version name
+                    , phoneCount // phone count
+                    , simSummary // SIM summary
                     , alignedInterval
                     , httpAgent // http agent
                     , sdkId // sdk id
