@@ -45,7 +45,7 @@ public class FacebookAdLoader extends ProviderAdLoader implements NativeAdListen
       
     }
 
-  private void notifyProvider() {
+  private void sendFacebookClickEvent() {
       super.sendClickEvent(context, "Facebook");
   }
 
@@ -293,7 +293,7 @@ public class FacebookAdLoader extends ProviderAdLoader implements NativeAdListen
               adProfile == null ? "" : adProfile.getAdunitId(),
               adProfile.getZone());
 
-      notifyProvider();
+      sendFacebookClickEvent();
     }
     clickReported = true;
     if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isCustomAdReporting()) {
