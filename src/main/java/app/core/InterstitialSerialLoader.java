@@ -208,7 +208,7 @@ public class InterstitialSerialLoader {
      * @return false if unable to show
      */
     public boolean showInterstitial() {
-        boolean hasToShow = false; // true if the interstitial was shown
+        boolean shown = false; // true if the interstitial was shown
 
         if (currentInterstitial != null) {
             // loaded acts as a shown flag here: once it is true, later calls return false without
@@ -223,14 +223,14 @@ public class InterstitialSerialLoader {
             } else {
                 // loaded is set even when isReady() is false, so a provider that was not ready is
                 // never shown by a later call either.
-                hasToShow = currentInterstitial.isReady();
+                shown = currentInterstitial.isReady();
                 currentInterstitial.loaded = true;
-                Logger.logDebug(TAG, "Showing interstitial " + hasToShow);
+                Logger.logDebug(TAG, "Showing interstitial " + shown);
             }
         } else {
             Logger.logWarning(TAG, "Cannot show current interstitial because it is null");
         }
-        return hasToShow;
+        return shown;
     }
 
 
