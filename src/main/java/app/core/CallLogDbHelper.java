@@ -258,7 +258,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
 
         Cursor cursor = null;
-        long result = 0;
+        long storedTimestamp = 0;
 
         cursor = database.rawQuery("SELECT "+TIMESTAMP+" FROM "+TABLE_NAME+
                 " WHERE "+PHONE_NUMBER+" = ?",new String[]{String.valueOf(phonenumber)});
@@ -267,7 +267,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
             try{
                 int timestampIndex = cursor.getColumnIndex(TIMESTAMP);
                 if(cursor.moveToFirst()) {
-                    result = cursor.getLong(timestampIndex);
+                    storedTimestamp = cursor.getLong(timestampIndex);
 
                 }
             }catch(Exception e){
@@ -279,10 +279,10 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
 
         Logger.logDebug("CallLogDbHelper","STAMP newdate  = "+date);
 
-        Logger.logDebug("CallLogDbHelper","STAMP currentDate  = "+result);
+        Logger.logDebug("CallLogDbHelper","STAMP currentDate  = "+storedTimestamp);
 
 
-        long diff = date - result;
+        long diff = date - storedTimestamp;
         Logger.logDebug("CallLogDbHelper","Diff = "+diff);
 
 
