@@ -43,15 +43,15 @@ public class StatsDatabase extends SQLiteOpenHelper {
      * lookup and the insert.
      */
     private void initActiveUsers(SQLiteDatabase db) {
-        Cursor c = null;
+        Cursor cursor = null;
         boolean initialized = false;
         String query = "Select * from active_users where _id = 1";
 
         if (db != null) {
             try {
-                c = db.rawQuery(query, null);
-                if (c != null) {
-                    int i = c.getCount();
+                cursor = db.rawQuery(query, null);
+                if (cursor != null) {
+                    int i = cursor.getCount();
                     if (i > 0) {
                         initialized = true;
                     } else {
@@ -62,8 +62,8 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 e.printStackTrace();
                 AppLog.logError(logTag, e.toString());
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
