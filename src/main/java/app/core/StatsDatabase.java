@@ -51,8 +51,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
             try {
                 cursor = db.rawQuery(query, null);
                 if (cursor != null) {
-                    int i = cursor.getCount();
-                    if (i > 0) {
+                    if (cursor.getCount() > 0) {
                         initialized = true;
                     } else {
                         initialized = false;
