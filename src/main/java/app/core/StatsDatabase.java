@@ -469,13 +469,13 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
             AppLog.logDebug(logTag, "byteslimit = " + byteLimit);
             int byteCount = 0;
-            String CDO_VERSION = null;
+            String firstCdoVersion = null;
             // A null cursor ends the loop at once and returns an empty list.
             while (cursor != null && cursor.moveToNext() && byteCount < byteLimit) {
                 // A null version on a row leaves this unset, so the next row's version is tried.
                 // Rows with a null version are never added.
-                if (CDO_VERSION == null) {
-                    CDO_VERSION = cursor.getString(4);
+                if (firstCdoVersion == null) {
+                    firstCdoVersion = cursor.getString(4);
                 }
                 StatModel event = new StatModel(
                         cursor.getLong(0),
@@ -491,7 +491,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 // The test is strictly less than, so an event that brings the total to exactly
                 // byteLimit is left out. For example, 50 plus 50 against 100.
                 if (newByteCount < byteLimit
-                        && event.getCdoVersion() != null && event.getCdoVersion().equals(CDO_VERSION)) {
+                        && event.getCdoVersion() != null && event.getCdoVersion().equals(firstCdoVersion)) {
                     events.add(event);
                 }
                 byteCount = newByteCount;
