@@ -333,7 +333,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
     public void deleteEventsOlderThan(int hours) {
         long maxOldMillis = TimeUnit.HOURS.toMillis(hours);
         long now = System.currentTimeMillis();
-        EventBatch deleteEvents = new EventBatch();
+        EventBatch eventsToDelete = new EventBatch();
         for (StatModel s : getAllEvents()) {
             // An event stamped at or after now has no valid age. It is kept until the clock passes
             // it, so moving the clock back never deletes it.
@@ -343,10 +343,10 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 continue;
             }
             if (now - s.getTimestamp() > maxOldMillis) {
-                deleteEvents.add(s);
+                eventsToDelete.add(s);
             }
         }
-        deleteEvents(deleteEvents);
+        deleteEvents(eventsToDelete);
     }
 
     /**
