@@ -19,7 +19,7 @@ public final class ViewTransformAnimation extends Animation {
     /**
      * Parsed from the string SDK field; true only below API level 11.
      */
-    public static final boolean IS_LEGACY = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+    public static final boolean IS_LEGACY = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
     /**
      * Keyed weakly by view, so a collected view drops its entry.
      */
