@@ -127,13 +127,12 @@ public final class ViewTransformAnimation extends Animation {
         final float rz = rotationZ;
 
         if (rx != 0f || ry != 0f || rz != 0f) {
-            Camera camera1 = camera;
-            camera1.save();
-            camera1.rotateX(rx);
-            camera1.rotateY(ry);
-            camera1.rotateZ(-rz);
-            camera1.getMatrix(transformMatrix);
-            camera1.restore();
+            camera.save();
+            camera.rotateX(rx);
+            camera.rotateY(ry);
+            camera.rotateZ(-rz);
+            camera.getMatrix(transformMatrix);
+            camera.restore();
             // Shifting by the pivot before and after the rotation makes it turn about the pivot,
             // not the top-left corner.
             transformMatrix.preTranslate(-px, -py);
