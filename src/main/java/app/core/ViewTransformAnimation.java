@@ -161,9 +161,9 @@ public final class ViewTransformAnimation extends Animation {
     /**
      * Alpha does not change the bounds, so only the view itself is redrawn.
      */
-    public void setAlpha(float v) {
-        if (this.alpha != v) {
-            this.alpha = v;
+    public void setAlpha(float alpha) {
+        if (this.alpha != alpha) {
+            this.alpha = alpha;
             View target = targetRef.get();
             if (target != null) {
                 target.invalidate();
@@ -174,13 +174,13 @@ public final class ViewTransformAnimation extends Animation {
     public float getPivotX() {
         return pivotX;
     }
-    public void setPivotX(float v) {
+    public void setPivotX(float pivotX) {
         // The first call always runs, even for an equal value, because it switches the pivot from
         // the center to explicit values.
-        if (!pivotSet || this.pivotX != v) {
+        if (!pivotSet || this.pivotX != pivotX) {
             recordBounds();
             pivotSet = true;
-            this.pivotX = v;
+            this.pivotX = pivotX;
             invalidateParent();
         }
     }
@@ -188,11 +188,11 @@ public final class ViewTransformAnimation extends Animation {
     public float getPivotY() {
         return pivotY;
     }
-    public void setPivotY(float v) {
-        if (!pivotSet || this.pivotY != v) {
+    public void setPivotY(float pivotY) {
+        if (!pivotSet || this.pivotY != pivotY) {
             recordBounds();
             pivotSet = true;
-            this.pivotY = v;
+            this.pivotY = pivotY;
             invalidateParent();
         }
     }
@@ -200,12 +200,12 @@ public final class ViewTransformAnimation extends Animation {
     public float getRotation() {
         return rotationZ;
     }
-    public void setRotation(float v) {
-        if (this.rotationZ != v) {
+    public void setRotation(float rotation) {
+        if (this.rotationZ != rotation) {
             // Old bounds must be recorded before the field changes, or the area being vacated
             // would not be redrawn.
             recordBounds();
-            this.rotationZ = v;
+            this.rotationZ = rotation;
             invalidateParent();
         }
     }
@@ -213,10 +213,10 @@ public final class ViewTransformAnimation extends Animation {
     public float getRotationX() {
         return rotationX;
     }
-    public void setRotationX(float v) {
-        if (this.rotationX != v) {
+    public void setRotationX(float rotationX) {
+        if (this.rotationX != rotationX) {
             recordBounds();
-            this.rotationX = v;
+            this.rotationX = rotationX;
             invalidateParent();
         }
     }
@@ -224,10 +224,10 @@ public final class ViewTransformAnimation extends Animation {
     public float getRotationY() {
         return rotationY;
     }
-    public void setRotationY(float v) {
-        if (this.rotationY != v) {
+    public void setRotationY(float rotationY) {
+        if (this.rotationY != rotationY) {
             recordBounds();
-            this.rotationY = v;
+            this.rotationY = rotationY;
             invalidateParent();
         }
     }
@@ -235,10 +235,10 @@ public final class ViewTransformAnimation extends Animation {
     public float getScaleX() {
         return scaleX;
     }
-    public void setScaleX(float v) {
-        if (this.scaleX != v) {
+    public void setScaleX(float scaleX) {
+        if (this.scaleX != scaleX) {
             recordBounds();
-            this.scaleX = v;
+            this.scaleX = scaleX;
             invalidateParent();
         }
     }
@@ -246,10 +246,10 @@ public final class ViewTransformAnimation extends Animation {
     public float getScaleY() {
         return scaleY;
     }
-    public void setScaleY(float v) {
-        if (this.scaleY != v) {
+    public void setScaleY(float scaleY) {
+        if (this.scaleY != scaleY) {
             recordBounds();
-            this.scaleY = v;
+            this.scaleY = scaleY;
             invalidateParent();
         }
     }
@@ -261,10 +261,10 @@ public final class ViewTransformAnimation extends Animation {
     /**
      * Scrolling is delegated to the view and is not part of the matrix.
      */
-    public void setScrollX(int v) {
+    public void setScrollX(int scrollX) {
         View target = targetRef.get();
         if (target != null) {
-            target.scrollTo(v, target.getScrollY());
+            target.scrollTo(scrollX, target.getScrollY());
         }
     }
 
@@ -272,20 +272,20 @@ public final class ViewTransformAnimation extends Animation {
         View target = targetRef.get();
         return target == null ? 0 : target.getScrollY();
     }
-    public void setScrollY(int v) {
+    public void setScrollY(int scrollY) {
         View target = targetRef.get();
         if (target != null) {
-            target.scrollTo(target.getScrollX(), v);
+            target.scrollTo(target.getScrollX(), scrollY);
         }
     }
 
     public float getTranslationX() {
         return translationX;
     }
-    public void setTranslationX(float v) {
-        if (this.translationX != v) {
+    public void setTranslationX(float translationX) {
+        if (this.translationX != translationX) {
             recordBounds();
-            this.translationX = v;
+            this.translationX = translationX;
             invalidateParent();
         }
     }
@@ -293,10 +293,10 @@ public final class ViewTransformAnimation extends Animation {
     public float getTranslationY() {
         return translationY;
     }
-    public void setTranslationY(float v) {
-        if (this.translationY != v) {
+    public void setTranslationY(float translationY) {
+        if (this.translationY != translationY) {
             recordBounds();
-            this.translationY = v;
+            this.translationY = translationY;
             invalidateParent();
         }
     }
@@ -309,10 +309,10 @@ public final class ViewTransformAnimation extends Animation {
      * Converts an absolute position into a translation from the layout left edge. Example: left
      * 30, setX(50) sets translationX to 20.
      */
-    public void setX(float v) {
+    public void setX(float x) {
         View target = targetRef.get();
         if (target != null) {
-            setTranslationX(v - target.getLeft());
+            setTranslationX(x - target.getLeft());
         }
     }
 
@@ -320,10 +320,10 @@ public final class ViewTransformAnimation extends Animation {
         View target = targetRef.get();
         return target == null ? 0 : target.getTop() + translationY;
     }
-    public void setY(float v) {
+    public void setY(float y) {
         View target = targetRef.get();
         if (target != null) {
-            setTranslationY(v - target.getTop());
+            setTranslationY(y - target.getTop());
         }
     }
 
