@@ -54,10 +54,9 @@ public class DfpInterstitialLoader extends BaseAdProvider {
         for (keys = tempTargetingTable.keySet().iterator(); keys.hasNext(); ) {
             String key = keys.next();
             try {
-                String targetingKey = key;
-                String targetingValue = URLEncoder.encode(tempTargetingTable.get(targetingKey), "UTF-8");
-                bundle.putString(targetingKey, targetingValue);
-                Logger.logDebug(TAG, "Tageting info: " + targetingKey + "=" + targetingValue);
+                String targetingValue = URLEncoder.encode(tempTargetingTable.get(key), "UTF-8");
+                bundle.putString(key, targetingValue);
+                Logger.logDebug(TAG, "Tageting info: " + key + "=" + targetingValue);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
