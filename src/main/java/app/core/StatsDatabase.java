@@ -43,16 +43,15 @@ public class StatsDatabase extends SQLiteOpenHelper {
      * lookup and the insert.
      */
     private void initActiveUsers(SQLiteDatabase db) {
-        Cursor c = null;
+        Cursor cursor = null;
         boolean initialized = false;
         String query = "Select * from active_users where _id = 1";
 
         if (db != null) {
             try {
-                c = db.rawQuery(query, null);
-                if (c != null) {
-                    int i = c.getCount();
-                    if (i > 0) {
+                cursor = db.rawQuery(query, null);
+                if (cursor != null) {
+                    if (cursor.getCount() > 0) {
                         initialized = true;
                     } else {
                         initialized = false;
@@ -62,8 +61,8 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 e.printStackTrace();
                 AppLog.logError(logTag, e.toString());
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -334,7 +333,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
     public void deleteEventsOlderThan(int hours) {
         long maxOldMillis = TimeUnit.HOURS.toMillis(hours);
         long now = System.currentTimeMillis();
-        EventBatch deleteEvents = new EventBatch();
+        EventBatch eventsToDelete = new EventBatch();
         for (StatModel s : getAllEvents()) {
             // An event stamped at or after now has no valid age. It is kept until the clock passes
             // it, so moving the clock back never deletes it.
@@ -344,10 +343,10 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 continue;
             }
             if (now - s.getTimestamp() > maxOldMillis) {
-                deleteEvents.add(s);
+                eventsToDelete.add(s);
             }
         }
-        deleteEvents(deleteEvents);
+        deleteEvents(eventsToDelete);
     }
 
     /**
@@ -470,13 +469,13 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
             AppLog.logDebug(logTag, "byteslimit = " + byteLimit);
             int byteCount = 0;
-            String CDO_VERSION = null;
+            String firstCdoVersion = null;
             // A null cursor ends the loop at once and returns an empty list.
             while (cursor != null && cursor.moveToNext() && byteCount < byteLimit) {
                 // A null version on a row leaves this unset, so the next row's version is tried.
                 // Rows with a null version are never added.
-                if (CDO_VERSION == null) {
-                    CDO_VERSION = cursor.getString(4);
+                if (firstCdoVersion == null) {
+                    firstCdoVersion = cursor.getString(4);
                 }
                 StatModel event = new StatModel(
                         cursor.getLong(0),
@@ -492,7 +491,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 // The test is strictly less than, so an event that brings the total to exactly
                 // byteLimit is left out. For example, 50 plus 50 against 100.
                 if (newByteCount < byteLimit
-                        && event.getCdoVersion() != null && event.getCdoVersion().equals(CDO_VERSION)) {
+                        && event.getCdoVersion() != null && event.getCdoVersion().equals(firstCdoVersion)) {
                     events.add(event);
                 }
                 byteCount = newByteCount;
