@@ -802,7 +802,7 @@ object Calldorado {
     //Returns cldrd sdk version
     @JvmStatic
     fun getVersion(context: Context): String {
-        return DeveloperFeatureHelper.getApiKey(context)
+        return DeveloperFeatureHelper.getVersionName(context)
     }
 
     // This function applies the given config bundle.

@@ -772,7 +772,7 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    public static String getApiKey(Context context) {
+    public static String getVersionName(Context context) {
         return CalldoradoApplication.getInstance(context).getVersionName();
     }
 
