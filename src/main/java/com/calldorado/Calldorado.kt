@@ -848,7 +848,7 @@ object Calldorado {
     // Returns whether test ads are forced.
     @JvmStatic
     fun getIsForceTestAd(context: Context): Boolean {
-        return DeveloperFeatureHelper.isFeatureActive(context)
+        return DeveloperFeatureHelper.isTestAdServerForced(context)
     }
 
     // Sends new host app data to the server.

@@ -1402,7 +1402,7 @@ public class DeveloperFeatureHelper {
         SettingsHandler.getInstance(context).setDarkModeEnabled(activated);
     }
 
-    public static boolean isFeatureActive(@NotNull Context context) {
+    public static boolean isTestAdServerForced(@NotNull Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced();
     }
 
