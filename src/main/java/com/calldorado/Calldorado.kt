@@ -894,7 +894,7 @@ object Calldorado {
 
     @JvmStatic
     fun isCcpaAccepted(context: Context): Boolean {
-        return DeveloperFeatureHelper.isSettingEnabled(context)
+        return DeveloperFeatureHelper.isCcpaAccepted(context)
     }
 
     @JvmStatic

@@ -1406,7 +1406,7 @@ public class DeveloperFeatureHelper {
         return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced();
     }
 
-    public static boolean isSettingEnabled(Context context) {
+    public static boolean isCcpaAccepted(Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getPermissionsConfig().getCcpaHostAppConfig();
     }
 }
