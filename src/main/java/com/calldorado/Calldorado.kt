@@ -644,7 +644,7 @@ object Calldorado {
         context: Context,
         willBlockInternationalNumbers: Boolean
     ) {
-        DeveloperFeatureHelper.setCallBlockingFlag(context, willBlockInternationalNumbers)
+        DeveloperFeatureHelper.setBlockInternationalNumbers(context, willBlockInternationalNumbers)
     }
 
     // This function sets whether private numbers are blocked.

@@ -608,7 +608,7 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void setCallBlockingFlag(Context context, boolean state) {
+    protected static void setBlockInternationalNumbers(Context context, boolean state) {
         CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().setWillBlockInternationals(state);
     }
 
