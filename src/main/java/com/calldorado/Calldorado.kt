@@ -650,7 +650,7 @@ object Calldorado {
     // This function sets whether private numbers are blocked.
     @JvmStatic
     fun setBlockPrivateNumbers(context: Context, willBlockPrivateNumbers: Boolean) {
-        DeveloperFeatureHelper.setSilentBlock(context, willBlockPrivateNumbers)
+        DeveloperFeatureHelper.setBlockHiddenNumbers(context, willBlockPrivateNumbers)
     }
 
     // This function returns the stored block entries.

@@ -612,7 +612,7 @@ public class DeveloperFeatureHelper {
         CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().setWillBlockInternationals(state);
     }
 
-    protected static void setSilentBlock(Context context, boolean state) {
+    protected static void setBlockHiddenNumbers(Context context, boolean state) {
         CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().setWillBlockHidden(state);
     }
 
