@@ -318,7 +318,7 @@ object Calldorado {
         // This catch takes any Exception, wider than the RuntimeException caught by the other
         // wrappers.
         try {
-            DeveloperFeatureHelper.setEnabledFlag(context, enabled)
+            DeveloperFeatureHelper.setCallerIdEnabled(context, enabled)
         } catch (e: Exception) {
             Logger.logError(TAG, e.message)
             e.printStackTrace()

@@ -141,7 +141,7 @@ public class DeveloperFeatureHelper {
         return accepted;
     }
 
-    protected static void setEnabledFlag(Context context, boolean enabled) {
+    protected static void setCallerIdEnabled(Context context, boolean enabled) {
         CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().setCallerIdEnabled(enabled);
     }
 
