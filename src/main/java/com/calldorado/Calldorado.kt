@@ -732,13 +732,13 @@ object Calldorado {
     // This function sets the active whitelist profile.
     @JvmStatic
     fun setWhitelistActiveProfile(context: Context, profile: Int) {
-        DeveloperFeatureHelper.setBlockLevel(context, profile)
+        DeveloperFeatureHelper.setWhitelistActiveProfile(context, profile)
     }
 
     // This function returns the active whitelist profile.
     @JvmStatic
     fun getWhitelistActiveProfile(context: Context): Int {
-        return DeveloperFeatureHelper.getBlockLevel(context)
+        return DeveloperFeatureHelper.getWhitelistActiveProfile(context)
     }
 
     // This function deletes the given whitelist profile.

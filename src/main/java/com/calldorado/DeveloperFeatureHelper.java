@@ -704,12 +704,12 @@ public class DeveloperFeatureHelper {
     }
 
 
-    protected static void setBlockLevel(Context context, int blockLevel) {
+    protected static void setWhitelistActiveProfile(Context context, int profile) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        app.getConfigs().getFeaturesConfig().setWhitelistActiveProfile(blockLevel);
+        app.getConfigs().getFeaturesConfig().setWhitelistActiveProfile(profile);
     }
 
-    protected static int getBlockLevel(Context context) {
+    protected static int getWhitelistActiveProfile(Context context) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         return app.getConfigs().getFeaturesConfig().getWhitelistActiveProfile();
     }
