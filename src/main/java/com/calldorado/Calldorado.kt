@@ -559,7 +559,7 @@ object Calldorado {
     @JvmStatic
     fun isAdPersonalizationEnabled(context: Context): Boolean {
         try {
-            return DeveloperFeatureHelper.isFeatureEnabled(context)
+            return DeveloperFeatureHelper.isShowAds(context)
         } catch (e: RuntimeException) {
             Logger.logError(TAG, e.message)
             e.printStackTrace()

@@ -805,7 +805,7 @@ public class DeveloperFeatureHelper {
         );
     }
 
-    protected static boolean isFeatureEnabled(Context context) {
+    protected static boolean isShowAds(Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isShowAds();
     }
 
