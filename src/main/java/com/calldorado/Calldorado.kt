@@ -629,7 +629,7 @@ object Calldorado {
         numberPrefix: String?,
         baseNumber: String?
     ) {
-        DeveloperFeatureHelper.addToWhiteList(context, numberPrefix, baseNumber)
+        DeveloperFeatureHelper.blockNumbersStartingWith(context, numberPrefix, baseNumber)
     }
 
     // This function sets whether blocked calls are hung up or muted.

@@ -554,7 +554,7 @@ public class DeveloperFeatureHelper {
 
     protected static void blockNumber(Context context, String number, String name, String note) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        // Block entries use type 4 and whitelist entries type 3. exists() is checked first so
+        // Block entries use type 4 and prefix rules type 3. exists() is checked first so
         // repeated calls insert no duplicate. Failures are printed and never reported to the
         // caller.
         BlockObject blockObject = new BlockObject(number, name, 4, note);
@@ -582,7 +582,7 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void addToWhiteList(Context context, String number, String name) {
+    protected static void blockNumbersStartingWith(Context context, String number, String name) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
         BlockObject blockObject = new BlockObject(number, name, 3, null);
 
