@@ -552,12 +552,12 @@ public class DeveloperFeatureHelper {
         return array;
     }
 
-    protected static void blockNumber(Context context, String number, String name, String note) {
+    protected static void blockNumber(Context context, String numberPrefix, String baseNumber, String name) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
         // Block entries use type 4 and prefix rules type 3. exists() is checked first so
         // repeated calls insert no duplicate. Failures are printed and never reported to the
         // caller.
-        BlockObject blockObject = new BlockObject(number, name, 4, note);
+        BlockObject blockObject = new BlockObject(numberPrefix, baseNumber, 4, name);
         try {
             if (!blockDbHandler.exists(blockObject)) {
                 blockDbHandler.insert(blockObject);
@@ -567,11 +567,11 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void unblockNumber(Context context, String number, String name) {
+    protected static void unblockNumber(Context context, String numberPrefix, String baseNumber) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        // Same constructor values as blockNumber apart from the note, so this describes the entry
+        // Same constructor values as blockNumber apart from the name, so this describes the entry
         // inserted there.
-        BlockObject blockObject = new BlockObject(number, name, 4, null);
+        BlockObject blockObject = new BlockObject(numberPrefix, baseNumber, 4, null);
         try {
             if (blockDbHandler.exists(blockObject)) {
                 Logger.logDebug(TAG, "Removing blocked number fro CDO");
@@ -582,9 +582,9 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void blockNumbersStartingWith(Context context, String number, String name) {
+    protected static void blockNumbersStartingWith(Context context, String numberPrefix, String baseNumber) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        BlockObject blockObject = new BlockObject(number, name, 3, null);
+        BlockObject blockObject = new BlockObject(numberPrefix, baseNumber, 3, null);
 
         try {
             if (!blockDbHandler.exists(blockObject)) {
