@@ -744,7 +744,7 @@ object Calldorado {
     // This function deletes the given whitelist profile.
     @JvmStatic
     fun deleteWhitelistProfile(context: Context, profile: Int) {
-        DeveloperFeatureHelper.removeBlockRuleById(context, profile)
+        DeveloperFeatureHelper.removeBlockRulesForProfile(context, profile)
     }
 
     // This function adds a blacklist entry for numbers starting with `baseNumber`.

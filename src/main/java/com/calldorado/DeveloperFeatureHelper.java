@@ -714,11 +714,11 @@ public class DeveloperFeatureHelper {
         return app.getConfigs().getFeaturesConfig().getWhitelistActiveProfile();
     }
 
-    protected static void removeBlockRuleById(Context context, int id) {
+    protected static void removeBlockRulesForProfile(Context context, int profileId) {
         WhitelistDbHandler whitelistDbHandler = WhitelistDbHandler.getInstance(context);
         try {
             // Deletes through deleteByProfile, so the id is treated as a profile id.
-            whitelistDbHandler.deleteByProfile(id);
+            whitelistDbHandler.deleteByProfile(profileId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
