@@ -161,11 +161,11 @@ object Calldorado {
             // Disabling always stores "" as the address, so a previously stored valid address does
             // not survive. The error below is logged in every disabling case, including a plain
             // enabled=false with a valid address.
-            DeveloperFeatureHelper.setHostAppSetting(context, false, "")
+            DeveloperFeatureHelper.setSupportEmail(context, false, "")
             Logger.logError(TAG, "Not a valid Email address.")
         } else {
             // `enabled` is always true on this branch.
-            DeveloperFeatureHelper.setHostAppSetting(context, enabled, address)
+            DeveloperFeatureHelper.setSupportEmail(context, enabled, address)
         }
     }
 

@@ -1369,7 +1369,7 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    public static void setHostAppSetting(Context context, boolean active, String email) {
+    public static void setSupportEmail(Context context, boolean active, String email) {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         configs.getHostAppConfig().setSupportEmailPublisherEnabled(active);
         configs.getHostAppConfig().setSupportEmailAddress(email);
