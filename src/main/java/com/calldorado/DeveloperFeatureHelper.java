@@ -80,16 +80,16 @@ public class DeveloperFeatureHelper {
     private static final String TAG = "fKW";
 
     protected static void applyConditions(Context context, Map<Calldorado.Condition, Boolean> conditions) {
-        boolean _tempEulaCondition = false;
-        boolean _tempPrivacyCondition = false;
+        boolean eulaAccepted = false;
+        boolean privacyAccepted = false;
         String acceptedConditions = "";
         if (conditions == null || conditions.isEmpty()) {
 
         } else {
             for (Map.Entry<Calldorado.Condition, Boolean> entry : conditions.entrySet()) {
                 if (entry.getKey() == Calldorado.Condition.EULA) {
-                    _tempEulaCondition = entry.getValue();
-                    if (_tempEulaCondition) {
+                    eulaAccepted = entry.getValue();
+                    if (eulaAccepted) {
                         // Each accepted condition adds its name plus a trailing comma, in map
                         // iteration order, e.g. "privacy,eula,". Readers below only use
                         // contains(), so order and the trailing comma do not matter.
@@ -97,8 +97,8 @@ public class DeveloperFeatureHelper {
                     }
                 }
                 if (entry.getKey() == Calldorado.Condition.PRIVACY_POLICY) {
-                    _tempPrivacyCondition = entry.getValue();
-                    if (_tempPrivacyCondition) {
+                    privacyAccepted = entry.getValue();
+                    if (privacyAccepted) {
                         acceptedConditions += "privacy" + ",";
                     }
                 }
@@ -109,7 +109,7 @@ public class DeveloperFeatureHelper {
         // acceptance is still recorded in the string. For example, {EULA=true,
         // PRIVACY_POLICY=false} passes false here and stores "eula,". A null or empty map stores
         // false and "".
-        boolean acceptConditions = _tempEulaCondition && _tempPrivacyCondition;
+        boolean acceptConditions = eulaAccepted && privacyAccepted;
         PermissionsUtil.acceptCalldorado(context, acceptConditions, false);
         PermissionsUtil.acceptConditions(context, acceptedConditions);
         StatsReceiver.broadcastStats(context, "On conditions accepted", null);
