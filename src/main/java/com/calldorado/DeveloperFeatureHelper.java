@@ -180,8 +180,8 @@ public class DeveloperFeatureHelper {
             Logger.logError(TAG, e.getMessage());
         }
 
-        Intent settingsIntentAc = new Intent(activity, SettingsActivity.class);
-        settingsIntentAc.addFlags(
+        Intent settingsIntent = new Intent(activity, SettingsActivity.class);
+        settingsIntent.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,13 +190,13 @@ public class DeveloperFeatureHelper {
         // interstitial shown as its own activity. If the flag lookup fails, the value stays false
         // and NO_HISTORY is added.
         if (!hasInterstitialOnSettingsEnter) {
-            settingsIntentAc.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
-        Logger.logDebug(TAG, "hasInterstitialOnSettingsEnter=" + hasInterstitialOnSettingsEnter + ", flags: " + settingsIntentAc.getFlags());
+        Logger.logDebug(TAG, "hasInterstitialOnSettingsEnter=" + hasInterstitialOnSettingsEnter + ", flags: " + settingsIntent.getFlags());
         // Forwards the caller activity's "reactivation" extra, defaulting to false when it is
         // absent.
-        settingsIntentAc.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
-        activity.startActivity(settingsIntentAc);
+        settingsIntent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
+        activity.startActivity(settingsIntent);
 
     }
 
