@@ -904,9 +904,9 @@ public class DeveloperFeatureHelper {
                         .getContentResolver()
                         .query(CallLog.Calls.CONTENT_URI, queryCols, null, null, CallLog.Calls.DATE + " DESC");
                 if (cursor != null) {
-                    int number = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+                    int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
                     if (cursor.moveToFirst()) {
-                        phoneNumber = cursor.getString(number);
+                        phoneNumber = cursor.getString(numberColumn);
                         Logger.logInfo(TAG, "phoneNumber 2 =" + phoneNumber);
                     }
                 } else {
