@@ -476,18 +476,18 @@ public class DeveloperFeatureHelper {
     private static boolean verifyDependency(String dependencyName, String version) {
         boolean result = false;
         String preString = "Missing dependency discovered. Please add following dependency to Gradle file: ";
-        String token = "";
+        String className = "";
 
         switch (dependencyName) {
             case "dfp":
-                token = "com.google.android.gms.ads.admanager.AdManagerAdView";
+                className = "com.google.android.gms.ads.admanager.AdManagerAdView";
                 dependencyError = preString + "compile 'com.google.android.gms:play-services-ads" + version + "'";
-                result = isClassAvailable(token, dependencyName);
+                result = isClassAvailable(className, dependencyName);
                 break;
             case "facebook":
-                token = "com.facebook.ads.NativeAd";
+                className = "com.facebook.ads.NativeAd";
                 dependencyError = preString + "compile 'com.facebook.android:audience-network-sdk" + version + "'";
-                result = isClassAvailable(token, dependencyName);
+                result = isClassAvailable(className, dependencyName);
                 break;
             // Unrecognized providers count as verified, so they never produce an error.
             default:
@@ -499,16 +499,16 @@ public class DeveloperFeatureHelper {
         return result;
     }
 
-    private static boolean isClassAvailable(String token, String provider) {
+    private static boolean isClassAvailable(String className, String provider) {
 
         try {
-            Logger.logDebug(TAG, "Testing for dependency: " + provider + " by checking presence of class: " + token);
+            Logger.logDebug(TAG, "Testing for dependency: " + provider + " by checking presence of class: " + className);
             // Presence check only. Class.forName also initializes the class, and only Exception
             // subclasses are caught here.
-            Class.forName(token);
+            Class.forName(className);
             return true;
         } catch (Exception e) {
-            Logger.logDebug(TAG, "Failed to find local class: " + token);
+            Logger.logDebug(TAG, "Failed to find local class: " + className);
             return false;
         }
 
