@@ -1265,8 +1265,7 @@ public class DeveloperFeatureHelper {
 
     public static HostAppDataConfig getHostAppConfig(Context context) {
 
-        HostAppDataConfig hostAppDataConfig = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getHostAppDataConfig();
-        return hostAppDataConfig;
+        return CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getHostAppDataConfig();
     }
 
     public static void setLogoDrawable(Context context, String drawableName) {
