@@ -739,7 +739,7 @@ public class NotificationUtil {
         } catch (Exception e) {
             Logger.logError(TAG, e.getMessage());
         }
-        return (1 * notificationId);
+        return (REMINDER_FACTOR * notificationId);
     }
 
     /**
