@@ -473,16 +473,16 @@ public class NotificationUtil {
                     CalldoradoApplication.getInstance(context).getConfigs();
             int delay = getDelayInMinutes(configs.getAftercallConfig().getAftercallNotificationsSetup());
 
-            Calendar c = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
             if (configs.getDebugConfig().isDebugConfig()) {
                 // Adding zero milliseconds leaves the time at now, so the alarm fires at once.
-                c.add(Calendar.MILLISECOND, 0000);
+                calendar.add(Calendar.MILLISECOND, 0000);
             } else {
-                c.add(Calendar.MINUTE, delay);
+                calendar.add(Calendar.MINUTE, delay);
             }
 
-            long showAt = c.getTimeInMillis();
+            long showAt = calendar.getTimeInMillis();
             int screenType = bundle.getInt("screen_type");
             boolean isTypeEnabled = isTypeEnabled(configs.getAftercallConfig().getAftercallNotificationsSetup(),
                     screenType);
