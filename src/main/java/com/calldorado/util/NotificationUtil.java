@@ -634,10 +634,10 @@ public class NotificationUtil {
      * Reads the first ';' segment containing "limit" as key=value and returns the absolute value.
      * Example: "limit=-2" gives 2; a missing or unparseable value gives 0.
      */
-    public static int getItensAllowedPerTime(String enabledTypes) {
+    public static int getItensAllowedPerTime(String notificationConfig) {
         try {
 
-            String[] items = enabledTypes.split(";");
+            String[] items = notificationConfig.split(";");
             for (String item : items) {
                 if (item.contains("limit")) {
                     return Math.abs(Integer.parseInt(item.split("=")[1]));
