@@ -762,9 +762,9 @@ public class NotificationUtil {
             // then returns -1.
             String[] parsedItem = editStringList[i].split(":");
             types.add(parsedItem[0]);
-            long item = Long.valueOf(parsedItem[1]);
-            ordenedTime[i] = item;
-            alltime.add(item);
+            long time = Long.valueOf(parsedItem[1]);
+            ordenedTime[i] = time;
+            alltime.add(time);
         }
 
         Arrays.sort(ordenedTime);
@@ -811,8 +811,8 @@ public class NotificationUtil {
                                                 List<String> types) {
         // Walks the times from oldest to newest and maps each one back to its position; indexOf
         // returns the first position holding that time.
-        for (int time = 0; time < ordenedTime.length; time++) {
-            int index = alltime.indexOf(ordenedTime[time]);
+        for (int i = 0; i < ordenedTime.length; i++) {
+            int index = alltime.indexOf(ordenedTime[i]);
             if (screenName.equals(types.get(index))) {
                 return index;
             }
