@@ -52,11 +52,11 @@ public class NotificationUtil {
      * Does nothing below API 26, where channels do not exist. Re-creating an existing id keeps the
      * user's settings and cannot raise its importance.
      */
-    public static void createNotificationChannel(Context context, String name, String description, String CHANNEL_ID) {
+    public static void createNotificationChannel(Context context, String name, String description, String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             channel.setShowBadge(false);
 
