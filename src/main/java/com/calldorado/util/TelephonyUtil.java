@@ -345,16 +345,15 @@ public class TelephonyUtil {
 
     public static String getPhoneStateString(int phoneState) {
         String stateString = TelephonyManager.EXTRA_STATE_IDLE;
-        // 0, 1 and 2 are the values of CALL_STATE_IDLE, CALL_STATE_RINGING and CALL_STATE_OFFHOOK.
         // Any other value maps to the idle string.
         switch (phoneState) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 stateString = TelephonyManager.EXTRA_STATE_IDLE;
                 break;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 stateString = TelephonyManager.EXTRA_STATE_RINGING;
                 break;
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 stateString = TelephonyManager.EXTRA_STATE_OFFHOOK;
                 break;
         }
