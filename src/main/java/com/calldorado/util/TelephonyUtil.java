@@ -266,11 +266,11 @@ public class TelephonyUtil {
     }
 
     public static boolean hasReadCallLogPermission(Context context) {
-        String model = Build.MANUFACTURER;
-        Logger.logDebug(TAG, "model is = " + model);
+        String manufacturer = Build.MANUFACTURER;
+        Logger.logDebug(TAG, "model is = " + manufacturer);
         // The manufacturer must match exactly, including case. Such devices are reported as
         // lacking the permission whatever was granted.
-        if (model.equals(HUAWEI_MANUFACTURE)) {
+        if (manufacturer.equals(HUAWEI_MANUFACTURE)) {
             return false;
         }
         int permissionReadLog = context.getApplicationContext()
