@@ -65,9 +65,9 @@ public class TelephonyUtil {
         }
         String normalized = phoneNumber.replace(" ", "")
                 .replace("-", "").replace("(", "").replace(")", "");
-        int digitIndex = normalized.lastIndexOf("*");
-        if (digitIndex > 0) {
-            normalized = normalized.substring(0, digitIndex);
+        int starIndex = normalized.lastIndexOf("*");
+        if (starIndex > 0) {
+            normalized = normalized.substring(0, starIndex);
         }
         // A leading "000" loses two zeros, so "0004512" becomes "04512".
         if (normalized.startsWith("000")) {
@@ -85,9 +85,9 @@ public class TelephonyUtil {
         }
         String normalized = phoneNumber
                 .replace("-", "").replace("(", "").replace(")", "");
-        int digitIndex = normalized.lastIndexOf("*");
-        if (digitIndex > 0) {
-            normalized = normalized.substring(0, digitIndex);
+        int starIndex = normalized.lastIndexOf("*");
+        if (starIndex > 0) {
+            normalized = normalized.substring(0, starIndex);
         }
         if (normalized.startsWith("000")) {
             normalized = normalized.substring(2);
