@@ -584,9 +584,9 @@ public class TelephonyUtil {
     }
 
     private static void initPhoneMaps() {
-        PhoneCountryCodeHolder greatPhoneUtil = new PhoneCountryCodeHolder();
-        countryCodeTableMap = greatPhoneUtil.getCountryCodeTable();
-        countryNameTableMap = greatPhoneUtil.getCountryNameTable();
+        PhoneCountryCodeHolder codeHolder = new PhoneCountryCodeHolder();
+        countryCodeTableMap = codeHolder.getCountryCodeTable();
+        countryNameTableMap = codeHolder.getCountryNameTable();
     }
 
     private static String getIsoCountryName(String cc) {
