@@ -814,18 +814,18 @@ public class TelephonyUtil {
     /**
      * Returns the phone number in the format phoneNo;countryZipCode.
      */
-    public static String getCleanPhoneNo(Context context, String phone1) {
+    public static String getCleanPhoneNo(Context context, String rawPhone) {
         String phone = null;
-        Logger.logDebug(Util.TAG, "getCleanPhoneNo()    phone1 = " + phone1);
+        Logger.logDebug(Util.TAG, "getCleanPhoneNo()    phone1 = " + rawPhone);
         // Whitespace is removed everywhere and a leading '+' is kept. Null or empty input leaves
         // phone null, so the method returns null.
-        if (phone1 != null && !phone1.isEmpty()) {
-            if (phone1.charAt(0) == '+') {
-                phone1 = phone1.substring(1);
-                phone1 = phone1.replaceAll("\\s+", "");
-                phone = '+' + phone1;
+        if (rawPhone != null && !rawPhone.isEmpty()) {
+            if (rawPhone.charAt(0) == '+') {
+                rawPhone = rawPhone.substring(1);
+                rawPhone = rawPhone.replaceAll("\\s+", "");
+                phone = '+' + rawPhone;
             } else {
-                phone = phone1.replaceAll("\\s+", "");
+                phone = rawPhone.replaceAll("\\s+", "");
             }
         }
 
