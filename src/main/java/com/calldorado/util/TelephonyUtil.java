@@ -218,8 +218,8 @@ public class TelephonyUtil {
     public static boolean hasIllegalChars(String phoneNumber) {
         // The limit of 2 stops at the first hit and keeps a trailing empty piece, so "123;" still
         // splits into two parts and counts as illegal.
-        String[] inv = phoneNumber.split("[:!\";<>=|&?]", 2);
-        if (inv.length > 1) {
+        String[] parts = phoneNumber.split("[:!\";<>=|&?]", 2);
+        if (parts.length > 1) {
             return true;
         }
         return false;
