@@ -94,7 +94,7 @@ object DeviceUtil {
      * The system flag is checked first, so a system app reports "System" whatever its installer. A
      * null installer means "Side Load", and any installer not listed gives UNAVAILABLE.
      */
-    fun getPackageName(appInfo: ApplicationInfo): String {
+    fun getInstallSource(appInfo: ApplicationInfo): String {
         val installsource = packageManager.getInstallerPackageName(appInfo.packageName)
         if (appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
             return "System"
