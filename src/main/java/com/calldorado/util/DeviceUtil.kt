@@ -51,7 +51,7 @@ object DeviceUtil {
     lateinit var debugMemory: Debug.MemoryInfo
     lateinit var configManager: Configuration
     lateinit var packageManager: PackageManager
-    private lateinit var memoryManager: ActivityManager.MemoryInfo
+    private lateinit var memoryInfo: ActivityManager.MemoryInfo
     private var bluetoothManager: BluetoothManager? = null
     private var wifiManager: WifiManager? = null
     var batteryStatus: Intent? = null
@@ -62,9 +62,9 @@ object DeviceUtil {
         debugMemory = Debug.MemoryInfo()
         Debug.getMemoryInfo(debugMemory)
         this.context = context
-        memoryManager = ActivityManager.MemoryInfo()
+        memoryInfo = ActivityManager.MemoryInfo()
         (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(
-            memoryManager
+            memoryInfo
         )
         val intentFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver registers nothing and returns the current sticky battery intent, which
@@ -726,7 +726,7 @@ object DeviceUtil {
      */
     fun getTotalRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.totalMem / 1024)
+            formatSize(memoryInfo.totalMem / 1024)
         } else {
             UNAVAILABLE
         }
@@ -734,7 +734,7 @@ object DeviceUtil {
 
     fun getAvailableRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.availMem / 1024)
+            formatSize(memoryInfo.availMem / 1024)
         } else {
             UNAVAILABLE
         }
@@ -742,7 +742,7 @@ object DeviceUtil {
 
     fun getThresholdRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.threshold / 1024)
+            formatSize(memoryInfo.threshold / 1024)
         } else {
             UNAVAILABLE
         }
@@ -750,7 +750,7 @@ object DeviceUtil {
 
     fun isRamMemoryLow(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (memoryManager.lowMemory) "YES" else "NO"
+            if (memoryInfo.lowMemory) "YES" else "NO"
         } else {
             UNAVAILABLE
         }
