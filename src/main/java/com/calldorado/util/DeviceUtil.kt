@@ -49,7 +49,7 @@ object DeviceUtil {
     var telephonyManager: TelephonyManager? = null
     var locationManager: LocationManager? = null
     lateinit var debugMemory: Debug.MemoryInfo
-    lateinit var configManager: Configuration
+    lateinit var configuration: Configuration
     lateinit var packageManager: PackageManager
     private lateinit var memoryInfo: ActivityManager.MemoryInfo
     private var bluetoothManager: BluetoothManager? = null
@@ -70,7 +70,7 @@ object DeviceUtil {
         // A null receiver registers nothing and returns the current sticky battery intent, which
         // may be null.
         batteryStatus = context.registerReceiver(null, intentFilter)
-        configManager = context.resources.configuration
+        configuration = context.resources.configuration
         packageManager = context.packageManager
         // Each manager is assigned only when its permission is granted. Otherwise it keeps its
         // previous value, which is null unless an earlier init set it.
