@@ -159,21 +159,21 @@ object DeviceUtil {
      * The extra is in tenths of a degree and integer division truncates it, so 284 gives "28 C".
      */
     fun getBatteryTemperature(): String {
-        val level =
+        val temperature =
             batteryStatus!!.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)
-        return if (level.toString() == "-1") {
+        return if (temperature.toString() == "-1") {
             UNDEFINED
         } else {
-            "${level / 10} C"
+            "${temperature / 10} C"
         }
     }
 
     fun getBatteryVoltage(): String {
         // The extra is already in millivolts, so 4123 gives "4123 mV".
-        val level = batteryStatus!!.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1)
-        return if (level.toString() == "-1") {
+        val voltage = batteryStatus!!.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1)
+        return if (voltage.toString() == "-1") {
             UNDEFINED
-        } else "$level mV"
+        } else "$voltage mV"
     }
 
     fun getBatteryHealthState(): String {
