@@ -468,13 +468,13 @@ object DeviceUtil {
      */
     fun getDensityDpi(option: Int): String? {
         return when (option) {
-            240 -> "HIGH"
-            120 -> "LOW"
-            160 -> "MEDIUM"
-            213 -> "TV"
-            320 -> "X HIGH"
-            480 -> "XX HIGH"
-            640 -> "XXX HIGH"
+            DisplayMetrics.DENSITY_HIGH -> "HIGH"
+            DisplayMetrics.DENSITY_LOW -> "LOW"
+            DisplayMetrics.DENSITY_MEDIUM -> "MEDIUM"
+            DisplayMetrics.DENSITY_TV -> "TV"
+            DisplayMetrics.DENSITY_XHIGH -> "X HIGH"
+            DisplayMetrics.DENSITY_XXHIGH -> "XX HIGH"
+            DisplayMetrics.DENSITY_XXXHIGH -> "XXX HIGH"
             DisplayMetrics.DENSITY_280 -> "280"
             DisplayMetrics.DENSITY_360 -> "360"
             DisplayMetrics.DENSITY_400 -> "400"
