@@ -772,13 +772,11 @@ object DeviceUtil {
     }
 
     fun getLocationState(): String? {
-        val value: String?
-        value = if (isLocationEnabled()) {
+        return if (isLocationEnabled()) {
             "ON"
         } else {
             "OFF"
         }
-        return value
     }
 
     /**
