@@ -1088,10 +1088,10 @@ object DeviceUtil {
     fun isEdgeDevice(): Boolean {
         var isEdgeDevice = false
         try {
-            val c = Class.forName("com.samsung.android.sdk.look.SlookImpl")
-            val m = c.getDeclaredMethod("isFeatureEnabled", Int::class.javaPrimitiveType)
+            val slookClass = Class.forName("com.samsung.android.sdk.look.SlookImpl")
+            val isFeatureEnabledMethod = slookClass.getDeclaredMethod("isFeatureEnabled", Int::class.javaPrimitiveType)
             val edgeScreenCode = 7
-            isEdgeDevice = m.invoke(null, edgeScreenCode) as Boolean
+            isEdgeDevice = isFeatureEnabledMethod.invoke(null, edgeScreenCode) as Boolean
         } catch (e: Exception) {
             isEdgeDevice = false
         }
