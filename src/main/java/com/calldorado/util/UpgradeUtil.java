@@ -91,18 +91,18 @@ public class UpgradeUtil {
             // step throws. Only NumberFormatException is caught here.
             if (!c.getCommunicationConfig().isNewXmlLoaded()) {
                 c.getCommunicationConfig().setNewXmlLoaded(true);
-                XMLAttributes myXMLttribs = XMLAttributes.getInstance(context);
+                XMLAttributes xmlAttributes = XMLAttributes.getInstance(context);
 
-                CalldoradoXML thisxml = myXMLttribs.getXml(context);
+                CalldoradoXML calldoradoXml = xmlAttributes.getXml(context);
 
-                if (thisxml != null) {
+                if (calldoradoXml != null) {
                     Logger.logDebug(TAG, "xml != null");
-                    thisxml.setXlid("0");
-                    myXMLttribs.resetXml(context);
+                    calldoradoXml.setXlid("0");
+                    xmlAttributes.resetXml(context);
                 } else {
 
                     Logger.logDebug(TAG, "xml == null");
-                    myXMLttribs.setXml(context, new CalldoradoXML("0", ""));
+                    xmlAttributes.setXml(context, new CalldoradoXML("0", ""));
                 }
             }
         } catch (NumberFormatException e) {
