@@ -269,7 +269,7 @@ public class UpgradeUtil {
      * gives true.
      */
     private static boolean isVersionLesserOrEqual(int previousVersion, int newVersion, String TAG) {
-        boolean isVersionSmaller = false;
+        boolean isVersionLesserOrEqual = false;
         String oldVersionString = String.valueOf(previousVersion);
         if (oldVersionString.length() >= 3) {
             int previousFirstDigit = Integer.parseInt(Integer.toString(previousVersion).substring(0, 1));
@@ -281,14 +281,14 @@ public class UpgradeUtil {
             if (previousFirstDigit < newFirstDigit ||
                     (previousFirstDigit == newFirstDigit && previousSecondDigit < newSecondDigit) ||
                     (previousFirstDigit == newFirstDigit && previousSecondDigit == newSecondDigit && previousThirdDigit <= newThirdDigit)) {
-                isVersionSmaller = true;
+                isVersionLesserOrEqual = true;
             }
         } else {
-            isVersionSmaller = true; // versions with fewer than three digits count as lesser
+            isVersionLesserOrEqual = true; // versions with fewer than three digits count as lesser
         }
-        Logger.logDebug(TAG, "Version is lesser = " + isVersionSmaller);
+        Logger.logDebug(TAG, "Version is lesser = " + isVersionLesserOrEqual);
 
-        return isVersionSmaller;
+        return isVersionLesserOrEqual;
     }
 
     /**
