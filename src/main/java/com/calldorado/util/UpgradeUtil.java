@@ -448,14 +448,14 @@ public class UpgradeUtil {
         ArrayList<String> listVersions = new ArrayList<>();
 
 
-        ItemList pl = cda.getTargetingStore().getNameLists();
+        ItemList nameLists = cda.getTargetingStore().getNameLists();
 
 
-        if (pl != null) {
+        if (nameLists != null) {
 
-            for (TargetingNameList ip : pl.getItems()) {
-                listNames.add(ip.getName());
-                listVersions.add(ip.getVersion());
+            for (TargetingNameList nameList : nameLists.getItems()) {
+                listNames.add(nameList.getName());
+                listVersions.add(nameList.getVersion());
             }
 
         }
