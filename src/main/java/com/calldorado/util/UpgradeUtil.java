@@ -139,7 +139,7 @@ public class UpgradeUtil {
             InitReceiver.sendInitBroadcast(context, TAG);
         }
 
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             // This compares against the digit-stripped form that is stored at the end of this
             // method.
             if (c.getCommunicationConfig().getPreviousVersion() < 5900000) {
