@@ -223,9 +223,9 @@ public class UpgradeUtil {
      * untouched and the flag stays unset, so the check repeats on each upgrade.
      */
     private static void removeTCFValueFromPref(Context context) {
-        SharedPreferences oSharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        if (!oSharedPreferences.getBoolean("tcf_removed", false) && oSharedPreferences.getString("IABConsent_ConsentString", "").equals(oldConsentString)) {
-            SharedPreferences.Editor editor = oSharedPreferences.edit();
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        if (!preferences.getBoolean("tcf_removed", false) && preferences.getString("IABConsent_ConsentString", "").equals(oldConsentString)) {
+            SharedPreferences.Editor editor = preferences.edit();
             editor.remove("IABConsent_ConsentString");
             editor.remove("IABConsent_SubjectToGDPR");
             editor.remove("IABConsent_CMPPresent");
