@@ -53,8 +53,8 @@ public class UpgradeUtil {
 
     public static void packageReplaced(final Context context, String TAG) {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context.getApplicationContext());
-        Configs c = cda.getConfigs();
-        Logger.logDebug(TAG, "getCfgSrvHandshake " + c.getClientConfig().isSrvHandshakeEnabled());
+        Configs configs = cda.getConfigs();
+        Logger.logDebug(TAG, "getCfgSrvHandshake " + configs.getClientConfig().isSrvHandshakeEnabled());
         Logger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
 
         //Refresh schedule on update
@@ -65,7 +65,7 @@ public class UpgradeUtil {
 
         // Rescheduling the worker and deleting channels happen before this check, so they run on
         // every package replace. Everything below runs only once the SDK has been initialized.
-        if (!c.getClientConfig().isSdkInitialized()) {
+        if (!configs.getClientConfig().isSdkInitialized()) {
             Logger.logError(TAG, "cdo not initialized yet, skipping upgrade");
             return;
         }
@@ -77,20 +77,20 @@ public class UpgradeUtil {
         int currentCalldoradoVersion = Integer.parseInt(cda.getVersionName().replaceAll("\\.", ""));
 
         Logger.logDebug(TAG, "currentCalldoradoVersion " + currentCalldoradoVersion);
-        Logger.logDebug(TAG, "conf.getPreviousVersion() " + c.getCommunicationConfig().getPreviousVersion());
-        Logger.logDebug(TAG, "conf.isNewXMLLoaded() " + c.getCommunicationConfig().isNewXmlLoaded());
+        Logger.logDebug(TAG, "conf.getPreviousVersion() " + configs.getCommunicationConfig().getPreviousVersion());
+        Logger.logDebug(TAG, "conf.isNewXMLLoaded() " + configs.getCommunicationConfig().isNewXmlLoaded());
 
 
-        if (c.getClientConfig().isSrvHandshakeEnabled()) {
-            c.getClientConfig().setCallDoradoStartCalled(true);
+        if (configs.getClientConfig().isSrvHandshakeEnabled()) {
+            configs.getClientConfig().setCallDoradoStartCalled(true);
         }
 
 
         try {
             // The flag is set before the XML work, so the reset runs at most once even if a later
             // step throws. Only NumberFormatException is caught here.
-            if (!c.getCommunicationConfig().isNewXmlLoaded()) {
-                c.getCommunicationConfig().setNewXmlLoaded(true);
+            if (!configs.getCommunicationConfig().isNewXmlLoaded()) {
+                configs.getCommunicationConfig().setNewXmlLoaded(true);
                 XMLAttributes xmlAttributes = XMLAttributes.getInstance(context);
 
                 CalldoradoXML calldoradoXml = xmlAttributes.getXml(context);
@@ -112,12 +112,12 @@ public class UpgradeUtil {
 
         Logger.logDebug(TAG, "isCountryInEEA " + TelephonyUtil.isCountryInEEA(context));
         Logger.logDebug(TAG, "isEEAModeEnabled " + ClientConfig.isEeaEnabled(context));
-        Logger.logDebug(TAG, "isEEATermsAccepted " + c.getClientConfig().isEeaTermsAccepted());
+        Logger.logDebug(TAG, "isEEATermsAccepted " + configs.getClientConfig().isEeaTermsAccepted());
 
 
         if (!PermissionsUtil.isCalldoradoAccepted(context)) {
             if (PermissionsUtil.isTriggerActivated(cda.getConfigs().getPermissionsConfig().getReOptinDialogConditions(), "update")) {
-                PermissionsUtil.setDialogActivationDate(context, c.getPermissionsConfig().getReOptinDialogConditions());
+                PermissionsUtil.setDialogActivationDate(context, configs.getPermissionsConfig().getReOptinDialogConditions());
             }
         } else {
             // If permissions are already accepted but all call and/or contacts settings have been
@@ -129,9 +129,9 @@ public class UpgradeUtil {
             }
         }
 
-        c.getAftercallConfig().setNotificationText("");
+        configs.getAftercallConfig().setNotificationText("");
 
-        NotificationUtil.initAftercallNotificationList(c);
+        NotificationUtil.initAftercallNotificationList(configs);
 
         // Reinitialization happens only for packages that PackageFilter treats as caller-id
         // packages.
@@ -142,7 +142,7 @@ public class UpgradeUtil {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             // This compares against the digit-stripped form that is stored at the end of this
             // method.
-            if (c.getCommunicationConfig().getPreviousVersion() < 5900000) {
+            if (configs.getCommunicationConfig().getPreviousVersion() < 5900000) {
                 // A stored "2" is reset to "1" only when upgrading from a version below that
                 // threshold on API 28 and above.
                 if (PreferenceManager.getDefaultSharedPreferences(context).getString("newCallLogPermissionStatus", "1").equals("2")) {
@@ -151,11 +151,11 @@ public class UpgradeUtil {
             }
         }
 
-        c.getPermissionsConfig().setPermissionCheckRunning(false);
-        c.getCommunicationConfig().setInitialSetupDone(true);
-        c.getCommunicationConfig().setUpgradeHandled(true);
-        c.getClientConfig().setShouldSendFirstCallAfterUpgrade(true);
-        c.getClientConfig().setShouldSendFirstAfterCallAfterUpgrade(true);
+        configs.getPermissionsConfig().setPermissionCheckRunning(false);
+        configs.getCommunicationConfig().setInitialSetupDone(true);
+        configs.getCommunicationConfig().setUpgradeHandled(true);
+        configs.getClientConfig().setShouldSendFirstCallAfterUpgrade(true);
+        configs.getClientConfig().setShouldSendFirstAfterCallAfterUpgrade(true);
         // O and above with an O+ target schedules a job. O and above with a lower target uses
         // PacemakerBroadcaster. Older devices resume the upgrade directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceUtil.getTargetSdk(context) >= Build.VERSION_CODES.O) {
@@ -170,8 +170,8 @@ public class UpgradeUtil {
         // Only the first three digits are compared. A previous 4201 reads as 4,2,0 and matches,
         // 7215 reads as 7,2,1 and does not. A stored value under three digits, including 0, always
         // matches.
-        if (isVersionLesserOrEqual(c.getCommunicationConfig().getPreviousVersion(), 420, TAG)) {
-            c.getClientConfig().setSrvHandshakeEnabled(false);
+        if (isVersionLesserOrEqual(configs.getCommunicationConfig().getPreviousVersion(), 420, TAG)) {
+            configs.getClientConfig().setSrvHandshakeEnabled(false);
             Logger.logDebug(TAG, "Requesting new ad list");
             cda.getAdContainer().setBpid("");
             InitReceiver.sendInitBroadcast(context, TAG);
@@ -193,7 +193,7 @@ public class UpgradeUtil {
 
         // This must stay after the version comparisons above. Storing it earlier would make them
         // see the current version instead of the previous one.
-        c.getCommunicationConfig().setPreviousVersion(currentCalldoradoVersion);
+        configs.getCommunicationConfig().setPreviousVersion(currentCalldoradoVersion);
 
         RemoteConfigManager.getInstance(context);
 
@@ -536,9 +536,9 @@ public class UpgradeUtil {
      */
     public static void resumeInit(final Context context, Intent intent) {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context.getApplicationContext());
-        Configs c = cda.getConfigs();
-        if (!c.getClientConfig().isSrvHandshakeEnabled()) {
-            c.getCommunicationConfig().setCstid(0);
+        Configs configs = cda.getConfigs();
+        if (!configs.getClientConfig().isSrvHandshakeEnabled()) {
+            configs.getCommunicationConfig().setCstid(0);
             configRequest(context, "install");
             CalldoradoEventsManager.getInstance().startLoadingSDK();
             Logger.logDebug(TAG, "handshake is false");
@@ -549,14 +549,14 @@ public class UpgradeUtil {
 
     public static void resumeUpgrade(Context context) {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context.getApplicationContext());
-        Configs c = cda.getConfigs();
+        Configs configs = cda.getConfigs();
         // This counter is what createBundle compares against the settings baseline when deciding
         // whether to send "setting".
-        c.getCommunicationConfig().setCstid(c.getCommunicationConfig().getCstid() + 1);
-        c.getCommunicationConfig().setUpgradePending(true);
+        configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
+        configs.getCommunicationConfig().setUpgradePending(true);
         configRequest(context, "update");
         // UPGRADE_INTENT is sent only when the ad state is 4.
-        if (c.getAdConfig().getLoadType() == 4) {
+        if (configs.getAdConfig().getLoadType() == 4) {
             com.calldorado.ad.AdLoadingJobService.scheduleAdLoadingJob(context, "UPGRADE_INTENT");
         }
     }
@@ -569,10 +569,10 @@ public class UpgradeUtil {
 
     public static void tryHandshakeAgainIfMissing(final Context context, final String from) {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context);
-        Configs c = cda.getConfigs();
+        Configs configs = cda.getConfigs();
         // Nothing is done when a guid exists and the handshake is already enabled. Otherwise the
         // referrer is checked first, and init starts only in its callback.
-        if (!TextUtils.isEmpty(c.getClientConfig().getGuid()) && c.getClientConfig().isSrvHandshakeEnabled()) {
+        if (!TextUtils.isEmpty(configs.getClientConfig().getGuid()) && configs.getClientConfig().isSrvHandshakeEnabled()) {
             return;
         }
         Logger.logDebug(TAG, "tryHandshakeAgainIfMissing from " + from);
@@ -587,10 +587,10 @@ public class UpgradeUtil {
 
     private static void logNumberOfStats(Context context) {
         CalldoradoApplication cda = CalldoradoApplication.getInstance(context);
-        Configs c = cda.getConfigs();
+        Configs configs = cda.getConfigs();
         // Reports the local event count only when stats are enabled. appVersion and appId stay
         // null if the package lookup fails.
-        if (c.getCommunicationConfig().isStatsEnabled()) {
+        if (configs.getCommunicationConfig().isStatsEnabled()) {
             String appVersion = null;
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -619,7 +619,7 @@ public class UpgradeUtil {
             adInfo.setCustomNumber(totalNumberOfExistingStats);
 
             // getMcc must return a numeric string here, or Integer.valueOf throws.
-            CustomAdReport customAdReport = new CustomAdReport(c.getClientConfig().getGuid(), cda.getVersionName(), appVersion, adInfo, Integer.valueOf(cda.getMcc(context)), appId);
+            CustomAdReport customAdReport = new CustomAdReport(configs.getClientConfig().getGuid(), cda.getVersionName(), appVersion, adInfo, Integer.valueOf(cda.getMcc(context)), appId);
             ReportingClient.saveAndDispatch(context, customAdReport);
         }
     }
