@@ -303,10 +303,10 @@ public class DeveloperFeatureHelper {
                 // NullPointerException here leaves cleanNumber as "" and contact as null, so the
                 // lookup below falls back to the raw number.
                 try {
-                    String[] array = TelephonyUtil.splitPhoneNumber(
+                    String[] numberParts = TelephonyUtil.splitPhoneNumber(
                             context,
                             phoneNumber.getPhoneNumber());
-                    cleanNumber = array[0];
+                    cleanNumber = numberParts[0];
                     Logger.logDebug(TAG, "cleanNumber = " + cleanNumber);
                     contact = ContactApi.getApi().getContact(
                             context,
@@ -850,9 +850,9 @@ public class DeveloperFeatureHelper {
 
         boolean isContact = false;
         Contact contact = null;
-        String[] array = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
-        if (array != null && array.length > 0) {
-            String cleanNumber = array[0];
+        String[] numberParts = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
+        if (numberParts != null && numberParts.length > 0) {
+            String cleanNumber = numberParts[0];
             Logger.logDebug(TAG, "cleanNumber = " + cleanNumber);
             contact = ContactApi.getApi().getContact(
                     context,
