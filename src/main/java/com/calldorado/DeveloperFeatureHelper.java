@@ -544,12 +544,12 @@ public class DeveloperFeatureHelper {
     protected static String[] splitNumber(Context context, String number) {
         // Falls back to two empty strings when splitting returns null, so callers can index [0]
         // and [1].
-        String[] array = new String[]{"", ""};
-        String[] temp = TelephonyUtil.splitPhoneNumber(context, number);
-        if (temp != null) {
-            array = temp;
+        String[] numberParts = new String[]{"", ""};
+        String[] splitResult = TelephonyUtil.splitPhoneNumber(context, number);
+        if (splitResult != null) {
+            numberParts = splitResult;
         }
-        return array;
+        return numberParts;
     }
 
     protected static void blockNumber(Context context, String numberPrefix, String baseNumber, String name) {
