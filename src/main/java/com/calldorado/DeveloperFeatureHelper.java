@@ -418,14 +418,14 @@ public class DeveloperFeatureHelper {
     private static void checkAccountIds(Context context) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         String accountId = app.getConfigs().getClientConfig().getAccountId();
-        String apId = app.getConfigs().getClientConfig().getAppId();
+        String appId = app.getConfigs().getClientConfig().getAppId();
 
         Logger.logDebug(TAG, "SoftCheck()" +
                 "   accountId = " + accountId +
-                ",      apId = " + apId);
+                ",      apId = " + appId);
 
         // Missing IDs are only logged, since they are expected on a first run.
-        if (accountId == null || accountId.isEmpty() || apId == null || apId.isEmpty()) {
+        if (accountId == null || accountId.isEmpty() || appId == null || appId.isEmpty()) {
             Logger.logError("Calldorado", "Unless running " + AppUtils.getHostAppName(context) + " for the first time, please check Build.Gradle for having setup Calldorado IDs correctly.");
         }
     }
