@@ -475,18 +475,18 @@ public class DeveloperFeatureHelper {
 
     private static boolean verifyDependency(String dependencyName, String version) {
         boolean result = false;
-        String preString = "Missing dependency discovered. Please add following dependency to Gradle file: ";
+        String errorPrefix = "Missing dependency discovered. Please add following dependency to Gradle file: ";
         String className = "";
 
         switch (dependencyName) {
             case "dfp":
                 className = "com.google.android.gms.ads.admanager.AdManagerAdView";
-                dependencyError = preString + "compile 'com.google.android.gms:play-services-ads" + version + "'";
+                dependencyError = errorPrefix + "compile 'com.google.android.gms:play-services-ads" + version + "'";
                 result = isClassAvailable(className, dependencyName);
                 break;
             case "facebook":
                 className = "com.facebook.ads.NativeAd";
-                dependencyError = preString + "compile 'com.facebook.android:audience-network-sdk" + version + "'";
+                dependencyError = errorPrefix + "compile 'com.facebook.android:audience-network-sdk" + version + "'";
                 result = isClassAvailable(className, dependencyName);
                 break;
             // Unrecognized providers count as verified, so they never produce an error.
