@@ -667,13 +667,13 @@ public class DeveloperFeatureHelper {
         for (int i = 0; i < blockObjectList.size(); i++) {
             // Entries are flattened as "id;name;number" with a literal "null" for a missing
             // number. For example, id 7, name "Shop", number "12345" gives "7;Shop;12345".
-            String temp = blockObjectList.get(i).getId() + ";" + blockObjectList.get(i).getName() + ";";
+            String entry = blockObjectList.get(i).getId() + ";" + blockObjectList.get(i).getName() + ";";
             if (blockObjectList.get(i).getNumber() == null) {
-                temp += "null";
+                entry += "null";
             } else {
-                temp += blockObjectList.get(i).getNumber();
+                entry += blockObjectList.get(i).getNumber();
             }
-            stringList.add(temp);
+            stringList.add(entry);
         }
         return stringList;
     }
@@ -687,18 +687,18 @@ public class DeveloperFeatureHelper {
         for (int i = 0; i < list.size(); i++) {
             // Entries are flattened as "title;number;note;enabled;count;state" with a literal
             // "null" for a missing note, e.g. "Work;12345;null;true;0;1".
-            String temp = list.get(i).getTitle() + ";" + list.get(i).getPhoneNumber() + ";";
+            String entry = list.get(i).getTitle() + ";" + list.get(i).getPhoneNumber() + ";";
             if (list.get(i).getNote() == null) {
-                temp += "null";
+                entry += "null";
             } else {
-                temp += list.get(i).getNote();
+                entry += list.get(i).getNote();
             }
-            temp += ";";
-            temp += list.get(i).isEnabled() + ";";
-            temp += list.get(i).getCount() + ";";
-            temp += "" + list.get(i).getState();
+            entry += ";";
+            entry += list.get(i).isEnabled() + ";";
+            entry += list.get(i).getCount() + ";";
+            entry += "" + list.get(i).getState();
 
-            stringList.add(temp);
+            stringList.add(entry);
         }
         return stringList;
     }
