@@ -729,8 +729,7 @@ public class TelephonyUtil {
             List<Country> localCountries = new ArrayList<>();
             for (String code : Locale.getISOCountries()) {
                 Locale loc = new Locale("", code);
-                Country countryObj = new Country(code, loc.getDisplayCountry());
-                localCountries.add(countryObj);
+                localCountries.add(new Country(code, loc.getDisplayCountry()));
             }
 
             for (Country c : localCountries) {
