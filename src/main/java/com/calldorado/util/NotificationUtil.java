@@ -678,23 +678,23 @@ public class NotificationUtil {
             Configs configs =
                     CalldoradoApplication.getInstance(context).getConfigs();
             String[] editStringlist = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
-            List<String> aux = new ArrayList<>();
+            List<String> slots = new ArrayList<>();
 
             for (int i = 0; i < editStringlist.length; i++) {
                 if (i == position) {
-                    aux.add(newLog);
+                    slots.add(newLog);
                 } else {
-                    aux.add(editStringlist[i]);
+                    slots.add(editStringlist[i]);
                 }
             }
 
             String updatedList = "";
 
-            for (int i = 0; i < aux.size(); i++) {
+            for (int i = 0; i < slots.size(); i++) {
                 if (i == 0) {
-                    updatedList = updatedList.concat(aux.get(i));
+                    updatedList = updatedList.concat(slots.get(i));
                 } else {
-                    updatedList = updatedList.concat(",").concat(aux.get(i));
+                    updatedList = updatedList.concat(",").concat(slots.get(i));
                 }
             }
 
@@ -719,15 +719,15 @@ public class NotificationUtil {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
             String screenName = convertScreenTypeToKey(screenType);
             String[] editStringlist = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
-            List<String> aux = new ArrayList<>();
+            List<String> slots = new ArrayList<>();
 
             for (int i = 0; i < editStringlist.length; i++) {
-                aux.add(editStringlist[i]);
+                slots.add(editStringlist[i]);
             }
 
             // Use a free slot if there is one, otherwise replace the entry with the lowest priority
-            if (aux.contains(FREE_SLOT)) {
-                notificationId = aux.indexOf(FREE_SLOT);
+            if (slots.contains(FREE_SLOT)) {
+                notificationId = slots.indexOf(FREE_SLOT);
             } else {
                 notificationId = getIndexToBeReplaced(editStringlist, screenName);
             }
