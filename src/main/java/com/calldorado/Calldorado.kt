@@ -161,11 +161,11 @@ object Calldorado {
             // Disabling always stores "" as the address, so a previously stored valid address does
             // not survive. The error below is logged in every disabling case, including a plain
             // enabled=false with a valid address.
-            DeveloperFeatureHelper.setHostAppSetting(context, false, "")
+            DeveloperFeatureHelper.setSupportEmail(context, false, "")
             Logger.logError(TAG, "Not a valid Email address.")
         } else {
             // `enabled` is always true on this branch.
-            DeveloperFeatureHelper.setHostAppSetting(context, enabled, address)
+            DeveloperFeatureHelper.setSupportEmail(context, enabled, address)
         }
     }
 
@@ -318,7 +318,7 @@ object Calldorado {
         // This catch takes any Exception, wider than the RuntimeException caught by the other
         // wrappers.
         try {
-            DeveloperFeatureHelper.setEnabledFlag(context, enabled)
+            DeveloperFeatureHelper.setCallerIdEnabled(context, enabled)
         } catch (e: Exception) {
             Logger.logError(TAG, e.message)
             e.printStackTrace()
@@ -559,7 +559,7 @@ object Calldorado {
     @JvmStatic
     fun isAdPersonalizationEnabled(context: Context): Boolean {
         try {
-            return DeveloperFeatureHelper.isFeatureEnabled(context)
+            return DeveloperFeatureHelper.isShowAds(context)
         } catch (e: RuntimeException) {
             Logger.logError(TAG, e.message)
             e.printStackTrace()
@@ -629,7 +629,7 @@ object Calldorado {
         numberPrefix: String?,
         baseNumber: String?
     ) {
-        DeveloperFeatureHelper.addToWhiteList(context, numberPrefix, baseNumber)
+        DeveloperFeatureHelper.blockNumbersStartingWith(context, numberPrefix, baseNumber)
     }
 
     // This function sets whether blocked calls are hung up or muted.
@@ -644,13 +644,13 @@ object Calldorado {
         context: Context,
         willBlockInternationalNumbers: Boolean
     ) {
-        DeveloperFeatureHelper.setCallBlockingFlag(context, willBlockInternationalNumbers)
+        DeveloperFeatureHelper.setBlockInternationalNumbers(context, willBlockInternationalNumbers)
     }
 
     // This function sets whether private numbers are blocked.
     @JvmStatic
     fun setBlockPrivateNumbers(context: Context, willBlockPrivateNumbers: Boolean) {
-        DeveloperFeatureHelper.setSilentBlock(context, willBlockPrivateNumbers)
+        DeveloperFeatureHelper.setBlockHiddenNumbers(context, willBlockPrivateNumbers)
     }
 
     // This function returns the stored block entries.
@@ -732,19 +732,19 @@ object Calldorado {
     // This function sets the active whitelist profile.
     @JvmStatic
     fun setWhitelistActiveProfile(context: Context, profile: Int) {
-        DeveloperFeatureHelper.setBlockLevel(context, profile)
+        DeveloperFeatureHelper.setWhitelistActiveProfile(context, profile)
     }
 
     // This function returns the active whitelist profile.
     @JvmStatic
     fun getWhitelistActiveProfile(context: Context): Int {
-        return DeveloperFeatureHelper.getBlockLevel(context)
+        return DeveloperFeatureHelper.getWhitelistActiveProfile(context)
     }
 
     // This function deletes the given whitelist profile.
     @JvmStatic
     fun deleteWhitelistProfile(context: Context, profile: Int) {
-        DeveloperFeatureHelper.removeBlockRuleById(context, profile)
+        DeveloperFeatureHelper.removeBlockRulesForProfile(context, profile)
     }
 
     // This function adds a blacklist entry for numbers starting with `baseNumber`.
@@ -802,7 +802,7 @@ object Calldorado {
     //Returns cldrd sdk version
     @JvmStatic
     fun getVersion(context: Context): String {
-        return DeveloperFeatureHelper.getApiKey(context)
+        return DeveloperFeatureHelper.getVersionName(context)
     }
 
     // This function applies the given config bundle.
@@ -848,7 +848,7 @@ object Calldorado {
     // Returns whether test ads are forced.
     @JvmStatic
     fun getIsForceTestAd(context: Context): Boolean {
-        return DeveloperFeatureHelper.isFeatureActive(context)
+        return DeveloperFeatureHelper.isTestAdServerForced(context)
     }
 
     // Sends new host app data to the server.
@@ -894,7 +894,7 @@ object Calldorado {
 
     @JvmStatic
     fun isCcpaAccepted(context: Context): Boolean {
-        return DeveloperFeatureHelper.isSettingEnabled(context)
+        return DeveloperFeatureHelper.isCcpaAccepted(context)
     }
 
     @JvmStatic

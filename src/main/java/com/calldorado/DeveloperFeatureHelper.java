@@ -80,16 +80,16 @@ public class DeveloperFeatureHelper {
     private static final String TAG = "fKW";
 
     protected static void applyConditions(Context context, Map<Calldorado.Condition, Boolean> conditions) {
-        boolean _tempEulaCondition = false;
-        boolean _tempPrivacyCondition = false;
+        boolean eulaAccepted = false;
+        boolean privacyAccepted = false;
         String acceptedConditions = "";
         if (conditions == null || conditions.isEmpty()) {
 
         } else {
             for (Map.Entry<Calldorado.Condition, Boolean> entry : conditions.entrySet()) {
                 if (entry.getKey() == Calldorado.Condition.EULA) {
-                    _tempEulaCondition = entry.getValue();
-                    if (_tempEulaCondition) {
+                    eulaAccepted = entry.getValue();
+                    if (eulaAccepted) {
                         // Each accepted condition adds its name plus a trailing comma, in map
                         // iteration order, e.g. "privacy,eula,". Readers below only use
                         // contains(), so order and the trailing comma do not matter.
@@ -97,8 +97,8 @@ public class DeveloperFeatureHelper {
                     }
                 }
                 if (entry.getKey() == Calldorado.Condition.PRIVACY_POLICY) {
-                    _tempPrivacyCondition = entry.getValue();
-                    if (_tempPrivacyCondition) {
+                    privacyAccepted = entry.getValue();
+                    if (privacyAccepted) {
                         acceptedConditions += "privacy" + ",";
                     }
                 }
@@ -109,7 +109,7 @@ public class DeveloperFeatureHelper {
         // acceptance is still recorded in the string. For example, {EULA=true,
         // PRIVACY_POLICY=false} passes false here and stores "eula,". A null or empty map stores
         // false and "".
-        boolean acceptConditions = _tempEulaCondition && _tempPrivacyCondition;
+        boolean acceptConditions = eulaAccepted && privacyAccepted;
         PermissionsUtil.acceptCalldorado(context, acceptConditions, false);
         PermissionsUtil.acceptConditions(context, acceptedConditions);
         StatsReceiver.broadcastStats(context, "On conditions accepted", null);
@@ -141,7 +141,7 @@ public class DeveloperFeatureHelper {
         return accepted;
     }
 
-    protected static void setEnabledFlag(Context context, boolean enabled) {
+    protected static void setCallerIdEnabled(Context context, boolean enabled) {
         CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().setCallerIdEnabled(enabled);
     }
 
@@ -180,8 +180,8 @@ public class DeveloperFeatureHelper {
             Logger.logError(TAG, e.getMessage());
         }
 
-        Intent settingsIntentAc = new Intent(activity, SettingsActivity.class);
-        settingsIntentAc.addFlags(
+        Intent settingsIntent = new Intent(activity, SettingsActivity.class);
+        settingsIntent.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,13 +190,13 @@ public class DeveloperFeatureHelper {
         // interstitial shown as its own activity. If the flag lookup fails, the value stays false
         // and NO_HISTORY is added.
         if (!hasInterstitialOnSettingsEnter) {
-            settingsIntentAc.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
-        Logger.logDebug(TAG, "hasInterstitialOnSettingsEnter=" + hasInterstitialOnSettingsEnter + ", flags: " + settingsIntentAc.getFlags());
+        Logger.logDebug(TAG, "hasInterstitialOnSettingsEnter=" + hasInterstitialOnSettingsEnter + ", flags: " + settingsIntent.getFlags());
         // Forwards the caller activity's "reactivation" extra, defaulting to false when it is
         // absent.
-        settingsIntentAc.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
-        activity.startActivity(settingsIntentAc);
+        settingsIntent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
+        activity.startActivity(settingsIntent);
 
     }
 
@@ -303,10 +303,10 @@ public class DeveloperFeatureHelper {
                 // NullPointerException here leaves cleanNumber as "" and contact as null, so the
                 // lookup below falls back to the raw number.
                 try {
-                    String[] array = TelephonyUtil.splitPhoneNumber(
+                    String[] numberParts = TelephonyUtil.splitPhoneNumber(
                             context,
                             phoneNumber.getPhoneNumber());
-                    cleanNumber = array[0];
+                    cleanNumber = numberParts[0];
                     Logger.logDebug(TAG, "cleanNumber = " + cleanNumber);
                     contact = ContactApi.getApi().getContact(
                             context,
@@ -418,14 +418,14 @@ public class DeveloperFeatureHelper {
     private static void checkAccountIds(Context context) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         String accountId = app.getConfigs().getClientConfig().getAccountId();
-        String apId = app.getConfigs().getClientConfig().getAppId();
+        String appId = app.getConfigs().getClientConfig().getAppId();
 
         Logger.logDebug(TAG, "SoftCheck()" +
                 "   accountId = " + accountId +
-                ",      apId = " + apId);
+                ",      apId = " + appId);
 
         // Missing IDs are only logged, since they are expected on a first run.
-        if (accountId == null || accountId.isEmpty() || apId == null || apId.isEmpty()) {
+        if (accountId == null || accountId.isEmpty() || appId == null || appId.isEmpty()) {
             Logger.logError("Calldorado", "Unless running " + AppUtils.getHostAppName(context) + " for the first time, please check Build.Gradle for having setup Calldorado IDs correctly.");
         }
     }
@@ -475,19 +475,19 @@ public class DeveloperFeatureHelper {
 
     private static boolean verifyDependency(String dependencyName, String version) {
         boolean result = false;
-        String preString = "Missing dependency discovered. Please add following dependency to Gradle file: ";
-        String token = "";
+        String errorPrefix = "Missing dependency discovered. Please add following dependency to Gradle file: ";
+        String className = "";
 
         switch (dependencyName) {
             case "dfp":
-                token = "com.google.android.gms.ads.admanager.AdManagerAdView";
-                dependencyError = preString + "compile 'com.google.android.gms:play-services-ads" + version + "'";
-                result = isClassAvailable(token, dependencyName);
+                className = "com.google.android.gms.ads.admanager.AdManagerAdView";
+                dependencyError = errorPrefix + "compile 'com.google.android.gms:play-services-ads" + version + "'";
+                result = isClassAvailable(className, dependencyName);
                 break;
             case "facebook":
-                token = "com.facebook.ads.NativeAd";
-                dependencyError = preString + "compile 'com.facebook.android:audience-network-sdk" + version + "'";
-                result = isClassAvailable(token, dependencyName);
+                className = "com.facebook.ads.NativeAd";
+                dependencyError = errorPrefix + "compile 'com.facebook.android:audience-network-sdk" + version + "'";
+                result = isClassAvailable(className, dependencyName);
                 break;
             // Unrecognized providers count as verified, so they never produce an error.
             default:
@@ -499,16 +499,16 @@ public class DeveloperFeatureHelper {
         return result;
     }
 
-    private static boolean isClassAvailable(String token, String provider) {
+    private static boolean isClassAvailable(String className, String provider) {
 
         try {
-            Logger.logDebug(TAG, "Testing for dependency: " + provider + " by checking presence of class: " + token);
+            Logger.logDebug(TAG, "Testing for dependency: " + provider + " by checking presence of class: " + className);
             // Presence check only. Class.forName also initializes the class, and only Exception
             // subclasses are caught here.
-            Class.forName(token);
+            Class.forName(className);
             return true;
         } catch (Exception e) {
-            Logger.logDebug(TAG, "Failed to find local class: " + token);
+            Logger.logDebug(TAG, "Failed to find local class: " + className);
             return false;
         }
 
@@ -544,20 +544,20 @@ public class DeveloperFeatureHelper {
     protected static String[] splitNumber(Context context, String number) {
         // Falls back to two empty strings when splitting returns null, so callers can index [0]
         // and [1].
-        String[] array = new String[]{"", ""};
-        String[] temp = TelephonyUtil.splitPhoneNumber(context, number);
-        if (temp != null) {
-            array = temp;
+        String[] numberParts = new String[]{"", ""};
+        String[] splitResult = TelephonyUtil.splitPhoneNumber(context, number);
+        if (splitResult != null) {
+            numberParts = splitResult;
         }
-        return array;
+        return numberParts;
     }
 
-    protected static void blockNumber(Context context, String number, String name, String note) {
+    protected static void blockNumber(Context context, String numberPrefix, String baseNumber, String name) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        // Block entries use type 4 and whitelist entries type 3. exists() is checked first so
+        // Block entries use type 4 and prefix rules type 3. exists() is checked first so
         // repeated calls insert no duplicate. Failures are printed and never reported to the
         // caller.
-        BlockObject blockObject = new BlockObject(number, name, 4, note);
+        BlockObject blockObject = new BlockObject(numberPrefix, baseNumber, 4, name);
         try {
             if (!blockDbHandler.exists(blockObject)) {
                 blockDbHandler.insert(blockObject);
@@ -567,11 +567,11 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void unblockNumber(Context context, String number, String name) {
+    protected static void unblockNumber(Context context, String numberPrefix, String baseNumber) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        // Same constructor values as blockNumber apart from the note, so this describes the entry
+        // Same constructor values as blockNumber apart from the name, so this describes the entry
         // inserted there.
-        BlockObject blockObject = new BlockObject(number, name, 4, null);
+        BlockObject blockObject = new BlockObject(numberPrefix, baseNumber, 4, null);
         try {
             if (blockDbHandler.exists(blockObject)) {
                 Logger.logDebug(TAG, "Removing blocked number fro CDO");
@@ -582,9 +582,9 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void addToWhiteList(Context context, String number, String name) {
+    protected static void blockNumbersStartingWith(Context context, String numberPrefix, String baseNumber) {
         BlockDbHandler blockDbHandler = BlockDbHandler.getInstance(context);
-        BlockObject blockObject = new BlockObject(number, name, 3, null);
+        BlockObject blockObject = new BlockObject(numberPrefix, baseNumber, 3, null);
 
         try {
             if (!blockDbHandler.exists(blockObject)) {
@@ -608,11 +608,11 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    protected static void setCallBlockingFlag(Context context, boolean state) {
+    protected static void setBlockInternationalNumbers(Context context, boolean state) {
         CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().setWillBlockInternationals(state);
     }
 
-    protected static void setSilentBlock(Context context, boolean state) {
+    protected static void setBlockHiddenNumbers(Context context, boolean state) {
         CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().setWillBlockHidden(state);
     }
 
@@ -667,13 +667,13 @@ public class DeveloperFeatureHelper {
         for (int i = 0; i < blockObjectList.size(); i++) {
             // Entries are flattened as "id;name;number" with a literal "null" for a missing
             // number. For example, id 7, name "Shop", number "12345" gives "7;Shop;12345".
-            String temp = blockObjectList.get(i).getId() + ";" + blockObjectList.get(i).getName() + ";";
+            String entry = blockObjectList.get(i).getId() + ";" + blockObjectList.get(i).getName() + ";";
             if (blockObjectList.get(i).getNumber() == null) {
-                temp += "null";
+                entry += "null";
             } else {
-                temp += blockObjectList.get(i).getNumber();
+                entry += blockObjectList.get(i).getNumber();
             }
-            stringList.add(temp);
+            stringList.add(entry);
         }
         return stringList;
     }
@@ -687,38 +687,38 @@ public class DeveloperFeatureHelper {
         for (int i = 0; i < list.size(); i++) {
             // Entries are flattened as "title;number;note;enabled;count;state" with a literal
             // "null" for a missing note, e.g. "Work;12345;null;true;0;1".
-            String temp = list.get(i).getTitle() + ";" + list.get(i).getPhoneNumber() + ";";
+            String entry = list.get(i).getTitle() + ";" + list.get(i).getPhoneNumber() + ";";
             if (list.get(i).getNote() == null) {
-                temp += "null";
+                entry += "null";
             } else {
-                temp += list.get(i).getNote();
+                entry += list.get(i).getNote();
             }
-            temp += ";";
-            temp += list.get(i).isEnabled() + ";";
-            temp += list.get(i).getCount() + ";";
-            temp += "" + list.get(i).getState();
+            entry += ";";
+            entry += list.get(i).isEnabled() + ";";
+            entry += list.get(i).getCount() + ";";
+            entry += "" + list.get(i).getState();
 
-            stringList.add(temp);
+            stringList.add(entry);
         }
         return stringList;
     }
 
 
-    protected static void setBlockLevel(Context context, int blockLevel) {
+    protected static void setWhitelistActiveProfile(Context context, int profile) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        app.getConfigs().getFeaturesConfig().setWhitelistActiveProfile(blockLevel);
+        app.getConfigs().getFeaturesConfig().setWhitelistActiveProfile(profile);
     }
 
-    protected static int getBlockLevel(Context context) {
+    protected static int getWhitelistActiveProfile(Context context) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         return app.getConfigs().getFeaturesConfig().getWhitelistActiveProfile();
     }
 
-    protected static void removeBlockRuleById(Context context, int id) {
+    protected static void removeBlockRulesForProfile(Context context, int profileId) {
         WhitelistDbHandler whitelistDbHandler = WhitelistDbHandler.getInstance(context);
         try {
             // Deletes through deleteByProfile, so the id is treated as a profile id.
-            whitelistDbHandler.deleteByProfile(id);
+            whitelistDbHandler.deleteByProfile(profileId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -772,7 +772,7 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    public static String getApiKey(Context context) {
+    public static String getVersionName(Context context) {
         return CalldoradoApplication.getInstance(context).getVersionName();
     }
 
@@ -805,7 +805,7 @@ public class DeveloperFeatureHelper {
         );
     }
 
-    protected static boolean isFeatureEnabled(Context context) {
+    protected static boolean isShowAds(Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isShowAds();
     }
 
@@ -850,9 +850,9 @@ public class DeveloperFeatureHelper {
 
         boolean isContact = false;
         Contact contact = null;
-        String[] array = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
-        if (array != null && array.length > 0) {
-            String cleanNumber = array[0];
+        String[] numberParts = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
+        if (numberParts != null && numberParts.length > 0) {
+            String cleanNumber = numberParts[0];
             Logger.logDebug(TAG, "cleanNumber = " + cleanNumber);
             contact = ContactApi.getApi().getContact(
                     context,
@@ -904,9 +904,9 @@ public class DeveloperFeatureHelper {
                         .getContentResolver()
                         .query(CallLog.Calls.CONTENT_URI, queryCols, null, null, CallLog.Calls.DATE + " DESC");
                 if (cursor != null) {
-                    int number = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+                    int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
                     if (cursor.moveToFirst()) {
-                        phoneNumber = cursor.getString(number);
+                        phoneNumber = cursor.getString(numberColumn);
                         Logger.logInfo(TAG, "phoneNumber 2 =" + phoneNumber);
                     }
                 } else {
@@ -1265,8 +1265,7 @@ public class DeveloperFeatureHelper {
 
     public static HostAppDataConfig getHostAppConfig(Context context) {
 
-        HostAppDataConfig hostAppDataConfig = CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getHostAppDataConfig();
-        return hostAppDataConfig;
+        return CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getHostAppDataConfig();
     }
 
     public static void setLogoDrawable(Context context, String drawableName) {
@@ -1369,7 +1368,7 @@ public class DeveloperFeatureHelper {
         }
     }
 
-    public static void setHostAppSetting(Context context, boolean active, String email) {
+    public static void setSupportEmail(Context context, boolean active, String email) {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         configs.getHostAppConfig().setSupportEmailPublisherEnabled(active);
         configs.getHostAppConfig().setSupportEmailAddress(email);
@@ -1402,11 +1401,11 @@ public class DeveloperFeatureHelper {
         SettingsHandler.getInstance(context).setDarkModeEnabled(activated);
     }
 
-    public static boolean isFeatureActive(@NotNull Context context) {
+    public static boolean isTestAdServerForced(@NotNull Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced();
     }
 
-    public static boolean isSettingEnabled(Context context) {
+    public static boolean isCcpaAccepted(Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getPermissionsConfig().getCcpaHostAppConfig();
     }
 }

@@ -49,9 +49,9 @@ object DeviceUtil {
     var telephonyManager: TelephonyManager? = null
     var locationManager: LocationManager? = null
     lateinit var debugMemory: Debug.MemoryInfo
-    lateinit var configManager: Configuration
+    lateinit var configuration: Configuration
     lateinit var packageManager: PackageManager
-    private lateinit var memoryManager: ActivityManager.MemoryInfo
+    private lateinit var memoryInfo: ActivityManager.MemoryInfo
     private var bluetoothManager: BluetoothManager? = null
     private var wifiManager: WifiManager? = null
     var batteryStatus: Intent? = null
@@ -62,15 +62,15 @@ object DeviceUtil {
         debugMemory = Debug.MemoryInfo()
         Debug.getMemoryInfo(debugMemory)
         this.context = context
-        memoryManager = ActivityManager.MemoryInfo()
+        memoryInfo = ActivityManager.MemoryInfo()
         (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(
-            memoryManager
+            memoryInfo
         )
         val intentFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver registers nothing and returns the current sticky battery intent, which
         // may be null.
         batteryStatus = context.registerReceiver(null, intentFilter)
-        configManager = context.resources.configuration
+        configuration = context.resources.configuration
         packageManager = context.packageManager
         // Each manager is assigned only when its permission is granted. Otherwise it keeps its
         // previous value, which is null unless an earlier init set it.
@@ -94,7 +94,7 @@ object DeviceUtil {
      * The system flag is checked first, so a system app reports "System" whatever its installer. A
      * null installer means "Side Load", and any installer not listed gives UNAVAILABLE.
      */
-    fun getPackageName(appInfo: ApplicationInfo): String {
+    fun getInstallSource(appInfo: ApplicationInfo): String {
         val installsource = packageManager.getInstallerPackageName(appInfo.packageName)
         if (appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
             return "System"
@@ -159,21 +159,21 @@ object DeviceUtil {
      * The extra is in tenths of a degree and integer division truncates it, so 284 gives "28 C".
      */
     fun getBatteryTemperature(): String {
-        val level =
+        val temperature =
             batteryStatus!!.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)
-        return if (level.toString() == "-1") {
+        return if (temperature.toString() == "-1") {
             UNDEFINED
         } else {
-            "${level / 10} C"
+            "${temperature / 10} C"
         }
     }
 
     fun getBatteryVoltage(): String {
         // The extra is already in millivolts, so 4123 gives "4123 mV".
-        val level = batteryStatus!!.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1)
-        return if (level.toString() == "-1") {
+        val voltage = batteryStatus!!.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1)
+        return if (voltage.toString() == "-1") {
             UNDEFINED
-        } else "$level mV"
+        } else "$voltage mV"
     }
 
     fun getBatteryHealthState(): String {
@@ -468,13 +468,13 @@ object DeviceUtil {
      */
     fun getDensityDpi(option: Int): String? {
         return when (option) {
-            240 -> "HIGH"
-            120 -> "LOW"
-            160 -> "MEDIUM"
-            213 -> "TV"
-            320 -> "X HIGH"
-            480 -> "XX HIGH"
-            640 -> "XXX HIGH"
+            DisplayMetrics.DENSITY_HIGH -> "HIGH"
+            DisplayMetrics.DENSITY_LOW -> "LOW"
+            DisplayMetrics.DENSITY_MEDIUM -> "MEDIUM"
+            DisplayMetrics.DENSITY_TV -> "TV"
+            DisplayMetrics.DENSITY_XHIGH -> "X HIGH"
+            DisplayMetrics.DENSITY_XXHIGH -> "XX HIGH"
+            DisplayMetrics.DENSITY_XXXHIGH -> "XXX HIGH"
             DisplayMetrics.DENSITY_280 -> "280"
             DisplayMetrics.DENSITY_360 -> "360"
             DisplayMetrics.DENSITY_400 -> "400"
@@ -726,7 +726,7 @@ object DeviceUtil {
      */
     fun getTotalRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.totalMem / 1024)
+            formatSize(memoryInfo.totalMem / 1024)
         } else {
             UNAVAILABLE
         }
@@ -734,7 +734,7 @@ object DeviceUtil {
 
     fun getAvailableRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.availMem / 1024)
+            formatSize(memoryInfo.availMem / 1024)
         } else {
             UNAVAILABLE
         }
@@ -742,7 +742,7 @@ object DeviceUtil {
 
     fun getThresholdRam(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            formatSize(memoryManager.threshold / 1024)
+            formatSize(memoryInfo.threshold / 1024)
         } else {
             UNAVAILABLE
         }
@@ -750,7 +750,7 @@ object DeviceUtil {
 
     fun isRamMemoryLow(): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (memoryManager.lowMemory) "YES" else "NO"
+            if (memoryInfo.lowMemory) "YES" else "NO"
         } else {
             UNAVAILABLE
         }
@@ -772,13 +772,11 @@ object DeviceUtil {
     }
 
     fun getLocationState(): String? {
-        val value: String?
-        value = if (isLocationEnabled()) {
+        return if (isLocationEnabled()) {
             "ON"
         } else {
             "OFF"
         }
-        return value
     }
 
     /**
@@ -1090,10 +1088,10 @@ object DeviceUtil {
     fun isEdgeDevice(): Boolean {
         var isEdgeDevice = false
         try {
-            val c = Class.forName("com.samsung.android.sdk.look.SlookImpl")
-            val m = c.getDeclaredMethod("isFeatureEnabled", Int::class.javaPrimitiveType)
+            val slookClass = Class.forName("com.samsung.android.sdk.look.SlookImpl")
+            val isFeatureEnabledMethod = slookClass.getDeclaredMethod("isFeatureEnabled", Int::class.javaPrimitiveType)
             val edgeScreenCode = 7
-            isEdgeDevice = m.invoke(null, edgeScreenCode) as Boolean
+            isEdgeDevice = isFeatureEnabledMethod.invoke(null, edgeScreenCode) as Boolean
         } catch (e: Exception) {
             isEdgeDevice = false
         }

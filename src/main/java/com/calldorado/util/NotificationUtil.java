@@ -52,11 +52,11 @@ public class NotificationUtil {
      * Does nothing below API 26, where channels do not exist. Re-creating an existing id keeps the
      * user's settings and cannot raise its importance.
      */
-    public static void createNotificationChannel(Context context, String name, String description, String CHANNEL_ID) {
+    public static void createNotificationChannel(Context context, String name, String description, String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             channel.setShowBadge(false);
 
@@ -473,16 +473,16 @@ public class NotificationUtil {
                     CalldoradoApplication.getInstance(context).getConfigs();
             int delay = getDelayInMinutes(configs.getAftercallConfig().getAftercallNotificationsSetup());
 
-            Calendar c = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
             if (configs.getDebugConfig().isDebugConfig()) {
                 // Adding zero milliseconds leaves the time at now, so the alarm fires at once.
-                c.add(Calendar.MILLISECOND, 0000);
+                calendar.add(Calendar.MILLISECOND, 0000);
             } else {
-                c.add(Calendar.MINUTE, delay);
+                calendar.add(Calendar.MINUTE, delay);
             }
 
-            long showAt = c.getTimeInMillis();
+            long showAt = calendar.getTimeInMillis();
             int screenType = bundle.getInt("screen_type");
             boolean isTypeEnabled = isTypeEnabled(configs.getAftercallConfig().getAftercallNotificationsSetup(),
                     screenType);
@@ -634,10 +634,10 @@ public class NotificationUtil {
      * Reads the first ';' segment containing "limit" as key=value and returns the absolute value.
      * Example: "limit=-2" gives 2; a missing or unparseable value gives 0.
      */
-    public static int getItensAllowedPerTime(String enabledTypes) {
+    public static int getItensAllowedPerTime(String notificationConfig) {
         try {
 
-            String[] items = enabledTypes.split(";");
+            String[] items = notificationConfig.split(";");
             for (String item : items) {
                 if (item.contains("limit")) {
                     return Math.abs(Integer.parseInt(item.split("=")[1]));
@@ -678,23 +678,23 @@ public class NotificationUtil {
             Configs configs =
                     CalldoradoApplication.getInstance(context).getConfigs();
             String[] editStringlist = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
-            List<String> aux = new ArrayList<>();
+            List<String> slots = new ArrayList<>();
 
             for (int i = 0; i < editStringlist.length; i++) {
                 if (i == position) {
-                    aux.add(newLog);
+                    slots.add(newLog);
                 } else {
-                    aux.add(editStringlist[i]);
+                    slots.add(editStringlist[i]);
                 }
             }
 
             String updatedList = "";
 
-            for (int i = 0; i < aux.size(); i++) {
+            for (int i = 0; i < slots.size(); i++) {
                 if (i == 0) {
-                    updatedList = updatedList.concat(aux.get(i));
+                    updatedList = updatedList.concat(slots.get(i));
                 } else {
-                    updatedList = updatedList.concat(",").concat(aux.get(i));
+                    updatedList = updatedList.concat(",").concat(slots.get(i));
                 }
             }
 
@@ -719,15 +719,15 @@ public class NotificationUtil {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
             String screenName = convertScreenTypeToKey(screenType);
             String[] editStringlist = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
-            List<String> aux = new ArrayList<>();
+            List<String> slots = new ArrayList<>();
 
             for (int i = 0; i < editStringlist.length; i++) {
-                aux.add(editStringlist[i]);
+                slots.add(editStringlist[i]);
             }
 
             // Use a free slot if there is one, otherwise replace the entry with the lowest priority
-            if (aux.contains(FREE_SLOT)) {
-                notificationId = aux.indexOf(FREE_SLOT);
+            if (slots.contains(FREE_SLOT)) {
+                notificationId = slots.indexOf(FREE_SLOT);
             } else {
                 notificationId = getIndexToBeReplaced(editStringlist, screenName);
             }
@@ -739,7 +739,7 @@ public class NotificationUtil {
         } catch (Exception e) {
             Logger.logError(TAG, e.getMessage());
         }
-        return (1 * notificationId);
+        return (REMINDER_FACTOR * notificationId);
     }
 
     /**
@@ -762,9 +762,9 @@ public class NotificationUtil {
             // then returns -1.
             String[] parsedItem = editStringList[i].split(":");
             types.add(parsedItem[0]);
-            long item = Long.valueOf(parsedItem[1]);
-            ordenedTime[i] = item;
-            alltime.add(item);
+            long time = Long.valueOf(parsedItem[1]);
+            ordenedTime[i] = time;
+            alltime.add(time);
         }
 
         Arrays.sort(ordenedTime);
@@ -811,8 +811,8 @@ public class NotificationUtil {
                                                 List<String> types) {
         // Walks the times from oldest to newest and maps each one back to its position; indexOf
         // returns the first position holding that time.
-        for (int time = 0; time < ordenedTime.length; time++) {
-            int index = alltime.indexOf(ordenedTime[time]);
+        for (int i = 0; i < ordenedTime.length; i++) {
+            int index = alltime.indexOf(ordenedTime[i]);
             if (screenName.equals(types.get(index))) {
                 return index;
             }

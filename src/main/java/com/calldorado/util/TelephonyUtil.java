@@ -65,9 +65,9 @@ public class TelephonyUtil {
         }
         String normalized = phoneNumber.replace(" ", "")
                 .replace("-", "").replace("(", "").replace(")", "");
-        int digitIndex = normalized.lastIndexOf("*");
-        if (digitIndex > 0) {
-            normalized = normalized.substring(0, digitIndex);
+        int starIndex = normalized.lastIndexOf("*");
+        if (starIndex > 0) {
+            normalized = normalized.substring(0, starIndex);
         }
         // A leading "000" loses two zeros, so "0004512" becomes "04512".
         if (normalized.startsWith("000")) {
@@ -85,9 +85,9 @@ public class TelephonyUtil {
         }
         String normalized = phoneNumber
                 .replace("-", "").replace("(", "").replace(")", "");
-        int digitIndex = normalized.lastIndexOf("*");
-        if (digitIndex > 0) {
-            normalized = normalized.substring(0, digitIndex);
+        int starIndex = normalized.lastIndexOf("*");
+        if (starIndex > 0) {
+            normalized = normalized.substring(0, starIndex);
         }
         if (normalized.startsWith("000")) {
             normalized = normalized.substring(2);
@@ -218,8 +218,8 @@ public class TelephonyUtil {
     public static boolean hasIllegalChars(String phoneNumber) {
         // The limit of 2 stops at the first hit and keeps a trailing empty piece, so "123;" still
         // splits into two parts and counts as illegal.
-        String[] inv = phoneNumber.split("[:!\";<>=|&?]", 2);
-        if (inv.length > 1) {
+        String[] parts = phoneNumber.split("[:!\";<>=|&?]", 2);
+        if (parts.length > 1) {
             return true;
         }
         return false;
@@ -266,11 +266,11 @@ public class TelephonyUtil {
     }
 
     public static boolean hasReadCallLogPermission(Context context) {
-        String model = Build.MANUFACTURER;
-        Logger.logDebug(TAG, "model is = " + model);
+        String manufacturer = Build.MANUFACTURER;
+        Logger.logDebug(TAG, "model is = " + manufacturer);
         // The manufacturer must match exactly, including case. Such devices are reported as
         // lacking the permission whatever was granted.
-        if (model.equals(HUAWEI_MANUFACTURE)) {
+        if (manufacturer.equals(HUAWEI_MANUFACTURE)) {
             return false;
         }
         int permissionReadLog = context.getApplicationContext()
@@ -345,16 +345,15 @@ public class TelephonyUtil {
 
     public static String getPhoneStateString(int phoneState) {
         String stateString = TelephonyManager.EXTRA_STATE_IDLE;
-        // 0, 1 and 2 are the values of CALL_STATE_IDLE, CALL_STATE_RINGING and CALL_STATE_OFFHOOK.
         // Any other value maps to the idle string.
         switch (phoneState) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 stateString = TelephonyManager.EXTRA_STATE_IDLE;
                 break;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 stateString = TelephonyManager.EXTRA_STATE_RINGING;
                 break;
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 stateString = TelephonyManager.EXTRA_STATE_OFFHOOK;
                 break;
         }
@@ -585,9 +584,9 @@ public class TelephonyUtil {
     }
 
     private static void initPhoneMaps() {
-        PhoneCountryCodeHolder greatPhoneUtil = new PhoneCountryCodeHolder();
-        countryCodeTableMap = greatPhoneUtil.getCountryCodeTable();
-        countryNameTableMap = greatPhoneUtil.getCountryNameTable();
+        PhoneCountryCodeHolder codeHolder = new PhoneCountryCodeHolder();
+        countryCodeTableMap = codeHolder.getCountryCodeTable();
+        countryNameTableMap = codeHolder.getCountryNameTable();
     }
 
     private static String getIsoCountryName(String cc) {
@@ -730,8 +729,7 @@ public class TelephonyUtil {
             List<Country> localCountries = new ArrayList<>();
             for (String code : Locale.getISOCountries()) {
                 Locale loc = new Locale("", code);
-                Country countryObj = new Country(code, loc.getDisplayCountry());
-                localCountries.add(countryObj);
+                localCountries.add(new Country(code, loc.getDisplayCountry()));
             }
 
             for (Country c : localCountries) {
@@ -815,18 +813,18 @@ public class TelephonyUtil {
     /**
      * Returns the phone number in the format phoneNo;countryZipCode.
      */
-    public static String getCleanPhoneNo(Context context, String phone1) {
+    public static String getCleanPhoneNo(Context context, String rawPhone) {
         String phone = null;
-        Logger.logDebug(Util.TAG, "getCleanPhoneNo()    phone1 = " + phone1);
+        Logger.logDebug(Util.TAG, "getCleanPhoneNo()    phone1 = " + rawPhone);
         // Whitespace is removed everywhere and a leading '+' is kept. Null or empty input leaves
         // phone null, so the method returns null.
-        if (phone1 != null && !phone1.isEmpty()) {
-            if (phone1.charAt(0) == '+') {
-                phone1 = phone1.substring(1);
-                phone1 = phone1.replaceAll("\\s+", "");
-                phone = '+' + phone1;
+        if (rawPhone != null && !rawPhone.isEmpty()) {
+            if (rawPhone.charAt(0) == '+') {
+                rawPhone = rawPhone.substring(1);
+                rawPhone = rawPhone.replaceAll("\\s+", "");
+                phone = '+' + rawPhone;
             } else {
-                phone = phone1.replaceAll("\\s+", "");
+                phone = rawPhone.replaceAll("\\s+", "");
             }
         }
 
