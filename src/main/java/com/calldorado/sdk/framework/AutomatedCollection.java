@@ -161,83 +161,83 @@ class AutomatedCollection {
      */
     static ConnectionSnapshot bundleToConnectionInfo(Bundle bundle) {
         ConnectivityState connectionType = ConnectivityState.fromRepNumber(bundle.getInt("tusdk_8", 0));
-        int basegpsStationId = bundle.getInt("tusdk_29");
-        String bsidCid = bundle.getString("tusdk_32");
-        long connectionStartTime = bundle.getLong("tusdk_9", 0L);
-        long connectionEndTime = bundle.getLong("tusdk_23");
-        int meteredness = bundle.getInt("tusdk_22");
-        String networkTypeString = bundle.getString("tusdk_20");
+        int technology = bundle.getInt("tusdk_29");
+        String serviceProvider = bundle.getString("tusdk_32");
+        long timestamp = bundle.getLong("tusdk_9", 0L);
+        long cellId = bundle.getLong("tusdk_23");
+        int locationAreaCode = bundle.getInt("tusdk_22");
+        String bssid = bundle.getString("tusdk_20");
         String ssid = bundle.getString("tusdk_28");
-        long id = bundle.getLong("tusdk_21", 0L);
-        long cellInfoId = bundle.getLong("tusdk_16", 0L);
-        String locationAreaCode = bundle.getString("tusdk_25");
-        String technology = bundle.getString("tusdk_24");
-        int physicalChannelConfigBandwidthKhz = bundle.getInt("tusdk_30");
-        int getSimRegionEarfcn = bundle.getInt("tusdk_27");
-        int horizontalAccuracy = bundle.getInt("tusdk_26");
-        int verticalAccuracy = bundle.getInt("tusdk_31");
-        int speedAccuracyInMps = bundle.getInt("tusdk_17");
-        int linkEstimateUp = bundle.getInt("tusdk_18");
-        int linkEstimateDown = bundle.getInt("tusdk_19");
-        int asu = bundle.getInt("tusdk_33");
-        String physicalCellId = bundle.getString("tusdk_35");
-        String scramblingCode = bundle.getString("tusdk_36");
-        int arfcn = bundle.getInt("tusdk_34");
-        int carrierAggregationState = bundle.getInt("tusdk_37");
-        int mobileChannel = bundle.getInt("tusdk_38");
-        String deviceInfo = bundle.getString("tusdk_51");
-        String cellLocationDimensions = bundle.getString("tusdk_52");
-        int nrBearer = bundle.getInt("tusdk_50");
-        String dnsIps = bundle.getString("tusdk_53");
-        String activeNetworkInfoBundle = bundle.getString("tusdk_54");
-        String tcId = bundle.getString("tusdk_55");
-        int signalStrength = bundle.getInt("tusdk_56");
-        String cellBandwidths = bundle.getString("tusdk_57");
-        int vpnState = bundle.getInt("tusdk_58");
-        int polledCellCounter = bundle.getInt("tusdk_59");
-        int networkCountryIso = bundle.getInt("tusdk_60");
-        String serviceStateString = bundle.getString("tusdk_61");
-        int bandwidth = bundle.getInt("tusdk_62");
+        long dhcpResponseTime = bundle.getLong("tusdk_21", 0L);
+        long authenticationTime = bundle.getLong("tusdk_16", 0L);
+        String mobileCountryCode = bundle.getString("tusdk_25");
+        String mobileNetworkCode = bundle.getString("tusdk_24");
+        int timeZone = bundle.getInt("tusdk_30");
+        int physicalCellId = bundle.getInt("tusdk_27");
+        int mobileChannel = bundle.getInt("tusdk_26");
+        int wifiFrequency = bundle.getInt("tusdk_31");
+        int bsic = bundle.getInt("tusdk_17");
+        int primaryScramblingCode = bundle.getInt("tusdk_18");
+        int bandwidth = bundle.getInt("tusdk_19");
+        int cellProfileId = bundle.getInt("tusdk_33");
+        String cellMobileCountryCode = bundle.getString("tusdk_35");
+        String cellMobileNetworkCode = bundle.getString("tusdk_36");
+        int cellType = bundle.getInt("tusdk_34");
+        int wifiChannelWidth = bundle.getInt("tusdk_37");
+        int meteredness = bundle.getInt("tusdk_38");
+        String cellBands = bundle.getString("tusdk_51");
+        String plmnList = bundle.getString("tusdk_52");
+        int wifiStandard = bundle.getInt("tusdk_50");
+        String eqPlmnList = bundle.getString("tusdk_53");
+        String wifiProvider = bundle.getString("tusdk_54");
+        String networkCaps = bundle.getString("tusdk_55");
+        int dataAllowed = bundle.getInt("tusdk_56");
+        String noDataReasons = bundle.getString("tusdk_57");
+        int wifiSecurityType = bundle.getInt("tusdk_58");
+        int cellConnectionStatus = bundle.getInt("tusdk_59");
+        int nrBearer = bundle.getInt("tusdk_60");
+        String networkConnectionType = bundle.getString("tusdk_61");
+        int preferredNetworkMode = bundle.getInt("tusdk_62");
 
         return new ConnectionSnapshot(
                 connectionType,
-                basegpsStationId,
-                bsidCid,
-                connectionStartTime,
-                connectionEndTime,
-                meteredness,
-                networkTypeString,
-                ssid,
-                id,
-                cellInfoId,
-                locationAreaCode,
                 technology,
-                physicalChannelConfigBandwidthKhz,
-                getSimRegionEarfcn,
-                horizontalAccuracy,
-                verticalAccuracy,
-                speedAccuracyInMps,
-                linkEstimateUp,
-                linkEstimateDown,
-                asu,
+                serviceProvider,
+                timestamp,
+                cellId,
+                locationAreaCode,
+                bssid,
+                ssid,
+                dhcpResponseTime,
+                authenticationTime,
+                mobileCountryCode,
+                mobileNetworkCode,
+                timeZone,
                 physicalCellId,
-                scramblingCode,
-                arfcn,
-                carrierAggregationState,
                 mobileChannel,
-                deviceInfo,
-                cellLocationDimensions,
+                wifiFrequency,
+                bsic,
+                primaryScramblingCode,
+                bandwidth,
+                cellProfileId,
+                cellMobileCountryCode,
+                cellMobileNetworkCode,
+                cellType,
+                wifiChannelWidth,
+                meteredness,
+                cellBands,
+                plmnList,
+                wifiStandard,
+                eqPlmnList,
+                wifiProvider,
+                networkCaps,
+                dataAllowed,
+                noDataReasons,
+                wifiSecurityType,
+                cellConnectionStatus,
                 nrBearer,
-                dnsIps,
-                activeNetworkInfoBundle,
-                tcId,
-                signalStrength,
-                cellBandwidths,
-                vpnState,
-                polledCellCounter,
-                networkCountryIso,
-                serviceStateString,
-                bandwidth
+                networkConnectionType,
+                preferredNetworkMode
         );
     }
 
