@@ -22,10 +22,10 @@ import java.util.TimerTask;
 
 class AutomatedCollection {
     private static volatile boolean testsActive = false;
-    static int qosCountdown = 0;
-    static int qosCountdownMobile = 0;
-    static int qosCountdownVideo = 0;
     static int qosCountdownThroughput = 0;
+    static int qosCountdownServerResponse = 0;
+    static int qosCountdownVideo = 0;
+    static int qosCountdownPassive = 0;
     private static boolean receiversRegistered = false;
     private static boolean dkCheckReceiverRegistered = false;
     private static boolean dscReceiverRegistered = false;
@@ -37,10 +37,10 @@ class AutomatedCollection {
     private static boolean highPriorityReceiverRegistered = false;
     private static boolean connectivityReceiverRegistered = false;
     private static long lastPassiveTestTimestamp = 0L;
-    static int qosIntervalCellular = 0;
-    static int qosIntervalWifi = 0;
-    static int qosIntervalVideo = 0;
+    static int qosIntervalServerResponse = 0;
     static int qosIntervalThroughput = 0;
+    static int qosIntervalVideo = 0;
+    static int qosIntervalPassive = 0;
     private static volatile boolean connectionTracking = false;
     static String shouldCheckKey = "TNAT: SHOULD_CHECK";
     private static String shouldShutdownKey = "TNAT: SHOULD_SHUTDOWN";
@@ -1384,14 +1384,14 @@ class AutomatedCollection {
             qosCDW = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().serverResponseTestFrequency,
                     AppConfig.getConfig().serverResponseTestRandomizationFactor);
-            qosIntervalCellular = qosCDW;
+            qosIntervalServerResponse = qosCDW;
 
         }
         if(throughputTestOn) {
             int testInterval = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().throughputTestFrequency,
                     AppConfig.getConfig().throughputTestRandomizationFactor);
-            qosIntervalWifi = testInterval;
+            qosIntervalThroughput = testInterval;
             qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
@@ -1403,11 +1403,11 @@ class AutomatedCollection {
 
         if(passiveTestOn) {
             int testInterval = AppConfig.getConfig().periodicPassiveTestFrequency;
-            qosIntervalThroughput = testInterval;
+            qosIntervalPassive = testInterval;
             qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
         }
 
-        qosCountdown       = qosCountdownMobile = qosCountdownVideo = qosCountdownThroughput = qosCDW;
+        qosCountdownThroughput       = qosCountdownServerResponse = qosCountdownVideo = qosCountdownPassive = qosCDW;
 
         AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), qosCDW * 1000L, 1000L);
     }

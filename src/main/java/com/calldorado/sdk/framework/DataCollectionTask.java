@@ -21,20 +21,20 @@ import java.util.TimerTask;
         try {
             // Each counter is reset one step before Integer.MAX_VALUE, so the increments at the
             // end of run never overflow to a negative value.
-            if (AutomatedCollection.qosCountdown == (Integer.MAX_VALUE - 1)) {
-                AutomatedCollection.qosCountdown = 0;
+            if (AutomatedCollection.qosCountdownThroughput == (Integer.MAX_VALUE - 1)) {
+                AutomatedCollection.qosCountdownThroughput = 0;
             }
 
-            if (AutomatedCollection.qosCountdownMobile == (Integer.MAX_VALUE - 1)) {
-                AutomatedCollection.qosCountdownMobile = 0;
+            if (AutomatedCollection.qosCountdownServerResponse == (Integer.MAX_VALUE - 1)) {
+                AutomatedCollection.qosCountdownServerResponse = 0;
             }
 
             if (AutomatedCollection.qosCountdownVideo == (Integer.MAX_VALUE - 1)) {
                 AutomatedCollection.qosCountdownVideo = 0;
             }
 
-            if (AutomatedCollection.qosCountdownThroughput == (Integer.MAX_VALUE - 1)) {
-                AutomatedCollection.qosCountdownThroughput = 0;
+            if (AutomatedCollection.qosCountdownPassive == (Integer.MAX_VALUE - 1)) {
+                AutomatedCollection.qosCountdownPassive = 0;
             }
 
             // Because of the else-if chain, at most one of throughput, server response and passive
@@ -43,18 +43,18 @@ import java.util.TimerTask;
             // interval N, so the next hit is at 2N, N ticks later: for example, N=5 gives counter
             // 5 and the next fire at 10. An interval of 0 throws ArithmeticException, which the
             // catch below handles.
-            if(throughputEnabled && AutomatedCollection.qosCountdown % AutomatedCollection.qosIntervalWifi == 0) {
-                AutomatedCollection.qosIntervalWifi = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().throughputTestFrequency, AppConfig.getConfig().throughputTestRandomizationFactor);
-                AutomatedCollection.qosCountdown = AutomatedCollection.qosIntervalWifi;
+            if(throughputEnabled && AutomatedCollection.qosCountdownThroughput % AutomatedCollection.qosIntervalThroughput == 0) {
+                AutomatedCollection.qosIntervalThroughput = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().throughputTestFrequency, AppConfig.getConfig().throughputTestRandomizationFactor);
+                AutomatedCollection.qosCountdownThroughput = AutomatedCollection.qosIntervalThroughput;
                 AutomatedCollection.stopScreenCheck(true, false, 0, TriggerType.OnThroughputTimer);
             }
-            else if(serverResponseEnabled && AutomatedCollection.qosCountdownMobile % AutomatedCollection.qosIntervalCellular == 0) {
-                AutomatedCollection.qosIntervalCellular = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().serverResponseTestFrequency, AppConfig.getConfig().serverResponseTestRandomizationFactor);
-                AutomatedCollection.qosCountdownMobile = AutomatedCollection.qosIntervalCellular;
+            else if(serverResponseEnabled && AutomatedCollection.qosCountdownServerResponse % AutomatedCollection.qosIntervalServerResponse == 0) {
+                AutomatedCollection.qosIntervalServerResponse = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().serverResponseTestFrequency, AppConfig.getConfig().serverResponseTestRandomizationFactor);
+                AutomatedCollection.qosCountdownServerResponse = AutomatedCollection.qosIntervalServerResponse;
                 AutomatedCollection.stopScreenCheck(false, false, 0, TriggerType.OnServerResponseTimer);
-            }else if(passiveEnabled && AutomatedCollection.qosCountdownThroughput % AutomatedCollection.qosIntervalThroughput == 0) {
-                AutomatedCollection.qosIntervalThroughput = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().periodicPassiveTestFrequency, AppConfig.getConfig().periodicPassiveTestRandomizationFactor);
-                AutomatedCollection.qosCountdownThroughput = AutomatedCollection.qosIntervalThroughput;
+            }else if(passiveEnabled && AutomatedCollection.qosCountdownPassive % AutomatedCollection.qosIntervalPassive == 0) {
+                AutomatedCollection.qosIntervalPassive = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().periodicPassiveTestFrequency, AppConfig.getConfig().periodicPassiveTestRandomizationFactor);
+                AutomatedCollection.qosCountdownPassive = AutomatedCollection.qosIntervalPassive;
                 AutomatedCollection.stopScreenCheck(false, false, 0, TriggerType.OnPassiveTimer);
             }
 
@@ -66,10 +66,10 @@ import java.util.TimerTask;
             }
 
             // All four counters advance every tick, including those whose collection is disabled.
-            AutomatedCollection.qosCountdown += 1;
-            AutomatedCollection.qosCountdownMobile += 1;
-            AutomatedCollection.qosCountdownVideo += 1;
             AutomatedCollection.qosCountdownThroughput += 1;
+            AutomatedCollection.qosCountdownServerResponse += 1;
+            AutomatedCollection.qosCountdownVideo += 1;
+            AutomatedCollection.qosCountdownPassive += 1;
 
         } catch (Exception ex) {
             Logger.logError("AutomatedCollection", "Error inside data collection loop", ex);
