@@ -1378,13 +1378,13 @@ class AutomatedCollection {
 
         qosTimerStarted = true;
 
-        int qosCDW = 0;
+        int shortestInterval = 0;
 
         if(serverResponseTestOn) {
-            qosCDW = UtilityFunctions.randomizeFrequency(
+            shortestInterval = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().serverResponseTestFrequency,
                     AppConfig.getConfig().serverResponseTestRandomizationFactor);
-            qosIntervalServerResponse = qosCDW;
+            qosIntervalServerResponse = shortestInterval;
 
         }
         if(throughputTestOn) {
@@ -1392,24 +1392,24 @@ class AutomatedCollection {
                     AppConfig.getConfig().throughputTestFrequency,
                     AppConfig.getConfig().throughputTestRandomizationFactor);
             qosIntervalThroughput = testInterval;
-            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
+            shortestInterval = (shortestInterval > testInterval || shortestInterval == 0) ? testInterval : shortestInterval;
         }
 
         if(videoOn) {
             int testInterval = AppConfig.getConfig().periodicVideoTestFrequency;
             qosIntervalVideo = testInterval;
-            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
+            shortestInterval = (shortestInterval > testInterval || shortestInterval == 0) ? testInterval : shortestInterval;
         }
 
         if(passiveTestOn) {
             int testInterval = AppConfig.getConfig().periodicPassiveTestFrequency;
             qosIntervalPassive = testInterval;
-            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
+            shortestInterval = (shortestInterval > testInterval || shortestInterval == 0) ? testInterval : shortestInterval;
         }
 
-        qosCountdownThroughput       = qosCountdownServerResponse = qosCountdownVideo = qosCountdownPassive = qosCDW;
+        qosCountdownThroughput       = qosCountdownServerResponse = qosCountdownVideo = qosCountdownPassive = shortestInterval;
 
-        AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), qosCDW * 1000L, 1000L);
+        AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), shortestInterval * 1000L, 1000L);
     }
 
 
