@@ -21,7 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 class AutomatedCollection {
-    private static volatile boolean testsActive = false;
+    private static volatile boolean testsStopped = false;
     static int qosCountdownThroughput = 0;
     static int qosCountdownServerResponse = 0;
     static int qosCountdownVideo = 0;
@@ -106,7 +106,7 @@ class AutomatedCollection {
                         } catch (Exception e) {
                             Logger.error("AutomatedCollection", "Exception: " + e.toString());
                         }
-                        beginExport();
+                        resumeTests();
                     }
                     PreferenceStorage.setLastExportTime(AppConfig.getContext(), System.currentTimeMillis());
                 } else {
@@ -118,7 +118,7 @@ class AutomatedCollection {
                             Logger.error("AutomatedCollection", "Exception: " + e.toString());
                         }
                     }
-                    beginExport();
+                    resumeTests();
                 }
 
                 if (!shouldSetupReceivers && intent.getBooleanExtra("tusdk_5", false)) {
@@ -594,7 +594,7 @@ class AutomatedCollection {
                     DeviceInfo.applyDeviceSetting(AppConfig.getContext(), DeviceInfo.getDefaultDeviceSetting());
                 }
                 checkDeviceInfoNeeded(UtilityFunctions.toUnixSeconds(System.currentTimeMillis()));
-                beginExport();
+                resumeTests();
                 if (!exportCompleteRegistered) {
                     Logger.debug("AutomatedCollection", "register Export Complete Receiver");
                     IntentFilter filter = new IntentFilter("tusdk_6");
@@ -902,7 +902,7 @@ class AutomatedCollection {
                     return;
                 }
 
-                AutomatedCollection.endExport();
+                AutomatedCollection.stopTests();
 
                 if (!connectionTracking){
                     AutomatedCollection.connectionTracking = true;
@@ -911,7 +911,7 @@ class AutomatedCollection {
                 }
                 else if (lastConnectivityIntent == intent) {
                     lastConnectivityIntent = intent;
-                    AutomatedCollection.beginExport();
+                    AutomatedCollection.resumeTests();
                 }
                 else{
                     lastConnectivityIntent = intent;
@@ -1591,8 +1591,8 @@ class AutomatedCollection {
         }
     }
 
-    static void endExport() {
-        testsActive = true;
+    static void stopTests() {
+        testsStopped = true;
         NetworkQueueController.disableQueue();
         // Make possible ongoing runnables bail
         TestConfiguration.setStopRunningTests(true);
@@ -1604,8 +1604,8 @@ class AutomatedCollection {
         NetworkQueueController.removeFromQueue("_TR");
     }
 
-    static void beginExport() {
-        testsActive = false;
+    static void resumeTests() {
+        testsStopped = false;
         TestConfiguration.setStopRunningTests(false);
         NetworkQueueController.enableQueue();
     }
@@ -2048,7 +2048,7 @@ class AutomatedCollection {
             AutomatedCollection.cancelExportTimer();
             long now = System.currentTimeMillis();
 
-            endExport();
+            stopTests();
             TestHelpers.setCancelled(true);
 
             // If we have seen a fatal SQL error, we can't run any SQL.
@@ -2324,7 +2324,7 @@ class AutomatedCollection {
 
                 if (!MonitorState.isRunning()) {
                     AppConfig.setExportInProgress(true);
-                    endExport();
+                    stopTests();
                     TestHelpers.setCancelled(true);
 
                     DeviceRecordBuilder.setTimestamp(UtilityFunctions.toUnixSeconds(currentTime));
@@ -2447,8 +2447,8 @@ class AutomatedCollection {
      */
     private static void clearDb(long currentTimeInMillis) {
         Logger.debug("AutomatedCollection", "Clearing db.");
-        if (!testsActive) {
-            AutomatedCollection.endExport();
+        if (!testsStopped) {
+            AutomatedCollection.stopTests();
         }
         DatabaseUtilityFunctions.clearDatabase(AppConfig.getDatabase(), true);
         Logger.debug("AutomatedCollection", "DB tables cleared.");
@@ -2686,7 +2686,7 @@ class AutomatedCollection {
         } else if (NetworkQueueController.hasPendingDbOperation()) {
             Logger.error("AutomatedCollection", "EXPORT IN PROGRESS - Skipping archiving");
         } else {
-            AutomatedCollection.beginExport();
+            AutomatedCollection.resumeTests();
 
             PreferenceStorage.setArchivingInProgress(context, true);
 
@@ -2807,7 +2807,7 @@ class AutomatedCollection {
 
                 boolean pendingExport = AppConfig.isMidExport();
                 if (!pendingExport) {
-                    AutomatedCollection.endExport();
+                    AutomatedCollection.stopTests();
                     TestHelpers.setCancelled(true);
 
                     Logger.debug("AutomatedCollection", "ARCHIVE PROCESS START");

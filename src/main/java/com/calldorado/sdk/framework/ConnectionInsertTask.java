@@ -36,7 +36,7 @@ final class ConnectionInsertTask implements Runnable {
             boolean midArchive = AppConfig.isMidArchive();
 
             // No record is written while an export or archive is running. The inserting flag is
-            // still cleared and endExport still called on this path.
+            // still cleared and stopTests still called on this path.
             if (midExport || midArchive) {
                 String debugStr = "Mid export, not inserting CONNECTION record because of: " +
                         "midExport= " + midExport + " " +
@@ -44,7 +44,7 @@ final class ConnectionInsertTask implements Runnable {
 
                 AppConfig.setInserting(false);
                 Logger.d("TNAT_DB_ConnInsert", debugStr);
-                AutomatedCollection.endExport();
+                AutomatedCollection.stopTests();
                 return;
             }
 
@@ -53,7 +53,7 @@ final class ConnectionInsertTask implements Runnable {
             if (DatabaseUtilityFunctions.checkDatabaseSize(AppConfig.getContext(), "TNData")) {
                 DatabaseUtilities.getAgeSeconds(connResult.getTimestampMillis());
                 AppConfig.setInserting(false);
-                AutomatedCollection.endExport();
+                AutomatedCollection.stopTests();
                 return;
             }
 
@@ -66,7 +66,7 @@ final class ConnectionInsertTask implements Runnable {
 
                 if (!insertNew) {
                     AppConfig.setInserting(false);
-                    AutomatedCollection.endExport();
+                    AutomatedCollection.stopTests();
                     return;
                 }
 
@@ -98,7 +98,7 @@ final class ConnectionInsertTask implements Runnable {
                         true, TriggerType.ConnectionEnd, connId - 1, null);
             }
 
-            AutomatedCollection.endExport();
+            AutomatedCollection.stopTests();
             AppConfig.setInserting(false);
 
             final ConnectionSnapshot result = connResult;

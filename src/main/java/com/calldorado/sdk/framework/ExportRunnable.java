@@ -49,7 +49,7 @@ import android.os.Bundle;
             if(AutomatedCollection.scheduleExportTimerCheck(forced, start, firstTimer)) {
 
                 AppConfig.setExportInProgress(true);
-                AutomatedCollection.beginExport();
+                AutomatedCollection.resumeTests();
                 TestHelpers.setCancelled(true);
 
                 // True means the QoS table is empty. In that case no connection record is closed,

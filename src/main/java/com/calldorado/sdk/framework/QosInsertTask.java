@@ -63,7 +63,7 @@ final class QosInsertTask implements Runnable {
                                 "midExport= " + iMidExport + " midArchive= " + iMidArchive);
                 // A skipped record still ends the export, but it is neither inserted nor
                 // broadcast.
-                AutomatedCollection.endExport();
+                AutomatedCollection.stopTests();
                 return;
             }
 

@@ -36,7 +36,7 @@ final class TestHelpers {
     }
 
     /**
-     * Set by endExport, stopNat and the export: running tests bail. Cleared when a test is queued.
+     * Set by stopTests, stopNat and the export: running tests bail. Cleared when a test is queued.
      */
     private static volatile boolean cancelled = false;
     private static volatile boolean timedOut = false;

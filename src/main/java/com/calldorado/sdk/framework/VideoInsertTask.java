@@ -36,7 +36,7 @@ final class VideoInsertTask implements Runnable
 			if (midExport || midArchive)
 			{
 				Logger.debug("TNAT_DB_VideoInsert", "Mid export, not inserting VIDEO record because of: midExport= " + midExport + " midArchive= " + midArchive);
-				AutomatedCollection.endExport();
+				AutomatedCollection.stopTests();
 			}
 			else
 			{

@@ -18,11 +18,11 @@ import android.os.Bundle;
             boolean midExport = AppConfig.isMidExport();
             boolean midArchive = AppConfig.isMidArchive();
 
-            // No insert happens during an export or an archive, and endExport is called before
+            // No insert happens during an export or an archive, and stopTests is called before
             // returning.
             if (midExport || midArchive) {
                 Logger.logInfo("TNAT_DB_WifiInsert", "Mid export, not inserting WIFI APs record because of: midExport= " + midExport + " midArchive= " + midArchive);
-                AutomatedCollection.endExport();
+                AutomatedCollection.stopTests();
                 return;
             }
 

@@ -68,8 +68,8 @@ final class MeasurementEnv {
         app.sendBroadcast(connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
         boolean connected = pump(() -> !DatabaseUtilities.isTableEmpty(ConnectionTable.TABLE_NAME), 15);
-        // the connection insert ends with endExport(), which stops tests until the next beginExport()
-        AutomatedCollection.beginExport();
+        // the connection insert ends with stopTests(), which stops tests until the next resumeTests()
+        AutomatedCollection.resumeTests();
         return connected;
     }
 
