@@ -2781,7 +2781,7 @@ class AutomatedCollection {
         }
     }
 
-    static void stopScreenCheck(boolean throughputRequested, boolean isVideoTest, long requestTimestamp,
+    static void requestTest(boolean throughputRequested, boolean isVideoTest, long requestTimestamp,
                                 TriggerType trigger) {
         AutomatedCollection.preTestCheck(throughputRequested, isVideoTest, requestTimestamp, trigger);
     }

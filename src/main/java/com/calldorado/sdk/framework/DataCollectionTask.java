@@ -46,23 +46,23 @@ import java.util.TimerTask;
             if(throughputEnabled && AutomatedCollection.qosCountdownThroughput % AutomatedCollection.qosIntervalThroughput == 0) {
                 AutomatedCollection.qosIntervalThroughput = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().throughputTestFrequency, AppConfig.getConfig().throughputTestRandomizationFactor);
                 AutomatedCollection.qosCountdownThroughput = AutomatedCollection.qosIntervalThroughput;
-                AutomatedCollection.stopScreenCheck(true, false, 0, TriggerType.OnThroughputTimer);
+                AutomatedCollection.requestTest(true, false, 0, TriggerType.OnThroughputTimer);
             }
             else if(serverResponseEnabled && AutomatedCollection.qosCountdownServerResponse % AutomatedCollection.qosIntervalServerResponse == 0) {
                 AutomatedCollection.qosIntervalServerResponse = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().serverResponseTestFrequency, AppConfig.getConfig().serverResponseTestRandomizationFactor);
                 AutomatedCollection.qosCountdownServerResponse = AutomatedCollection.qosIntervalServerResponse;
-                AutomatedCollection.stopScreenCheck(false, false, 0, TriggerType.OnServerResponseTimer);
+                AutomatedCollection.requestTest(false, false, 0, TriggerType.OnServerResponseTimer);
             }else if(passiveEnabled && AutomatedCollection.qosCountdownPassive % AutomatedCollection.qosIntervalPassive == 0) {
                 AutomatedCollection.qosIntervalPassive = UtilityFunctions.randomizeFrequency(AppConfig.getConfig().periodicPassiveTestFrequency, AppConfig.getConfig().periodicPassiveTestRandomizationFactor);
                 AutomatedCollection.qosCountdownPassive = AutomatedCollection.qosIntervalPassive;
-                AutomatedCollection.stopScreenCheck(false, false, 0, TriggerType.OnPassiveTimer);
+                AutomatedCollection.requestTest(false, false, 0, TriggerType.OnPassiveTimer);
             }
 
             // Video runs outside the chain, so it can fire in the same tick as another test. Its
             // interval is never re-randomized here.
             if(videoEnabled && AutomatedCollection.qosCountdownVideo % AutomatedCollection.qosIntervalVideo == 0) {
                 AutomatedCollection.qosCountdownVideo = AutomatedCollection.qosIntervalVideo;
-                AutomatedCollection.stopScreenCheck(false, true, 0, TriggerType.VideoStart);
+                AutomatedCollection.requestTest(false, true, 0, TriggerType.VideoStart);
             }
 
             // All four counters advance every tick, including those whose collection is disabled.
