@@ -2210,7 +2210,7 @@ class AutomatedCollection {
      *
      * @param force if true the export interval and the network type are not checked
      */
-    static boolean scheduleExportTimerCheck(boolean force, boolean fromStart, boolean isFirstTimer) {
+    static boolean isExportDue(boolean force, boolean fromStart, boolean isFirstTimer) {
         synchronized (shouldExportLock) {
             //First we see if the expected time has passed
             long time = getTimeSinceExport(true);
@@ -2311,7 +2311,7 @@ class AutomatedCollection {
 
 
 
-                if (!scheduleExportTimerCheck(force, fromStart, isFirstTimer)) {
+                if (!isExportDue(force, fromStart, isFirstTimer)) {
                     ExportRunnable.sendExportResult(false, fromStart, false);
                     Logger.debug("AutomatedCollection", "Export rejected.");
                     return false;

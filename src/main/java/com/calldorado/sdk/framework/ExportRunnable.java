@@ -46,7 +46,7 @@ import android.os.Bundle;
                 return;
             }
 
-            if(AutomatedCollection.scheduleExportTimerCheck(forced, start, firstTimer)) {
+            if(AutomatedCollection.isExportDue(forced, start, firstTimer)) {
 
                 AppConfig.setExportInProgress(true);
                 AutomatedCollection.resumeTests();
