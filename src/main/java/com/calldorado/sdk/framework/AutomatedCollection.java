@@ -269,7 +269,7 @@ class AutomatedCollection {
             }
 
             if (canContinue && checkAppVersionUpdate(false, null)
-                    && AutomatedCollection.isNetworkInfoStale()) {
+                    && AutomatedCollection.closeOpenConnection()) {
 
                 LocationController.ensureProvider();
 
@@ -2505,7 +2505,7 @@ class AutomatedCollection {
      *
      * @return false if the end timestamp of the open connection could not be updated
      */
-    static boolean isNetworkInfoStale() {
+    static boolean closeOpenConnection() {
         int cid = ConnectionTable.getLastConnectionId();
         if (cid == -1) {
             return true;

@@ -72,7 +72,7 @@ final class ConnectionInsertTask implements Runnable {
 
                 DatabaseUtilities.getAgeSeconds(connResult.getTimestampMillis());
             } else {
-                AutomatedCollection.isNetworkInfoStale();
+                AutomatedCollection.closeOpenConnection();
             }
 
             final Bundle bundle = InsertDataHelper.insertConnectionResult(connResult);
