@@ -1154,7 +1154,7 @@ class AutomatedCollection {
 
                 Logger.debug("AutomatedCollection", "Processing TEST request");
 
-                if (isConnectionInfoCurrent(System.currentTimeMillis())) {
+                if (archiveIfDeviceChanged(System.currentTimeMillis())) {
                     return;
                 }
 
@@ -1516,7 +1516,7 @@ class AutomatedCollection {
      * @param ts of key device or connection table event that happened
      * @return true if a change has happened and a backup/wipe was started
      */
-    private static boolean isConnectionInfoCurrent(long ts) {
+    private static boolean archiveIfDeviceChanged(long ts) {
         Bundle lastRecord = DeviceRecordBuilder.getDeviceBundle();
         if (lastRecord == null) {
             return false;
@@ -1541,7 +1541,7 @@ class AutomatedCollection {
                     + fromStart + ", afterArchive:" + afterArchive);
 
 
-            if(isConnectionInfoCurrent(ts))
+            if(archiveIfDeviceChanged(ts))
                 return false;
 
 
@@ -1669,7 +1669,7 @@ class AutomatedCollection {
 
             if (trig != TriggerType.ConnectionEnd && trig != TriggerType.OnStop
                     && trig != TriggerType.VideoStart && trig != TriggerType.VideoEnd &&
-                    isConnectionInfoCurrent(currentTimeInMillis)) {
+                    archiveIfDeviceChanged(currentTimeInMillis)) {
                 return null;
             }
 
