@@ -1137,7 +1137,7 @@ class AutomatedCollection {
                 return;
             }
 
-            refreshSignalSnapshot();
+            refreshCpuLoad();
             Logger.debug("Processing Test", "TP: " + throughputRequested +
                     ", Vid: " + isVideoTest +
                     ", Trigger: " + trigger.toString());
@@ -1939,7 +1939,7 @@ class AutomatedCollection {
 
             }
             boolean success = InsertDataHelper.insertQosWithCells(builder, cellInfoList, serviceStateSnapshot);
-            refreshSignalSnapshot();
+            refreshCpuLoad();
             if(!success)
                 return null;
             else {
@@ -2526,7 +2526,7 @@ class AutomatedCollection {
         return true;
     }
 
-    private static void refreshSignalSnapshot() {
+    private static void refreshCpuLoad() {
         // Mark CPU load as pending update
         AppConfig.setCpuLoad(SdkConfig.getMidSentinel());
 
