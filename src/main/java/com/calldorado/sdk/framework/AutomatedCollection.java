@@ -2141,7 +2141,7 @@ class AutomatedCollection {
             try {
                 if (AutomatedCollection.isScreenCheckDue()) {
 
-                    AutomatedCollection.setScreenCheckPending(System.currentTimeMillis());
+                    AutomatedCollection.setLastScreenCheckTime(System.currentTimeMillis());
 
                     if ( !AutomatedCollection.isConnectionTheSame()) {
                         AutomatedCollection.insertCurrentConnection();
@@ -2181,7 +2181,7 @@ class AutomatedCollection {
     /**
      * Stores the time of the last screen ON check
      */
-    static void setScreenCheckPending(long timestamp) {
+    static void setLastScreenCheckTime(long timestamp) {
         PreferenceStorage.putLong(AppConfig.getContext(), screenCheckTimePref, timestamp);
     }
 
