@@ -1655,7 +1655,7 @@ class AutomatedCollection {
      */
     static NetworkSnapshot insertPassiveTest(long currentTimeInMillis, boolean testPassed,
                                              TriggerType trig,
-                                             int conndata,
+                                             int connectionId,
                                              ServiceStateData serviceState) {
         synchronized (passiveTestLock) {
             Logger.debug("AutomatedCollection", "Processing passive insert: " + trig.name());
@@ -1825,7 +1825,7 @@ class AutomatedCollection {
             }
 
             NetworkSnapshot builder = new NetworkSnapshot(false);
-            builder.setConnectionId(conndata);
+            builder.setConnectionId(connectionId);
             builder.setQosStartTime(cts);
             builder.setQosEndTime(cts);
             builder.setSuccess(testPassed);
@@ -2513,10 +2513,10 @@ class AutomatedCollection {
         if (ConnectionTable.getConnectionLongColumn(cid, "C5") == 0L) {
             // The connection is open; use the last QOS record to close it
             Bundle lastQos = QosTable.getLastConnectionInfo();
-            int qcid = lastQos.getInt("CID", -1);
+            int lastQosConnectionId = lastQos.getInt("CID", -1);
             long qosTime = lastQos.getLong("CD", -1L);
 
-            if(qcid != cid) {
+            if(lastQosConnectionId != cid) {
                 return ConnectionTable.updateEndTimestamp(
                         ConnectionTable.getConnectionLongColumn(cid, "C4")) != SdkConfig.getLowSentinel();
             }
@@ -2620,11 +2620,11 @@ class AutomatedCollection {
             PreferenceStore2.getSimManager(context).refreshSimInfo(tm);
         } catch (TelephonyException ignored) {}
 
-        SimConfig session = PreferenceStore2.getCurrentSim(context);
-        if ((session.getMcc().equals(SdkConfig.getLowSentinelString()) &&
-                session.getMnc().equals(SdkConfig.getLowSentinelString())) ||
-                (session.getMcc().equals(SdkConfig.getMidSentinelString()) &&
-                        session.getMnc().equals(SdkConfig.getMidSentinelString()))
+        SimConfig currentSim = PreferenceStore2.getCurrentSim(context);
+        if ((currentSim.getMcc().equals(SdkConfig.getLowSentinelString()) &&
+                currentSim.getMnc().equals(SdkConfig.getLowSentinelString())) ||
+                (currentSim.getMcc().equals(SdkConfig.getMidSentinelString()) &&
+                        currentSim.getMnc().equals(SdkConfig.getMidSentinelString()))
         ) {
             // Don't trigger db based on unknown or invalid sim
             return false;
