@@ -2026,7 +2026,7 @@ class AutomatedCollection {
 
         AppConfig.setContext(null);
 
-        AppConfig.setDscUpdateManager((DscUpdateManager) null);
+        AppConfig.setDscUpdateManager(null);
     }
 
     /**
