@@ -2386,17 +2386,17 @@ class AutomatedCollection {
             }
 
             String lastNetworkBssid = infoBundle.getString("C8");
-            String cellMnc = infoBundle.getString("C6");
-            String cellMcc = infoBundle.getString("C1");
-            String cellLac = infoBundle.getString("C7");
-            String cellId = infoBundle.getString("TC18");
-            String basestationId = infoBundle.getString("TC22");
-            String cellTac = infoBundle.getString("TC24");
-            String cellPhysicalCellId = infoBundle.getString("TC21");
-            String cellNrTac = infoBundle.getString("TC19");
-            String cellNrNci = infoBundle.getString("TC23");
+            String lastCellId = infoBundle.getString("C6");
+            String lastTechnology = infoBundle.getString("C1");
+            String lastLocationAreaCode = infoBundle.getString("C7");
+            String lastPhysicalCellId = infoBundle.getString("TC18");
+            String lastScramblingCode = infoBundle.getString("TC22");
+            String lastCellProfileId = infoBundle.getString("TC24");
+            String lastBsic = infoBundle.getString("TC21");
+            String lastChannel = infoBundle.getString("TC19");
+            String lastBandwidth = infoBundle.getString("TC23");
             String connectionTypeCode = infoBundle.getString("C0");
-            String cellNrPci = infoBundle.getString("TC32");
+            String lastMeteredness = infoBundle.getString("TC32");
 
             ConnectivityState currentNetworkType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
             if(Integer.parseInt(connectionTypeCode) != currentNetworkType.getRepNumber()) {
@@ -2430,8 +2430,8 @@ class AutomatedCollection {
                 case CALL_SERVICE_ONLY:
                 case CALL_SERVICE_ONLY_ROAMING:
                     return ConnectionInformation.isCellSameAsLast(AppConfig.getContext(), currentNetworkType,
-                            cellMnc, cellLac, cellMcc, cellId, basestationId, cellTac,
-                            cellPhysicalCellId, cellNrTac, cellNrNci, lastNetworkBssid, cellNrPci);
+                            lastCellId, lastLocationAreaCode, lastTechnology, lastPhysicalCellId, lastScramblingCode, lastCellProfileId,
+                            lastBsic, lastChannel, lastBandwidth, lastNetworkBssid, lastMeteredness);
                 default:
                     return true;
 
