@@ -399,7 +399,7 @@ final class ConnectionInformation {
             long cid,
             int lac,
             SignalStrength signalStrength) {
-        boolean addedCdmaSignalInfo = false;
+        boolean passedOverRegisteredCell = false;
         boolean isCellFound = false;
         ResultCodes.CellType lastSeenTechClass = ResultCodes.CellType.fromTechnology(lastSeenTech);
         String signalRaw = null;
@@ -536,21 +536,21 @@ final class ConnectionInformation {
                         }
                     } else {
                         // Entries of types not handled here, or handled types below their API
-                        // level, are skipped without setting addedCdmaSignalInfo.
+                        // level, are skipped without setting passedOverRegisteredCell.
                         continue;
                     }
                     // Reached only for a registered entry of a handled type that did not match,
                     // either because its class differs from lastSeenTech or because its IDs
                     // differ. Once true it stays true: both the aggregate fallback and the final
                     // raw-text assignment are skipped, even if a later entry matches.
-                    addedCdmaSignalInfo = true;
+                    passedOverRegisteredCell = true;
                 }
             }
         }
 
         // Aggregate fallback. It runs only when no list entry matched, no registered entry of a
         // handled type was passed over, and a fresh SignalStrength is available.
-        if (!isCellFound && !addedCdmaSignalInfo && signalStrength != null) {
+        if (!isCellFound && !passedOverRegisteredCell && signalStrength != null) {
             if (Build.VERSION.SDK_INT > 28) {
                 ResultCodes.CellType technologyClass = ResultCodes.CellType.fromTechnology(lastSeenTech);
                 List<CellSignalStrength> signalStrengthsList = signalStrength.getCellSignalStrengths();
@@ -651,7 +651,7 @@ final class ConnectionInformation {
 
         // When no entry was marked as passed over, the captured SignalStrength text is used only
         // if no populate call already stored raw text.
-        if (!addedCdmaSignalInfo && signalInfo.getSignalRaw() == null) {
+        if (!passedOverRegisteredCell && signalInfo.getSignalRaw() == null) {
             signalInfo.setSignalRaw(signalRaw);
         }
     }
