@@ -567,8 +567,8 @@ final class ConnectionInformation {
                                 }
                             } else {
                                 boolean containsLte = false;
-                                for (CellSignalStrength signalStrength1 : signalStrengthsList) {
-                                    if (signalStrength1 instanceof CellSignalStrengthLte) {
+                                for (CellSignalStrength cellSignalStrength : signalStrengthsList) {
+                                    if (cellSignalStrength instanceof CellSignalStrengthLte) {
                                         containsLte = true;
                                         // The LTE values are read from the whole SignalStrength
                                         // with a null cell. The loop only establishes that an LTE
@@ -2077,22 +2077,22 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static ServiceStateSnapshot getServiceState(final Context nativeContext) {
 
-        ServiceStateData ss2 = TelephonyStrategy.getInstance().getServiceStateData();
-        return new ServiceStateSnapshot(ss2, nativeContext);
+        ServiceStateData serviceStateData = TelephonyStrategy.getInstance().getServiceStateData();
+        return new ServiceStateSnapshot(serviceStateData, nativeContext);
     }
 
     /**
      * 1 means off and 2 means on. A failed read gives 0.
      */
     static int getAirplaneModeState(Context c) {
-        int dis;
+        int airplaneModeOn;
         try {
-            dis = Settings.Global.getInt(c.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+            airplaneModeOn = Settings.Global.getInt(c.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         } catch (Exception e) {
             return 0;
         }
 
-        return dis == 0 ? 1 : 2;
+        return airplaneModeOn == 0 ? 1 : 2;
     }
 
     /**
