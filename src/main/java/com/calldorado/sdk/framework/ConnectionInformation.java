@@ -3259,25 +3259,25 @@ final class ConnectionInformation {
             secondaryCell = SecondaryCellInfo.createError();
             CellInfoNr cellInfo = findNrCell(list);
             if (cellInfo != null) {
-                CellIdentityNr cellId = (CellIdentityNr) cellInfo.getCellIdentity();
+                CellIdentityNr cellIdentity = (CellIdentityNr) cellInfo.getCellIdentity();
                 final ResultCodes.CellType cellType = ResultCodes.CellType._5G;
-                secondaryCell.setSecondaryCellCID(cellId.getNci(), cellType);
-                secondaryCell.setSecondaryCellLAC(cellId.getTac(), cellType);
-                int pci = cellId.getPci();
+                secondaryCell.setSecondaryCellCID(cellIdentity.getNci(), cellType);
+                secondaryCell.setSecondaryCellLAC(cellIdentity.getTac(), cellType);
+                int pci = cellIdentity.getPci();
                 if (!CellRecord.isValidPci(pci, cellType)) {
                     pci = SdkConfig.getLowSentinel();
                 }
                 secondaryCell.setSecondaryCellPCI(pci);
-                secondaryCell.setSecondaryCellRfcn(cellId.getNrarfcn());
+                secondaryCell.setSecondaryCellRfcn(cellIdentity.getNrarfcn());
                 if (Build.VERSION.SDK_INT >= 30) {
-                    secondaryCell.setSecondaryCellBands(cellId.getBands());
-                    secondaryCell.setSecondaryCellAdditionalPLMNs(cellId.getAdditionalPlmns());
+                    secondaryCell.setSecondaryCellBands(cellIdentity.getBands());
+                    secondaryCell.setSecondaryCellAdditionalPLMNs(cellIdentity.getAdditionalPlmns());
                 }
                 secondaryCell.setSecondaryCellConnectionStatus(ResultCodes.ConnectionStatus.fromStatus(cellInfo.getCellConnectionStatus()));
                 secondaryCell.setSecondaryCellType(cellType);
-                secondaryCell.setSecondaryCellMcc(cellId.getMccString());
+                secondaryCell.setSecondaryCellMcc(cellIdentity.getMccString());
                 // The MNC is stored through setSecondaryCellNci.
-                secondaryCell.setSecondaryCellNci(cellId.getMncString());
+                secondaryCell.setSecondaryCellNci(cellIdentity.getMncString());
                 return secondaryCell;
             } else {
                 return secondaryCell;
