@@ -70,7 +70,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
     private AnalyticsListener analyticsListener;
 
 
-    private int switchCount;
+    private int mediaSegmentCount;
 
 
     private int downSwitchCount;
@@ -109,7 +109,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
 
         bandwidthEstimate = SdkConfig.getLowSentinel();
 
-        switchCount = SdkConfig.getLowSentinel();
+        mediaSegmentCount = SdkConfig.getLowSentinel();
 
         downSwitchCount = SdkConfig.getLowSentinel();
         awaitingBandwidth = false;
@@ -535,8 +535,8 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
      * Counts completed video segment loads, not format changes, which getFormatChangeCount gives.
      * Holds the low sentinel until the first load completes.
      */
-    final int getSwitchCount() {
-        return switchCount;
+    final int getMediaSegmentCount() {
+        return mediaSegmentCount;
     }
 
     final int getFormatChangeCount() {
@@ -1000,7 +1000,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
 
         /**
          * Uses the same filter as handleLoadStarted. Each qualifying completion adds one to
-         * switchCount and adds its bytes and media duration to the current segment: a chunk from
+         * mediaSegmentCount and adds its bytes and media duration to the current segment: a chunk from
          * 12000 to 16000 ms contributes 4000.
          */
         private void handleLoadCompleted(EventTime eventTime, Object loadEventInfo, Object mediaLoadData) {
@@ -1040,10 +1040,10 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
                 if (bandwidthEstimate < 0.0) {
                     awaitingBandwidth = true;
                 }
-                if (switchCount < 0) {
-                    switchCount = 0;
+                if (mediaSegmentCount < 0) {
+                    mediaSegmentCount = 0;
                 }
-                switchCount++;
+                mediaSegmentCount++;
                 //Save the download stats of this segment
                 if (currentSegment != null) {
                     currentSegment.addDownloadStats(format, bytesLoaded, mediaEndTimeMs - mediaStartTimeMs);

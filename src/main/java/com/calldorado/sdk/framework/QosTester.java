@@ -1364,7 +1364,7 @@ final class QosTester {
             result.setVideoCodeSegment(avtp.getFormatChanges());
             result.setVideoServers(avtp.getHosts());
             result.setCodeSegmentCount(avtp.getFormatChangeCount());
-            result.setMediaSegmentCount(avtp.getSwitchCount());
+            result.setMediaSegmentCount(avtp.getMediaSegmentCount());
             result.setQualityDowngradeCount(avtp.getDownSwitchCount());
             result.setStreamErrors(avtp.getLoadErrors());
             result.setStreamErrorCount(avtp.getLoadErrorCount());
