@@ -21,11 +21,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 class AutomatedCollection {
-    private static volatile boolean testsActive = false;
-    static int qosCountdown = 0;
-    static int qosCountdownMobile = 0;
-    static int qosCountdownVideo = 0;
+    private static volatile boolean testsStopped = false;
     static int qosCountdownThroughput = 0;
+    static int qosCountdownServerResponse = 0;
+    static int qosCountdownVideo = 0;
+    static int qosCountdownPassive = 0;
     private static boolean receiversRegistered = false;
     private static boolean dkCheckReceiverRegistered = false;
     private static boolean dscReceiverRegistered = false;
@@ -37,10 +37,10 @@ class AutomatedCollection {
     private static boolean highPriorityReceiverRegistered = false;
     private static boolean connectivityReceiverRegistered = false;
     private static long lastPassiveTestTimestamp = 0L;
-    static int qosIntervalCellular = 0;
-    static int qosIntervalWifi = 0;
-    static int qosIntervalVideo = 0;
+    static int qosIntervalServerResponse = 0;
     static int qosIntervalThroughput = 0;
+    static int qosIntervalVideo = 0;
+    static int qosIntervalPassive = 0;
     private static volatile boolean connectionTracking = false;
     static String shouldCheckKey = "TNAT: SHOULD_CHECK";
     private static String shouldShutdownKey = "TNAT: SHOULD_SHUTDOWN";
@@ -106,7 +106,7 @@ class AutomatedCollection {
                         } catch (Exception e) {
                             Logger.error("AutomatedCollection", "Exception: " + e.toString());
                         }
-                        beginExport();
+                        resumeTests();
                     }
                     PreferenceStorage.setLastExportTime(AppConfig.getContext(), System.currentTimeMillis());
                 } else {
@@ -118,7 +118,7 @@ class AutomatedCollection {
                             Logger.error("AutomatedCollection", "Exception: " + e.toString());
                         }
                     }
-                    beginExport();
+                    resumeTests();
                 }
 
                 if (!shouldSetupReceivers && intent.getBooleanExtra("tusdk_5", false)) {
@@ -161,83 +161,83 @@ class AutomatedCollection {
      */
     static ConnectionSnapshot bundleToConnectionInfo(Bundle bundle) {
         ConnectivityState connectionType = ConnectivityState.fromRepNumber(bundle.getInt("tusdk_8", 0));
-        int basegpsStationId = bundle.getInt("tusdk_29");
-        String bsidCid = bundle.getString("tusdk_32");
-        long connectionStartTime = bundle.getLong("tusdk_9", 0L);
-        long connectionEndTime = bundle.getLong("tusdk_23");
-        int meteredness = bundle.getInt("tusdk_22");
-        String networkTypeString = bundle.getString("tusdk_20");
+        int technology = bundle.getInt("tusdk_29");
+        String serviceProvider = bundle.getString("tusdk_32");
+        long timestamp = bundle.getLong("tusdk_9", 0L);
+        long cellId = bundle.getLong("tusdk_23");
+        int locationAreaCode = bundle.getInt("tusdk_22");
+        String bssid = bundle.getString("tusdk_20");
         String ssid = bundle.getString("tusdk_28");
-        long id = bundle.getLong("tusdk_21", 0L);
-        long cellInfoId = bundle.getLong("tusdk_16", 0L);
-        String locationAreaCode = bundle.getString("tusdk_25");
-        String technology = bundle.getString("tusdk_24");
-        int physicalChannelConfigBandwidthKhz = bundle.getInt("tusdk_30");
-        int getSimRegionEarfcn = bundle.getInt("tusdk_27");
-        int horizontalAccuracy = bundle.getInt("tusdk_26");
-        int verticalAccuracy = bundle.getInt("tusdk_31");
-        int speedAccuracyInMps = bundle.getInt("tusdk_17");
-        int linkEstimateUp = bundle.getInt("tusdk_18");
-        int linkEstimateDown = bundle.getInt("tusdk_19");
-        int asu = bundle.getInt("tusdk_33");
-        String physicalCellId = bundle.getString("tusdk_35");
-        String scramblingCode = bundle.getString("tusdk_36");
-        int arfcn = bundle.getInt("tusdk_34");
-        int carrierAggregationState = bundle.getInt("tusdk_37");
-        int mobileChannel = bundle.getInt("tusdk_38");
-        String deviceInfo = bundle.getString("tusdk_51");
-        String cellLocationDimensions = bundle.getString("tusdk_52");
-        int nrBearer = bundle.getInt("tusdk_50");
-        String dnsIps = bundle.getString("tusdk_53");
-        String activeNetworkInfoBundle = bundle.getString("tusdk_54");
-        String tcId = bundle.getString("tusdk_55");
-        int signalStrength = bundle.getInt("tusdk_56");
-        String cellBandwidths = bundle.getString("tusdk_57");
-        int vpnState = bundle.getInt("tusdk_58");
-        int polledCellCounter = bundle.getInt("tusdk_59");
-        int networkCountryIso = bundle.getInt("tusdk_60");
-        String serviceStateString = bundle.getString("tusdk_61");
-        int bandwidth = bundle.getInt("tusdk_62");
+        long dhcpResponseTime = bundle.getLong("tusdk_21", 0L);
+        long authenticationTime = bundle.getLong("tusdk_16", 0L);
+        String mobileCountryCode = bundle.getString("tusdk_25");
+        String mobileNetworkCode = bundle.getString("tusdk_24");
+        int timeZone = bundle.getInt("tusdk_30");
+        int physicalCellId = bundle.getInt("tusdk_27");
+        int mobileChannel = bundle.getInt("tusdk_26");
+        int wifiFrequency = bundle.getInt("tusdk_31");
+        int bsic = bundle.getInt("tusdk_17");
+        int primaryScramblingCode = bundle.getInt("tusdk_18");
+        int bandwidth = bundle.getInt("tusdk_19");
+        int cellProfileId = bundle.getInt("tusdk_33");
+        String cellMobileCountryCode = bundle.getString("tusdk_35");
+        String cellMobileNetworkCode = bundle.getString("tusdk_36");
+        int cellType = bundle.getInt("tusdk_34");
+        int wifiChannelWidth = bundle.getInt("tusdk_37");
+        int meteredness = bundle.getInt("tusdk_38");
+        String cellBands = bundle.getString("tusdk_51");
+        String plmnList = bundle.getString("tusdk_52");
+        int wifiStandard = bundle.getInt("tusdk_50");
+        String eqPlmnList = bundle.getString("tusdk_53");
+        String wifiProvider = bundle.getString("tusdk_54");
+        String networkCaps = bundle.getString("tusdk_55");
+        int dataAllowed = bundle.getInt("tusdk_56");
+        String noDataReasons = bundle.getString("tusdk_57");
+        int wifiSecurityType = bundle.getInt("tusdk_58");
+        int cellConnectionStatus = bundle.getInt("tusdk_59");
+        int nrBearer = bundle.getInt("tusdk_60");
+        String networkConnectionType = bundle.getString("tusdk_61");
+        int preferredNetworkMode = bundle.getInt("tusdk_62");
 
         return new ConnectionSnapshot(
                 connectionType,
-                basegpsStationId,
-                bsidCid,
-                connectionStartTime,
-                connectionEndTime,
-                meteredness,
-                networkTypeString,
-                ssid,
-                id,
-                cellInfoId,
-                locationAreaCode,
                 technology,
-                physicalChannelConfigBandwidthKhz,
-                getSimRegionEarfcn,
-                horizontalAccuracy,
-                verticalAccuracy,
-                speedAccuracyInMps,
-                linkEstimateUp,
-                linkEstimateDown,
-                asu,
+                serviceProvider,
+                timestamp,
+                cellId,
+                locationAreaCode,
+                bssid,
+                ssid,
+                dhcpResponseTime,
+                authenticationTime,
+                mobileCountryCode,
+                mobileNetworkCode,
+                timeZone,
                 physicalCellId,
-                scramblingCode,
-                arfcn,
-                carrierAggregationState,
                 mobileChannel,
-                deviceInfo,
-                cellLocationDimensions,
+                wifiFrequency,
+                bsic,
+                primaryScramblingCode,
+                bandwidth,
+                cellProfileId,
+                cellMobileCountryCode,
+                cellMobileNetworkCode,
+                cellType,
+                wifiChannelWidth,
+                meteredness,
+                cellBands,
+                plmnList,
+                wifiStandard,
+                eqPlmnList,
+                wifiProvider,
+                networkCaps,
+                dataAllowed,
+                noDataReasons,
+                wifiSecurityType,
+                cellConnectionStatus,
                 nrBearer,
-                dnsIps,
-                activeNetworkInfoBundle,
-                tcId,
-                signalStrength,
-                cellBandwidths,
-                vpnState,
-                polledCellCounter,
-                networkCountryIso,
-                serviceStateString,
-                bandwidth
+                networkConnectionType,
+                preferredNetworkMode
         );
     }
 
@@ -269,7 +269,7 @@ class AutomatedCollection {
             }
 
             if (canContinue && checkAppVersionUpdate(false, null)
-                    && AutomatedCollection.isNetworkInfoStale()) {
+                    && AutomatedCollection.closeOpenConnection()) {
 
                 LocationController.ensureProvider();
 
@@ -594,7 +594,7 @@ class AutomatedCollection {
                     DeviceInfo.applyDeviceSetting(AppConfig.getContext(), DeviceInfo.getDefaultDeviceSetting());
                 }
                 checkDeviceInfoNeeded(UtilityFunctions.toUnixSeconds(System.currentTimeMillis()));
-                beginExport();
+                resumeTests();
                 if (!exportCompleteRegistered) {
                     Logger.debug("AutomatedCollection", "register Export Complete Receiver");
                     IntentFilter filter = new IntentFilter("tusdk_6");
@@ -902,7 +902,7 @@ class AutomatedCollection {
                     return;
                 }
 
-                AutomatedCollection.endExport();
+                AutomatedCollection.stopTests();
 
                 if (!connectionTracking){
                     AutomatedCollection.connectionTracking = true;
@@ -911,7 +911,7 @@ class AutomatedCollection {
                 }
                 else if (lastConnectivityIntent == intent) {
                     lastConnectivityIntent = intent;
-                    AutomatedCollection.beginExport();
+                    AutomatedCollection.resumeTests();
                 }
                 else{
                     lastConnectivityIntent = intent;
@@ -1137,7 +1137,7 @@ class AutomatedCollection {
                 return;
             }
 
-            refreshSignalSnapshot();
+            refreshCpuLoad();
             Logger.debug("Processing Test", "TP: " + throughputRequested +
                     ", Vid: " + isVideoTest +
                     ", Trigger: " + trigger.toString());
@@ -1154,7 +1154,7 @@ class AutomatedCollection {
 
                 Logger.debug("AutomatedCollection", "Processing TEST request");
 
-                if (isConnectionInfoCurrent(System.currentTimeMillis())) {
+                if (archiveIfDeviceChanged(System.currentTimeMillis())) {
                     return;
                 }
 
@@ -1378,38 +1378,38 @@ class AutomatedCollection {
 
         qosTimerStarted = true;
 
-        int qosCDW = 0;
+        int shortestInterval = 0;
 
         if(serverResponseTestOn) {
-            qosCDW = UtilityFunctions.randomizeFrequency(
+            shortestInterval = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().serverResponseTestFrequency,
                     AppConfig.getConfig().serverResponseTestRandomizationFactor);
-            qosIntervalCellular = qosCDW;
+            qosIntervalServerResponse = shortestInterval;
 
         }
         if(throughputTestOn) {
             int testInterval = UtilityFunctions.randomizeFrequency(
                     AppConfig.getConfig().throughputTestFrequency,
                     AppConfig.getConfig().throughputTestRandomizationFactor);
-            qosIntervalWifi = testInterval;
-            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
+            qosIntervalThroughput = testInterval;
+            shortestInterval = (shortestInterval > testInterval || shortestInterval == 0) ? testInterval : shortestInterval;
         }
 
         if(videoOn) {
             int testInterval = AppConfig.getConfig().periodicVideoTestFrequency;
             qosIntervalVideo = testInterval;
-            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
+            shortestInterval = (shortestInterval > testInterval || shortestInterval == 0) ? testInterval : shortestInterval;
         }
 
         if(passiveTestOn) {
             int testInterval = AppConfig.getConfig().periodicPassiveTestFrequency;
-            qosIntervalThroughput = testInterval;
-            qosCDW = (qosCDW > testInterval || qosCDW == 0) ? testInterval : qosCDW;
+            qosIntervalPassive = testInterval;
+            shortestInterval = (shortestInterval > testInterval || shortestInterval == 0) ? testInterval : shortestInterval;
         }
 
-        qosCountdown       = qosCountdownMobile = qosCountdownVideo = qosCountdownThroughput = qosCDW;
+        qosCountdownThroughput       = qosCountdownServerResponse = qosCountdownVideo = qosCountdownPassive = shortestInterval;
 
-        AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), qosCDW * 1000L, 1000L);
+        AppConfig.getQosTimer().schedule(new DataCollectionTask(throughputTestOn, serverResponseTestOn, passiveTestOn, videoOn), shortestInterval * 1000L, 1000L);
     }
 
 
@@ -1516,7 +1516,7 @@ class AutomatedCollection {
      * @param ts of key device or connection table event that happened
      * @return true if a change has happened and a backup/wipe was started
      */
-    private static boolean isConnectionInfoCurrent(long ts) {
+    private static boolean archiveIfDeviceChanged(long ts) {
         Bundle lastRecord = DeviceRecordBuilder.getDeviceBundle();
         if (lastRecord == null) {
             return false;
@@ -1541,7 +1541,7 @@ class AutomatedCollection {
                     + fromStart + ", afterArchive:" + afterArchive);
 
 
-            if(isConnectionInfoCurrent(ts))
+            if(archiveIfDeviceChanged(ts))
                 return false;
 
 
@@ -1591,8 +1591,8 @@ class AutomatedCollection {
         }
     }
 
-    static void endExport() {
-        testsActive = true;
+    static void stopTests() {
+        testsStopped = true;
         NetworkQueueController.disableQueue();
         // Make possible ongoing runnables bail
         TestConfiguration.setStopRunningTests(true);
@@ -1604,8 +1604,8 @@ class AutomatedCollection {
         NetworkQueueController.removeFromQueue("_TR");
     }
 
-    static void beginExport() {
-        testsActive = false;
+    static void resumeTests() {
+        testsStopped = false;
         TestConfiguration.setStopRunningTests(false);
         NetworkQueueController.enableQueue();
     }
@@ -1655,7 +1655,7 @@ class AutomatedCollection {
      */
     static NetworkSnapshot insertPassiveTest(long currentTimeInMillis, boolean testPassed,
                                              TriggerType trig,
-                                             int conndata,
+                                             int connectionId,
                                              ServiceStateData serviceState) {
         synchronized (passiveTestLock) {
             Logger.debug("AutomatedCollection", "Processing passive insert: " + trig.name());
@@ -1669,7 +1669,7 @@ class AutomatedCollection {
 
             if (trig != TriggerType.ConnectionEnd && trig != TriggerType.OnStop
                     && trig != TriggerType.VideoStart && trig != TriggerType.VideoEnd &&
-                    isConnectionInfoCurrent(currentTimeInMillis)) {
+                    archiveIfDeviceChanged(currentTimeInMillis)) {
                 return null;
             }
 
@@ -1825,7 +1825,7 @@ class AutomatedCollection {
             }
 
             NetworkSnapshot builder = new NetworkSnapshot(false);
-            builder.setConnectionId(conndata);
+            builder.setConnectionId(connectionId);
             builder.setQosStartTime(cts);
             builder.setQosEndTime(cts);
             builder.setSuccess(testPassed);
@@ -1939,7 +1939,7 @@ class AutomatedCollection {
 
             }
             boolean success = InsertDataHelper.insertQosWithCells(builder, cellInfoList, serviceStateSnapshot);
-            refreshSignalSnapshot();
+            refreshCpuLoad();
             if(!success)
                 return null;
             else {
@@ -2026,7 +2026,7 @@ class AutomatedCollection {
 
         AppConfig.setContext(null);
 
-        AppConfig.setDscUpdateManager((DscUpdateManager) null);
+        AppConfig.setDscUpdateManager(null);
     }
 
     /**
@@ -2048,7 +2048,7 @@ class AutomatedCollection {
             AutomatedCollection.cancelExportTimer();
             long now = System.currentTimeMillis();
 
-            endExport();
+            stopTests();
             TestHelpers.setCancelled(true);
 
             // If we have seen a fatal SQL error, we can't run any SQL.
@@ -2141,7 +2141,7 @@ class AutomatedCollection {
             try {
                 if (AutomatedCollection.isScreenCheckDue()) {
 
-                    AutomatedCollection.setScreenCheckPending(System.currentTimeMillis());
+                    AutomatedCollection.setLastScreenCheckTime(System.currentTimeMillis());
 
                     if ( !AutomatedCollection.isConnectionTheSame()) {
                         AutomatedCollection.insertCurrentConnection();
@@ -2181,7 +2181,7 @@ class AutomatedCollection {
     /**
      * Stores the time of the last screen ON check
      */
-    static void setScreenCheckPending(long timestamp) {
+    static void setLastScreenCheckTime(long timestamp) {
         PreferenceStorage.putLong(AppConfig.getContext(), screenCheckTimePref, timestamp);
     }
 
@@ -2210,7 +2210,7 @@ class AutomatedCollection {
      *
      * @param force if true the export interval and the network type are not checked
      */
-    static boolean scheduleExportTimerCheck(boolean force, boolean fromStart, boolean isFirstTimer) {
+    static boolean isExportDue(boolean force, boolean fromStart, boolean isFirstTimer) {
         synchronized (shouldExportLock) {
             //First we see if the expected time has passed
             long time = getTimeSinceExport(true);
@@ -2311,7 +2311,7 @@ class AutomatedCollection {
 
 
 
-                if (!scheduleExportTimerCheck(force, fromStart, isFirstTimer)) {
+                if (!isExportDue(force, fromStart, isFirstTimer)) {
                     ExportRunnable.sendExportResult(false, fromStart, false);
                     Logger.debug("AutomatedCollection", "Export rejected.");
                     return false;
@@ -2324,7 +2324,7 @@ class AutomatedCollection {
 
                 if (!MonitorState.isRunning()) {
                     AppConfig.setExportInProgress(true);
-                    endExport();
+                    stopTests();
                     TestHelpers.setCancelled(true);
 
                     DeviceRecordBuilder.setTimestamp(UtilityFunctions.toUnixSeconds(currentTime));
@@ -2386,17 +2386,17 @@ class AutomatedCollection {
             }
 
             String lastNetworkBssid = infoBundle.getString("C8");
-            String cellMnc = infoBundle.getString("C6");
-            String cellMcc = infoBundle.getString("C1");
-            String cellLac = infoBundle.getString("C7");
-            String cellId = infoBundle.getString("TC18");
-            String basestationId = infoBundle.getString("TC22");
-            String cellTac = infoBundle.getString("TC24");
-            String cellPhysicalCellId = infoBundle.getString("TC21");
-            String cellNrTac = infoBundle.getString("TC19");
-            String cellNrNci = infoBundle.getString("TC23");
+            String lastCellId = infoBundle.getString("C6");
+            String lastTechnology = infoBundle.getString("C1");
+            String lastLocationAreaCode = infoBundle.getString("C7");
+            String lastPhysicalCellId = infoBundle.getString("TC18");
+            String lastScramblingCode = infoBundle.getString("TC22");
+            String lastCellProfileId = infoBundle.getString("TC24");
+            String lastBsic = infoBundle.getString("TC21");
+            String lastChannel = infoBundle.getString("TC19");
+            String lastBandwidth = infoBundle.getString("TC23");
             String connectionTypeCode = infoBundle.getString("C0");
-            String cellNrPci = infoBundle.getString("TC32");
+            String lastMeteredness = infoBundle.getString("TC32");
 
             ConnectivityState currentNetworkType = ConnectionInformation.getConnectivityState(AppConfig.getContext());
             if(Integer.parseInt(connectionTypeCode) != currentNetworkType.getRepNumber()) {
@@ -2430,8 +2430,8 @@ class AutomatedCollection {
                 case CALL_SERVICE_ONLY:
                 case CALL_SERVICE_ONLY_ROAMING:
                     return ConnectionInformation.isCellSameAsLast(AppConfig.getContext(), currentNetworkType,
-                            cellMnc, cellLac, cellMcc, cellId, basestationId, cellTac,
-                            cellPhysicalCellId, cellNrTac, cellNrNci, lastNetworkBssid, cellNrPci);
+                            lastCellId, lastLocationAreaCode, lastTechnology, lastPhysicalCellId, lastScramblingCode, lastCellProfileId,
+                            lastBsic, lastChannel, lastBandwidth, lastNetworkBssid, lastMeteredness);
                 default:
                     return true;
 
@@ -2447,8 +2447,8 @@ class AutomatedCollection {
      */
     private static void clearDb(long currentTimeInMillis) {
         Logger.debug("AutomatedCollection", "Clearing db.");
-        if (!testsActive) {
-            AutomatedCollection.endExport();
+        if (!testsStopped) {
+            AutomatedCollection.stopTests();
         }
         DatabaseUtilityFunctions.clearDatabase(AppConfig.getDatabase(), true);
         Logger.debug("AutomatedCollection", "DB tables cleared.");
@@ -2505,7 +2505,7 @@ class AutomatedCollection {
      *
      * @return false if the end timestamp of the open connection could not be updated
      */
-    static boolean isNetworkInfoStale() {
+    static boolean closeOpenConnection() {
         int cid = ConnectionTable.getLastConnectionId();
         if (cid == -1) {
             return true;
@@ -2513,10 +2513,10 @@ class AutomatedCollection {
         if (ConnectionTable.getConnectionLongColumn(cid, "C5") == 0L) {
             // The connection is open; use the last QOS record to close it
             Bundle lastQos = QosTable.getLastConnectionInfo();
-            int qcid = lastQos.getInt("CID", -1);
+            int lastQosConnectionId = lastQos.getInt("CID", -1);
             long qosTime = lastQos.getLong("CD", -1L);
 
-            if(qcid != cid) {
+            if(lastQosConnectionId != cid) {
                 return ConnectionTable.updateEndTimestamp(
                         ConnectionTable.getConnectionLongColumn(cid, "C4")) != SdkConfig.getLowSentinel();
             }
@@ -2526,7 +2526,7 @@ class AutomatedCollection {
         return true;
     }
 
-    private static void refreshSignalSnapshot() {
+    private static void refreshCpuLoad() {
         // Mark CPU load as pending update
         AppConfig.setCpuLoad(SdkConfig.getMidSentinel());
 
@@ -2620,11 +2620,11 @@ class AutomatedCollection {
             PreferenceStore2.getSimManager(context).refreshSimInfo(tm);
         } catch (TelephonyException ignored) {}
 
-        SimConfig session = PreferenceStore2.getCurrentSim(context);
-        if ((session.getMcc().equals(SdkConfig.getLowSentinelString()) &&
-                session.getMnc().equals(SdkConfig.getLowSentinelString())) ||
-                (session.getMcc().equals(SdkConfig.getMidSentinelString()) &&
-                        session.getMnc().equals(SdkConfig.getMidSentinelString()))
+        SimConfig currentSim = PreferenceStore2.getCurrentSim(context);
+        if ((currentSim.getMcc().equals(SdkConfig.getLowSentinelString()) &&
+                currentSim.getMnc().equals(SdkConfig.getLowSentinelString())) ||
+                (currentSim.getMcc().equals(SdkConfig.getMidSentinelString()) &&
+                        currentSim.getMnc().equals(SdkConfig.getMidSentinelString()))
         ) {
             // Don't trigger db based on unknown or invalid sim
             return false;
@@ -2686,7 +2686,7 @@ class AutomatedCollection {
         } else if (NetworkQueueController.hasPendingDbOperation()) {
             Logger.error("AutomatedCollection", "EXPORT IN PROGRESS - Skipping archiving");
         } else {
-            AutomatedCollection.beginExport();
+            AutomatedCollection.resumeTests();
 
             PreferenceStorage.setArchivingInProgress(context, true);
 
@@ -2781,7 +2781,7 @@ class AutomatedCollection {
         }
     }
 
-    static void stopScreenCheck(boolean throughputRequested, boolean isVideoTest, long requestTimestamp,
+    static void requestTest(boolean throughputRequested, boolean isVideoTest, long requestTimestamp,
                                 TriggerType trigger) {
         AutomatedCollection.preTestCheck(throughputRequested, isVideoTest, requestTimestamp, trigger);
     }
@@ -2807,7 +2807,7 @@ class AutomatedCollection {
 
                 boolean pendingExport = AppConfig.isMidExport();
                 if (!pendingExport) {
-                    AutomatedCollection.endExport();
+                    AutomatedCollection.stopTests();
                     TestHelpers.setCancelled(true);
 
                     Logger.debug("AutomatedCollection", "ARCHIVE PROCESS START");

@@ -399,7 +399,7 @@ final class ConnectionInformation {
             long cid,
             int lac,
             SignalStrength signalStrength) {
-        boolean addedCdmaSignalInfo = false;
+        boolean passedOverRegisteredCell = false;
         boolean isCellFound = false;
         ResultCodes.CellType lastSeenTechClass = ResultCodes.CellType.fromTechnology(lastSeenTech);
         String signalRaw = null;
@@ -536,21 +536,21 @@ final class ConnectionInformation {
                         }
                     } else {
                         // Entries of types not handled here, or handled types below their API
-                        // level, are skipped without setting addedCdmaSignalInfo.
+                        // level, are skipped without setting passedOverRegisteredCell.
                         continue;
                     }
                     // Reached only for a registered entry of a handled type that did not match,
                     // either because its class differs from lastSeenTech or because its IDs
                     // differ. Once true it stays true: both the aggregate fallback and the final
                     // raw-text assignment are skipped, even if a later entry matches.
-                    addedCdmaSignalInfo = true;
+                    passedOverRegisteredCell = true;
                 }
             }
         }
 
         // Aggregate fallback. It runs only when no list entry matched, no registered entry of a
         // handled type was passed over, and a fresh SignalStrength is available.
-        if (!isCellFound && !addedCdmaSignalInfo && signalStrength != null) {
+        if (!isCellFound && !passedOverRegisteredCell && signalStrength != null) {
             if (Build.VERSION.SDK_INT > 28) {
                 ResultCodes.CellType technologyClass = ResultCodes.CellType.fromTechnology(lastSeenTech);
                 List<CellSignalStrength> signalStrengthsList = signalStrength.getCellSignalStrengths();
@@ -567,8 +567,8 @@ final class ConnectionInformation {
                                 }
                             } else {
                                 boolean containsLte = false;
-                                for (CellSignalStrength signalStrength1 : signalStrengthsList) {
-                                    if (signalStrength1 instanceof CellSignalStrengthLte) {
+                                for (CellSignalStrength cellSignalStrength : signalStrengthsList) {
+                                    if (cellSignalStrength instanceof CellSignalStrengthLte) {
                                         containsLte = true;
                                         // The LTE values are read from the whole SignalStrength
                                         // with a null cell. The loop only establishes that an LTE
@@ -651,7 +651,7 @@ final class ConnectionInformation {
 
         // When no entry was marked as passed over, the captured SignalStrength text is used only
         // if no populate call already stored raw text.
-        if (!addedCdmaSignalInfo && signalInfo.getSignalRaw() == null) {
+        if (!passedOverRegisteredCell && signalInfo.getSignalRaw() == null) {
             signalInfo.setSignalRaw(signalRaw);
         }
     }
@@ -2077,22 +2077,22 @@ final class ConnectionInformation {
     @SuppressLint("MissingPermission")
     static ServiceStateSnapshot getServiceState(final Context nativeContext) {
 
-        ServiceStateData ss2 = TelephonyStrategy.getInstance().getServiceStateData();
-        return new ServiceStateSnapshot(ss2, nativeContext);
+        ServiceStateData serviceStateData = TelephonyStrategy.getInstance().getServiceStateData();
+        return new ServiceStateSnapshot(serviceStateData, nativeContext);
     }
 
     /**
      * 1 means off and 2 means on. A failed read gives 0.
      */
     static int getAirplaneModeState(Context c) {
-        int dis;
+        int airplaneModeOn;
         try {
-            dis = Settings.Global.getInt(c.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+            airplaneModeOn = Settings.Global.getInt(c.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         } catch (Exception e) {
             return 0;
         }
 
-        return dis == 0 ? 1 : 2;
+        return airplaneModeOn == 0 ? 1 : 2;
     }
 
     /**
@@ -3259,25 +3259,25 @@ final class ConnectionInformation {
             secondaryCell = SecondaryCellInfo.createError();
             CellInfoNr cellInfo = findNrCell(list);
             if (cellInfo != null) {
-                CellIdentityNr cellId = (CellIdentityNr) cellInfo.getCellIdentity();
+                CellIdentityNr cellIdentity = (CellIdentityNr) cellInfo.getCellIdentity();
                 final ResultCodes.CellType cellType = ResultCodes.CellType._5G;
-                secondaryCell.setSecondaryCellCID(cellId.getNci(), cellType);
-                secondaryCell.setSecondaryCellLAC(cellId.getTac(), cellType);
-                int pci = cellId.getPci();
+                secondaryCell.setSecondaryCellCID(cellIdentity.getNci(), cellType);
+                secondaryCell.setSecondaryCellLAC(cellIdentity.getTac(), cellType);
+                int pci = cellIdentity.getPci();
                 if (!CellRecord.isValidPci(pci, cellType)) {
                     pci = SdkConfig.getLowSentinel();
                 }
                 secondaryCell.setSecondaryCellPCI(pci);
-                secondaryCell.setSecondaryCellRfcn(cellId.getNrarfcn());
+                secondaryCell.setSecondaryCellRfcn(cellIdentity.getNrarfcn());
                 if (Build.VERSION.SDK_INT >= 30) {
-                    secondaryCell.setSecondaryCellBands(cellId.getBands());
-                    secondaryCell.setSecondaryCellAdditionalPLMNs(cellId.getAdditionalPlmns());
+                    secondaryCell.setSecondaryCellBands(cellIdentity.getBands());
+                    secondaryCell.setSecondaryCellAdditionalPLMNs(cellIdentity.getAdditionalPlmns());
                 }
                 secondaryCell.setSecondaryCellConnectionStatus(ResultCodes.ConnectionStatus.fromStatus(cellInfo.getCellConnectionStatus()));
                 secondaryCell.setSecondaryCellType(cellType);
-                secondaryCell.setSecondaryCellMcc(cellId.getMccString());
+                secondaryCell.setSecondaryCellMcc(cellIdentity.getMccString());
                 // The MNC is stored through setSecondaryCellNci.
-                secondaryCell.setSecondaryCellNci(cellId.getMncString());
+                secondaryCell.setSecondaryCellNci(cellIdentity.getMncString());
                 return secondaryCell;
             } else {
                 return secondaryCell;

@@ -46,10 +46,10 @@ import android.os.Bundle;
                 return;
             }
 
-            if(AutomatedCollection.scheduleExportTimerCheck(forced, start, firstTimer)) {
+            if(AutomatedCollection.isExportDue(forced, start, firstTimer)) {
 
                 AppConfig.setExportInProgress(true);
-                AutomatedCollection.beginExport();
+                AutomatedCollection.resumeTests();
                 TestHelpers.setCancelled(true);
 
                 // True means the QoS table is empty. In that case no connection record is closed,
