@@ -109,7 +109,6 @@ final class QosTester {
 
         Bundle inBundle = new Bundle();
         int status = TestStatus.COMPLETED.getCode();
-        Bundle toReturn;
 
         byte[] packetBuf = new byte[packetSize];
         int packetsReceived;
@@ -159,9 +158,7 @@ final class QosTester {
         inBundle.putIntArray("srtest_3", packetIdsArr);
         inBundle.putInt("srtest_5", status);
 
-        toReturn = inBundle;
-
-        return toReturn;
+        return inBundle;
     }
 
     /**
@@ -524,8 +521,7 @@ final class QosTester {
                     for (int i = 0 ; i < m.groupCount() ; ++i) {
                         try {
                             // min latency = latencies[0],...
-                            int i_1 = i + 1;
-                            double temp = Double.parseDouble(m.group(i_1)) / 2.0;
+                            double temp = Double.parseDouble(m.group(i + 1)) / 2.0;
                             // A zero latency is stored as the low sentinel, as is any value that
                             // fails to parse, each slot on its own.
                             if (temp == 0) {
@@ -1020,8 +1016,7 @@ final class QosTester {
         String host = config.getIcmpServerUrl();
         if (config.getIcmpServerUrls().size() > 0) {
             int size = config.getIcmpServerUrls().size();
-            final int nextInt = random.nextInt(size);
-            host = config.getIcmpServerUrls().get(nextInt);
+            host = config.getIcmpServerUrls().get(random.nextInt(size));
         }
         result.setIcmpServerUrl(host);
 
