@@ -174,7 +174,6 @@ final class QosTester {
                 discardPercent;
 
         ArrayList<Integer> actualIds = new ArrayList<>();
-        ArrayList<Integer> tmpIds = new ArrayList<>();
         ArrayList<Long> actualStamps = new ArrayList<>();
 
         outOfOrder = 0;
@@ -192,7 +191,6 @@ final class QosTester {
             if (actualIds.contains(i)) ++duplicates;
             else {
                 actualIds.add(i);
-                tmpIds.add(i);
                 actualStamps.add(timeStamps[index]);
             }
             ++index;
@@ -201,7 +199,7 @@ final class QosTester {
         Bundle tempRes = new Bundle();
 
         tempRes.putLongArray("srtest_2", toLongArray(actualStamps));
-        tempRes.putIntArray("srtest_3", toIntArray(tmpIds));
+        tempRes.putIntArray("srtest_3", toIntArray(actualIds));
         tempRes.putInt("srtest_4", duplicates);
 
         // The arrays are replaced by the deduplicated ones, so index i below refers to the i-th
