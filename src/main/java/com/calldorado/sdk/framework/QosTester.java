@@ -483,8 +483,8 @@ final class QosTester {
 
     final class ResultHandler implements UdpSender.Callback {
         @Override
-        public final void onResult(long[] results) {
-            QosTester.this.results = results;
+        public final void onResult(long[] sendTimes) {
+            QosTester.this.sendTimes = sendTimes;
         }
     }
 
@@ -492,7 +492,7 @@ final class QosTester {
      * Holds the send times from the last finished UdpSender. runUdpTest seeds it with a
      * one-element zero array, so a zero first element means sending has not finished.
      */
-    volatile long[] results;
+    volatile long[] sendTimes;
 
     // </editor-fold>
 
@@ -878,7 +878,7 @@ final class QosTester {
         sender = null;
         scheduled = null;
         handler = new ResultHandler();
-        results = new long[1];
+        sendTimes = new long[1];
         responseTimeout = config.getServerResponseTestTimeout();
         // Create socket for sending and receiving UDP packets
         try {
@@ -931,8 +931,8 @@ final class QosTester {
             // wins over everything else and marks the result cancelled. At the deadline, a
             // finished send means TIMEOUT and an unfinished one means ERROR.
             while (!receivedResult) {
-                final boolean sendComplete = results[0] != 0;
-                final boolean error = results[0] < 0;
+                final boolean sendComplete = sendTimes[0] != 0;
+                final boolean error = sendTimes[0] < 0;
                 if ((SystemClock.elapsedRealtime() >= endTime) || error || TestConfiguration.isStopRunningTests()) {
 
                     if (TestConfiguration.isStopRunningTests()) {
@@ -944,7 +944,7 @@ final class QosTester {
                     if (error) {
                         // -1 is the sender's marker for non-I/O failures; any other negative first
                         // value comes from an I/O failure.
-                        if (results[0] == -1) {
+                        if (sendTimes[0] == -1) {
                             stats.setServerResponseStatus(TestStatus.ERROR.getCode());
                         } else {
                             stats.setServerResponseStatus(TestStatus.SEND_PACKET_ERROR.getCode());
@@ -971,8 +971,8 @@ final class QosTester {
             if (hasTimeStamps) {
                 int[] packetIndices = receivedBundle.getIntArray("srtest_3");
                 stats.buildResultString(config.getNumberOfServerResponseTestPackets(),
-                        results, timeStamps, packetIndices);
-                computeUdpStats(config, timeStamps, results, packetIndices, result);
+                        sendTimes, timeStamps, packetIndices);
+                computeUdpStats(config, timeStamps, sendTimes, packetIndices, result);
                 // A negative latency leaves success false, which maps to ERROR.
                 stats.setServerResponseStatus(stats.isSuccess()
                         ? TestStatus.COMPLETED.getCode() : defaultStat.getCode());
