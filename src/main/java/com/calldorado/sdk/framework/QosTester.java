@@ -1125,8 +1125,8 @@ final class QosTester {
         String url = null;
         VideoMetrics result;
         QoSVideoPlayer player;
-        Handler mainHandler;
-        HandlerThread mainThread;
+        Handler playerHandler;
+        HandlerThread playerThread;
         final AtomicBoolean connectivityChanged;
         result = new VideoMetrics(config);
         int test = config.getVideoTestType();
@@ -1214,12 +1214,12 @@ final class QosTester {
         // The timeout is configured in seconds.
         long endTime = SystemClock.elapsedRealtime() + (config.getVideoTestTimeout() * 1000);
 
-        mainThread = new HandlerThread("TUVid_" + BuildInfo.getInstanceId(), Thread.MIN_PRIORITY);
-        mainThread.setUncaughtExceptionHandler(CrashHandler.getInstance());
-        mainThread.start();
-        mainHandler = new Handler(mainThread.getLooper());
+        playerThread = new HandlerThread("TUVid_" + BuildInfo.getInstanceId(), Thread.MIN_PRIORITY);
+        playerThread.setUncaughtExceptionHandler(CrashHandler.getInstance());
+        playerThread.start();
+        playerHandler = new Handler(playerThread.getLooper());
         // Playback starts on the handler thread, not on the caller's, which only polls below.
-        mainHandler.post(new Runnable() {
+        playerHandler.post(new Runnable() {
             private QoSVideoPlayer playerRef = player;
             @Override
             public final void run() {
@@ -1286,7 +1286,7 @@ final class QosTester {
                 // The streamable player's stop runs on its own looper ahead of pending messages,
                 // while the other player is stopped on a new thread.
                 if (config.isStreamable()) {
-                    mainHandler.postAtFrontOfQueue(stopTask);
+                    playerHandler.postAtFrontOfQueue(stopTask);
                 } else {
                     new Thread(stopTask).start();
                 }
@@ -1317,9 +1317,9 @@ final class QosTester {
         VideoRegistry.setListener(null);
 
         // quit() drops any pending start or stop messages on the handler thread.
-        if (mainHandler.getLooper() != null) {
-            mainHandler.getLooper().quit();
-            mainThread.quitSafely();
+        if (playerHandler.getLooper() != null) {
+            playerHandler.getLooper().quit();
+            playerThread.quitSafely();
         }
 
         if (TestHelpers.isSdkStopped() &&
