@@ -1121,7 +1121,7 @@ final class QosTester {
      */
     final VideoMetrics runVideoTest(Context context, VideoTestConfig config,
                                            String videoResolver, String dk, boolean isWifiConnection) {
-        MediaUrlResolver vtr = null;
+        MediaUrlResolver urlResolver = null;
         String url = null;
         VideoMetrics result;
         QoSVideoPlayer player;
@@ -1129,9 +1129,9 @@ final class QosTester {
         HandlerThread playerThread;
         final AtomicBoolean connectivityChanged;
         result = new VideoMetrics(config);
-        int test = config.getVideoTestType();
+        int testType = config.getVideoTestType();
 
-        switch (test) {
+        switch (testType) {
 
             case 0:
             case 4:
@@ -1142,30 +1142,30 @@ final class QosTester {
             case 1:
             case 5:
             case 8:
-                vtr = new YoutubeUrlResolver(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new YoutubeUrlResolver(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
 
             case 2:
             case 9:
-                vtr = new VideoUrlScraper(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new VideoUrlScraper(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
 
             case 3:
-                vtr = new VideoUrlResolver(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new VideoUrlResolver(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
 
             case 6:
-                vtr = new DashVideoResolver(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new DashVideoResolver(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
             case 10:
             case 11:
             case 12:
-                vtr = new WebVideoTester(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new WebVideoTester(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
             // Unlisted test types return the metrics untouched.
             default:
@@ -1174,8 +1174,8 @@ final class QosTester {
 
         if (url == null) {
             // Direct-link types have no resolver, so a null link leaves the status as constructed.
-            if (vtr != null) {
-                final TestStatus status = vtr.getStatus();
+            if (urlResolver != null) {
+                final TestStatus status = urlResolver.getStatus();
                 result.setTestStatus(status.getCode());
             }
             return result;
