@@ -1231,7 +1231,7 @@ final class QosTester {
 
         connectivityChanged = new AtomicBoolean(false);
         TestHelpers.setConnectivityListener(new TestHelpers.ConnectivityListener() {
-            private AtomicBoolean connectedFlag = connectivityChanged;
+            private AtomicBoolean changedFlag = connectivityChanged;
             private boolean wifiConnection = isWifiConnection;
             private Context appContext = context;
             @Override
@@ -1246,22 +1246,22 @@ final class QosTester {
                     // The listener removes itself on the first qualifying change, so the flag is
                     // set only once.
                     TestHelpers.setConnectivityListener(null);
-                    connectedFlag.set(true);
+                    changedFlag.set(true);
                 }
             }
         });
 
         // wait for a result from the player, stop it on connectivity change, timeout or SDK stop
-        boolean checkTime = false;
-        long sTime = 0;
+        boolean stopRequested = false;
+        long stopRequestTime = 0;
         while (!testFinished.get()) {
 
-            // checkTime makes sure the stop is requested only once. completionState records the
+            // stopRequested makes sure the stop is requested only once. completionState records the
             // reason: connectivity first, then SDK stop, then timeout.
-            if (!checkTime && (connectivityChanged.get()  || SystemClock.elapsedRealtime() >=
+            if (!stopRequested && (connectivityChanged.get()  || SystemClock.elapsedRealtime() >=
                     endTime || TestHelpers.isSdkStopped())) {
-                checkTime = true;
-                sTime = SystemClock.elapsedRealtime();
+                stopRequested = true;
+                stopRequestTime = SystemClock.elapsedRealtime();
                 if (connectivityChanged.get()) {
                     player.completionState = TestStatus.VIDEO_CONNECTIVITY_CHANGE.getCode();
                 } else if (TestHelpers.isSdkStopped()) {
@@ -1298,13 +1298,13 @@ final class QosTester {
 
             // After a stop request caused by an SDK stop, the loop exits without waiting for the
             // player.
-            if (checkTime && TestHelpers.isSdkStopped()) {
+            if (stopRequested && TestHelpers.isSdkStopped()) {
                 SdkRegistry.log(LogLevel.DEBUG.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exiting loop on SDK Stop.", null);
                 break;
             }
             // give up if the player reports nothing within 10 seconds of being stopped
-            if (checkTime && SystemClock.elapsedRealtime() > sTime + 10_000) {
+            if (stopRequested && SystemClock.elapsedRealtime() > stopRequestTime + 10_000) {
                 result.setTestStatus(TestStatus.UNKNOWN_STATUS.getCode());
                 SdkRegistry.log(LogLevel.ERROR.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exiting loop without any result.", null);
