@@ -519,13 +519,13 @@ final class QosTester {
                     for (int i = 0 ; i < m.groupCount() ; ++i) {
                         try {
                             // min latency = latencies[0],...
-                            double temp = Double.parseDouble(m.group(i + 1)) / 2.0;
+                            double latency = Double.parseDouble(m.group(i + 1)) / 2.0;
                             // A zero latency is stored as the low sentinel, as is any value that
                             // fails to parse, each slot on its own.
-                            if (temp == 0) {
-                                temp = SdkConfig.getLowSentinel();
+                            if (latency == 0) {
+                                latency = SdkConfig.getLowSentinel();
                             }
-                            latencies[i] = temp;
+                            latencies[i] = latency;
                         } catch (Exception e) {
                             latencies[i] = (double) SdkConfig.getLowSentinel();
                         }
@@ -794,30 +794,30 @@ final class QosTester {
                 firstHop = params.getTracerouteFirstHopWifi();
             }
 
-            Handler h = new Handler(SdkHandler.getSdkLooper());
+            Handler timeoutHandler = new Handler(SdkHandler.getSdkLooper());
             // The watchdog sets the timed-out state after the test timeout, and that state is
             // checked after each hop.
-            h.postDelayed(TestHelpers.timeoutRunnable, params.getTracerouteTestTimeout());
+            timeoutHandler.postDelayed(TestHelpers.timeoutRunnable, params.getTracerouteTestTimeout());
 
             for (ttl = firstHop ; ttl <= params.getTracerouteMaxTtl(); ++ttl) {
-                TracerouteHop tempHop = TestHelpers.traceHop(hostName, ipv6, params, ttl, traceUseSRCAddr);
+                TracerouteHop hop = TestHelpers.traceHop(hostName, ipv6, params, ttl, traceUseSRCAddr);
 
                 // A null hop adds nothing but does not end the loop.
-                if (tempHop != null) {
+                if (hop != null) {
                     // A hop that repeats the previous hop's address is taken as the destination.
                     // It is not added again, and ttl steps back so the reported TTL is that of the
                     // earlier hop. Example: if ttl 11 and 12 answer from the same address, TTL 11
                     // is reported.
                     if (!prevHopIP.equals(SdkConfig.getLowSentinelString())) {
-                        if (prevHopIP.equals(tempHop.getIpAddress())) {
+                        if (prevHopIP.equals(hop.getIpAddress())) {
                             --ttl;
                             foundHost = true;
                             break;
                         }
                     }
-                    nodes.add(tempHop);
-                    prevHopIP = tempHop.getIpAddress();
-                    if (tempHop.isLastNode() || finalNodeIP.equals(tempHop.getIpAddress())) {
+                    nodes.add(hop);
+                    prevHopIP = hop.getIpAddress();
+                    if (hop.isLastNode() || finalNodeIP.equals(hop.getIpAddress())) {
                         foundHost = true;
                         break;
                     }
@@ -830,7 +830,7 @@ final class QosTester {
                     break;
             }
 
-            h.removeCallbacks(TestHelpers.timeoutRunnable);
+            timeoutHandler.removeCallbacks(TestHelpers.timeoutRunnable);
 
         } catch (Exception e) {
             SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
@@ -961,7 +961,7 @@ final class QosTester {
 
             TestStatus defaultStat = TestStatus.ERROR;
             // This is the status recorded by the receiver, used only when no packet arrived.
-            int tmpStatus = receivedBundle.getInt("srtest_5", defaultStat.getCode());
+            int receiverStatus = receivedBundle.getInt("srtest_5", defaultStat.getCode());
 
             long[] timeStamps = receivedBundle.getLongArray("srtest_2");
             boolean hasTimeStamps =  timeStamps != null
@@ -977,7 +977,7 @@ final class QosTester {
                 stats.setServerResponseStatus(stats.isSuccess()
                         ? TestStatus.COMPLETED.getCode() : defaultStat.getCode());
             } else {
-                stats.setServerResponseStatus(tmpStatus);
+                stats.setServerResponseStatus(receiverStatus);
             }
 
         } catch (UnknownHostException uhe) {
