@@ -1198,7 +1198,7 @@ class AutomatedCollection {
                                     AppConfig.getConfig().qosEnabled)) {
 
                                 if (UtilityFunctions.hasWifiStatePermission() &&
-                                        !UtilityFunctions.hasInternetCapability(AppConfig.getContext(), false)) {
+                                        !UtilityFunctions.isOnCaptivePortal(AppConfig.getContext(), false)) {
 
                                     QosTestScheduler.scheduleVideoTest(testTime, connectionId);
                                 }
@@ -1242,7 +1242,7 @@ class AutomatedCollection {
                                 if (!UtilityFunctions.hasWifiStatePermission()) {
                                     insertPassiveTest(testTime, false, trigger, connectionId,
                                             null);
-                                } else if (!UtilityFunctions.hasInternetCapability(
+                                } else if (!UtilityFunctions.isOnCaptivePortal(
                                         AppConfig.getContext(), false)) {
 
                                     if(trigger.equals(TriggerType.ConnectionChange)) {

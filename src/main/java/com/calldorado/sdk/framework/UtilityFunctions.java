@@ -1083,7 +1083,7 @@ final class UtilityFunctions {
      * @return true if the captive portal capability is present
      */
     @SuppressLint("MissingPermission")
-    protected static boolean hasInternetCapability(Context cont, boolean walledGardenCheck) {
+    protected static boolean isOnCaptivePortal(Context cont, boolean walledGardenCheck) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) cont
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
