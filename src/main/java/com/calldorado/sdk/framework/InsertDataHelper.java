@@ -346,7 +346,7 @@ final class InsertDataHelper {
                     nsr.setBatteryState(batteryStats.getInt("BATTERY_STATE", BatteryState.TUDeviceBatteryStateUnknown.getCode()));
                     nsr.setTotalCellQuota(AppConfig.getConfig().monthlyCellularQuota);
                     nsr.setRemainingCellQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().monthlyCellularQuota, "CurrentMonthlyCellUsage"));
-                    nsr.setQuotaStartTime(UtilityFunctions.toHoursFromMillis(DataQuotaManager.getStartTime(AppConfig.getContext(), "MonthlyCellQuotaStartTime")));
+                    nsr.setQuotaStartTime(UtilityFunctions.toWholeMinuteSeconds(DataQuotaManager.getStartTime(AppConfig.getContext(), "MonthlyCellQuotaStartTime")));
                     nsr.setTotalWifiQuota(AppConfig.getConfig().monthlyWifiQuota);
                     nsr.setRemainingWifiQuota(DataQuotaManager.getRemainingQuota(AppConfig.getContext(), AppConfig.getConfig().monthlyWifiQuota, "w_limit_0"));
                     nsr.setCpuLoad(AppConfig.getCpuLoad());

@@ -1051,7 +1051,7 @@ final class UtilityFunctions {
      * @param millis System time in milliseconds
      * @return Seconds of the whole minutes as long value
      */
-    static long toHoursFromMillis(long millis) {
+    static long toWholeMinuteSeconds(long millis) {
         // E.g. 125000 ms is 2 whole minutes and gives 120.
         return (millis / (60 * 1000)) * 60;
     }
