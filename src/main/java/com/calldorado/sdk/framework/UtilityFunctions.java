@@ -1457,19 +1457,19 @@ final class UtilityFunctions {
     /**
      * Randomize a frequency up to n %
      *
-     * @param delta Frequency in whatever unit you wish
-     * @param base  n % randomization
-     * @return Random number between delta minus and delta plus n %
+     * @param frequency Frequency in whatever unit you wish
+     * @param percent   n % randomization
+     * @return Random number between frequency minus and frequency plus n %
      */
-    static int randomizeFrequency(int delta, int base) {
-        if (base == 0) {
-            return delta;
+    static int randomizeFrequency(int frequency, int percent) {
+        if (percent == 0) {
+            return frequency;
         }
-        // The margin is |delta * base / 100|, truncated. Delta 60 and base 10 give 6 and a result
-        // from 54 to 66 inclusive; delta 15 and base 10 give 1.
-        int margin = (int) Math.abs((double) delta * base / 100.0);
-        int min = delta - margin;
-        int max = delta + margin;
+        // The margin is |frequency * percent / 100|, truncated. Frequency 60 and percent 10 give 6
+        // and a result from 54 to 66 inclusive; frequency 15 and percent 10 give 1.
+        int margin = (int) Math.abs((double) frequency * percent / 100.0);
+        int min = frequency - margin;
+        int max = frequency + margin;
         Random random = new Random();
 
         // max - min + 1 must stay a positive int. For extreme inputs it overflows and nextInt
