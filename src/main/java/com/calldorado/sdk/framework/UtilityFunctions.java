@@ -691,9 +691,8 @@ final class UtilityFunctions {
         // of the process. A failed lookup leaves it unchanged and is retried on the next call.
         if (targetSdkVersion <= 0) {
             try {
-                final Context ctx = context;
-                final PackageInfo pi = ctx.getPackageManager()
-                        .getPackageInfo(ctx.getPackageName(), 0);
+                final PackageInfo pi = context.getPackageManager()
+                        .getPackageInfo(context.getPackageName(), 0);
                 targetSdkVersion = pi.applicationInfo.targetSdkVersion;
             } catch (Exception e) {
                 SdkRegistry.log(LogLevel.WARNING.lowCode, "TUUtilityFunctions", "Error retrieving host app targetSDKversion: " + e.getMessage(), e);
