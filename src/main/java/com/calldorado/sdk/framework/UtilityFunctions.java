@@ -709,9 +709,9 @@ final class UtilityFunctions {
     private static boolean checkPermissionGranted(Context cont, String permission){
         boolean isGranted = true;
         //First check runtime permissions (starting from android 6 (API 23))
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //If the host app targets API level 23+
-            if (getTargetSdkVersion(cont) >= 23) {
+            if (getTargetSdkVersion(cont) >= Build.VERSION_CODES.M) {
                 // For host apps targeting 23+, checkSelfPermission reports the runtime grant
                 // directly.
                 try {
@@ -1091,7 +1091,7 @@ final class UtilityFunctions {
             }
 
             int sdkVersionMinimum = Build.VERSION.SDK_INT;
-            if (sdkVersionMinimum >= 23) {
+            if (sdkVersionMinimum >= Build.VERSION_CODES.M) {
                 connectivityManager.getBoundNetworkForProcess();
                 //Iterate over all the networks and check for the Wifi ones.
                 Network[] networks = connectivityManager.getAllNetworks();
@@ -1117,7 +1117,7 @@ final class UtilityFunctions {
                 }
                 return false;
             }
-            if (sdkVersionMinimum >= 21) {
+            if (sdkVersionMinimum >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 // On API 21 and 22 the first connected network decides.
                 for (Network possibleWirelessNetwork : networks) {
@@ -1924,7 +1924,7 @@ final class UtilityFunctions {
 
     private static boolean isPermissionAvailable(Context context, String permission) {
         // On API 23+ "available" means declared in the manifest; below it means currently granted.
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return hasRequestedPermission(context, new String[]{permission});
         } else {
             return hasPermission(context, permission);

@@ -154,7 +154,7 @@ final class WifiHelper {
         bandSupport[2] = ResultCodes.WifiBandSupport.NOT_PERFORMED.getCode();
         bandSupport[3] = ResultCodes.WifiBandSupport.NOT_PERFORMED.getCode();
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return UtilityFunctions.intArrayToString(bandSupport);
         }
 
@@ -164,7 +164,7 @@ final class WifiHelper {
                     ? ResultCodes.WifiBandSupport.SUPPORTED.getCode()
                     : ResultCodes.WifiBandSupport.UNSUPPORTED.getCode();
             // On API 21 to 29, only 5 GHz is queried.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 return UtilityFunctions.intArrayToString(bandSupport);
             }
 
@@ -174,7 +174,7 @@ final class WifiHelper {
                     : ResultCodes.WifiBandSupport.UNSUPPORTED.getCode();
             // On API 30, 5 GHz and 6 GHz are queried. 2.4 GHz and 60 GHz are queried only from API
             // 31.
-            if (Build.VERSION.SDK_INT <= 30) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 return UtilityFunctions.intArrayToString(bandSupport);
             }
 
@@ -213,7 +213,7 @@ final class WifiHelper {
      * @throws WifiManagerException For any possible Exceptions thrown while trying to retrieve
      *                              this information from the system WifiManager object.
      */
-    @RequiresApi(30)
+    @RequiresApi(Build.VERSION_CODES.R)
     final boolean is6GHzSupported() throws WifiManagerException {
         try {
             return wifiManager.is6GHzBandSupported();
@@ -243,7 +243,7 @@ final class WifiHelper {
         try {
             // On API 31 and above with STA concurrency, the callback's WifiInfo is returned. It
             // can be null before the first callback or if registration failed.
-            if (Build.VERSION.SDK_INT >= 31 && wifiManager.isStaConcurrencyForLocalOnlyConnectionsSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && wifiManager.isStaConcurrencyForLocalOnlyConnectionsSupported()) {
                 return wifiInfo;
             }
             return wifiManager.getConnectionInfo();
