@@ -1090,8 +1090,8 @@ final class UtilityFunctions {
                 return false;
             }
 
-            int sdkVersionMinimum = Build.VERSION.SDK_INT;
-            if (sdkVersionMinimum >= Build.VERSION_CODES.M) {
+            int sdkVersion = Build.VERSION.SDK_INT;
+            if (sdkVersion >= Build.VERSION_CODES.M) {
                 connectivityManager.getBoundNetworkForProcess();
                 //Iterate over all the networks and check for the Wifi ones.
                 Network[] networks = connectivityManager.getAllNetworks();
@@ -1117,7 +1117,7 @@ final class UtilityFunctions {
                 }
                 return false;
             }
-            if (sdkVersionMinimum >= Build.VERSION_CODES.LOLLIPOP) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 // On API 21 and 22 the first connected network decides.
                 for (Network possibleWirelessNetwork : networks) {
