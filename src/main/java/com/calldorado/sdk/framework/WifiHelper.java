@@ -108,7 +108,7 @@ final class WifiHelper {
                 }
                 // Fetched once, from the first context that reaches this point.
                 if (instance.connectivityManager == null) {
-                    instance.connectivityManager = (ConnectivityManager)
+                    instance.connectivityManager =
                             context.getSystemService(ConnectivityManager.class);
                 }
 
