@@ -234,13 +234,13 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
     void startPhoneStateListener() {
         try {
             TelephonyManager manager = getTelephonyManager();
-            Executor uiExec = new DirectExecutor();
+            Executor directExecutor = new DirectExecutor();
             // Service state is always registered first; the other callbacks depend on permissions
             // checked below.
-            manager.registerTelephonyCallback(uiExec, serviceStateCallback);
+            manager.registerTelephonyCallback(directExecutor, serviceStateCallback);
 
             if (UtilityFunctions.hasLocationAccess(appContext, true)) {
-                manager.registerTelephonyCallback(uiExec, cellLocationCallback);
+                manager.registerTelephonyCallback(directExecutor, cellLocationCallback);
                 // Records whether the cell-location callback was registered;
                 // refreshCellInfo compares against this flag.
                 UtilityFunctions.hasPreciseLocationAvailable = true;
@@ -250,9 +250,9 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             }
 
             if (UtilityFunctions.hasPhoneStatePermission(appContext)) {
-                manager.registerTelephonyCallback(uiExec, callStateCallback);
+                manager.registerTelephonyCallback(directExecutor, callStateCallback);
             }
-            manager.registerTelephonyCallback(uiExec, displayInfoCallback);
+            manager.registerTelephonyCallback(directExecutor, displayInfoCallback);
         } catch (SecurityException e) {
             SdkRegistry.log(LogLevel.WARNING.highCode, "TUTelephonyManager",
                     "Start Telephony Callback Listener failed due to permission: "
@@ -294,8 +294,8 @@ final class TelephonyCallbackManager extends TelephonyStateBase {
             try {
                 TelephonyManager manager = getTelephonyManager();
                 if (locationAccess) {
-                    Executor uiExec = new DirectExecutor();
-                    manager.registerTelephonyCallback(uiExec, cellLocationCallback);
+                    Executor directExecutor = new DirectExecutor();
+                    manager.registerTelephonyCallback(directExecutor, cellLocationCallback);
                 }
                 else {
                     manager.unregisterTelephonyCallback(cellLocationCallback);
