@@ -136,7 +136,7 @@ final class AbrVideoTestPlayer extends QoSVideoPlayer {
 
         this.manifest = manifest;
 
-        isLive = ttQoSVideoConfig.isSpecialType();
+        isLive = ttQoSVideoConfig.isLiveType();
         useHls = ttQoSVideoConfig.isHls();
         maxRetries = ttQoSVideoConfig.getStreamErrorLimit();
 

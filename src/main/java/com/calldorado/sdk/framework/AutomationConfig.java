@@ -747,9 +747,9 @@ class AutomationConfig {
                 }
             }
 
-            // Special video types must carry a playback length. For all other types, optInt below
+            // Live video types must carry a playback length. For all other types, optInt below
             // supplies 0.
-            if (VideoTestConfig.isSpecialVideoType(videoTestType)) {
+            if (VideoTestConfig.isLiveVideoType(videoTestType)) {
                 if (!videoTestJSONObject.has("videoPlaybackLength")) { // check for special information
                     continue;
                 }

@@ -79,7 +79,7 @@ final class VideoTestConfig {
      * This check is static so a type code can be tested before any config exists. Only the codes
      * 7, 8, 9 and 12 return true.
      */
-    static boolean isSpecialVideoType(int videoTestType) {
+    static boolean isLiveVideoType(int videoTestType) {
         return videoTestType == 7
                 || videoTestType == 8
                 || videoTestType == 9
@@ -195,8 +195,8 @@ final class VideoTestConfig {
                 + videoPlaybackLength;
     }
 
-    final boolean isSpecialType(){
-        return isSpecialVideoType(videoTestType);
+    final boolean isLiveType(){
+        return isLiveVideoType(videoTestType);
     }
 
     /**
