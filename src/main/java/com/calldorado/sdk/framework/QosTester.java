@@ -538,7 +538,7 @@ final class QosTester {
         }
 
         // Returns null when the input is null or has no statistics line.
-        return latencies == null ? null : latencies;
+        return latencies;
     }
 
     /**
