@@ -387,12 +387,12 @@ final class QosTester {
             // The id is the low 8 bits of the sequence number. Ids therefore repeat after 256
             // packets, and the receiver sees them as 0..255.
             payload[0] = (byte) sentCount;
-            final DatagramPacket p = new DatagramPacket(payload, payload.length, serverAddress,
+            final DatagramPacket packet = new DatagramPacket(payload, payload.length, serverAddress,
                     10050);
             // The time is taken just before send(), so the measured round trip includes the
             // duration of the send call.
             final long ts = SystemClock.elapsedRealtimeNanos();
-            socket.send(p);
+            socket.send(packet);
             // monotonic clock, unaffected by wall-clock changes
             sendTimes[sentCount] = ts;
             sentCount++;
