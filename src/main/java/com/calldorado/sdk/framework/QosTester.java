@@ -109,7 +109,6 @@ final class QosTester {
 
         Bundle inBundle = new Bundle();
         int status = TestStatus.COMPLETED.getCode();
-        Bundle toReturn;
 
         byte[] packetBuf = new byte[packetSize];
         int packetsReceived;
@@ -159,9 +158,7 @@ final class QosTester {
         inBundle.putIntArray("srtest_3", packetIdsArr);
         inBundle.putInt("srtest_5", status);
 
-        toReturn = inBundle;
-
-        return toReturn;
+        return inBundle;
     }
 
     /**
@@ -177,7 +174,6 @@ final class QosTester {
                 discardPercent;
 
         ArrayList<Integer> actualIds = new ArrayList<>();
-        ArrayList<Integer> tmpIds = new ArrayList<>();
         ArrayList<Long> actualStamps = new ArrayList<>();
 
         outOfOrder = 0;
@@ -195,7 +191,6 @@ final class QosTester {
             if (actualIds.contains(i)) ++duplicates;
             else {
                 actualIds.add(i);
-                tmpIds.add(i);
                 actualStamps.add(timeStamps[index]);
             }
             ++index;
@@ -204,7 +199,7 @@ final class QosTester {
         Bundle tempRes = new Bundle();
 
         tempRes.putLongArray("srtest_2", toLongArray(actualStamps));
-        tempRes.putIntArray("srtest_3", toIntArray(tmpIds));
+        tempRes.putIntArray("srtest_3", toIntArray(actualIds));
         tempRes.putInt("srtest_4", duplicates);
 
         // The arrays are replaced by the deduplicated ones, so index i below refers to the i-th
@@ -392,12 +387,12 @@ final class QosTester {
             // The id is the low 8 bits of the sequence number. Ids therefore repeat after 256
             // packets, and the receiver sees them as 0..255.
             payload[0] = (byte) sentCount;
-            final DatagramPacket p = new DatagramPacket(payload, payload.length, serverAddress,
+            final DatagramPacket packet = new DatagramPacket(payload, payload.length, serverAddress,
                     10050);
             // The time is taken just before send(), so the measured round trip includes the
             // duration of the send call.
             final long ts = SystemClock.elapsedRealtimeNanos();
-            socket.send(p);
+            socket.send(packet);
             // monotonic clock, unaffected by wall-clock changes
             sendTimes[sentCount] = ts;
             sentCount++;
@@ -488,8 +483,8 @@ final class QosTester {
 
     final class ResultHandler implements UdpSender.Callback {
         @Override
-        public final void onResult(long[] results) {
-            QosTester.this.results = results;
+        public final void onResult(long[] sendTimes) {
+            QosTester.this.sendTimes = sendTimes;
         }
     }
 
@@ -497,7 +492,7 @@ final class QosTester {
      * Holds the send times from the last finished UdpSender. runUdpTest seeds it with a
      * one-element zero array, so a zero first element means sending has not finished.
      */
-    volatile long[] results;
+    volatile long[] sendTimes;
 
     // </editor-fold>
 
@@ -524,14 +519,13 @@ final class QosTester {
                     for (int i = 0 ; i < m.groupCount() ; ++i) {
                         try {
                             // min latency = latencies[0],...
-                            int i_1 = i + 1;
-                            double temp = Double.parseDouble(m.group(i_1)) / 2.0;
+                            double latency = Double.parseDouble(m.group(i + 1)) / 2.0;
                             // A zero latency is stored as the low sentinel, as is any value that
                             // fails to parse, each slot on its own.
-                            if (temp == 0) {
-                                temp = SdkConfig.getLowSentinel();
+                            if (latency == 0) {
+                                latency = SdkConfig.getLowSentinel();
                             }
-                            latencies[i] = temp;
+                            latencies[i] = latency;
                         } catch (Exception e) {
                             latencies[i] = (double) SdkConfig.getLowSentinel();
                         }
@@ -544,7 +538,7 @@ final class QosTester {
         }
 
         // Returns null when the input is null or has no statistics line.
-        return latencies == null ? null : latencies;
+        return latencies;
     }
 
     /**
@@ -800,30 +794,30 @@ final class QosTester {
                 firstHop = params.getTracerouteFirstHopWifi();
             }
 
-            Handler h = new Handler(SdkHandler.getSdkLooper());
+            Handler timeoutHandler = new Handler(SdkHandler.getSdkLooper());
             // The watchdog sets the timed-out state after the test timeout, and that state is
             // checked after each hop.
-            h.postDelayed(TestHelpers.timeoutRunnable, params.getTracerouteTestTimeout());
+            timeoutHandler.postDelayed(TestHelpers.timeoutRunnable, params.getTracerouteTestTimeout());
 
             for (ttl = firstHop ; ttl <= params.getTracerouteMaxTtl(); ++ttl) {
-                TracerouteHop tempHop = TestHelpers.traceHop(hostName, ipv6, params, ttl, traceUseSRCAddr);
+                TracerouteHop hop = TestHelpers.traceHop(hostName, ipv6, params, ttl, traceUseSRCAddr);
 
                 // A null hop adds nothing but does not end the loop.
-                if (tempHop != null) {
+                if (hop != null) {
                     // A hop that repeats the previous hop's address is taken as the destination.
                     // It is not added again, and ttl steps back so the reported TTL is that of the
                     // earlier hop. Example: if ttl 11 and 12 answer from the same address, TTL 11
                     // is reported.
                     if (!prevHopIP.equals(SdkConfig.getLowSentinelString())) {
-                        if (prevHopIP.equals(tempHop.getIpAddress())) {
+                        if (prevHopIP.equals(hop.getIpAddress())) {
                             --ttl;
                             foundHost = true;
                             break;
                         }
                     }
-                    nodes.add(tempHop);
-                    prevHopIP = tempHop.getIpAddress();
-                    if (tempHop.isLastNode() || finalNodeIP.equals(tempHop.getIpAddress())) {
+                    nodes.add(hop);
+                    prevHopIP = hop.getIpAddress();
+                    if (hop.isLastNode() || finalNodeIP.equals(hop.getIpAddress())) {
                         foundHost = true;
                         break;
                     }
@@ -836,7 +830,7 @@ final class QosTester {
                     break;
             }
 
-            h.removeCallbacks(TestHelpers.timeoutRunnable);
+            timeoutHandler.removeCallbacks(TestHelpers.timeoutRunnable);
 
         } catch (Exception e) {
             SdkRegistry.log(LogLevel.WARNING.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
@@ -884,7 +878,7 @@ final class QosTester {
         sender = null;
         scheduled = null;
         handler = new ResultHandler();
-        results = new long[1];
+        sendTimes = new long[1];
         responseTimeout = config.getServerResponseTestTimeout();
         // Create socket for sending and receiving UDP packets
         try {
@@ -937,8 +931,8 @@ final class QosTester {
             // wins over everything else and marks the result cancelled. At the deadline, a
             // finished send means TIMEOUT and an unfinished one means ERROR.
             while (!receivedResult) {
-                final boolean sendComplete = results[0] != 0;
-                final boolean error = results[0] < 0;
+                final boolean sendComplete = sendTimes[0] != 0;
+                final boolean error = sendTimes[0] < 0;
                 if ((SystemClock.elapsedRealtime() >= endTime) || error || TestConfiguration.isStopRunningTests()) {
 
                     if (TestConfiguration.isStopRunningTests()) {
@@ -950,7 +944,7 @@ final class QosTester {
                     if (error) {
                         // -1 is the sender's marker for non-I/O failures; any other negative first
                         // value comes from an I/O failure.
-                        if (results[0] == -1) {
+                        if (sendTimes[0] == -1) {
                             stats.setServerResponseStatus(TestStatus.ERROR.getCode());
                         } else {
                             stats.setServerResponseStatus(TestStatus.SEND_PACKET_ERROR.getCode());
@@ -967,7 +961,7 @@ final class QosTester {
 
             TestStatus defaultStat = TestStatus.ERROR;
             // This is the status recorded by the receiver, used only when no packet arrived.
-            int tmpStatus = receivedBundle.getInt("srtest_5", defaultStat.getCode());
+            int receiverStatus = receivedBundle.getInt("srtest_5", defaultStat.getCode());
 
             long[] timeStamps = receivedBundle.getLongArray("srtest_2");
             boolean hasTimeStamps =  timeStamps != null
@@ -977,13 +971,13 @@ final class QosTester {
             if (hasTimeStamps) {
                 int[] packetIndices = receivedBundle.getIntArray("srtest_3");
                 stats.buildResultString(config.getNumberOfServerResponseTestPackets(),
-                        results, timeStamps, packetIndices);
-                computeUdpStats(config, timeStamps, results, packetIndices, result);
+                        sendTimes, timeStamps, packetIndices);
+                computeUdpStats(config, timeStamps, sendTimes, packetIndices, result);
                 // A negative latency leaves success false, which maps to ERROR.
                 stats.setServerResponseStatus(stats.isSuccess()
                         ? TestStatus.COMPLETED.getCode() : defaultStat.getCode());
             } else {
-                stats.setServerResponseStatus(tmpStatus);
+                stats.setServerResponseStatus(receiverStatus);
             }
 
         } catch (UnknownHostException uhe) {
@@ -1020,8 +1014,7 @@ final class QosTester {
         String host = config.getIcmpServerUrl();
         if (config.getIcmpServerUrls().size() > 0) {
             int size = config.getIcmpServerUrls().size();
-            final int nextInt = random.nextInt(size);
-            host = config.getIcmpServerUrls().get(nextInt);
+            host = config.getIcmpServerUrls().get(random.nextInt(size));
         }
         result.setIcmpServerUrl(host);
 
@@ -1128,17 +1121,17 @@ final class QosTester {
      */
     final VideoMetrics runVideoTest(Context context, VideoTestConfig config,
                                            String videoResolver, String dk, boolean isWifiConnection) {
-        MediaUrlResolver vtr = null;
+        MediaUrlResolver urlResolver = null;
         String url = null;
         VideoMetrics result;
         QoSVideoPlayer player;
-        Handler mainHandler;
-        HandlerThread mainThread;
+        Handler playerHandler;
+        HandlerThread playerThread;
         final AtomicBoolean connectivityChanged;
         result = new VideoMetrics(config);
-        int test = config.getVideoTestType();
+        int testType = config.getVideoTestType();
 
-        switch (test) {
+        switch (testType) {
 
             case 0:
             case 4:
@@ -1149,30 +1142,30 @@ final class QosTester {
             case 1:
             case 5:
             case 8:
-                vtr = new YoutubeUrlResolver(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new YoutubeUrlResolver(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
 
             case 2:
             case 9:
-                vtr = new VideoUrlScraper(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new VideoUrlScraper(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
 
             case 3:
-                vtr = new VideoUrlResolver(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new VideoUrlResolver(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
 
             case 6:
-                vtr = new DashVideoResolver(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new DashVideoResolver(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
             case 10:
             case 11:
             case 12:
-                vtr = new WebVideoTester(config);
-                url = vtr.resolveUrl(context, videoResolver, dk);
+                urlResolver = new WebVideoTester(config);
+                url = urlResolver.resolveUrl(context, videoResolver, dk);
                 break;
             // Unlisted test types return the metrics untouched.
             default:
@@ -1181,8 +1174,8 @@ final class QosTester {
 
         if (url == null) {
             // Direct-link types have no resolver, so a null link leaves the status as constructed.
-            if (vtr != null) {
-                final TestStatus status = vtr.getStatus();
+            if (urlResolver != null) {
+                final TestStatus status = urlResolver.getStatus();
                 result.setTestStatus(status.getCode());
             }
             return result;
@@ -1221,12 +1214,12 @@ final class QosTester {
         // The timeout is configured in seconds.
         long endTime = SystemClock.elapsedRealtime() + (config.getVideoTestTimeout() * 1000);
 
-        mainThread = new HandlerThread("TUVid_" + BuildInfo.getInstanceId(), Thread.MIN_PRIORITY);
-        mainThread.setUncaughtExceptionHandler(CrashHandler.getInstance());
-        mainThread.start();
-        mainHandler = new Handler(mainThread.getLooper());
+        playerThread = new HandlerThread("TUVid_" + BuildInfo.getInstanceId(), Thread.MIN_PRIORITY);
+        playerThread.setUncaughtExceptionHandler(CrashHandler.getInstance());
+        playerThread.start();
+        playerHandler = new Handler(playerThread.getLooper());
         // Playback starts on the handler thread, not on the caller's, which only polls below.
-        mainHandler.post(new Runnable() {
+        playerHandler.post(new Runnable() {
             private QoSVideoPlayer playerRef = player;
             @Override
             public final void run() {
@@ -1238,7 +1231,7 @@ final class QosTester {
 
         connectivityChanged = new AtomicBoolean(false);
         TestHelpers.setConnectivityListener(new TestHelpers.ConnectivityListener() {
-            private AtomicBoolean connectedFlag = connectivityChanged;
+            private AtomicBoolean changedFlag = connectivityChanged;
             private boolean wifiConnection = isWifiConnection;
             private Context appContext = context;
             @Override
@@ -1253,22 +1246,22 @@ final class QosTester {
                     // The listener removes itself on the first qualifying change, so the flag is
                     // set only once.
                     TestHelpers.setConnectivityListener(null);
-                    connectedFlag.set(true);
+                    changedFlag.set(true);
                 }
             }
         });
 
         // wait for a result from the player, stop it on connectivity change, timeout or SDK stop
-        boolean checkTime = false;
-        long sTime = 0;
+        boolean stopRequested = false;
+        long stopRequestTime = 0;
         while (!testFinished.get()) {
 
-            // checkTime makes sure the stop is requested only once. completionState records the
+            // stopRequested makes sure the stop is requested only once. completionState records the
             // reason: connectivity first, then SDK stop, then timeout.
-            if (!checkTime && (connectivityChanged.get()  || SystemClock.elapsedRealtime() >=
+            if (!stopRequested && (connectivityChanged.get()  || SystemClock.elapsedRealtime() >=
                     endTime || TestHelpers.isSdkStopped())) {
-                checkTime = true;
-                sTime = SystemClock.elapsedRealtime();
+                stopRequested = true;
+                stopRequestTime = SystemClock.elapsedRealtime();
                 if (connectivityChanged.get()) {
                     player.completionState = TestStatus.VIDEO_CONNECTIVITY_CHANGE.getCode();
                 } else if (TestHelpers.isSdkStopped()) {
@@ -1293,7 +1286,7 @@ final class QosTester {
                 // The streamable player's stop runs on its own looper ahead of pending messages,
                 // while the other player is stopped on a new thread.
                 if (config.isStreamable()) {
-                    mainHandler.postAtFrontOfQueue(stopTask);
+                    playerHandler.postAtFrontOfQueue(stopTask);
                 } else {
                     new Thread(stopTask).start();
                 }
@@ -1305,13 +1298,13 @@ final class QosTester {
 
             // After a stop request caused by an SDK stop, the loop exits without waiting for the
             // player.
-            if (checkTime && TestHelpers.isSdkStopped()) {
+            if (stopRequested && TestHelpers.isSdkStopped()) {
                 SdkRegistry.log(LogLevel.DEBUG.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exiting loop on SDK Stop.", null);
                 break;
             }
             // give up if the player reports nothing within 10 seconds of being stopped
-            if (checkTime && SystemClock.elapsedRealtime() > sTime + 10_000) {
+            if (stopRequested && SystemClock.elapsedRealtime() > stopRequestTime + 10_000) {
                 result.setTestStatus(TestStatus.UNKNOWN_STATUS.getCode());
                 SdkRegistry.log(LogLevel.ERROR.lowCode, TTQOS_HELPER_FUNCTIONS_LOG_TAG,
                         "Exiting loop without any result.", null);
@@ -1324,9 +1317,9 @@ final class QosTester {
         VideoRegistry.setListener(null);
 
         // quit() drops any pending start or stop messages on the handler thread.
-        if (mainHandler.getLooper() != null) {
-            mainHandler.getLooper().quit();
-            mainThread.quitSafely();
+        if (playerHandler.getLooper() != null) {
+            playerHandler.getLooper().quit();
+            playerThread.quitSafely();
         }
 
         if (TestHelpers.isSdkStopped() &&

@@ -691,9 +691,8 @@ final class UtilityFunctions {
         // of the process. A failed lookup leaves it unchanged and is retried on the next call.
         if (targetSdkVersion <= 0) {
             try {
-                final Context ctx = context;
-                final PackageInfo pi = ctx.getPackageManager()
-                        .getPackageInfo(ctx.getPackageName(), 0);
+                final PackageInfo pi = context.getPackageManager()
+                        .getPackageInfo(context.getPackageName(), 0);
                 targetSdkVersion = pi.applicationInfo.targetSdkVersion;
             } catch (Exception e) {
                 SdkRegistry.log(LogLevel.WARNING.lowCode, "TUUtilityFunctions", "Error retrieving host app targetSDKversion: " + e.getMessage(), e);
@@ -710,9 +709,9 @@ final class UtilityFunctions {
     private static boolean checkPermissionGranted(Context cont, String permission){
         boolean isGranted = true;
         //First check runtime permissions (starting from android 6 (API 23))
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //If the host app targets API level 23+
-            if (getTargetSdkVersion(cont) >= 23) {
+            if (getTargetSdkVersion(cont) >= Build.VERSION_CODES.M) {
                 // For host apps targeting 23+, checkSelfPermission reports the runtime grant
                 // directly.
                 try {
@@ -1051,7 +1050,7 @@ final class UtilityFunctions {
      * @param millis System time in milliseconds
      * @return Seconds of the whole minutes as long value
      */
-    static long toHoursFromMillis(long millis) {
+    static long toWholeMinuteSeconds(long millis) {
         // E.g. 125000 ms is 2 whole minutes and gives 120.
         return (millis / (60 * 1000)) * 60;
     }
@@ -1083,7 +1082,7 @@ final class UtilityFunctions {
      * @return true if the captive portal capability is present
      */
     @SuppressLint("MissingPermission")
-    protected static boolean hasInternetCapability(Context cont, boolean walledGardenCheck) {
+    protected static boolean isOnCaptivePortal(Context cont, boolean walledGardenCheck) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) cont
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1091,8 +1090,8 @@ final class UtilityFunctions {
                 return false;
             }
 
-            int sdkVersionMinimum = Build.VERSION.SDK_INT;
-            if (sdkVersionMinimum >= 23) {
+            int sdkVersion = Build.VERSION.SDK_INT;
+            if (sdkVersion >= Build.VERSION_CODES.M) {
                 connectivityManager.getBoundNetworkForProcess();
                 //Iterate over all the networks and check for the Wifi ones.
                 Network[] networks = connectivityManager.getAllNetworks();
@@ -1118,7 +1117,7 @@ final class UtilityFunctions {
                 }
                 return false;
             }
-            if (sdkVersionMinimum >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 // On API 21 and 22 the first connected network decides.
                 for (Network possibleWirelessNetwork : networks) {
@@ -1457,19 +1456,19 @@ final class UtilityFunctions {
     /**
      * Randomize a frequency up to n %
      *
-     * @param delta Frequency in whatever unit you wish
-     * @param base  n % randomization
-     * @return Random number between delta minus and delta plus n %
+     * @param frequency Frequency in whatever unit you wish
+     * @param percent   n % randomization
+     * @return Random number between frequency minus and frequency plus n %
      */
-    static int randomizeFrequency(int delta, int base) {
-        if (base == 0) {
-            return delta;
+    static int randomizeFrequency(int frequency, int percent) {
+        if (percent == 0) {
+            return frequency;
         }
-        // The margin is |delta * base / 100|, truncated. Delta 60 and base 10 give 6 and a result
-        // from 54 to 66 inclusive; delta 15 and base 10 give 1.
-        int margin = (int) Math.abs((double) delta * base / 100.0);
-        int min = delta - margin;
-        int max = delta + margin;
+        // The margin is |frequency * percent / 100|, truncated. Frequency 60 and percent 10 give 6
+        // and a result from 54 to 66 inclusive; frequency 15 and percent 10 give 1.
+        int margin = (int) Math.abs((double) frequency * percent / 100.0);
+        int min = frequency - margin;
+        int max = frequency + margin;
         Random random = new Random();
 
         // max - min + 1 must stay a positive int. For extreme inputs it overflows and nextInt
@@ -1925,7 +1924,7 @@ final class UtilityFunctions {
 
     private static boolean isPermissionAvailable(Context context, String permission) {
         // On API 23+ "available" means declared in the manifest; below it means currently granted.
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return hasRequestedPermission(context, new String[]{permission});
         } else {
             return hasPermission(context, permission);
