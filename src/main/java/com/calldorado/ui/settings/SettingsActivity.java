@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     /**
      * The version name shown in the version row. It stays empty until updateVersionText runs.
      */
-    private String selectedHostName;
+    private String versionName;
     private StatEventList statEvents;
     private Context appContext;
 
@@ -1493,7 +1493,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     /**
      * Builds versionLabel + " " + version name, using the full version name in debug mode.
      * "(staging)" is appended without a space. For example, label "Version" and name "5.1" on
-     * staging give "Version 5.1(staging)". selectedHostName gets the bare version name.
+     * staging give "Version 5.1(staging)". versionName gets the bare version name.
      */
     private void updateVersionText()
     {
@@ -1502,18 +1502,18 @@ public class SettingsActivity extends BaseActivity implements Observer
         {
             info = "(staging)";
         }
-        selectedHostName = "";
+        versionName = "";
         String text = "";
         if (calldoradoApplication.getConfigs().getDebugConfig().isDebugConfig())
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
                     calldoradoApplication.getVersionName();
-            selectedHostName = calldoradoApplication.getVersionName();
+            versionName = calldoradoApplication.getVersionName();
         } else
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
                     calldoradoApplication.getVersionName();
-            selectedHostName = calldoradoApplication.getVersionName();
+            versionName = calldoradoApplication.getVersionName();
         }
         text += info;
         versionTitleText.setText(text);
@@ -1521,7 +1521,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
     /**
      * Records the version name in which the user changed settings by hand. Skipped while
-     * selectedHostName is empty, which it is until updateVersionText has run.
+     * versionName is empty, which it is until updateVersionText has run.
      */
     private void persistHostAppActivity()
     {
@@ -1529,10 +1529,10 @@ public class SettingsActivity extends BaseActivity implements Observer
         if (configs != null
                 && configs.getClientConfig() != null)
         {
-            if (!selectedHostName.isEmpty())
+            if (!versionName.isEmpty())
             {
                 configs.getClientConfig()
-                        .setSettingsManuallyChangedInVersion(selectedHostName);
+                        .setSettingsManuallyChangedInVersion(versionName);
             }
         }
     }
@@ -2857,7 +2857,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * onCreate has ordering constraints. appContext must be set before initColorStates and
      * initConfigs. initConfigs supplies settingsStore before bindViews reads it. statEvents must
      * exist before checkConsentAndSetup, which can call disableRealtimeCallerId. setTexts runs
-     * updateVersionText, which fills selectedHostName. hideOptionalViews must precede
+     * updateVersionText, which fills versionName. hideOptionalViews must precede
      * setupBlockingLayout so the blocking row can still be shown.
      */
     @Override
