@@ -930,7 +930,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                     showRevertDialog(missedCallsTitleText.getText().toString(), true, missedCallsSwitch, 1);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -956,7 +956,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             completedCallsSwitch, 2);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -981,7 +981,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             noAnswerSwitch, 3);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -1006,7 +1006,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             unknownCallerSwitch, 4);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -1523,7 +1523,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * Records the version name in which the user changed settings by hand. Skipped while
      * versionName is empty, which it is until updateVersionText has run.
      */
-    private void persistHostAppActivity()
+    private void saveManualChangeVersion()
     {
 
         if (configs != null
@@ -1953,19 +1953,19 @@ public class SettingsActivity extends BaseActivity implements Observer
                             switch (index)
                             {
                                 case 1:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setMissedCallsEnabled(false);
                                     break;
                                 case 2:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setCompletedCallsEnabled(false);
                                     break;
                                 case 3:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setDismissedCallsEnabled(false);
                                     break;
                                 case 4:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setUnknownCallsEnabled(false);
                                     break;
                                 case 5:
