@@ -351,17 +351,17 @@ public class SettingsActivity extends BaseActivity implements Observer
                         haveShownEnterInterstitial))
                 {
 
-                    showZoneInterstitial("settings_enter_interstitial");
+                    loadZoneInterstitial("settings_enter_interstitial");
 
                 }
             } else
             {
-                showZoneInterstitial("settings_enter_interstitial");
+                loadZoneInterstitial("settings_enter_interstitial");
             }
 
             // The exit interstitial is loaded on every create that passes the checks above, so it
             // is ready when onBackPressed checks for it.
-            showZoneInterstitial("settings_exit_interstitial");
+            loadZoneInterstitial("settings_exit_interstitial");
         }
     }
 
@@ -1997,7 +1997,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * the ad zone list. The enter zone shows the loading overlay and starts a timeout while
      * loading. The exit zone is only loaded here and is shown later from onBackPressed.
      */
-    private void showZoneInterstitial(String zone)
+    private void loadZoneInterstitial(String zone)
     {
         if (!InterstitialController.canShowInterstitial(this, false))
         {
