@@ -1855,10 +1855,10 @@ public class SettingsActivity extends BaseActivity implements Observer
      * stored false. The keep-enabled button in either step turns the toggle and the setting back
      * on. No in the first step opens the second; No in the second keeps the setting off.
      */
-    private void showRevertDialog(String settingName, boolean on, SwitchCompat toggle, int index)
+    private void showRevertDialog(String settingName, boolean firstStep, SwitchCompat toggle, int index)
     {
 
-        if (on)
+        if (firstStep)
         {
             CustomizationUtil.showNewSettingsDesignDialog(
                     SettingsActivity.this,
