@@ -1469,17 +1469,17 @@ public class SettingsActivity extends BaseActivity implements Observer
      * granted message. Held before and not held now shows the denied message. No change shows
      * nothing.
      */
-    private void showLocationToast(boolean promptedBefore)
+    private void showLocationToast(boolean hadFineLocationBefore)
     {
         // Check if location permission was granted
         boolean hasPermission = PermissionHelper.hasPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         String locationMsg = "";
 
-        if (!promptedBefore && hasPermission)
+        if (!hadFineLocationBefore && hasPermission)
         {
             locationMsg = LocalizedStrings.getInstance(this).locationGrantedMessage;
-        } else if (promptedBefore && !hasPermission)
+        } else if (hadFineLocationBefore && !hasPermission)
         {
             locationMsg = LocalizedStrings.getInstance(this).locationDeniedMessage;
         }
@@ -2933,7 +2933,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                 result -> {
                     // The flag was stored just before leaving for app details, so it holds the
                     // fine-location state from before the visit.
-                    boolean locationWasPrompted =
+                    boolean hadFineLocationBefore =
                             configs.getClientConfig()
                                     .isFineLocationPermissionPrompted()
                             ;
@@ -2950,7 +2950,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                         locationPermissionText.setVisibility(View.GONE);
                     }
 
-                    showLocationToast(locationWasPrompted);
+                    showLocationToast(hadFineLocationBefore);
 
                 }
         );
