@@ -419,7 +419,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         // Must run after setContentView so the base layout exists. It must also run before any
         // interstitial load uses the overlay.
-        addInterstitialLoadLayout((ConstraintLayout) findViewById(R.id.baselayout));
+        addInterstitialLoadLayout(findViewById(R.id.baselayout));
 
         appearanceHeaderText = findViewById(R.id.textviewCategoryAppearance);
         callerIdHeaderText = findViewById(R.id.textviewCategoryCallerIdSettings);
@@ -1659,7 +1659,7 @@ public class SettingsActivity extends BaseActivity implements Observer
             } else
             {
                 RoleManager roleManager =
-                        (RoleManager) appContext
+                        appContext
                                 .getSystemService(RoleManager.class);
 
                 if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING))
