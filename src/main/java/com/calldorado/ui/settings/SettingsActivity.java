@@ -2127,10 +2127,9 @@ public class SettingsActivity extends BaseActivity implements Observer
         progressBar.setPadding(0, 0, 0, CustomizationUtil.dpToPx(this, 10));
 
         TextView txtLoad = new TextView(this);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, used for both dimensions.
         txtLoad.setLayoutParams(new LinearLayout.LayoutParams(
-                -2,
-                -2
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         txtLoad.setSingleLine(true);
         txtLoad.setText(LocalizedStrings.getInstance(this).loadingText);
