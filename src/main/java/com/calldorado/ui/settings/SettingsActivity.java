@@ -3552,7 +3552,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         // From API 26 the intent goes through PacemakerBroadcaster; older versions use a plain
         // sendBroadcast.
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             PacemakerBroadcaster.sendToReceivers(this, intent);
         } else
