@@ -2104,7 +2104,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * focusable so touches do not reach the settings underneath. It is added last to the base
      * layout so it draws above the other children, and it starts hidden.
      */
-    private void addInterstitialLoadLayout(ConstraintLayout viewById)
+    private void addInterstitialLoadLayout(ConstraintLayout baseLayout)
     {
 
         interstitialLoadLayout = new LinearLayout(this);
@@ -2139,7 +2139,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         interstitialLoadLayout.addView(progressBar);
         interstitialLoadLayout.addView(txtLoad);
 
-        viewById.addView(interstitialLoadLayout);
+        baseLayout.addView(interstitialLoadLayout);
     }
 
     /**
