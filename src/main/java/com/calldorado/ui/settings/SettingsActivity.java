@@ -1122,11 +1122,11 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
                             Logger.logDebug(logTag, "callback yes on personalized ads dialog " +
                                     " = disable");
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             Intent intent;
                             // Opens the Google Play services ads settings screen with code 69, and
                             // onActivityResult re-reads the advertising ID. If nothing handles the
@@ -1144,9 +1144,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
         });
@@ -1321,19 +1321,19 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
                             // adResultSet is the latest value passed to update() and is null if no
                             // ad has arrived.
                             AppUtils.sendEmail(SettingsActivity.this, adResultSet,
                                     configs.getClientConfig().getGuidInit());
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
         });
@@ -1869,9 +1869,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             toggle.setChecked(true);
                             switch (index)
                             {
@@ -1897,9 +1897,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             showRevertDialog(settingName, false, toggle, index);
                         }
                     });
@@ -1914,11 +1914,11 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
                             Logger.logDebug(logTag, "callback yes on disable CDO" +
                                     " = diable");
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             toggle.setChecked(true);
 
                             switch (index)
@@ -1945,9 +1945,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             // Only the four call types record the version of the manual change;
                             // contacts and location do not.
                             switch (index)
@@ -2187,17 +2187,17 @@ public class SettingsActivity extends BaseActivity implements Observer
                         new CustomizationUtil.MaterialDialogListener()
                         {
                             @Override
-                            public void onButtonYes(Dialog permissionRequestDialog)
+                            public void onButtonYes(Dialog dialog)
                             {
-                                if (permissionRequestDialog != null)
+                                if (dialog != null)
                                 {
-                                    permissionRequestDialog.dismiss();
+                                    dialog.dismiss();
                                     saveReoptinActivation();
                                 }
                             }
 
                             @Override
-                            public void onButtonNo(Dialog permissionRequestDialog)
+                            public void onButtonNo(Dialog dialog)
                             {
                             }
                         });
