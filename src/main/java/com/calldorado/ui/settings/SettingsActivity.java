@@ -1112,13 +1112,13 @@ public class SettingsActivity extends BaseActivity implements Observer
             String strHeader = LocalizedStrings.getInstance(appContext).personalizedAdsHeader;
             String strPart1 = LocalizedStrings.getInstance(appContext).personalizedAdsBody;
             String strButtonSettings = LocalizedStrings.getInstance(getApplicationContext()).openSettingsButton;
-            String strButtonOk = LocalizedStrings.getInstance(getApplicationContext()).cancelButton.toUpperCase();
+            String strButtonCancel = LocalizedStrings.getInstance(getApplicationContext()).cancelButton.toUpperCase();
 
             CustomizationUtil.showMaterialDesignDialog(this,
                     strHeader,
                     strPart1,
                     strButtonSettings,
-                    strButtonOk,
+                    strButtonCancel,
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
