@@ -2204,7 +2204,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
                 {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
                     {
                         Logger.logDebug(logTag, "back from reoptin/reactivate dialog");
                         if (keyCode == KeyEvent.KEYCODE_BACK)
