@@ -3011,9 +3011,9 @@ public class SettingsActivity extends BaseActivity implements Observer
      * Observer callback with the latest ad result. The cast accepts only AdResultSet or null.
      */
     @Override
-    public void update(Observable observable, Object o)
+    public void update(Observable observable, Object arg)
     {
-        adResultSet = (AdResultSet) o;
+        adResultSet = (AdResultSet) arg;
 
         if (adResultSet != null)
         {
