@@ -859,12 +859,12 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     }
 
     /**
-     * Builds an alternative business row for result index count. removeAllViews on the CardView
+     * Builds an alternative business row for result resultIndex. removeAllViews on the CardView
      * detaches the content container so it can be added to another parent. The row is filled only
      * with premium enabled, a business call and non-empty body text; otherwise the container comes
      * back as inflated.
      */
-    private LinearLayout createAlternativeBusinessView(int count, CardListItem cardListItem, boolean first) {
+    private LinearLayout createAlternativeBusinessView(int resultIndex, CardListItem cardListItem, boolean first) {
         LayoutInflater lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = lInflater.inflate(R.layout.cdo_card_generic_list_item, null);
         LinearLayout cardview_content_container = view.findViewById(R.id.cardview_content_container);
@@ -879,18 +879,18 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         cardlistitem_textlayout.setGravity(Gravity.CENTER_VERTICAL);
         ((CardView) view).removeAllViews();
 
-        String bodyText = getAbCardBodyText(count);
+        String bodyText = getAbCardBodyText(resultIndex);
 
         if (calldoradoApplication.getConfigs().getAdConfig().isShowAds()) {
             if (getCallData(context).isBusiness() && bodyText != null && !bodyText.isEmpty()){
                 String phoneNumber = null;
                 // The raw number is preferred; the plain number is used only when the raw one is
                 // empty.
-                if (search.getPhoneAt(count) != null) {
-                    if (TextUtils.isEmpty(search.getPhoneAt(count).getRawNumber())) {
-                        phoneNumber = search.getPhoneAt(count).getFormattedNumber();
+                if (search.getPhoneAt(resultIndex) != null) {
+                    if (TextUtils.isEmpty(search.getPhoneAt(resultIndex).getRawNumber())) {
+                        phoneNumber = search.getPhoneAt(resultIndex).getFormattedNumber();
                     } else {
-                        phoneNumber = search.getPhoneAt(count).getRawNumber();
+                        phoneNumber = search.getPhoneAt(resultIndex).getRawNumber();
                     }
                 }
 
@@ -915,7 +915,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                 }
 
                 // Showing rating
-                Integer rating = search.getScoreAt(count);
+                Integer rating = search.getScoreAt(resultIndex);
                 Logger.logDebug(TAG, "listCard AB:  rating = " + rating + ",    bodyText = " + bodyText);
                 // A null rating or one outside 0 to 5 adds no rating bar.
                 if (rating != null && rating >= 0 && rating <= 5) {
@@ -932,7 +932,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     cardlistitem_imagesmall.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Logger.logDebug(TAG, "count " + count);
+                            Logger.logDebug(TAG, "count " + resultIndex);
                             if (context instanceof Activity) {
                                 TelephonyUtil.handleCallClick(
                                         (Activity) context, cardListItem.getSubtitle());
@@ -967,21 +967,21 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
      * example "Cafe", "Main St 5" and "123" give "Cafe\nMain St 5\n123". The phone part is always
      * appended.
      */
-    private String getAbCardBodyText(int count) {
+    private String getAbCardBodyText(int resultIndex) {
         String bodyText = "";
-        if (search.getNameAt(count) != null && !search.getNameAt(count).isEmpty()) {
-            bodyText += search.getNameAt(count);
+        if (search.getNameAt(resultIndex) != null && !search.getNameAt(resultIndex).isEmpty()) {
+            bodyText += search.getNameAt(resultIndex);
         }
 
-        if (getAddress(count) != null && !getAddress(count).isEmpty()) {
+        if (getAddress(resultIndex) != null && !getAddress(resultIndex).isEmpty()) {
             if (bodyText.isEmpty()) {
-                bodyText += getAddress(count);
+                bodyText += getAddress(resultIndex);
             } else {
-                bodyText += "\n" + getAddress(count);
+                bodyText += "\n" + getAddress(resultIndex);
             }
         }
 
-        String phone = search.getPhoneAt(count) == null ? null : search.getPhoneAt(count).getRawNumber();
+        String phone = search.getPhoneAt(resultIndex) == null ? null : search.getPhoneAt(resultIndex).getRawNumber();
         if (bodyText.isEmpty()) {
             bodyText += phone;
         } else {
@@ -1274,14 +1274,14 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     }
 
     /**
-     * Formats the first address of result count, or returns null when search is null, count is out
+     * Formats the first address of result resultIndex, or returns null when search is null, the index is out
      * of range or item has no addresses. Street and number share the first line. Zip and city
      * follow on a new line when a street exists. The country joins with ", " after a city, else on
      * a new line after a street. Example: "Main St 5\n1000 Town, Land".
      */
-    public String getAddress(int count) {
+    public String getAddress(int resultIndex) {
 
-        if (search != null && search.getItemCount() > count) {
+        if (search != null && search.getItemCount() > resultIndex) {
             String bodyText = "";
 
             boolean hasStreet;
@@ -1291,7 +1291,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             if ((addresses = item.getAddresses()) != null && !addresses.isEmpty()) {
                 hasStreet = false;
                 hasCity = false;
-                Address address = search.getItems().get(count).getAddresses().get(0);
+                Address address = search.getItems().get(resultIndex).getAddresses().get(0);
 
 
                 if (address.getStreet() != null && !TextUtils.isEmpty(address.getStreet())) {
