@@ -1004,12 +1004,12 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         // A -1 dp left padding pulls the first star slightly left.
         customRatingBar.setPadding(CustomizationUtil.convertDpToPixel(-1, context), 0, 0, 0);
         customRatingBar.setStarPadding(CustomizationUtil.convertDpToPixel(1, context));
-        SvgFontView star_on_view = new SvgFontView(context, R.font.aftercall_rating_empty);
-        star_on_view.setColor(Color.parseColor("#f29205"));
-        star_on_view.setSize(12);
-        customRatingBar.setStarOnResource(ViewUtil.convertViewToDrawable(context, star_on_view));
-        star_on_view.setColor(Color.parseColor("#66f29205"));
-        customRatingBar.setStarOffResource(ViewUtil.convertViewToDrawable(context, star_on_view));
+        SvgFontView starView = new SvgFontView(context, R.font.aftercall_rating_empty);
+        starView.setColor(Color.parseColor("#f29205"));
+        starView.setSize(12);
+        customRatingBar.setStarOnResource(ViewUtil.convertViewToDrawable(context, starView));
+        starView.setColor(Color.parseColor("#66f29205"));
+        customRatingBar.setStarOffResource(ViewUtil.convertViewToDrawable(context, starView));
         customRatingBar.setOnlyForDisplay(true);
         customRatingBar.setHalfStars(false);
         customRatingBar.setupStars();
