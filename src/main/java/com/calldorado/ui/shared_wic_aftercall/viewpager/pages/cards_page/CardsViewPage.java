@@ -666,8 +666,8 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallFeatureTimer(newString);
                                 break;
                             }
-                            long isClicked = -1;
-                            if (deactivatedLast == isClicked) {
+                            long clickedMarker = -1;
+                            if (deactivatedLast == clickedMarker) {
                                 Logger.logDebug(TAG, "initCardList: they clicked");
                                 break;
                             }
