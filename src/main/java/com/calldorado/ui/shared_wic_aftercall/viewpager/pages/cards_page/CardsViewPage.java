@@ -628,7 +628,6 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                         String activePages = CalldoradoApplication.getInstance(context).
                                 getConfigs().getAftercallConfig().getAftercallFeatureTimer();
-                        String deactivatedPages = activePages;
 
                         long deactivatedLast =
                                 CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallSavedTimer();
@@ -767,7 +766,6 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         String phone = data[0];
         String name = data[1];
         String timestamp = data[2];
-        String inbound = data[3];
         boolean isInbound = data[4].equals("true");
         boolean isOptionCallBack = data[5].equals("true");
 
