@@ -1280,7 +1280,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public String getAddress(int resultIndex) {
 
         if (search != null && search.getItemCount() > resultIndex) {
-            String bodyText = "";
+            String addressText = "";
 
             boolean hasStreet;
             boolean hasCity;
@@ -1294,10 +1294,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                 if (address.getStreet() != null && !TextUtils.isEmpty(address.getStreet())) {
                     hasStreet = true;
-                    bodyText += address.getStreet();
+                    addressText += address.getStreet();
 
                     if (address.getStreetNo() != null && !TextUtils.isEmpty(address.getStreetNo())) {
-                        bodyText += " " + address.getStreetNo();
+                        addressText += " " + address.getStreetNo();
                     }
                 }
 
@@ -1305,15 +1305,15 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     hasCity = true;
                     if (address.getZip() != null && !TextUtils.isEmpty(address.getZip())) {
                         if (hasStreet) {
-                            bodyText += "\n" + address.getZip() + " " + address.getCity();
+                            addressText += "\n" + address.getZip() + " " + address.getCity();
                         } else {
-                            bodyText += address.getZip() + " " + address.getCity();
+                            addressText += address.getZip() + " " + address.getCity();
                         }
                     } else {
                         if (hasStreet) {
-                            bodyText += "\n" + address.getCity();
+                            addressText += "\n" + address.getCity();
                         } else {
-                            bodyText += address.getCity();
+                            addressText += address.getCity();
                         }
                     }
                 }
@@ -1321,20 +1321,20 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                 if (address.getCountry() != null && !TextUtils.isEmpty(address.getCountry())) {
                     if (hasStreet) {
                         if (hasCity) {
-                            bodyText += ", " + address.getCountry();
+                            addressText += ", " + address.getCountry();
                         } else {
-                            bodyText += "\n" + address.getCountry();
+                            addressText += "\n" + address.getCountry();
                         }
                     } else {
                         if (hasCity) {
-                            bodyText += ", " + address.getCountry();
+                            addressText += ", " + address.getCountry();
                         } else {
-                            bodyText += address.getCountry();
+                            addressText += address.getCountry();
                         }
                     }
                 }
 
-                return bodyText;
+                return addressText;
             }
         }
         return null;
