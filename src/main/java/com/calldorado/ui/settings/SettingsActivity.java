@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     /**
      * The version name shown in the version row. It stays empty until updateVersionText runs.
      */
-    private String selectedHostName;
+    private String versionName;
     private StatEventList statEvents;
     private Context appContext;
 
@@ -351,17 +351,17 @@ public class SettingsActivity extends BaseActivity implements Observer
                         haveShownEnterInterstitial))
                 {
 
-                    showZoneInterstitial("settings_enter_interstitial");
+                    loadZoneInterstitial("settings_enter_interstitial");
 
                 }
             } else
             {
-                showZoneInterstitial("settings_enter_interstitial");
+                loadZoneInterstitial("settings_enter_interstitial");
             }
 
             // The exit interstitial is loaded on every create that passes the checks above, so it
             // is ready when onBackPressed checks for it.
-            showZoneInterstitial("settings_exit_interstitial");
+            loadZoneInterstitial("settings_exit_interstitial");
         }
     }
 
@@ -419,7 +419,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         // Must run after setContentView so the base layout exists. It must also run before any
         // interstitial load uses the overlay.
-        addInterstitialLoadLayout((ConstraintLayout) findViewById(R.id.baselayout));
+        addInterstitialLoadLayout(findViewById(R.id.baselayout));
 
         appearanceHeaderText = findViewById(R.id.textviewCategoryAppearance);
         callerIdHeaderText = findViewById(R.id.textviewCategoryCallerIdSettings);
@@ -930,7 +930,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                     showRevertDialog(missedCallsTitleText.getText().toString(), true, missedCallsSwitch, 1);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -956,7 +956,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             completedCallsSwitch, 2);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -981,7 +981,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             noAnswerSwitch, 3);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -1006,7 +1006,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                             unknownCallerSwitch, 4);
                 } else
                 {
-                    persistHostAppActivity();
+                    saveManualChangeVersion();
                 }
 
                 markUserActionTaken();
@@ -1112,21 +1112,21 @@ public class SettingsActivity extends BaseActivity implements Observer
             String strHeader = LocalizedStrings.getInstance(appContext).personalizedAdsHeader;
             String strPart1 = LocalizedStrings.getInstance(appContext).personalizedAdsBody;
             String strButtonSettings = LocalizedStrings.getInstance(getApplicationContext()).openSettingsButton;
-            String strButtonOk = LocalizedStrings.getInstance(getApplicationContext()).cancelButton.toUpperCase();
+            String strButtonCancel = LocalizedStrings.getInstance(getApplicationContext()).cancelButton.toUpperCase();
 
             CustomizationUtil.showMaterialDesignDialog(this,
                     strHeader,
                     strPart1,
                     strButtonSettings,
-                    strButtonOk,
+                    strButtonCancel,
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
                             Logger.logDebug(logTag, "callback yes on personalized ads dialog " +
                                     " = disable");
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             Intent intent;
                             // Opens the Google Play services ads settings screen with code 69, and
                             // onActivityResult re-reads the advertising ID. If nothing handles the
@@ -1144,9 +1144,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
         });
@@ -1321,19 +1321,19 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
                             // adResultSet is the latest value passed to update() and is null if no
                             // ad has arrived.
                             AppUtils.sendEmail(SettingsActivity.this, adResultSet,
                                     configs.getClientConfig().getGuidInit());
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
         });
@@ -1469,17 +1469,17 @@ public class SettingsActivity extends BaseActivity implements Observer
      * granted message. Held before and not held now shows the denied message. No change shows
      * nothing.
      */
-    private void showLocationToast(boolean promptedBefore)
+    private void showLocationToast(boolean hadFineLocationBefore)
     {
         // Check if location permission was granted
         boolean hasPermission = PermissionHelper.hasPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         String locationMsg = "";
 
-        if (!promptedBefore && hasPermission)
+        if (!hadFineLocationBefore && hasPermission)
         {
             locationMsg = LocalizedStrings.getInstance(this).locationGrantedMessage;
-        } else if (promptedBefore && !hasPermission)
+        } else if (hadFineLocationBefore && !hasPermission)
         {
             locationMsg = LocalizedStrings.getInstance(this).locationDeniedMessage;
         }
@@ -1493,7 +1493,7 @@ public class SettingsActivity extends BaseActivity implements Observer
     /**
      * Builds versionLabel + " " + version name, using the full version name in debug mode.
      * "(staging)" is appended without a space. For example, label "Version" and name "5.1" on
-     * staging give "Version 5.1(staging)". selectedHostName gets the bare version name.
+     * staging give "Version 5.1(staging)". versionName gets the bare version name.
      */
     private void updateVersionText()
     {
@@ -1502,18 +1502,18 @@ public class SettingsActivity extends BaseActivity implements Observer
         {
             info = "(staging)";
         }
-        selectedHostName = "";
+        versionName = "";
         String text = "";
         if (calldoradoApplication.getConfigs().getDebugConfig().isDebugConfig())
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
                     calldoradoApplication.getVersionName();
-            selectedHostName = calldoradoApplication.getVersionName();
+            versionName = calldoradoApplication.getVersionName();
         } else
         {
             text = LocalizedStrings.getInstance(this).versionLabel + " " +
                     calldoradoApplication.getVersionName();
-            selectedHostName = calldoradoApplication.getVersionName();
+            versionName = calldoradoApplication.getVersionName();
         }
         text += info;
         versionTitleText.setText(text);
@@ -1521,18 +1521,18 @@ public class SettingsActivity extends BaseActivity implements Observer
 
     /**
      * Records the version name in which the user changed settings by hand. Skipped while
-     * selectedHostName is empty, which it is until updateVersionText has run.
+     * versionName is empty, which it is until updateVersionText has run.
      */
-    private void persistHostAppActivity()
+    private void saveManualChangeVersion()
     {
 
         if (configs != null
                 && configs.getClientConfig() != null)
         {
-            if (!selectedHostName.isEmpty())
+            if (!versionName.isEmpty())
             {
                 configs.getClientConfig()
-                        .setSettingsManuallyChangedInVersion(selectedHostName);
+                        .setSettingsManuallyChangedInVersion(versionName);
             }
         }
     }
@@ -1659,7 +1659,7 @@ public class SettingsActivity extends BaseActivity implements Observer
             } else
             {
                 RoleManager roleManager =
-                        (RoleManager) appContext
+                        appContext
                                 .getSystemService(RoleManager.class);
 
                 if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING))
@@ -1855,10 +1855,10 @@ public class SettingsActivity extends BaseActivity implements Observer
      * stored false. The keep-enabled button in either step turns the toggle and the setting back
      * on. No in the first step opens the second; No in the second keeps the setting off.
      */
-    private void showRevertDialog(String settingName, boolean on, SwitchCompat toggle, int index)
+    private void showRevertDialog(String settingName, boolean firstStep, SwitchCompat toggle, int index)
     {
 
-        if (on)
+        if (firstStep)
         {
             CustomizationUtil.showNewSettingsDesignDialog(
                     SettingsActivity.this,
@@ -1869,9 +1869,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             toggle.setChecked(true);
                             switch (index)
                             {
@@ -1897,9 +1897,9 @@ public class SettingsActivity extends BaseActivity implements Observer
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             showRevertDialog(settingName, false, toggle, index);
                         }
                     });
@@ -1914,11 +1914,11 @@ public class SettingsActivity extends BaseActivity implements Observer
                     new CustomizationUtil.MaterialDialogListener()
                     {
                         @Override
-                        public void onButtonYes(Dialog permissionRequestDialog)
+                        public void onButtonYes(Dialog dialog)
                         {
                             Logger.logDebug(logTag, "callback yes on disable CDO" +
                                     " = diable");
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             toggle.setChecked(true);
 
                             switch (index)
@@ -1945,27 +1945,27 @@ public class SettingsActivity extends BaseActivity implements Observer
                         }
 
                         @Override
-                        public void onButtonNo(Dialog permissionRequestDialog)
+                        public void onButtonNo(Dialog dialog)
                         {
-                            permissionRequestDialog.dismiss();
+                            dialog.dismiss();
                             // Only the four call types record the version of the manual change;
                             // contacts and location do not.
                             switch (index)
                             {
                                 case 1:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setMissedCallsEnabled(false);
                                     break;
                                 case 2:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setCompletedCallsEnabled(false);
                                     break;
                                 case 3:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setDismissedCallsEnabled(false);
                                     break;
                                 case 4:
-                                    persistHostAppActivity();
+                                    saveManualChangeVersion();
                                     settingsStore.setUnknownCallsEnabled(false);
                                     break;
                                 case 5:
@@ -1997,7 +1997,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * the ad zone list. The enter zone shows the loading overlay and starts a timeout while
      * loading. The exit zone is only loaded here and is shown later from onBackPressed.
      */
-    private void showZoneInterstitial(String zone)
+    private void loadZoneInterstitial(String zone)
     {
         if (!InterstitialController.canShowInterstitial(this, false))
         {
@@ -2104,7 +2104,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * focusable so touches do not reach the settings underneath. It is added last to the base
      * layout so it draws above the other children, and it starts hidden.
      */
-    private void addInterstitialLoadLayout(ConstraintLayout viewById)
+    private void addInterstitialLoadLayout(ConstraintLayout baseLayout)
     {
 
         interstitialLoadLayout = new LinearLayout(this);
@@ -2127,10 +2127,9 @@ public class SettingsActivity extends BaseActivity implements Observer
         progressBar.setPadding(0, 0, 0, CustomizationUtil.dpToPx(this, 10));
 
         TextView txtLoad = new TextView(this);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, used for both dimensions.
         txtLoad.setLayoutParams(new LinearLayout.LayoutParams(
-                -2,
-                -2
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         txtLoad.setSingleLine(true);
         txtLoad.setText(LocalizedStrings.getInstance(this).loadingText);
@@ -2140,7 +2139,7 @@ public class SettingsActivity extends BaseActivity implements Observer
         interstitialLoadLayout.addView(progressBar);
         interstitialLoadLayout.addView(txtLoad);
 
-        viewById.addView(interstitialLoadLayout);
+        baseLayout.addView(interstitialLoadLayout);
     }
 
     /**
@@ -2188,24 +2187,24 @@ public class SettingsActivity extends BaseActivity implements Observer
                         new CustomizationUtil.MaterialDialogListener()
                         {
                             @Override
-                            public void onButtonYes(Dialog permissionRequestDialog)
+                            public void onButtonYes(Dialog dialog)
                             {
-                                if (permissionRequestDialog != null)
+                                if (dialog != null)
                                 {
-                                    permissionRequestDialog.dismiss();
+                                    dialog.dismiss();
                                     saveReoptinActivation();
                                 }
                             }
 
                             @Override
-                            public void onButtonNo(Dialog permissionRequestDialog)
+                            public void onButtonNo(Dialog dialog)
                             {
                             }
                         });
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
                 {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
                     {
                         Logger.logDebug(logTag, "back from reoptin/reactivate dialog");
                         if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -2857,7 +2856,7 @@ public class SettingsActivity extends BaseActivity implements Observer
      * onCreate has ordering constraints. appContext must be set before initColorStates and
      * initConfigs. initConfigs supplies settingsStore before bindViews reads it. statEvents must
      * exist before checkConsentAndSetup, which can call disableRealtimeCallerId. setTexts runs
-     * updateVersionText, which fills selectedHostName. hideOptionalViews must precede
+     * updateVersionText, which fills versionName. hideOptionalViews must precede
      * setupBlockingLayout so the blocking row can still be shown.
      */
     @Override
@@ -2933,7 +2932,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                 result -> {
                     // The flag was stored just before leaving for app details, so it holds the
                     // fine-location state from before the visit.
-                    boolean locationWasPrompted =
+                    boolean hadFineLocationBefore =
                             configs.getClientConfig()
                                     .isFineLocationPermissionPrompted()
                             ;
@@ -2950,7 +2949,7 @@ public class SettingsActivity extends BaseActivity implements Observer
                         locationPermissionText.setVisibility(View.GONE);
                     }
 
-                    showLocationToast(locationWasPrompted);
+                    showLocationToast(hadFineLocationBefore);
 
                 }
         );
@@ -3012,9 +3011,9 @@ public class SettingsActivity extends BaseActivity implements Observer
      * Observer callback with the latest ad result. The cast accepts only AdResultSet or null.
      */
     @Override
-    public void update(Observable observable, Object o)
+    public void update(Observable observable, Object arg)
     {
-        adResultSet = (AdResultSet) o;
+        adResultSet = (AdResultSet) arg;
 
         if (adResultSet != null)
         {
@@ -3553,7 +3552,7 @@ public class SettingsActivity extends BaseActivity implements Observer
 
         // From API 26 the intent goes through PacemakerBroadcaster; older versions use a plain
         // sendBroadcast.
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             PacemakerBroadcaster.sendToReceivers(this, intent);
         } else
