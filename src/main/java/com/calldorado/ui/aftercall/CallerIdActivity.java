@@ -1840,9 +1840,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         item.getPhones() != null &&
                         !item.getPhones().isEmpty() &&
                         item.getPhones().get(0) != null &&
-                        ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
+                        item.getPhones().get(0).getFormattedNumber() != null)
                 {
-                    spamNumber = ((Phone) item.getPhones().get(0)).getFormattedNumber();
+                    spamNumber = item.getPhones().get(0).getFormattedNumber();
                 } else
                 {
                     spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
@@ -1855,9 +1855,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         item.getPhones() != null &&
                         !item.getPhones().isEmpty() &&
                         item.getPhones().get(0) != null &&
-                        ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
+                        item.getPhones().get(0).getFormattedNumber() != null)
                 {
-                    spamNumber = ((Phone) item.getPhones().get(0)).getFormattedNumber();
+                    spamNumber = item.getPhones().get(0).getFormattedNumber();
                 } else
                 {
                     spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
@@ -3497,7 +3497,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (isInContacts)
                 {
                     String name = Search.hasItems(searchResult)
-                            ? ((Item) searchResult.getItems().get(0)).getName() : null;
+                            ? searchResult.getItems().get(0).getName() : null;
                     if (name != null)
                     {
                         numberMapStore.getNumberMap().put(formattedPhoneNumber, name);
