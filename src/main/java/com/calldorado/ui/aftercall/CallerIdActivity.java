@@ -3371,7 +3371,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         switch (requestCode)
         {
             // Code 2880 is forwarded to the host's callback, if one is set.
-            case 2880:
+            case Calldorado.NATIVE_FIELD_ACTIVITY_RESULT:
                 Calldorado.OnActivityResultCallback onActivityResultCallback = CalldoradoApplication.getInstance(this).getOnActivityResultCallback();
                 if (onActivityResultCallback != null)
                 {
