@@ -3249,7 +3249,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     {
                         updatePermissionStatus(permissions[0], '2');
                         CustomizationUtil.showMaterialDesignDialog(CallerIdActivity.this, LocalizedStrings.from(this).contactsPermissionTitle,
-                                LocalizedStrings.from(this).permissionSettingsMessage, getString(17039379)
+                                LocalizedStrings.from(this).permissionSettingsMessage, getString(android.R.string.yes)
                                 , LocalizedStrings.from(this).openSettingsButton, new CustomizationUtil.MaterialDialogListener()
                         {
                             @Override
@@ -3313,7 +3313,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     if (showSmsSettingsDialog)
                     {
                         CustomizationUtil.showMaterialDesignDialog(CallerIdActivity.this, "SMS",
-                                LocalizedStrings.from(this).permissionSettingsMessage, getString(17039379)
+                                LocalizedStrings.from(this).permissionSettingsMessage, getString(android.R.string.yes)
                                 , LocalizedStrings.from(this).openSettingsButton, new CustomizationUtil.MaterialDialogListener()
                         {
                             @Override
