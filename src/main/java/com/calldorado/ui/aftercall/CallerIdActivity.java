@@ -1000,10 +1000,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
             String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
             Logger.logDebug(TAG, "baseNumber = " + baseNumber);
-            Contact context = ContactApi.getApi().getContact(this, baseNumber);
+            Contact contact = ContactApi.getApi().getContact(this, baseNumber);
             // For a manual search, contact membership depends on a non-empty lookup key for the
             // cleaned number.
-            if (context != null && context.getLookupKey() != null && !context.getLookupKey().isEmpty())
+            if (contact != null && contact.getLookupKey() != null && !contact.getLookupKey().isEmpty())
             {
                 isInContacts = true;
             }
@@ -3431,17 +3431,17 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 {
 
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
-                    Contact context = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
-                    if (context == null)
+                    Contact contact = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
+                    if (contact == null)
                     {
                         Logger.logDebug(TAG, "onActivityResult()    context is null      baseNumber = " + baseNumber);
-                        context = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, phoneNumber);
+                        contact = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, phoneNumber);
                     }
-                    if (context != null)
+                    if (contact != null)
                     {
                         Logger.logDebug(TAG, "Updating view after edit" + "      isInContacts = " + isInContacts);
-                        callerInfoCard.updateView(context);
-                        searchSource = context.getLookupKey();
+                        callerInfoCard.updateView(contact);
+                        searchSource = contact.getLookupKey();
                         Logger.logDebug(TAG, "onActivityResult()        phone = " + item.getPhones()
                                 .get(0));
 
@@ -3450,17 +3450,17 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                             // The contact counts as unchanged only if id, name, lookup key, type
                             // and number all match. A null name, key or number counts as changed.
-                            if (context.getContactId() == savedContact.getContactId()
-                                    && context.getDisplayName() != null && context.getDisplayName().equals(savedContact.getDisplayName())
-                                    && context.getLookupKey() != null && context.getLookupKey().equals(savedContact.getLookupKey())
-                                    && context.getRawContactId() == savedContact.getRawContactId()
-                                    && context.getPhoneNumber() != null && context.getPhoneNumber().equals(savedContact.getPhoneNumber()))
+                            if (contact.getContactId() == savedContact.getContactId()
+                                    && contact.getDisplayName() != null && contact.getDisplayName().equals(savedContact.getDisplayName())
+                                    && contact.getLookupKey() != null && contact.getLookupKey().equals(savedContact.getLookupKey())
+                                    && contact.getRawContactId() == savedContact.getRawContactId()
+                                    && contact.getPhoneNumber() != null && contact.getPhoneNumber().equals(savedContact.getPhoneNumber()))
                             {
                                 Logger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else
                             {
                                 Logger.logDebug(TAG, "Contact was changed by user during edit");
-                                savedContact = context;
+                                savedContact = contact;
                                 SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.from(this).contactSavedMessage);
                             }
                         } else
