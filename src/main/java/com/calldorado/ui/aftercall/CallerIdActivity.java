@@ -1611,7 +1611,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     /**
      * Launches edit contact for result with an item
      */
-    private void editContact(Contact cd)
+    private void editContact(Contact contact)
     {
         if (item != null)
         {
@@ -3386,18 +3386,18 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (saveClicked && callerInfoCard != null)
                 {
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
-                    Contact cd = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
+                    Contact contact = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
                     // If the cleaned number finds no contact, the raw number is tried.
-                    if (cd == null)
+                    if (contact == null)
                     {
                         Logger.logDebug(TAG, "onActivityResult()    context is null      baseNumber = " + baseNumber);
-                        cd = ContactApi.getApi().getContactByPhone(this, phoneNumber);
+                        contact = ContactApi.getApi().getContactByPhone(this, phoneNumber);
                     }
-                    if (cd != null)
+                    if (contact != null)
                     {
                         Logger.logDebug(TAG, "Updating view after save" + "      isInContacts = " + isInContacts);
-                        callerInfoCard.updateView(cd);
-                        searchSource = cd.getLookupKey();
+                        callerInfoCard.updateView(contact);
+                        searchSource = contact.getLookupKey();
 
                         // The carousel with type 410 is replaced once, so its buttons reflect the
                         // saved contact.
