@@ -2535,12 +2535,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (isAdClicked)
         {
             this.isAdClicked = false;
-            long currentTimeMillis = System.currentTimeMillis() - this.adClickTime;
-            if (currentTimeMillis < this.accidentalClickMax && currentTimeMillis > this.accidentalClickMin)
+            long msSinceAdClick = System.currentTimeMillis() - this.adClickTime;
+            if (msSinceAdClick < this.accidentalClickMax && msSinceAdClick > this.accidentalClickMin)
             {
                 StatsReceiver.broadCastAfterCallClickEvent(this, "aftercall_click_ad_accidental_" + this.accidentalClickMax);
                 Logger.logDebug(TAG, "accidental click within 2000ms and above 1000ms");
-            } else if (currentTimeMillis < this.accidentalClickMin)
+            } else if (msSinceAdClick < this.accidentalClickMin)
             {
                 Logger.logDebug(TAG, "accidental click within 1000ms");
                 StatsReceiver.broadCastAfterCallClickEvent(this, "aftercall_click_ad_accidental_" + this.accidentalClickMin);
@@ -2550,7 +2550,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
             // This check uses the separate accidentalClickMs threshold, so one click can produce
             // both a min/max event and this event.
-            if (currentTimeMillis < this.accidentalClickMs)
+            if (msSinceAdClick < this.accidentalClickMs)
             {
                 StatsReceiver.broadCastAfterCallClickEvent(this, "aftercall_click_add_accidental");
                 Logger.logDebug(TAG, "accidental click");
