@@ -2264,13 +2264,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
         long timeDiff = currentTime - firstInstallTime;
-        long timeDiffMin = timeDiff / (1000 * 60 * 60 * 24);
-        Logger.logDebug(TAG, "timeDiffMin = " + timeDiffMin);
-        // timeDiffMin holds whole days, because it is milliseconds divided by 86,400,000. Each
+        long timeDiffDays = timeDiff / (1000 * 60 * 60 * 24);
+        Logger.logDebug(TAG, "timeDiffMin = " + timeDiffDays);
+        // timeDiffDays holds whole days, because it is milliseconds divided by 86,400,000. Each
         // milestone is reported once through its flag. A first report at 31 days sends all three.
         // If the package lookup fails, firstInstallTime stays 0 and every milestone counts as
         // reached.
-        if (timeDiffMin >= 7 && !calldoradoApp.getConfigs().getCommunicationConfig()
+        if (timeDiffDays >= 7 && !calldoradoApp.getConfigs().getCommunicationConfig()
                 .isRetention7DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
@@ -2278,14 +2278,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             calldoradoApp.getConfigs().getCommunicationConfig().setRetention7DaysSent(true);
         }
-        if (timeDiffMin >= 14 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention14DaysSent())
+        if (timeDiffDays >= 14 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention14DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_14days");
 
             calldoradoApp.getConfigs().getCommunicationConfig().setRetention14DaysSent(true);
         }
-        if (timeDiffMin >= 30 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention30DaysSent())
+        if (timeDiffDays >= 30 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention30DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_30days");
