@@ -4130,10 +4130,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         lastForegroundDuration = pauseTime - resumeTime;
         Logger.logDebug(TAG, "executeOnPause: " + (lastForegroundDuration) / (1000.0));
 
-        double totalForgroundTimeInSec = (lastForegroundDuration) / (1000.0);
-        Logger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + totalForgroundTimeInSec);
+        double lastForegroundSeconds = (lastForegroundDuration) / (1000.0);
+        Logger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + lastForegroundSeconds);
         Logger.logDebug(TAG, "executeOnPause: total time before " + totalForegroundTime);
-        totalForegroundTime += totalForgroundTimeInSec;
+        totalForegroundTime += lastForegroundSeconds;
         Logger.logDebug(TAG, "executeOnPause: total time after " + totalForegroundTime);
 
     }
