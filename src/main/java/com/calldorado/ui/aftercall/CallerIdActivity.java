@@ -197,7 +197,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     /**
      * A random value from 0 to 99 drawn in onCreate and compared with the home key lock range.
      */
-    private int homeKeyLockCount = 0;
+    private int homeKeyLockRandomValue = 0;
     private HomeKeyLocker homeKeyLocker;
     private Handler unlockHandler;
     private Runnable unlockRunnable;
@@ -2030,12 +2030,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                         int homeKeyLockerRange = calldoradoApp.getConfigs().getAftercallConfig().getFrequencyRange();
 
-                        // homeKeyLockCount is a random value from 0 to 99, so the lock range works
+                        // homeKeyLockRandomValue is a random value from 0 to 99, so the lock range works
                         // as a percentage. With a range of 30, values 0 to 29 lock, which is 30 of
                         // every 100 aftercalls. A null homeKeyLocker, which happens when the
                         // overlay permission is missing, means no lock.
                         if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled()
-                                && homeKeyLockCount < homeKeyLockerRange)
+                                && homeKeyLockRandomValue < homeKeyLockerRange)
                         {
                             if (homeKeyLocker != null)
                             {
@@ -2046,7 +2046,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         }
 
                         Logger.logDebug(TAG, "isAdSet: " + isAdSet +
-                                ", sorted: " + homeKeyLockCount + ", range: " +
+                                ", sorted: " + homeKeyLockRandomValue + ", range: " +
                                 homeKeyLockerRange + ", blockTime " + calldoradoApp
                                 .getConfigs().getAdConfig().getBlockTime());
 
@@ -2771,7 +2771,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
         Random homeKeyLockRandIns = new Random();
-        homeKeyLockCount = homeKeyLockRandIns.nextInt(100);
+        homeKeyLockRandomValue = homeKeyLockRandIns.nextInt(100);
 
 
         calldoradoApp.getConfigs().getAftercallConfig()
@@ -3577,7 +3577,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 int homeKeyLockerRange = calldoradoApp.getConfigs().getAftercallConfig().getFrequencyRange();
 
                 if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled()
-                        && homeKeyLockCount < homeKeyLockerRange)
+                        && homeKeyLockRandomValue < homeKeyLockerRange)
                 {
                     if (homeKeyLocker != null)
                     {
