@@ -989,8 +989,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
 
-        boolean manualSearch = getIntent().getBooleanExtra("manualSearch", false);
-        isManualSearch = manualSearch;
+        isManualSearch = getIntent().getBooleanExtra("manualSearch", false);
         if (isManualSearch)
         {
             String searchNumberExtra = getIntent().getStringExtra("searchNumber");
@@ -2770,8 +2769,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
         }
 
-        Random homeKeyLockRandIns = new Random();
-        homeKeyLockRandomValue = homeKeyLockRandIns.nextInt(100);
+        homeKeyLockRandomValue = new Random().nextInt(100);
 
 
         calldoradoApp.getConfigs().getAftercallConfig()
