@@ -1911,10 +1911,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 {
                     // A View can have only one parent, so it is detached from any earlier
                     // container. Otherwise addView throws IllegalStateException.
-                    ViewGroup mParent = (ViewGroup) adView.getParent();
-                    if (mParent != null)
+                    ViewGroup parent = (ViewGroup) adView.getParent();
+                    if (parent != null)
                     {
-                        mParent.removeView(adView);
+                        parent.removeView(adView);
                     }
                     // The click time feeds checkAccidentalClick. The overlay or removal behaviour
                     // applies only when the ad sits in the container, not in the card.
