@@ -2943,8 +2943,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         if (zoneList != null && zoneList.containsId(zone))
         {
-            InterstitialController receiverInterstitialController = InterstitialController.getInstance(this);
-            receiverInterstitialController.setContext(this);
+            InterstitialController interstitialController = InterstitialController.getInstance(this);
+            interstitialController.setContext(this);
 
             Logger.logDebug(TAG, "Zonelist size is: " + zoneList.size() + " long");
             Logger.logDebug(TAG, "Loading zone = " + zone);
@@ -2956,13 +2956,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 interstitialLoadLayout.setVisibility(View.VISIBLE);
                 calldoradoApp.getConfigs().getDebugConfig()
                         .setTotalLoadscreenStarted(calldoradoApp.getConfigs().getDebugConfig().getTotalLoadscreenStarted() + 1);
-                receiverInterstitialController.loadInterstitial("aftercall_enter_interstitial",
-                        new EnterInterstitialReadyListener(this, receiverInterstitialController));
+                interstitialController.loadInterstitial("aftercall_enter_interstitial",
+                        new EnterInterstitialReadyListener(this, interstitialController));
                 startInterstitialTimeoutHandler();
             } else if ("aftercall_exit_interstitial".equals(zone))
             {
-                receiverInterstitialController.loadInterstitial("aftercall_exit_interstitial",
-                        new ExitInterstitialReadyListener(this, receiverInterstitialController));
+                interstitialController.loadInterstitial("aftercall_exit_interstitial",
+                        new ExitInterstitialReadyListener(this, interstitialController));
 
             }
             Logger.logDebug(TAG, "Loading " + zone);
