@@ -1829,8 +1829,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             String spamNumber;
             String status;
 
-            String spamKey = "spam-number";
-            String spamStatus = "spam-status";
+            String spamNumberKey = "spam-number";
+            String spamStatusKey = "spam-status";
             if (isSpam)
             {
                 callType = callScreenType;
@@ -1865,7 +1865,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
 
             Data inputData = new Data.Builder().putInt("screen_type", callType)
-                    .putString(spamKey, spamNumber).putString(spamStatus, status).build();
+                    .putString(spamNumberKey, spamNumber).putString(spamStatusKey, status).build();
 
             WorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(SpamReceiverWorker.class)
                     .setInputData(inputData)
