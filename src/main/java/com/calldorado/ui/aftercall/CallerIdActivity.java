@@ -781,10 +781,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                 // Without a launch intent the call below throws, the catch swallows it, and the
                 // screen stays open.
-                Intent i = getPackageManager()
+                Intent launchIntent = getPackageManager()
                         .getLaunchIntentForPackage(getPackageName());
-                i.putExtra("onAppIconClick", true);
-                startActivity(i);
+                launchIntent.putExtra("onAppIconClick", true);
+                startActivity(launchIntent);
 
                 finish();
             }
