@@ -850,7 +850,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         TextView contactNameMini = rootView.findViewById(R.id.contact_name_mini);
 
-        CollapsingToolbarLayout rl = rootView.findViewById(R.id.expanded_infocard_layout);
+        CollapsingToolbarLayout expandedInfocardLayout = rootView.findViewById(R.id.expanded_infocard_layout);
 
 
         updateHeaderBackground(0);
