@@ -877,12 +877,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     /**
      * Sends a broadcast to notify that this process is ending
      *
-     * @param c The context needed to send the broadcast
+     * @param context The context needed to send the broadcast
      */
-    public static void sendEndServiceBroadcast(Context c)
+    public static void sendEndServiceBroadcast(Context context)
     {
         Intent intent = new Intent("CDO_BROADCAST_END_SERVICE");
-        LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
