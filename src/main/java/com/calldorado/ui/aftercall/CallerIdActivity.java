@@ -1106,7 +1106,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         {
                             // The notification is scheduled off the UI thread, with the screen
                             // type, name, time and phone state.
-                            Thread t = new Thread(new Runnable()
+                            Thread notificationThread = new Thread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -1122,7 +1122,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                                 }
 
                             });
-                            t.start();
+                            notificationThread.start();
                         }
                     }
                 }
