@@ -1569,9 +1569,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 item == null)
         {
             ArrayList<Phone> phoneList = new ArrayList<>();
-            Phone p = new Phone();
-            p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
-            phoneList.add(p);
+            Phone phone = new Phone();
+            phone.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+            phoneList.add(phone);
             item = new Item();
             item.setPhones(phoneList);
         }
@@ -1621,9 +1621,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             if (phoneNumber == null || TextUtils.isEmpty(phoneNumber))
             {
                 ArrayList<Phone> phoneList = new ArrayList<>();
-                Phone p = new Phone();
-                p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
-                phoneList.add(p);
+                Phone phone = new Phone();
+                phone.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+                phoneList.add(phone);
                 item = new Item();
                 item.setPhones(phoneList);
             }
@@ -1661,9 +1661,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             Logger.logDebug(TAG, "onEditClickable()    item null");
             ArrayList<Phone> phoneList = new ArrayList<>();
-            Phone p = new Phone();
-            p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
-            phoneList.add(p);
+            Phone phone = new Phone();
+            phone.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+            phoneList.add(phone);
             item = new Item();
             item.setPhones(phoneList);
             String baseNumber = StringUtil.getCleanPhoneNo(calldoradoApp.getPhoneState().getPhoneNumber());
