@@ -197,7 +197,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     /**
      * A random value from 0 to 99 drawn in onCreate and compared with the home key lock range.
      */
-    private int homeKeyLockCount = 0;
+    private int homeKeyLockRandomValue = 0;
     private HomeKeyLocker homeKeyLocker;
     private Handler unlockHandler;
     private Runnable unlockRunnable;
@@ -781,10 +781,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                 // Without a launch intent the call below throws, the catch swallows it, and the
                 // screen stays open.
-                Intent i = getPackageManager()
+                Intent launchIntent = getPackageManager()
                         .getLaunchIntentForPackage(getPackageName());
-                i.putExtra("onAppIconClick", true);
-                startActivity(i);
+                launchIntent.putExtra("onAppIconClick", true);
+                startActivity(launchIntent);
 
                 finish();
             }
@@ -850,7 +850,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         TextView contactNameMini = rootView.findViewById(R.id.contact_name_mini);
 
-        CollapsingToolbarLayout rl = rootView.findViewById(R.id.expanded_infocard_layout);
+        CollapsingToolbarLayout expandedInfocardLayout = rootView.findViewById(R.id.expanded_infocard_layout);
 
 
         updateHeaderBackground(0);
@@ -877,12 +877,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     /**
      * Sends a broadcast to notify that this process is ending
      *
-     * @param c The context needed to send the broadcast
+     * @param context The context needed to send the broadcast
      */
-    public static void sendEndServiceBroadcast(Context c)
+    public static void sendEndServiceBroadcast(Context context)
     {
         Intent intent = new Intent("CDO_BROADCAST_END_SERVICE");
-        LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -989,8 +989,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
 
-        boolean manualSearch = getIntent().getBooleanExtra("manualSearch", false);
-        isManualSearch = manualSearch;
+        isManualSearch = getIntent().getBooleanExtra("manualSearch", false);
         if (isManualSearch)
         {
             String searchNumberExtra = getIntent().getStringExtra("searchNumber");
@@ -1000,10 +999,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
             String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
             Logger.logDebug(TAG, "baseNumber = " + baseNumber);
-            Contact context = ContactApi.getApi().getContact(this, baseNumber);
+            Contact contact = ContactApi.getApi().getContact(this, baseNumber);
             // For a manual search, contact membership depends on a non-empty lookup key for the
             // cleaned number.
-            if (context != null && context.getLookupKey() != null && !context.getLookupKey().isEmpty())
+            if (contact != null && contact.getLookupKey() != null && !contact.getLookupKey().isEmpty())
             {
                 isInContacts = true;
             }
@@ -1107,7 +1106,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         {
                             // The notification is scheduled off the UI thread, with the screen
                             // type, name, time and phone state.
-                            Thread t = new Thread(new Runnable()
+                            Thread notificationThread = new Thread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -1123,7 +1122,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                                 }
 
                             });
-                            t.start();
+                            notificationThread.start();
                         }
                     }
                 }
@@ -1570,9 +1569,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 item == null)
         {
             ArrayList<Phone> phoneList = new ArrayList<>();
-            Phone p = new Phone();
-            p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
-            phoneList.add(p);
+            Phone phone = new Phone();
+            phone.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+            phoneList.add(phone);
             item = new Item();
             item.setPhones(phoneList);
         }
@@ -1611,7 +1610,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
     /**
      * Launches edit contact for result with an item
      */
-    private void editContact(Contact cd)
+    private void editContact(Contact contact)
     {
         if (item != null)
         {
@@ -1622,9 +1621,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             if (phoneNumber == null || TextUtils.isEmpty(phoneNumber))
             {
                 ArrayList<Phone> phoneList = new ArrayList<>();
-                Phone p = new Phone();
-                p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
-                phoneList.add(p);
+                Phone phone = new Phone();
+                phone.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+                phoneList.add(phone);
                 item = new Item();
                 item.setPhones(phoneList);
             }
@@ -1662,9 +1661,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         {
             Logger.logDebug(TAG, "onEditClickable()    item null");
             ArrayList<Phone> phoneList = new ArrayList<>();
-            Phone p = new Phone();
-            p.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
-            phoneList.add(p);
+            Phone phone = new Phone();
+            phone.setFormattedNumber(calldoradoApp.getPhoneState().getPhoneNumber());
+            phoneList.add(phone);
             item = new Item();
             item.setPhones(phoneList);
             String baseNumber = StringUtil.getCleanPhoneNo(calldoradoApp.getPhoneState().getPhoneNumber());
@@ -1830,8 +1829,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             String spamNumber;
             String status;
 
-            String spamKey = "spam-number";
-            String spamStatus = "spam-status";
+            String spamNumberKey = "spam-number";
+            String spamStatusKey = "spam-status";
             if (isSpam)
             {
                 callType = callScreenType;
@@ -1840,9 +1839,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         item.getPhones() != null &&
                         !item.getPhones().isEmpty() &&
                         item.getPhones().get(0) != null &&
-                        ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
+                        item.getPhones().get(0).getFormattedNumber() != null)
                 {
-                    spamNumber = ((Phone) item.getPhones().get(0)).getFormattedNumber();
+                    spamNumber = item.getPhones().get(0).getFormattedNumber();
                 } else
                 {
                     spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
@@ -1855,9 +1854,9 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         item.getPhones() != null &&
                         !item.getPhones().isEmpty() &&
                         item.getPhones().get(0) != null &&
-                        ((Phone) item.getPhones().get(0)).getFormattedNumber() != null)
+                        item.getPhones().get(0).getFormattedNumber() != null)
                 {
-                    spamNumber = ((Phone) item.getPhones().get(0)).getFormattedNumber();
+                    spamNumber = item.getPhones().get(0).getFormattedNumber();
                 } else
                 {
                     spamNumber = calldoradoApp.getPhoneState().getPhoneNumber();
@@ -1866,7 +1865,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
 
             Data inputData = new Data.Builder().putInt("screen_type", callType)
-                    .putString(spamKey, spamNumber).putString(spamStatus, status).build();
+                    .putString(spamNumberKey, spamNumber).putString(spamStatusKey, status).build();
 
             WorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(SpamReceiverWorker.class)
                     .setInputData(inputData)
@@ -1912,10 +1911,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 {
                     // A View can have only one parent, so it is detached from any earlier
                     // container. Otherwise addView throws IllegalStateException.
-                    ViewGroup mParent = (ViewGroup) adView.getParent();
-                    if (mParent != null)
+                    ViewGroup parent = (ViewGroup) adView.getParent();
+                    if (parent != null)
                     {
-                        mParent.removeView(adView);
+                        parent.removeView(adView);
                     }
                     // The click time feeds checkAccidentalClick. The overlay or removal behaviour
                     // applies only when the ad sits in the container, not in the card.
@@ -2030,12 +2029,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                         int homeKeyLockerRange = calldoradoApp.getConfigs().getAftercallConfig().getFrequencyRange();
 
-                        // homeKeyLockCount is a random value from 0 to 99, so the lock range works
+                        // homeKeyLockRandomValue is a random value from 0 to 99, so the lock range works
                         // as a percentage. With a range of 30, values 0 to 29 lock, which is 30 of
                         // every 100 aftercalls. A null homeKeyLocker, which happens when the
                         // overlay permission is missing, means no lock.
                         if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled()
-                                && homeKeyLockCount < homeKeyLockerRange)
+                                && homeKeyLockRandomValue < homeKeyLockerRange)
                         {
                             if (homeKeyLocker != null)
                             {
@@ -2046,7 +2045,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                         }
 
                         Logger.logDebug(TAG, "isAdSet: " + isAdSet +
-                                ", sorted: " + homeKeyLockCount + ", range: " +
+                                ", sorted: " + homeKeyLockRandomValue + ", range: " +
                                 homeKeyLockerRange + ", blockTime " + calldoradoApp
                                 .getConfigs().getAdConfig().getBlockTime());
 
@@ -2264,13 +2263,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         }
 
         long timeDiff = currentTime - firstInstallTime;
-        long timeDiffMin = timeDiff / (1000 * 60 * 60 * 24);
-        Logger.logDebug(TAG, "timeDiffMin = " + timeDiffMin);
-        // timeDiffMin holds whole days, because it is milliseconds divided by 86,400,000. Each
+        long timeDiffDays = timeDiff / (1000 * 60 * 60 * 24);
+        Logger.logDebug(TAG, "timeDiffMin = " + timeDiffDays);
+        // timeDiffDays holds whole days, because it is milliseconds divided by 86,400,000. Each
         // milestone is reported once through its flag. A first report at 31 days sends all three.
         // If the package lookup fails, firstInstallTime stays 0 and every milestone counts as
         // reached.
-        if (timeDiffMin >= 7 && !calldoradoApp.getConfigs().getCommunicationConfig()
+        if (timeDiffDays >= 7 && !calldoradoApp.getConfigs().getCommunicationConfig()
                 .isRetention7DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
@@ -2278,14 +2277,14 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
             calldoradoApp.getConfigs().getCommunicationConfig().setRetention7DaysSent(true);
         }
-        if (timeDiffMin >= 14 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention14DaysSent())
+        if (timeDiffDays >= 14 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention14DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_14days");
 
             calldoradoApp.getConfigs().getCommunicationConfig().setRetention14DaysSent(true);
         }
-        if (timeDiffMin >= 30 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention30DaysSent())
+        if (timeDiffDays >= 30 && !calldoradoApp.getConfigs().getCommunicationConfig().isRetention30DaysSent())
         {
             IntentUtil.sendFirebaseEventIfPossible(CallerIdActivity.this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase
                     , "user_active_at_least_30days");
@@ -2535,12 +2534,12 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         if (isAdClicked)
         {
             this.isAdClicked = false;
-            long currentTimeMillis = System.currentTimeMillis() - this.adClickTime;
-            if (currentTimeMillis < this.accidentalClickMax && currentTimeMillis > this.accidentalClickMin)
+            long msSinceAdClick = System.currentTimeMillis() - this.adClickTime;
+            if (msSinceAdClick < this.accidentalClickMax && msSinceAdClick > this.accidentalClickMin)
             {
                 StatsReceiver.broadCastAfterCallClickEvent(this, "aftercall_click_ad_accidental_" + this.accidentalClickMax);
                 Logger.logDebug(TAG, "accidental click within 2000ms and above 1000ms");
-            } else if (currentTimeMillis < this.accidentalClickMin)
+            } else if (msSinceAdClick < this.accidentalClickMin)
             {
                 Logger.logDebug(TAG, "accidental click within 1000ms");
                 StatsReceiver.broadCastAfterCallClickEvent(this, "aftercall_click_ad_accidental_" + this.accidentalClickMin);
@@ -2550,7 +2549,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
             // This check uses the separate accidentalClickMs threshold, so one click can produce
             // both a min/max event and this event.
-            if (currentTimeMillis < this.accidentalClickMs)
+            if (msSinceAdClick < this.accidentalClickMs)
             {
                 StatsReceiver.broadCastAfterCallClickEvent(this, "aftercall_click_add_accidental");
                 Logger.logDebug(TAG, "accidental click");
@@ -2770,8 +2769,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
             }
         }
 
-        Random homeKeyLockRandIns = new Random();
-        homeKeyLockCount = homeKeyLockRandIns.nextInt(100);
+        homeKeyLockRandomValue = new Random().nextInt(100);
 
 
         calldoradoApp.getConfigs().getAftercallConfig()
@@ -2945,8 +2943,8 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
         if (zoneList != null && zoneList.containsId(zone))
         {
-            InterstitialController receiverInterstitialController = InterstitialController.getInstance(this);
-            receiverInterstitialController.setContext(this);
+            InterstitialController interstitialController = InterstitialController.getInstance(this);
+            interstitialController.setContext(this);
 
             Logger.logDebug(TAG, "Zonelist size is: " + zoneList.size() + " long");
             Logger.logDebug(TAG, "Loading zone = " + zone);
@@ -2958,13 +2956,13 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 interstitialLoadLayout.setVisibility(View.VISIBLE);
                 calldoradoApp.getConfigs().getDebugConfig()
                         .setTotalLoadscreenStarted(calldoradoApp.getConfigs().getDebugConfig().getTotalLoadscreenStarted() + 1);
-                receiverInterstitialController.loadInterstitial("aftercall_enter_interstitial",
-                        new EnterInterstitialReadyListener(this, receiverInterstitialController));
+                interstitialController.loadInterstitial("aftercall_enter_interstitial",
+                        new EnterInterstitialReadyListener(this, interstitialController));
                 startInterstitialTimeoutHandler();
             } else if ("aftercall_exit_interstitial".equals(zone))
             {
-                receiverInterstitialController.loadInterstitial("aftercall_exit_interstitial",
-                        new ExitInterstitialReadyListener(this, receiverInterstitialController));
+                interstitialController.loadInterstitial("aftercall_exit_interstitial",
+                        new ExitInterstitialReadyListener(this, interstitialController));
 
             }
             Logger.logDebug(TAG, "Loading " + zone);
@@ -3249,7 +3247,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     {
                         updatePermissionStatus(permissions[0], '2');
                         CustomizationUtil.showMaterialDesignDialog(CallerIdActivity.this, LocalizedStrings.from(this).contactsPermissionTitle,
-                                LocalizedStrings.from(this).permissionSettingsMessage, getString(17039379)
+                                LocalizedStrings.from(this).permissionSettingsMessage, getString(android.R.string.yes)
                                 , LocalizedStrings.from(this).openSettingsButton, new CustomizationUtil.MaterialDialogListener()
                         {
                             @Override
@@ -3313,7 +3311,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                     if (showSmsSettingsDialog)
                     {
                         CustomizationUtil.showMaterialDesignDialog(CallerIdActivity.this, "SMS",
-                                LocalizedStrings.from(this).permissionSettingsMessage, getString(17039379)
+                                LocalizedStrings.from(this).permissionSettingsMessage, getString(android.R.string.yes)
                                 , LocalizedStrings.from(this).openSettingsButton, new CustomizationUtil.MaterialDialogListener()
                         {
                             @Override
@@ -3371,7 +3369,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         switch (requestCode)
         {
             // Code 2880 is forwarded to the host's callback, if one is set.
-            case 2880:
+            case Calldorado.NATIVE_FIELD_ACTIVITY_RESULT:
                 Calldorado.OnActivityResultCallback onActivityResultCallback = CalldoradoApplication.getInstance(this).getOnActivityResultCallback();
                 if (onActivityResultCallback != null)
                 {
@@ -3386,18 +3384,18 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (saveClicked && callerInfoCard != null)
                 {
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
-                    Contact cd = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
+                    Contact contact = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
                     // If the cleaned number finds no contact, the raw number is tried.
-                    if (cd == null)
+                    if (contact == null)
                     {
                         Logger.logDebug(TAG, "onActivityResult()    context is null      baseNumber = " + baseNumber);
-                        cd = ContactApi.getApi().getContactByPhone(this, phoneNumber);
+                        contact = ContactApi.getApi().getContactByPhone(this, phoneNumber);
                     }
-                    if (cd != null)
+                    if (contact != null)
                     {
                         Logger.logDebug(TAG, "Updating view after save" + "      isInContacts = " + isInContacts);
-                        callerInfoCard.updateView(cd);
-                        searchSource = cd.getLookupKey();
+                        callerInfoCard.updateView(contact);
+                        searchSource = contact.getLookupKey();
 
                         // The carousel with type 410 is replaced once, so its buttons reflect the
                         // saved contact.
@@ -3431,17 +3429,17 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 {
 
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
-                    Contact context = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
-                    if (context == null)
+                    Contact contact = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, baseNumber);
+                    if (contact == null)
                     {
                         Logger.logDebug(TAG, "onActivityResult()    context is null      baseNumber = " + baseNumber);
-                        context = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, phoneNumber);
+                        contact = ContactApi.getApi().getContactByPhone(CallerIdActivity.this, phoneNumber);
                     }
-                    if (context != null)
+                    if (contact != null)
                     {
                         Logger.logDebug(TAG, "Updating view after edit" + "      isInContacts = " + isInContacts);
-                        callerInfoCard.updateView(context);
-                        searchSource = context.getLookupKey();
+                        callerInfoCard.updateView(contact);
+                        searchSource = contact.getLookupKey();
                         Logger.logDebug(TAG, "onActivityResult()        phone = " + item.getPhones()
                                 .get(0));
 
@@ -3450,17 +3448,17 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
 
                             // The contact counts as unchanged only if id, name, lookup key, type
                             // and number all match. A null name, key or number counts as changed.
-                            if (context.getContactId() == savedContact.getContactId()
-                                    && context.getDisplayName() != null && context.getDisplayName().equals(savedContact.getDisplayName())
-                                    && context.getLookupKey() != null && context.getLookupKey().equals(savedContact.getLookupKey())
-                                    && context.getRawContactId() == savedContact.getRawContactId()
-                                    && context.getPhoneNumber() != null && context.getPhoneNumber().equals(savedContact.getPhoneNumber()))
+                            if (contact.getContactId() == savedContact.getContactId()
+                                    && contact.getDisplayName() != null && contact.getDisplayName().equals(savedContact.getDisplayName())
+                                    && contact.getLookupKey() != null && contact.getLookupKey().equals(savedContact.getLookupKey())
+                                    && contact.getRawContactId() == savedContact.getRawContactId()
+                                    && contact.getPhoneNumber() != null && contact.getPhoneNumber().equals(savedContact.getPhoneNumber()))
                             {
                                 Logger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else
                             {
                                 Logger.logDebug(TAG, "Contact was changed by user during edit");
-                                savedContact = context;
+                                savedContact = contact;
                                 SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.from(this).contactSavedMessage);
                             }
                         } else
@@ -3497,7 +3495,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 if (isInContacts)
                 {
                     String name = Search.hasItems(searchResult)
-                            ? ((Item) searchResult.getItems().get(0)).getName() : null;
+                            ? searchResult.getItems().get(0).getName() : null;
                     if (name != null)
                     {
                         numberMapStore.getNumberMap().put(formattedPhoneNumber, name);
@@ -3577,7 +3575,7 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
                 int homeKeyLockerRange = calldoradoApp.getConfigs().getAftercallConfig().getFrequencyRange();
 
                 if (calldoradoApp.getConfigs().getAftercallConfig().isBlockHomeEnabled()
-                        && homeKeyLockCount < homeKeyLockerRange)
+                        && homeKeyLockRandomValue < homeKeyLockerRange)
                 {
                     if (homeKeyLocker != null)
                     {
@@ -4130,10 +4128,10 @@ public class CallerIdActivity extends BaseActivity implements AdLoadingListener,
         lastForegroundDuration = pauseTime - resumeTime;
         Logger.logDebug(TAG, "executeOnPause: " + (lastForegroundDuration) / (1000.0));
 
-        double totalForgroundTimeInSec = (lastForegroundDuration) / (1000.0);
-        Logger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + totalForgroundTimeInSec);
+        double lastForegroundSeconds = (lastForegroundDuration) / (1000.0);
+        Logger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + lastForegroundSeconds);
         Logger.logDebug(TAG, "executeOnPause: total time before " + totalForegroundTime);
-        totalForegroundTime += totalForgroundTimeInSec;
+        totalForegroundTime += lastForegroundSeconds;
         Logger.logDebug(TAG, "executeOnPause: total time after " + totalForegroundTime);
 
     }
