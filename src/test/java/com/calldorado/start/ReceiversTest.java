@@ -11,8 +11,6 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.core.ClientPackages;
-
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
@@ -85,10 +83,12 @@ public class ReceiversTest extends BackendTest {
 
         send(new Intent("com.calldorado.android.intent.DATA_CLEARED").putExtra("packageName", "com.other.app"));
 
-        ClientPackages changes = configs.getHostAppConfig().getChangeList();
-        assertEquals(1, changes.getCclid());
-        assertEquals(Collections.singletonList("com.other.app"), changes.getPackages());
+        // read from what the server got: its reply may already have started the local list again
         HostRun.await("the change list", () -> backend.commands().stream().skip(sent).anyMatch(this::hasChangeList));
+        JsonObject changes = backend.commands().stream().skip(sent).filter(this::hasChangeList).findFirst().get()
+                .getAsJsonObject("changelist");
+        assertEquals(1, changes.get("cclid").getAsInt());
+        assertEquals("[{\"packet\":\"com.other.app\"}]", changes.get("package").toString());
         // The server took it (its reply names the list's id): the list starts again.
         HostRun.await("the list taken", () -> configs.getHostAppConfig().getChangeList().getPackages().isEmpty());
 
@@ -112,7 +112,7 @@ public class ReceiversTest extends BackendTest {
 
         assertNotNull(jobs.getPendingJob(CalldoradoJobSchedulerService.JOB_UPGRADE));
         HostRun.await("the update request", () -> backend.commands().size() > sent);
-        assertTrue(StartHelp.statRecorded(backend, "client_update"));
+        HostRun.await("the update stat", () -> StartHelp.statRecorded(backend, "client_update"));
 
         send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         assertNull(jobs.getPendingJob(CalldoradoJobSchedulerService.JOB_UPGRADE));

@@ -34,7 +34,7 @@ public class ReferrerTest extends BackendTest {
 
         StatsConfig stored = CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig();
         assertEquals("utm_source=google-play&utm_medium=organic", stored.getGooglePlayReferral());
-        assertTrue(StartHelp.statRecorded(backend, "user_organic"));
+        HostRun.await("the organic stat", () -> StartHelp.statRecorded(backend, "user_organic"));
     }
 
     @Test
@@ -43,7 +43,7 @@ public class ReferrerTest extends BackendTest {
 
         assertFalse(askIsOrganic());
         assertFalse(CampaignUtil.isInvalidReferrer(app));
-        assertTrue(StartHelp.statRecorded(backend, "user_campaign"));
+        HostRun.await("the campaign stat", () -> StartHelp.statRecorded(backend, "user_campaign"));
 
         // The stored referral answers from now on, whatever the Play Store says later.
         SdkTestEnv.addPlayStoreReferrer(app, "utm_source=google-play&utm_medium=organic");

@@ -75,9 +75,12 @@ public final class SdkTestEnv {
         reportingApi.setAccessible(true);
         reportingApi.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
+        // as a host app that also uses JobScheduler must: WorkManager's jobs get ids clear of the SDK's fixed
+        // job ids (1, 2, 2000-8000 ...), or a WorkManager job could replace the SDK's pending init job
         Configuration configuration = new Configuration.Builder()
                 .setExecutor(Runnable::run)
                 .setTaskExecutor(Runnable::run)
+                .setJobSchedulerJobIdRange(10_000, 20_000)
                 .build();
         // as androidx.work's WorkManagerTestInitHelper does: its database may be used on this thread
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
