@@ -26,7 +26,7 @@ public abstract class BaseAdProvider {
      */
     protected boolean loaded = false;
 
-    public BaseAdProvider() {
+    public BaseAdProvider(Context context) {
         this.application = CalldoradoApplication.getInstance(context);
         this.configs = application.getConfigs();
     }

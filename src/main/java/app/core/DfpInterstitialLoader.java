@@ -36,6 +36,7 @@ public class DfpInterstitialLoader extends BaseAdProvider {
     boolean isLoaded = false;
 
     public DfpInterstitialLoader(Context context, AdProfileModel adProfile, AdCallback adCallback) {
+        super(context);
         this.context = context;
         this.adProfile = adProfile;
         this.adSettings = adCallback;

@@ -22,7 +22,7 @@ public class FacebookInterstitial extends BaseAdProvider {
     private static final String logTag = "P5l";
 
     public FacebookInterstitial(Context context, AdProfileModel adProfile, AdCallback adControllerCallback) {
-
+        super(context);
         this.context = context;
         this.adProfile = adProfile;
         this.adSettings = adControllerCallback;

@@ -15,8 +15,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
+import app.core.AdCallback;
+import app.core.AdLoaderFactory;
 import app.core.AdRequestFactory;
 import app.core.AdZone;
+import app.core.BaseAdProvider;
 import app.core.DfpAdLoader;
 import app.core.InterstitialController;
 
@@ -27,6 +30,7 @@ import com.calldorado.ad.AdLoadingJobService;
 import com.calldorado.ad.AdResultSet;
 import com.calldorado.ad.AdScreenObserver;
 import com.calldorado.ad.AdStats;
+import com.calldorado.ad.ProviderAdLoader;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.ad.data_models.AdZoneList;
@@ -189,5 +193,30 @@ public class AdsTest extends BackendTest {
         assertNull(((AdManagerAdRequest.Builder) DfpAdLoader.createAdRequest(app, profile, 0)).build()
                 .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         assertNull(AdRequestFactory.INSTANCE.createAdRequest(app, profile).getNetworkExtrasBundle(AdMobAdapter.class));
+    }
+
+    /** An interstitial provider made first in the process, before any other SDK call, loads its ad. */
+    @Test
+    public void interstitialProviderMadeFirstLoads() throws Exception {
+        String[] result = new String[1];
+        BaseAdProvider provider = AdLoaderFactory.createAdProvider(app, interstitialProfile(), new AdCallback() {
+            @Override
+            public void onSuccess(ProviderAdLoader loader) {
+                result[0] = "loaded";
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                result[0] = reason;
+            }
+        });
+        provider.initialize(app);
+        SdkTestEnv.await("the interstitial's load", () -> result[0] != null);
+        assertEquals("loaded", result[0]);
+    }
+
+    private static AdProfileModel interstitialProfile() throws Exception {
+        return AdProfileList.parseProfiles(new JSONArray("[{\"name\":\"p\",\"sdk-provider\":\"dfp\","
+                + "\"config\":\"adunitid=/stub/interstitial;adsize=INTERSTITIAL\"}]")).get(0);
     }
 }
