@@ -162,6 +162,10 @@ public class DfpInterstitialLoader extends BaseAdProvider {
                                     adProfile == null ? "" : adProfile.getAdunitId(),
                                     adProfile.getZone());
 
+                            // The timer starts at show. The impression event fires 1100 ms later
+                            // unless the ad is dismissed or onRelease runs first.
+                            startImpressionTimer();
+
                             super.onAdShowedFullScreenContent();
                         }
                     });
@@ -183,10 +187,6 @@ public class DfpInterstitialLoader extends BaseAdProvider {
                             "dfp",
                             adProfile == null ? "" : adProfile.getAdunitId(),
                             adProfile.getZone());
-
-                    // The timer starts at load, not at show. The impression event fires 1100 ms
-                    // later unless the ad is dismissed or onRelease runs first.
-                    startImpressionTimer();
 
                     super.onAdLoaded(interstitialAd);
                 }

@@ -22,6 +22,7 @@ import app.core.AdZone;
 import app.core.BaseAdProvider;
 import app.core.DfpAdLoader;
 import app.core.InterstitialController;
+import app.core.StatsDatabase;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /** The ad waterfall, the ad zones of the config, interstitials and the ad SDKs' start. */
@@ -215,8 +217,30 @@ public class AdsTest extends BackendTest {
         assertEquals("loaded", result[0]);
     }
 
+    /** A loaded DFP interstitial reports its impression once shown, not while it waits unshown. */
+    @Test
+    public void interstitialImpressionIsReportedOnlyOnceShown() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseAdProvider provider = AdLoaderFactory.createAdProvider(host, interstitialProfile(), null);
+        provider.initialize(host);
+        SdkTestEnv.await("the loaded event", () -> storedAdEvents().contains("ad_interstitial_loaded_dfp"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SdkTestEnv.awaitWorkDone();
+        assertFalse(storedAdEvents().contains("ad_interstitial_impression_dfp"));
+
+        assertTrue(provider.isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SdkTestEnv.await("the impression event", () -> storedAdEvents().contains("ad_interstitial_impression_dfp"));
+    }
+
     private static AdProfileModel interstitialProfile() throws Exception {
         return AdProfileList.parseProfiles(new JSONArray("[{\"name\":\"p\",\"sdk-provider\":\"dfp\","
                 + "\"config\":\"adunitid=/stub/interstitial;adsize=INTERSTITIAL\"}]")).get(0);
+    }
+
+    /** The stored stats events' names, without their zone. */
+    private List<String> storedAdEvents() {
+        return StatsDatabase.getInstance(app).getAllEvents().stream()
+                .map(event -> event.getEvent().split(";")[0]).collect(Collectors.toList());
     }
 }
