@@ -1,7 +1,5 @@
 package com.calldorado.ad;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -292,16 +290,16 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
     }
 
     /**
-     * Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier timer intent, so only the
-     * latest delay stays pending. RTC does not wake the device.
+     * The timer is a TIMER job after the delay. Scheduling its id again replaces any earlier
+     * timer, so only the latest delay stays pending.
      */
     private void scheduleTimerAlarm(long delay) {
-        Intent alarmIntent = new Intent(this, AdLoadingJobService.class);
-        alarmIntent.setAction("TIMER_INTENT");
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        JobInfo timerJob = new JobInfo.Builder(getJobIdForIntent("TIMER_INTENT"), new ComponentName(this, AdLoadingJobService.class))
+                .setMinimumLatency(delay)
+                .build();
 
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(timerJob);
 
     }
 

@@ -1,8 +1,8 @@
 package com.calldorado.ad;
 
 import android.annotation.SuppressLint;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -104,16 +104,17 @@ public class AdLoadingService implements AdLoadingListener, CdoNetworkManager.Cd
     }
 
     /**
-     * Same single-slot rule as in the job service: FLAG_CANCEL_CURRENT with request code 0 keeps
-     * only the newest timer.
+     * Same single-slot rule as in the job service: the timer is the job service's TIMER job, and
+     * scheduling its id again keeps only the newest timer.
      */
     private void scheduleTimerAlarm(long delay) {
-        Intent alarmIntent = new Intent(context, AdLoadingService.class);
-        alarmIntent.setAction("TIMER_INTENT");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        JobInfo timerJob = new JobInfo.Builder(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.TIMER),
+                new ComponentName(context, AdLoadingJobService.class))
+                .setMinimumLatency(delay)
+                .build();
 
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(timerJob);
     }
 
     @SuppressLint("NewApi")

@@ -1,6 +1,5 @@
 package com.calldorado.ad;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -91,9 +90,9 @@ public class WaterfallLoader extends Observable implements Observer
     {
         TimerHandler timerHandler = TimerHandler.getInstance();
         timerHandler.setListener(timeout -> {
-            // Advancing needs an Activity to get onto the UI thread. With any other context the
-            // timer is cancelled and no profile is skipped.
-            if (context != null && context instanceof Activity)
+            // The timer runs on its own thread, so advancing is posted to the main looper. This
+            // works for any context, such as a service.
+            if (context != null)
             {
                 Logger.logDebug(TAG,
                         "SprintTimer: loadSuccessFull = " + loadSuccessful + ", isLastProfileInList = " + isLastProfile);
@@ -106,7 +105,7 @@ public class WaterfallLoader extends Observable implements Observer
                 else
                 {
                     Logger.logDebug(TAG, "SprintTimer: Moving to next!");
-                    ((Activity) context).runOnUiThread(this::advanceToNextProfile);
+                    new Handler(Looper.getMainLooper()).post(this::advanceToNextProfile);
                 }
             }
             else

@@ -2,11 +2,13 @@ package com.calldorado.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,10 +21,13 @@ import app.core.AdResultSetQueue;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdLoadingJobService;
+import com.calldorado.ad.AdLoadingService;
 import com.calldorado.ad.AdResultSet;
+import com.calldorado.ad.WaterfallLoader;
 import com.calldorado.ad.data_models.AdProfileList;
 import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.android.R;
+import com.calldorado.configs.AdConfig;
 import com.calldorado.testing.BackendTest;
 import com.calldorado.testing.Views;
 import com.calldorado.ui.aftercall.CallerIdActivity;
@@ -40,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import stubs.ads.AdStubConfig;
@@ -144,5 +151,43 @@ public class WaterfallRulesTest extends BackendTest {
         AdLoadingJobService.scheduleAdLoadingJob(app, "TIMER_INTENT");
         assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .noneMatch(job -> job.getId() == 4000));
+    }
+
+    /** In loading mode 4 a result or a debug delay sets the timer: a TIMER job of the ad loading job service. */
+    @Test
+    public void loadingMode4TimerSchedulesTheTimerJob() throws Exception {
+        CalldoradoApplication.getInstance(app).getConfigs().getAdConfig().setLoadType(4);
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        new AdLoadingService(app, "END_CALL_INTENT").setDebugTime(60_000);
+        JobInfo timer = jobs.getPendingJob(4000);
+        assertNotNull("the timer from the call's loader", timer);
+        assertEquals(AdLoadingJobService.class.getName(), timer.getService().getClassName());
+
+        jobs.cancel(4000);
+        AdProfileModel profile = AdProfileList.parseProfiles(new JSONArray("[{\"name\":\"p\",\"sdk-provider\":\"dfp\","
+                + "\"ad-timeout\":60000,\"config\":\"adunitid=/stub/unit;adsize=BANNER\"}]")).get(0);
+        Robolectric.buildService(AdLoadingJobService.class).create().get().onAdLoadingFinished(
+                new AdResultSet(null, false, System.currentTimeMillis(), 0, profile, AdResultSet.LoadedFrom.INIT_SDK));
+        assertNotNull("the timer from the job service", jobs.getPendingJob(4000));
+    }
+
+    /** In sprint mode, with a context that is not an Activity, the timer moves a no-fill on to the next profile. */
+    @Test
+    public void sprintTimerMovesOnWithoutAnActivity() throws Exception {
+        AdConfig adConfig = CalldoradoApplication.getInstance(app).getConfigs().getAdConfig();
+        adConfig.setWaterfallSprintEnabled(true);
+        adConfig.setWaterfallSprintSwitchedOn(true);
+        adConfig.setWaterfallSprintTimeoutDfp(1000);
+        AdStubConfig.noFillUnitIds.add("/stub/first");
+        AdProfileList profiles = AdProfileList.parseProfiles(new JSONArray("["
+                + "{\"name\":\"first\",\"sdk-provider\":\"dfp\",\"config\":\"adunitid=/stub/first;adsize=BANNER\"},"
+                + "{\"name\":\"second\",\"sdk-provider\":\"dfp\",\"config\":\"adunitid=/stub/second;adsize=BANNER\"}]"));
+        List<Object> results = new ArrayList<>();
+        WaterfallLoader waterfall = new WaterfallLoader(app, profiles, AdResultSet.LoadedFrom.RECOVERED);
+        waterfall.addObserver((o, result) -> results.add(result));
+        waterfall.loadNextProfile();
+        SdkTestEnv.await("the waterfall's result", () -> !results.isEmpty());
+        assertTrue(((AdResultSet) results.get(0)).isFillResultSuccess());
+        assertEquals("/stub/second", ((AdResultSet) results.get(0)).getProfileModel().getAdunitId());
     }
 }
