@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdLoadingJobService;
 import com.calldorado.ad.data_models.AdZoneList;
 import com.calldorado.android.R;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -110,6 +112,24 @@ public class DebugScreensTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** Leaving the waterfall editor keeps the saved zones it does not show. */
+    @Test
+    public void waterfallEditorKeepsTheZonesItDoesNotShow() throws Exception {
+        SdkTestEnv.forgetEarlierTests();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE).edit().putString("adZones",
+                "[{\"name\":\"aftercall_enter_interstitial\",\"profiles\":[]},"
+                        + "{\"name\":\"missed_not_in_phonebook_unknown_bottom\",\"profiles\":[]}]").commit();
+        CalldoradoApplication.getInstance(app).getAdContainer().reloadAdZoneList();
+        ActivityController<WaterfallActivity> editor = Robolectric.buildActivity(WaterfallActivity.class).setup();
+        ViewPager zonePages = editor.get().findViewById(R.id.activity_waterfall_vp);
+        assertEquals(1, zonePages.getAdapter().getCount());
+        editor.pause();
+        AdZoneList stored = AdZoneList.fromJsonArray(new JSONArray(zones(app)));
+        assertTrue(stored.containsId("aftercall_enter_interstitial"));
+        assertTrue(stored.containsId("missed_not_in_phonebook_unknown_bottom"));
     }
 
     private static String zones(Context context) {

@@ -128,6 +128,10 @@ public class WaterfallActivity extends BaseActivity {
     private ZonePagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private AdContainer adContainer;
+    /**
+     * The saved zones the pager does not show, written back beside the pager's zones on save.
+     */
+    private AdZoneList adZoneList;
 
     /**
      * Stores the zone list as JSON text under "adZones" in the "calldorado.banners" preferences,
@@ -165,19 +169,21 @@ public class WaterfallActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AdZoneList adZoneList = AdZoneList.fromJsonArray(jsonArray);
+        adZoneList = AdZoneList.fromJsonArray(jsonArray);
 
         AppLog.logInfo(LOG_TAG, "Loading this adZoneList = " + adZoneList.toString());
 
         viewPager = findViewById(R.id.activity_waterfall_vp);
 
         // The pager shows only container zones whose name contains "interstitial", plus one exact
-        // named zone. Without a container, the pager starts empty.
+        // named zone, and these are taken out of the loaded list. Without a container, the pager
+        // starts empty.
         AdZoneList tempList = new AdZoneList();
         if (adContainer != null && adContainer.getAdZoneList() != null) {
             for (AdZone zone : adContainer.getAdZoneList()) {
                 if (zone.getName().contains("interstitial") || zone.getName().equals("completed_in_phonebook_business_bottom")) {
                     tempList.add(zone);
+                    adZoneList.removeById(zone.getName());
                 }
             }
         }
@@ -189,8 +195,12 @@ public class WaterfallActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Saves before super.onPause() so edits survive leaving the screen.
-        saveAdZones(pagerAdapter.getZones());
+        // Saves before super.onPause() so edits survive leaving the screen. The saved zones the
+        // pager does not show are kept.
+        AdZoneList zones = new AdZoneList();
+        zones.addAll(pagerAdapter.getZones());
+        zones.addAll(adZoneList);
+        saveAdZones(zones);
         super.onPause();
     }
 
@@ -330,8 +340,8 @@ public class WaterfallActivity extends BaseActivity {
     }
 
     public void showRemoveAllDialog() {
-        // The single entry acts as the confirmation. Tapping it empties the list, and setZones
-        // then clears and disables every page.
+        // The single entry acts as the confirmation. Tapping it empties the list and drops the
+        // saved zones the pager does not show, and setZones then clears and disables every page.
         final List<String> optionsList = new ArrayList<String>();
         optionsList.add("Remove all zones!!!");
 
@@ -349,6 +359,7 @@ public class WaterfallActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 viewPager.setCurrentItem(0);
 
+                adZoneList.clear();
                 pagerAdapter.setZones(new AdZoneList());
                 alertDialog.dismiss();
             }
