@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
 
 public final class CdoActivityWaterfallBinding implements ViewBinding {
     @NonNull
-    private CoordinatorLayout rootView;
+    private final CoordinatorLayout rootView;
+
+    private CdoActivityWaterfallBinding(@NonNull CoordinatorLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @NonNull
     public CoordinatorLayout getRootLayout() {
@@ -20,5 +24,10 @@ public final class CdoActivityWaterfallBinding implements ViewBinding {
     public View getRoot() {
         // Both accessors return the same CoordinatorLayout.
         return getRootLayout();
+    }
+
+    @NonNull
+    public static CdoActivityWaterfallBinding bind(@NonNull View rootView) {
+        return new CdoActivityWaterfallBinding((CoordinatorLayout) rootView);
     }
 }

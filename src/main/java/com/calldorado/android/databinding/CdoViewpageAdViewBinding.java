@@ -12,7 +12,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class CdoViewpageAdViewBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private CdoViewpageAdViewBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @NonNull
   public ConstraintLayout getRootView() {
@@ -23,5 +27,10 @@ public final class CdoViewpageAdViewBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return getRootView();
+  }
+
+  @NonNull
+  public static CdoViewpageAdViewBinding bind(@NonNull View rootView) {
+    return new CdoViewpageAdViewBinding((ConstraintLayout) rootView);
   }
 }

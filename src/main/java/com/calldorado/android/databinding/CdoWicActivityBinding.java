@@ -12,7 +12,11 @@ import androidx.viewbinding.ViewBinding;
 public final class CdoWicActivityBinding implements ViewBinding {
 
     @NonNull
-    private RelativeLayout RootLayout;
+    private final RelativeLayout RootLayout;
+
+    private CdoWicActivityBinding(@NonNull RelativeLayout RootLayout) {
+        this.RootLayout = RootLayout;
+    }
 
     @NonNull
     public RelativeLayout getRootLayout() {
@@ -23,5 +27,10 @@ public final class CdoWicActivityBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return getRootLayout();
+    }
+
+    @NonNull
+    public static CdoWicActivityBinding bind(@NonNull View rootView) {
+        return new CdoWicActivityBinding((RelativeLayout) rootView);
     }
 }

@@ -12,7 +12,11 @@ import androidx.viewbinding.ViewBinding;
 public final class CdoWicExpandedConstraintBinding implements ViewBinding {
 
     @NonNull
-    private CardView RootCard;
+    private final CardView RootCard;
+
+    private CdoWicExpandedConstraintBinding(@NonNull CardView RootCard) {
+        this.RootCard = RootCard;
+    }
 
     @NonNull
     public CardView getRootCard() {
@@ -23,5 +27,10 @@ public final class CdoWicExpandedConstraintBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return getRootCard();
+    }
+
+    @NonNull
+    public static CdoWicExpandedConstraintBinding bind(@NonNull View rootView) {
+        return new CdoWicExpandedConstraintBinding((CardView) rootView);
     }
 }
