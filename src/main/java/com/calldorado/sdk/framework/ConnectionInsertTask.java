@@ -51,7 +51,7 @@ final class ConnectionInsertTask implements Runnable {
             // A true result skips the insert entirely and ends the pass the same way as the export
             // check.
             if (DatabaseUtilityFunctions.checkDatabaseSize(AppConfig.getContext(), "TNData")) {
-                DatabaseUtilities.getAgeSeconds(connResult.getTimestampMillis());
+                DatabaseUtilities.getAgeSeconds(connResult.getTimestampSeconds());
                 AppConfig.setInserting(false);
                 AutomatedCollection.stopTests();
                 return;
@@ -70,7 +70,7 @@ final class ConnectionInsertTask implements Runnable {
                     return;
                 }
 
-                DatabaseUtilities.getAgeSeconds(connResult.getTimestampMillis());
+                DatabaseUtilities.getAgeSeconds(connResult.getTimestampSeconds());
             } else {
                 AutomatedCollection.closeOpenConnection();
             }

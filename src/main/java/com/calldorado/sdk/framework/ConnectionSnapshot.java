@@ -260,9 +260,9 @@ public final class ConnectionSnapshot {
     }
 
     /**
-     * returns the converted timestamp
+     * returns the timestamp converted to seconds
      */
-    final long getTimestampMillis() {
+    final long getTimestampSeconds() {
         // The conversion runs on every call. The stored timestamp is not changed.
         return UtilityFunctions.toUnixSeconds(timestamp);
     }

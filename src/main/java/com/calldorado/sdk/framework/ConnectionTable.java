@@ -24,7 +24,7 @@ final class ConnectionTable {
         values.put("C0", connResult.getConnectionType().getRepNumber());
         values.put("C1", connResult.getTechnology());
         values.put("C3", connResult.getServiceProvider());
-        values.put("C4", connResult.getTimestampMillis());
+        values.put("C4", connResult.getTimestampSeconds());
         // A C5 of zero is what isConnectionOpen and the same-connection checks read as an open
         // connection. A new row therefore starts as open until updateEndTimestamp closes it.
         values.put("C5", 0); // C5 is inserted as zero as we don't yet have the disconnection timestamp
@@ -543,7 +543,7 @@ final class ConnectionTable {
 
             if (cursor.moveToFirst()) {
                 int connectionType = connInformation.getConnectionType().getRepNumber();
-                long timestamp = connInformation.getTimestampMillis();
+                long timestamp = connInformation.getTimestampSeconds();
 
                 String bssid = connInformation.getBssid();
                 String ssid = connInformation.getSsid();
@@ -672,7 +672,7 @@ final class ConnectionTable {
                 // Same rule as the WiFi check: a snapshot older than the stored start never gives
                 // true, and an open row matching on every compared field gives false. Any single
                 // differing field, such as only the channel, gives true.
-                return connInformation.getTimestampMillis() >= dbStartEpochTimestampMillis && !(TC6Mobile && TC5);
+                return connInformation.getTimestampSeconds() >= dbStartEpochTimestampMillis && !(TC6Mobile && TC5);
             }
         } catch (Exception e) {
             return true;
