@@ -17,7 +17,7 @@ final class NetworkSnapshot {
      * This initializer runs before the constructor body, so the value is fixed when the object is
      * created. No setter in this class replaces it.
      */
-    private String deviceIdentifier = GoogleLocationService.getLatLngString();
+    private String latLng = GoogleLocationService.getLatLngString();
 
     /**
      * This is set once in the constructor and has no setter.
@@ -311,8 +311,8 @@ final class NetworkSnapshot {
         this.batteryLevel = batteryLevel;
     }
 
-    final String getDeviceIdentifier() {
-        return deviceIdentifier;
+    final String getLatLng() {
+        return latLng;
     }
 
     final long getDeltaTxBytes() {

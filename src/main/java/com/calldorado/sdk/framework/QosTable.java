@@ -39,7 +39,7 @@ final class QosTable {
 		values.put("CD", startDate);
 
 
-		values.put("TQ11", qosResult.getDeviceIdentifier());
+		values.put("TQ11", qosResult.getLatLng());
 
 		values.put("TQ13", qosResult.getMemoryFree());
 		values.put("TQ14", qosResult.getCpuLoad());
