@@ -2,6 +2,7 @@ package com.calldorado.services;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -12,6 +13,7 @@ import androidx.work.WorkManager;
 import core.AppLog;
 import app.core.ManualSearchManager;
 import app.core.PrefsUtil;
+import app.core.StatsDispatcher;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
@@ -41,6 +43,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -459,15 +462,19 @@ public class CalldoradoCommunicationService extends JobIntentService {
         try {
             Intent dataIntent = new Intent();
 
-            // responseBody stays null unless a 200 with a body was read.
-            dataIntent.putExtra("replyList", responseBody);
+            // The worker reads the reply from default preferences under "cdo_server_reply_" plus
+            // replyIdx. responseBody stays null unless a 200 with a body was read.
+            int replyIdx = new Random().nextInt();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("cdo_server_reply_" + replyIdx, responseBody).apply();
+            dataIntent.putExtra("replyIdx", String.valueOf(replyIdx));
             dataIntent.putExtra("errorString", hasError ? "communication error" : null);
             dataIntent.putExtra("requestBundle", bndl);
             dataIntent.putExtra("senderClidInit", application.getConfigs().getClientConfig().getGuidInit());
             if (command != null && command.equals("search")) {
                 dataIntent.putExtra("searchFromWic", intent.getBooleanExtra("searchFromWic", false));
             }
-            OneTimeWorkRequest.Builder oneTimeRequestBuilder = new OneTimeWorkRequest.Builder(CommunicationEndWorker.class);
+            OneTimeWorkRequest.Builder oneTimeRequestBuilder = new OneTimeWorkRequest.Builder(CommunicationEndWorker.class)
+                    .setInputData(StatsDispatcher.intentToData(dataIntent));
 
             // ExistingWorkPolicy.APPEND queues this worker after any pending work
             // with the same unique work name.

@@ -3,6 +3,8 @@ package com.calldorado.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
+
 import com.calldorado.Calldorado;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.in_app.HostAppData;
@@ -10,7 +12,9 @@ import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
+import com.calldorado.services.CalldoradoCommunicationService;
 import com.calldorado.testing.BackendTest;
+import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.xml.CalldoradoXML;
 import com.calldorado.util.xml.XMLAttributes;
 import com.calldorado.testing.SdkTestEnv;
@@ -19,8 +23,10 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** Commands the SDK encrypts and posts to the server, and the replies it processes. */
@@ -62,6 +68,20 @@ public class ServerRoundTripTest extends BackendTest {
         assertEquals("+4570121314", searchCommand.getAsJsonObject("search").get("phone").getAsString());
         assertEquals("1", searchCommand.getAsJsonObject("config").get("xlid").getAsString());
         assertFalse(configs.getClientConfig().getGuid().startsWith("bx-"));
+    }
+
+    /** A search sent by the communication service: its reply reaches the end worker, which keeps the caller's name. */
+    @Test
+    public void communicationServiceReplyReachesTheEndWorker() throws Exception {
+        Configs configs = SdkTestEnv.startSdk();
+        Intent request = new Intent().putExtras(UpgradeUtil.createBundle(app, "search")).putExtra("phone", "+4570121314");
+        CalldoradoCommunicationService service = Robolectric.buildService(CalldoradoCommunicationService.class).create().get();
+        Method onHandleWork = CalldoradoCommunicationService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, request);
+
+        HostRun.await("the search reply", () -> configs.getCommunicationConfig().getSearch() != null);
+        assertEquals("Harbour Pizza", ((Item) configs.getCommunicationConfig().getSearch().getItems().get(0)).getName());
     }
 
     /** An XML reply without data is stored and applied as the worker does it, keeping its xlid. */
