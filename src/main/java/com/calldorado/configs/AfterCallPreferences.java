@@ -84,7 +84,7 @@ public class AfterCallPreferences extends ConfigBase {
         aftercallNotificationsList = prefs.getString(
                 "aftercallNotificationsList", aftercallNotificationsList);
         aftercallNotificationNumberList = prefs.getString(
-                "aftercallNotificationsList", aftercallNotificationNumberList);
+                "aftercallNotificationNumberList", aftercallNotificationNumberList);
 
         shouldUseNewAftercallLayout = prefs.getBoolean(
                 "shouldUseNewAftercallLayout", shouldUseNewAftercallLayout);
@@ -329,12 +329,12 @@ public class AfterCallPreferences extends ConfigBase {
     public void addAftercallNotification(String phoneNumber, int time, int categoryId) {
         aftercallNotificationNumberList = aftercallNotificationNumberList +
                 ";" + phoneNumber + "," + time + "," + categoryId;
-        saveValue("aftercallNotificationsList", aftercallNotificationsList, true,false);
+        saveValue("aftercallNotificationNumberList", aftercallNotificationNumberList, true,false);
     }
 
     public void setAftercallNotificationNumberList(String aftercallNotificationNumberList) {
         this.aftercallNotificationNumberList = aftercallNotificationNumberList;
-        saveValue( "aftercallNotificationsList", aftercallNotificationsList, true, false);
+        saveValue( "aftercallNotificationNumberList", this.aftercallNotificationNumberList, true, false);
     }
 
     public String getAftercallFeatureTimer() {

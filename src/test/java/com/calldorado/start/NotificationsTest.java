@@ -111,6 +111,22 @@ public class NotificationsTest extends BackendTest {
         assertFalse(reminders.getAftercallNotificationNumberList().contains("+4533445566"));
     }
 
+    /** Reminder records are kept apart from the reminder slots and outlive a reload of the preferences. */
+    @Test
+    public void reminderRecordsOutliveAReload() {
+        AfterCallPreferences reminders = CalldoradoApplication.getInstance(app).getConfigs().getAftercallConfig();
+        reminders.setAftercallNotificationsList("none:0,none:0");
+        reminders.addAftercallNotification("+4570121314", 1, 3);
+        reminders.addAftercallNotification("+4533445566", 2, 9);
+        assertTrue(new AfterCallPreferences(app).getAftercallNotificationNumberList().contains("+4533445566,2,9"));
+        send(new Intent(app, CallReminderNotificationReceiver.class)
+                .setAction("com.calldorado.android.intent.NOTIFICATION_DISMISS").putExtra("notificationId", 2));
+        AfterCallPreferences reloaded = new AfterCallPreferences(app);
+        assertTrue(reloaded.getAftercallNotificationNumberList().contains("+4570121314,1,3"));
+        assertFalse(reloaded.getAftercallNotificationNumberList().contains("+4533445566"));
+        assertEquals("none:0,none:0", reloaded.getAftercallNotificationsList());
+    }
+
     @Test
     public void updateOptinShowsOnlyWhenItSkipsTheConditions() {
         send(new Intent(app, UpdateNotificationReceiver.class).setAction(SHOW).putExtra("notificationId", 5));
