@@ -14,6 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.CallLogDbHelper;
 import app.core.PhoneState;
 
+import com.calldorado.search.data_models.Contact;
+import com.calldorado.search.data_models.Item;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 /** Rules the call path rests on that the call tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
@@ -38,5 +46,16 @@ public class CallRulesTest {
         log.insertCallLog("+4522334455", 3, monthAgo, monthAgo, "Anna Jensen");
         assertTrue(log.isOlderThanDay("+4522334455", now));
         assertFalse(log.isShownOnAfterCallInRange("+4522334455", now));
+    }
+
+    /** A caller found in the contacts is an Item holding the Contact: it passes as a Serializable extra does. */
+    @Test
+    public void contactItemSerializes() throws Exception {
+        Item item = new Item();
+        item.getContacts().add(new Contact(7, 8, "Anna Jensen", "anna", "+4522334455"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(item);
+        Item copy = (Item) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("anna", copy.getContacts().get(0).getLookupKey());
     }
 }

@@ -1,10 +1,12 @@
 package com.calldorado.search.data_models;
 
+import java.io.Serializable;
+
 /**
  * Read-only after construction because there are no setters, so a changed contact needs a new
  * instance.
  */
-public class Contact {
+public class Contact implements Serializable {
 
     private int contactId;
     private int rawContactId;
