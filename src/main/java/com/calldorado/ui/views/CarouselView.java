@@ -466,6 +466,7 @@ public class CarouselView extends HorizontalScrollView {
      */
     public void changeContactToEdit() {
         isInContacts = true;
+        removeAllViews();
         init(-1);
     }
 
