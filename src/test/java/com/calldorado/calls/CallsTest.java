@@ -344,6 +344,25 @@ public class CallsTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
+    /** A minimised WIC follows a drag to the left, slightly downward, and expands when let go past a third of its width. */
+    @Test
+    public void minimizedWicDraggedLeftExpands() throws Exception {
+        startSdk();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        WICController controller = CalldoradoApplication.getInstance(app).getWicController();
+        controller.minimizeOrExpand(true);
+        ViewGroup wic = overlayWic();
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = controller.getWicView().getWidth(); // dragged half of it
+        long t = SystemClock.uptimeMillis();
+        touch(wic, MotionEvent.ACTION_DOWN, width - 5, 40, t, t);
+        touch(wic, MotionEvent.ACTION_MOVE, width - 25, 60, t, t + 200);
+        touch(wic, MotionEvent.ACTION_MOVE, width / 2 - 5, 60, t, t + 400);
+        touch(wic, MotionEvent.ACTION_UP, width / 2 - 5, 60, t, t + 800);
+        assertFalse(controller.isMinimized());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
     /** Activity mode: the WIC's search field in a window away from the screen's left edge: a tap on the number keeps it, one on the clear icon clears it. */
     @Test
     public void wicSearchFieldClearsOnlyAtItsIcon() throws Exception {

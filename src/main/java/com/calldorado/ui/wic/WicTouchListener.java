@@ -387,9 +387,9 @@ public class WicTouchListener implements View.OnTouchListener {
 
 
                 if (!lockY) {
-                    if (wicView != null) {
-                        // Only rightward movement translates the view. A leftward drag leaves
-                        // translation unchanged.
+                    if (!wicController.isMinimized()) {
+                        // An expanded wic follows only rightward movement; a leftward drag leaves
+                        // its translation unchanged. A minimized wic follows both directions.
                         if (Xdiff > 0) {
                             ViewPropertyCompat.setTranslationX(wicView, initialLeft
                                     + Xdiff);
