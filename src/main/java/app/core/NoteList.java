@@ -52,6 +52,7 @@ public class NoteList extends ArrayList {
                 itemJson.put("title", item.getTitle());
                 itemJson.put("date", item.getDate());
                 itemJson.put("id", item.getPriority());
+                itemJson.put("pinned", item.isPinned());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -64,7 +65,7 @@ public class NoteList extends ArrayList {
 
     /**
      * Replaces the contents. An unparsable string leaves the list empty, and entries missing a
-     * field are skipped. The "id" field feeds the item's priority.
+     * field other than "pinned" are skipped. The "id" field feeds the item's priority.
      */
     private void parseJson(String jsonString) {
         clear();
@@ -79,7 +80,7 @@ public class NoteList extends ArrayList {
             JSONObject item;
             try {
                 item = jsonArray.getJSONObject(i);
-                insertAt(size(), new NoteItem(item.getString("title"), item.getLong("date"), item.getInt("color"), item.getInt("id"), false));
+                insertAt(size(), new NoteItem(item.getString("title"), item.getLong("date"), item.getInt("color"), item.getInt("id"), item.optBoolean("pinned")));
             } catch (JSONException e) {
                 continue;
             }

@@ -39,6 +39,7 @@ import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderBroadcastReceiver;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
+import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -217,18 +218,30 @@ public class AftercallScreenTest {
         assertNotEquals("Today", label.getText().toString());
     }
 
-    /** The reminders the page stores come back in the same order when the after-call screen opens again. */
+    /** The reminders the page stores come back in the same order, pinned ones still pinned, when the after-call screen opens again. */
     @Test
     public void storedRemindersKeepTheirOrder() throws Exception {
         backend = SdkTestEnv.startBackend();
         NoteList reminders = new NoteList(app, "cdo_reminders_list");
         reminders.add(new NoteItem("Order pizza", 1L, 0, 1, false));
-        reminders.add(new NoteItem("Call back", 2L, 0, 2, false));
+        reminders.add(new NoteItem("Call back", 2L, 0, 2, true));
         assertEquals(2, new JSONArray(app.getSharedPreferences("cdo_pager", 0).getString("cdo_reminders_list", null)).length());
         NoteList reloaded = new NoteList(app, "cdo_reminders_list");
         assertEquals(2, reloaded.size());
         assertEquals("Call back", ((NoteItem) reloaded.get(0)).getTitle());
         assertEquals("Order pizza", ((NoteItem) reloaded.get(1)).getTitle());
+        assertTrue(((NoteItem) reloaded.get(0)).isPinned());
+    }
+
+    /** The action carousel turned to edit once the caller is saved to the contacts is rebuilt in place, one row of cells. */
+    @Test
+    public void carouselTurnsToEditInPlace() throws Exception {
+        backend = SdkTestEnv.startBackend();
+        CarouselView carousel = new CarouselView(app);
+        int cells = carousel.getCarouselItemList().size();
+        carousel.changeContactToEdit();
+        assertEquals(1, carousel.getChildCount());
+        assertEquals(cells, ((ViewGroup) carousel.findViewById(R.id.carousel_container)).getChildCount());
     }
 
     /** Two reminders deleted one right after the other both lose their alarms. */
