@@ -255,7 +255,7 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
         if (adResultSet != null) {
             // Only loading mode 4 chains a timer reload, and never after CALL or SEARCH loads.
             if (adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.CALL && adResultSet.getLoadedFrom() != AdResultSet.LoadedFrom.SEARCH && configs.getAdConfig().getLoadType() == 4) {
-                scheduleTimerAlarm(adResultSet.getProfileModel().getAdTimeout(this, adResultSet.getLoadedFrom()));
+                scheduleTimerAlarm(this, adResultSet.getProfileModel().getAdTimeout(this, adResultSet.getLoadedFrom()));
             }
             // Asking for a reschedule on no-fill or a null result hands the retry to the
             // JobScheduler backoff.
@@ -293,12 +293,12 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
      * The timer is a TIMER job after the delay. Scheduling its id again replaces any earlier
      * timer, so only the latest delay stays pending.
      */
-    private void scheduleTimerAlarm(long delay) {
-        JobInfo timerJob = new JobInfo.Builder(getJobIdForIntent("TIMER_INTENT"), new ComponentName(this, AdLoadingJobService.class))
+    static void scheduleTimerAlarm(Context context, long delay) {
+        JobInfo timerJob = new JobInfo.Builder(getJobIdForIntent("TIMER_INTENT"), new ComponentName(context, AdLoadingJobService.class))
                 .setMinimumLatency(delay)
                 .build();
 
-        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(timerJob);
 
     }

@@ -1,8 +1,6 @@
 package com.calldorado.ad;
 
 import android.annotation.SuppressLint;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -104,17 +102,11 @@ public class AdLoadingService implements AdLoadingListener, CdoNetworkManager.Cd
     }
 
     /**
-     * Same single-slot rule as in the job service: the timer is the job service's TIMER job, and
-     * scheduling its id again keeps only the newest timer.
+     * The timer is the job service's TIMER job, and scheduling its id again keeps only the newest
+     * timer.
      */
     private void scheduleTimerAlarm(long delay) {
-        JobInfo timerJob = new JobInfo.Builder(AdLoadingJobService.getJobIdForLoadedFrom(AdResultSet.LoadedFrom.TIMER),
-                new ComponentName(context, AdLoadingJobService.class))
-                .setMinimumLatency(delay)
-                .build();
-
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.schedule(timerJob);
+        AdLoadingJobService.scheduleTimerAlarm(context, delay);
     }
 
     @SuppressLint("NewApi")
