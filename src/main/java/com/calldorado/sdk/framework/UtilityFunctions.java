@@ -1108,7 +1108,7 @@ final class UtilityFunctions {
                             .getNetworkInfo(possibleWirelessNetwork);
                     if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         NetworkCapabilities nc = connectivityManager
-                                .getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                                .getNetworkCapabilities(possibleWirelessNetwork);
                         if (nc != null) {
                             return nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
                         }

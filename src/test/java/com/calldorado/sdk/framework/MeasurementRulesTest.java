@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -76,5 +80,19 @@ public class MeasurementRulesTest {
         ShadowSubscriptionManager.setActiveDataSubscriptionId(2);
         sims.refreshSimInfo(tm);
         assertEquals(2, sims.getValidSimCount());
+    }
+
+    /** With mobile data active and a Wi-Fi network behind a captive portal, the check reads the Wi-Fi network. */
+    @Test
+    public void captivePortalIsReadFromTheWifiNetwork() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities portal = ShadowNetworkCapabilities.newInstance();
+        shadowOf(portal).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        for (Network network : cm.getAllNetworks()) {
+            boolean wifi = cm.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI;
+            shadowOf(cm).setNetworkCapabilities(network, wifi ? portal : ShadowNetworkCapabilities.newInstance());
+        }
+        assertEquals(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo().getType());
+        assertTrue(UtilityFunctions.isOnCaptivePortal(app, false));
     }
 }
