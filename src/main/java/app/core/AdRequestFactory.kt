@@ -41,7 +41,7 @@ object AdRequestFactory {
                     adProfileModel.zone
                 )
             }
-            if (!configs.adConfig.isPersonalizedAds && configs.adConfig.isAdvertisingOn && !configs.clientConfig!!.isTestAdServerForced
+            if (!configs.adConfig.isPersonalizedAds && configs.adConfig.isAdvertisingOn && configs.clientConfig?.isTestAdServerForced != true
             ) {
                 // A network-extras bundle with "npa" set to "1" is the AdMob adapter's flag for a
                 // non-personalized ad request.
