@@ -24,6 +24,7 @@ import app.core.Logger;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.data.Country;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.search.Search;
 import com.calldorado.search.manual_search.CDOPhoneNumber;
 import com.calldorado.search.manual_search.CDOSearchProcessListener;
@@ -1063,9 +1064,11 @@ public class TelephonyUtil {
                     context.finish();
                 } else {
                     // The rationale flag is false before the first request and after "don't ask
-                    // again". So first-time users get the system prompt, while users who declined
-                    // once are sent to settings.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
+                    // again", so the stored do-not-ask-again status tells the two apart. First-time
+                    // users get the system prompt, while users who declined once or for good are
+                    // sent to settings.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)
+                            || CalldoradoPermissionHandler.permissionGrantedOrMayNotAskAgain(context, Manifest.permission.READ_PHONE_STATE)) {
                         IntentUtil.goToSettings(context);
                     } else {
                         Logger.logDebug(CallerIdActivity.TAG, "On android M - On needs permissions");

@@ -534,6 +534,24 @@ public class CallsTest {
         assertNull("a permission denied for good was asked again", startedActivity(PermissionCheckActivity.class));
     }
 
+    /** Call on the after-call without the phone permission: the system prompt is asked once; once it came back denied for good, the click opens the app's settings. */
+    @Test
+    public void callClickAfterPhoneDeniedForGoodOpensSettings() throws Exception {
+        startSdk();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, PIZZA);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        CallerIdActivity afterCall = Robolectric.buildActivity(CallerIdActivity.class, startedActivity(CallerIdActivity.class)).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        com.calldorado.util.TelephonyUtil.handleCallClick(afterCall, PIZZA);
+        ShadowActivity.PermissionsRequest request = shadowOf(afterCall).getLastRequestedPermission();
+        assertEquals(68, request.requestCode);
+        afterCall.onRequestPermissionsResult(68, request.requestedPermissions, new int[]{-1});
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        com.calldorado.util.TelephonyUtil.handleCallClick(afterCall, PIZZA);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings == null ? null : settings.getAction());
+    }
+
     /** RequestOverlayPermission without the overlay grant goes through PermissionCheckActivity and the system screen; the grant reaches the host. */
     @Test
     public void requestOverlayPermissionReportsGrant() throws Exception {
