@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoActivityWaterfallBinding;
+import com.calldorado.android.databinding.CdoAftercallConstraintsBinding;
 import com.calldorado.android.databinding.CdoViewpageAdViewBinding;
 import com.calldorado.android.databinding.CdoWicActivityBinding;
 import com.calldorado.android.databinding.CdoWicExpandedConstraintBinding;
+import com.calldorado.android.databinding.CdoWicRevealedViewAnimBinding;
 import com.calldorado.ui.views.SvgFontView;
 
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class ResourcesLoadTest {
         assertTrue(row.findViewById(R.id.item_blocked_cancel) instanceof SvgFontView);
     }
 
-    /** A view binding bound to its inflated layout hands back that layout's root (finds 8, 10, 11, 24). */
+    /** A view binding bound to its inflated layout hands back that layout's root (finds 8, 10, 11, 24, 29, 30). */
     @Test
     public void viewBindingsHoldTheirRoot() {
         ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
@@ -46,5 +48,9 @@ public class ResourcesLoadTest {
         assertSame(wic, CdoWicActivityBinding.bind(wic).getRoot());
         CardView card = new CardView(context);
         assertSame(card, CdoWicExpandedConstraintBinding.bind(card).getRoot());
+        View aftercall = inflater.inflate(R.layout.cdo_aftercall_constraints, null);
+        assertSame(aftercall, CdoAftercallConstraintsBinding.bind(aftercall).getRoot());
+        View revealed = inflater.inflate(R.layout.cdo_wic_revealed_view_anim, null);
+        assertSame(revealed, CdoWicRevealedViewAnimBinding.bind(revealed).getRoot());
     }
 }

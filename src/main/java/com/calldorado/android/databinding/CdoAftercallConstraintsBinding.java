@@ -12,7 +12,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class CdoAftercallConstraintsBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private CdoAftercallConstraintsBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @NonNull
   public ConstraintLayout getRootView() {
@@ -23,5 +27,10 @@ public final class CdoAftercallConstraintsBinding implements ViewBinding {
   @Override
   public View getRoot() {
     return getRootView();
+  }
+
+  @NonNull
+  public static CdoAftercallConstraintsBinding bind(@NonNull View rootView) {
+    return new CdoAftercallConstraintsBinding((ConstraintLayout) rootView);
   }
 }

@@ -12,7 +12,11 @@ import androidx.viewbinding.ViewBinding;
 public final class CdoWicRevealedViewAnimBinding implements ViewBinding {
 
     @NonNull
-    private com.calldorado.ui.views.custom.CustomConstraintLayout Revealed_layout;
+    private final com.calldorado.ui.views.custom.CustomConstraintLayout Revealed_layout;
+
+    private CdoWicRevealedViewAnimBinding(@NonNull com.calldorado.ui.views.custom.CustomConstraintLayout Revealed_layout) {
+        this.Revealed_layout = Revealed_layout;
+    }
 
     @NonNull
     public com.calldorado.ui.views.custom.CustomConstraintLayout getRevealedLayout() {
@@ -23,5 +27,10 @@ public final class CdoWicRevealedViewAnimBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return getRevealedLayout();
+    }
+
+    @NonNull
+    public static CdoWicRevealedViewAnimBinding bind(@NonNull View rootView) {
+        return new CdoWicRevealedViewAnimBinding((com.calldorado.ui.views.custom.CustomConstraintLayout) rootView);
     }
 }
