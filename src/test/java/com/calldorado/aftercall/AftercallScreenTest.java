@@ -42,6 +42,8 @@ import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.Remi
 import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.JsonPrimitive;
@@ -216,6 +218,18 @@ public class AftercallScreenTest {
         new NoteList(app, "cdo_reminders_list").add(new NoteItem("Order pizza", date.getTimeInMillis(), 0, 1, false));
         TextView label = reminderPage().findViewById(R.id.cdo_reminder_adapter_date_text);
         assertNotEquals("Today", label.getText().toString());
+    }
+
+    /** The pager set up a second time shows one tab row and one pager, bound to the new pages. */
+    @Test
+    public void pagerSetUpAgainReplacesItsViews() throws Exception {
+        startForTheLastCall();
+        WicAftercallViewPager pager = Aftercall.open(new Intent(app, CallerIdActivity.class)).findViewById(R.id.aftercall_view_pager);
+        int children = pager.getChildCount();
+        pager.setup(1, CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig().getSearch(), null);
+        assertEquals(children, pager.getChildCount());
+        ViewPager viewPager = (ViewPager) Views.find(pager, v -> v instanceof ViewPager);
+        assertEquals(pager.getPages().size(), viewPager.getAdapter().getCount());
     }
 
     /** The reminders the page stores come back in the same order, pinned ones still pinned, when the after-call screen opens again. */

@@ -272,12 +272,14 @@ public class WicAftercallViewPager extends LinearLayout {
 
     private void setupAdapter() {
         AppLog.logDebug(TAG, "setupAdapter");
-        // The first call creates and binds the adapter. Later calls only swap its page list.
+        // The first call creates and binds the adapter. Later calls swap its page list and bind it
+        // to the new pager.
         if (adapter == null) {
             adapter = new ViewPagerAdapter(context, featureViews.getPageViews(), viewPager);
             viewPager.setAdapter(adapter);
         } else {
             adapter.setFeatureViews(featureViews.getPageViews());
+            viewPager.setAdapter(adapter);
         }
 
         // Tags are set by position, so tab i must correspond to page i. Any failure, such as a
@@ -501,6 +503,12 @@ public class WicAftercallViewPager extends LinearLayout {
         // from must be stored before initViews(), because the WrapContentViewPager is constructed
         // with it; at construction time it is still 0.
         this.from = from;
+        // A repeated call unbinds the old pager and drops the old views, so the new ones replace
+        // them rather than being added after them.
+        if (viewPager != null) {
+            viewPager.setAdapter(null);
+        }
+        removeAllViews();
         initViews();
         this.focusListener = focusListener;
         AppLog.logDebug(TAG, "setup: " + from);
