@@ -132,7 +132,9 @@ public class IntentUtil {
         Intent intent;
         if (contact != null) {
             intent = new Intent(Intent.ACTION_EDIT);
-            intent.setDataAndType(ContactsContract.Contacts.getLookupUri(contact.getContactId(), contact.getLookupKey()),
+            // getContactByPhone builds the contact with its lookup key in the displayName slot and
+            // its name in the lookupKey slot, the way every reader of a Contact takes them.
+            intent.setDataAndType(ContactsContract.Contacts.getLookupUri(contact.getContactId(), contact.getDisplayName()),
                     ContactsContract.Contacts.CONTENT_ITEM_TYPE);
             // Returns to the SDK's screen, not to the contacts app, once the edit is saved.
             intent.putExtra("finishActivityOnSaveCompleted", true);
