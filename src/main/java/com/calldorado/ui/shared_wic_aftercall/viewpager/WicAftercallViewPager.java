@@ -272,15 +272,14 @@ public class WicAftercallViewPager extends LinearLayout {
 
     private void setupAdapter() {
         AppLog.logDebug(TAG, "setupAdapter");
-        // The first call creates and binds the adapter. Later calls swap its page list and bind it
-        // to the new pager.
+        // The first call creates the adapter. Later calls swap its page list. Either way it is bound
+        // to the pager that initViews() just made.
         if (adapter == null) {
             adapter = new ViewPagerAdapter(context, featureViews.getPageViews(), viewPager);
-            viewPager.setAdapter(adapter);
         } else {
             adapter.setFeatureViews(featureViews.getPageViews());
-            viewPager.setAdapter(adapter);
         }
+        viewPager.setAdapter(adapter);
 
         // Tags are set by position, so tab i must correspond to page i. Any failure, such as a
         // missing tab, is swallowed for that tab only.
